@@ -1,0 +1,27 @@
+package org.jetbrains.plugins.ruby.ruby.lang.surround.surrounders;
+
+import com.intellij.openapi.util.TextRange;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RCondition;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhileStatement;
+
+public class RubyWhileSurrounder extends RubySurrounderBase {
+  public TextRange getTextRange(@NotNull RPsiElement element) {
+    // The wrapped result must parse as a while statement. Its condition is the "condition"
+    // placeholder from the prefix.
+    assert element instanceof RWhileStatement;
+    final RCondition cond = ((RWhileStatement)element).getCondition();
+    // Null when the parse produced no condition, so there is no range to select.
+    return cond != null ? cond.getTextRange() : null;
+  }
+
+  public String getSurroundPrefix() {
+    return "while condition\n";
+  }
+
+  public String getTemplateDescription() {
+    return "while ... end";
+  }
+}
