@@ -1,0 +1,127 @@
+// Stand-in of the host platform: the running application. Pooled threads are a real thread pool, the
+// dispatch thread is Swing's; read and write actions run at once on the calling thread.
+package com.intellij.idea;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.util.Computable;
+
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.InvocationTargetException;
+import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class HostApplication implements Application {
+    private final ComponentContainer myContainer = new ComponentContainer(null, this);
+    private final Map<String, List<Object>> myExtensions = new LinkedHashMap<>();
+    private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "ApplicationImpl pooled thread");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private boolean myDisposed;
+
+    public ComponentContainer getContainer() {
+        return myContainer;
+    }
+
+    public List<Object> getExtensions(String extensionPoint) {
+        return myExtensions.computeIfAbsent(extensionPoint, k -> new ArrayList<>());
+    }
+
+    @Override
+    public <T> T getComponent(Class<T> interfaceClass) {
+        return myContainer.getComponent(interfaceClass);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return myDisposed;
+    }
+
+    @Override
+    public void dispose() {
+        myContainer.dispose();
+        myPool.shutdown();
+        myDisposed = true;
+    }
+
+    @Override
+    public Future<?> executeOnPooledThread(Runnable action) {
+        return myPool.submit(action);
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable) {
+        EventQueue.invokeLater(runnable);
+    }
+
+    @Override
+    public void invokeAndWait(Runnable runnable, ModalityState modalityState) {
+        if (EventQueue.isDispatchThread()) {
+            runnable.run();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(runnable);
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        }
+    }
+
+    @Override
+    public void runReadAction(Runnable action) {
+        action.run();
+    }
+
+    @Override
+    public <T> T runReadAction(Computable<T> computation) {
+        return computation.compute();
+    }
+
+    @Override
+    public void runWriteAction(Runnable action) {
+        action.run();
+    }
+
+    @Override
+    public <T> T runWriteAction(Computable<T> computation) {
+        return computation.compute();
+    }
+
+    @Override
+    public boolean isUnitTestMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isHeadlessEnvironment() {
+        return GraphicsEnvironment.isHeadless();
+    }
+
+    @Override
+    public boolean isDispatchThread() {
+        return EventQueue.isDispatchThread();
+    }
+
+    @Override
+    public boolean isInternal() {
+        return false;
+    }
+
+    @Override
+    public void assertReadAccessAllowed() {
+    }
+
+    @Override
+    public boolean isReadAccessAllowed() {
+        return true;
+    }
+}

@@ -1,0 +1,179 @@
+// Stand-in of the host platform's start: reads META-INF/plugin.xml of each plug-in on the class path,
+// creates every class registered there (application and project components, services, extensions, actions)
+// and opens the project folder named on the command line. Prints what it created.
+package com.intellij.idea;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ProjectComponent;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.*;
+
+public class Launcher {
+    private static final String[] CLASS_ATTRIBUTES = {"implementationClass", "implementation", "serviceImplementation", "instance", "factoryClass", "className", "class"};
+
+    private final HostApplication myApplication = new HostApplication();
+    private HostProject myProject;
+    private final List<String> myCreated = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1) {
+            System.err.println("Usage: Launcher PROJECT_FOLDER");
+            System.exit(2);
+        }
+        Launcher launcher = start(new File(args[0]));
+        for (String line : launcher.getCreated()) System.out.println(line);
+        System.out.println("Created " + launcher.getCreated().size() + " classes; project " + launcher.getProject().getBasePath() + " open");
+        launcher.getProject().dispose();
+        launcher.getApplication().dispose();
+        System.exit(0);
+    }
+
+    /** Starts the application, creates what each plugin.xml registers and opens the project on the folder. */
+    public static Launcher start(File projectFolder) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.run(projectFolder);
+        return launcher;
+    }
+
+    public HostApplication getApplication() {
+        return myApplication;
+    }
+
+    public HostProject getProject() {
+        return myProject;
+    }
+
+    /** Lines "kind: class" for each created class, in the order of creation. */
+    public List<String> getCreated() {
+        return myCreated;
+    }
+
+    private void run(File projectFolder) throws Exception {
+        ApplicationManager.setApplication(myApplication);
+        ComponentContainer appContainer = myApplication.getContainer();
+        appContainer.registerInstance(Application.class, myApplication);
+        appContainer.register(ProjectManager.class, ProjectManager.class);
+
+        List<Element> plugins = new ArrayList<>();
+        Enumeration<URL> urls = Launcher.class.getClassLoader().getResources("META-INF/plugin.xml");
+        while (urls.hasMoreElements()) {
+            try (InputStream in = urls.nextElement().openStream()) {
+                plugins.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+            }
+        }
+
+        // registration first, so that constructors may ask for any registered component
+        List<String[]> appEntries = new ArrayList<>();
+        List<String[]> projectEntries = new ArrayList<>();
+        List<String[]> extensionEntries = new ArrayList<>();
+        List<String[]> actionEntries = new ArrayList<>();
+        for (Element plugin : plugins) {
+            for (Element component : elements(plugin, "application-components", "component")) {
+                appEntries.add(new String[]{"application component", text(component, "interface-class"), text(component, "implementation-class")});
+            }
+            for (Element component : elements(plugin, "project-components", "component")) {
+                projectEntries.add(new String[]{"project component", text(component, "interface-class"), text(component, "implementation-class")});
+            }
+            for (Element extensions : children(plugin, "extensions")) {
+                String ns = extensions.getAttribute("defaultExtensionNs");
+                if (ns.isEmpty()) ns = extensions.getAttribute("xmlns");
+                for (Element extension : children(extensions, null)) {
+                    String name = extension.getTagName();
+                    if (name.equals("applicationService")) {
+                        appEntries.add(new String[]{"application service", extension.getAttribute("serviceInterface"), extension.getAttribute("serviceImplementation")});
+                    }
+                    else if (name.equals("projectService")) {
+                        projectEntries.add(new String[]{"project service", extension.getAttribute("serviceInterface"), extension.getAttribute("serviceImplementation")});
+                    }
+                    else {
+                        extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension)});
+                    }
+                }
+            }
+            for (Element actions : children(plugin, "actions")) collectActions(actions, actionEntries);
+        }
+
+        for (String[] entry : appEntries) register(appContainer, entry);
+        for (String[] entry : appEntries) {
+            appContainer.getComponent(Class.forName(entry[1].isEmpty() ? entry[2] : entry[1]));
+            myCreated.add(entry[0] + ": " + entry[2]);
+        }
+
+        myProject = new HostProject(myApplication, projectFolder);
+        ComponentContainer projectContainer = myProject.getContainer();
+        projectContainer.registerInstance(Project.class, myProject);
+        for (String[] entry : projectEntries) register(projectContainer, entry);
+        for (String[] entry : projectEntries) {
+            projectContainer.getComponent(Class.forName(entry[1].isEmpty() ? entry[2] : entry[1]));
+            myCreated.add(entry[0] + ": " + entry[2]);
+        }
+        for (String[] entry : extensionEntries) {
+            myApplication.getExtensions(entry[0]).add(projectContainer.create(Class.forName(entry[1])));
+            myCreated.add("extension " + entry[0] + ": " + entry[1]);
+        }
+        for (String[] entry : actionEntries) {
+            myApplication.getExtensions("actions").add(appContainer.create(Class.forName(entry[1])));
+            myCreated.add("action " + entry[0] + ": " + entry[1]);
+        }
+
+        ProjectManager.getInstance().projectOpened(myProject);
+        myProject.setOpen(true);
+        for (Object instance : projectContainer.getInstances()) {
+            if (instance instanceof ProjectComponent) ((ProjectComponent) instance).projectOpened();
+        }
+    }
+
+    private static void register(ComponentContainer container, String[] entry) throws ClassNotFoundException {
+        Class<?> implementation = Class.forName(entry[2]);
+        container.register(entry[1].isEmpty() ? implementation : Class.forName(entry[1]), implementation);
+    }
+
+    private static void collectActions(Element parent, List<String[]> actionEntries) {
+        for (Element child : children(parent, null)) {
+            if ((child.getTagName().equals("action") || child.getTagName().equals("group")) && !child.getAttribute("class").isEmpty()) {
+                actionEntries.add(new String[]{child.getAttribute("id"), child.getAttribute("class")});
+            }
+            if (child.getTagName().equals("group")) collectActions(child, actionEntries);
+        }
+    }
+
+    private static String extensionClass(Element extension) {
+        for (String attribute : CLASS_ATTRIBUTES) {
+            if (!extension.getAttribute(attribute).isEmpty()) return extension.getAttribute(attribute);
+        }
+        String className = text(extension, "className");
+        if (className.isEmpty()) throw new IllegalArgumentException("No class for extension <" + extension.getTagName() + ">");
+        return className;
+    }
+
+    private static List<Element> elements(Element parent, String group, String name) {
+        List<Element> result = new ArrayList<>();
+        for (Element g : children(parent, group)) result.addAll(children(g, name));
+        return result;
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> result = new ArrayList<>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node node = nodes.item(i);
+            if (node instanceof Element && (name == null || ((Element) node).getTagName().equals(name))) result.add((Element) node);
+        }
+        return result;
+    }
+
+    private static String text(Element parent, String name) {
+        List<Element> found = children(parent, name);
+        return found.isEmpty() ? "" : found.get(0).getTextContent().trim();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in of the host platform: the running program, its threads and its components.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+
+import java.util.concurrent.Future;
+
+public interface Application extends ComponentManager {
+    Future<?> executeOnPooledThread(Runnable action);
+
+    void invokeLater(Runnable runnable);
+
+    void invokeAndWait(Runnable runnable, ModalityState modalityState);
+
+    void runReadAction(Runnable action);
+
+    <T> T runReadAction(Computable<T> computation);
+
+    void runWriteAction(Runnable action);
+
+    <T> T runWriteAction(Computable<T> computation);
+
+    boolean isUnitTestMode();
+
+    boolean isHeadlessEnvironment();
+
+    boolean isDispatchThread();
+
+    boolean isInternal();
+
+    void assertReadAccessAllowed();
+
+    boolean isReadAccessAllowed();
+}

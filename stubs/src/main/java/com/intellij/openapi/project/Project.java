@@ -1,0 +1,19 @@
+// Stand-in of the host platform: an open project, its folder and its components.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Project extends ComponentManager {
+    String getName();
+
+    VirtualFile getBaseDir();
+
+    String getBasePath();
+
+    boolean isOpen();
+
+    boolean isInitialized();
+
+    boolean isDefault();
+}

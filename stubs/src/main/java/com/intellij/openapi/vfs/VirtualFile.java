@@ -1,0 +1,87 @@
+// Stand-in of the host platform: a file or folder of a file system.
+package com.intellij.openapi.vfs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public abstract class VirtualFile {
+    public abstract String getName();
+
+    public abstract String getPath();
+
+    public abstract boolean isDirectory();
+
+    public abstract boolean isValid();
+
+    public abstract boolean isWritable();
+
+    public abstract VirtualFile getParent();
+
+    public abstract VirtualFile[] getChildren();
+
+    public abstract byte[] contentsToByteArray() throws IOException;
+
+    public abstract InputStream getInputStream() throws IOException;
+
+    public abstract OutputStream getOutputStream(Object requestor) throws IOException;
+
+    public abstract long getLength();
+
+    public abstract long getTimeStamp();
+
+    public abstract VirtualFileSystem getFileSystem();
+
+    public String getUrl() {
+        return getFileSystem().getProtocol() + "://" + getPath();
+    }
+
+    public boolean exists() {
+        return isValid();
+    }
+
+    public String getExtension() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? null : name.substring(dot + 1);
+    }
+
+    public String getNameWithoutExtension() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    public Charset getCharset() {
+        return StandardCharsets.UTF_8;
+    }
+
+    public VirtualFile findChild(String name) {
+        VirtualFile[] children = getChildren();
+        if (children == null) return null;
+        for (VirtualFile child : children) {
+            if (child.getName().equals(name)) return child;
+        }
+        return null;
+    }
+
+    public VirtualFile findFileByRelativePath(String relativePath) {
+        VirtualFile file = this;
+        for (String part : relativePath.replace('\\', '/').split("/")) {
+            if (file == null) return null;
+            if (part.isEmpty() || part.equals(".")) continue;
+            file = part.equals("..") ? file.getParent() : file.findChild(part);
+        }
+        return file;
+    }
+
+    public void refresh(boolean asynchronous, boolean recursive) {
+    }
+
+    @Override
+    public String toString() {
+        return getUrl();
+    }
+}
