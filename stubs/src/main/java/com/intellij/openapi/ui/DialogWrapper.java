@@ -1,0 +1,192 @@
+// Stand-in of the host platform: a modal dialog built from a center panel and a row of actions, as real Swing.
+// init() builds the content; show() opens it in a JDialog (which needs a display); the actions close it with
+// an exit code.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+
+import javax.swing.*;
+import java.awt.*;
+import java.awt.event.ActionEvent;
+
+public abstract class DialogWrapper implements Disposable {
+    public static final int OK_EXIT_CODE = 0;
+    public static final int CANCEL_EXIT_CODE = 1;
+    public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
+    public static final int NEXT_USER_EXIT_CODE = 2;
+
+    protected final Action myOKAction = new OkAction();
+    protected final Action myCancelAction = new CancelAction();
+    private final Project myProject;
+    private final JPanel myContent = new JPanel(new BorderLayout());
+    private String myTitle = "";
+    private int myExitCode = CANCEL_EXIT_CODE;
+    private JDialog myDialog;
+    private boolean myDisposed;
+
+    protected DialogWrapper(Project project) {
+        this(project, true);
+    }
+
+    protected DialogWrapper(Project project, boolean canBeParent) {
+        myProject = project;
+    }
+
+    protected DialogWrapper(boolean canBeParent) {
+        this(null, canBeParent);
+    }
+
+    protected void init() {
+        myContent.removeAll();
+        JComponent north = createNorthPanel();
+        if (north != null) myContent.add(north, BorderLayout.NORTH);
+        JComponent center = createCenterPanel();
+        if (center != null) myContent.add(center, BorderLayout.CENTER);
+        JComponent south = createSouthPanel();
+        if (south != null) myContent.add(south, BorderLayout.SOUTH);
+    }
+
+    protected abstract JComponent createCenterPanel();
+
+    protected JComponent createNorthPanel() {
+        return null;
+    }
+
+    protected JComponent createSouthPanel() {
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        for (Action action : createActions()) buttons.add(new JButton(action));
+        return buttons;
+    }
+
+    protected Action[] createActions() {
+        return new Action[]{getOKAction(), getCancelAction()};
+    }
+
+    /** The dialog's whole content: north, center and the row of buttons. */
+    public JComponent getContentPanel() {
+        return myContent;
+    }
+
+    public JComponent getPreferredFocusedComponent() {
+        return null;
+    }
+
+    public Project getProject() {
+        return myProject;
+    }
+
+    public Action getOKAction() {
+        return myOKAction;
+    }
+
+    public Action getCancelAction() {
+        return myCancelAction;
+    }
+
+    protected void setOKActionEnabled(boolean enabled) {
+        myOKAction.setEnabled(enabled);
+    }
+
+    public boolean isOKActionEnabled() {
+        return myOKAction.isEnabled();
+    }
+
+    public void setTitle(String title) {
+        myTitle = title;
+        if (myDialog != null) myDialog.setTitle(title);
+    }
+
+    public String getTitle() {
+        return myTitle;
+    }
+
+    public void show() {
+        myDialog = new JDialog((Frame) null, myTitle, true);
+        myDialog.setContentPane(myContent);
+        myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        myDialog.pack();
+        myDialog.setLocationRelativeTo(null);
+        myDialog.setVisible(true);
+    }
+
+    public boolean showAndGet() {
+        show();
+        return isOK();
+    }
+
+    public boolean isShowing() {
+        return myDialog != null && myDialog.isShowing();
+    }
+
+    public int getExitCode() {
+        return myExitCode;
+    }
+
+    public boolean isOK() {
+        return myExitCode == OK_EXIT_CODE;
+    }
+
+    public void close(int exitCode) {
+        myExitCode = exitCode;
+        if (myDialog != null) {
+            myDialog.setVisible(false);
+            myDialog.dispose();
+            myDialog = null;
+        }
+        dispose();
+    }
+
+    protected void doOKAction() {
+        if (myOKAction.isEnabled()) close(OK_EXIT_CODE);
+    }
+
+    public void doCancelAction() {
+        close(CANCEL_EXIT_CODE);
+    }
+
+    public boolean isDisposed() {
+        return myDisposed;
+    }
+
+    @Override
+    public void dispose() {
+        myDisposed = true;
+    }
+
+    /** An action of the dialog's button row. */
+    protected abstract class DialogWrapperAction extends AbstractAction {
+        protected DialogWrapperAction(String name) {
+            super(name);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            doAction(e);
+        }
+
+        protected abstract void doAction(ActionEvent e);
+    }
+
+    protected class OkAction extends DialogWrapperAction {
+        protected OkAction() {
+            super("OK");
+        }
+
+        @Override
+        protected void doAction(ActionEvent e) {
+            doOKAction();
+        }
+    }
+
+    protected class CancelAction extends DialogWrapperAction {
+        protected CancelAction() {
+            super("Cancel");
+        }
+
+        @Override
+        protected void doAction(ActionEvent e) {
+            doCancelAction();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in of the host platform: file helpers over java.io.
+package com.intellij.openapi.util.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileUtil {
+    public static String toSystemIndependentName(String path) {
+        return path.replace('\\', '/');
+    }
+
+    public static String toSystemDependentName(String path) {
+        return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+    }
+
+    public static boolean filesEqual(File a, File b) {
+        if (a == null || b == null) return a == b;
+        return a.getAbsoluteFile().toPath().normalize().equals(b.getAbsoluteFile().toPath().normalize());
+    }
+
+    public static int fileHashCode(File file) {
+        return file == null ? 0 : file.getAbsoluteFile().toPath().normalize().hashCode();
+    }
+
+    public static boolean createIfDoesntExist(File file) {
+        if (file.exists()) return true;
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) return false;
+            return file.createNewFile();
+        }
+        catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The files under the folder (and the folder itself) whose names match the regular expression. */
+    public static List<File> findFilesByMask(java.util.regex.Pattern pattern, File dir) {
+        List<File> result = new ArrayList<>();
+        File[] files = dir.listFiles();
+        if (files == null) return result;
+        for (File file : files) {
+            if (file.isDirectory()) result.addAll(findFilesByMask(pattern, file));
+            if (pattern.matcher(file.getName()).matches()) result.add(file);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in of the host platform: collection helpers.
+package com.intellij.util.containers;
+
+import java.util.*;
+
+public class ContainerUtil {
+    @SafeVarargs
+    public static <T> ArrayList<T> newArrayList(T... elements) {
+        return new ArrayList<>(Arrays.asList(elements));
+    }
+
+    public static <T> ArrayList<T> newArrayList(Iterable<? extends T> elements) {
+        ArrayList<T> result = new ArrayList<>();
+        for (T t : elements) result.add(t);
+        return result;
+    }
+
+    @SafeVarargs
+    public static <T> HashSet<T> newHashSet(T... elements) {
+        return new HashSet<>(Arrays.asList(elements));
+    }
+
+    public static <T> HashSet<T> newHashSet(Collection<? extends T> elements) {
+        return new HashSet<>(elements);
+    }
+
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return new HashMap<>();
+    }
+
+    @SafeVarargs
+    public static <T> List<T> immutableList(T... elements) {
+        return Collections.unmodifiableList(Arrays.asList(elements));
+    }
+}
