@@ -1,0 +1,34 @@
+// Stand-in of the host platform: a language, registered by its id.
+package com.intellij.lang;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class Language {
+    private static final Map<String, Language> ourRegistered = new ConcurrentHashMap<>();
+    public static final Language ANY = new Language("") { };
+
+    private final String myID;
+
+    protected Language(String id) {
+        myID = id;
+        ourRegistered.putIfAbsent(id, this);
+    }
+
+    public static Language findLanguageByID(String id) {
+        return id == null ? null : ourRegistered.get(id);
+    }
+
+    public String getID() {
+        return myID;
+    }
+
+    public String getDisplayName() {
+        return myID;
+    }
+
+    @Override
+    public String toString() {
+        return "Language: " + myID;
+    }
+}

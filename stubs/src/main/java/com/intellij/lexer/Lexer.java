@@ -1,0 +1,34 @@
+// Stand-in of the host platform: splits a text into typed tokens, one at a time.
+package com.intellij.lexer;
+
+import com.intellij.psi.tree.IElementType;
+
+public abstract class Lexer {
+    public abstract void start(CharSequence buffer, int startOffset, int endOffset, int initialState);
+
+    public final void start(CharSequence buffer) {
+        start(buffer, 0, buffer.length(), 0);
+    }
+
+    public abstract int getState();
+
+    public abstract IElementType getTokenType();
+
+    public abstract int getTokenStart();
+
+    public abstract int getTokenEnd();
+
+    public abstract void advance();
+
+    public abstract CharSequence getBufferSequence();
+
+    public abstract int getBufferEnd();
+
+    public CharSequence getTokenSequence() {
+        return getBufferSequence().subSequence(getTokenStart(), getTokenEnd());
+    }
+
+    public String getTokenText() {
+        return getTokenSequence().toString();
+    }
+}
