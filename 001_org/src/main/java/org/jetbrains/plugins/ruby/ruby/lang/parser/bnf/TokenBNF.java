@@ -20,6 +20,8 @@ public abstract class TokenBNF implements RubyTokenTypes {
     kWHILE, kUNTIL, kFOR, kBREAK, kNEXT, kREDO, kRETRY, kIN, kDO, kRETURN, kYIELD, kSUPER, kAND, kOR, kNOT, kALIAS,
     kDEFINED, kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD, klBEGIN, klEND));
 
+  public static final TokenSet tMOD_KEYWORDS = TokenSet.create(kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD);
+
   public static final TokenSet tOP_ASGNS = TokenSet.create(
     tPLUS_OP_ASGN, tMINUS_OP_ASGN, tMULT_OP_ASGN, tDIV_OP_ASGN, tPERC_OP_ASGN, tPOW_OP_ASGN, tAND_OP_ASGN, tOR_OP_ASGN,
     tBIT_AND_OP_ASGN, tBIT_OR_OP_ASGN, tXOR_OP_ASGN, tLSHFT_OP_ASGN, tRSHFT_OP_ASGN);
