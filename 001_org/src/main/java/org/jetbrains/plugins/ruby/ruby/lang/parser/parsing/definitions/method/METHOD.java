@@ -1,0 +1,62 @@
+package org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method;
+
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
+
+/**
+ * kDEF fname f_arglist bodystmt kEND | kDEF singleton '.' fname f_arglist bodystmt kEND
+ * f_arglist : '(' f_args opt_nl ')' | f_args term
+ */
+public class METHOD implements RubyTokenTypes {
+  private static final TokenSet PARENS = TokenSet.create(tfLPAREN, tLPAREN, tLPAREN_ARG);
+
+  @NotNull
+  public static IElementType parse(RBuilder builder) {
+    final RMarker start = builder.mark();
+    builder.match(kDEF);
+    IElementType type = RubyStubElementTypes.METHOD;
+    final RMarker object = builder.mark();
+    final IElementType name = builder.compare(TokenBNF.kPSEUDO_CONSTANTS) ? VARIABLE.parse(builder) : FNAME.parse(builder);
+    if (name == RubyElementTypes.EMPTY_INPUT) {
+      builder.error(ErrorMsg.expected(tIDENTIFIER));
+    }
+    if (builder.compare(tDOT)) {
+      object.done(RubyElementTypes.CLASS_OBJECT);
+      builder.advanceLexer();
+      if (FNAME.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+        builder.error(ErrorMsg.expected(tIDENTIFIER));
+      }
+      type = RubyStubElementTypes.SINGLETON_METHOD;
+    }
+    else {
+      object.drop();
+    }
+    final boolean parens = builder.compare(PARENS);
+    if (parens) {
+      builder.advanceLexer();
+      builder.passEOLs();
+    }
+    final RMarker arguments = builder.mark();
+    F_ARGS.parse(builder);
+    arguments.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
+    if (parens) {
+      builder.matchIgnoreEOL(tRPAREN);
+    }
+    builder.startScope(TokenSet.create(kEND));
+    BODYSTMT.parse(builder);
+    builder.finishScope();
+    builder.matchIgnoreEOL(kEND);
+    return start.done(type);
+  }
+}
