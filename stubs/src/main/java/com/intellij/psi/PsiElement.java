@@ -3,14 +3,18 @@ package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
 
-public interface PsiElement {
+public interface PsiElement extends UserDataHolder {
     PsiElement[] EMPTY_ARRAY = new PsiElement[0];
 
-    ASTNode getNode();
+    Project getProject();
 
     Language getLanguage();
+
+    ASTNode getNode();
 
     PsiElement getParent();
 
@@ -24,13 +28,55 @@ public interface PsiElement {
 
     PsiElement getPrevSibling();
 
+    PsiFile getContainingFile();
+
     String getText();
 
     TextRange getTextRange();
+
+    int getStartOffsetInParent();
 
     int getTextOffset();
 
     int getTextLength();
 
+    boolean textContains(char c);
+
     PsiElement findElementAt(int offset);
+
+    PsiElement getNavigationElement();
+
+    PsiElement getOriginalElement();
+
+    PsiElement getContext();
+
+    void accept(PsiElementVisitor visitor);
+
+    void acceptChildren(PsiElementVisitor visitor);
+
+    PsiElement add(PsiElement element);
+
+    PsiElement addBefore(PsiElement element, PsiElement anchor);
+
+    PsiElement addAfter(PsiElement element, PsiElement anchor);
+
+    PsiElement replace(PsiElement newElement);
+
+    void delete();
+
+    void deleteChildRange(PsiElement first, PsiElement last);
+
+    PsiElement copy();
+
+    boolean isValid();
+
+    boolean isWritable();
+
+    boolean isPhysical();
+
+    PsiReference getReference();
+
+    PsiReference[] getReferences();
+
+    boolean isEquivalentTo(PsiElement another);
 }

@@ -7,7 +7,9 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lexer.Lexer;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
-import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.tree.PsiCommentImpl;
+import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
 import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -183,7 +185,11 @@ public class PsiBuilderImpl implements PsiBuilder {
 
     private int flush(CompositeElement parent, int from, int to) {
         for (int i = from; i < to; i++) {
-            parent.addChild(new LeafElement(myLexTypes[i], myText.subSequence(myLexStarts[i], myLexStarts[i + 1])));
+            final IElementType type = myLexTypes[i];
+            final CharSequence text = myText.subSequence(myLexStarts[i], myLexStarts[i + 1]);
+            parent.addChild(myWhitespaces.contains(type) ? new PsiWhiteSpaceImpl(type, text)
+                            : myComments.contains(type) ? new PsiCommentImpl(type, text)
+                            : new LeafPsiElement(type, text));
         }
         return Math.max(from, to);
     }

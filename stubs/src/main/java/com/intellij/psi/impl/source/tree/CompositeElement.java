@@ -96,9 +96,27 @@ public class CompositeElement extends TreeElement {
     }
 
     @Override
+    TreeElement copyNode() {
+        final CompositeElement copy = createCopy();
+        for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
+            copy.addChild(child.copyNode());
+        }
+        return copy;
+    }
+
+    CompositeElement createCopy() {
+        return new CompositeElement(getElementType());
+    }
+
+    @Override
     public void addChild(ASTNode child, ASTNode anchorBefore) {
+        addChildNoNotify(child, anchorBefore);
+        changed();
+    }
+
+    private void addChildNoNotify(ASTNode child, ASTNode anchorBefore) {
         final TreeElement element = (TreeElement) child;
-        if (element.myParent != null) element.myParent.removeChild(element);
+        if (element.myParent != null) element.myParent.removeChildNoNotify(element);
         final TreeElement anchor = (TreeElement) anchorBefore;
         element.myParent = this;
         if (anchor == null) {
@@ -126,6 +144,11 @@ public class CompositeElement extends TreeElement {
 
     @Override
     public void removeChild(ASTNode child) {
+        removeChildNoNotify(child);
+        changed();
+    }
+
+    private void removeChildNoNotify(ASTNode child) {
         final TreeElement element = (TreeElement) child;
         if (element.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
         if (element.myPrev != null) element.myPrev.myNext = element.myNext; else myFirstChild = element.myNext;
@@ -138,7 +161,8 @@ public class CompositeElement extends TreeElement {
     @Override
     public void replaceChild(ASTNode oldChild, ASTNode newChild) {
         final ASTNode anchor = oldChild.getTreeNext();
-        removeChild(oldChild);
-        addChild(newChild, anchor);
+        removeChildNoNotify(oldChild);
+        addChildNoNotify(newChild, anchor);
+        changed();
     }
 }

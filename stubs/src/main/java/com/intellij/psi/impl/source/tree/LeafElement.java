@@ -28,6 +28,25 @@ public class LeafElement extends TreeElement {
     }
 
     @Override
+    TreeElement copyNode() {
+        return createLeaf(getElementType(), myText);
+    }
+
+    /** A leaf of the same kind with another text. */
+    LeafElement createLeaf(IElementType type, CharSequence text) {
+        return new LeafElement(type, text);
+    }
+
+    /**
+     * Puts a leaf with the new text in this one's place.
+     */
+    public LeafElement replaceWithText(String text) {
+        final LeafElement leaf = createLeaf(getElementType(), text);
+        getTreeParent().replaceChild(this, leaf);
+        return leaf;
+    }
+
+    @Override
     public ASTNode findLeafElementAt(int offset) {
         return 0 <= offset && offset < getTextLength() ? this : null;
     }

@@ -3,16 +3,23 @@ package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.util.function.Function;
 
-public abstract class TreeElement implements ASTNode {
-    /** Creates the PSI of a node on first request; set by whoever builds the tree (a file's parser definition). */
-    public static volatile Function<ASTNode, PsiElement> ourPsiFactory;
-
+/**
+ * Leaves and error nodes are their own PSI: the PSI members here serve the subclasses that implement
+ * PsiElement. The PSI of other composites is made by the factory set on the tree's root.
+ */
+public abstract class TreeElement extends UserDataHolderBase implements ASTNode {
     private final IElementType myType;
     CompositeElement myParent;
     TreeElement myNext;
@@ -119,10 +126,176 @@ public abstract class TreeElement implements ASTNode {
 
     @Override
     public PsiElement getPsi() {
-        if (myPsi == null && ourPsiFactory != null) {
-            myPsi = ourPsiFactory.apply(this);
+        if (myPsi == null) {
+            final Function<ASTNode, PsiElement> factory = getRoot().myPsiFactory;
+            if (factory != null) myPsi = factory.apply(this);
         }
         return myPsi;
+    }
+
+    TreeElement getRoot() {
+        TreeElement root = this;
+        while (root.myParent != null) root = root.myParent;
+        return root;
+    }
+
+    /** On a root: makes the PSI of the tree's composite nodes. */
+    Function<ASTNode, PsiElement> myPsiFactory;
+
+    /** On a root: told after each change of the tree. */
+    Runnable myChangeListener;
+
+    public void setPsiFactory(Function<ASTNode, PsiElement> factory) {
+        myPsiFactory = factory;
+    }
+
+    public void setChangeListener(Runnable listener) {
+        myChangeListener = listener;
+    }
+
+    void changed() {
+        final Runnable listener = getRoot().myChangeListener;
+        if (listener != null) listener.run();
+    }
+
+    /** A deep copy, detached, making PSI as this tree does. */
+    public TreeElement copyElement() {
+        final TreeElement copy = copyNode();
+        copy.myPsiFactory = getRoot().myPsiFactory;
+        return copy;
+    }
+
+    abstract TreeElement copyNode();
+
+    // ---- PSI of nodes that are their own PSI ----
+
+    public Project getProject() {
+        final PsiFile file = getContainingFile();
+        return file == null ? null : file.getProject();
+    }
+
+    public Language getLanguage() {
+        return getElementType().getLanguage();
+    }
+
+    public ASTNode getNode() {
+        return this;
+    }
+
+    public PsiElement getParent() {
+        return SharedImplUtil.getParent(this);
+    }
+
+    public PsiElement[] getChildren() {
+        return SharedImplUtil.getChildren(this);
+    }
+
+    public PsiElement getFirstChild() {
+        return SharedImplUtil.psi(getFirstChildNode());
+    }
+
+    public PsiElement getLastChild() {
+        return SharedImplUtil.psi(getLastChildNode());
+    }
+
+    public PsiElement getNextSibling() {
+        return SharedImplUtil.psi(getTreeNext());
+    }
+
+    public PsiElement getPrevSibling() {
+        return SharedImplUtil.psi(getTreePrev());
+    }
+
+    public PsiFile getContainingFile() {
+        return SharedImplUtil.getContainingFile(this);
+    }
+
+    public int getStartOffsetInParent() {
+        return myParent == null ? 0 : getStartOffset() - myParent.getStartOffset();
+    }
+
+    public int getTextOffset() {
+        return getStartOffset();
+    }
+
+    public boolean textContains(char c) {
+        return getText().indexOf(c) >= 0;
+    }
+
+    public PsiElement findElementAt(int offset) {
+        return SharedImplUtil.psi(findLeafElementAt(offset));
+    }
+
+    public PsiElement getNavigationElement() {
+        return getPsi();
+    }
+
+    public PsiElement getOriginalElement() {
+        return getPsi();
+    }
+
+    public PsiElement getContext() {
+        return getParent();
+    }
+
+    public void accept(PsiElementVisitor visitor) {
+        visitor.visitElement(getPsi());
+    }
+
+    public void acceptChildren(PsiElementVisitor visitor) {
+        SharedImplUtil.acceptChildren(this, visitor);
+    }
+
+    public PsiElement add(PsiElement element) {
+        return SharedImplUtil.addBefore(this, element, null);
+    }
+
+    public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        return SharedImplUtil.addBefore(this, element, anchor == null ? null : anchor.getNode());
+    }
+
+    public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+        return SharedImplUtil.addBefore(this, element, anchor == null ? getFirstChildNode() : anchor.getNode().getTreeNext());
+    }
+
+    public PsiElement replace(PsiElement newElement) {
+        return SharedImplUtil.replace(this, newElement);
+    }
+
+    public void delete() {
+        SharedImplUtil.delete(this);
+    }
+
+    public void deleteChildRange(PsiElement first, PsiElement last) {
+        SharedImplUtil.deleteChildRange(this, first, last);
+    }
+
+    public PsiElement copy() {
+        return copyElement().getPsi();
+    }
+
+    public boolean isValid() {
+        return getContainingFile() != null || myParent == null;
+    }
+
+    public boolean isWritable() {
+        return true;
+    }
+
+    public boolean isPhysical() {
+        return getContainingFile() != null;
+    }
+
+    public PsiReference getReference() {
+        return null;
+    }
+
+    public PsiReference[] getReferences() {
+        return PsiReference.EMPTY_ARRAY;
+    }
+
+    public boolean isEquivalentTo(PsiElement another) {
+        return this == another;
     }
 
     public void setPsi(PsiElement psi) {

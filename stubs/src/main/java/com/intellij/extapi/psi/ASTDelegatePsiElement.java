@@ -1,0 +1,204 @@
+// Stand-in of the host platform: a PSI element over a composite syntax-tree node.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.tree.SharedImplUtil;
+import com.intellij.psi.impl.source.tree.TreeElement;
+
+import javax.swing.Icon;
+
+public abstract class ASTDelegatePsiElement extends UserDataHolderBase implements PsiElement {
+    @Override
+    public abstract ASTNode getNode();
+
+    @Override
+    public Project getProject() {
+        final PsiFile file = getContainingFile();
+        return file == null ? null : file.getProject();
+    }
+
+    @Override
+    public Language getLanguage() {
+        return getNode().getElementType().getLanguage();
+    }
+
+    @Override
+    public PsiElement getParent() {
+        return SharedImplUtil.getParent(getNode());
+    }
+
+    @Override
+    public PsiElement[] getChildren() {
+        return SharedImplUtil.getChildren(getNode());
+    }
+
+    @Override
+    public PsiElement getFirstChild() {
+        return SharedImplUtil.psi(getNode().getFirstChildNode());
+    }
+
+    @Override
+    public PsiElement getLastChild() {
+        return SharedImplUtil.psi(getNode().getLastChildNode());
+    }
+
+    @Override
+    public PsiElement getNextSibling() {
+        return SharedImplUtil.psi(getNode().getTreeNext());
+    }
+
+    @Override
+    public PsiElement getPrevSibling() {
+        return SharedImplUtil.psi(getNode().getTreePrev());
+    }
+
+    @Override
+    public PsiFile getContainingFile() {
+        return SharedImplUtil.getContainingFile(getNode());
+    }
+
+    @Override
+    public String getText() {
+        return getNode().getText();
+    }
+
+    @Override
+    public TextRange getTextRange() {
+        return getNode().getTextRange();
+    }
+
+    @Override
+    public int getStartOffsetInParent() {
+        final ASTNode parent = getNode().getTreeParent();
+        return parent == null ? 0 : getNode().getStartOffset() - parent.getStartOffset();
+    }
+
+    @Override
+    public int getTextOffset() {
+        return getNode().getStartOffset();
+    }
+
+    @Override
+    public int getTextLength() {
+        return getNode().getTextLength();
+    }
+
+    @Override
+    public boolean textContains(char c) {
+        return getText().indexOf(c) >= 0;
+    }
+
+    @Override
+    public PsiElement findElementAt(int offset) {
+        return SharedImplUtil.psi(getNode().findLeafElementAt(offset));
+    }
+
+    @Override
+    public PsiElement getNavigationElement() {
+        return this;
+    }
+
+    @Override
+    public PsiElement getOriginalElement() {
+        return this;
+    }
+
+    @Override
+    public PsiElement getContext() {
+        return getParent();
+    }
+
+    @Override
+    public void accept(PsiElementVisitor visitor) {
+        visitor.visitElement(this);
+    }
+
+    @Override
+    public void acceptChildren(PsiElementVisitor visitor) {
+        SharedImplUtil.acceptChildren(getNode(), visitor);
+    }
+
+    @Override
+    public PsiElement add(PsiElement element) {
+        return SharedImplUtil.addBefore(getNode(), element, null);
+    }
+
+    @Override
+    public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        return SharedImplUtil.addBefore(getNode(), element, anchor == null ? null : anchor.getNode());
+    }
+
+    @Override
+    public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+        return SharedImplUtil.addBefore(getNode(), element,
+                                        anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
+    }
+
+    @Override
+    public PsiElement replace(PsiElement newElement) {
+        return SharedImplUtil.replace(getNode(), newElement);
+    }
+
+    @Override
+    public void delete() {
+        SharedImplUtil.delete(getNode());
+    }
+
+    @Override
+    public void deleteChildRange(PsiElement first, PsiElement last) {
+        SharedImplUtil.deleteChildRange(getNode(), first, last);
+    }
+
+    @Override
+    public PsiElement copy() {
+        return ((TreeElement) getNode()).copyElement().getPsi();
+    }
+
+    @Override
+    public boolean isValid() {
+        return getNode().getTreeParent() != null && getContainingFile() != null;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return true;
+    }
+
+    @Override
+    public boolean isPhysical() {
+        return getContainingFile() != null;
+    }
+
+    @Override
+    public PsiReference getReference() {
+        return null;
+    }
+
+    @Override
+    public PsiReference[] getReferences() {
+        final PsiReference reference = getReference();
+        return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+    }
+
+    @Override
+    public boolean isEquivalentTo(PsiElement another) {
+        return this == another;
+    }
+
+    public Icon getIcon(int flags) {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "(" + getNode().getElementType() + ")";
+    }
+}

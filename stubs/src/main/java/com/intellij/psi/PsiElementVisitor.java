@@ -1,0 +1,23 @@
+// Stand-in of the host platform: visits syntax-tree elements; elements call the visit method that fits them.
+package com.intellij.psi;
+
+public abstract class PsiElementVisitor {
+    public void visitElement(PsiElement element) {
+    }
+
+    public void visitFile(PsiFile file) {
+        visitElement(file);
+    }
+
+    public void visitWhiteSpace(PsiWhiteSpace space) {
+        visitElement(space);
+    }
+
+    public void visitComment(PsiComment comment) {
+        visitElement(comment);
+    }
+
+    public void visitErrorElement(PsiErrorElement element) {
+        visitElement(element);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host platform: a file with its syntax tree.
+package com.intellij.psi;
+
+public interface PsiFile extends PsiFileSystemItem {
+    PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+    FileViewProvider getViewProvider();
+
+    PsiFile getOriginalFile();
+}

@@ -1,0 +1,78 @@
+// Stand-in of the host platform: PSI navigation and changes done on the syntax-tree nodes below.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SharedImplUtil {
+    private SharedImplUtil() {
+    }
+
+    public static PsiElement psi(ASTNode node) {
+        return node == null ? null : node.getPsi();
+    }
+
+    public static PsiElement getParent(ASTNode node) {
+        return psi(node.getTreeParent());
+    }
+
+    /** The composite children: tokens are left out, as they are in the host. */
+    public static PsiElement[] getChildren(ASTNode node) {
+        final List<PsiElement> result = new ArrayList<>();
+        for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+            if (child instanceof CompositeElement && child.getPsi() != null) result.add(child.getPsi());
+        }
+        return result.toArray(PsiElement.EMPTY_ARRAY);
+    }
+
+    public static PsiFile getContainingFile(ASTNode node) {
+        ASTNode root = node;
+        while (root.getTreeParent() != null) root = root.getTreeParent();
+        final PsiElement psi = root.getPsi();
+        return psi instanceof PsiFile ? (PsiFile) psi : null;
+    }
+
+    public static void acceptChildren(ASTNode node, PsiElementVisitor visitor) {
+        for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+            final PsiElement psi = child.getPsi();
+            if (psi != null) psi.accept(visitor);
+        }
+    }
+
+    /** Inserts a copy of the element before the anchor (at the end for null); returns the copy. */
+    public static PsiElement addBefore(ASTNode parent, PsiElement element, ASTNode anchorBefore) {
+        final TreeElement copy = ((TreeElement) element.getNode()).copyElement();
+        parent.addChild(copy, anchorBefore);
+        return copy.getPsi();
+    }
+
+    public static PsiElement replace(ASTNode node, PsiElement newElement) {
+        final ASTNode parent = node.getTreeParent();
+        if (parent == null) throw new IncorrectOperationException("Cannot replace the root of a tree");
+        final TreeElement copy = ((TreeElement) newElement.getNode()).copyElement();
+        parent.replaceChild(node, copy);
+        return copy.getPsi();
+    }
+
+    public static void delete(ASTNode node) {
+        final ASTNode parent = node.getTreeParent();
+        if (parent == null) throw new IncorrectOperationException("Cannot delete the root of a tree");
+        parent.removeChild(node);
+    }
+
+    public static void deleteChildRange(ASTNode parent, PsiElement first, PsiElement last) {
+        ASTNode child = first.getNode();
+        final ASTNode end = last.getNode().getTreeNext();
+        while (child != null && child != end) {
+            final ASTNode next = child.getTreeNext();
+            parent.removeChild(child);
+            child = next;
+        }
+    }
+}
