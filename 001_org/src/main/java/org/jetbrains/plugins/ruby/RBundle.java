@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.PropertyKey;
 
 /**
- * Messages of the Ruby plug-in, read from RBundle.properties and formatted with their parameters.
+ * User-visible messages of the Ruby support, from org/jetbrains/plugins/ruby/RBundle.properties.
  */
 public class RBundle {
   @NonNls private static final String BUNDLE = "org.jetbrains.plugins.ruby.RBundle";
@@ -17,8 +17,8 @@ public class RBundle {
   }
 
   @NotNull
-  public static String message(@NotNull @PropertyKey(resourceBundle = BUNDLE) String key, Object... params) {
-    final String pattern = ResourceBundle.getBundle(BUNDLE).getString(key);
-    return params.length == 0 ? pattern : MessageFormat.format(pattern, params);
+  public static String message(@NotNull @PropertyKey(resourceBundle = BUNDLE) final String key, @NotNull final Object... params) {
+    final String value = ResourceBundle.getBundle(BUNDLE).getString(key);
+    return params.length == 0 ? value : MessageFormat.format(value, params);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: a typed key of user data.
+// Stand-in of the host platform: a typed key, e.g. of user data or of a process output kind.
 package com.intellij.openapi.util;
 
 public class Key<T> {
@@ -10,14 +10,6 @@ public class Key<T> {
 
     public static <T> Key<T> create(String name) {
         return new Key<>(name);
-    }
-
-    public T get(UserDataHolder holder) {
-        return holder == null ? null : holder.getUserData(this);
-    }
-
-    public void set(UserDataHolder holder, T value) {
-        if (holder != null) holder.putUserData(this, value);
     }
 
     @Override
