@@ -4,11 +4,12 @@ import com.intellij.psi.tree.IElementType;
 
 /**
  * Tokens of the Ruby lexer. A "t" prefix marks punctuation, names and literals, "k" a keyword.
+ * Keywords and punctuation are named by their text ("def", "::"), the others by their field name.
  * Where one character has several roles the lexer gives it several tokens: tSTAR is a splat and
  * tMULT a product, tAMPER a block argument and tBIT_AND a bit conjunction, tUPLUS/tUMINUS are unary;
  * tfLPAREN opens arguments right after a method name, tLPAREN_ARG after a name and a space,
- * tLPAREN a group; tfLBRACK indexes an expression, tLBRACK opens an array; tfLBRACE opens a hash
- * where an expression starts, tLBRACE a block after a call (or a hash after "{" of arguments);
+ * tLPAREN a group; tfLBRACK indexes an expression, tLBRACK opens an array; tfLBRACE is "{" right
+ * after return, break or next (a hash), tLBRACE any other "{", a hash or a block by its place;
  * tCOLON3 is "::" at the start of an expression. The modifier forms of if/unless/while/until/rescue
  * follow a statement on the same line.
  */
@@ -61,71 +62,71 @@ public interface RubyTokenTypes {
   IElementType k__FILE__ = new RubyTokenType("__FILE__", "__FILE__");
 
   // operators and punctuation
-  IElementType tPLUS = new RubyTokenType("tPLUS", "+");
-  IElementType tMINUS = new RubyTokenType("tMINUS", "-");
-  IElementType tMULT = new RubyTokenType("tMULT", "*");
-  IElementType tDIV = new RubyTokenType("tDIV", "/");
-  IElementType tPERC = new RubyTokenType("tPERC", "%");
-  IElementType tPOW = new RubyTokenType("tPOW", "**");
-  IElementType tUPLUS = new RubyTokenType("tUPLUS", "+@");
-  IElementType tUMINUS = new RubyTokenType("tUMINUS", "-@");
-  IElementType tSTAR = new RubyTokenType("tSTAR", "*");
-  IElementType tAMPER = new RubyTokenType("tAMPER", "&");
-  IElementType tBIT_AND = new RubyTokenType("tBIT_AND", "&");
-  IElementType tPIPE = new RubyTokenType("tPIPE", "|");
-  IElementType tXOR = new RubyTokenType("tXOR", "^");
-  IElementType tTILDE = new RubyTokenType("tTILDE", "~");
-  IElementType tEXCLAMATION = new RubyTokenType("tEXCLAMATION", "!");
-  IElementType tLT = new RubyTokenType("tLT", "<");
-  IElementType tGT = new RubyTokenType("tGT", ">");
-  IElementType tLEQ = new RubyTokenType("tLEQ", "<=");
-  IElementType tGEQ = new RubyTokenType("tGEQ", ">=");
-  IElementType tEQ = new RubyTokenType("tEQ", "==");
-  IElementType tEQQ = new RubyTokenType("tEQQ", "===");
-  IElementType tNEQ = new RubyTokenType("tNEQ", "!=");
-  IElementType tMATCH = new RubyTokenType("tMATCH", "=~");
-  IElementType tNMATCH = new RubyTokenType("tNMATCH", "!~");
-  IElementType tCMP = new RubyTokenType("tCMP", "<=>");
-  IElementType tAND = new RubyTokenType("tAND", "&&");
-  IElementType tOR = new RubyTokenType("tOR", "||");
-  IElementType tLSHFT = new RubyTokenType("tLSHFT", "<<");
-  IElementType tRSHFT = new RubyTokenType("tRSHFT", ">>");
-  IElementType tAREF = new RubyTokenType("tAREF", "[]");
-  IElementType tASET = new RubyTokenType("tASET", "[]=");
-  IElementType tDOT = new RubyTokenType("tDOT", ".");
-  IElementType tDOT2 = new RubyTokenType("tDOT2", "..");
-  IElementType tDOT3 = new RubyTokenType("tDOT3", "...");
-  IElementType tCOLON = new RubyTokenType("tCOLON", ":");
-  IElementType tCOLON2 = new RubyTokenType("tCOLON2", "::");
-  IElementType tCOLON3 = new RubyTokenType("tCOLON3", "::");
-  IElementType tQUESTION = new RubyTokenType("tQUESTION", "?");
-  IElementType tCOMMA = new RubyTokenType("tCOMMA", ",");
-  IElementType tSEMICOLON = new RubyTokenType("tSEMICOLON", ";");
-  IElementType tASSGN = new RubyTokenType("tASSGN", "=");
-  IElementType tASSOC = new RubyTokenType("tASSOC", "=>");
-  IElementType tLPAREN = new RubyTokenType("tLPAREN", "(");
-  IElementType tfLPAREN = new RubyTokenType("tfLPAREN", "(");
-  IElementType tLPAREN_ARG = new RubyTokenType("tLPAREN_ARG", "(");
-  IElementType tRPAREN = new RubyTokenType("tRPAREN", ")");
-  IElementType tLBRACK = new RubyTokenType("tLBRACK", "[");
-  IElementType tfLBRACK = new RubyTokenType("tfLBRACK", "[");
-  IElementType tRBRACK = new RubyTokenType("tRBRACK", "]");
-  IElementType tLBRACE = new RubyTokenType("tLBRACE", "{");
-  IElementType tfLBRACE = new RubyTokenType("tfLBRACE", "{");
-  IElementType tRBRACE = new RubyTokenType("tRBRACE", "}");
-  IElementType tPLUS_OP_ASGN = new RubyTokenType("tPLUS_OP_ASGN", "+=");
-  IElementType tMINUS_OP_ASGN = new RubyTokenType("tMINUS_OP_ASGN", "-=");
-  IElementType tMULT_OP_ASGN = new RubyTokenType("tMULT_OP_ASGN", "*=");
-  IElementType tDIV_OP_ASGN = new RubyTokenType("tDIV_OP_ASGN", "/=");
-  IElementType tPERC_OP_ASGN = new RubyTokenType("tPERC_OP_ASGN", "%=");
-  IElementType tPOW_OP_ASGN = new RubyTokenType("tPOW_OP_ASGN", "**=");
-  IElementType tAND_OP_ASGN = new RubyTokenType("tAND_OP_ASGN", "&&=");
-  IElementType tOR_OP_ASGN = new RubyTokenType("tOR_OP_ASGN", "||=");
-  IElementType tBIT_AND_OP_ASGN = new RubyTokenType("tBIT_AND_OP_ASGN", "&=");
-  IElementType tBIT_OR_OP_ASGN = new RubyTokenType("tBIT_OR_OP_ASGN", "|=");
-  IElementType tXOR_OP_ASGN = new RubyTokenType("tXOR_OP_ASGN", "^=");
-  IElementType tLSHFT_OP_ASGN = new RubyTokenType("tLSHFT_OP_ASGN", "<<=");
-  IElementType tRSHFT_OP_ASGN = new RubyTokenType("tRSHFT_OP_ASGN", ">>=");
+  IElementType tPLUS = new RubyTokenType("+");
+  IElementType tMINUS = new RubyTokenType("-");
+  IElementType tMULT = new RubyTokenType("*");
+  IElementType tDIV = new RubyTokenType("/");
+  IElementType tPERC = new RubyTokenType("%");
+  IElementType tPOW = new RubyTokenType("**");
+  IElementType tUPLUS = new RubyTokenType("+@");
+  IElementType tUMINUS = new RubyTokenType("-@");
+  IElementType tSTAR = new RubyTokenType("*");
+  IElementType tAMPER = new RubyTokenType("&");
+  IElementType tBIT_AND = new RubyTokenType("&");
+  IElementType tPIPE = new RubyTokenType("|");
+  IElementType tXOR = new RubyTokenType("^");
+  IElementType tTILDE = new RubyTokenType("~");
+  IElementType tEXCLAMATION = new RubyTokenType("!");
+  IElementType tLT = new RubyTokenType("<");
+  IElementType tGT = new RubyTokenType(">");
+  IElementType tLEQ = new RubyTokenType("<=");
+  IElementType tGEQ = new RubyTokenType(">=");
+  IElementType tEQ = new RubyTokenType("==");
+  IElementType tEQQ = new RubyTokenType("===");
+  IElementType tNEQ = new RubyTokenType("!=");
+  IElementType tMATCH = new RubyTokenType("=~");
+  IElementType tNMATCH = new RubyTokenType("!~");
+  IElementType tCMP = new RubyTokenType("<=>");
+  IElementType tAND = new RubyTokenType("&&");
+  IElementType tOR = new RubyTokenType("||");
+  IElementType tLSHFT = new RubyTokenType("<<");
+  IElementType tRSHFT = new RubyTokenType(">>");
+  IElementType tAREF = new RubyTokenType("[]");
+  IElementType tASET = new RubyTokenType("[]=");
+  IElementType tDOT = new RubyTokenType(".");
+  IElementType tDOT2 = new RubyTokenType("..");
+  IElementType tDOT3 = new RubyTokenType("...");
+  IElementType tCOLON = new RubyTokenType(":");
+  IElementType tCOLON2 = new RubyTokenType("::");
+  IElementType tCOLON3 = new RubyTokenType("::");
+  IElementType tQUESTION = new RubyTokenType("?");
+  IElementType tCOMMA = new RubyTokenType(",");
+  IElementType tSEMICOLON = new RubyTokenType(";");
+  IElementType tASSGN = new RubyTokenType("=");
+  IElementType tASSOC = new RubyTokenType("=>");
+  IElementType tLPAREN = new RubyTokenType("(");
+  IElementType tfLPAREN = new RubyTokenType("(");
+  IElementType tLPAREN_ARG = new RubyTokenType("(");
+  IElementType tRPAREN = new RubyTokenType(")");
+  IElementType tLBRACK = new RubyTokenType("[");
+  IElementType tfLBRACK = new RubyTokenType("[");
+  IElementType tRBRACK = new RubyTokenType("]");
+  IElementType tLBRACE = new RubyTokenType("{");
+  IElementType tfLBRACE = new RubyTokenType("{");
+  IElementType tRBRACE = new RubyTokenType("}");
+  IElementType tPLUS_OP_ASGN = new RubyTokenType("+=");
+  IElementType tMINUS_OP_ASGN = new RubyTokenType("-=");
+  IElementType tMULT_OP_ASGN = new RubyTokenType("*=");
+  IElementType tDIV_OP_ASGN = new RubyTokenType("/=");
+  IElementType tPERC_OP_ASGN = new RubyTokenType("%=");
+  IElementType tPOW_OP_ASGN = new RubyTokenType("**=");
+  IElementType tAND_OP_ASGN = new RubyTokenType("&&=");
+  IElementType tOR_OP_ASGN = new RubyTokenType("||=");
+  IElementType tBIT_AND_OP_ASGN = new RubyTokenType("&=");
+  IElementType tBIT_OR_OP_ASGN = new RubyTokenType("|=");
+  IElementType tXOR_OP_ASGN = new RubyTokenType("^=");
+  IElementType tLSHFT_OP_ASGN = new RubyTokenType("<<=");
+  IElementType tRSHFT_OP_ASGN = new RubyTokenType(">>=");
 
   // names, literals, strings, layout
   IElementType tIDENTIFIER = new RubyTokenType("tIDENTIFIER");

@@ -9,11 +9,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenType;
  * literals, %I/%i symbol lists, the stabby lambda "->" and __ENCODING__.
  */
 public interface Ruby19TokenTypes {
-  IElementType tDOUBLE_STAR = new RubyTokenType("tDOUBLE_STAR", "**");
+  IElementType tDOUBLE_STAR = new RubyTokenType("**");
   IElementType tONE_CHARACTER_STRING = new RubyTokenType("tONE_CHARACTER_STRING");
   IElementType tSYMBOLS_BEG = new RubyTokenType("tSYMBOLS_BEG");
   IElementType tQSYMBOLS_BEG = new RubyTokenType("tQSYMBOLS_BEG");
   IElementType tSYMBOLS_END = new RubyTokenType("tSYMBOLS_END");
-  IElementType tLAMBDA = new RubyTokenType("tLAMBDA", "->");
+  IElementType tLAMBDA = new RubyTokenType("->");
   IElementType k__ENCODING__ = new RubyTokenType("__ENCODING__", "__ENCODING__");
 }
