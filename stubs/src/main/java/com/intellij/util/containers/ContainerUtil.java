@@ -32,4 +32,11 @@ public class ContainerUtil {
     public static <T> List<T> immutableList(T... elements) {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
+
+    /** The elements of both lists, in order, in a new list. */
+    public static <T> java.util.List<T> concat(java.util.List<? extends T> list1, java.util.List<? extends T> list2) {
+        final java.util.List<T> result = new java.util.ArrayList<>(list1);
+        result.addAll(list2);
+        return result;
+    }
 }

@@ -2,7 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
 import com.intellij.psi.tree.IElementType;
 
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 
 /**
  * Node types of the Ruby syntax tree made by the parser. Parsing methods return one of these to
@@ -11,112 +11,119 @@ import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
  * Ruby19ElementTypes.
  */
 public interface RubyElementTypes extends RubyStubElementTypes {
-  IElementType EMPTY_INPUT = new IElementType("EMPTY_INPUT", RubyLanguage.INSTANCE);
+  IElementType EMPTY_INPUT = plain("EMPTY_INPUT");
 
   // statements and blocks
-  IElementType COMPOUND_STATEMENT = new IElementType("COMPOUND_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType BODY_STATEMENT = new IElementType("BODY_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType BEGIN_END_BLOCK_STATEMENT = new IElementType("BEGIN_END_BLOCK_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType RESCUE_BLOCK = new IElementType("RESCUE_BLOCK", RubyLanguage.INSTANCE);
-  IElementType ENSURE_BLOCK = new IElementType("ENSURE_BLOCK", RubyLanguage.INSTANCE);
-  IElementType ELSE_BLOCK = new IElementType("ELSE_BLOCK", RubyLanguage.INSTANCE);
-  IElementType ELSIF_BLOCK = new IElementType("ELSIF_BLOCK", RubyLanguage.INSTANCE);
-  IElementType LBEGIN_STATEMENT = new IElementType("LBEGIN_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType LEND_STATEMENT = new IElementType("LEND_STATEMENT", RubyLanguage.INSTANCE);
+  IElementType COMPOUND_STATEMENT = plain("COMPOUND_STATEMENT");
+  IElementType BODY_STATEMENT = plain("BODY_STATEMENT");
+  IElementType BEGIN_END_BLOCK_STATEMENT = plain("BEGIN_END_BLOCK_STATEMENT");
+  IElementType RESCUE_BLOCK = plain("RESCUE_BLOCK");
+  IElementType ENSURE_BLOCK = plain("ENSURE_BLOCK");
+  IElementType ELSE_BLOCK = plain("ELSE_BLOCK");
+  IElementType ELSIF_BLOCK = plain("ELSIF_BLOCK");
+  IElementType LBEGIN_STATEMENT = plain("LBEGIN_STATEMENT");
+  IElementType LEND_STATEMENT = plain("LEND_STATEMENT");
 
   // control structures
-  IElementType IF_STATEMENT = new IElementType("IF_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType UNLESS_STATEMENT = new IElementType("UNLESS_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType WHILE_STATEMENT = new IElementType("WHILE_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType UNTIL_STATEMENT = new IElementType("UNTIL_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType FOR_STATEMENT = new IElementType("FOR_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType CASE_STATEMENT = new IElementType("CASE_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType WHEN_CASE = new IElementType("WHEN_CASE", RubyLanguage.INSTANCE);
-  IElementType RETURN_STATEMENT = new IElementType("RETURN_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType BREAK_STATEMENT = new IElementType("BREAK_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType NEXT_STATEMENT = new IElementType("NEXT_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType REDO_STATEMENT = new IElementType("REDO_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType RETRY_STATEMENT = new IElementType("RETRY_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType YIELD_STATEMENT = new IElementType("YIELD_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType DEFINED_STATEMENT = new IElementType("DEFINED_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType UNDEF_STATEMENT = new IElementType("UNDEF_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType CONDITION = new IElementType("CONDITION", RubyLanguage.INSTANCE);
+  IElementType IF_STATEMENT = plain("IF_STATEMENT");
+  IElementType UNLESS_STATEMENT = plain("UNLESS_STATEMENT");
+  IElementType WHILE_STATEMENT = plain("WHILE_STATEMENT");
+  IElementType UNTIL_STATEMENT = plain("UNTIL_STATEMENT");
+  IElementType FOR_STATEMENT = plain("FOR_STATEMENT");
+  IElementType CASE_STATEMENT = plain("CASE_STATEMENT");
+  IElementType WHEN_CASE = plain("WHEN_CASE");
+  IElementType RETURN_STATEMENT = plain("RETURN_STATEMENT");
+  IElementType BREAK_STATEMENT = plain("BREAK_STATEMENT");
+  IElementType NEXT_STATEMENT = plain("NEXT_STATEMENT");
+  IElementType REDO_STATEMENT = plain("REDO_STATEMENT");
+  IElementType RETRY_STATEMENT = plain("RETRY_STATEMENT");
+  IElementType YIELD_STATEMENT = plain("YIELD_STATEMENT");
+  IElementType DEFINED_STATEMENT = plain("DEFINED_STATEMENT");
+  IElementType UNDEF_STATEMENT = plain("UNDEF_STATEMENT");
+  IElementType CONDITION = plain("CONDITION");
 
   // modifier statements
-  IElementType IF_MOD_STATEMENT = new IElementType("IF_MOD_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType UNLESS_MOD_STATEMENT = new IElementType("UNLESS_MOD_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType WHILE_MOD_STATEMENT = new IElementType("WHILE_MOD_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType UNTIL_MOD_STATEMENT = new IElementType("UNTIL_MOD_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType RESCUE_MOD_STATEMENT = new IElementType("RESCUE_MOD_STATEMENT", RubyLanguage.INSTANCE);
+  IElementType IF_MOD_STATEMENT = plain("IF_MOD_STATEMENT");
+  IElementType UNLESS_MOD_STATEMENT = plain("UNLESS_MOD_STATEMENT");
+  IElementType WHILE_MOD_STATEMENT = plain("WHILE_MOD_STATEMENT");
+  IElementType UNTIL_MOD_STATEMENT = plain("UNTIL_MOD_STATEMENT");
+  IElementType RESCUE_MOD_STATEMENT = plain("RESCUE_MOD_STATEMENT");
 
   // definitions
-  IElementType CLASS_OBJECT = new IElementType("CLASS_OBJECT", RubyLanguage.INSTANCE);
-  IElementType NAME = new IElementType("NAME", RubyLanguage.INSTANCE);
-  IElementType SUPER_CLASS = new IElementType("SUPER_CLASS", RubyLanguage.INSTANCE);
-  IElementType FUNCTION_ARGUMENT_LIST = new IElementType("FUNCTION_ARGUMENT_LIST", RubyLanguage.INSTANCE);
-  IElementType COMMAND_ARGUMENT_LIST = new IElementType("COMMAND_ARGUMENT_LIST", RubyLanguage.INSTANCE);
-  IElementType ARGUMENT = new IElementType("ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType PREDEFINED_ARGUMENT = new IElementType("PREDEFINED_ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType ARRAY_ARGUMENT = new IElementType("ARRAY_ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType BLOCK_ARGUMENT = new IElementType("BLOCK_ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType HASH_ARGUMENT = new IElementType("HASH_ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType NAMED_ARGUMENT = new IElementType("NAMED_ARGUMENT", RubyLanguage.INSTANCE);
-  IElementType ARGUMENT_DESTRUCTING = new IElementType("ARGUMENT_DESTRUCTING", RubyLanguage.INSTANCE);
+  IElementType CLASS_OBJECT = plain("CLASS_OBJECT");
+  IElementType NAME = plain("NAME");
+  IElementType SUPER_CLASS = plain("SUPER_CLASS");
+  IElementType FUNCTION_ARGUMENT_LIST = plain("FUNCTION_ARGUMENT_LIST");
+  IElementType COMMAND_ARGUMENT_LIST = plain("COMMAND_ARGUMENT_LIST");
+  IElementType ARGUMENT = plain("ARGUMENT");
+  IElementType PREDEFINED_ARGUMENT = plain("PREDEFINED_ARGUMENT");
+  IElementType ARRAY_ARGUMENT = plain("ARRAY_ARGUMENT");
+  IElementType BLOCK_ARGUMENT = plain("BLOCK_ARGUMENT");
+  IElementType HASH_ARGUMENT = plain("HASH_ARGUMENT");
+  IElementType NAMED_ARGUMENT = plain("NAMED_ARGUMENT");
+  IElementType ARGUMENT_DESTRUCTING = plain("ARGUMENT_DESTRUCTING");
 
   // expressions
-  IElementType ASSIGNMENT_EXPRESSION = new IElementType("ASSIGNMENT_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType SELF_ASSIGNMENT_EXPRESSION = new IElementType("SELF_ASSIGNMENT_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType MULTI_ASSIGNMENT_EXPRESSION = new IElementType("MULTI_ASSIGNMENT_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType MLHS = new IElementType("MLHS", RubyLanguage.INSTANCE);
-  IElementType TO_ARRAY_VALUE = new IElementType("TO_ARRAY_VALUE", RubyLanguage.INSTANCE);
-  IElementType LIST_OF_EXPRESSIONS = new IElementType("LIST_OF_EXPRESSIONS", RubyLanguage.INSTANCE);
-  IElementType GROUPED_EXPRESSION = new IElementType("GROUPED_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType TERNARY_EXPRESSION = new IElementType("TERNARY_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType RANGE_EXPRESSION = new IElementType("RANGE_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType BOOL_OR = new IElementType("BOOL_OR", RubyLanguage.INSTANCE);
-  IElementType BOOL_AND = new IElementType("BOOL_AND", RubyLanguage.INSTANCE);
-  IElementType BOOL_NEGATION = new IElementType("BOOL_NEGATION", RubyLanguage.INSTANCE);
-  IElementType BOOL_BINARY = new IElementType("BOOL_BINARY", RubyLanguage.INSTANCE);
-  IElementType BOOL_MATCHING = new IElementType("BOOL_MATCHING", RubyLanguage.INSTANCE);
-  IElementType MATH_BINARY_EXPRESSION = new IElementType("MATH_BINARY_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType BIT_EXPRESSION = new IElementType("BIT_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType SHIFT_EXPRESSION = new IElementType("SHIFT_EXPRESSION", RubyLanguage.INSTANCE);
-  IElementType UNARY_EXPRESSION = new IElementType("UNARY_EXPRESSION", RubyLanguage.INSTANCE);
+  IElementType ASSIGNMENT_EXPRESSION = plain("ASSIGNMENT_EXPRESSION");
+  IElementType SELF_ASSIGNMENT_EXPRESSION = plain("SELF_ASSIGNMENT_EXPRESSION");
+  IElementType MULTI_ASSIGNMENT_EXPRESSION = plain("MULTI_ASSIGNMENT_EXPRESSION");
+  IElementType MLHS = plain("MLHS");
+  IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
+  IElementType LIST_OF_EXPRESSIONS = plain("LIST_OF_EXPRESSIONS");
+  IElementType GROUPED_EXPRESSION = plain("GROUPED_EXPRESSION");
+  IElementType TERNARY_EXPRESSION = plain("TERNARY_EXPRESSION");
+  IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
+  IElementType BOOL_OR = plain("BOOL_OR");
+  IElementType BOOL_AND = plain("BOOL_AND");
+  IElementType BOOL_NEGATION = plain("BOOL_NEGATION");
+  IElementType BOOL_BINARY = plain("BOOL_BINARY");
+  IElementType BOOL_MATCHING = plain("BOOL_MATCHING");
+  IElementType MATH_BINARY_EXPRESSION = plain("MATH_BINARY_EXPRESSION");
+  IElementType BIT_EXPRESSION = plain("BIT_EXPRESSION");
+  IElementType SHIFT_EXPRESSION = plain("SHIFT_EXPRESSION");
+  IElementType UNARY_EXPRESSION = plain("UNARY_EXPRESSION");
 
   // calls and references
-  IElementType FUNCTION_CALL = new IElementType("FUNCTION_CALL", RubyLanguage.INSTANCE);
-  IElementType COMMAND_CALL = new IElementType("COMMAND_CALL", RubyLanguage.INSTANCE);
-  IElementType DOT_REFERENCE = new IElementType("DOT_REFERENCE", RubyLanguage.INSTANCE);
-  IElementType COLON_REFERENCE = new IElementType("COLON_REFERENCE", RubyLanguage.INSTANCE);
-  IElementType ARRAY_TO_ARGUMENTS = new IElementType("ARRAY_TO_ARGUMENTS", RubyLanguage.INSTANCE);
-  IElementType ARG_TO_BLOCK = new IElementType("ARG_TO_BLOCK", RubyLanguage.INSTANCE);
-  IElementType DO_CODE_BLOCK = new IElementType("DO_CODE_BLOCK", RubyLanguage.INSTANCE);
-  IElementType BRACE_CODE_BLOCK = new IElementType("BRACE_CODE_BLOCK", RubyLanguage.INSTANCE);
-  IElementType BLOCK_VARIABLES = new IElementType("BLOCK_VARIABLES", RubyLanguage.INSTANCE);
+  IElementType FUNCTION_CALL = plain("FUNCTION_CALL");
+  IElementType COMMAND_CALL = plain("COMMAND_CALL");
+  IElementType DOT_REFERENCE = plain("DOT_REFERENCE");
+  IElementType COLON_REFERENCE = plain("COLON_REFERENCE");
+  IElementType ARRAY_TO_ARGUMENTS = plain("ARRAY_TO_ARGUMENTS");
+  IElementType ARG_TO_BLOCK = plain("ARG_TO_BLOCK");
+  IElementType DO_CODE_BLOCK = plain("DO_CODE_BLOCK");
+  IElementType BRACE_CODE_BLOCK = plain("BRACE_CODE_BLOCK");
+  IElementType BLOCK_VARIABLES = plain("BLOCK_VARIABLES");
 
   // literals
-  IElementType INTEGER = new IElementType("INTEGER", RubyLanguage.INSTANCE);
-  IElementType FLOAT = new IElementType("FLOAT", RubyLanguage.INSTANCE);
-  IElementType SYMBOL = new IElementType("SYMBOL", RubyLanguage.INSTANCE);
-  IElementType STRING = new IElementType("STRING", RubyLanguage.INSTANCE);
-  IElementType NI_STRING = new IElementType("NI_STRING", RubyLanguage.INSTANCE);
-  IElementType X_STRING = new IElementType("X_STRING", RubyLanguage.INSTANCE);
-  IElementType STRINGS = new IElementType("STRINGS", RubyLanguage.INSTANCE);
-  IElementType REGEXP = new IElementType("REGEXP", RubyLanguage.INSTANCE);
-  IElementType WORDS = new IElementType("WORDS", RubyLanguage.INSTANCE);
-  IElementType NI_WORDS = new IElementType("NI_WORDS", RubyLanguage.INSTANCE);
-  IElementType HEREDOC_ID = new IElementType("HEREDOC_ID", RubyLanguage.INSTANCE);
-  IElementType HEREDOC_VALUE = new IElementType("HEREDOC_VALUE", RubyLanguage.INSTANCE);
-  IElementType EXPR_SUBTITUTION = new IElementType("EXPR_SUBTITUTION", RubyLanguage.INSTANCE);
-  IElementType ARRAY = new IElementType("ARRAY", RubyLanguage.INSTANCE);
-  IElementType ASSOC = new IElementType("ASSOC", RubyLanguage.INSTANCE);
-  IElementType ASSOC_LIST = new IElementType("ASSOC_LIST", RubyLanguage.INSTANCE);
+  IElementType INTEGER = plain("INTEGER");
+  IElementType FLOAT = plain("FLOAT");
+  IElementType SYMBOL = plain("SYMBOL");
+  IElementType STRING = plain("STRING");
+  IElementType NI_STRING = plain("NI_STRING");
+  IElementType X_STRING = plain("X_STRING");
+  IElementType STRINGS = plain("STRINGS");
+  IElementType REGEXP = plain("REGEXP");
+  IElementType WORDS = plain("WORDS");
+  IElementType NI_WORDS = plain("NI_WORDS");
+  IElementType HEREDOC_ID = plain("HEREDOC_ID");
+  IElementType HEREDOC_VALUE = plain("HEREDOC_VALUE");
+  IElementType EXPR_SUBTITUTION = plain("EXPR_SUBTITUTION");
+  IElementType ARRAY = plain("ARRAY");
+  IElementType ASSOC = plain("ASSOC");
+  IElementType ASSOC_LIST = plain("ASSOC_LIST");
 
   // variables and names
-  IElementType IDENTIFIER = new IElementType("IDENTIFIER", RubyLanguage.INSTANCE);
-  IElementType FID = new IElementType("FID", RubyLanguage.INSTANCE);
-  IElementType GLOBAL_VARIABLE = new IElementType("GLOBAL_VARIABLE", RubyLanguage.INSTANCE);
-  IElementType PSEUDO_CONSTANT = new IElementType("PSEUDO_CONSTANT", RubyLanguage.INSTANCE);
-  IElementType SUPER = new IElementType("SUPER", RubyLanguage.INSTANCE);
-  IElementType OP = new IElementType("OP", RubyLanguage.INSTANCE);
+  IElementType IDENTIFIER = plain("IDENTIFIER");
+  IElementType FID = plain("FID");
+  IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
+  IElementType PSEUDO_CONSTANT = plain("PSEUDO_CONSTANT");
+  IElementType SUPER = plain("SUPER");
+  IElementType OP = plain("OP");
+
+  /**
+   * A node type whose elements get the plain Ruby PSI element.
+   */
+  private static IElementType plain(String name) {
+    return new RubyElementType(name, null, null);
+  }
 }

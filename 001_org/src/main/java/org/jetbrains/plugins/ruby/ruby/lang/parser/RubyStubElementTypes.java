@@ -2,25 +2,32 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
 import com.intellij.psi.tree.IElementType;
 
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
  * constants and fields, and global variables (GLOBAL).
  */
 public interface RubyStubElementTypes {
-  IElementType CLASS = new IElementType("CLASS", RubyLanguage.INSTANCE);
-  IElementType MODULE = new IElementType("MODULE", RubyLanguage.INSTANCE);
-  IElementType OBJECT_CLASS = new IElementType("OBJECT_CLASS", RubyLanguage.INSTANCE);
-  IElementType METHOD = new IElementType("METHOD", RubyLanguage.INSTANCE);
-  IElementType SINGLETON_METHOD = new IElementType("SINGLETON_METHOD", RubyLanguage.INSTANCE);
-  IElementType ALIAS_STATEMENT = new IElementType("ALIAS_STATEMENT", RubyLanguage.INSTANCE);
-  IElementType CALL = new IElementType("CALL", RubyLanguage.INSTANCE);
-  IElementType ARRAY_REFERENCE = new IElementType("ARRAY_REFERENCE", RubyLanguage.INSTANCE);
-  IElementType DO_BLOCK_CALL = new IElementType("DO_BLOCK_CALL", RubyLanguage.INSTANCE);
-  IElementType BRACE_BLOCK_CALL = new IElementType("BRACE_BLOCK_CALL", RubyLanguage.INSTANCE);
-  IElementType CONSTANT = new IElementType("CONSTANT", RubyLanguage.INSTANCE);
-  IElementType GLOBAL = new IElementType("GLOBAL", RubyLanguage.INSTANCE);
-  IElementType INSTANCE_VARIABLE = new IElementType("INSTANCE_VARIABLE", RubyLanguage.INSTANCE);
-  IElementType CLASS_VARIABLE = new IElementType("CLASS_VARIABLE", RubyLanguage.INSTANCE);
+  IElementType CLASS = plain("CLASS");
+  IElementType MODULE = plain("MODULE");
+  IElementType OBJECT_CLASS = plain("OBJECT_CLASS");
+  IElementType METHOD = plain("METHOD");
+  IElementType SINGLETON_METHOD = plain("SINGLETON_METHOD");
+  IElementType ALIAS_STATEMENT = plain("ALIAS_STATEMENT");
+  IElementType CALL = plain("CALL");
+  IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
+  IElementType DO_BLOCK_CALL = plain("DO_BLOCK_CALL");
+  IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
+  IElementType CONSTANT = plain("CONSTANT");
+  IElementType GLOBAL = plain("GLOBAL");
+  IElementType INSTANCE_VARIABLE = plain("INSTANCE_VARIABLE");
+  IElementType CLASS_VARIABLE = plain("CLASS_VARIABLE");
+
+  /**
+   * A node type whose elements get the plain Ruby PSI element.
+   */
+  private static IElementType plain(String name) {
+    return new RubyElementType(name, null, null);
+  }
 }

@@ -1,0 +1,16 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
+
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * :name, :"string", :@variable
+ */
+public interface RSymbol extends RExpression {
+  /**
+   * @return what follows the colon
+   */
+  @Nullable
+  RPsiElement getContent();
+}

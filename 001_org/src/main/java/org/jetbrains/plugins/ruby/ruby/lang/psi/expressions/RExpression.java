@@ -1,0 +1,10 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+/**
+ * An element that has a value.
+ */
+public interface RExpression extends RPsiElement {
+  RExpression[] EMPTY_ARRAY = new RExpression[0];
+}

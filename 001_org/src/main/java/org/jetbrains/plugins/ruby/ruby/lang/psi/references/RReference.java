@@ -1,0 +1,16 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.references;
+
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * receiver.value or receiver::value
+ */
+public interface RReference extends RExpression {
+  @Nullable
+  RPsiElement getReceiver();
+
+  @Nullable
+  RPsiElement getValue();
+}
