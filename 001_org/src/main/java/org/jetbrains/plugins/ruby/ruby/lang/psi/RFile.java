@@ -1,0 +1,11 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi;
+
+import com.intellij.psi.PsiFile;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
+
+/**
+ * A Ruby file: the top-level container of its code.
+ */
+public interface RFile extends RTopLevelContainer, PsiFile {
+}

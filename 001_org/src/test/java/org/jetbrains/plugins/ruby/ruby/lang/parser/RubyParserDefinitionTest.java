@@ -1,0 +1,51 @@
+package org.jetbrains.plugins.ruby.ruby.lang.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.editor.Document;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.SingleRootFileViewProvider;
+
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RubyParserDefinitionTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void registeredDefinitionMakesEditableRubyFiles() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final PsiFileFactory factory = PsiFileFactory.getInstance(launcher.getProject());
+      final PsiFile file = factory.createFileFromText("a.rb", RubyLanguage.INSTANCE, "def foo\n  puts 'a'\nend\n");
+      assertTrue(file instanceof RFile);
+      final Document document = ((SingleRootFileViewProvider)file.getViewProvider()).getDocument();
+
+      final RPsiElement call = RubyPsiUtil.getInstance().getStatement(file.findElementAt(file.getText().indexOf("'a'")));
+      assertEquals("puts 'a'", call.getText());
+      assertEquals(RubyElementTypes.CALL, call.getNode().getElementType());
+
+      final PsiFile other = factory.createFileFromText("b.rb", RubyLanguage.INSTANCE, "bar 1\n");
+      call.replace(RubyPsiUtil.getInstance().getStatement(other.findElementAt(0)));
+      assertEquals("def foo\n  bar 1\nend\n", file.getText());
+      assertEquals(file.getText(), document.getText());
+
+      document.insertString(0, "x = 1\n");
+      assertEquals(RubyElementTypes.ASSIGNMENT_EXPRESSION,
+                   RubyPsiUtil.getInstance().getStatement(file.findElementAt(0)).getNode().getElementType());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+}
