@@ -37,13 +37,19 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
   private static final TokenSet VALUE_ENDS = TokenSet.create(
     tIDENTIFIER, tFID, tCONSTANT, tIVAR, tCVAR, tGVAR, tBACK_REF, tNTH_REF, tINTEGER, tFLOAT, tSTRING_END, tREGEXP_END,
     tWORDS_END, tSYMBOLS_END, tONE_CHARACTER_STRING, tHEREDOC_ID, tRPAREN, tRBRACK, tRBRACE, kEND, kSELF, kNIL, kTRUE,
-    kFALSE, k__FILE__, k__LINE__, k__ENCODING__, kREDO, kRETRY);
+    kFALSE, k__FILE__, k__LINE__, k__ENCODING__, kREDO, kRETRY, kSUPER, kYIELD);
 
   /** After these keywords a value may follow, but "if" and the like are still modifiers */
   private static final TokenSet MID_KEYWORDS = TokenSet.create(kRETURN, kBREAK, kNEXT);
 
+  /** After these a line end ends the statement even though a value may follow them */
+  private static final TokenSet LINE_END_SIGNIFICANT = TokenSet.create(kRETURN, kBREAK, kNEXT, kYIELD, kSUPER, kRESCUE, tEOL);
+
   /** Keywords that may stand as method names after "." or "def" */
   private static final TokenSet METHOD_NAME_STARTS = TokenSet.create(tDOT, tCOLON2, kDEF);
+
+  /** After these an operator is a method's name, as in "def +", ":<<", "alias [] new" */
+  private static final TokenSet NAME_PREFIXES = TokenSet.create(kDEF, tDOT, tSYMBEG, kALIAS, kUNDEF);
 
   private static final int STRING = 0;
   private static final int REGEXP = 1;
@@ -78,6 +84,14 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
   private final Deque<Literal> myPendingHeredocs = new ArrayDeque<Literal>();
   private boolean myHeredocsStartHere;
   private IElementType myLastToken;
+  private IElementType myLastButOneToken;
+  private boolean myLastTokenIsName;
+  /** Bracket nesting, and the nesting at which the condition of a while, until or for is read (or -1) */
+  private int myBracketDepth;
+  private int myConditionDepth = -1;
+  /** In "alias new old": both are names, whatever they look like */
+  private boolean myInAlias;
+  private int myAliasNames;
   private boolean mySpaceBefore;
   private boolean myDVarNext;
 
@@ -95,6 +109,11 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
     myPendingHeredocs.clear();
     myHeredocsStartHere = false;
     myLastToken = null;
+    myLastButOneToken = null;
+    myLastTokenIsName = false;
+    myInAlias = false;
+    myBracketDepth = 0;
+    myConditionDepth = -1;
     mySpaceBefore = false;
     myDVarNext = false;
   }
@@ -108,13 +127,33 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
     if (!canRead(0)) {
       return null;
     }
+    if (myInAlias && myAliasNames >= 2 && !(read(0) == '=' && !mySpaceBefore && "=~>".indexOf(read(1)) < 0)) {
+      myInAlias = false;
+    }
     final IElementType type = lexTokenInMode();
     if (type == tWHITE_SPACE || type == tLINE_CONTINUATION || type == TLINE_COMMENT || type == tBLOCK_COMMENT) {
       mySpaceBefore = true;
     }
     else {
+      // the "=" of a setter's name (:name=, def name=, alias name= other=) ends a value, as a name does
+      final boolean setterSymbol = type == tASSGN && !mySpaceBefore &&
+                                   (myLastButOneToken == tSYMBEG || myLastButOneToken == kDEF || myInAlias) &&
+                                   (myLastToken == tIDENTIFIER || myLastToken == tCONSTANT);
       mySpaceBefore = false;
-      myLastToken = type;
+      myLastTokenIsName = isNamePosition();
+      myLastButOneToken = myLastToken;
+      myLastToken = setterSymbol ? tIDENTIFIER : type;
+      trackCondition(type);
+      if (type == kALIAS) {
+        myInAlias = true;
+        myAliasNames = 0;
+      }
+      else if (myInAlias && type != tSYMBEG && !setterSymbol) {
+        myAliasNames++;
+      }
+      else if (type == tEOL || type == tSEMICOLON) {
+        myInAlias = false;
+      }
     }
     return type;
   }
@@ -143,12 +182,34 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
   // ---------------------------------------------------------------------------------------------
 
   private boolean isExpressionBeginning() {
-    return myLastToken == null || !VALUE_ENDS.contains(myLastToken);
+    return myLastToken == null || !(VALUE_ENDS.contains(myLastToken) || myLastTokenIsName);
+  }
+
+  private void trackCondition(IElementType type) {
+    if (type == tLPAREN || type == tfLPAREN || type == tLPAREN_ARG || type == tLBRACK || type == tfLBRACK ||
+        type == tLBRACE || type == tfLBRACE) {
+      myBracketDepth++;
+    }
+    else if (type == tRPAREN || type == tRBRACK || type == tRBRACE) {
+      myBracketDepth--;
+    }
+    else if (type == kWHILE || type == kUNTIL || type == kFOR) {
+      myConditionDepth = myBracketDepth;
+    }
+    else if ((type == tEOL || type == tSEMICOLON || type == kDO_COND) && myBracketDepth <= myConditionDepth) {
+      myConditionDepth = -1;
+    }
+  }
+
+  /** Whether a method name may stand here: after "def", ".", ":" of a symbol, "alias" and "undef" */
+  private boolean isNamePosition() {
+    return NAME_PREFIXES.contains(myLastToken) || myInAlias;
   }
 
   /** "foo -1", "puts [1]", "p *a": a name, a space, and the operator glued to what follows */
   private boolean isCommandArgumentStart(int length) {
-    return (myLastToken == tIDENTIFIER || myLastToken == tFID) && mySpaceBefore && !isSpace(read(length));
+    return (myLastToken == tIDENTIFIER || myLastToken == tFID || myLastToken == kSUPER || myLastToken == kYIELD) &&
+           mySpaceBefore && !isSpace(read(length)) && read(length) != '\n';
   }
 
   private boolean isUnaryPosition(int length) {
@@ -172,7 +233,9 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
         myHeredocsStartHere = true;
         return token(tEOL, 1);
       }
-      if (continuesOnNextLine()) {
+      if (continuesOnNextLine() ||
+          (myLastToken != null && !myInAlias && isExpressionBeginning() && !LINE_END_SIGNIFICANT.contains(myLastToken))) {
+        // after an operator, a comma or an opening bracket the expression goes on on the next line
         return token(tWHITE_SPACE, 1);
       }
       return token(tEOL, 1);
@@ -245,7 +308,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
         return token(tRBRACE, 1);
       case '(':
         if (!mySpaceBefore && (myLastToken == tIDENTIFIER || myLastToken == tFID || myLastToken == tCONSTANT ||
-                               myLastToken == kSUPER || myLastToken == kYIELD || myLastToken == kDEFINED)) {
+                               myLastToken == kSUPER || myLastToken == kYIELD || myLastToken == kDEFINED || myLastToken == tDOT)) {
           return token(tfLPAREN, 1);
         }
         if (mySpaceBefore && (myLastToken == tIDENTIFIER || myLastToken == tFID)) {
@@ -255,8 +318,8 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
       case ')':
         return token(tRPAREN, 1);
       case '[':
-        if (myLastToken == kDEF || myLastToken == tDOT || myLastToken == tSYMBEG) {
-          if (read(1) == ']') return token(read(2) == '=' ? tASET : tAREF, read(2) == '=' ? 3 : 2);
+        if (isNamePosition() && read(1) == ']') {
+          return token(read(2) == '=' ? tASET : tAREF, read(2) == '=' ? 3 : 2);
         }
         if (!mySpaceBefore && !isExpressionBeginning()) {
           return token(tfLBRACK, 1);
@@ -361,13 +424,17 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
     }
     final String word = readString(0, i);
     final IElementType keyword = KEYWORDS.get(word);
-    if (keyword != null && !isMethodNamePosition(i)) {
+    final boolean label = read(i) == ':' && read(i + 1) != ':' && !myLanguageLevel.isLessThan(LanguageLevel.RUBY19);
+    if (keyword != null && !isMethodNamePosition(i) && !label) {
       if (!isExpressionBeginning() || MID_KEYWORDS.contains(myLastToken)) {
         if (keyword == kIF) return token(kIF_MOD, i);
         if (keyword == kUNLESS) return token(kUNLESS_MOD, i);
         if (keyword == kWHILE) return token(kWHILE_MOD, i);
         if (keyword == kUNTIL) return token(kUNTIL_MOD, i);
         if (keyword == kRESCUE) return token(kRESCUE_MOD, i);
+      }
+      if (keyword == kDO && myConditionDepth == myBracketDepth) {
+        return token(kDO_COND, i);
       }
       return token(keyword, i);
     }
@@ -379,7 +446,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
     if (myLastToken == kDEF) {
       return read(wordLength) != '.';
     }
-    return METHOD_NAME_STARTS.contains(myLastToken) || myLastToken == tSYMBEG;
+    return METHOD_NAME_STARTS.contains(myLastToken) || isNamePosition();
   }
 
   private IElementType lexVariable() {
@@ -397,6 +464,9 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
         int i = 2;
         while (isIdentifierPart(read(i))) i++;
         return token(tGVAR, i);
+      }
+      if (n == '0') {
+        return token(tGVAR, 2);
       }
       if (Character.isDigit(n)) {
         int i = 2;
@@ -525,6 +595,9 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
 
   private IElementType lexPercent() {
     final char kind = read(1);
+    if (kind == '=' && (!isExpressionBeginning() || isSpace(read(2)))) {
+      return token(tPERC_OP_ASGN, 2);
+    }
     if (!isExpressionBeginning() && !isCommandArgumentStart(1)) {
       return read(1) == '=' ? token(tPERC_OP_ASGN, 2) : token(tPERC, 1);
     }

@@ -11,7 +11,8 @@ import com.intellij.psi.tree.IElementType;
  * tLPAREN a group; tfLBRACK indexes an expression, tLBRACK opens an array; tfLBRACE is "{" right
  * after return, break or next (a hash), tLBRACE any other "{", a hash or a block by its place;
  * tCOLON3 is "::" at the start of an expression. The modifier forms of if/unless/while/until/rescue
- * follow a statement on the same line.
+ * follow a statement on the same line; kDO_COND is the "do" that ends the condition of while, until
+ * or for.
  */
 public interface RubyTokenTypes {
   // keywords
@@ -51,6 +52,7 @@ public interface RubyTokenTypes {
   IElementType kNOT = new RubyTokenType("not", "not");
   IElementType kALIAS = new RubyTokenType("alias", "alias");
   IElementType kDEFINED = new RubyTokenType("defined?", "defined?");
+  IElementType kDO_COND = new RubyTokenType("do condition", "do");
   IElementType kIF_MOD = new RubyTokenType("if modifier", "if");
   IElementType kUNLESS_MOD = new RubyTokenType("unless modifier", "unless");
   IElementType kWHILE_MOD = new RubyTokenType("while modifier", "while");

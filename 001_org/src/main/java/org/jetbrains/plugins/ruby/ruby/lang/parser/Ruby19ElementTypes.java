@@ -6,7 +6,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 
 /**
  * Node types of syntax that came with Ruby 1.9 and later: "key:" hash keys, block-local variables,
- * "**" arguments, %I/%i symbol lists, ?a strings and lambdas.
+ * "**" arguments, %I/%i symbol lists, ?a strings and lambdas ("->(x) { }", LAMBDA_CALL).
  */
 public interface Ruby19ElementTypes {
   IElementType ASSOC_KEY = plain("ASSOC_KEY");
@@ -15,7 +15,6 @@ public interface Ruby19ElementTypes {
   IElementType NI_SYMBOLS = plain("NI_SYMBOLS");
   IElementType SYMBOLS = plain("SYMBOLS");
   IElementType ONE_CHARACTER_STRING = plain("ONE_CHARACTER_STRING");
-  IElementType LAMBDA = plain("LAMBDA");
   IElementType LAMBDA_CALL = plain("LAMBDA_CALL");
 
   /**

@@ -18,9 +18,9 @@ public abstract class TokenBNF implements RubyTokenTypes {
   public static final TokenSet kALL_RESWORDS = TokenSet.orSet(kPSEUDO_CONSTANTS, TokenSet.create(
     kCLASS, kMODULE, kDEF, kUNDEF, kBEGIN, kRESCUE, kENSURE, kEND, kIF, kUNLESS, kTHEN, kELSIF, kELSE, kCASE, kWHEN,
     kWHILE, kUNTIL, kFOR, kBREAK, kNEXT, kREDO, kRETRY, kIN, kDO, kRETURN, kYIELD, kSUPER, kAND, kOR, kNOT, kALIAS,
-    kDEFINED, kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD, klBEGIN, klEND));
+    kDEFINED, kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD, klBEGIN, klEND, kDO_COND));
 
-  public static final TokenSet tMOD_KEYWORDS = TokenSet.create(kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD);
+  public static final TokenSet tMOD_KEYWORDS = TokenSet.create(kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD, kDO_COND);
 
   public static final TokenSet tOP_ASGNS = TokenSet.create(
     tPLUS_OP_ASGN, tMINUS_OP_ASGN, tMULT_OP_ASGN, tDIV_OP_ASGN, tPERC_OP_ASGN, tPOW_OP_ASGN, tAND_OP_ASGN, tOR_OP_ASGN,

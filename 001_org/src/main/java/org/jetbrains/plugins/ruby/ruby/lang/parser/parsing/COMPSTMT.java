@@ -31,7 +31,21 @@ public class COMPSTMT implements RubyTokenTypes {
     return marker.done(RubyElementTypes.COMPOUND_STATEMENT);
   }
 
+  /**
+   * Inside a statement list a "do" belongs to calls again, whatever held around it.
+   */
   public static void parseSTMTS(RBuilder builder, @NotNull TokenSet endTokens) {
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(true);
+      parseStatements(builder, endTokens);
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
+  }
+
+  private static void parseStatements(RBuilder builder, @NotNull TokenSet endTokens) {
     while (true) {
       passTerms(builder);
       if (builder.eof() || builder.compare(endTokens)) {

@@ -14,9 +14,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MLHS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.REFS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.SYMBOL;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.CALL_ARGS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.COMMAND_CALL_OR_ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Undef;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method.FNAME;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
@@ -75,6 +77,9 @@ public class STMT implements RubyTokenTypes {
       builder.matchIgnoreEOL(tRBRACE);
       return marker.done(type);
     }
+    if (builder.compare(tLPAREN) && isParenthesizedMultipleAssignment(builder)) {
+      return parseMultipleAssignment(builder);
+    }
     final RMarker marker = builder.mark();
     if (!builder.compare(tSTAR)) {
       final IElementType expr = EXPR.parse(builder);
@@ -91,6 +96,18 @@ public class STMT implements RubyTokenTypes {
   }
 
   /**
+   * (a, b), c = ... or (a, b) = ...; looks ahead and rolls back
+   */
+  private static boolean isParenthesizedMultipleAssignment(RBuilder builder) {
+    final RMarker probe = builder.mark();
+    builder.advanceLexer();
+    final boolean result = MLHS.parse(builder) != RubyElementTypes.EMPTY_INPUT && builder.compareAndEat(tRPAREN) &&
+                           (builder.compare(tASSGN) || builder.compare(tCOMMA));
+    probe.rollbackTo();
+    return result;
+  }
+
+  /**
    * a, *b = 1, 2, 3
    */
   private static IElementType parseMultipleAssignment(RBuilder builder) {
@@ -100,9 +117,20 @@ public class STMT implements RubyTokenTypes {
     builder.passEOLs();
     final RMarker values = builder.mark();
     final int count = ListParsingUtil.parseCommaDelimitedExpressions(builder, new org.jetbrains.plugins.ruby.ruby.lang.parser.ParsingMethod() {
+      private boolean myFirst = true;
+
       @NotNull
       public IElementType parse(RBuilder builder) {
-        return builder.compare(tSTAR) ? CALL_ARGS.parseArrayToArguments(builder) : ARG.parse(builder);
+        if (builder.compare(tSTAR)) {
+          myFirst = false;
+          return CALL_ARGS.parseArrayToArguments(builder);
+        }
+        if (myFirst) {
+          // a, b = command args
+          myFirst = false;
+          return COMMAND_CALL_OR_ARG.parse(builder);
+        }
+        return ARG.parse(builder);
       }
     });
     if (count == 0) {
@@ -127,6 +155,9 @@ public class STMT implements RubyTokenTypes {
       final IElementType name;
       if (builder.compare(tSYMBEG)) {
         name = SYMBOL.parse(builder);
+      }
+      else if (builder.compare(TokenBNF.tREFS)) {
+        name = REFS.parse(builder);
       }
       else if (builder.compare(TokenBNF.tVARS)) {
         name = VARIABLE.parse(builder);

@@ -102,6 +102,12 @@ public interface RBuilder {
    */
   boolean isAcceptableErrorToken(IElementType tokenType);
 
+  /**
+   * Whether the current token stands inside the |...| parameters of a block on this line, so that
+   * a "|" here closes them.
+   */
+  boolean isInBlockVariables();
+
   @NotNull
   LanguageLevel getCurrentLanguageLevel();
 

@@ -216,6 +216,37 @@ public class RBuilderImpl implements RBuilder {
     return true;
   }
 
+  public boolean isInBlockVariables() {
+    int pipes = 0;
+    int depth = 0;
+    IElementType after = myBuilder.getTokenType();
+    for (int step = -1; ; step--) {
+      final IElementType token = myBuilder.rawLookup(step);
+      if (TokenBNF.tWHITESPACES.contains(token) || TokenBNF.tCOMMENTS.contains(token)) {
+        continue;
+      }
+      if (token == null || token == RubyTokenTypes.tEOL || token == RubyTokenTypes.tSEMICOLON) {
+        return false;
+      }
+      if (TokenBNF.tRBRACES.contains(token)) {
+        depth++;
+      }
+      else if (token == RubyTokenTypes.tLBRACE || token == RubyTokenTypes.kDO) {
+        if (depth == 0) {
+          return after == RubyTokenTypes.tPIPE && pipes == 1;
+        }
+        depth--;
+      }
+      else if (TokenBNF.tLBRACES.contains(token)) {
+        depth--;
+      }
+      else if (token == RubyTokenTypes.tPIPE && depth == 0) {
+        pipes++;
+      }
+      after = token;
+    }
+  }
+
   @NotNull
   public LanguageLevel getCurrentLanguageLevel() {
     return myLanguageLevel;

@@ -10,18 +10,21 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.BNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PRIMARY;
 
 /**
  * The binary operators of arg, by precedence from the lowest:
  * || ; && ; <=> == === != =~ !~ ; < <= > >= ; | ^ ; & ; << >> ; + - ; * / % ; **
  * All are left-associative but "**", whose right operand is parsed on its own level again.
+ * The words "and", "or" and "not" bind more loosely, as expressions (EXPR).
  */
 class BinaryExpression implements RubyTokenTypes {
   static final int LOWEST_LEVEL = 0;
 
   private static final TokenSet[] OPERATORS = {
-    BNF.tBOOL_OR_OPS, BNF.tBOOL_AND_OPS, TokenSet.orSet(BNF.tEQUALITY_OPS, BNF.tMATCH_OPS), BNF.tCOMPARISON_OPS,
+    TokenSet.create(tOR), TokenSet.create(tAND), TokenSet.orSet(BNF.tEQUALITY_OPS, BNF.tMATCH_OPS), BNF.tCOMPARISON_OPS,
     BNF.tBIT_OR_OPS, BNF.tBIT_AND_OPS, BNF.tSHIFT_OPS, BNF.tADDITIVE_OPS, BNF.tMULTIPLICATIVE_OPS, TokenSet.create(tPOW)
   };
 
@@ -46,19 +49,35 @@ class BinaryExpression implements RubyTokenTypes {
     RMarker current = marker.precede();
     IElementType result = PRIMARY.parseWithLeadPRIMARY(builder, marker, lead);
     for (int l = POW_LEVEL; l >= level; l--) {
-      while (builder.compare(OPERATORS[l])) {
+      while (builder.compare(OPERATORS[l]) && !(builder.compare(tPIPE) && builder.isInBlockVariables())) {
         final IElementType operator = builder.getTokenType();
         builder.advanceLexer();
         builder.passEOLs();
-        if (parse(builder, l == POW_LEVEL ? l : l + 1) == RubyElementTypes.EMPTY_INPUT) {
-          builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
-        }
+        parseRightOperand(builder, l == POW_LEVEL ? l : l + 1);
         result = current.done(nodeType(l, operator));
         current = current.precede();
       }
     }
     current.drop();
     return result;
+  }
+
+  /**
+   * An assignment may stand right of an operator: "a && b = c" is "a && (b = c)".
+   */
+  private static void parseRightOperand(RBuilder builder, int level) {
+    final RMarker marker = builder.mark();
+    final IElementType operand = parse(builder, level);
+    if (operand == RubyElementTypes.EMPTY_INPUT) {
+      marker.drop();
+      builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+    }
+    else if (LexicalBNF.LHS.contains(operand) && builder.compare(TokenBNF.tASSGNS)) {
+      Assignment.parseWithLeadRANGE(builder, marker, operand);
+    }
+    else {
+      marker.drop();
+    }
   }
 
   private static IElementType nodeType(int level, IElementType operator) {

@@ -9,6 +9,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PRIMARY;
 
 /**
@@ -25,8 +27,18 @@ class UnaryExpression implements RubyTokenTypes {
     final RMarker marker = builder.mark();
     final IElementType type = builder.compare(tEXCLAMATION) ? RubyElementTypes.BOOL_NEGATION : RubyElementTypes.UNARY_EXPRESSION;
     builder.advanceLexer();
-    if (parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+    final RMarker operandMarker = builder.mark();
+    final IElementType operand = parse(builder);
+    if (operand == RubyElementTypes.EMPTY_INPUT) {
+      operandMarker.drop();
       builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+    }
+    else if (LexicalBNF.LHS.contains(operand) && builder.compare(TokenBNF.tASSGNS)) {
+      // "!a = b" negates the assignment
+      Assignment.parseWithLeadRANGE(builder, operandMarker, operand);
+    }
+    else {
+      operandMarker.drop();
     }
     return marker.done(type);
   }

@@ -14,6 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.ParsingMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.Ruby19ElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assocs.ASSOC_OR_ARG;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PRIMARY;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 
 /**
@@ -45,6 +46,13 @@ public class CALL_ARGS implements RubyTokenTypes {
         if (builder.compare(Ruby19TokenTypes.tDOUBLE_STAR)) {
           return parseHashToArguments(builder);
         }
+        if (builder.compare(kYIELD) || builder.compare(kSUPER)) {
+          // return yield x
+          final IElementType command = COMMAND.parse(builder);
+          if (command != RubyElementTypes.EMPTY_INPUT) {
+            return command;
+          }
+        }
         final RMarker marker = builder.mark();
         final IElementType arg = ASSOC_OR_ARG.parse(builder);
         if (arg == RubyElementTypes.ASSOC) {
@@ -61,10 +69,13 @@ public class CALL_ARGS implements RubyTokenTypes {
     return list.done(RubyElementTypes.LIST_OF_EXPRESSIONS);
   }
 
-  /** &block */
+  /** &block -- a primary, so that a "|" after it closes block parameters */
   @NotNull
   public static IElementType parseBlockToArg(RBuilder builder) {
-    return parsePrefixed(builder, tAMPER, RubyElementTypes.ARG_TO_BLOCK);
+    final RMarker marker = builder.mark();
+    builder.match(tAMPER);
+    PRIMARY.parse(builder);
+    return marker.done(RubyElementTypes.ARG_TO_BLOCK);
   }
 
   /** *array */
@@ -82,7 +93,7 @@ public class CALL_ARGS implements RubyTokenTypes {
   private static IElementType parsePrefixed(RBuilder builder, IElementType prefix, IElementType type) {
     final RMarker marker = builder.mark();
     builder.match(prefix);
-    if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT && prefix != tAMPER) {
+    if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
       builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
     }
     return marker.done(type);

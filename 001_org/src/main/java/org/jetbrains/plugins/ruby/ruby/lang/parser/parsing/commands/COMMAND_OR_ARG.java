@@ -18,9 +18,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
  * command | arg -- a method name with arguments without parentheses, or else an argument.
  */
 class COMMAND_OR_ARG implements RubyTokenTypes {
-  /** Tokens that may begin an argument, but do not after a method name ("foo {" is a block) */
+  /** Tokens that may begin an argument, but do not after a method name ("foo {" is a block, "foo(" a call) */
   private static final TokenSet NOT_ARGUMENT_STARTS =
-    TokenSet.create(tLBRACE, kNOT, kRETURN, kBREAK, kNEXT, kREDO, kRETRY, kDO);
+    TokenSet.create(tLBRACE, tfLPAREN, kNOT, kRETURN, kBREAK, kNEXT, kREDO, kRETRY, kDO);
 
   static final TokenSet COMMAND_ARGUMENT_STARTS = TokenSet.andNot(
     TokenSet.orSet(FirstLastTokensBNF.tAREF_ARGS_FIRST_TOKENS, TokenSet.create(Ruby19TokenTypes.tDOUBLE_STAR)), NOT_ARGUMENT_STARTS);

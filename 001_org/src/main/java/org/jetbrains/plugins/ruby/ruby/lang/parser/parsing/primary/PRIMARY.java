@@ -6,10 +6,12 @@ import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.ruby19.Ruby19TokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.Ruby19ElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.COMPSTMT;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.EXPR;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assocs.ASSOCS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.Array;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.LITERAL;
@@ -30,6 +32,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Unt
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Yield;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.classes.CLASS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.classes.MODULE;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method.F_ARGS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method.METHOD;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
@@ -37,7 +40,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 
 /**
  * primary : literal | strings | variable | '(' compstmt ')' | '[' aref_args ']' | '{' assocs '}'
- *         | class | module | def | if | unless | until | case | for | begin | yield | flow keywords
+ *         | class | module | def | if | unless | until | case | for | begin | yield | lambda | flow keywords
  *         | primary '.' operation2 [paren_args] | primary tCOLON2 operation2 [paren_args]
  *         | primary '[' aref_args ']' | operation paren_args | primary brace_block
  */
@@ -73,6 +76,13 @@ public class PRIMARY implements RubyTokenTypes {
         final IElementType type = builder.compare(tDOT) ? RubyElementTypes.DOT_REFERENCE : RubyElementTypes.COLON_REFERENCE;
         builder.advanceLexer();
         builder.passEOLs();
+        if (builder.compare(tfLPAREN)) {
+          // receiver.(arguments) calls the receiver's call method
+          PAREN_ARGS.parse(builder);
+          result = marker.done(RubyStubElementTypes.CALL);
+          marker = marker.precede();
+          continue;
+        }
         if (OPERATION.parse2(builder) == RubyElementTypes.EMPTY_INPUT) {
           builder.error(ErrorMsg.expected(tIDENTIFIER));
         }
@@ -177,6 +187,12 @@ public class PRIMARY implements RubyTokenTypes {
     if (builder.compare(kYIELD)) {
       return Yield.parse(builder);
     }
+    if (builder.compare(kDEFINED)) {
+      return parseDefined(builder);
+    }
+    if (builder.compare(Ruby19TokenTypes.tLAMBDA)) {
+      return parseLambda(builder);
+    }
     if (builder.compare(kRETURN)) {
       return builder.parseSingleToken(kRETURN, RubyElementTypes.RETURN_STATEMENT);
     }
@@ -193,6 +209,47 @@ public class PRIMARY implements RubyTokenTypes {
       return builder.parseSingleToken(kRETRY, RubyElementTypes.RETRY_STATEMENT);
     }
     return LITERAL.parse(builder);
+  }
+
+  /**
+   * kDEFINED '(' expr ')' | kDEFINED primary
+   */
+  private static IElementType parseDefined(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    builder.match(kDEFINED);
+    final boolean parens = builder.compareAndEat(tfLPAREN);
+    if (parens) {
+      builder.passEOLs();
+    }
+    if ((parens ? EXPR.parse(builder) : parse(builder)) == RubyElementTypes.EMPTY_INPUT) {
+      builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+    }
+    if (parens) {
+      builder.matchIgnoreEOL(tRPAREN);
+    }
+    return marker.done(RubyElementTypes.DEFINED_STATEMENT);
+  }
+
+  /**
+   * tLAMBDA ['(' f_args ')' | f_args] brace_block -- "->(x) { x + 1 }"
+   */
+  private static IElementType parseLambda(RBuilder builder) {
+    final RMarker marker = builder.mark();
+    builder.match(Ruby19TokenTypes.tLAMBDA);
+    final boolean parens = builder.compare(tLPAREN) || builder.compare(tfLPAREN) || builder.compare(tLPAREN_ARG);
+    if (parens) {
+      builder.advanceLexer();
+    }
+    final RMarker arguments = builder.mark();
+    F_ARGS.parse(builder);
+    arguments.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
+    if (parens) {
+      builder.matchIgnoreEOL(tRPAREN);
+    }
+    if (BRACE_BLOCK.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+      builder.error(ErrorMsg.expected(tLBRACE));
+    }
+    return marker.done(Ruby19ElementTypes.LAMBDA_CALL);
   }
 
   private static IElementType parseGroupedExpression(RBuilder builder) {

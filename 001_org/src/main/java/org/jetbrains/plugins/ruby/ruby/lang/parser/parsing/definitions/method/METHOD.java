@@ -15,7 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 
 /**
- * kDEF fname f_arglist bodystmt kEND | kDEF singleton '.' fname f_arglist bodystmt kEND
+ * kDEF fname f_arglist bodystmt kEND | kDEF singleton ('.' | tCOLON2) fname f_arglist bodystmt kEND
  * f_arglist : '(' f_args opt_nl ')' | f_args term
  */
 public class METHOD implements RubyTokenTypes {
@@ -27,11 +27,12 @@ public class METHOD implements RubyTokenTypes {
     builder.match(kDEF);
     IElementType type = RubyStubElementTypes.METHOD;
     final RMarker object = builder.mark();
-    final IElementType name = builder.compare(TokenBNF.kPSEUDO_CONSTANTS) ? VARIABLE.parse(builder) : FNAME.parse(builder);
+    final IElementType name = builder.compare(TokenBNF.kPSEUDO_CONSTANTS) || builder.compare(TokenBNF.tVARS)
+                              ? VARIABLE.parse(builder) : FNAME.parse(builder);
     if (name == RubyElementTypes.EMPTY_INPUT) {
       builder.error(ErrorMsg.expected(tIDENTIFIER));
     }
-    if (builder.compare(tDOT)) {
+    if (builder.compare(tDOT) || builder.compare(tCOLON2)) {
       object.done(RubyElementTypes.CLASS_OBJECT);
       builder.advanceLexer();
       if (FNAME.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
