@@ -67,6 +67,7 @@ public class ComponentContainer {
                 if (args == null) continue;
                 constructor.setAccessible(true);
                 Object instance = constructor.newInstance(args);
+                StateStore.load(instance, myOwner);
                 if (instance instanceof BaseComponent) ((BaseComponent) instance).initComponent();
                 return instance;
             }
@@ -111,6 +112,7 @@ public class ComponentContainer {
         Collections.reverse(instances);
         for (Object instance : instances) {
             if (instance instanceof ComponentManager) continue;
+            StateStore.save(instance, myOwner);
             if (instance instanceof BaseComponent) ((BaseComponent) instance).disposeComponent();
             if (instance instanceof Disposable) ((Disposable) instance).dispose();
         }

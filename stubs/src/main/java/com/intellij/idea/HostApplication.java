@@ -124,4 +124,11 @@ public class HostApplication implements Application {
     public boolean isReadAccessAllowed() {
         return true;
     }
+
+    private final com.intellij.util.messages.MessageBus myMessageBus = new com.intellij.util.messages.MessageBus();
+
+    @Override
+    public com.intellij.util.messages.MessageBus getMessageBus() {
+        return myMessageBus;
+    }
 }

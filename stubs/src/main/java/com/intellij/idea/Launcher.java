@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.ultimate.UltimateVerifier;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -63,6 +64,7 @@ public class Launcher {
         ComponentContainer appContainer = myApplication.getContainer();
         appContainer.registerInstance(Application.class, myApplication);
         appContainer.register(ProjectManager.class, ProjectManager.class);
+        appContainer.register(UltimateVerifier.class, UltimateVerifier.class);
 
         List<Element> plugins = new ArrayList<>();
         Enumeration<URL> urls = Launcher.class.getClassLoader().getResources("META-INF/plugin.xml");

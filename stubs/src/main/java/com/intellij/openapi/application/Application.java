@@ -32,4 +32,6 @@ public interface Application extends ComponentManager {
     void assertReadAccessAllowed();
 
     boolean isReadAccessAllowed();
+
+    com.intellij.util.messages.MessageBus getMessageBus();
 }

@@ -32,4 +32,9 @@ public class PathManager {
     public static String getLibPath() {
         return getHomePath() + File.separator + "lib";
     }
+
+    /** The options file of the given name (without .xml). */
+    public static File getOptionsFile(String fileName) {
+        return new File(getOptionsPath(), fileName + ".xml");
+    }
 }

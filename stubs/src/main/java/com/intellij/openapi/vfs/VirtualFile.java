@@ -84,4 +84,13 @@ public abstract class VirtualFile {
     public String toString() {
         return getUrl();
     }
+
+    /** The file's type, by its name. */
+    public com.intellij.openapi.fileTypes.FileType getFileType() {
+        return com.intellij.openapi.fileTypes.FileTypes.getFileTypeByFileName(getName());
+    }
+
+    public String getPresentableUrl() {
+        return getPath().replace('/', java.io.File.separatorChar);
+    }
 }

@@ -32,4 +32,11 @@ public class ContainerUtil {
     public static <T> List<T> immutableList(T... elements) {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
+
+    /** Adds the element to the collection, and removes it again when parentDisposable is disposed. */
+    public static <T> void add(T element, Collection<T> result, com.intellij.openapi.Disposable parentDisposable) {
+        if (result.add(element)) {
+            com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
+        }
+    }
 }

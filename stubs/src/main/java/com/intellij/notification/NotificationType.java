@@ -1,0 +1,6 @@
+// Stand-in of the host platform: how serious a notification is.
+package com.intellij.notification;
+
+public enum NotificationType {
+    INFORMATION, WARNING, ERROR
+}

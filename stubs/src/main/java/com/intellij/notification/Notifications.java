@@ -1,0 +1,10 @@
+// Stand-in of the host platform: the topic on the application's message bus that carries notifications.
+package com.intellij.notification;
+
+import com.intellij.util.messages.Topic;
+
+public interface Notifications {
+    Topic<Notifications> TOPIC = new Topic<>("Notifications", Notifications.class);
+
+    void notify(Notification notification);
+}

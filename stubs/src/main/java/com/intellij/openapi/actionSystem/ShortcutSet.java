@@ -1,0 +1,6 @@
+// Stand-in of the host platform: the shortcuts of an action.
+package com.intellij.openapi.actionSystem;
+
+public interface ShortcutSet {
+    Shortcut[] getShortcuts();
+}
