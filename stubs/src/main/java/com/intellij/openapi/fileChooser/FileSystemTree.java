@@ -37,6 +37,7 @@ public class FileSystemTree implements Disposable {
         }
         myModel = new DefaultTreeModel(root);
         tree.setModel(myModel);
+        if (roots.size() == 1) loadChildren(root); // the tree shows its root expanded
         myTreeBuilder = new AbstractTreeBuilder(myModel, element -> element instanceof VirtualFile ? findNode((VirtualFile) element, false) : null, this::loadChildren);
         tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             @Override

@@ -1,8 +1,8 @@
 // Stand-in of the host platform: keeps a tree's nodes in step with its elements. Updating from an element
-// repaints its node and the nodes below it; with updateStructure it first reloads the node's children.
+// (at once, on the calling thread) repaints its node and the nodes below it; with updateStructure it first
+// reloads the node's children.
 package com.intellij.ide.util.treeView;
 
-import javax.swing.*;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import java.util.Enumeration;
@@ -21,22 +21,18 @@ public class AbstractTreeBuilder {
     }
 
     public void queueUpdateFrom(Object element, boolean forceResort) {
-        queueUpdateFrom(element, forceResort, true);
+        queueUpdateFrom(element, forceResort, false);
     }
 
     public void queueUpdateFrom(Object element, boolean forceResort, boolean updateStructure) {
-        Runnable update = () -> {
-            DefaultMutableTreeNode node = myNodeFinder.apply(element);
-            if (node == null) return;
-            if (updateStructure) {
-                myChildrenLoader.accept(node);
-                myModel.nodeStructureChanged(node);
-            }
-            for (Enumeration<?> e = node.depthFirstEnumeration(); e.hasMoreElements(); ) {
-                myModel.nodeChanged((DefaultMutableTreeNode) e.nextElement());
-            }
-        };
-        if (SwingUtilities.isEventDispatchThread()) update.run();
-        else SwingUtilities.invokeLater(update);
+        DefaultMutableTreeNode node = myNodeFinder.apply(element);
+        if (node == null) return;
+        if (updateStructure) {
+            myChildrenLoader.accept(node);
+            myModel.nodeStructureChanged(node);
+        }
+        for (Enumeration<?> e = node.depthFirstEnumeration(); e.hasMoreElements(); ) {
+            myModel.nodeChanged((DefaultMutableTreeNode) e.nextElement());
+        }
     }
 }
