@@ -6,9 +6,14 @@ import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.idea.Launcher;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.progress.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.plugins.webDeployment.actions.CompareWithDeployedAction;
+import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
@@ -80,9 +85,19 @@ public class CompareLocalVsRemoteTaskTest {
   }
 
   @Test
-  public void showsLocalAgainstDeployedContent() throws Exception {
-    assertTrue(compare("index.php"));
-    EventQueue.invokeAndWait(() -> {});
+  public void actionShowsLocalAgainstDeployedContent() throws Exception {
+    PublishConfig.State state = new PublishConfig.State();
+    state.myServerId = myServer.getId();
+    PublishConfig.getInstance(getProject()).loadState(state);
+    AnAction action = (AnAction)myLauncher.getApplication().getExtensions("actions").stream()
+      .filter(a -> a instanceof CompareWithDeployedAction).findFirst().get();
+    VirtualFile file = getProject().getBaseDir().findChild("index.php");
+    action.actionPerformed(new AnActionEvent(action.getTemplatePresentation().copy(), getProject(),
+                                             id -> id.equals(CommonDataKeys.VIRTUAL_FILE.getName()) ? file : null));
+    for (int i = 0; i < 200 && myShown.isEmpty(); i++) {
+      Thread.sleep(10);
+      EventQueue.invokeAndWait(() -> {});
+    }
     assertEquals(1, myShown.size());
     SimpleDiffRequest request = (SimpleDiffRequest)myShown.get(0);
     assertEquals("local\n", request.getContents().get(0).getText());

@@ -1,4 +1,5 @@
-// Stand-in of the host platform: the use of an action: where it was used from and its presentation there.
+// Stand-in of the host platform: the use of an action: its project, the values of the place it was used from
+// and its presentation there.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
@@ -6,10 +7,20 @@ import com.intellij.openapi.project.Project;
 public class AnActionEvent {
     private final Presentation myPresentation;
     private final Project myProject;
+    private final DataContext myDataContext;
 
     public AnActionEvent(Presentation presentation, Project project) {
+        this(presentation, project, DataContext.EMPTY_CONTEXT);
+    }
+
+    public AnActionEvent(Presentation presentation, Project project, DataContext dataContext) {
         myPresentation = presentation;
         myProject = project;
+        myDataContext = dataContext;
+    }
+
+    public <T> T getData(DataKey<T> key) {
+        return key.getData(myDataContext);
     }
 
     public Presentation getPresentation() {

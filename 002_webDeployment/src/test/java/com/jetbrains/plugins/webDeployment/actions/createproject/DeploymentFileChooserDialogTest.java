@@ -25,7 +25,7 @@ public class DeploymentFileChooserDialogTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void marksProjectRootAndExcludedFoldersOnServer() throws Exception {
+  public void marksProjectRootAndExcludedFoldersOnServerAndDownloadsThem() throws Exception {
     File remote = folder.newFolder("remote");
     new File(remote, "www/cache").mkdirs();
     new File(remote, "www/index.php").createNewFile();
@@ -46,6 +46,11 @@ public class DeploymentFileChooserDialogTest {
     assertEquals(UiConstants.NodeAttributes.MAPPED_BACKGROUND, tree.getFileColorFor(descriptor(tree, "index.php")));
     assertNull(tree.getFileColorFor(descriptor(tree, "page.html")));
     assertNull(tree.getFileColorFor(descriptor(tree, "remote")));
+
+    File target = folder.newFolder("target");
+    step.downloadTo(target);
+    assertTrue(new File(target, "index.php").isFile());
+    assertFalse(new File(target, "cache").exists());
     connection.close();
   }
 
