@@ -1,12 +1,14 @@
 // Stand-in of the host platform: keeps the state of persistent components (PersistentStateComponent with
 // @State) in XML files. The first storage of @State names the file: $APP_CONFIG$ is the options folder,
 // $PROJECT_CONFIG_DIR$ and $PROJECT_FILE$ the project's .idea folder (misc.xml). A component's state is one
-// <component name="..."> element of its file, written by XmlSerializer.
+// <component name="..."> element of its file, written by XmlSerializer. The component container loads the state
+// when it creates a component and saves it when it is disposed; a state that cannot be read is logged and skipped.
 package com.intellij.idea;
 
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.xmlb.XmlSerializer;
 import org.jdom.Document;
@@ -22,6 +24,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class StateStore {
+    private static final Logger LOG = Logger.getInstance(StateStore.class);
+
     /** Reads the component's stored state, if there is one, and hands it to loadState. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void load(Object component, Object owner) {
@@ -31,7 +35,15 @@ public class StateStore {
         Element element = findComponent(read(file), name(component));
         Object defaultState = stateComponent.getState();
         if (element == null || defaultState == null) return;
-        stateComponent.loadState(XmlSerializer.deserialize(element, defaultState.getClass()));
+        Object state;
+        try {
+            state = XmlSerializer.deserialize(element, defaultState.getClass());
+        }
+        catch (RuntimeException e) {
+            LOG.warn("Cannot read the state of " + name(component) + " from " + file, e);
+            return;
+        }
+        stateComponent.loadState(state);
     }
 
     /** Writes the component's current state into its file, keeping the other components there. */

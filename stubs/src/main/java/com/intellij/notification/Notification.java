@@ -22,14 +22,6 @@ public class Notification {
         myListener = listener;
     }
 
-    public String getGroupId() {
-        return myGroupId;
-    }
-
-    public String getTitle() {
-        return myTitle;
-    }
-
     public String getContent() {
         return myContent;
     }

@@ -34,10 +34,6 @@ public class EventDispatcher<T extends EventListener> {
         myListeners.add(listener);
     }
 
-    public void removeListener(T listener) {
-        myListeners.remove(listener);
-    }
-
     public T getMulticaster() {
         return myMulticaster;
     }

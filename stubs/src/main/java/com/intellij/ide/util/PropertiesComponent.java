@@ -33,10 +33,6 @@ public class PropertiesComponent {
         return load().containsKey(name);
     }
 
-    public String getValue(String name) {
-        return load().getProperty(name);
-    }
-
     public synchronized void setValue(String name, String value) {
         Properties properties = load();
         properties.setProperty(name, value);

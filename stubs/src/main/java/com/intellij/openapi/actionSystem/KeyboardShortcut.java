@@ -15,8 +15,4 @@ public class KeyboardShortcut extends Shortcut {
     public KeyStroke getFirstKeyStroke() {
         return myFirstKeyStroke;
     }
-
-    public KeyStroke getSecondKeyStroke() {
-        return mySecondKeyStroke;
-    }
 }

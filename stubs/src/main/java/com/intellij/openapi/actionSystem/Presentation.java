@@ -23,20 +23,12 @@ public class Presentation {
         return myText;
     }
 
-    public void setText(String text) {
-        myText = text;
-    }
-
     public String getDescription() {
         return myDescription;
     }
 
     public Icon getIcon() {
         return myIcon;
-    }
-
-    public void setIcon(Icon icon) {
-        myIcon = icon;
     }
 
     public boolean isEnabled() {

@@ -16,10 +16,6 @@ public class SimpleContent extends DiffContent {
         myType = type;
     }
 
-    public String getText() {
-        return myText;
-    }
-
     @Override
     public FileType getContentType() {
         return myType;
@@ -29,15 +25,7 @@ public class SimpleContent extends DiffContent {
         myCharset = charset;
     }
 
-    public Charset getCharset() {
-        return myCharset;
-    }
-
     public void setBOM(byte[] bom) {
         myBOM = bom;
-    }
-
-    public byte[] getBOM() {
-        return myBOM;
     }
 }

@@ -21,10 +21,6 @@ public class ProgressIndicatorBase implements ProgressIndicator {
         myFraction = fraction;
     }
 
-    public double getFraction() {
-        return myFraction;
-    }
-
     @Override
     public void cancel() {
         myCanceled = true;

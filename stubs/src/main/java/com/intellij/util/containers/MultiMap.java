@@ -22,8 +22,4 @@ public class MultiMap<K, V> {
         if (values.isEmpty()) myMap.remove(key);
         return true;
     }
-
-    public Set<K> keySet() {
-        return myMap.keySet();
-    }
 }

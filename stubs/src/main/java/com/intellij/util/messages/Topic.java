@@ -10,10 +10,6 @@ public class Topic<L> {
         myListenerClass = listenerClass;
     }
 
-    public static <L> Topic<L> create(String name, Class<L> listenerClass) {
-        return new Topic<>(name, listenerClass);
-    }
-
     public Class<L> getListenerClass() {
         return myListenerClass;
     }

@@ -84,10 +84,6 @@ public class FileChooserDialogImpl extends DialogWrapper {
         if (toSelect != null && myFileSystemTree != null) myFileSystemTree.select(toSelect);
     }
 
-    public VirtualFile[] getChosenFiles() {
-        return myFileSystemTree == null ? new VirtualFile[0] : myFileSystemTree.getSelectedFiles();
-    }
-
     @Override
     public void dispose() {
         Disposer.dispose(myDisposable);
