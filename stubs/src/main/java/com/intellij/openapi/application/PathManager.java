@@ -32,4 +32,8 @@ public class PathManager {
     public static String getLibPath() {
         return getHomePath() + File.separator + "lib";
     }
+
+    public static String getLogPath() {
+        return System.getProperty("idea.log.path", getSystemPath() + File.separator + "log");
+    }
 }

@@ -32,4 +32,12 @@ public class ContainerUtil {
     public static <T> List<T> immutableList(T... elements) {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
+
+    public static <T> List<T> immutableList(List<? extends T> list) {
+        return Collections.unmodifiableList(new ArrayList<>(list));
+    }
+
+    public static <T> List<T> emptyList() {
+        return Collections.emptyList();
+    }
 }

@@ -1,0 +1,19 @@
+// Stand-in of the host platform: the IDE's Swing label, with a component style that scales its font.
+package com.intellij.ui.components;
+
+import com.intellij.util.ui.UIUtil;
+
+import javax.swing.JLabel;
+
+public class JBLabel extends JLabel {
+    public JBLabel() {
+    }
+
+    public JBLabel(String text) {
+        super(text);
+    }
+
+    public void setComponentStyle(UIUtil.ComponentStyle style) {
+        setFont(getFont().deriveFont(getFont().getSize2D() * style.getScale()));
+    }
+}
