@@ -37,4 +37,8 @@ public class PathManager {
     public static File getOptionsFile(String fileName) {
         return new File(getOptionsPath(), fileName + ".xml");
     }
+
+    public static String getLogPath() {
+        return System.getProperty("idea.log.path", getSystemPath() + File.separator + "log");
+    }
 }

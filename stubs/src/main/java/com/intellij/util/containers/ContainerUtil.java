@@ -39,4 +39,12 @@ public class ContainerUtil {
             com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
         }
     }
+
+    public static <T> List<T> immutableList(List<? extends T> list) {
+        return Collections.unmodifiableList(new ArrayList<>(list));
+    }
+
+    public static <T> List<T> emptyList() {
+        return Collections.emptyList();
+    }
 }
