@@ -32,4 +32,9 @@ public class PathManager {
     public static String getLibPath() {
         return getHomePath() + File.separator + "lib";
     }
+
+    /** The file under the options folder where settings of the given name are stored. */
+    public static File getOptionsFile(String fileName) {
+        return new File(getOptionsPath(), fileName + ".xml");
+    }
 }

@@ -32,4 +32,8 @@ public class ContainerUtil {
     public static <T> List<T> immutableList(T... elements) {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
+
+    public static <T> List<T> createLockFreeCopyOnWriteList() {
+        return new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
 }

@@ -47,4 +47,8 @@ public class FileUtil {
         }
         return result;
     }
+
+    public static String loadFile(File file) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -1,0 +1,54 @@
+package org.jetbrains.plugins.ruby.coverage;
+
+import com.intellij.openapi.util.io.FileUtil;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tells which lines of a Ruby source file hold code, for files that a coverage run did not touch.
+ */
+public class RubyCoverageUtil {
+  private RubyCoverageUtil() {
+  }
+
+  /**
+   * One flag per line of the file: true for a line of code; blank lines, comment lines, =begin/=end
+   * documentation and everything after __END__ are not code. Null if the file can't be read.
+   */
+  @Nullable
+  public static boolean[] determineSrcCodeLines(@NotNull final File file) {
+    final String text;
+    try {
+      text = FileUtil.loadFile(file);
+    }
+    catch (IOException e) {
+      return null;
+    }
+    final String[] lines = text.split("\r\n|\r|\n", -1);
+    // a final line break doesn't start another line
+    final int count = text.isEmpty() ? 0 : (lines[lines.length - 1].isEmpty() ? lines.length - 1 : lines.length);
+    final boolean[] result = new boolean[count];
+    boolean inDoc = false;
+    for (int i = 0; i < count; i++) {
+      final String line = lines[i];
+      if (inDoc) {
+        inDoc = !line.startsWith("=end");
+        continue;
+      }
+      if (line.startsWith("=begin")) {
+        inDoc = true;
+        continue;
+      }
+      if (line.equals("__END__")) {
+        break;
+      }
+      final String trimmed = line.trim();
+      result[i] = trimmed.length() > 0 && !trimmed.startsWith("#");
+    }
+    return result;
+  }
+}

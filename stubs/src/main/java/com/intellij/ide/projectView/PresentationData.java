@@ -1,0 +1,25 @@
+// Stand-in of the host platform: the text and icon a tree node shows.
+package com.intellij.ide.projectView;
+
+import javax.swing.Icon;
+
+public class PresentationData {
+    private String myPresentableText;
+    private Icon myIcon;
+
+    public String getPresentableText() {
+        return myPresentableText;
+    }
+
+    public void setPresentableText(String presentableText) {
+        myPresentableText = presentableText;
+    }
+
+    public Icon getIcon(boolean open) {
+        return myIcon;
+    }
+
+    public void setIcon(Icon icon) {
+        myIcon = icon;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host platform: what a tree shows for one element.
+package com.intellij.ide.util.treeView;
+
+public abstract class NodeDescriptor<E> {
+    public abstract E getElement();
+}

@@ -1,0 +1,11 @@
+// Stand-in of the host platform: a module of a project, with its own components.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.project.Project;
+
+public interface Module extends ComponentManager {
+    String getName();
+
+    Project getProject();
+}

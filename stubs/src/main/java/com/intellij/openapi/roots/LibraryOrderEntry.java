@@ -1,0 +1,8 @@
+// Stand-in of the host platform: a module's dependency on a library.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.roots.libraries.Library;
+
+public interface LibraryOrderEntry extends OrderEntry {
+    Library getLibrary();
+}

@@ -1,0 +1,14 @@
+// Stand-in of the host platform: a module's content and dependencies.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.module.Module;
+
+public abstract class ModuleRootManager {
+    public static ModuleRootManager getInstance(Module module) {
+        return module.getComponent(ModuleRootManager.class);
+    }
+
+    public abstract ModuleFileIndex getFileIndex();
+
+    public abstract OrderEntry[] getOrderEntries();
+}

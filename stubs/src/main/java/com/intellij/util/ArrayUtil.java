@@ -1,0 +1,13 @@
+// Stand-in of the host platform: array helpers.
+package com.intellij.util;
+
+import java.util.Collection;
+
+public class ArrayUtil {
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
+    public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
+
+    public static String[] toStringArray(Collection<String> collection) {
+        return collection == null || collection.isEmpty() ? EMPTY_STRING_ARRAY : collection.toArray(new String[0]);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in of the host platform: look-and-feel helpers.
+package com.intellij.util.ui;
+
+import javax.swing.UIManager;
+import java.awt.Color;
+
+public class UIUtil {
+    public static Color getListBackground() {
+        return color("List.background", Color.white);
+    }
+
+    public static Color getListForeground() {
+        return color("List.foreground", Color.black);
+    }
+
+    public static Color getListSelectionBackground() {
+        return color("List.selectionBackground", new Color(0x3875d7));
+    }
+
+    public static Color getListSelectionForeground() {
+        return color("List.selectionForeground", Color.white);
+    }
+
+    private static Color color(String key, Color fallback) {
+        Color color = UIManager.getColor(key);
+        return color != null ? color : fallback;
+    }
+}

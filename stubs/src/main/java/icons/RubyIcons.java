@@ -1,0 +1,13 @@
+// Stand-in of the host platform: the Ruby plug-in's icon set, as the host generates it from the icon folder.
+package icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public class RubyIcons {
+    public static class Ruby {
+        public static final Icon Ruby = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby.png");
+        public static final Icon Rubygems = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/rubygems.png");
+    }
+}
