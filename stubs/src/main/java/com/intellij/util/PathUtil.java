@@ -8,4 +8,14 @@ public class PathUtil {
     public static VirtualFile getLocalFile(VirtualFile file) {
         return file;
     }
+
+    /** The jar (or classes folder) the class was loaded from. */
+    public static String getJarPathForClass(Class<?> aClass) {
+        try {
+            return new java.io.File(aClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        }
+        catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

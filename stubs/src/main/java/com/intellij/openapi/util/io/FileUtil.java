@@ -51,4 +51,12 @@ public class FileUtil {
     public static String loadFile(File file) throws java.io.IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    /** Whether the file exists or could be created (its nearest existing ancestor is writable). */
+    public static boolean ensureCanCreateFile(File file) {
+        if (file.exists()) return file.canWrite();
+        File parent = file.getAbsoluteFile().getParentFile();
+        while (parent != null && !parent.exists()) parent = parent.getParentFile();
+        return parent != null && parent.canWrite();
+    }
 }

@@ -1,0 +1,19 @@
+// Stand-in of the host platform: a typed key, e.g. of user data or of a process output kind.
+package com.intellij.openapi.util;
+
+public class Key<T> {
+    private final String myName;
+
+    public Key(String name) {
+        myName = name;
+    }
+
+    public static <T> Key<T> create(String name) {
+        return new Key<>(name);
+    }
+
+    @Override
+    public String toString() {
+        return myName;
+    }
+}
