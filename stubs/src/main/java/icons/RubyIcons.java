@@ -9,5 +9,9 @@ public class RubyIcons {
     public static class Ruby {
         public static final Icon Ruby = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby.png");
         public static final Icon Rubygems = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/rubygems.png");
+
+        public static class Configuration {
+            public static final Icon Ruby_script = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_script.png");
+        }
     }
 }

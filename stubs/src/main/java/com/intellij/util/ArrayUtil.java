@@ -10,4 +10,8 @@ public class ArrayUtil {
     public static String[] toStringArray(Collection<String> collection) {
         return collection == null || collection.isEmpty() ? EMPTY_STRING_ARRAY : collection.toArray(new String[0]);
     }
+
+    public static <T> T getFirstElement(T[] array) {
+        return array == null || array.length == 0 ? null : array[0];
+    }
 }

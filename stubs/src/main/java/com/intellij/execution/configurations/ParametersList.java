@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the parameters of a command line.
+// Stand-in of the host platform: the parameters of a command line: plain ones, then named groups.
 package com.intellij.execution.configurations;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 
 public class ParametersList {
     private final List<String> myParameters = new ArrayList<>();
+    private final List<ParamsGroup> myGroups = new ArrayList<>();
 
     public void add(String parameter) {
         myParameters.add(parameter);
@@ -20,11 +21,62 @@ public class ParametersList {
         myParameters.addAll(parameters);
     }
 
+    /** Adds the parameters of a string as a shell would split it (quotes group words). */
+    public void addParametersString(String parameters) {
+        if (parameters != null) myParameters.addAll(parse(parameters));
+    }
+
+    public ParamsGroup addParamsGroup(String id) {
+        ParamsGroup group = new ParamsGroup(id);
+        myGroups.add(group);
+        return group;
+    }
+
+    public ParamsGroup getParamsGroup(String id) {
+        for (ParamsGroup group : myGroups) {
+            if (group.getId().equals(id)) return group;
+        }
+        return null;
+    }
+
+    public List<ParamsGroup> getParamsGroups() {
+        return Collections.unmodifiableList(myGroups);
+    }
+
+    /** All parameters: the plain ones, then those of each group in order. */
     public List<String> getList() {
-        return Collections.unmodifiableList(myParameters);
+        List<String> result = new ArrayList<>(myParameters);
+        for (ParamsGroup group : myGroups) result.addAll(group.getParametersList().getList());
+        return Collections.unmodifiableList(result);
     }
 
     public String[] getArray() {
-        return myParameters.toArray(new String[0]);
+        return getList().toArray(new String[0]);
+    }
+
+    /** Splits a string into parameters at blanks outside double quotes; the quotes are dropped. */
+    public static List<String> parse(String string) {
+        List<String> result = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        boolean inQuotes = false;
+        boolean hasToken = false;
+        for (int i = 0; i < string.length(); i++) {
+            char c = string.charAt(i);
+            if (c == '"') {
+                inQuotes = !inQuotes;
+                hasToken = true;
+            }
+            else if (Character.isWhitespace(c) && !inQuotes) {
+                if (hasToken) result.add(current.toString());
+                current.setLength(0);
+                hasToken = false;
+            }
+            else {
+                current.append(c);
+                hasToken = true;
+            }
+        }
+        if (hasToken) result.add(current.toString());
+        return result;
     }
 }

@@ -11,4 +11,8 @@ public abstract class ModuleRootManager {
     public abstract ModuleFileIndex getFileIndex();
 
     public abstract OrderEntry[] getOrderEntries();
+
+    public abstract com.intellij.openapi.projectRoots.Sdk getSdk();
+
+    public abstract com.intellij.openapi.vfs.VirtualFile[] getContentRoots();
 }

@@ -1,0 +1,150 @@
+package org.jetbrains.plugins.ruby.ruby.run.configuration;
+
+import com.intellij.execution.DefaultExecutionResult;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.CommandLineState;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.ParametersList;
+import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.text.StringUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.run.LocalRunner;
+import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
+import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandler;
+import org.jetbrains.plugins.ruby.ruby.run.Runner;
+
+/**
+ * Starts a Ruby run configuration: builds its command line (interpreter, interpreter arguments, then the
+ * script group that subclasses fill), starts it through a Ruby process handler and shows the output.
+ */
+public abstract class RubyAbstractCommandLineState extends CommandLineState {
+  private final AbstractRubyRunConfiguration myConfig;
+  /**
+   * Whether the subclass shows the run in a console of its own (see createAndAttachConsole) rather than the
+   * plain one.
+   */
+  private final boolean myHasOwnConsole;
+
+  protected RubyAbstractCommandLineState(@NotNull final AbstractRubyRunConfiguration config,
+                                         @NotNull final ExecutionEnvironment env,
+                                         final boolean hasOwnConsole) {
+    super(env);
+    myConfig = config;
+    myHasOwnConsole = hasOwnConsole;
+  }
+
+  public AbstractRubyRunConfiguration getConfig() {
+    return myConfig;
+  }
+
+  public boolean hasOwnConsole() {
+    return myHasOwnConsole;
+  }
+
+  @Nullable
+  public String getRunnerId() {
+    final ProgramRunner runner = getEnvironment().getRunner();
+    return runner != null ? runner.getRunnerId() : null;
+  }
+
+  /**
+   * The command line of the run, with the runner to start it, under RubyCommandLineData's keys.
+   */
+  protected abstract RubyCommandLineData createRunCommandLine() throws ExecutionException;
+
+  /**
+   * The interpreter of the configuration's SDK with its interpreter arguments, working directory and
+   * environment; the script group is for the caller to add.
+   */
+  @NotNull
+  public static RubyCommandLineData createDefaultCommandLine(@NotNull final AbstractRubyRunConfiguration config,
+                                                             @Nullable final String runnerId) throws ExecutionException {
+    final Sdk sdk = config.getSdk();
+    if (sdk == null || sdk.getHomePath() == null) {
+      throw new ExecutionException("No Ruby interpreter for " + config.getName());
+    }
+    final Runner runner = LocalRunner.getRunner(config.getModule());
+    final RubyCommandLine commandLine = new RubyCommandLine(runner, false);
+    commandLine.setExePath(sdk.getHomePath());
+    commandLine.getParametersList().addParametersString(config.getRubyArgs());
+    if (!StringUtil.isEmptyOrSpaces(config.getWorkingDirectory())) {
+      commandLine.setWorkDirectory(config.getWorkingDirectory());
+    }
+    commandLine.getEnvironment().putAll(config.getEnvs());
+    commandLine.setPassParentEnvironment(config.isPassParentEnvs());
+    commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
+
+    final RubyCommandLineData data = new RubyCommandLineData();
+    data.putUserData(RubyCommandLineData.COMMAND_LINE_KEY, commandLine);
+    data.putUserData(RubyCommandLineData.RUNNER_KEY, runner);
+    return data;
+  }
+
+  /**
+   * Adds the group holding the script to run; its arguments are to be added to the group after it.
+   */
+  @NotNull
+  public static ParamsGroup addExecutionScriptGroup(@NotNull final String groupId,
+                                                    @NotNull final RubyCommandLineData data,
+                                                    @NotNull final GeneralCommandLine commandLine,
+                                                    @NotNull final String scriptPath) {
+    final ParamsGroup group = commandLine.getParametersList().addParamsGroup(groupId);
+    group.addParameter(scriptPath);
+    return group;
+  }
+
+  /**
+   * Adds the arguments of a string, split as a shell would, to the group.
+   */
+  public static void addParams(@NotNull final ParamsGroup group, @Nullable final String params) {
+    if (params != null) {
+      group.addParameters(ParametersList.parse(params));
+    }
+  }
+
+  @Override
+  protected ProcessHandler startProcess() throws ExecutionException {
+    final RubyCommandLineData data = createRunCommandLine();
+    final RubyCommandLine commandLine = data.getUserData(RubyCommandLineData.COMMAND_LINE_KEY);
+    final Runner runner = data.getUserData(RubyCommandLineData.RUNNER_KEY);
+    if (commandLine == null || runner == null) {
+      throw new ExecutionException("No command line was built for " + myConfig.getName());
+    }
+    return createOSProcessHandler(runner, commandLine, false);
+  }
+
+  protected ProcessHandler createOSProcessHandler(@NotNull final Runner runner,
+                                                  @NotNull final RubyCommandLine commandLine,
+                                                  final boolean ideDebuggerSupported) throws ExecutionException {
+    return RubyProcessHandler.createProcessHandler(commandLine.createProcess(), commandLine, getRunnerId());
+  }
+
+  /**
+   * The console showing the process's output; subclasses with a console of their own override this.
+   */
+  @NotNull
+  public ConsoleView createAndAttachConsole(@NotNull final Project project,
+                                            @NotNull final ProcessHandler processHandler,
+                                            @NotNull final Executor executor) throws ExecutionException {
+    final ConsoleView console = createConsole(executor);
+    console.attachToProcess(processHandler);
+    return console;
+  }
+
+  @Override
+  public ExecutionResult execute(@NotNull final Executor executor, @NotNull final ProgramRunner runner) throws ExecutionException {
+    final ProcessHandler processHandler = startProcess();
+    final ConsoleView console = createAndAttachConsole(myConfig.getProject(), processHandler, executor);
+    return new DefaultExecutionResult(console, processHandler);
+  }
+}

@@ -1,0 +1,25 @@
+package org.jetbrains.plugins.ruby.ruby.run.configuration;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands Ruby run configurations to the registered run configuration extensions.
+ */
+public class RubyRunConfigurationExtensionsManager {
+  public static final ExtensionPointName<RubyRunConfigurationExtension> EP_NAME =
+    ExtensionPointName.create("org.jetbrains.plugins.ruby.runConfigurationExtension");
+  private static final RubyRunConfigurationExtensionsManager INSTANCE = new RubyRunConfigurationExtensionsManager();
+
+  @NotNull
+  public static RubyRunConfigurationExtensionsManager getInstance() {
+    return INSTANCE;
+  }
+
+  public void extendTemplateConfiguration(@NotNull final AbstractRubyRunConfiguration configuration) {
+    for (RubyRunConfigurationExtension extension : EP_NAME.getExtensionList()) {
+      extension.extendTemplateConfiguration(configuration);
+    }
+  }
+}

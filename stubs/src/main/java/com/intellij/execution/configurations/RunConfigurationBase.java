@@ -1,0 +1,73 @@
+// Stand-in of the host platform: base of run configurations: project, factory and name.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+import org.jdom.Element;
+
+import javax.swing.Icon;
+
+public abstract class RunConfigurationBase implements RunConfiguration {
+    private final Project myProject;
+    private final ConfigurationFactory myFactory;
+    private String myName;
+
+    protected RunConfigurationBase(Project project, ConfigurationFactory factory, String name) {
+        myProject = project;
+        myFactory = factory;
+        myName = name;
+    }
+
+    @Override
+    public Project getProject() {
+        return myProject;
+    }
+
+    @Override
+    public ConfigurationFactory getFactory() {
+        return myFactory;
+    }
+
+    @Override
+    public ConfigurationType getType() {
+        return myFactory.getType();
+    }
+
+    @Override
+    public String getName() {
+        return myName;
+    }
+
+    @Override
+    public void setName(String name) {
+        myName = name;
+    }
+
+    @Override
+    public Icon getIcon() {
+        return myFactory.getIcon();
+    }
+
+    @Override
+    public void checkConfiguration() throws RuntimeConfigurationException {
+    }
+
+    @Override
+    public void readExternal(Element element) throws InvalidDataException {
+    }
+
+    @Override
+    public void writeExternal(Element element) throws WriteExternalException {
+    }
+
+    @Override
+    public RunConfiguration clone() {
+        try {
+            return (RunConfiguration) super.clone();
+        }
+        catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

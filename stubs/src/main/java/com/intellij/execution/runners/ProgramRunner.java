@@ -1,0 +1,14 @@
+// Stand-in of the host platform: runs run profiles with some executors.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.ui.RunContentDescriptor;
+
+public interface ProgramRunner {
+    String getRunnerId();
+
+    boolean canRun(String executorId, RunProfile profile);
+
+    RunContentDescriptor execute(ExecutionEnvironment environment) throws ExecutionException;
+}

@@ -1,0 +1,12 @@
+// Stand-in of the host platform: a console that shows a process's output.
+package com.intellij.execution.ui;
+
+import com.intellij.execution.process.ProcessHandler;
+
+public interface ConsoleView extends ExecutionConsole {
+    void print(String text, ConsoleViewContentType contentType);
+
+    void clear();
+
+    void attachToProcess(ProcessHandler processHandler);
+}

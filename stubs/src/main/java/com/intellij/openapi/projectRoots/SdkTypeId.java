@@ -1,0 +1,6 @@
+// Stand-in of the host platform: identifies a kind of SDK.
+package com.intellij.openapi.projectRoots;
+
+public interface SdkTypeId {
+    String getName();
+}

@@ -1,0 +1,50 @@
+// Stand-in of the host platform: a module's content roots and SDK, as set up in the project structure.
+package com.intellij.openapi.roots.impl;
+
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModuleFileIndex;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.OrderEntry;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModuleRootManagerImpl extends ModuleRootManager {
+    private final List<VirtualFile> myContentRoots = new ArrayList<>();
+    private Sdk mySdk;
+
+    public void addContentRoot(VirtualFile root) {
+        myContentRoots.add(root);
+    }
+
+    public void setSdk(Sdk sdk) {
+        mySdk = sdk;
+    }
+
+    @Override
+    public Sdk getSdk() {
+        return mySdk;
+    }
+
+    @Override
+    public VirtualFile[] getContentRoots() {
+        return myContentRoots.toArray(new VirtualFile[0]);
+    }
+
+    @Override
+    public OrderEntry[] getOrderEntries() {
+        return new OrderEntry[0];
+    }
+
+    /** A file is in the content when it lies under a content root. */
+    @Override
+    public ModuleFileIndex getFileIndex() {
+        return file -> {
+            for (VirtualFile f = file; f != null; f = f.getParent()) {
+                if (myContentRoots.contains(f)) return true;
+            }
+            return false;
+        };
+    }
+}
