@@ -32,4 +32,9 @@ public abstract class AnAction {
     public Icon getIcon() {
         return myIcon;
     }
+
+    public abstract void actionPerformed(AnActionEvent e);
+
+    public void update(AnActionEvent e) {
+    }
 }

@@ -41,7 +41,7 @@ public abstract class SdkType implements SdkTypeId {
     /** The registered instance of an SDK type class. */
     public static <T extends SdkType> T findInstance(Class<T> sdkTypeClass) {
         for (SdkType type : EP_NAME.getExtensionList()) {
-            if (sdkTypeClass.isInstance(type)) return sdkTypeClass.cast(type);
+            if (type.getClass() == sdkTypeClass) return sdkTypeClass.cast(type);
         }
         throw new AssertionError("SDK type " + sdkTypeClass.getName() + " is not registered");
     }

@@ -15,4 +15,6 @@ public abstract class ModuleRootManager {
     public abstract com.intellij.openapi.projectRoots.Sdk getSdk();
 
     public abstract com.intellij.openapi.vfs.VirtualFile[] getContentRoots();
+
+    public abstract boolean isSdkInherited();
 }

@@ -18,7 +18,7 @@ public class ModuleImpl implements Module {
     public ModuleImpl(String name, Project project) {
         myName = name;
         myProject = project;
-        myComponents.put(ModuleRootManager.class, new ModuleRootManagerImpl());
+        myComponents.put(ModuleRootManager.class, new ModuleRootManagerImpl(this));
     }
 
     @Override

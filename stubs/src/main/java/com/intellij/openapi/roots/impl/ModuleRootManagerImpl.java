@@ -2,9 +2,11 @@
 package com.intellij.openapi.roots.impl;
 
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.roots.ModuleFileIndex;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
@@ -12,19 +14,38 @@ import java.util.List;
 
 public class ModuleRootManagerImpl extends ModuleRootManager {
     private final List<VirtualFile> myContentRoots = new ArrayList<>();
+    private final Module myModule;
     private Sdk mySdk;
+    private boolean mySdkInherited = true;
+
+    public ModuleRootManagerImpl(Module module) {
+        myModule = module;
+    }
 
     public void addContentRoot(VirtualFile root) {
         myContentRoots.add(root);
     }
 
+    /** Gives the module an SDK of its own. */
     public void setSdk(Sdk sdk) {
         mySdk = sdk;
+        mySdkInherited = false;
+    }
+
+    public void inheritSdk() {
+        mySdk = null;
+        mySdkInherited = true;
     }
 
     @Override
+    public boolean isSdkInherited() {
+        return mySdkInherited;
+    }
+
+    /** The module's own SDK, or the project's when the module inherits it. */
+    @Override
     public Sdk getSdk() {
-        return mySdk;
+        return mySdkInherited ? ProjectRootManager.getInstance(myModule.getProject()).getProjectSdk() : mySdk;
     }
 
     @Override

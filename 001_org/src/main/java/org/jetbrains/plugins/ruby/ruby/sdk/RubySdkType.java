@@ -25,10 +25,22 @@ import org.jetbrains.plugins.ruby.RBundle;
 public class RubySdkType extends SdkType {
   private static final Logger LOG = Logger.getInstance(RubySdkType.class.getName());
   @NonNls public static final String RUBY_SDK_TYPE_ID = "RUBY_SDK";
-  @NonNls private static final String[] INTERPRETER_NAMES = {"ruby", "jruby", "rbx", "macruby"};
+  @NonNls private static final String[] INTERPRETER_NAMES = {"ruby", "rbx", "macruby"};
 
   public RubySdkType() {
-    super(RUBY_SDK_TYPE_ID);
+    this(RUBY_SDK_TYPE_ID);
+  }
+
+  protected RubySdkType(@NotNull @NonNls final String id) {
+    super(id);
+  }
+
+  /**
+   * Names of the interpreter executables of this kind of SDK, without extension.
+   */
+  @NotNull
+  protected String[] getInterpreterNames() {
+    return INTERPRETER_NAMES;
   }
 
   @NotNull
@@ -37,7 +49,17 @@ public class RubySdkType extends SdkType {
   }
 
   public static boolean isRubySdk(@Nullable final Sdk sdk) {
-    return sdk != null && RUBY_SDK_TYPE_ID.equals(sdk.getSdkType().getName());
+    return sdk != null && sdk.getSdkType() instanceof RubySdkType;
+  }
+
+  /**
+   * The folder holding the SDK's interpreter, where the executables of its gems are installed too.
+   */
+  @Nullable
+  public static String getBinPath(@NotNull final Sdk sdk) {
+    final String home = sdk.getHomePath();
+    final File parent = home != null ? new File(home).getParentFile() : null;
+    return parent != null ? FileUtil.toSystemIndependentName(parent.getPath()) : null;
   }
 
   /**
@@ -69,7 +91,7 @@ public class RubySdkType extends SdkType {
     final String path = System.getenv("PATH");
     if (path == null) return result;
     for (String dir : path.split(File.pathSeparator)) {
-      for (String name : INTERPRETER_NAMES) {
+      for (String name : getInterpreterNames()) {
         final File file = new File(dir, SystemInfo.isWindows ? name + ".exe" : name);
         if (file.isFile() && file.canExecute()) {
           result.add(FileUtil.toSystemIndependentName(file.getPath()));
@@ -85,7 +107,7 @@ public class RubySdkType extends SdkType {
     if (!file.isFile()) return false;
     String name = file.getName().toLowerCase();
     if (name.endsWith(".exe")) name = name.substring(0, name.length() - 4);
-    for (String interpreter : INTERPRETER_NAMES) {
+    for (String interpreter : getInterpreterNames()) {
       // versioned names such as ruby2.7 or ruby-1.9.3 count as well
       if (name.equals(interpreter) || name.startsWith(interpreter) && !Character.isLetter(name.charAt(interpreter.length()))) {
         return true;
@@ -95,20 +117,39 @@ public class RubySdkType extends SdkType {
   }
 
   /**
-   * The interpreter's own version line without the build details, e.g. "ruby 3.1.2p20" or null if it can't
-   * be run.
+   * The version the interpreter reports, e.g. "3.1.2p20" for "ruby 3.1.2p20 (2022-04-12 revision 4491bb740a) ...",
+   * or null if it can't be run.
    */
   @Override
   @Nullable
   public String getVersionString(@NotNull final String sdkHome) {
+    final String[] words = runVersion(sdkHome);
+    return words != null ? words[1] : null;
+  }
+
+  /**
+   * The interpreter's name and version, e.g. "ruby-3.1.2p20".
+   */
+  @Override
+  @NotNull
+  public String suggestSdkName(@Nullable final String currentSdkName, @NotNull final String sdkHome) {
+    final String[] words = runVersion(sdkHome);
+    return words != null ? words[0] + "-" + words[1] : RBundle.message("sdk.ruby.name.unknown.version", new File(sdkHome).getName());
+  }
+
+  /**
+   * The first two words the interpreter prints for -v, or null.
+   */
+  @Nullable
+  private static String[] runVersion(@NotNull final String sdkHome) {
     try {
       final Process process = new ProcessBuilder(sdkHome, "-v").redirectErrorStream(true).start();
       final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-      if (!process.waitFor(10, TimeUnit.SECONDS) || process.exitValue() != 0 || output.isEmpty()) {
+      if (!process.waitFor(10, TimeUnit.SECONDS) || process.exitValue() != 0) {
         return null;
       }
       final String[] words = output.split("\\s+");
-      return words.length > 1 ? words[0] + " " + words[1] : output;
+      return words.length > 1 ? new String[]{words[0], words[1]} : null;
     }
     catch (IOException e) {
       LOG.info(e);
@@ -118,13 +159,6 @@ public class RubySdkType extends SdkType {
       Thread.currentThread().interrupt();
       return null;
     }
-  }
-
-  @Override
-  @NotNull
-  public String suggestSdkName(@Nullable final String currentSdkName, @NotNull final String sdkHome) {
-    final String version = getVersionString(sdkHome);
-    return version != null ? version : RBundle.message("sdk.ruby.name.unknown.version", new File(sdkHome).getName());
   }
 
   @Override
