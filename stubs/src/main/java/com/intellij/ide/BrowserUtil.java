@@ -5,6 +5,9 @@ import com.intellij.openapi.diagnostic.Logger;
 
 import java.awt.Desktop;
 import java.net.URI;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 public class BrowserUtil {
     private static final Logger LOG = Logger.getInstance(BrowserUtil.class);
@@ -20,5 +23,13 @@ public class BrowserUtil {
             LOG.warn(e);
         }
         LOG.info("No browser to open " + url);
+    }
+    public static void browse(URL url) {
+        if (url == null || !Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) return;
+        try {
+            Desktop.getDesktop().browse(url.toURI());
+        }
+        catch (IOException | URISyntaxException ignored) {
+        }
     }
 }

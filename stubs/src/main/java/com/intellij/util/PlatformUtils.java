@@ -9,4 +9,9 @@ public class PlatformUtils {
     public static boolean isCLion() {
         return "CLion".equals(getPlatformPrefix());
     }
+    public static final String RUBY_PREFIX = "Ruby";
+
+    public static boolean isRubyMine() {
+        return RUBY_PREFIX.equals(getPlatformPrefix());
+    }
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.util.Disposer;
 
 import javax.swing.*;
 import java.awt.event.ActionEvent;
+import javax.swing.Icon;
 
 public abstract class AnAction {
     private final Presentation myTemplatePresentation;
@@ -70,5 +71,20 @@ public abstract class AnAction {
                 });
             }
         }
+    }
+    private String myText;
+    private String myDescription;
+    private Icon myIcon;
+
+    public String getText() {
+        return myText;
+    }
+
+    public String getDescription() {
+        return myDescription;
+    }
+
+    public Icon getIcon() {
+        return myIcon;
     }
 }

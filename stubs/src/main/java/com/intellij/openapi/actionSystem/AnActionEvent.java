@@ -17,6 +17,7 @@ public class AnActionEvent {
         myPresentation = presentation;
         myProject = project;
         myDataContext = dataContext;
+        myPlace = "";
     }
 
     public <T> T getData(DataKey<T> key) {
@@ -28,6 +29,23 @@ public class AnActionEvent {
     }
 
     public Project getProject() {
-        return myProject;
+        return myProject != null ? myProject : getData(CommonDataKeys.PROJECT);
+    }
+
+    private final String myPlace;
+
+    public AnActionEvent(DataContext dataContext, Presentation presentation, String place) {
+        myDataContext = dataContext;
+        myPresentation = presentation;
+        myProject = null;
+        myPlace = place;
+    }
+
+    public DataContext getDataContext() {
+        return myDataContext;
+    }
+
+    public String getPlace() {
+        return myPlace;
     }
 }

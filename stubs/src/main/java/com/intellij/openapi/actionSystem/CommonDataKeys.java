@@ -2,7 +2,8 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.project.Project;
 
 public class CommonDataKeys {
     public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
-}
+    public static final DataKey<Project> PROJECT = DataKey.create("project");}

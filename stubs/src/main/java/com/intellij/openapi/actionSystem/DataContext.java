@@ -4,5 +4,4 @@ package com.intellij.openapi.actionSystem;
 public interface DataContext {
     DataContext EMPTY_CONTEXT = dataId -> null;
 
-    Object getData(String dataId);
-}
+    Object getData(String dataId);}

@@ -38,4 +38,30 @@ public class Presentation {
     public void setEnabled(boolean enabled) {
         myEnabled = enabled;
     }
+    private boolean myVisible = true;
+
+    public void setText(String text) {
+        myText = text;
+    }
+
+    public void setDescription(String description) {
+        myDescription = description;
+    }
+
+    public void setIcon(Icon icon) {
+        myIcon = icon;
+    }
+
+    public boolean isVisible() {
+        return myVisible;
+    }
+
+    public void setVisible(boolean visible) {
+        myVisible = visible;
+    }
+
+    public void setEnabledAndVisible(boolean enabled) {
+        myEnabled = enabled;
+        myVisible = enabled;
+    }
 }

@@ -10,4 +10,5 @@ public @interface Storage {
     String file();
 
     StorageScheme scheme() default StorageScheme.DEFAULT;
-}
+
+    String id() default "";}

@@ -14,6 +14,7 @@ import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.ArrayList;
 
 public class ExtensionPointName<T> {
     private final String myName;
@@ -64,5 +65,16 @@ public class ExtensionPointName<T> {
     @Override
     public String toString() {
         return myName;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<T> getExtensionList() {
+        List<T> result = new ArrayList<>();
+        if (ApplicationManager.getApplication() instanceof HostApplication) {
+            for (Object extension : ((HostApplication) ApplicationManager.getApplication()).getExtensions(myName)) {
+                result.add((T) extension);
+            }
+        }
+        return result;
     }
 }

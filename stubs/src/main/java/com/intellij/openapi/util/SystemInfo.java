@@ -41,4 +41,7 @@ public class SystemInfo {
             return 0;
         }
     }
-}
+    private static final String OS = OS_NAME.toLowerCase();
+    public static final boolean isMac = OS.startsWith("mac");
+    public static final boolean isLinux = OS.startsWith("linux");
+    public static final boolean isUnix = !isWindows;}

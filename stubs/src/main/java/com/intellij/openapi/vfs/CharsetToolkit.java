@@ -39,4 +39,13 @@ public class CharsetToolkit {
             default: return new byte[0][];
         }
     }
+    /** The charset of that name, or null if there is none. */
+    public static Charset forName(String name) {
+        try {
+            return name == null ? null : Charset.forName(name);
+        }
+        catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

@@ -47,4 +47,8 @@ public class ContainerUtil {
     public static <T> List<T> emptyList() {
         return Collections.emptyList();
     }
+
+    public static <T> List<T> createLockFreeCopyOnWriteList() {
+        return new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
 }

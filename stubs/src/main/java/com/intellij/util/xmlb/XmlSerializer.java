@@ -1,6 +1,7 @@
 // Stand-in of the host platform: writes a bean to a JDOM element and reads it back. Written are the public
 // fields and those marked @Tag or @Attribute (never static or transient ones): strings, numbers, booleans and
-// enums as <option name= value=/> (or an attribute), beans as a child tag, and lists of beans or strings.
+// enums as <option name= value=/> (or an attribute), beans as a child tag, lists of beans or strings, and
+// arrays of simple values.
 package com.intellij.util.xmlb;
 
 import com.intellij.util.xmlb.annotations.AbstractCollection;
@@ -36,6 +37,13 @@ public class XmlSerializer {
                     for (Object item : (Collection<?>) value) {
                         parent.addContent(isSimple(item.getClass()) ? new Element("item").setAttribute("value", item.toString()) : serialize(item));
                     }
+                }
+                else if (value.getClass().isArray()) {
+                    Element array = new Element("array");
+                    for (int i = 0; i < Array.getLength(value); i++) {
+                        array.addContent(new Element("option").setAttribute("value", String.valueOf(Array.get(value, i))));
+                    }
+                    element.addContent(option(field, tag).addContent(array));
                 }
                 else if (isSimple(field.getType())) {
                     element.addContent(option(field, tag).setAttribute("value", value.toString()));
@@ -84,6 +92,14 @@ public class XmlSerializer {
                 if (option == null) continue;
                 if (isSimple(field.getType())) {
                     field.set(bean, convert(option.getAttributeValue("value"), field.getType()));
+                }
+                else if (field.getType().isArray() && option.getChild("array") != null) {
+                    List<?> items = option.getChild("array").getChildren("option");
+                    Object array = Array.newInstance(field.getType().getComponentType(), items.size());
+                    for (int i = 0; i < items.size(); i++) {
+                        Array.set(array, i, convert(((Element) items.get(i)).getAttributeValue("value"), field.getType().getComponentType()));
+                    }
+                    field.set(bean, array);
                 }
                 else if (!option.getChildren().isEmpty()) {
                     field.set(bean, deserialize((Element) option.getChildren().get(0), field.getType()));
