@@ -189,4 +189,9 @@ public abstract class DialogWrapper implements Disposable {
             doCancelAction();
         }
     }
+
+    protected void setOKButtonText(String text) {
+        myOKAction.putValue(Action.NAME, text);
+    }
+
 }

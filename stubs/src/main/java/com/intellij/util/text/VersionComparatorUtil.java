@@ -43,4 +43,12 @@ public class VersionComparatorUtil {
         if (current.length() > 0) parts.add(current.toString());
         return parts;
     }
+
+    public static String min(String v1, String v2) {
+        return compare(v1, v2) <= 0 ? v1 : v2;
+    }
+
+    public static String max(String v1, String v2) {
+        return compare(v1, v2) >= 0 ? v1 : v2;
+    }
 }

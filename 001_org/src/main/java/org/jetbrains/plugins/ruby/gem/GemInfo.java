@@ -1,0 +1,98 @@
+package org.jetbrains.plugins.ruby.gem;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A gem: its name and version and where it comes from. An installed gem has its folder (holding lib/); a
+ * remote one only the url of its source; a gem from git or from a path (as a Gemfile may name it) has that
+ * url or path, and a git gem the ref it is pinned to.
+ */
+public class GemInfo {
+  @NonNls private static final String LIB_FOLDER = "lib";
+
+  private final String myName;
+  private final String myVersion;
+  @Nullable private final VirtualFile myFile;
+  @Nullable private final String myUrl;
+  private final boolean myGit;
+  @Nullable private final String myRef;
+  private final boolean myFromPath;
+
+  /**
+   * An installed gem in its folder.
+   */
+  public GemInfo(@NotNull final String name, @NotNull final String version, @Nullable final VirtualFile file) {
+    this(name, version, file, null, false, null, false);
+  }
+
+  public GemInfo(@NotNull final String name, @NotNull final String version, @Nullable final VirtualFile file,
+                 @Nullable final String url, final boolean git, @Nullable final String ref, final boolean fromPath) {
+    myName = name;
+    myVersion = version;
+    myFile = file;
+    myUrl = url;
+    myGit = git;
+    myRef = ref;
+    myFromPath = fromPath;
+  }
+
+  @NotNull
+  public String getName() {
+    return myName;
+  }
+
+  @NotNull
+  public String getVersion() {
+    return myVersion;
+  }
+
+  /**
+   * The gem's folder, null for a gem that is not installed.
+   */
+  @Nullable
+  public VirtualFile getFile() {
+    return myFile;
+  }
+
+  /**
+   * The gem's lib folder, if it is installed and has one.
+   */
+  @Nullable
+  public VirtualFile getLibFolder() {
+    return myFile != null ? myFile.findChild(LIB_FOLDER) : null;
+  }
+
+  @Nullable
+  public String getUrl() {
+    return myUrl;
+  }
+
+  /**
+   * A gem known only from a source it can be installed from.
+   */
+  public boolean isRemote() {
+    return myFile == null && myUrl != null;
+  }
+
+  public boolean isGit() {
+    return myGit;
+  }
+
+  @Nullable
+  public String getRef() {
+    return myRef;
+  }
+
+  public boolean isFromPath() {
+    return myFromPath;
+  }
+
+  @Override
+  public String toString() {
+    return myName + " (" + myVersion + ")";
+  }
+}
