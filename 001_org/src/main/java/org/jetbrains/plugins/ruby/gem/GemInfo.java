@@ -21,6 +21,7 @@ public class GemInfo {
   private final boolean myGit;
   @Nullable private final String myRef;
   private final boolean myFromPath;
+  @NotNull private final GemDependency[] myDependencies;
 
   /**
    * An installed gem in its folder.
@@ -31,6 +32,13 @@ public class GemInfo {
 
   public GemInfo(@NotNull final String name, @NotNull final String version, @Nullable final VirtualFile file,
                  @Nullable final String url, final boolean git, @Nullable final String ref, final boolean fromPath) {
+    this(name, version, file, url, git, ref, fromPath, new GemDependency[0]);
+  }
+
+  public GemInfo(@NotNull final String name, @NotNull final String version, @Nullable final VirtualFile file,
+                 @Nullable final String url, final boolean git, @Nullable final String ref, final boolean fromPath,
+                 @NotNull final GemDependency[] dependencies) {
+    myDependencies = dependencies;
     myName = name;
     myVersion = version;
     myFile = file;
@@ -89,6 +97,14 @@ public class GemInfo {
 
   public boolean isFromPath() {
     return myFromPath;
+  }
+
+  /**
+   * The gems this gem needs at run time.
+   */
+  @NotNull
+  public GemDependency[] getDependencies() {
+    return myDependencies;
   }
 
   @Override

@@ -1,0 +1,150 @@
+package org.jetbrains.plugins.ruby.gem;
+
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.text.VersionComparatorUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+
+/**
+ * Knows the gems installed for each Ruby SDK. They are asked of the SDK's interpreter (its RubyGems
+ * specifications) the first time and kept until refresh.
+ */
+public class GemManager {
+  private static final Logger LOG = Logger.getInstance(GemManager.class.getName());
+
+  /**
+   * Prints a line per installed gem: name, version, folder and runtime dependencies
+   * (name=requirement;requirement,name=...), separated by tabs.
+   */
+  @NonNls private static final String LIST_GEMS_SCRIPT =
+    "Gem::Specification.each { |s| puts [s.name, s.version.to_s, s.full_gem_path, " +
+    "s.runtime_dependencies.map { |d| d.name + '=' + d.requirement.requirements.map { |op, v| op + ' ' + v.to_s }.join(';') }.join(',')].join(\"\\t\") }";
+
+  private final Map<String, List<GemInfo>> myGemsBySdkHome = new ConcurrentHashMap<String, List<GemInfo>>();
+
+  public static GemManager getInstance() {
+    return ServiceManager.getService(GemManager.class);
+  }
+
+  /**
+   * The gems of the module's Ruby SDK; none for a module without one.
+   */
+  @NotNull
+  public static Collection<GemInfo> getAllGems(@Nullable final Module module) {
+    final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
+    return sdk != null ? getInstance().getAllGems(sdk) : Collections.<GemInfo>emptyList();
+  }
+
+  /**
+   * The newest version of the named gem among the module's gems.
+   */
+  @Nullable
+  public static GemInfo findGem(@Nullable final Module module, @NotNull final String name) {
+    GemInfo newest = null;
+    for (GemInfo gem : getAllGems(module)) {
+      if (gem.getName().equals(name) && (newest == null || VersionComparatorUtil.compare(gem.getVersion(), newest.getVersion()) > 0)) {
+        newest = gem;
+      }
+    }
+    return newest;
+  }
+
+  /**
+   * A gem for each requirement on a gem from a path (a folder named by the Gemfile), found in that folder.
+   */
+  @NotNull
+  public static Collection<GemInfo> buildGemsFromPathRequirements(@NotNull final Collection<GemDependency> requirements) {
+    final List<GemInfo> gems = new ArrayList<GemInfo>();
+    for (GemDependency requirement : requirements) {
+      if (!requirement.isFromPath() || requirement.getUrl() == null) continue;
+      final VirtualFile folder = LocalFileSystem.getInstance().findFileByPath(requirement.getUrl());
+      final String version = requirement.isExact() ? requirement.getBounds().get(0).second : "0";
+      gems.add(new GemInfo(requirement.getName(), version, folder, requirement.getUrl(), false, null, true));
+    }
+    return gems;
+  }
+
+  /**
+   * The gems installed for the SDK, asked of its interpreter once.
+   */
+  @NotNull
+  public Collection<GemInfo> getAllGems(@NotNull final Sdk sdk) {
+    final String home = sdk.getHomePath();
+    if (home == null) return Collections.emptyList();
+    List<GemInfo> gems = myGemsBySdkHome.get(home);
+    if (gems == null) {
+      gems = Collections.unmodifiableList(listGems(home));
+      myGemsBySdkHome.put(home, gems);
+    }
+    return gems;
+  }
+
+  /**
+   * Forgets the SDK's gems, so that they are asked for again.
+   */
+  public void refresh(@NotNull final Sdk sdk) {
+    if (sdk.getHomePath() != null) {
+      myGemsBySdkHome.remove(sdk.getHomePath());
+    }
+  }
+
+  @NotNull
+  private static List<GemInfo> listGems(@NotNull final String interpreter) {
+    final List<GemInfo> gems = new ArrayList<GemInfo>();
+    try {
+      final Process process = new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT).redirectErrorStream(false).start();
+      process.getOutputStream().close();
+      final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+      if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+        LOG.warn("Cannot list the gems of " + interpreter);
+        return gems;
+      }
+      for (String line : StringUtil.splitByLines(output)) {
+        final GemInfo gem = parseGemLine(line);
+        if (gem != null) gems.add(gem);
+      }
+    }
+    catch (IOException e) {
+      LOG.warn("Cannot list the gems of " + interpreter, e);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    return gems;
+  }
+
+  @Nullable
+  static GemInfo parseGemLine(@NotNull final String line) {
+    final String[] fields = line.split("\t", -1);
+    if (fields.length < 4) return null;
+    final List<GemDependency> dependencies = new ArrayList<GemDependency>();
+    for (String dependency : fields[3].split(",")) {
+      final int eq = dependency.indexOf('=');
+      if (eq <= 0) continue;
+      final GemDependency parsed = GemDependency.create(dependency.substring(0, eq), dependency.substring(eq + 1).split(";"));
+      if (parsed != null) dependencies.add(parsed);
+    }
+    final VirtualFile folder = LocalFileSystem.getInstance().findFileByIoFile(new File(fields[2]));
+    return new GemInfo(fields[0], fields[1], folder, null, false, null, false, dependencies.toArray(new GemDependency[dependencies.size()]));
+  }
+}

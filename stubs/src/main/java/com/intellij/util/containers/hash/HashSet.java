@@ -1,0 +1,5 @@
+// Stand-in of the host platform: the host's own hash set.
+package com.intellij.util.containers.hash;
+
+public class HashSet<E> extends java.util.HashSet<E> {
+}
