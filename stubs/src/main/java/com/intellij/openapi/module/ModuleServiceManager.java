@@ -1,0 +1,20 @@
+// Stand-in of the host platform: finds a module's services, creating each on first request.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.module.impl.ModuleImpl;
+
+public class ModuleServiceManager {
+    public static <T> T getService(Module module, Class<T> serviceClass) {
+        T service = module.getComponent(serviceClass);
+        if (service == null && module instanceof ModuleImpl) {
+            try {
+                service = serviceClass.getDeclaredConstructor().newInstance();
+            }
+            catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create service " + serviceClass.getName(), e);
+            }
+            ((ModuleImpl) module).registerComponent(serviceClass, service);
+        }
+        return service;
+    }
+}

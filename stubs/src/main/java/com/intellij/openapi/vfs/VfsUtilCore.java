@@ -1,0 +1,49 @@
+// Stand-in of the host platform: helpers of virtual files.
+package com.intellij.openapi.vfs;
+
+public class VfsUtilCore {
+    public static String pathToUrl(String path) {
+        return "file://" + path;
+    }
+
+    /** The path of the file under the ancestor, with the separator, or null if it is not under it. */
+    public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
+        StringBuilder path = new StringBuilder();
+        for (VirtualFile f = file; f != null; f = f.getParent()) {
+            if (f.equals(ancestor)) return path.toString();
+            path.insert(0, path.length() == 0 ? f.getName() : f.getName() + separator);
+        }
+        return null;
+    }
+
+    public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+        for (VirtualFile f = strict ? file.getParent() : file; f != null; f = f.getParent()) {
+            if (f.equals(ancestor)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Visits the file and, depth first, its children. A visit that answers skipTo(ancestor) ends the walk
+     * up to that ancestor; that answer is returned when the ancestor is the start, else CONTINUE.
+     */
+    public static VirtualFileVisitor.Result visitChildrenRecursively(VirtualFile file, VirtualFileVisitor<?> visitor) {
+        VirtualFileVisitor.Result result = visitor.visitFileEx(file);
+        if (result.skipToParent != null) return result;
+        if (!result.skipChildren && file.isDirectory()) {
+            VirtualFile[] children = file.getChildren();
+            if (children != null) {
+                for (VirtualFile child : children) {
+                    VirtualFileVisitor.Result childResult = visitChildrenRecursively(child, visitor);
+                    if (childResult.skipToParent != null) {
+                        if (!childResult.skipToParent.equals(file)) return childResult;
+                        visitor.afterChildrenVisited(file);
+                        return childResult;
+                    }
+                }
+            }
+            visitor.afterChildrenVisited(file);
+        }
+        return VirtualFileVisitor.CONTINUE;
+    }
+}
