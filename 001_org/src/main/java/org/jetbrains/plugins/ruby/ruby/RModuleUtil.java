@@ -1,8 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby;
 
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
@@ -10,6 +13,7 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
@@ -18,6 +22,8 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
  * Answers which modules have Ruby support: a module has it when its SDK is a Ruby interpreter.
  */
 public class RModuleUtil {
+  @NonNls public static final String RUBY_MODULE_TYPE_ID = "RUBY_MODULE";
+
   public static RModuleUtil getInstance() {
     return ServiceManager.getService(RModuleUtil.class);
   }
@@ -49,5 +55,20 @@ public class RModuleUtil {
       }
     }
     return result.toArray(new Module[result.size()]);
+  }
+
+  /**
+   * The module an action was invoked in.
+   */
+  @Nullable
+  public Module getModule(@NotNull final DataContext dataContext) {
+    return LangDataKeys.MODULE.getData(dataContext);
+  }
+
+  /**
+   * Whether modules of the type are Ruby modules.
+   */
+  public boolean isRubyModuleType(@Nullable final ModuleType moduleType) {
+    return moduleType != null && RUBY_MODULE_TYPE_ID.equals(moduleType.getId());
   }
 }

@@ -1,0 +1,8 @@
+// Stand-in of the host platform: data keys of projects' structure.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.module.Module;
+
+public class LangDataKeys extends CommonDataKeys {
+    public static final DataKey<Module> MODULE = DataKey.create("module");
+}
