@@ -1,0 +1,29 @@
+// Stand-in of the host platform: the tree of disposables; disposing a parent disposes what was registered
+// under it first.
+package com.intellij.openapi.util;
+
+import com.intellij.openapi.Disposable;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Disposer {
+    private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
+
+    public static synchronized void register(Disposable parent, Disposable child) {
+        ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
+    }
+
+    public static void dispose(Disposable disposable) {
+        List<Disposable> children;
+        synchronized (Disposer.class) {
+            children = ourChildren.remove(disposable);
+        }
+        if (children != null) {
+            for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
+        }
+        disposable.dispose();
+    }
+}
