@@ -11,4 +11,9 @@ public interface ProgramRunner {
     boolean canRun(String executorId, RunProfile profile);
 
     RunContentDescriptor execute(ExecutionEnvironment environment) throws ExecutionException;
+
+    /** The runner's own settings for a configuration, or null if it keeps none. */
+    default com.intellij.execution.configurations.RunnerSettings createConfigurationData(com.intellij.execution.configurations.ConfigurationInfoProvider settingsProvider) {
+        return null;
+    }
 }

@@ -9,6 +9,7 @@ import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
@@ -49,6 +50,7 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
   @NonNls private static final String ENVS = "envs";
   @NonNls private static final String ENV = "env";
   @NonNls private static final String PROJECT_DIR_MACRO = "$PROJECT_DIR$";
+  @NonNls private static final String SCRATCHES_FOLDER = "scratches";
 
   private String myRubyArgs = "";
   private String myWorkingDirectory = "";
@@ -183,6 +185,17 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
 
   public void setAlternativeSdk(@Nullable final Sdk sdk) {
     myAlternativeSdk = sdk;
+  }
+
+  /**
+   * Whether the configuration runs a scratch file: its working directory is the IDE's scratches folder or
+   * lies under it.
+   */
+  public static boolean isScratchRunConfiguration(@NotNull final AbstractRubyRunConfiguration configuration) {
+    final String workingDirectory = configuration.getWorkingDirectory();
+    if (StringUtil.isEmptyOrSpaces(workingDirectory)) return false;
+    final String scratches = FileUtil.toSystemIndependentName(PathManager.getConfigPath()) + "/" + SCRATCHES_FOLDER;
+    return workingDirectory.equals(scratches) || workingDirectory.startsWith(scratches + "/");
   }
 
   /**
