@@ -32,4 +32,13 @@ public class PathManager {
     public static String getLibPath() {
         return getHomePath() + File.separator + "lib";
     }
+
+    /** The options file of the given name (without .xml). */
+    public static File getOptionsFile(String fileName) {
+        return new File(getOptionsPath(), fileName + ".xml");
+    }
+
+    public static String getLogPath() {
+        return System.getProperty("idea.log.path", getSystemPath() + File.separator + "log");
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: a kind of file, known by its extension.
+// Stand-in of the host platform: the kind of a file (its name, and whether it holds text or bytes).
 package com.intellij.openapi.fileTypes;
 
 import javax.swing.Icon;
@@ -6,11 +6,17 @@ import javax.swing.Icon;
 public interface FileType {
     String getName();
 
-    String getDescription();
-
-    String getDefaultExtension();
-
-    Icon getIcon();
-
     boolean isBinary();
+
+    default String getDescription() {
+        return getName();
+    }
+
+    default String getDefaultExtension() {
+        return "";
+    }
+
+    default Icon getIcon() {
+        return null;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: a typed key, e.g. of user data or of a process output kind.
+// Stand-in of the host platform: a typed key of user data.
 package com.intellij.openapi.util;
 
 public class Key<T> {

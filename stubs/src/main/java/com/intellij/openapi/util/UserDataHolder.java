@@ -1,4 +1,4 @@
-// Stand-in of the host platform: an object that keeps data under typed keys.
+// Stand-in of the host platform: an object that carries user data under typed keys.
 package com.intellij.openapi.util;
 
 public interface UserDataHolder {

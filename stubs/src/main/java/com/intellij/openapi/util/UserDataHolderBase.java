@@ -5,18 +5,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
-    private volatile Map<Key<?>, Object> myUserData;
+    private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
 
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getUserData(Key<T> key) {
-        final Map<Key<?>, Object> data = myUserData;
-        return data == null ? null : (T) data.get(key);
+        return (T) myUserData.get(key);
     }
 
     @Override
-    public synchronized <T> void putUserData(Key<T> key, T value) {
-        if (myUserData == null) myUserData = new ConcurrentHashMap<>();
-        if (value == null) myUserData.remove(key); else myUserData.put(key, value);
+    public <T> void putUserData(Key<T> key, T value) {
+        if (value == null) myUserData.remove(key);
+        else myUserData.put(key, value);
     }
 }

@@ -39,4 +39,23 @@ public class ContainerUtil {
         result.addAll(list2);
         return result;
     }
+
+    /** Adds the element to the collection, and removes it again when parentDisposable is disposed. */
+    public static <T> void add(T element, Collection<T> result, com.intellij.openapi.Disposable parentDisposable) {
+        if (result.add(element)) {
+            com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
+        }
+    }
+
+    public static <T> List<T> immutableList(List<? extends T> list) {
+        return Collections.unmodifiableList(new ArrayList<>(list));
+    }
+
+    public static <T> List<T> emptyList() {
+        return Collections.emptyList();
+    }
+
+    public static <T> List<T> createLockFreeCopyOnWriteList() {
+        return new java.util.concurrent.CopyOnWriteArrayList<>();
+    }
 }

@@ -43,7 +43,8 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
   private static final TokenSet MID_KEYWORDS = TokenSet.create(kRETURN, kBREAK, kNEXT);
 
   /** After these a line end ends the statement even though a value may follow them */
-  private static final TokenSet LINE_END_SIGNIFICANT = TokenSet.create(kRETURN, kBREAK, kNEXT, kYIELD, kSUPER, kRESCUE, tEOL);
+  private static final TokenSet LINE_END_SIGNIFICANT =
+    TokenSet.create(kRETURN, kBREAK, kNEXT, kYIELD, kSUPER, kRESCUE, tEOL, tHEREDOC_END, tHEREDOC_INDENTED_END);
 
   /** Keywords that may stand as method names after "." or "def" */
   private static final TokenSet METHOD_NAME_STARTS = TokenSet.create(tDOT, tCOLON2, kDEF);

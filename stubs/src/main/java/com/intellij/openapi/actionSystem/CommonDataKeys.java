@@ -1,0 +1,9 @@
+// Stand-in of the host platform: the common data keys.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.project.Project;
+
+public class CommonDataKeys {
+    public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
+    public static final DataKey<Project> PROJECT = DataKey.create("project");}

@@ -1,0 +1,44 @@
+// Stand-in of the host platform: what a file chooser offers: its roots, title and description (the kinds of
+// files to choose are not used).
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FileChooserDescriptor {
+    private final List<VirtualFile> myRoots = new ArrayList<>();
+    private String myTitle = "Select Path";
+    private String myDescription;
+
+    public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                                 boolean chooseJarContents, boolean chooseMultiple) {
+    }
+
+    public List<VirtualFile> getRoots() {
+        return myRoots;
+    }
+
+    public void setRoots(VirtualFile... roots) {
+        myRoots.clear();
+        myRoots.addAll(Arrays.asList(roots));
+    }
+
+    public String getTitle() {
+        return myTitle;
+    }
+
+    public void setTitle(String title) {
+        myTitle = title;
+    }
+
+    public String getDescription() {
+        return myDescription;
+    }
+
+    public void setDescription(String description) {
+        myDescription = description;
+    }
+}
