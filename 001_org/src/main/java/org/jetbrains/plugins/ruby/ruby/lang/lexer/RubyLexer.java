@@ -285,7 +285,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
         return lexPercent();
       case '/':
         if (read(1) == '=' && !isExpressionBeginning()) return token(tDIV_OP_ASGN, 2);
-        if (myLastToken != tSYMBEG && myLastToken != kDEF && (isExpressionBeginning() || isCommandArgumentStart(1))) {
+        if (!isNamePosition() && (isExpressionBeginning() || isCommandArgumentStart(1))) {
           return startLiteral(tREGEXP_BEG, REGEXP, '/', true, 1);
         }
         return token(tDIV, 1);
@@ -406,7 +406,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
   private IElementType lexPlusMinus(char c) {
     if (read(1) == '=') return token(c == '+' ? tPLUS_OP_ASGN : tMINUS_OP_ASGN, 2);
     if (c == '-' && read(1) == '>') return token(tLAMBDA, 2);
-    if (myLastToken == kDEF && read(1) == '@') return token(c == '+' ? tUPLUS : tUMINUS, 2);
+    if (isNamePosition() && read(1) == '@') return token(c == '+' ? tUPLUS : tUMINUS, 2);
     if (myLastToken != kDEF && isUnaryPosition(1)) return token(c == '+' ? tUPLUS : tUMINUS, 1);
     return token(c == '+' ? tPLUS : tMINUS, 1);
   }
@@ -521,6 +521,10 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
       return token(top ? tCOLON3 : tCOLON2, 2);
     }
     final char n = read(1);
+    if (!myInAlias && !isExpressionBeginning() && !isCommandArgumentStart(1)) {
+      // after a value: the colon of a ternary or of a label
+      return token(tCOLON, 1);
+    }
     if (n == '"') {
       return startLiteral(tSYMBEG, -1, '"', true, 1);
     }
@@ -540,7 +544,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
 
   private IElementType lexQuestion() {
     final char n = read(1);
-    if (isExpressionBeginning() && canRead(1) && !isSpace(n) && n != '\n') {
+    if ((isExpressionBeginning() || isCommandArgumentStart(1)) && canRead(1) && !isSpace(n) && n != '\n') {
       if (n == '\\' && canRead(2)) return token(tONE_CHARACTER_STRING, 3);
       if (!isIdentifierPart(read(2))) return token(tONE_CHARACTER_STRING, 2);
     }
@@ -598,6 +602,9 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
     final char kind = read(1);
     if (kind == '=' && (!isExpressionBeginning() || isSpace(read(2)))) {
       return token(tPERC_OP_ASGN, 2);
+    }
+    if (isNamePosition()) {
+      return token(tPERC, 1);
     }
     if (!isExpressionBeginning() && !isCommandArgumentStart(1)) {
       return read(1) == '=' ? token(tPERC_OP_ASGN, 2) : token(tPERC, 1);

@@ -26,6 +26,12 @@ public class For implements RubyTokenTypes {
     if (ListParsingUtil.parseCommaDelimitedExpressions(builder, new ParsingMethod() {
       @NotNull
       public IElementType parse(RBuilder builder) {
+        if (builder.compare(tSTAR)) {
+          final RMarker marker = builder.mark();
+          builder.advanceLexer();
+          LHS.parse(builder);
+          return marker.done(RubyElementTypes.TO_ARRAY_VALUE);
+        }
         return LHS.parse(builder);
       }
     }) == 0) {

@@ -29,6 +29,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.For
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.If;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Unless;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Until;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.While;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Yield;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.classes.CLASS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.classes.MODULE;
@@ -40,7 +41,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 
 /**
  * primary : literal | strings | variable | '(' compstmt ')' | '[' aref_args ']' | '{' assocs '}'
- *         | class | module | def | if | unless | until | case | for | begin | yield | lambda | flow keywords
+ *         | class | module | def | if | unless | while | until | case | for | begin | yield | lambda | flow keywords
  *         | primary '.' operation2 [paren_args] | primary tCOLON2 operation2 [paren_args]
  *         | primary '[' aref_args ']' | operation paren_args | primary brace_block
  */
@@ -171,6 +172,9 @@ public class PRIMARY implements RubyTokenTypes {
     }
     if (builder.compare(kUNLESS)) {
       return Unless.parse(builder);
+    }
+    if (builder.compare(kWHILE)) {
+      return While.parse(builder);
     }
     if (builder.compare(kUNTIL)) {
       return Until.parse(builder);
