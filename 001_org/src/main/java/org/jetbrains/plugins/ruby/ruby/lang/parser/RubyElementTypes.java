@@ -3,9 +3,32 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RDefinedStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RLBeginStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RNextStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RRedoStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RRetryStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUndefStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhenCaseImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElseBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RRescueBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentDestructingImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArrayArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RBlockArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RHashArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
 
 /**
- * Node types of the Ruby syntax tree made by the parser. Parsing methods return one of these to
+ * Node types of the Ruby syntax tree made by the parser, with the PSI class of their elements (the
+ * plain Ruby element where none is given yet). Parsing methods return one of these to
  * tell their callers what they built; EMPTY_INPUT means nothing was parsed and never becomes a node.
  * Node types that are kept in stubs are in RubyStubElementTypes, those of Ruby 1.9+ syntax in
  * Ruby19ElementTypes.
@@ -17,11 +40,11 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType COMPOUND_STATEMENT = plain("COMPOUND_STATEMENT");
   IElementType BODY_STATEMENT = plain("BODY_STATEMENT");
   IElementType BEGIN_END_BLOCK_STATEMENT = plain("BEGIN_END_BLOCK_STATEMENT");
-  IElementType RESCUE_BLOCK = plain("RESCUE_BLOCK");
-  IElementType ENSURE_BLOCK = plain("ENSURE_BLOCK");
-  IElementType ELSE_BLOCK = plain("ELSE_BLOCK");
+  IElementType RESCUE_BLOCK = new RubyElementType("RESCUE_BLOCK", RRescueBlockImpl.class);
+  IElementType ENSURE_BLOCK = new RubyElementType("ENSURE_BLOCK", REnsureBlockImpl.class);
+  IElementType ELSE_BLOCK = new RubyElementType("ELSE_BLOCK", RElseBlockImpl.class);
   IElementType ELSIF_BLOCK = plain("ELSIF_BLOCK");
-  IElementType LBEGIN_STATEMENT = plain("LBEGIN_STATEMENT");
+  IElementType LBEGIN_STATEMENT = new RubyElementType("LBEGIN_STATEMENT", RLBeginStatementImpl.class);
   IElementType LEND_STATEMENT = plain("LEND_STATEMENT");
 
   // control structures
@@ -29,17 +52,17 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType UNLESS_STATEMENT = plain("UNLESS_STATEMENT");
   IElementType WHILE_STATEMENT = plain("WHILE_STATEMENT");
   IElementType UNTIL_STATEMENT = plain("UNTIL_STATEMENT");
-  IElementType FOR_STATEMENT = plain("FOR_STATEMENT");
-  IElementType CASE_STATEMENT = plain("CASE_STATEMENT");
-  IElementType WHEN_CASE = plain("WHEN_CASE");
+  IElementType FOR_STATEMENT = new RubyElementType("FOR_STATEMENT", RForStatementImpl.class);
+  IElementType CASE_STATEMENT = new RubyElementType("CASE_STATEMENT", RCaseStatementImpl.class);
+  IElementType WHEN_CASE = new RubyElementType("WHEN_CASE", RWhenCaseImpl.class);
   IElementType RETURN_STATEMENT = plain("RETURN_STATEMENT");
   IElementType BREAK_STATEMENT = plain("BREAK_STATEMENT");
-  IElementType NEXT_STATEMENT = plain("NEXT_STATEMENT");
-  IElementType REDO_STATEMENT = plain("REDO_STATEMENT");
-  IElementType RETRY_STATEMENT = plain("RETRY_STATEMENT");
-  IElementType YIELD_STATEMENT = plain("YIELD_STATEMENT");
-  IElementType DEFINED_STATEMENT = plain("DEFINED_STATEMENT");
-  IElementType UNDEF_STATEMENT = plain("UNDEF_STATEMENT");
+  IElementType NEXT_STATEMENT = new RubyElementType("NEXT_STATEMENT", RNextStatementImpl.class);
+  IElementType REDO_STATEMENT = new RubyElementType("REDO_STATEMENT", RRedoStatementImpl.class);
+  IElementType RETRY_STATEMENT = new RubyElementType("RETRY_STATEMENT", RRetryStatementImpl.class);
+  IElementType YIELD_STATEMENT = new RubyElementType("YIELD_STATEMENT", RYieldStatementImpl.class);
+  IElementType DEFINED_STATEMENT = new RubyElementType("DEFINED_STATEMENT", RDefinedStatementImpl.class);
+  IElementType UNDEF_STATEMENT = new RubyElementType("UNDEF_STATEMENT", RUndefStatementImpl.class);
   IElementType CONDITION = plain("CONDITION");
 
   // modifier statements
@@ -55,13 +78,13 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType SUPER_CLASS = plain("SUPER_CLASS");
   IElementType FUNCTION_ARGUMENT_LIST = plain("FUNCTION_ARGUMENT_LIST");
   IElementType COMMAND_ARGUMENT_LIST = plain("COMMAND_ARGUMENT_LIST");
-  IElementType ARGUMENT = plain("ARGUMENT");
-  IElementType PREDEFINED_ARGUMENT = plain("PREDEFINED_ARGUMENT");
-  IElementType ARRAY_ARGUMENT = plain("ARRAY_ARGUMENT");
-  IElementType BLOCK_ARGUMENT = plain("BLOCK_ARGUMENT");
-  IElementType HASH_ARGUMENT = plain("HASH_ARGUMENT");
+  IElementType ARGUMENT = new RubyElementType("ARGUMENT", RArgumentImpl.class);
+  IElementType PREDEFINED_ARGUMENT = new RubyElementType("PREDEFINED_ARGUMENT", RPredefinedArgumentImpl.class);
+  IElementType ARRAY_ARGUMENT = new RubyElementType("ARRAY_ARGUMENT", RArrayArgumentImpl.class);
+  IElementType BLOCK_ARGUMENT = new RubyElementType("BLOCK_ARGUMENT", RBlockArgumentImpl.class);
+  IElementType HASH_ARGUMENT = new RubyElementType("HASH_ARGUMENT", RHashArgumentImpl.class);
   IElementType NAMED_ARGUMENT = plain("NAMED_ARGUMENT");
-  IElementType ARGUMENT_DESTRUCTING = plain("ARGUMENT_DESTRUCTING");
+  IElementType ARGUMENT_DESTRUCTING = new RubyElementType("ARGUMENT_DESTRUCTING", RArgumentDestructingImpl.class);
 
   // expressions
   IElementType ASSIGNMENT_EXPRESSION = plain("ASSIGNMENT_EXPRESSION");
@@ -69,7 +92,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType MULTI_ASSIGNMENT_EXPRESSION = plain("MULTI_ASSIGNMENT_EXPRESSION");
   IElementType MLHS = plain("MLHS");
   IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
-  IElementType LIST_OF_EXPRESSIONS = plain("LIST_OF_EXPRESSIONS");
+  IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = plain("GROUPED_EXPRESSION");
   IElementType TERNARY_EXPRESSION = plain("TERNARY_EXPRESSION");
   IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
@@ -92,7 +115,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType ARG_TO_BLOCK = plain("ARG_TO_BLOCK");
   IElementType DO_CODE_BLOCK = plain("DO_CODE_BLOCK");
   IElementType BRACE_CODE_BLOCK = plain("BRACE_CODE_BLOCK");
-  IElementType BLOCK_VARIABLES = plain("BLOCK_VARIABLES");
+  IElementType BLOCK_VARIABLES = new RubyElementType("BLOCK_VARIABLES", RBlockVariablesImpl.class);
 
   // literals
   IElementType INTEGER = plain("INTEGER");
@@ -107,7 +130,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType NI_WORDS = plain("NI_WORDS");
   IElementType HEREDOC_ID = plain("HEREDOC_ID");
   IElementType HEREDOC_VALUE = plain("HEREDOC_VALUE");
-  IElementType EXPR_SUBTITUTION = plain("EXPR_SUBTITUTION");
+  IElementType EXPR_SUBTITUTION = new RubyElementType("EXPR_SUBTITUTION", RExpressionSubstitutionImpl.class);
   IElementType ARRAY = plain("ARRAY");
   IElementType ASSOC = plain("ASSOC");
   IElementType ASSOC_LIST = plain("ASSOC_LIST");

@@ -1,5 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -46,5 +51,79 @@ public class RubyPsiUtil {
   public LanguageLevel getLanguageLevel(@Nullable PsiElement element) {
     final LanguageLevel level = element instanceof RPsiElement ? ((RPsiElement)element).getLanguageLevel() : null;
     return level != null ? level : LanguageLevel.DEFAULT;
+  }
+
+  /**
+   * @return the index-th direct child of the class, or null
+   */
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public <T> T getChildByFilter(@NotNull PsiElement element, @NotNull Class<T> aClass, int index) {
+    int count = 0;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child) && count++ == index) {
+        return (T)child;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the index-th direct child whose node is of the type, or null
+   */
+  @Nullable
+  public PsiElement getChildByFilter(@NotNull PsiElement element, @NotNull IElementType type, int index) {
+    return getChildByFilter(element, TokenSet.create(type), index);
+  }
+
+  /**
+   * @return the index-th direct child whose node is of one of the types, or null
+   */
+  @Nullable
+  public PsiElement getChildByFilter(@NotNull PsiElement element, @NotNull TokenSet types, int index) {
+    int count = 0;
+    for (ASTNode child = element.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (types.contains(child.getElementType()) && count++ == index) {
+        return child.getPsi();
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the direct children of the class, in order
+   */
+  @NotNull
+  @SuppressWarnings("unchecked")
+  public <T> List<T> getChildrenByFilter(@NotNull PsiElement element, @NotNull Class<T> aClass) {
+    final List<T> result = new ArrayList<T>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) {
+        result.add((T)child);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * @return the nearest sibling before the element that is of the class, or null
+   */
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public <T> T getElementToLeftWithSameParent(@NotNull PsiElement element, @NotNull Class<T> aClass) {
+    for (PsiElement prev = element.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
+      if (aClass.isInstance(prev)) {
+        return (T)prev;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the content of a string without substitutions, else the name the element stands for
+   */
+  @NotNull
+  public String getElementText(@NotNull PsiElement element) {
+    return RubyPsiUtilBase.getInstance().getElementText(element);
   }
 }

@@ -8,11 +8,16 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +47,29 @@ public class RubyParserDefinitionTest {
       document.insertString(0, "x = 1\n");
       assertEquals(RubyElementTypes.ASSIGNMENT_EXPRESSION,
                    RubyPsiUtil.getInstance().getStatement(file.findElementAt(0)).getNode().getElementType());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void nodesGetTheElementsOfTheirKind() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText(
+        "b.rb", RubyLanguage.INSTANCE,
+        "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
+        "begin\n  go\nrescue Error => e\n  retry\nend\n");
+      final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
+      assertEquals(2, when.getCaseExpression().getElements().size());
+      assertEquals(2, PsiTreeUtil.findChildOfType(file, RYieldStatementImpl.class).getArguments().size());
+
+      final RRescueBlock rescue = PsiTreeUtil.findChildOfType(file, RRescueBlock.class);
+      assertEquals("e", rescue.getBlockVariables().getText());
+      assertEquals("Error", rescue.getException().getText());
+      assertEquals(rescue.getParent(), PsiTreeUtil.findChildOfType(file, RRetryStatement.class).getRetryContext());
     }
     finally {
       launcher.getProject().dispose();

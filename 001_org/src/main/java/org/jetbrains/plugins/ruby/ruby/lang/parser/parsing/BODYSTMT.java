@@ -18,6 +18,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 
 /**
  * bodystmt : compstmt (kRESCUE exc_list [tASSOC lhs] then compstmt)* [kELSE compstmt] [kENSURE compstmt]
+ * -- the variable after "=>" is the rescue block's BLOCK_VARIABLES.
  * -- the body of def, class, module and begin, up to its "end", which the caller matches.
  */
 public class BODYSTMT implements RubyTokenTypes {
@@ -38,8 +39,12 @@ public class BODYSTMT implements RubyTokenTypes {
       else {
         exceptions.drop();
       }
-      if (builder.compareAndEat(tASSOC) && LHS.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
-        builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+      if (builder.compareAndEat(tASSOC)) {
+        final RMarker variable = builder.mark();
+        if (LHS.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+          builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+        }
+        variable.done(RubyElementTypes.BLOCK_VARIABLES);
       }
       THEN.parse(builder);
       COMPSTMT.parse(builder, BODY_ENDS);

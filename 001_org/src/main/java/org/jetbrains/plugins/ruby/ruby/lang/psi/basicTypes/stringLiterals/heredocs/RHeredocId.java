@@ -1,0 +1,9 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * <<ID, where a heredoc stands in its statement
+ */
+public interface RHeredocId extends RExpression {
+}

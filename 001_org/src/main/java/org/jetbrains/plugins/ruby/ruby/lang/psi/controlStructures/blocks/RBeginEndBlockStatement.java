@@ -1,0 +1,9 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * begin ... rescue ... else ... ensure ... end
+ */
+public interface RBeginEndBlockStatement extends RExpression {
+}

@@ -1,0 +1,16 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
+
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+/**
+ * Expressions separated by commas: arguments, array items, returned values
+ */
+public interface RListOfExpressions extends RPsiElement {
+  /**
+   * @return the expressions of the list, in order
+   */
+  @NotNull
+  List<RPsiElement> getElements();
+}

@@ -1,0 +1,9 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * A call with a block: call { ... } or call do ... end
+ */
+public interface RBlockCall extends RExpression {
+}

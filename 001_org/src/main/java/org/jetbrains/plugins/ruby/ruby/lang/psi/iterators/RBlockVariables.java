@@ -1,0 +1,13 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+/**
+ * The |parameters| of a block, or the variables of a for loop
+ */
+public interface RBlockVariables extends RPsiElement {
+  /**
+   * @return the variable's position among the variables, from 0, or -1
+   */
+  int getNumber(RPsiElement variable);
+}

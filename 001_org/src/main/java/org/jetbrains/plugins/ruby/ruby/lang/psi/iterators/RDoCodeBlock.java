@@ -1,0 +1,7 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
+
+/**
+ * do |args| statements end
+ */
+public interface RDoCodeBlock extends RCodeBlock {
+}

@@ -1,0 +1,13 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
+
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+/**
+ * A local variable or a method name without arguments
+ */
+public interface RIdentifier extends RExpression {
+  /**
+   * @return whether this is a block's parameter, where it is declared
+   */
+  boolean isBlockParameterDeclaration();
+}
