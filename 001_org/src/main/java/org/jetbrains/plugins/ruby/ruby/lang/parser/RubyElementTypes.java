@@ -5,6 +5,7 @@ import com.intellij.psi.tree.IElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RConditionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RDefinedStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RLBeginStatementImpl;
@@ -12,9 +13,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RNextStat
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RRedoStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RRetryStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUndefStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUntilStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhenCaseImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhileStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElseBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElsifBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RRescueBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentDestructingImpl;
@@ -23,6 +27,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RBlockArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RHashArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUntilModStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RWhileModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
 
@@ -43,15 +50,15 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType RESCUE_BLOCK = new RubyElementType("RESCUE_BLOCK", RRescueBlockImpl.class);
   IElementType ENSURE_BLOCK = new RubyElementType("ENSURE_BLOCK", REnsureBlockImpl.class);
   IElementType ELSE_BLOCK = new RubyElementType("ELSE_BLOCK", RElseBlockImpl.class);
-  IElementType ELSIF_BLOCK = plain("ELSIF_BLOCK");
+  IElementType ELSIF_BLOCK = new RubyElementType("ELSIF_BLOCK", RElsifBlockImpl.class);
   IElementType LBEGIN_STATEMENT = new RubyElementType("LBEGIN_STATEMENT", RLBeginStatementImpl.class);
   IElementType LEND_STATEMENT = plain("LEND_STATEMENT");
 
   // control structures
   IElementType IF_STATEMENT = plain("IF_STATEMENT");
   IElementType UNLESS_STATEMENT = plain("UNLESS_STATEMENT");
-  IElementType WHILE_STATEMENT = plain("WHILE_STATEMENT");
-  IElementType UNTIL_STATEMENT = plain("UNTIL_STATEMENT");
+  IElementType WHILE_STATEMENT = new RubyElementType("WHILE_STATEMENT", RWhileStatementImpl.class);
+  IElementType UNTIL_STATEMENT = new RubyElementType("UNTIL_STATEMENT", RUntilStatementImpl.class);
   IElementType FOR_STATEMENT = new RubyElementType("FOR_STATEMENT", RForStatementImpl.class);
   IElementType CASE_STATEMENT = new RubyElementType("CASE_STATEMENT", RCaseStatementImpl.class);
   IElementType WHEN_CASE = new RubyElementType("WHEN_CASE", RWhenCaseImpl.class);
@@ -63,14 +70,14 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType YIELD_STATEMENT = new RubyElementType("YIELD_STATEMENT", RYieldStatementImpl.class);
   IElementType DEFINED_STATEMENT = new RubyElementType("DEFINED_STATEMENT", RDefinedStatementImpl.class);
   IElementType UNDEF_STATEMENT = new RubyElementType("UNDEF_STATEMENT", RUndefStatementImpl.class);
-  IElementType CONDITION = plain("CONDITION");
+  IElementType CONDITION = new RubyElementType("CONDITION", RConditionImpl.class);
 
   // modifier statements
   IElementType IF_MOD_STATEMENT = plain("IF_MOD_STATEMENT");
   IElementType UNLESS_MOD_STATEMENT = plain("UNLESS_MOD_STATEMENT");
-  IElementType WHILE_MOD_STATEMENT = plain("WHILE_MOD_STATEMENT");
-  IElementType UNTIL_MOD_STATEMENT = plain("UNTIL_MOD_STATEMENT");
-  IElementType RESCUE_MOD_STATEMENT = plain("RESCUE_MOD_STATEMENT");
+  IElementType WHILE_MOD_STATEMENT = new RubyElementType("WHILE_MOD_STATEMENT", RWhileModStatementImpl.class);
+  IElementType UNTIL_MOD_STATEMENT = new RubyElementType("UNTIL_MOD_STATEMENT", RUntilModStatementImpl.class);
+  IElementType RESCUE_MOD_STATEMENT = new RubyElementType("RESCUE_MOD_STATEMENT", RRescueModStatementImpl.class);
 
   // definitions
   IElementType CLASS_OBJECT = plain("CLASS_OBJECT");

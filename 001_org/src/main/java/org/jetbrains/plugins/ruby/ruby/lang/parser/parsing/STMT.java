@@ -26,7 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 /**
  * stmt : kALIAS fitem fitem | kUNDEF undef_list | klBEGIN '{' compstmt '}' | klEND '{' compstmt '}'
  *      | mlhs '=' mrhs | expr
- *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr
+ *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr -- expr in a CONDITION
  */
 public class STMT implements RubyTokenTypes {
   private static final TokenSet MODIFIERS = TokenSet.create(kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD);
@@ -43,9 +43,11 @@ public class STMT implements RubyTokenTypes {
       final IElementType type = modifierStatement(builder.getTokenType());
       builder.advanceLexer();
       builder.passEOLs();
+      final RMarker condition = builder.mark();
       if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }
+      condition.done(RubyElementTypes.CONDITION);
       result = marker.done(type);
       marker = marker.precede();
     }

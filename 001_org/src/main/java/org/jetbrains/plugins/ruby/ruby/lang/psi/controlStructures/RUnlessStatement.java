@@ -1,9 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
-
 /**
  * unless condition ... else ... end
  */
-public interface RUnlessStatement extends RExpression {
+public interface RUnlessStatement extends RConditionalStatement {
 }

@@ -1,9 +1,15 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * until condition do ... end
  */
-public interface RUntilStatement extends RExpression {
+public interface RUntilStatement extends RConditionalStatement, RLoopStatement {
+  /**
+   * @return the statements repeated
+   */
+  @Nullable
+  RCompoundStatement getLoopBody();
 }

@@ -11,7 +11,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 
 /**
- * arg : arg '?' arg opt_nl ':' arg | range
+ * arg : arg '?' arg opt_nl ':' arg | range -- the first arg in a CONDITION
  */
 class TernaryExpression implements RubyTokenTypes {
   /**
@@ -25,11 +25,14 @@ class TernaryExpression implements RubyTokenTypes {
       return lead;
     }
     final RMarker ternaryMarker = marker.precede();
+    final RMarker conditionMarker = marker.precede();
     final IElementType condition = RangeExpression.parseWithLeadPRIMARY(builder, marker, lead);
     if (!builder.compare(tQUESTION)) {
+      conditionMarker.drop();
       ternaryMarker.drop();
       return condition;
     }
+    conditionMarker.done(RubyElementTypes.CONDITION);
     builder.advanceLexer();
     builder.passEOLs();
     if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {

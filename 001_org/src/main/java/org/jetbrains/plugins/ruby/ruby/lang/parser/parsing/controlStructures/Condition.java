@@ -12,20 +12,20 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.EXPR;
 
 /**
- * The condition of if, unless, while, until, elsif: an expression in which "do" belongs to the
- * construct, not to a call.
+ * The condition of if, unless, while, until, elsif, in a CONDITION node: an expression in which
+ * "do" belongs to the construct, not to a call.
  */
 class Condition implements RubyTokenTypes {
   @NotNull
   static IElementType parse(RBuilder builder) {
     final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    final RMarker condition = builder.mark();
     try {
       builder.setAcceptDoBlockCall(false);
-      final IElementType result = EXPR.parse(builder);
-      if (result == RubyElementTypes.EMPTY_INPUT) {
+      if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }
-      return result;
+      return condition.done(RubyElementTypes.CONDITION);
     }
     finally {
       builder.setAcceptDoBlockCall(acceptDoBlockCall);

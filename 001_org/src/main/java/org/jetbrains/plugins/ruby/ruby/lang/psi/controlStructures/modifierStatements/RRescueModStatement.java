@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
 
 /**
  * statement rescue value
  */
-public interface RRescueModStatement extends RExpression {
+public interface RRescueModStatement extends RConditionalStatement {
 }

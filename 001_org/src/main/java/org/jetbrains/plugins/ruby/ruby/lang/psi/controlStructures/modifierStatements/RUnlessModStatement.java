@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
 
 /**
  * statement unless condition
  */
-public interface RUnlessModStatement extends RExpression {
+public interface RUnlessModStatement extends RConditionalStatement {
 }
