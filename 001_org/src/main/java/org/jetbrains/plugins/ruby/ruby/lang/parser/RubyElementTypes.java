@@ -30,8 +30,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUntilModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RWhileModStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RGroupedExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceCodeBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoCodeBlockImpl;
 
 /**
  * Node types of the Ruby syntax tree made by the parser, with the PSI class of their elements (the
@@ -100,7 +103,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType MLHS = plain("MLHS");
   IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
-  IElementType GROUPED_EXPRESSION = plain("GROUPED_EXPRESSION");
+  IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
   IElementType TERNARY_EXPRESSION = plain("TERNARY_EXPRESSION");
   IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
   IElementType BOOL_OR = plain("BOOL_OR");
@@ -120,8 +123,8 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType COLON_REFERENCE = plain("COLON_REFERENCE");
   IElementType ARRAY_TO_ARGUMENTS = plain("ARRAY_TO_ARGUMENTS");
   IElementType ARG_TO_BLOCK = plain("ARG_TO_BLOCK");
-  IElementType DO_CODE_BLOCK = plain("DO_CODE_BLOCK");
-  IElementType BRACE_CODE_BLOCK = plain("BRACE_CODE_BLOCK");
+  IElementType DO_CODE_BLOCK = new RubyElementType("DO_CODE_BLOCK", RDoCodeBlockImpl.class);
+  IElementType BRACE_CODE_BLOCK = new RubyElementType("BRACE_CODE_BLOCK", RBraceCodeBlockImpl.class);
   IElementType BLOCK_VARIABLES = new RubyElementType("BLOCK_VARIABLES", RBlockVariablesImpl.class);
 
   // literals

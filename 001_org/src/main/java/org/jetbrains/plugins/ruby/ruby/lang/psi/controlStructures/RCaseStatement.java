@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * case value when ... else ... end
  */
-public interface RCaseStatement extends RExpression {
+public interface RCaseStatement extends RPsiElement {
 }

@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * defined? expression
  */
-public interface RDefinedStatement extends RExpression {
+public interface RDefinedStatement extends RPsiElement {
 }

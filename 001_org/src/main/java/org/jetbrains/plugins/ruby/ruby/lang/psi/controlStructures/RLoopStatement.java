@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * A loop: while, until, for; next, redo and break refer to the innermost one.
  */
-public interface RLoopStatement extends RExpression {
+public interface RLoopStatement extends RPsiElement {
 }

@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * yield [arguments]
  */
-public interface RYieldStatement extends RExpression {
+public interface RYieldStatement extends RPsiElement {
 }

@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
@@ -7,4 +9,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
  */
 public interface RExpression extends RPsiElement {
   RExpression[] EMPTY_ARRAY = new RExpression[0];
+
+  /**
+   * @return the type inferred for the expression's value
+   */
+  @NotNull
+  RType getType();
 }

@@ -1,9 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
 
 /**
  * statement if condition
  */
-public interface RIfModStatement extends RConditionalStatement {
+public interface RIfModStatement extends RConditionalStatement, RExpression {
 }

@@ -1,9 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
 
 /**
  * statement unless condition
  */
-public interface RUnlessModStatement extends RConditionalStatement {
+public interface RUnlessModStatement extends RConditionalStatement, RExpression {
 }
