@@ -12,6 +12,7 @@ import com.intellij.psi.impl.source.tree.PsiCommentImpl;
 import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
 import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.util.ArrayDeque;
@@ -212,7 +213,12 @@ public class PsiBuilderImpl implements PsiBuilder {
         }
 
         private CompositeElement createNode() {
-            return myType == TokenType.ERROR_ELEMENT ? new PsiErrorElementImpl(myErrorMessage) : new CompositeElement(myType);
+            if (myType == TokenType.ERROR_ELEMENT) return new PsiErrorElementImpl(myErrorMessage);
+            if (myType instanceof ILazyParseableElementType) {
+                final ASTNode node = ((ILazyParseableElementType) myType).createNode(null);
+                if (node instanceof CompositeElement) return (CompositeElement) node;
+            }
+            return new CompositeElement(myType);
         }
 
         @Override

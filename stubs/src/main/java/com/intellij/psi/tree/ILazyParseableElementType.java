@@ -29,4 +29,9 @@ public class ILazyParseableElementType extends IElementType {
     protected Language getLanguageForParser(PsiElement psi) {
         return getLanguage();
     }
+
+    /** The node of this type for the text, when the type has a node class of its own; else null. */
+    public ASTNode createNode(CharSequence text) {
+        return null;
+    }
 }

@@ -1,7 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.psi.tree.IElementType;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
@@ -17,6 +21,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUntilSta
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhenCaseImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhileStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RBeginEndBlockStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RBodyStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElseBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElsifBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
@@ -27,9 +33,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RBlockArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RHashArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RIfModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUnlessModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUntilModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RWhileModStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RGroupedExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
@@ -48,8 +57,18 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // statements and blocks
   IElementType COMPOUND_STATEMENT = plain("COMPOUND_STATEMENT");
-  IElementType BODY_STATEMENT = plain("BODY_STATEMENT");
-  IElementType BEGIN_END_BLOCK_STATEMENT = plain("BEGIN_END_BLOCK_STATEMENT");
+  IElementType BODY_STATEMENT = new RubyReparsableType("BODY_STATEMENT") {
+    @Override
+    protected void parseNode(@NotNull RBuilder rb) {
+      BODYSTMT.parseContents(rb);
+    }
+
+    @Override
+    public ASTNode createNode(CharSequence text) {
+      return new RBodyStatementImpl(text);
+    }
+  };
+  IElementType BEGIN_END_BLOCK_STATEMENT = new RubyElementType("BEGIN_END_BLOCK_STATEMENT", RBeginEndBlockStatementImpl.class);
   IElementType RESCUE_BLOCK = new RubyElementType("RESCUE_BLOCK", RRescueBlockImpl.class);
   IElementType ENSURE_BLOCK = new RubyElementType("ENSURE_BLOCK", REnsureBlockImpl.class);
   IElementType ELSE_BLOCK = new RubyElementType("ELSE_BLOCK", RElseBlockImpl.class);
@@ -76,8 +95,8 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType CONDITION = new RubyElementType("CONDITION", RConditionImpl.class);
 
   // modifier statements
-  IElementType IF_MOD_STATEMENT = plain("IF_MOD_STATEMENT");
-  IElementType UNLESS_MOD_STATEMENT = plain("UNLESS_MOD_STATEMENT");
+  IElementType IF_MOD_STATEMENT = new RubyElementType("IF_MOD_STATEMENT", RIfModStatementImpl.class);
+  IElementType UNLESS_MOD_STATEMENT = new RubyElementType("UNLESS_MOD_STATEMENT", RUnlessModStatementImpl.class);
   IElementType WHILE_MOD_STATEMENT = new RubyElementType("WHILE_MOD_STATEMENT", RWhileModStatementImpl.class);
   IElementType UNTIL_MOD_STATEMENT = new RubyElementType("UNTIL_MOD_STATEMENT", RUntilModStatementImpl.class);
   IElementType RESCUE_MOD_STATEMENT = new RubyElementType("RESCUE_MOD_STATEMENT", RRescueModStatementImpl.class);
@@ -97,7 +116,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType ARGUMENT_DESTRUCTING = new RubyElementType("ARGUMENT_DESTRUCTING", RArgumentDestructingImpl.class);
 
   // expressions
-  IElementType ASSIGNMENT_EXPRESSION = plain("ASSIGNMENT_EXPRESSION");
+  IElementType ASSIGNMENT_EXPRESSION = new RubyElementType("ASSIGNMENT_EXPRESSION", RAssignmentExpressionImpl.class);
   IElementType SELF_ASSIGNMENT_EXPRESSION = plain("SELF_ASSIGNMENT_EXPRESSION");
   IElementType MULTI_ASSIGNMENT_EXPRESSION = plain("MULTI_ASSIGNMENT_EXPRESSION");
   IElementType MLHS = plain("MLHS");

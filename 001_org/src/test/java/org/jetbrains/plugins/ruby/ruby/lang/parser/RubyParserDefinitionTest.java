@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
@@ -70,6 +71,8 @@ public class RubyParserDefinitionTest {
       assertEquals("e", rescue.getBlockVariables().getText());
       assertEquals("Error", rescue.getException().getText());
       assertEquals(rescue.getParent(), PsiTreeUtil.findChildOfType(file, RRetryStatement.class).getRetryContext());
+      final RBeginEndBlockStatement begin = PsiTreeUtil.findChildOfType(file, RBeginEndBlockStatement.class);
+      assertEquals(rescue, begin.getBody().getRescueBlocks().iterator().next());
     }
     finally {
       launcher.getProject().dispose();

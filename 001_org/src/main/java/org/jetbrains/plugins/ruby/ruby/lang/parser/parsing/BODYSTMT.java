@@ -27,6 +27,14 @@ public class BODYSTMT implements RubyTokenTypes {
   @NotNull
   public static IElementType parse(RBuilder builder) {
     final RMarker marker = builder.mark();
+    parseContents(builder);
+    return marker.done(RubyElementTypes.BODY_STATEMENT);
+  }
+
+  /**
+   * The body without its node, as when a body is parsed again alone.
+   */
+  public static void parseContents(RBuilder builder) {
     builder.startScope(BODY_ENDS);
     COMPSTMT.parse(builder, BODY_ENDS);
     while (builder.compare(kRESCUE)) {
@@ -63,7 +71,6 @@ public class BODYSTMT implements RubyTokenTypes {
       ensure.done(RubyElementTypes.ENSURE_BLOCK);
     }
     builder.finishScope();
-    return marker.done(RubyElementTypes.BODY_STATEMENT);
   }
 
   private static final ParsingMethod EXCEPTION_CLASS = new ParsingMethod() {
