@@ -10,9 +10,21 @@ public abstract class Language {
 
     private final String myID;
 
+    private final Language myBaseLanguage;
+
     protected Language(String id) {
+        this(null, id);
+    }
+
+    /** A dialect of the base language. */
+    protected Language(Language baseLanguage, String id) {
+        myBaseLanguage = baseLanguage;
         myID = id;
         ourRegistered.putIfAbsent(id, this);
+    }
+
+    public Language getBaseLanguage() {
+        return myBaseLanguage;
     }
 
     public static Language findLanguageByID(String id) {
