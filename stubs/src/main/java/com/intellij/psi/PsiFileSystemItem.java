@@ -9,4 +9,7 @@ public interface PsiFileSystemItem extends PsiElement {
     VirtualFile getVirtualFile();
 
     boolean isDirectory();
+
+    @Override
+    PsiFileSystemItem getParent();
 }

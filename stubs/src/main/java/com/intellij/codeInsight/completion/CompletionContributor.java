@@ -1,0 +1,30 @@
+// Stand-in of the host platform: a completion contributor holds providers, each under a completion type and a
+// pattern of the position; fillCompletionVariants runs the providers whose type and pattern match.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.patterns.ElementPattern;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.ProcessingContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class CompletionContributor {
+    private final List<Object[]> providers = new ArrayList<>();
+
+    public final void extend(CompletionType type, ElementPattern<? extends PsiElement> place,
+                             CompletionProvider<CompletionParameters> provider) {
+        providers.add(new Object[]{type, place, provider});
+    }
+
+    @SuppressWarnings("unchecked")
+    public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
+        for (Object[] entry : providers) {
+            ProcessingContext context = new ProcessingContext();
+            if ((entry[0] == null || entry[0] == parameters.getCompletionType())
+                && ((ElementPattern<?>)entry[1]).accepts(parameters.getPosition(), context)) {
+                ((CompletionProvider<CompletionParameters>)entry[2]).addCompletionVariants(parameters, context, result);
+            }
+        }
+    }
+}

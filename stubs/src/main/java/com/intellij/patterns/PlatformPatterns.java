@@ -1,0 +1,10 @@
+// Stand-in of the host platform: the entry to element patterns.
+package com.intellij.patterns;
+
+import com.intellij.psi.PsiElement;
+
+public class PlatformPatterns {
+    public static PsiElementPattern.Capture<PsiElement> psiElement() {
+        return new PsiElementPattern.Capture<>(PsiElement.class);
+    }
+}
