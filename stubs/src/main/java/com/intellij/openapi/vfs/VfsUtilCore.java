@@ -11,4 +11,15 @@ public class VfsUtilCore {
         }
         return false;
     }
+
+    /** "file:///a/b" gives "/a/b"; a text without a protocol is taken as a path already. */
+    public static String urlToPath(String url) {
+        if (url == null) return "";
+        int index = url.indexOf("://");
+        return index >= 0 ? url.substring(index + 3) : url;
+    }
+
+    public static String pathToUrl(String path) {
+        return LocalFileSystem.PROTOCOL + "://" + path;
+    }
 }

@@ -1,0 +1,220 @@
+package org.jetbrains.plugins.ruby.rails;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.ModuleUtilCore;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
+import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
+
+/**
+ * The folders of a module's Rails application. Each root is null when the module has no Rails
+ * facet or the folder does not exist.
+ */
+public class RailsUtil {
+  @NonNls private static final String RB_EXTENSION = ".rb";
+
+  private RailsUtil() {
+  }
+
+  @Nullable
+  private static VirtualFile findByUrl(@Nullable final String url) {
+    return url != null ? VirtualFileManager.getInstance().findFileByUrl(url) : null;
+  }
+
+  @Nullable
+  private static VirtualFile findUnderHome(@NotNull final Module module, @NonNls @NotNull final String relativePath) {
+    final String homeUrl = RailsFacetUtil.getRailsAppHomeDirPathUrl(module);
+    return homeUrl != null ? findByUrl(homeUrl + "/" + relativePath) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getAppRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getAppRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getControllersRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getControllerRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getModelsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getModelsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getHelpersRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getHelpersRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getViewsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getViewsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getLayoutsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getLayoutsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getDefaultSharedPartialsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getDefaultSharedPartialsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getAssetsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getAppAssetsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getServicesRoot(@NotNull final Module module) {
+    return findUnderHome(module, "app/services");
+  }
+
+  @Nullable
+  public static VirtualFile getApisRoot(@NotNull final Module module) {
+    return findUnderHome(module, "app/apis");
+  }
+
+  @Nullable
+  public static VirtualFile getConfigRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getConfigRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getDBFolderRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getDbRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getMigrationsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getMigrationsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getVendorRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getVendorRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getPluginsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getPluginsRootURL()) : null;
+  }
+
+  /**
+   * Rails frozen into the application, vendor/rails.
+   */
+  @Nullable
+  public static VirtualFile getEdgeRailsRoot(@NotNull final Module module) {
+    return findUnderHome(module, "vendor/rails");
+  }
+
+  @Nullable
+  public static VirtualFile getLibsRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getLibsRootURL()) : null;
+  }
+
+  @Nullable
+  public static VirtualFile getTestsStdUnitRoot(@NotNull final Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? findByUrl(paths.getTestsStdUnitRootURL()) : null;
+  }
+
+  /**
+   * Mocks of the test environment, test/mocks/test, which test_helper puts on the load path.
+   */
+  @Nullable
+  public static VirtualFile getTestMockEnvironmentRoot(@NotNull final Module module) {
+    return findUnderHome(module, "test/mocks/test");
+  }
+
+  /**
+   * The names of the environments configured in config/environments, sorted.
+   */
+  @NotNull
+  public static String[] getAllEnvironments(@Nullable final Module module) {
+    final VirtualFile environments = module != null ? findUnderHome(module, "config/environments") : null;
+    final List<String> names = new ArrayList<String>();
+    if (environments != null && environments.isDirectory()) {
+      for (VirtualFile file : environments.getChildren()) {
+        if (!file.isDirectory() && file.getName().endsWith(RB_EXTENSION)) {
+          names.add(file.getNameWithoutExtension());
+        }
+      }
+    }
+    final String[] result = names.toArray(new String[names.size()]);
+    Arrays.sort(result);
+    return result;
+  }
+
+  /**
+   * The path of a script of the application's script folder, e.g. script/spec; null when there is
+   * no such file.
+   */
+  @Nullable
+  public static String getRailsScriptExecutablePath(@NotNull final Module module, @NonNls @NotNull final String scriptName) {
+    final VirtualFile script = findUnderHome(module, "script/" + scriptName);
+    return script != null && !script.isDirectory() ? script.getPath() : null;
+  }
+
+  /**
+   * The path of the file at relativePath under the folder with the given URL, or null when it does
+   * not exist.
+   */
+  @Nullable
+  public static String getPathIfFileExists(@NotNull final String rootUrl, @NonNls @NotNull final String relativePath) {
+    final VirtualFile file = findByUrl(rootUrl + "/" + relativePath);
+    return file != null ? file.getPath() : null;
+  }
+
+  public static boolean isUnderVendor(@Nullable final VirtualFile file, @NotNull final Module module) {
+    final VirtualFile vendorRoot = getVendorRoot(module);
+    return file != null && vendorRoot != null && VfsUtilCore.isAncestor(vendorRoot, file, false);
+  }
+
+  public static boolean isUnderVendor(@NotNull final PsiElement element) {
+    final Module module = ModuleUtilCore.findModuleForPsiElement(element);
+    final PsiFile file = element.getContainingFile();
+    return module != null && file != null && isUnderVendor(file.getVirtualFile(), module);
+  }
+
+  @NotNull
+  public static Module[] getAllModulesWithRailsSupport(@NotNull final Project project) {
+    final List<Module> result = new ArrayList<Module>();
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      if (RailsFacetUtil.hasRailsSupport(module)) {
+        result.add(module);
+      }
+    }
+    return result.toArray(new Module[result.size()]);
+  }
+}

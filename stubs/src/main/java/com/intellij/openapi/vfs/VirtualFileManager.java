@@ -1,0 +1,28 @@
+// Stand-in of the host platform: finds files by URL ("file://" + path) in the local file system.
+package com.intellij.openapi.vfs;
+
+public class VirtualFileManager {
+    private static final VirtualFileManager ourInstance = new VirtualFileManager();
+
+    public static VirtualFileManager getInstance() {
+        return ourInstance;
+    }
+
+    public static String constructUrl(String protocol, String path) {
+        return protocol + "://" + path;
+    }
+
+    public static String extractPath(String url) {
+        int index = url.indexOf("://");
+        return index >= 0 ? url.substring(index + 3) : url;
+    }
+
+    public VirtualFile findFileByUrl(String url) {
+        if (url == null || !url.startsWith(LocalFileSystem.PROTOCOL + "://")) return null;
+        return LocalFileSystem.getInstance().findFileByPath(extractPath(url));
+    }
+
+    public VirtualFile refreshAndFindFileByUrl(String url) {
+        return findFileByUrl(url);
+    }
+}
