@@ -1,17 +1,17 @@
-// Stand-in of the host platform: a facet, a framework's settings attached to a module.
+// Stand-in of the host platform: a facet, a kind of support (a framework...) added to a module.
 package com.intellij.facet;
 
 import com.intellij.openapi.module.Module;
 
 public class Facet<C extends FacetConfiguration> {
-    private final FacetType myFacetType;
+    private final FacetType myType;
     private final Module myModule;
     private final String myName;
     private final C myConfiguration;
     private final Facet myUnderlyingFacet;
 
     public Facet(FacetType facetType, Module module, String name, C configuration, Facet underlyingFacet) {
-        myFacetType = facetType;
+        myType = facetType;
         myModule = module;
         myName = name;
         myConfiguration = configuration;
@@ -19,11 +19,11 @@ public class Facet<C extends FacetConfiguration> {
     }
 
     public FacetType getType() {
-        return myFacetType;
+        return myType;
     }
 
     public FacetTypeId getTypeId() {
-        return myFacetType.getId();
+        return myType.getId();
     }
 
     public Module getModule() {

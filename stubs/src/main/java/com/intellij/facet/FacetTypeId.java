@@ -1,7 +1,7 @@
-// Stand-in of the host platform: the key facets of one type are found by.
+// Stand-in of the host platform: identifies a kind of facet.
 package com.intellij.facet;
 
-public final class FacetTypeId<F extends Facet> {
+public class FacetTypeId<F extends Facet> {
     private final String myDebugName;
 
     public FacetTypeId(String debugName) {

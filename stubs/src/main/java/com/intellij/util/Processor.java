@@ -1,4 +1,4 @@
-// Stand-in of the host platform: handles one item of a walk; false stops the walk.
+// Stand-in of the host platform: takes values one by one; returning false stops the walk.
 package com.intellij.util;
 
 public interface Processor<T> {

@@ -1,5 +1,5 @@
 // Stand-in of the host platform: a completion contributor holds providers, each under a completion type and a
-// pattern of the position; fillCompletionVariants runs the providers whose type and pattern match.
+// pattern of the position; fillCompletionVariants (basic completion) runs the basic providers whose pattern matches.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.patterns.ElementPattern;
@@ -21,7 +21,7 @@ public abstract class CompletionContributor {
     public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
         for (Object[] entry : providers) {
             ProcessingContext context = new ProcessingContext();
-            if ((entry[0] == null || entry[0] == parameters.getCompletionType())
+            if (entry[0] == CompletionType.BASIC
                 && ((ElementPattern<?>)entry[1]).accepts(parameters.getPosition(), context)) {
                 ((CompletionProvider<CompletionParameters>)entry[2]).addCompletionVariants(parameters, context, result);
             }

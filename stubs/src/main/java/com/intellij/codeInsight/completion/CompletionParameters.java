@@ -1,28 +1,24 @@
-// Stand-in of the host platform: where completion was invoked (the element at the caret and the caret offset).
+// Stand-in of the host platform: where completion was asked for.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.psi.PsiElement;
 
 public class CompletionParameters {
-    private final PsiElement position;
-    private final CompletionType completionType;
-    private final int offset;
+    private final PsiElement myPosition;
+    private final int myOffset;
 
-    public CompletionParameters(PsiElement position, CompletionType completionType, int offset) {
-        this.position = position;
-        this.completionType = completionType;
-        this.offset = offset;
+    public CompletionParameters(PsiElement position, int offset) {
+        myPosition = position;
+        myOffset = offset;
     }
 
+    /** The element at the caret. */
     public PsiElement getPosition() {
-        return position;
+        return myPosition;
     }
 
-    public CompletionType getCompletionType() {
-        return completionType;
-    }
-
+    /** The caret offset in the file. */
     public int getOffset() {
-        return offset;
+        return myOffset;
     }
 }

@@ -3,7 +3,6 @@ package org.jetbrains.plugins.ruby.rails.codeInsight.sprockets;
 import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
-import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiElement;
@@ -28,7 +27,7 @@ public class SprocketsCompletionContributorTest {
 
   private static List<String> complete(CompletionContributor contributor, PsiElement position, int offset) {
     List<String> variants = new ArrayList<String>();
-    contributor.fillCompletionVariants(new CompletionParameters(position, CompletionType.BASIC, offset),
+    contributor.fillCompletionVariants(new CompletionParameters(position, offset),
                                        new CompletionResultSet((LookupElement e) -> variants.add(e.getLookupString())));
     return variants;
   }
