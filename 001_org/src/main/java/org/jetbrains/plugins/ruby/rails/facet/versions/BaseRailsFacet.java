@@ -5,6 +5,7 @@ import com.intellij.facet.FacetManager;
 import com.intellij.facet.FacetType;
 import com.intellij.facet.FacetTypeId;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -19,6 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.BaseRailsFacetConfiguration;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
+import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 
 /**
  * Rails support of a module. Its configuration names the Rails application's home folder, by
@@ -77,7 +79,7 @@ public class BaseRailsFacet extends Facet<BaseRailsFacetConfiguration> {
 
   private static class Type extends FacetType<BaseRailsFacet, BaseRailsFacetConfiguration> {
     private Type() {
-      super(ID, FACET_TYPE_STRING_ID, "Ruby on Rails");
+      super(ID, FACET_TYPE_STRING_ID, "Ruby on Rails", null);
     }
 
     @Override
@@ -89,6 +91,11 @@ public class BaseRailsFacet extends Facet<BaseRailsFacetConfiguration> {
     public BaseRailsFacet createFacet(final Module module, final String name,
                                       final BaseRailsFacetConfiguration configuration, final Facet underlyingFacet) {
       return new BaseRailsFacet(module, name, configuration);
+    }
+
+    @Override
+    public boolean isSuitableModuleType(final ModuleType moduleType) {
+      return RModuleUtil.getInstance().isRubyModuleType(moduleType);
     }
   }
 }
