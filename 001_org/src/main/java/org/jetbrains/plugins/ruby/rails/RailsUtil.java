@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.text.VersionComparatorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import java.util.List;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
 
@@ -26,6 +29,7 @@ import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
  */
 public class RailsUtil {
   @NonNls private static final String RB_EXTENSION = ".rb";
+  @NonNls private static final String RAILS_GEM = "rails";
 
   private RailsUtil() {
   }
@@ -216,5 +220,48 @@ public class RailsUtil {
       }
     }
     return result.toArray(new Module[result.size()]);
+  }
+
+  /**
+   * The version of the rails gem the module uses, or null when it uses none.
+   */
+  @Nullable
+  private static String getAttachedRailsVersion(@Nullable final Module module) {
+    final GemInfo rails = module != null ? GemManager.findGem(module, RAILS_GEM) : null;
+    return rails != null ? rails.getVersion() : null;
+  }
+
+  public static boolean isRails30OrHigher(@Nullable final String railsVersion) {
+    return railsVersion != null && VersionComparatorUtil.compare(railsVersion, "3.0.0") >= 0;
+  }
+
+  public static boolean isAttachedRails_3_0_OrHigher(@Nullable final Module module) {
+    return isRails30OrHigher(getAttachedRailsVersion(module));
+  }
+
+  /**
+   * False also when the module uses no rails gem.
+   */
+  public static boolean isAttachedRails_Lower_3_0(@Nullable final Module module) {
+    final String version = getAttachedRailsVersion(module);
+    return version != null && !isRails30OrHigher(version);
+  }
+
+  public static boolean isRails31OrHigher(@Nullable final Module module) {
+    final String version = getAttachedRailsVersion(module);
+    return version != null && VersionComparatorUtil.compare(version, "3.1.0") >= 0;
+  }
+
+  public static boolean isRails40OrHigher(@Nullable final Module module) {
+    final String version = getAttachedRailsVersion(module);
+    return version != null && VersionComparatorUtil.compare(version, "4.0.0") >= 0;
+  }
+
+  /**
+   * A Rails 3 or newer application has config/application.rb.
+   */
+  public static boolean isRails3OrNewerApplication(@NotNull final Module module) {
+    final String homeUrl = RailsFacetUtil.getRailsAppHomeDirPathUrl(module);
+    return homeUrl != null && findByUrl(StandardRailsPaths.buildApplicationRbUrl(homeUrl)) != null;
   }
 }
