@@ -1,0 +1,39 @@
+// Stand-in of the host platform: a component with a label above it.
+package com.intellij.openapi.ui;
+
+import com.intellij.ui.components.JBLabel;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+
+public class LabeledComponent<Comp extends JComponent> extends JPanel {
+    private final JBLabel myLabel = new JBLabel();
+    private Comp myComponent;
+
+    public LabeledComponent() {
+        super(new BorderLayout());
+        add(myLabel, BorderLayout.NORTH);
+    }
+
+    public void setText(String textWithMnemonic) {
+        myLabel.setText(textWithMnemonic.replace("&", ""));
+    }
+
+    public JBLabel getLabel() {
+        return myLabel;
+    }
+
+    public void setComponent(Comp component) {
+        if (myComponent != null) remove(myComponent);
+        myComponent = component;
+        if (component != null) {
+            add(component, BorderLayout.CENTER);
+            myLabel.setLabelFor(component);
+        }
+    }
+
+    public Comp getComponent() {
+        return myComponent;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in of the host platform: a one-line text field whose completion offers the given variants.
+package com.intellij.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.JTextField;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class TextFieldWithAutoCompletion<T> extends JTextField {
+    private final List<T> myVariants;
+
+    public TextFieldWithAutoCompletion(Project project, Collection<T> variants, boolean showCompletionHint, String text) {
+        super(text);
+        myVariants = new ArrayList<>(variants);
+    }
+
+    /** The variants whose text starts with the word being typed at the end of the field. */
+    public List<T> getVariants() {
+        String text = getText();
+        int start = text.length();
+        while (start > 0 && !Character.isWhitespace(text.charAt(start - 1)) && text.charAt(start - 1) != ':') start--;
+        String prefix = text.substring(start);
+        List<T> result = new ArrayList<>();
+        for (T variant : myVariants) {
+            if (String.valueOf(variant).startsWith(prefix)) result.add(variant);
+        }
+        return result;
+    }
+}
