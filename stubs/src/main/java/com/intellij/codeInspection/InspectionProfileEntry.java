@@ -1,0 +1,89 @@
+// Stand-in of the host platform: what every inspection tool has: names, default state, options and their settings.
+package com.intellij.codeInspection;
+
+import com.intellij.codeHighlighting.HighlightDisplayLevel;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+import org.jdom.Element;
+
+import javax.swing.JComponent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+public abstract class InspectionProfileEntry {
+    public abstract String getDisplayName();
+
+    public String getGroupDisplayName() {
+        return "";
+    }
+
+    /** The id of the tool: its class name without "Inspection" unless the tool names itself. */
+    public String getShortName() {
+        final String name = getClass().getSimpleName();
+        return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
+    }
+
+    public boolean isEnabledByDefault() {
+        return false;
+    }
+
+    public HighlightDisplayLevel getDefaultLevel() {
+        return HighlightDisplayLevel.WARNING;
+    }
+
+    /** Null when the tool has no options. */
+    public JComponent createOptionsPanel() {
+        return null;
+    }
+
+    /** Reads the tool's public non-final fields from option children: {@code <option name="field" value="..."/>}. */
+    public void readSettings(Element node) throws InvalidDataException {
+        for (Object child : node.getChildren("option")) {
+            final Element option = (Element) child;
+            final Field field = settingsField(option.getAttributeValue("name"));
+            final String value = option.getAttributeValue("value");
+            if (field == null || value == null) continue;
+            try {
+                final Class<?> type = field.getType();
+                if (type == String.class) field.set(this, value);
+                else if (type == int.class) field.setInt(this, Integer.parseInt(value));
+                else if (type == boolean.class) field.setBoolean(this, Boolean.parseBoolean(value));
+            }
+            catch (IllegalAccessException | NumberFormatException e) {
+                throw new InvalidDataException(e.getMessage());
+            }
+        }
+    }
+
+    /** Writes the tool's public non-final fields of text, number and flag types as option children. */
+    public void writeSettings(Element node) throws WriteExternalException {
+        for (Field field : getClass().getFields()) {
+            if (!isSetting(field)) continue;
+            try {
+                node.addContent(new Element("option").setAttribute("name", field.getName())
+                                    .setAttribute("value", String.valueOf(field.get(this))));
+            }
+            catch (IllegalAccessException e) {
+                throw new WriteExternalException(e.getMessage());
+            }
+        }
+    }
+
+    private Field settingsField(String name) {
+        if (name == null) return null;
+        try {
+            final Field field = getClass().getField(name);
+            return isSetting(field) ? field : null;
+        }
+        catch (NoSuchFieldException e) {
+            return null;
+        }
+    }
+
+    private static boolean isSetting(Field field) {
+        final int modifiers = field.getModifiers();
+        final Class<?> type = field.getType();
+        return !Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+               && (type == String.class || type == int.class || type == boolean.class);
+    }
+}
