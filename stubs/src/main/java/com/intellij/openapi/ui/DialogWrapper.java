@@ -193,4 +193,5 @@ public abstract class DialogWrapper implements Disposable {
     protected void setOKButtonText(String text) {
         myOKAction.putValue(Action.NAME, text);
     }
+
 }
