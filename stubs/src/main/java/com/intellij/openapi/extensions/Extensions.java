@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the registered extensions of an extension point.
+// Stand-in of the host platform: the extensions registered for an extension point.
 package com.intellij.openapi.extensions;
 
 public class Extensions {
