@@ -13,5 +13,7 @@ public class RubyIcons {
         public static class Configuration {
             public static final Icon Ruby_script = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_script.png");
         }
+
+        public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");
     }
 }

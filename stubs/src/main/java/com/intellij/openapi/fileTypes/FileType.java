@@ -5,4 +5,16 @@ public interface FileType {
     String getName();
 
     boolean isBinary();
+
+    default String getDescription() {
+        return getName();
+    }
+
+    default String getDefaultExtension() {
+        return "";
+    }
+
+    default javax.swing.Icon getIcon() {
+        return null;
+    }
 }
