@@ -31,4 +31,9 @@ public abstract class Language {
     public String toString() {
         return "Language: " + myID;
     }
+
+    /** This language or a dialect of it; the stand-in knows no dialects. */
+    public boolean isKindOf(Language another) {
+        return this == another;
+    }
 }

@@ -25,7 +25,7 @@ public class ErbTemplateSubstitutor implements TemplateSubstitutor {
         String text = template.getString()
                 .replaceFirst("\n", " %>\n")
                 .replaceAll("\n\\s*end", "\n<% end %>");
-        TemplateImpl newTemplate = template.copy_2();
+        TemplateImpl newTemplate = template.copy();
         newTemplate.setString(text);
         return newTemplate;
     }
