@@ -9,6 +9,9 @@ public class Presentation {
     private Icon myIcon;
     private boolean myEnabled = true;
 
+    public Presentation() {
+    }
+
     public Presentation(String text, String description, Icon icon) {
         myText = text;
         myDescription = description;
