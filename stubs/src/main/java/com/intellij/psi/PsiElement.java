@@ -12,6 +12,8 @@ public interface PsiElement extends UserDataHolder {
 
     Project getProject();
 
+    PsiManager getManager();
+
     Language getLanguage();
 
     ASTNode getNode();

@@ -193,6 +193,15 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
         return this == another;
     }
 
+    public ASTNode addInternal(ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
+        return SharedImplUtil.addInternal(getNode(), first, last, anchor, before);
+    }
+
+    @Override
+    public com.intellij.psi.PsiManager getManager() {
+        return com.intellij.psi.PsiManager.getInstance(getProject());
+    }
+
     public Icon getIcon(int flags) {
         return null;
     }

@@ -1,6 +1,8 @@
 // Stand-in of the host platform: the kind of a file (its name, and whether it holds text or bytes).
 package com.intellij.openapi.fileTypes;
 
+import javax.swing.Icon;
+
 public interface FileType {
     String getName();
 
@@ -14,7 +16,7 @@ public interface FileType {
         return "";
     }
 
-    default javax.swing.Icon getIcon() {
+    default Icon getIcon() {
         return null;
     }
 }

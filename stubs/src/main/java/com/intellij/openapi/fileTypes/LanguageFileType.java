@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the type of text files written in one language.
+// Stand-in of the host platform: the file type of a language's text files.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.lang.Language;
@@ -15,7 +15,7 @@ public abstract class LanguageFileType implements FileType {
     }
 
     @Override
-    public final boolean isBinary() {
+    public boolean isBinary() {
         return false;
     }
 }

@@ -33,6 +33,13 @@ public class ContainerUtil {
         return Collections.unmodifiableList(Arrays.asList(elements));
     }
 
+    /** The elements of both lists, in order, in a new list. */
+    public static <T> java.util.List<T> concat(java.util.List<? extends T> list1, java.util.List<? extends T> list2) {
+        final java.util.List<T> result = new java.util.ArrayList<>(list1);
+        result.addAll(list2);
+        return result;
+    }
+
     /** Adds the element to the collection, and removes it again when parentDisposable is disposed. */
     public static <T> void add(T element, Collection<T> result, com.intellij.openapi.Disposable parentDisposable) {
         if (result.add(element)) {

@@ -3,6 +3,8 @@ package org.jetbrains.plugins.ruby.erb;
 import com.intellij.idea.Launcher;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.psi.PsiFileFactory;
+import org.jetbrains.plugins.ruby.rdoc.RDocFileType;
 import org.jetbrains.plugins.ruby.erb.html.ErbLiveTemplateContextType;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class ErbLiveTemplateContextTypeTest {
     assertEquals("[TEMPLATE_CHARACTERS_IN_RHTML:<p><%% , EXPRESSION_START*:<%=, RUBY_CODE_IN_ERB: @a , SCRIPTLET_END*:%>, " +
                  "TEMPLATE_CHARACTERS_IN_RHTML:</p>\n, SCRIPTLET_START*:<%-, RUBY_CODE_IN_ERB: if x , OMIT_NEW_LINE*:-%>, " +
                  "ERB_COMMENT_START*:<%#, ERB_COMMENT_CHARACTERS*: note , ERB_COMMENT_END*:%>]", tokens.toString());
+    assertTrue(context.isInContext(PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.erb", ERbFileType.ERB, "<%= 1 %>"), 0));
+    assertFalse(context.isInContext(PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rdoc", RDocFileType.RDOC, "x"), 0));
     launcher.getApplication().dispose();
   }
 }

@@ -14,6 +14,28 @@ public class SharedImplUtil {
     private SharedImplUtil() {
     }
 
+    private static final com.intellij.util.CharTable IDENTITY_TABLE = text -> text;
+
+    /** Token texts are not shared in this host: the table gives each text back as it is. */
+    public static com.intellij.util.CharTable findCharTableByTree(ASTNode tree) {
+        return IDENTITY_TABLE;
+    }
+
+    /**
+     * Puts the nodes first..last (taken from where they are) before or after the anchor, or at the end
+     * without anchor; gives back the first.
+     */
+    public static ASTNode addInternal(ASTNode parent, ASTNode first, ASTNode last, ASTNode anchor, Boolean before) {
+        ASTNode anchorBefore = anchor == null ? null : Boolean.FALSE.equals(before) ? anchor.getTreeNext() : anchor;
+        ASTNode child = first;
+        while (child != null) {
+            final ASTNode next = child == last ? null : child.getTreeNext();
+            parent.addChild(child, anchorBefore);
+            child = next;
+        }
+        return first;
+    }
+
     public static PsiElement psi(ASTNode node) {
         return node == null ? null : node.getPsi();
     }

@@ -178,6 +178,10 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
         return getElementType().getLanguage();
     }
 
+    public com.intellij.psi.PsiManager getManager() {
+        return com.intellij.psi.PsiManager.getInstance(getProject());
+    }
+
     public ASTNode getNode() {
         return this;
     }

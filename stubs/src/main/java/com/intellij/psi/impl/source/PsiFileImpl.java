@@ -1,0 +1,130 @@
+// Stand-in of the host platform: a file's PSI; its tree is parsed from the view provider's text on first
+// use, and a change of the tree goes back into that text.
+package com.intellij.psi.impl.source;
+
+import com.intellij.extapi.psi.ASTDelegatePsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.PsiBuilderFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.tree.IElementType;
+
+public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile {
+    private IElementType myElementType;
+    private IElementType myContentElementType;
+    private final FileViewProvider myViewProvider;
+    private CompositeElement myRoot;
+
+    protected PsiFileImpl(IElementType elementType, IElementType contentElementType, FileViewProvider viewProvider) {
+        this(viewProvider);
+        init(elementType, contentElementType);
+    }
+
+    protected PsiFileImpl(FileViewProvider viewProvider) {
+        myViewProvider = viewProvider;
+    }
+
+    protected void init(IElementType elementType, IElementType contentElementType) {
+        myElementType = elementType;
+        myContentElementType = contentElementType;
+    }
+
+    public IElementType getContentElementType() {
+        return myContentElementType;
+    }
+
+    @Override
+    public synchronized ASTNode getNode() {
+        if (myRoot == null) {
+            final ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
+            if (definition == null) throw new IllegalStateException("No parser definition for " + getLanguage());
+            final CompositeElement root = (CompositeElement) definition.createParser(getProject()).parse(
+                myContentElementType,
+                PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(getProject()), myViewProvider.getContents()));
+            root.setPsi(this);
+            root.setPsiFactory(definition::createElement);
+            root.setChangeListener(() -> {
+                if (myViewProvider instanceof SingleRootFileViewProvider) {
+                    ((SingleRootFileViewProvider) myViewProvider).treeChanged(root.getText());
+                }
+            });
+            myRoot = root;
+        }
+        return myRoot;
+    }
+
+    /** Drops the tree, so the next use parses the text again. */
+    public synchronized void clearCaches() {
+        myRoot = null;
+    }
+
+    @Override
+    public Language getLanguage() {
+        return myContentElementType.getLanguage();
+    }
+
+    @Override
+    public Project getProject() {
+        return myViewProvider.getProject();
+    }
+
+    @Override
+    public FileViewProvider getViewProvider() {
+        return myViewProvider;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+        return myViewProvider.getVirtualFile();
+    }
+
+    @Override
+    public String getName() {
+        final VirtualFile file = getVirtualFile();
+        return file == null ? null : file.getName();
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return false;
+    }
+
+    @Override
+    public PsiFile getOriginalFile() {
+        return this;
+    }
+
+    @Override
+    public PsiFile getContainingFile() {
+        return this;
+    }
+
+    @Override
+    public PsiElement getParent() {
+        return null;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    @Override
+    public void accept(PsiElementVisitor visitor) {
+        visitor.visitFile(this);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + ":" + getName();
+    }
+}
