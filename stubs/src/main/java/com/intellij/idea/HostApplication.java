@@ -3,6 +3,7 @@
 package com.intellij.idea;
 
 import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationListener;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.util.Computable;
 
@@ -22,6 +23,7 @@ public class HostApplication implements Application {
         thread.setDaemon(true);
         return thread;
     });
+    private final List<ApplicationListener> myApplicationListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private boolean myDisposed;
 
     public ComponentContainer getContainer() {
@@ -44,6 +46,7 @@ public class HostApplication implements Application {
 
     @Override
     public void dispose() {
+        for (ApplicationListener listener : myApplicationListeners) listener.applicationExiting();
         myContainer.dispose();
         myPool.shutdown();
         myDisposed = true;
@@ -130,5 +133,20 @@ public class HostApplication implements Application {
     @Override
     public com.intellij.util.messages.MessageBus getMessageBus() {
         return myMessageBus;
+    }
+
+    @Override
+    public void invokeLater(Runnable runnable, ModalityState state) {
+        invokeLater(runnable);
+    }
+
+    @Override
+    public void addApplicationListener(ApplicationListener listener) {
+        myApplicationListeners.add(listener);
+    }
+
+    @Override
+    public <T> Future<T> executeOnPooledThread(java.util.concurrent.Callable<T> action) {
+        return myPool.submit(action);
     }
 }

@@ -38,4 +38,14 @@ public class Notification {
         LOG.info(myType + " [" + myGroupId + "] " + myTitle + " " + myContent);
         ApplicationManager.getApplication().getMessageBus().syncPublisher(Notifications.TOPIC).notify(this);
     }
+
+    private boolean myExpired;
+
+    public void expire() {
+        myExpired = true;
+    }
+
+    public boolean isExpired() {
+        return myExpired;
+    }
 }

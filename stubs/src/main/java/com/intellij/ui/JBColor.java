@@ -9,4 +9,8 @@ public class JBColor extends Color {
     public JBColor(Color regular, Color dark) {
         super(regular.getRGB(), true);
     }
+
+    public static Color border() {
+        return new JBColor(Color.lightGray, Color.darkGray);
+    }
 }

@@ -34,4 +34,10 @@ public interface Application extends ComponentManager {
     boolean isReadAccessAllowed();
 
     com.intellij.util.messages.MessageBus getMessageBus();
+
+    void invokeLater(Runnable runnable, ModalityState state);
+
+    void addApplicationListener(ApplicationListener listener);
+
+    <T> Future<T> executeOnPooledThread(java.util.concurrent.Callable<T> action);
 }

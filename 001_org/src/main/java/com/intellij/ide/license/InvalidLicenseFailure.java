@@ -1,0 +1,10 @@
+package com.intellij.ide.license;
+
+/**
+ * The licence is not valid.
+ */
+public class InvalidLicenseFailure extends LicenseFailure {
+    public InvalidLicenseFailure(String message) {
+        super(message);
+    }
+}
