@@ -26,4 +26,19 @@ public abstract class ProjectViewNode<T> extends AbstractTreeNode<T> {
         }
         return false;
     }
+
+    /** The file the node stands for, if any. */
+    public VirtualFile getVirtualFile() {
+        return null;
+    }
+
+    /** Sorts nodes by their kind when the view sorts by type; 0 when it does not. */
+    public int getTypeSortWeight(boolean sortByType) {
+        return 0;
+    }
+
+    /** Whether the view goes on into the node's only child when the node has nothing else. */
+    public boolean shouldDrillDownOnEmptyElement() {
+        return false;
+    }
 }

@@ -3,4 +3,9 @@ package com.intellij.ide.util.treeView;
 
 public abstract class NodeDescriptor<E> {
     public abstract E getElement();
+
+    /** Sorts a node among its siblings: lighter first. */
+    public int getWeight() {
+        return 30;
+    }
 }
