@@ -1,0 +1,43 @@
+// Stand-in of the host platform: knows the file type of each extension, as the registered file type
+// factories tell; other files are plain text or binary as FileTypes says. One per application.
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.idea.HostApplication;
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class FileTypeManager {
+    private static final Map<Application, FileTypeManager> ourInstances = new WeakHashMap<>();
+    private final Map<String, FileType> myTypesByExtension = new HashMap<>();
+
+    public static synchronized FileTypeManager getInstance() {
+        return ourInstances.computeIfAbsent(ApplicationManager.getApplication(), application -> {
+            FileTypeManager manager = new FileTypeManager();
+            for (Object factory : ((HostApplication) application).getExtensions("com.intellij.fileTypeFactory")) {
+                ((FileTypeFactory) factory).createFileTypes(manager::register);
+            }
+            return manager;
+        });
+    }
+
+    private void register(FileType fileType, String semicolonDelimitedExtensions) {
+        for (String extension : semicolonDelimitedExtensions.split(";")) {
+            if (!extension.isEmpty()) myTypesByExtension.put(extension.toLowerCase(Locale.ENGLISH), fileType);
+        }
+    }
+
+    public FileType getFileTypeByExtension(String extension) {
+        FileType type = myTypesByExtension.get(extension.toLowerCase(Locale.ENGLISH));
+        return type != null ? type : FileTypes.getFileTypeByFileName("." + extension);
+    }
+
+    public FileType getFileTypeByFileName(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? FileTypes.getFileTypeByFileName(fileName) : getFileTypeByExtension(fileName.substring(dot + 1));
+    }
+}
