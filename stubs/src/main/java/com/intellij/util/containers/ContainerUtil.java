@@ -58,4 +58,10 @@ public class ContainerUtil {
     public static <T> List<T> createLockFreeCopyOnWriteList() {
         return new java.util.concurrent.CopyOnWriteArrayList<>();
     }
+
+    /** Adds the elements to the collection, in order. */
+    public static <T, A extends T> Collection<T> addAll(Collection<T> collection, A... elements) {
+        Collections.addAll(collection, elements);
+        return collection;
+    }
 }
