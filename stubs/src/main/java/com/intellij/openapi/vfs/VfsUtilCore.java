@@ -56,4 +56,9 @@ public class VfsUtilCore {
         }
         return VirtualFileVisitor.CONTINUE;
     }
+
+    public static String loadText(VirtualFile file) throws java.io.IOException {
+        if (file == null) throw new java.io.FileNotFoundException("No file");
+        return new String(file.contentsToByteArray(), file.getCharset());
+    }
 }

@@ -1,0 +1,13 @@
+// Stand-in of the host platform: the usual kinds of file chooser descriptors.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+public class FileChooserDescriptorFactory {
+    /** Chooses one file; the host shows the files of the given type. */
+    public static FileChooserDescriptor createSingleFileDescriptor(FileType fileType) {
+        FileChooserDescriptor descriptor = new FileChooserDescriptor(true, false, false, false, false, false);
+        descriptor.setDescription(fileType.getDescription());
+        return descriptor;
+    }
+}
