@@ -1,0 +1,16 @@
+// Stand-in of the host platform: an editor over a document, with a caret and a selection.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+
+public interface Editor {
+    Document getDocument();
+
+    CaretModel getCaretModel();
+
+    SelectionModel getSelectionModel();
+
+    ScrollingModel getScrollingModel();
+
+    Project getProject();
+}
