@@ -40,6 +40,14 @@ public class TypeSet {
     return new TypeSet(set);
   }
 
+  /**
+   * The kinds of this set and the given ones; this set does not change.
+   */
+  @NotNull
+  public TypeSet union(@NotNull final Type... types) {
+    return union(new TypeSet(types));
+  }
+
   public int size() {
     return myTypes.size();
   }
