@@ -4,4 +4,10 @@ package com.intellij.ui.components;
 import javax.swing.JList;
 
 public class JBList<E> extends JList<E> {
+    public JBList() {
+    }
+
+    public JBList(java.util.Collection<? extends E> items) {
+        super(new java.util.Vector<E>(items));
+    }
 }
