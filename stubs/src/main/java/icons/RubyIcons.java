@@ -14,4 +14,8 @@ public class RubyIcons {
             public static final Icon Ruby_script = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_script.png");
         }
     }
+
+    public static class Rake {
+        public static final Icon Rake_runConfiguration = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rake_runConfiguration.png");
+    }
 }

@@ -119,6 +119,7 @@ public class Launcher {
             projectContainer.getComponent(Class.forName(entry[1].isEmpty() ? entry[2] : entry[1]));
             myCreated.add(entry[0] + ": " + entry[2]);
         }
+        createModuleComponents(plugins, projectContainer);
         for (String[] entry : extensionEntries) {
             myApplication.getExtensions(entry[0]).add(projectContainer.create(Class.forName(entry[1])));
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
@@ -130,6 +131,7 @@ public class Launcher {
 
         ProjectManager.getInstance().projectOpened(myProject);
         myProject.setOpen(true);
+        com.intellij.openapi.startup.StartupManager.getInstance(myProject).projectOpened();
         for (Object instance : projectContainer.getInstances()) {
             if (instance instanceof ProjectComponent) ((ProjectComponent) instance).projectOpened();
         }
@@ -177,5 +179,33 @@ public class Launcher {
     private static String text(Element parent, String name) {
         List<Element> found = children(parent, name);
         return found.isEmpty() ? "" : found.get(0).getTextContent().trim();
+    }
+
+    /**
+     * Creates the <module-components> of each plug-in for every module of the project, handing each
+     * constructor parameter the module, the project or the project's component of the parameter's type.
+     */
+    private void createModuleComponents(List<Element> plugins, ComponentContainer projectContainer) throws Exception {
+        for (Element plugin : plugins) {
+            for (Element component : elements(plugin, "module-components", "component")) {
+                String implementation = text(component, "implementation-class");
+                String key = text(component, "interface-class");
+                Class<?> implementationClass = Class.forName(implementation);
+                for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {
+                    if (!(module instanceof com.intellij.openapi.module.impl.ModuleImpl)) continue;
+                    java.lang.reflect.Constructor<?> constructor = implementationClass.getDeclaredConstructors()[0];
+                    Class<?>[] types = constructor.getParameterTypes();
+                    Object[] args = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        args[i] = types[i].isInstance(module) ? module : types[i].isInstance(myProject) ? myProject : projectContainer.getComponent(types[i]);
+                    }
+                    constructor.setAccessible(true);
+                    @SuppressWarnings("unchecked")
+                    Class<Object> keyClass = (Class<Object>) Class.forName(key.isEmpty() ? implementation : key);
+                    ((com.intellij.openapi.module.impl.ModuleImpl) module).registerComponent(keyClass, constructor.newInstance(args));
+                }
+                myCreated.add("module component: " + implementation);
+            }
+        }
     }
 }

@@ -7,4 +7,18 @@ public abstract class ActionGroup extends AnAction {
     @Override
     public void actionPerformed(AnActionEvent e) {
     }
+
+    private boolean myPopup;
+
+    public ActionGroup() {
+    }
+
+    public ActionGroup(String shortName, boolean popup) {
+        super(shortName);
+        myPopup = popup;
+    }
+
+    public boolean isPopup() {
+        return myPopup;
+    }
 }

@@ -40,4 +40,24 @@ public class ActionManager {
         refresh.run();
         return () -> panel;
     }
+
+    private final Map<String, AnAction> myActions = new LinkedHashMap<>();
+
+    public synchronized AnAction getAction(String id) {
+        return myActions.get(id);
+    }
+
+    public synchronized void registerAction(String id, AnAction action) {
+        if (myActions.containsKey(id)) throw new IllegalArgumentException("Action id " + id + " is already registered");
+        myActions.put(id, action);
+    }
+
+    public synchronized void unregisterAction(String id) {
+        myActions.remove(id);
+    }
+
+    /** The registered action; the host loads actions at once, so there are no stubs to hand out instead. */
+    public AnAction getActionOrStub(String id) {
+        return getAction(id);
+    }
 }

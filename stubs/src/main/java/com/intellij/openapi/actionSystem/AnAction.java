@@ -87,4 +87,6 @@ public abstract class AnAction {
     public Icon getIcon() {
         return myIcon;
     }
+
+    public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
 }
