@@ -51,4 +51,15 @@ public class RubyCoverageUtil {
     }
     return result;
   }
+
+  /**
+   * Whether the line (from 0) is most likely no code: the tool reported it as none, or it reported an unrun
+   * line that the source file shows as blank, comment or documentation.
+   */
+  public static boolean isMostLikelyNonSrcCode(final int line, @NotNull final RCovRawFileData rawData) {
+    if (!rawData.isRelevant(line)) return true;
+    if (rawData.getHits(line) > 0) return false;
+    final boolean[] srcLines = rawData.getSrcCodeLines();
+    return srcLines != null && line < srcLines.length && !srcLines[line];
+  }
 }
