@@ -65,6 +65,9 @@ public class Launcher {
         appContainer.registerInstance(Application.class, myApplication);
         appContainer.register(ProjectManager.class, ProjectManager.class);
         appContainer.register(UltimateVerifier.class, UltimateVerifier.class);
+        appContainer.registerInstance(com.intellij.util.messages.MessageBus.class, myApplication.getMessageBus());
+        appContainer.registerInstance(com.intellij.ide.util.PropertiesComponent.class, com.intellij.ide.util.PropertiesComponent.getInstance());
+        appContainer.registerInstance(com.intellij.openapi.keymap.KeymapManager.class, com.intellij.openapi.keymap.KeymapManager.getInstance());
 
         List<Element> plugins = new ArrayList<>();
         Enumeration<URL> urls = Launcher.class.getClassLoader().getResources("META-INF/plugin.xml");

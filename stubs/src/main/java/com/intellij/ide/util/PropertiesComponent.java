@@ -45,4 +45,23 @@ public class PropertiesComponent {
             throw new UncheckedIOException(e);
         }
     }
+
+    public String getValue(String name) {
+        return load().getProperty(name);
+    }
+
+    /** The value as a number; a value not set is set to the default first. */
+    public synchronized long getOrInitLong(String name, long defaultValue) {
+        String value = getValue(name);
+        if (value == null) {
+            setValue(name, String.valueOf(defaultValue));
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value);
+        }
+        catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -15,4 +15,19 @@ public class KeyboardShortcut extends Shortcut {
     public KeyStroke getFirstKeyStroke() {
         return myFirstKeyStroke;
     }
+
+    public KeyStroke getSecondKeyStroke() {
+        return mySecondKeyStroke;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof KeyboardShortcut && java.util.Objects.equals(myFirstKeyStroke, ((KeyboardShortcut) o).myFirstKeyStroke)
+               && java.util.Objects.equals(mySecondKeyStroke, ((KeyboardShortcut) o).mySecondKeyStroke);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(myFirstKeyStroke, mySecondKeyStroke);
+    }
 }
