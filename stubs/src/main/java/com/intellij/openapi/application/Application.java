@@ -34,4 +34,8 @@ public interface Application extends ComponentManager {
     boolean isReadAccessAllowed();
 
     com.intellij.util.messages.MessageBus getMessageBus();
+
+    default void invokeLater(Runnable runnable, ModalityState state) {
+        invokeLater(runnable);
+    }
 }

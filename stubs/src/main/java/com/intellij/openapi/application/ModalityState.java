@@ -11,4 +11,8 @@ public class ModalityState {
     public static ModalityState any() {
         return NON_MODAL;
     }
+
+    public static ModalityState current() {
+        return NON_MODAL;
+    }
 }

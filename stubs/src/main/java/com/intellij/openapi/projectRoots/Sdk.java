@@ -9,4 +9,9 @@ public interface Sdk {
     SdkTypeId getSdkType();
 
     String getVersionString();
+
+    /** What the SDK's type keeps about it besides name, home and version; null if nothing. */
+    default SdkAdditionalData getSdkAdditionalData() {
+        return null;
+    }
 }

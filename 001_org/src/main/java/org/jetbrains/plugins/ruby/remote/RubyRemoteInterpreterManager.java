@@ -1,6 +1,6 @@
 package org.jetbrains.plugins.ruby.remote;
 
-import com.google.common.base.Function;
+import com.intellij.util.Function;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;

@@ -41,4 +41,15 @@ public class ProjectJdkImpl implements Sdk {
     public String toString() {
         return myName;
     }
+
+    private com.intellij.openapi.projectRoots.SdkAdditionalData myAdditionalData;
+
+    @Override
+    public com.intellij.openapi.projectRoots.SdkAdditionalData getSdkAdditionalData() {
+        return myAdditionalData;
+    }
+
+    public void setSdkAdditionalData(com.intellij.openapi.projectRoots.SdkAdditionalData additionalData) {
+        myAdditionalData = additionalData;
+    }
 }

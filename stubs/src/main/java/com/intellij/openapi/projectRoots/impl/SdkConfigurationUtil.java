@@ -36,4 +36,53 @@ public class SdkConfigurationUtil {
             }
         }
     }
+
+    /** The suggested homes that no SDK of the list has yet, in their order. */
+    public static java.util.Collection<String> filterExistingPaths(SdkType sdkType, java.util.Collection<String> sdkHomes, Sdk[] sdks) {
+        List<String> result = new ArrayList<>();
+        for (String home : sdkHomes) {
+            boolean exists = false;
+            for (Sdk sdk : sdks) {
+                if (sdk.getHomePath() != null && com.intellij.openapi.util.io.FileUtil.filesEqual(new java.io.File(sdk.getHomePath()), new java.io.File(home))) exists = true;
+            }
+            if (!exists) result.add(home);
+        }
+        return result;
+    }
+
+    /**
+     * A new SDK on the home: named by its type, made unique among the SDKs; null if the home is not a valid
+     * one of the type.
+     */
+    public static Sdk setupSdk(Sdk[] allSdks, com.intellij.openapi.vfs.VirtualFile homeDir, SdkType sdkType, boolean silent,
+                               com.intellij.openapi.projectRoots.SdkAdditionalData additionalData, String customSdkSuggestedName) {
+        if (homeDir == null || !sdkType.isValidSdkHome(homeDir.getPath())) return null;
+        String home = homeDir.getPath();
+        String name = customSdkSuggestedName != null ? customSdkSuggestedName : sdkType.suggestSdkName(null, home);
+        String unique = name;
+        for (int i = 1; ; i++) {
+            boolean taken = false;
+            for (Sdk sdk : allSdks) taken |= sdk.getName().equals(unique);
+            if (!taken) break;
+            unique = name + " (" + i + ")";
+        }
+        ProjectJdkImpl sdk = new ProjectJdkImpl(unique, sdkType, home, sdkType.getVersionString(home));
+        sdk.setSdkAdditionalData(additionalData);
+        return sdk;
+    }
+
+    /** Asks for the home of a new SDK of the first type in a file chooser, and hands the new SDK (or null) on. */
+    public static void createSdk(Project project, Sdk[] existingSdks, com.intellij.util.NullableConsumer<Sdk> onSdkCreatedCallBack, SdkType... sdkTypes) {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        chooser.setDialogTitle("Select Home of " + sdkTypes[0].getPresentableName());
+        Sdk sdk = null;
+        if (chooser.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            com.intellij.openapi.vfs.VirtualFile home = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(chooser.getSelectedFile());
+            for (SdkType type : sdkTypes) {
+                sdk = setupSdk(existingSdks, home, type, false, null, null);
+                if (sdk != null) break;
+            }
+        }
+        onSdkCreatedCallBack.consume(sdk);
+    }
 }

@@ -59,4 +59,8 @@ public class FileUtil {
         while (parent != null && !parent.exists()) parent = parent.getParentFile();
         return parent != null && parent.canWrite();
     }
+
+    public static File getParentFile(File file) {
+        return file.getParentFile();
+    }
 }
