@@ -14,9 +14,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.LexicalBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.MLHS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.REFS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.SYMBOL;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.CALL_ARGS;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.COMMAND_CALL_OR_ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.controlStructures.Undef;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method.FNAME;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
@@ -24,7 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 /**
  * stmt : kALIAS fitem fitem | kUNDEF undef_list | klBEGIN '{' compstmt '}' | klEND '{' compstmt '}'
  *      | mlhs '=' mrhs | expr
- *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr
+ *      | stmt (kIF_MOD | kUNLESS_MOD | kWHILE_MOD | kUNTIL_MOD | kRESCUE_MOD) expr -- expr in a CONDITION
  */
 public class STMT implements RubyTokenTypes {
   private static final TokenSet MODIFIERS = TokenSet.create(kIF_MOD, kUNLESS_MOD, kWHILE_MOD, kUNTIL_MOD, kRESCUE_MOD);
@@ -41,9 +43,11 @@ public class STMT implements RubyTokenTypes {
       final IElementType type = modifierStatement(builder.getTokenType());
       builder.advanceLexer();
       builder.passEOLs();
+      final RMarker condition = builder.mark();
       if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }
+      condition.done(RubyElementTypes.CONDITION);
       result = marker.done(type);
       marker = marker.precede();
     }
@@ -75,6 +79,9 @@ public class STMT implements RubyTokenTypes {
       builder.matchIgnoreEOL(tRBRACE);
       return marker.done(type);
     }
+    if (builder.compare(tLPAREN) && isParenthesizedMultipleAssignment(builder)) {
+      return parseMultipleAssignment(builder);
+    }
     final RMarker marker = builder.mark();
     if (!builder.compare(tSTAR)) {
       final IElementType expr = EXPR.parse(builder);
@@ -91,6 +98,18 @@ public class STMT implements RubyTokenTypes {
   }
 
   /**
+   * (a, b), c = ... or (a, b) = ...; looks ahead and rolls back
+   */
+  private static boolean isParenthesizedMultipleAssignment(RBuilder builder) {
+    final RMarker probe = builder.mark();
+    builder.advanceLexer();
+    final boolean result = MLHS.parse(builder) != RubyElementTypes.EMPTY_INPUT && builder.compareAndEat(tRPAREN) &&
+                           (builder.compare(tASSGN) || builder.compare(tCOMMA));
+    probe.rollbackTo();
+    return result;
+  }
+
+  /**
    * a, *b = 1, 2, 3
    */
   private static IElementType parseMultipleAssignment(RBuilder builder) {
@@ -100,9 +119,20 @@ public class STMT implements RubyTokenTypes {
     builder.passEOLs();
     final RMarker values = builder.mark();
     final int count = ListParsingUtil.parseCommaDelimitedExpressions(builder, new org.jetbrains.plugins.ruby.ruby.lang.parser.ParsingMethod() {
+      private boolean myFirst = true;
+
       @NotNull
       public IElementType parse(RBuilder builder) {
-        return builder.compare(tSTAR) ? CALL_ARGS.parseArrayToArguments(builder) : ARG.parse(builder);
+        if (builder.compare(tSTAR)) {
+          myFirst = false;
+          return CALL_ARGS.parseArrayToArguments(builder);
+        }
+        if (myFirst) {
+          // a, b = command args
+          myFirst = false;
+          return COMMAND_CALL_OR_ARG.parse(builder);
+        }
+        return ARG.parse(builder);
       }
     });
     if (count == 0) {
@@ -127,6 +157,9 @@ public class STMT implements RubyTokenTypes {
       final IElementType name;
       if (builder.compare(tSYMBEG)) {
         name = SYMBOL.parse(builder);
+      }
+      else if (builder.compare(TokenBNF.tREFS)) {
+        name = REFS.parse(builder);
       }
       else if (builder.compare(TokenBNF.tVARS)) {
         name = VARIABLE.parse(builder);
