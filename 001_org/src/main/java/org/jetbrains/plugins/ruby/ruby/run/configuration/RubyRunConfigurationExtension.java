@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
+import com.intellij.execution.Location;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,4 +13,10 @@ public abstract class RubyRunConfigurationExtension {
    * Sets this extension's defaults on a factory's new template configuration.
    */
   public abstract void extendTemplateConfiguration(@NotNull AbstractRubyRunConfiguration configuration);
+
+  /**
+   * Adapts a configuration a producer made for the location; nothing by default.
+   */
+  public void extendCreatedConfiguration(@NotNull final AbstractRubyRunConfiguration configuration, @NotNull final Location location) {
+  }
 }

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
+import com.intellij.execution.Location;
 import com.intellij.openapi.extensions.ExtensionPointName;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,6 +21,12 @@ public class RubyRunConfigurationExtensionsManager {
   public void extendTemplateConfiguration(@NotNull final AbstractRubyRunConfiguration configuration) {
     for (RubyRunConfigurationExtension extension : EP_NAME.getExtensionList()) {
       extension.extendTemplateConfiguration(configuration);
+    }
+  }
+
+  public void extendCreatedConfiguration(@NotNull final AbstractRubyRunConfiguration configuration, @NotNull final Location location) {
+    for (RubyRunConfigurationExtension extension : EP_NAME.getExtensionList()) {
+      extension.extendCreatedConfiguration(configuration, location);
     }
   }
 }
