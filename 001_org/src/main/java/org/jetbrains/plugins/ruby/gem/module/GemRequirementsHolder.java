@@ -98,7 +98,7 @@ public class GemRequirementsHolder {
         for (GemDependency gemDependency : gemDependencies) {
           unregisterRequirement(gemDependency, source);
         }
-        return dependencies.toArray(new GemDependency[dependencies.size()]);
+        return gemDependencies;
       }
     }
     return EMPTY_DEPENDENCIES;

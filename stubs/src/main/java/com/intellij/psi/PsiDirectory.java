@@ -1,0 +1,5 @@
+// Stand-in of the host platform: a folder as an element.
+package com.intellij.psi;
+
+public interface PsiDirectory extends PsiFileSystemItem {
+}
