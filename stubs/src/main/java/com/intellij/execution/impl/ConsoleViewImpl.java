@@ -68,4 +68,32 @@ public class ConsoleViewImpl implements ConsoleView {
     @Override
     public void dispose() {
     }
+
+    private final java.util.List<com.intellij.execution.filters.Filter> myFilters = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public void addMessageFilter(com.intellij.execution.filters.Filter filter) {
+        myFilters.add(filter);
+    }
+
+    /** The hyperlinks the filters make of the lines printed so far (each line's first by the first filter that makes one). */
+    public java.util.List<com.intellij.execution.filters.Filter.Result> getHyperlinks() {
+        java.util.List<com.intellij.execution.filters.Filter.Result> result = new java.util.ArrayList<>();
+        String text = getText();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            end = end < 0 ? text.length() : end + 1;
+            String line = text.substring(start, end);
+            for (com.intellij.execution.filters.Filter filter : myFilters) {
+                com.intellij.execution.filters.Filter.Result link = filter.applyFilter(line, end);
+                if (link != null) {
+                    result.add(link);
+                    break;
+                }
+            }
+            start = end;
+        }
+        return result;
+    }
 }

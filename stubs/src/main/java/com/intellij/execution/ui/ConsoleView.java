@@ -9,4 +9,8 @@ public interface ConsoleView extends ExecutionConsole {
     void clear();
 
     void attachToProcess(ProcessHandler processHandler);
+
+    /** Adds a filter that makes hyperlinks of the printed lines. */
+    default void addMessageFilter(com.intellij.execution.filters.Filter filter) {
+    }
 }

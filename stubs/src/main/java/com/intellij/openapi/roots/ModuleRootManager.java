@@ -17,4 +17,9 @@ public abstract class ModuleRootManager {
     public abstract com.intellij.openapi.vfs.VirtualFile[] getContentRoots();
 
     public abstract boolean isSdkInherited();
+
+    /** The module's source folders; none unless some were marked. */
+    public com.intellij.openapi.vfs.VirtualFile[] getSourceRoots() {
+        return new com.intellij.openapi.vfs.VirtualFile[0];
+    }
 }

@@ -68,4 +68,15 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             return false;
         };
     }
+
+    private final List<VirtualFile> mySourceRoots = new java.util.ArrayList<>();
+
+    public void addSourceRoot(VirtualFile root) {
+        mySourceRoots.add(root);
+    }
+
+    @Override
+    public VirtualFile[] getSourceRoots() {
+        return mySourceRoots.toArray(new VirtualFile[0]);
+    }
 }

@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.run.LocalRunner;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandler;
+import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
 
 /**
@@ -137,6 +138,7 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
                                             @NotNull final ProcessHandler processHandler,
                                             @NotNull final Executor executor) throws ExecutionException {
     final ConsoleView console = createConsole(executor);
+    console.addMessageFilter(new RStackTraceFilter(project, myConfig.getWorkingDirectory()));
     console.attachToProcess(processHandler);
     return console;
   }
