@@ -1,0 +1,56 @@
+package org.jetbrains.plugins.ruby.ruby.ui;
+
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.io.FileUtil;
+
+import java.awt.Component;
+
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.rvm.RVMSupportUtil;
+
+/**
+ * Shows Ruby SDKs in lists and combo boxes by their name, marking RVM's interpreters and, if asked, giving the
+ * interpreter's path; other values are shown as the wrapped renderer shows them.
+ */
+public class RubySdkRenderer implements ListCellRenderer {
+  @NonNls private static final String RVM_PREFIX = "RVM: ";
+  @NonNls private static final String NO_SDK = "<No SDK>";
+
+  private final ListCellRenderer myOriginal;
+  private final boolean myShowHomePath;
+  private final boolean myMarkRvm;
+
+  public RubySdkRenderer(@NotNull final ListCellRenderer original, final boolean showHomePath, final boolean markRvm) {
+    myOriginal = original;
+    myShowHomePath = showHomePath;
+    myMarkRvm = markRvm;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected,
+                                                final boolean cellHasFocus) {
+    final Object shown = value instanceof Sdk ? getSdkText((Sdk)value, myShowHomePath, myMarkRvm) : value == null ? NO_SDK : value;
+    return myOriginal.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
+  }
+
+  /**
+   * The SDK's name, after "RVM: " for an RVM interpreter when marked, followed by its interpreter's path in
+   * parentheses when shown.
+   */
+  @NotNull
+  public static String getSdkText(@NotNull final Sdk sdk, final boolean showHomePath, final boolean markRvm) {
+    String text = sdk.getName();
+    if (markRvm && RVMSupportUtil.isRVMInterpreter(sdk)) {
+      text = RVM_PREFIX + text;
+    }
+    if (showHomePath && sdk.getHomePath() != null) {
+      text += " (" + FileUtil.toSystemDependentName(sdk.getHomePath()) + ")";
+    }
+    return text;
+  }
+}

@@ -1,0 +1,52 @@
+package org.jetbrains.plugins.ruby.rvm;
+
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkAdditionalData;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+
+/**
+ * Interpreters that RVM installed (under RVM's "rubies" folder) and their gemsets. An SDK of a gemset is named
+ * as RVM names it, the interpreter's name with "@" and the gemset ("ruby-2.1.0@rails4").
+ */
+public class RVMSupportUtil {
+  @NonNls private static final String GEMSET_SEPARATOR = "@";
+
+  private RVMSupportUtil() {
+  }
+
+  public static boolean isRVMInterpreter(@Nullable final Sdk sdk) {
+    final RubySdkAdditionalData data = getData(sdk);
+    return data != null && data.getRvmSettings().isRvmSupportEnabled();
+  }
+
+  /**
+   * The RVM gemset the SDK uses; null for an SDK that is not RVM's or uses no gemset.
+   */
+  @Nullable
+  public static String getGemset(@Nullable final Sdk sdk) {
+    final RubySdkAdditionalData data = getData(sdk);
+    return data != null && isRVMInterpreter(sdk) ? data.getRVMGemsetName() : null;
+  }
+
+  /**
+   * What the gemset adds to the name of its SDK.
+   */
+  @NotNull
+  public static String getGemsetSuffix(@NotNull final String gemset) {
+    return GEMSET_SEPARATOR + gemset;
+  }
+
+  @Nullable
+  private static RubySdkAdditionalData getData(@Nullable final Sdk sdk) {
+    if (!RubySdkType.isRubySdk(sdk)) return null;
+    final SdkAdditionalData data = sdk.getSdkAdditionalData();
+    if (data instanceof RubySdkAdditionalData) return (RubySdkAdditionalData)data;
+    // an SDK set up without data describes its interpreter by its home alone
+    return sdk.getHomePath() != null ? new RubySdkAdditionalData(sdk.getHomePath()) : null;
+  }
+}
