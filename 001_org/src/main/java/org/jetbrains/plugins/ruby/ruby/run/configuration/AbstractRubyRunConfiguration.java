@@ -37,7 +37,8 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
  * chosen for this configuration), interpreter arguments, working directory and environment, and how they
  * are stored. Subclasses add what they run, their editor, their checks and their command line state.
  */
-public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConfiguration> extends RunConfigurationBase {
+public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConfiguration> extends RunConfigurationBase
+  implements AbstractRubyRunConfigurationParams {
   @NonNls private static final String OPTION = "option";
   @NonNls private static final String NAME = "name";
   @NonNls private static final String VALUE = "value";
