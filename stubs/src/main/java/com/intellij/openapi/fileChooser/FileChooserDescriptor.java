@@ -41,4 +41,16 @@ public class FileChooserDescriptor {
     public void setDescription(String description) {
         myDescription = description;
     }
+
+    private boolean myFoldersOnly;
+
+    /** Whether only folders may be chosen (else only files). */
+    public boolean isFoldersOnly() {
+        return myFoldersOnly;
+    }
+
+    public FileChooserDescriptor withFoldersOnly(boolean foldersOnly) {
+        myFoldersOnly = foldersOnly;
+        return this;
+    }
 }

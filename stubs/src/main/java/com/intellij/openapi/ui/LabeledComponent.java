@@ -36,4 +36,24 @@ public class LabeledComponent<Comp extends JComponent> extends JPanel {
     public Comp getComponent() {
         return myComponent;
     }
+
+    /** Where the label stands: "North" (above the component) or "West" (before it). */
+    public void setLabelLocation(String borderConstraint) {
+        remove(myLabel);
+        add(myLabel, borderConstraint);
+    }
+
+    private javax.swing.JComponent myAnchor;
+
+    public javax.swing.JComponent getAnchor() {
+        return myAnchor;
+    }
+
+    /** Lines the label up with the anchor: the label gets at least the anchor's width. */
+    public void setAnchor(javax.swing.JComponent anchor) {
+        myAnchor = anchor;
+        myLabel.setPreferredSize(anchor != null
+                                 ? new java.awt.Dimension(Math.max(anchor.getPreferredSize().width, myLabel.getMinimumSize().width), myLabel.getPreferredSize().height)
+                                 : null);
+    }
 }

@@ -51,7 +51,10 @@ public class GemActionsTest {
     push.update(event);
     assertFalse(event.getPresentation().isEnabled());
 
-    ProcessHandler handler = build.run(module, GemApp.fromModule(module));
+    ProcessHandler handler = build.run(module, GemApp.fromModule(module), "--output other.gem");
+    handler.waitFor();
+    assertTrue(new File(folder.getRoot(), "other.gem").isFile());
+    handler = build.run(module, GemApp.fromModule(module));
     handler.waitFor();
     assertEquals(Integer.valueOf(0), handler.getExitCode());
     assertTrue(new File(folder.getRoot(), "demo-0.1.0.gem").isFile());

@@ -1,11 +1,13 @@
 package org.jetbrains.plugins.ruby.gem.application.actions;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
@@ -65,8 +67,15 @@ public abstract class GemActionBase extends AnAction {
     final Module module = RModuleUtil.getInstance().getModule(e.getDataContext());
     final GemApp app = GemApp.fromModule(module);
     if (module == null || app == null) return;
+    // the user may add arguments to the gem command first; there is no one to ask without a screen
+    String arguments = null;
+    if (!ApplicationManager.getApplication().isHeadlessEnvironment()) {
+      final BuildGemDialog dialog = new BuildGemDialog(module, myCommand);
+      if (!dialog.showAndGet()) return;
+      arguments = dialog.getAdditionalArguments();
+    }
     try {
-      run(module, app);
+      run(module, app, arguments);
     }
     catch (ExecutionException ex) {
       Messages.showErrorDialog(module.getProject(), ex.getMessage(), RBundle.message("gem.actions.error.title", myCommand));
@@ -78,6 +87,16 @@ public abstract class GemActionBase extends AnAction {
    */
   @NotNull
   public ProcessHandler run(@NotNull final Module module, @NotNull final GemApp app) throws ExecutionException {
+    return run(module, app, null);
+  }
+
+  /**
+   * Starts "gem COMMAND FILE ARGUMENTS" (the arguments as a command line splits them) and shows its output in
+   * a console; the started process.
+   */
+  @NotNull
+  public ProcessHandler run(@NotNull final Module module, @NotNull final GemApp app, @Nullable final String arguments)
+    throws ExecutionException {
     final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
     if (sdk == null || sdk.getHomePath() == null) {
       throw new ExecutionException(RBundle.message("sdk.no.specified"));
@@ -96,6 +115,9 @@ public abstract class GemActionBase extends AnAction {
     final RubyCommandLine commandLine = new RubyCommandLine(LocalRunner.getRunner(module), false);
     commandLine.setExePath(sdk.getHomePath());
     commandLine.addParameters(gemScript.getPath(), myCommand, fileName);
+    if (arguments != null) {
+      commandLine.addParameters(ParametersList.parse(arguments));
+    }
     commandLine.setWorkDirectory(folder.getPath());
     commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
 

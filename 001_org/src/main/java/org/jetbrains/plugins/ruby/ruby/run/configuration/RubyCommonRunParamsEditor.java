@@ -41,6 +41,7 @@ public class RubyCommonRunParamsEditor {
   private final JLabel myRubyArgsLabel = new JLabel(RBundle.message("run.configuration.ruby.args.label"));
   private final JLabel myWorkingDirectoryLabel = new JLabel(RBundle.message("run.configuration.working.directory.label"));
   private final JLabel myModuleLabel = new JLabel(RBundle.message("run.configuration.module.label"));
+  private final JLabel myGemHint = new JLabel();
   private final List<ChangeListener> myModuleListeners = new ArrayList<ChangeListener>();
   private JComponent myAnchor;
 
@@ -66,6 +67,12 @@ public class RubyCommonRunParamsEditor {
     addRow(1, myWorkingDirectoryLabel, myWorkingDirectory);
     addRow(2, myModuleLabel, myModules);
     addRow(3, myUseAlternativeSdk, mySdks);
+    final GridBagConstraints hint = new GridBagConstraints();
+    hint.gridy = 4;
+    hint.gridwidth = 2;
+    hint.anchor = GridBagConstraints.WEST;
+    myGemHint.setVisible(false);
+    myMainPanel.add(myGemHint, hint);
     myAnchor = myWorkingDirectoryLabel;
     resetEditorFrom(configuration);
   }
@@ -140,5 +147,13 @@ public class RubyCommonRunParamsEditor {
     configuration.setModule(getModule());
     configuration.setShouldUseAlternativeSdk(myUseAlternativeSdk.isSelected());
     configuration.setAlternativeSdk((Sdk)mySdks.getSelectedItem());
+  }
+
+  /**
+   * Names the gem whose script the configuration runs; shown under the fields.
+   */
+  public void setGemName(@Nullable final String gemName) {
+    myGemHint.setText(gemName != null ? RBundle.message("run.configuration.gem.runner.hint", gemName) : "");
+    myGemHint.setVisible(gemName != null);
   }
 }
