@@ -35,7 +35,9 @@ public interface Application extends ComponentManager {
 
     com.intellij.util.messages.MessageBus getMessageBus();
 
-    default void invokeLater(Runnable runnable, ModalityState state) {
-        invokeLater(runnable);
-    }
+    void invokeLater(Runnable runnable, ModalityState state);
+
+    void addApplicationListener(ApplicationListener listener);
+
+    <T> Future<T> executeOnPooledThread(java.util.concurrent.Callable<T> action);
 }
