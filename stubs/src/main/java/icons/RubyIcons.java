@@ -16,4 +16,8 @@ public class RubyIcons {
 
         public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");
     }
+
+    public static class Rake {
+        public static final Icon Rake_runConfiguration = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rake_runConfiguration.png");
+    }
 }

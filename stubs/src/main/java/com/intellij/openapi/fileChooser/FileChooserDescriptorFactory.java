@@ -10,4 +10,11 @@ public class FileChooserDescriptorFactory {
         descriptor.setDescription(fileType.getDescription());
         return descriptor;
     }
+    public static FileChooserDescriptor createSingleFolderDescriptor() {
+        return new FileChooserDescriptor(false, true, false, false, false, false).withFoldersOnly(true);
+    }
+
+    public static FileChooserDescriptor createSingleFileNoJarsDescriptor() {
+        return new FileChooserDescriptor(true, false, false, false, false, false);
+    }
 }

@@ -21,4 +21,9 @@ public class RelativePoint {
     public Point getPoint() {
         return myPoint;
     }
+
+    public RelativePoint(Component component, Point point) {
+        myComponent = component;
+        myPoint = point;
+    }
 }
