@@ -11,8 +11,16 @@ public class VfsUtilCore {
         }
         return false;
     }
+
+    /** "file:///a/b" gives "/a/b"; a text without a protocol is taken as a path already. */
+    public static String urlToPath(String url) {
+        if (url == null) return "";
+        int index = url.indexOf("://");
+        return index >= 0 ? url.substring(index + 3) : url;
+    }
+
     public static String pathToUrl(String path) {
-        return "file://" + path;
+        return LocalFileSystem.PROTOCOL + "://" + path;
     }
 
     /** The path of the file under the ancestor, with the separator, or null if it is not under it. */
@@ -47,5 +55,10 @@ public class VfsUtilCore {
             visitor.afterChildrenVisited(file);
         }
         return VirtualFileVisitor.CONTINUE;
+    }
+
+    public static String loadText(VirtualFile file) throws java.io.IOException {
+        if (file == null) throw new java.io.FileNotFoundException("No file");
+        return new String(file.contentsToByteArray(), file.getCharset());
     }
 }

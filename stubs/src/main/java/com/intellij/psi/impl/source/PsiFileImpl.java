@@ -14,6 +14,7 @@ import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
@@ -109,7 +110,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
     }
 
     @Override
-    public PsiElement getParent() {
+    public PsiFileSystemItem getParent() {
         return null;
     }
 
