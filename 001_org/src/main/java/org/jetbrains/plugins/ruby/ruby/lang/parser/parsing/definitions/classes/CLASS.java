@@ -15,7 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.EXPR;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 
 /**
- * kCLASS cpath superclass bodystmt kEND | kCLASS tLSHFT expr term bodystmt kEND
+ * kCLASS cpath superclass bodystmt kEND | kCLASS tLSHFT expr term bodystmt kEND -- the expr in a CLASS_OBJECT
  */
 public class CLASS implements RubyTokenTypes {
   @NotNull
@@ -23,9 +23,11 @@ public class CLASS implements RubyTokenTypes {
     final RMarker start = builder.mark();
     builder.match(kCLASS);
     if (builder.compareAndEat(tLSHFT)) {
+      final RMarker object = builder.mark();
       if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }
+      object.done(RubyElementTypes.CLASS_OBJECT);
       return finish(builder, start, RubyStubElementTypes.OBJECT_CLASS);
     }
     if (MODULE.parseName(builder) == RubyElementTypes.EMPTY_INPUT) {

@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 
 /**
  * kDEF fname f_arglist bodystmt kEND | kDEF singleton ('.' | tCOLON2) fname f_arglist bodystmt kEND
+ * -- the name, with the singleton's CLASS_OBJECT, in a NAME node
  * f_arglist : '(' f_args opt_nl ')' | f_args term
  */
 public class METHOD implements RubyTokenTypes {
@@ -26,10 +27,11 @@ public class METHOD implements RubyTokenTypes {
     final RMarker start = builder.mark();
     builder.match(kDEF);
     IElementType type = RubyStubElementTypes.METHOD;
+    final RMarker name = builder.mark();
     final RMarker object = builder.mark();
-    final IElementType name = builder.compare(TokenBNF.kPSEUDO_CONSTANTS) || builder.compare(TokenBNF.tVARS)
-                              ? VARIABLE.parse(builder) : FNAME.parse(builder);
-    if (name == RubyElementTypes.EMPTY_INPUT) {
+    final IElementType first = builder.compare(TokenBNF.kPSEUDO_CONSTANTS) || builder.compare(TokenBNF.tVARS)
+                               ? VARIABLE.parse(builder) : FNAME.parse(builder);
+    if (first == RubyElementTypes.EMPTY_INPUT) {
       builder.error(ErrorMsg.expected(tIDENTIFIER));
     }
     if (builder.compare(tDOT) || builder.compare(tCOLON2)) {
@@ -43,6 +45,7 @@ public class METHOD implements RubyTokenTypes {
     else {
       object.drop();
     }
+    name.done(RubyElementTypes.NAME);
     final boolean parens = builder.compare(PARENS);
     if (parens) {
       builder.advanceLexer();
