@@ -4,6 +4,8 @@ import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.ruby19.Ruby19TokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 
 /**
  * Sets of lexer tokens the parser and the tree's users test against.
@@ -34,7 +36,9 @@ public abstract class TokenBNF implements RubyTokenTypes {
     tEXCLAMATION);
   public static final TokenSet tUNARY_OPS = TokenSet.create(tUPLUS, tUMINUS, tTILDE, tEXCLAMATION, kNOT);
 
-  public static final TokenSet tCID = TokenSet.create(tIDENTIFIER, tCONSTANT);
+  /** A constant or identifier, as token or as node: the name declared by an argument */
+  public static final TokenSet tCID =
+    TokenSet.create(tIDENTIFIER, tCONSTANT, RubyElementTypes.IDENTIFIER, RubyStubElementTypes.CONSTANT);
   public static final TokenSet tOPERATION = TokenSet.create(tIDENTIFIER, tCONSTANT, tFID);
   public static final TokenSet tOPERATION2 = TokenSet.orSet(tOPERATION, tOPS);
   public static final TokenSet tF_NORMARGS = TokenSet.create(tIDENTIFIER, tCONSTANT, tIVAR, tGVAR, tCVAR);
