@@ -24,6 +24,34 @@ public class RubyParserTest {
     return node.getElementType() + (children.length() > 0 ? "(" + children + ")" : "");
   }
 
+  private static ASTNode parse(String text) {
+    return new RubyParser(LanguageLevel.DEFAULT).parse(
+      new IFileElementType(RubyLanguage.INSTANCE),
+      new PsiBuilderImpl(new RubyLexer(), TokenBNF.tWHITESPACES, TokenBNF.tCOMMENTS, text));
+  }
+
+  @Test
+  public void contextDependentForms() {
+    final String dump = nodes(parse(
+      "while x do y end\n" +
+      "foo a do |b = nil| b | 1 end\n" +
+      "alias name= other=\n" +
+      "remove_method :x= if y\n" +
+      "z = a +\n  b\n" +
+      "return yield if c\n" +
+      "puts <<A, <<B\na\nA\nb\nB\n"));
+    assertEquals("FILE(COMPOUND_STATEMENT(" +
+                 "WHILE_STATEMENT(CONDITION(IDENTIFIER) COMPOUND_STATEMENT(IDENTIFIER)) " +
+                 "DO_BLOCK_CALL(CALL(IDENTIFIER LIST_OF_EXPRESSIONS(IDENTIFIER)) DO_CODE_BLOCK(BLOCK_VARIABLES(" +
+                 "PREDEFINED_ARGUMENT(IDENTIFIER PSEUDO_CONSTANT)) COMPOUND_STATEMENT(BIT_EXPRESSION(IDENTIFIER INTEGER)))) " +
+                 "ALIAS_STATEMENT(IDENTIFIER IDENTIFIER) " +
+                 "IF_MOD_STATEMENT(CALL(IDENTIFIER LIST_OF_EXPRESSIONS(SYMBOL(IDENTIFIER))) CONDITION(IDENTIFIER)) " +
+                 "ASSIGNMENT_EXPRESSION(IDENTIFIER MATH_BINARY_EXPRESSION(IDENTIFIER IDENTIFIER)) " +
+                 "IF_MOD_STATEMENT(RETURN_STATEMENT(LIST_OF_EXPRESSIONS(YIELD_STATEMENT)) CONDITION(IDENTIFIER)) " +
+                 "CALL(IDENTIFIER LIST_OF_EXPRESSIONS(HEREDOC_ID HEREDOC_ID)) HEREDOC_VALUE HEREDOC_VALUE))",
+                 dump);
+  }
+
   @Test
   public void classMethodBlockSubstitutionHeredoc() {
     final String text = "class Foo < Bar\n" +

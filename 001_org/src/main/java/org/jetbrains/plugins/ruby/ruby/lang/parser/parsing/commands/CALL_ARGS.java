@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands;
 
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;

@@ -1,13 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.definitions.method;
 
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
-import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
-import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
@@ -23,15 +20,16 @@ public class FNAME implements RubyTokenTypes {
     if (!builder.compare(TokenBNF.tOPERATION2)) {
       return RubyElementTypes.EMPTY_INPUT;
     }
-    final RMarker marker = builder.mark();
-    final IElementType name = OPERATION.parse2(builder);
-    if ((name == RubyElementTypes.IDENTIFIER || name == RubyStubElementTypes.CONSTANT) && builder.compare(tASSGN) &&
-        builder.getLastWhitespaceEnd() != builder.getTokenStart()) {
-      // a setter name "foo=", glued together
+    if (builder.compare(tIDENTIFIER) || builder.compare(tCONSTANT)) {
+      // a setter name "foo=", glued together, is one IDENTIFIER node
+      final RMarker marker = builder.mark();
       builder.advanceLexer();
-      return marker.done(RubyElementTypes.IDENTIFIER);
+      if (builder.compare(tASSGN) && builder.getLastWhitespaceEnd() != builder.getTokenStart()) {
+        builder.advanceLexer();
+        return marker.done(RubyElementTypes.IDENTIFIER);
+      }
+      marker.rollbackTo();
     }
-    marker.drop();
-    return name;
+    return OPERATION.parse2(builder);
   }
 }
