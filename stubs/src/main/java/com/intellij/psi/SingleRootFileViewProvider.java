@@ -12,6 +12,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
 
 public class SingleRootFileViewProvider implements FileViewProvider {
+    private static final java.util.Map<Document, SingleRootFileViewProvider> ourByDocument = new java.util.WeakHashMap<>();
+
     private final Project myProject;
     private final VirtualFile myVirtualFile;
     private final Language myLanguage;
@@ -61,11 +63,21 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     public synchronized Document getDocument() {
         if (myDocument == null) {
             myDocument = new DocumentImpl(myContents);
+            synchronized (ourByDocument) {
+                ourByDocument.put(myDocument, this);
+            }
             myDocument.addChangeListener(() -> {
                 if (!mySynchronizing && myPsiFile instanceof PsiFileImpl) ((PsiFileImpl) myPsiFile).clearCaches();
             });
         }
         return myDocument;
+    }
+
+    /** The view provider whose document it is, or null. */
+    public static SingleRootFileViewProvider findByDocument(Document document) {
+        synchronized (ourByDocument) {
+            return ourByDocument.get(document);
+        }
     }
 
     /** Called by the file after a change of its tree. */

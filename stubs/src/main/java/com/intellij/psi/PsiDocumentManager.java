@@ -1,0 +1,33 @@
+// Stand-in of the host platform: the documents of PSI files and back. The tree and the document of a
+// file are kept equal on every change here, so committing has nothing left to do.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class PsiDocumentManager {
+    private static final Map<Project, PsiDocumentManager> ourManagers = new WeakHashMap<>();
+
+    public static synchronized PsiDocumentManager getInstance(Project project) {
+        return ourManagers.computeIfAbsent(project, p -> new PsiDocumentManager());
+    }
+
+    public Document getDocument(PsiFile file) {
+        if (file == null || !(file.getViewProvider() instanceof SingleRootFileViewProvider)) return null;
+        return ((SingleRootFileViewProvider) file.getViewProvider()).getDocument();
+    }
+
+    public PsiFile getPsiFile(Document document) {
+        final SingleRootFileViewProvider provider = SingleRootFileViewProvider.findByDocument(document);
+        return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+    }
+
+    public void commitDocument(Document document) {
+    }
+
+    public void commitAllDocuments() {
+    }
+}
