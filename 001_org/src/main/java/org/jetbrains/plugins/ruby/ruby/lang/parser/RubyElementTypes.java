@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RConditionImpl;
@@ -161,7 +162,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType HEREDOC_VALUE = plain("HEREDOC_VALUE");
   IElementType EXPR_SUBTITUTION = new RubyElementType("EXPR_SUBTITUTION", RExpressionSubstitutionImpl.class);
   IElementType ARRAY = plain("ARRAY");
-  IElementType ASSOC = plain("ASSOC");
+  IElementType ASSOC = new RubyElementType("ASSOC", RAssocImpl.class);
   IElementType ASSOC_LIST = plain("ASSOC_LIST");
 
   // variables and names

@@ -1,9 +1,20 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.assoc;
 
+import com.intellij.psi.PsiNamedElement;
+
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * key => value, or key: value
  */
-public interface RAssoc extends RPsiElement {
+public interface RAssoc extends RPsiElement, PsiNamedElement {
+  /**
+   * @return the key, before "=>" or ":"
+   */
+  @Nullable
+  RPsiElement getKey();
+
+  @Nullable
+  RPsiElement getValue();
 }

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.Key;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiReference;
 
@@ -20,6 +21,9 @@ import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
  * The PSI of a Ruby file, parsed by the Ruby parser definition.
  */
 public class RFileImpl extends PsiFileBase implements RFile {
+  /** The Ruby version a file is written for, where it is not the default one */
+  public static final Key<LanguageLevel> LANGUAGE_LEVEL = Key.create("ruby.file.language.level");
+
   public RFileImpl(FileViewProvider viewProvider) {
     super(viewProvider, RubyLanguage.INSTANCE);
   }
@@ -37,9 +41,13 @@ public class RFileImpl extends PsiFileBase implements RFile {
     return null;
   }
 
+  /**
+   * The file is written for the Ruby version set for it, by default for the default one.
+   */
   @NotNull
   public LanguageLevel getLanguageLevel() {
-    return LanguageLevel.DEFAULT;
+    final LanguageLevel level = getUserData(LANGUAGE_LEVEL);
+    return level != null ? level : LanguageLevel.DEFAULT;
   }
 
   @Nullable

@@ -1,0 +1,133 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+
+/**
+ * Makes Ruby elements from text, to be put into trees: the text is parsed as a file of its own
+ * (for the Ruby version of the place it is made for) and the wanted element taken from it.
+ */
+public class RubyElementFactory {
+  @NonNls private static final String DUMMY_FILE_NAME = "dummy.rb";
+
+  private RubyElementFactory() {
+  }
+
+  @NotNull
+  public static RFile createRubyFile(@NotNull Project project, @NotNull String text) {
+    return createRubyFile(project, text, LanguageLevel.DEFAULT);
+  }
+
+  @NotNull
+  public static RFile createRubyFile(@NotNull Project project, @NotNull String text, @NotNull LanguageLevel languageLevel) {
+    final RFile file = (RFile)PsiFileFactory.getInstance(project).createFileFromText(DUMMY_FILE_NAME, RubyLanguage.INSTANCE, text);
+    if (languageLevel != LanguageLevel.DEFAULT) {
+      file.putUserData(RFileImpl.LANGUAGE_LEVEL, languageLevel);
+    }
+    return file;
+  }
+
+  /**
+   * @return the statements of the text, without line ends and semicolons between them
+   */
+  @NotNull
+  public static List<RPsiElement> getNotEmptyTopLevelElements(@NotNull Project project, @NotNull String text,
+                                                              @NotNull LanguageLevel languageLevel) {
+    return getStatements(createRubyFile(project, text, languageLevel));
+  }
+
+  @NotNull
+  public static List<RPsiElement> getNotEmptyTopLevelElements(@NotNull PsiElement context, @NotNull String text) {
+    return getNotEmptyTopLevelElements(context.getProject(), text, levelOf(context));
+  }
+
+  /**
+   * @return the first statement of the text, made for the Ruby version of the context
+   */
+  @Nullable
+  public static RPsiElement createElementFromText(@NotNull PsiElement context, @NotNull String text) {
+    return createElementFromText(context.getProject(), text, levelOf(context));
+  }
+
+  @Nullable
+  public static RPsiElement createElementFromText(@NotNull Project project, @NotNull String text, @NotNull LanguageLevel level) {
+    final List<RPsiElement> statements = getNotEmptyTopLevelElements(project, text, level);
+    return statements.isEmpty() ? null : statements.get(0);
+  }
+
+  /**
+   * @return the first statement of the text if it is an expression, else null
+   */
+  @Nullable
+  public static RExpression createExpressionFromText(@NotNull PsiElement context, @NotNull String text) {
+    return asExpression(createElementFromText(context, text));
+  }
+
+  @Nullable
+  public static RExpression createExpressionFromText(@NotNull Project project, @NotNull String text, @NotNull LanguageLevel level) {
+    return asExpression(createElementFromText(project, text, level));
+  }
+
+  /**
+   * @return a line end token
+   */
+  @NotNull
+  public static PsiElement createNewLine(@NotNull PsiElement context) {
+    return createToken(context, "a\nb", RubyTokenTypes.tEOL);
+  }
+
+  /**
+   * @return a comma token
+   */
+  @NotNull
+  public static PsiElement createComma(@NotNull PsiElement context) {
+    return createToken(context, "a, b", RubyTokenTypes.tCOMMA);
+  }
+
+  private static PsiElement createToken(PsiElement context, String text, com.intellij.psi.tree.IElementType type) {
+    final RFile file = createRubyFile(context.getProject(), text);
+    for (int offset = 0; offset < text.length(); offset++) {
+      final PsiElement leaf = file.findElementAt(offset);
+      if (leaf != null && leaf.getNode().getElementType() == type) {
+        return leaf;
+      }
+    }
+    throw new IllegalStateException("No " + type + " in " + text);
+  }
+
+  private static RExpression asExpression(RPsiElement element) {
+    return element instanceof RExpression ? (RExpression)element : null;
+  }
+
+  private static LanguageLevel levelOf(PsiElement context) {
+    return RubyPsiUtil.getInstance().getLanguageLevel(context);
+  }
+
+  private static List<RPsiElement> getStatements(RFile file) {
+    final List<RPsiElement> result = new ArrayList<RPsiElement>();
+    for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == RubyElementTypes.COMPOUND_STATEMENT) {
+        for (PsiElement statement = child.getFirstChild(); statement != null; statement = statement.getNextSibling()) {
+          if (statement instanceof RPsiElement) {
+            result.add((RPsiElement)statement);
+          }
+        }
+      }
+    }
+    return result;
+  }
+}
