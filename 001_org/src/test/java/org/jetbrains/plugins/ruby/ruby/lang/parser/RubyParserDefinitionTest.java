@@ -12,6 +12,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
@@ -40,8 +41,7 @@ public class RubyParserDefinitionTest {
       assertEquals("puts 'a'", call.getText());
       assertEquals(RubyElementTypes.CALL, call.getNode().getElementType());
 
-      final PsiFile other = factory.createFileFromText("b.rb", RubyLanguage.INSTANCE, "bar 1\n");
-      call.replace(RubyPsiUtil.getInstance().getStatement(other.findElementAt(0)));
+      call.replace(RubyElementFactory.createElementFromText(call, "bar 1"));
       assertEquals("def foo\n  bar 1\nend\n", file.getText());
       assertEquals(file.getText(), document.getText());
 
