@@ -19,6 +19,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatemen
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class RubyParserDefinitionTest {
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
         "begin\n  go\nrescue Error => e\n  retry\nend\n");
+      assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
       assertEquals(2, PsiTreeUtil.findChildOfType(file, RYieldStatementImpl.class).getArguments().size());

@@ -10,6 +10,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.COMPSTMT;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.EXPR;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assignments.LHS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.ParsingMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
@@ -40,7 +41,17 @@ public class For implements RubyTokenTypes {
     variables.done(RubyElementTypes.BLOCK_VARIABLES);
     builder.match(kIN);
     builder.startScope(TokenSet.create(kEND));
-    Condition.parse(builder);
+    // the values iterated over; "do" after them belongs to the loop
+    final boolean acceptDoBlockCall = builder.acceptDoBlockCall();
+    try {
+      builder.setAcceptDoBlockCall(false);
+      if (EXPR.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
+        builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
+      }
+    }
+    finally {
+      builder.setAcceptDoBlockCall(acceptDoBlockCall);
+    }
     DO.parse(builder);
     COMPSTMT.parse(builder, kEND);
     builder.matchIgnoreEOL(kEND);
