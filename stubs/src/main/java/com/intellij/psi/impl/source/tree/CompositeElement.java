@@ -112,6 +112,7 @@ public class CompositeElement extends TreeElement {
     public void addChild(ASTNode child, ASTNode anchorBefore) {
         addChildNoNotify(child, anchorBefore);
         changed();
+        fireChildChanged(null, child);
     }
 
     private void addChildNoNotify(ASTNode child, ASTNode anchorBefore) {
@@ -132,6 +133,18 @@ public class CompositeElement extends TreeElement {
         }
     }
 
+    private void fireChildChanged(ASTNode oldChild, ASTNode newChild) {
+        firePsiChildChanged(oldChild == null ? null : oldChild.getPsi(), newChild == null ? null : newChild.getPsi());
+    }
+
+    /** Tells the PSI manager's listeners, for trees of files of a project. */
+    private void firePsiChildChanged(com.intellij.psi.PsiElement oldChild, com.intellij.psi.PsiElement newChild) {
+        final com.intellij.psi.PsiFile file = SharedImplUtil.getContainingFile(this);
+        if (file != null && file.getProject() != null) {
+            com.intellij.psi.PsiManager.getInstance(file.getProject()).fireChildChanged(getPsi(), oldChild, newChild);
+        }
+    }
+
     @Override
     public void addChildren(ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore) {
         ASTNode child = firstChild;
@@ -144,8 +157,10 @@ public class CompositeElement extends TreeElement {
 
     @Override
     public void removeChild(ASTNode child) {
+        final com.intellij.psi.PsiElement oldPsi = child.getPsi();
         removeChildNoNotify(child);
         changed();
+        firePsiChildChanged(oldPsi, null);
     }
 
     private void removeChildNoNotify(ASTNode child) {
@@ -161,8 +176,10 @@ public class CompositeElement extends TreeElement {
     @Override
     public void replaceChild(ASTNode oldChild, ASTNode newChild) {
         final ASTNode anchor = oldChild.getTreeNext();
+        final com.intellij.psi.PsiElement oldPsi = oldChild.getPsi();
         removeChildNoNotify(oldChild);
         addChildNoNotify(newChild, anchor);
         changed();
+        firePsiChildChanged(oldPsi, newChild.getPsi());
     }
 }

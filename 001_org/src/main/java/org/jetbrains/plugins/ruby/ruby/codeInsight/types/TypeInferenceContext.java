@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
+import com.intellij.openapi.project.Project;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +17,18 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RExpressionEx;
 public class TypeInferenceContext {
   private static final ThreadLocal<Map<RExpressionEx, RType>> ourRun = new ThreadLocal<Map<RExpressionEx, RType>>();
 
-  private TypeInferenceContext() {
+  private final Project myProject;
+
+  /**
+   * The inference context of a project, as its Ruby PSI manager keeps it.
+   */
+  public TypeInferenceContext(@NotNull Project project) {
+    myProject = project;
+  }
+
+  @NotNull
+  public Project getProject() {
+    return myProject;
   }
 
   @NotNull

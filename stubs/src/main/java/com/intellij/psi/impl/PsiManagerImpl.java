@@ -1,0 +1,11 @@
+// Stand-in of the host platform: the PSI manager of a project, which tells its listeners of tree changes.
+package com.intellij.psi.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiManager;
+
+public class PsiManagerImpl extends PsiManager {
+    public PsiManagerImpl(Project project) {
+        super(project);
+    }
+}
