@@ -20,7 +20,8 @@ import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
  * value just ended (then "/" divides and "if" is a modifier). String-like literals are kept on a
  * stack, so a literal's content, its "#{...}" substitutions (code again, up to the matching "}")
  * and its end come as separate tokens. Heredocs named on a line are read after that line's end:
- * their bodies, then the end marker lines.
+ * their bodies, then the end marker lines. A line end where an expression goes on (after an
+ * operator, a comma, an opening bracket, or before ".name" on the next line) is whitespace, not tEOL.
  */
 public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby19TokenTypes {
   private static final Map<String, IElementType> KEYWORDS = new HashMap<String, IElementType>();
