@@ -15,4 +15,10 @@ public interface FileViewProvider {
     Language getBaseLanguage();
 
     PsiFile getPsi(Language language);
+
+    /** The languages of the file's trees. */
+    java.util.Set<Language> getLanguages();
+
+    /** The leaf at the offset in the tree of the language, or null. */
+    PsiElement findElementAt(int offset, Language language);
 }

@@ -60,6 +60,17 @@ public class SingleRootFileViewProvider implements FileViewProvider {
         return myPsiFile;
     }
 
+    @Override
+    public java.util.Set<Language> getLanguages() {
+        return java.util.Collections.singleton(myLanguage);
+    }
+
+    @Override
+    public PsiElement findElementAt(int offset, Language language) {
+        final PsiFile file = getPsi(language);
+        return file == null ? null : file.findElementAt(offset);
+    }
+
     public synchronized Document getDocument() {
         if (myDocument == null) {
             myDocument = new DocumentImpl(myContents);
