@@ -6,4 +6,6 @@ import com.intellij.openapi.project.Project;
 
 public class CommonDataKeys {
     public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
-    public static final DataKey<Project> PROJECT = DataKey.create("project");}
+    public static final DataKey<Project> PROJECT = DataKey.create("project");
+    public static final DataKey<com.intellij.openapi.editor.Editor> EDITOR = DataKey.create("editor");
+}

@@ -1,6 +1,7 @@
 // Stand-in of the host platform: an editor without a window: a document, a caret offset and a selection.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -46,6 +47,11 @@ public class EditorImpl implements Editor {
             public void moveToOffset(int offset) {
                 myCaret = clamp(offset);
             }
+
+            @Override
+            public Caret getCurrentCaret() {
+                return myCurrentCaret;
+            }
         };
     }
 
@@ -85,4 +91,35 @@ public class EditorImpl implements Editor {
         return scrollType -> {
         };
     }
+
+    private final Caret myCurrentCaret = new Caret() {
+        @Override
+        public Editor getEditor() {
+            return EditorImpl.this;
+        }
+
+        @Override
+        public int getOffset() {
+            return getCaretModel().getOffset();
+        }
+
+        @Override
+        public void moveToOffset(int offset) {
+            getCaretModel().moveToOffset(offset);
+        }
+
+        @Override
+        public void moveCaretRelatively(int columnShift, int lineShift, boolean withSelection, boolean scrollToCaret) {
+            final int old = getOffset();
+            final int oldLine = myDocument.getLineNumber(old);
+            final int line = Math.max(0, Math.min(myDocument.getLineCount() - 1, oldLine + lineShift));
+            final int column = Math.max(0, old - myDocument.getLineStartOffset(oldLine) + columnShift);
+            final int offset = Math.min(myDocument.getLineStartOffset(line) + column, myDocument.getLineEndOffset(line));
+            final SelectionModel selection = getSelectionModel();
+            final int anchor = selection.hasSelection() && selection.getSelectionEnd() == old ? selection.getSelectionStart() : old;
+            moveToOffset(offset);
+            if (withSelection) selection.setSelection(anchor, offset);
+            else selection.removeSelection();
+        }
+    };
 }
