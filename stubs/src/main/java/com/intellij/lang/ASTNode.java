@@ -52,4 +52,14 @@ public interface ASTNode {
     PsiElement getPsi();
 
     <T extends PsiElement> T getPsi(Class<T> clazz);
+
+    /** Removes the children from the first up to, not including, firstNodeToKeep (to the last child if it is null). */
+    default void removeRange(ASTNode firstNodeToRemove, ASTNode firstNodeToKeep) {
+        ASTNode child = firstNodeToRemove;
+        while (child != null && child != firstNodeToKeep) {
+            final ASTNode next = child.getTreeNext();
+            removeChild(child);
+            child = next;
+        }
+    }
 }
