@@ -15,4 +15,15 @@ public interface FileViewProvider {
     Language getBaseLanguage();
 
     PsiFile getPsi(Language language);
+
+    /** The languages of the file's trees, the base language first. */
+    default java.util.Set<Language> getLanguages() {
+        return java.util.Collections.singleton(getBaseLanguage());
+    }
+
+    /** The leaf at the offset in the tree of the language, or null. */
+    default PsiElement findElementAt(int offset, Language language) {
+        final PsiFile file = getPsi(language);
+        return file == null ? null : file.findElementAt(offset);
+    }
 }

@@ -6,12 +6,30 @@ import com.intellij.psi.FileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.erb.ERbFileType;
+import org.jetbrains.plugins.ruby.erb.ERbFileViewProvider;
 import org.jetbrains.plugins.ruby.erb.ERbLanguage;
 import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
 
 public class ERbFileImpl extends PsiFileBase implements ERbFile {
+  private final ERbFileViewProvider myViewProvider;
+
   public ERbFileImpl(FileViewProvider viewProvider) {
     super(viewProvider, ERbLanguage.RHTML);
+    myViewProvider = new ERbFileViewProvider(viewProvider, this);
+  }
+
+  /**
+   * The view of both trees of the file; the provider the file was made in holds its text.
+   */
+  @Override
+  public FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public synchronized void clearCaches() {
+    super.clearCaches();
+    myViewProvider.contentsChanged();
   }
 
   @NotNull
