@@ -18,4 +18,11 @@ public class PathUtil {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The path without its last part ("/a/b" gives "/a"); "" when there is no parent. */
+    public static String getParentPath(String path) {
+        String independent = path.replace('\\', '/');
+        int index = independent.lastIndexOf('/');
+        return index < 0 ? "" : path.substring(0, index);
+    }
 }

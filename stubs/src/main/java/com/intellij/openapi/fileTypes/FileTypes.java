@@ -27,4 +27,6 @@ public class FileTypes {
             }
         };
     }
+
+    public static final FileType ARCHIVE = create("ARCHIVE", true);
 }

@@ -14,4 +14,18 @@ public interface Sdk {
     default SdkAdditionalData getSdkAdditionalData() {
         return null;
     }
+
+    default com.intellij.openapi.vfs.VirtualFile getHomeDirectory() {
+        String home = getHomePath();
+        return home == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(home);
+    }
+
+    /** The SDK's roots; none unless the SDK keeps them. */
+    default com.intellij.openapi.roots.RootProvider getRootProvider() {
+        return rootType -> new com.intellij.openapi.vfs.VirtualFile[0];
+    }
+
+    default SdkModificator getSdkModificator() {
+        throw new UnsupportedOperationException("The SDK " + getName() + " can't be changed");
+    }
 }

@@ -61,4 +61,8 @@ public class VfsUtilCore {
         if (file == null) throw new java.io.FileNotFoundException("No file");
         return new String(file.contentsToByteArray(), file.getCharset());
     }
+
+    public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+        return files.toArray(new VirtualFile[0]);
+    }
 }

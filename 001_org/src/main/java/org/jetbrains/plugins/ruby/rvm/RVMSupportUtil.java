@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.rvm;
 
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
+import com.intellij.openapi.util.io.FileUtil;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +16,8 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
  */
 public class RVMSupportUtil {
   @NonNls private static final String GEMSET_SEPARATOR = "@";
+  @NonNls private static final String RVM_RUBIES = "/rubies/";
+  @NonNls private static final String MRI_PREFIX = "ruby-";
 
   private RVMSupportUtil() {
   }
@@ -39,6 +42,17 @@ public class RVMSupportUtil {
   @NotNull
   public static String getGemsetSuffix(@NotNull final String gemset) {
     return GEMSET_SEPARATOR + gemset;
+  }
+
+  /**
+   * Whether the SDK is an RVM interpreter of MRI: RVM installs those as RVM_HOME/rubies/ruby-VERSION, other
+   * implementations under their own names (jruby-, rbx-, ...).
+   */
+  public static boolean isMRIRubyRvmSdk(@Nullable final Sdk sdk) {
+    if (!isRVMInterpreter(sdk) || sdk.getHomePath() == null) return false;
+    final String path = FileUtil.toSystemIndependentName(sdk.getHomePath());
+    final int rubies = path.lastIndexOf(RVM_RUBIES);
+    return rubies >= 0 && path.startsWith(MRI_PREFIX, rubies + RVM_RUBIES.length());
   }
 
   @Nullable

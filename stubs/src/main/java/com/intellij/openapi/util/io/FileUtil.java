@@ -63,4 +63,9 @@ public class FileUtil {
     public static File getParentFile(File file) {
         return file.getParentFile();
     }
+
+    /** The parts joined with the system's separator. */
+    public static String join(String... parts) {
+        return String.join(File.separator, parts);
+    }
 }

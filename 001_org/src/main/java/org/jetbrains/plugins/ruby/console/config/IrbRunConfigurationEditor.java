@@ -27,7 +27,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyCommonRunParamsEditor;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RunConfigurationUIUtil;
-import org.jetbrains.plugins.ruby.support.ConfigurationUIUtil;
 
 /**
  * Form for the IRB run configuration. It implements the params interface so copyParams can move
@@ -86,7 +85,7 @@ public class IrbRunConfigurationEditor extends SettingsEditor<IrbRunConfiguratio
   }
 
   protected void initComponents() {
-    ConfigurationUIUtil.addFileChooser(RBundle.message("irb.run.configuration.messages.select.ruby.script.path"),
+    RunConfigurationUIUtil.addFileChooser(RBundle.message("irb.run.configuration.messages.select.ruby.script.path"),
                                        myServerScriptPathTextField,
                                        project);
   }

@@ -29,6 +29,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
   @NonNls private static final String RVM_GEMSET = "RVM_GEMSET";
   @NonNls private static final String RVM_SDK = "RVM_SDK";
   @NonNls private static final String LANGUAGE_LEVEL = "LANGUAGE_LEVEL";
+  @NonNls private static final String GEMS_BIN_FOLDER = "GEMS_BIN_FOLDER";
   /**
    * An RVM interpreter lies at RVM_HOME/rubies/NAME/bin/ruby.
    */
@@ -39,6 +40,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
   private String myRvmGemsetName;
   private boolean myRvmSdk;
   private LanguageLevel myLanguageLevel;
+  private String myGemsBinFolder;
 
   public RubySdkAdditionalData() {
   }
@@ -159,6 +161,18 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
   }
 
   /**
+   * The folder where the gems' executables are installed, when one was chosen for the SDK; else null.
+   */
+  @Nullable
+  public String getGemsBinFolder() {
+    return myGemsBinFolder;
+  }
+
+  public void setGemsBinFolder(@Nullable final String gemsBinFolder) {
+    myGemsBinFolder = gemsBinFolder;
+  }
+
+  /**
    * The folder of the SDK's executables (its interpreter's, where its gems' executables are installed too).
    */
   @Nullable
@@ -175,6 +189,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
     if (myRvmGemsetName != null) rootElement.setAttribute(RVM_GEMSET, myRvmGemsetName);
     rootElement.setAttribute(RVM_SDK, String.valueOf(myRvmSdk));
     if (myLanguageLevel != null) rootElement.setAttribute(LANGUAGE_LEVEL, myLanguageLevel.name());
+    if (myGemsBinFolder != null) rootElement.setAttribute(GEMS_BIN_FOLDER, myGemsBinFolder);
   }
 
   /**
@@ -205,6 +220,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
       }
     }
     data.setLanguageLevel(languageLevel);
+    data.setGemsBinFolder(rootElement.getAttributeValue(GEMS_BIN_FOLDER));
   }
 
   /**

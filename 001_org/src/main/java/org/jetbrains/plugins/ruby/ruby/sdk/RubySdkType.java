@@ -3,16 +3,28 @@ package org.jetbrains.plugins.ruby.ruby.sdk;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkAdditionalData;
+import com.intellij.openapi.projectRoots.SdkModificator;
 import com.intellij.openapi.projectRoots.SdkType;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.util.SystemInfo;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VfsUtilCore;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -26,6 +38,8 @@ public class RubySdkType extends SdkType {
   private static final Logger LOG = Logger.getInstance(RubySdkType.class.getName());
   @NonNls public static final String RUBY_SDK_TYPE_ID = "RUBY_SDK";
   @NonNls private static final String[] INTERPRETER_NAMES = {"ruby", "rbx", "macruby"};
+  private static final Pattern PLATFORM_PATTERN = Pattern.compile("\\[([^\\]]+)\\]");
+  private static final Map<String, String> ourVersionOutputs = new ConcurrentHashMap<String, String>();
 
   public RubySdkType() {
     this(RUBY_SDK_TYPE_ID);
@@ -72,6 +86,77 @@ public class RubySdkType extends SdkType {
       }
     }
     return false;
+  }
+
+  /**
+   * The name of the SDK's interpreter executable, e.g. "ruby".
+   */
+  @NotNull
+  public String getRubyExecutable() {
+    return getInterpreterNames()[0];
+  }
+
+  /**
+   * The SDK's data, made and attached to the SDK if it has none yet.
+   */
+  @NotNull
+  public RubySdkAdditionalData getSdkAdditionalData(@NotNull final Sdk sdk) {
+    final SdkAdditionalData data = sdk.getSdkAdditionalData();
+    if (data instanceof RubySdkAdditionalData) return (RubySdkAdditionalData)data;
+    final RubySdkAdditionalData created = new RubySdkAdditionalData(sdk.getHomePath());
+    if (sdk instanceof ProjectJdkImpl) {
+      ((ProjectJdkImpl)sdk).setSdkAdditionalData(created);
+    }
+    return created;
+  }
+
+  /**
+   * The folder where the SDK's gems install their executables: the one chosen for it, else its bin folder.
+   */
+  @NotNull
+  public String getGemsBinDirectory(@NotNull final Sdk sdk) {
+    final String chosen = getSdkAdditionalData(sdk).getGemsBinFolder();
+    if (chosen != null) return chosen;
+    final String binPath = getBinPath(sdk);
+    return binPath != null ? binPath : "";
+  }
+
+  public void setGemsBinDirectory(@NotNull final Sdk sdk, @Nullable final String gemsBinDirectory) {
+    final String binPath = getBinPath(sdk);
+    // the default folder is not stored, so it follows the interpreter
+    getSdkAdditionalData(sdk).setGemsBinFolder(StringUtil.isEmpty(gemsBinDirectory) || gemsBinDirectory.equals(binPath) ? null : gemsBinDirectory);
+  }
+
+  /**
+   * The platform the interpreter was built for, e.g. "x86_64-linux" (what it prints in brackets for -v), or null.
+   */
+  @Nullable
+  public static String getPlatform(@NotNull final Sdk sdk) {
+    final String home = sdk.getHomePath();
+    final String output = home != null ? runVersionOutput(home) : null;
+    if (output == null) return null;
+    final Matcher matcher = PLATFORM_PATTERN.matcher(output);
+    return matcher.find() ? matcher.group(1) : null;
+  }
+
+  /**
+   * URLs of the folders where the interpreter of the SDK being changed keeps its installed gems ("PATH/gems" for
+   * each folder of Gem.path that has one).
+   */
+  @NotNull
+  public static List<String> findGemsRoots(@NotNull final SdkModificator modificator) {
+    final List<String> result = new ArrayList<String>();
+    final String home = modificator.getHomePath();
+    if (home == null) return result;
+    final String output = run(home, "-e", "puts Gem.path");
+    if (output == null) return result;
+    for (String line : output.split("\n")) {
+      final File gems = new File(line.trim(), "gems");
+      if (gems.isDirectory()) {
+        result.add(VfsUtilCore.pathToUrl(FileUtil.toSystemIndependentName(gems.getPath())));
+      }
+    }
+    return result;
   }
 
   @Override
@@ -142,14 +227,39 @@ public class RubySdkType extends SdkType {
    */
   @Nullable
   private static String[] runVersion(@NotNull final String sdkHome) {
+    final String output = runVersionOutput(sdkHome);
+    if (output == null) return null;
+    final String[] words = output.split("\\s+");
+    return words.length > 1 ? new String[]{words[0], words[1]} : null;
+  }
+
+  /**
+   * What the interpreter prints for -v; kept per interpreter, as it doesn't change while it is there.
+   */
+  @Nullable
+  private static String runVersionOutput(@NotNull final String sdkHome) {
+    final String cached = ourVersionOutputs.get(sdkHome);
+    if (cached != null) return cached;
+    final String output = run(sdkHome, "-v");
+    if (output != null) ourVersionOutputs.put(sdkHome, output);
+    return output;
+  }
+
+  /**
+   * What the interpreter prints (trimmed) when run with the arguments, or null if it fails.
+   */
+  @Nullable
+  private static String run(@NotNull final String sdkHome, @NotNull final String... args) {
+    final List<String> command = new ArrayList<String>();
+    command.add(sdkHome);
+    Collections.addAll(command, args);
     try {
-      final Process process = new ProcessBuilder(sdkHome, "-v").redirectErrorStream(true).start();
+      final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
       final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
       if (!process.waitFor(10, TimeUnit.SECONDS) || process.exitValue() != 0) {
         return null;
       }
-      final String[] words = output.split("\\s+");
-      return words.length > 1 ? new String[]{words[0], words[1]} : null;
+      return output;
     }
     catch (IOException e) {
       LOG.info(e);

@@ -31,7 +31,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyCommonRunParamsEditor;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RunConfigurationUIUtil;
-import org.jetbrains.plugins.ruby.support.ConfigurationUIUtil;
 import org.jetbrains.plugins.ruby.testing.SupportedTestFramework;
 
 /**
@@ -85,7 +84,7 @@ public class SporkServerRunConfigurationEditor extends SettingsEditor<SporkServe
   }
 
   protected void initComponents() {
-    ConfigurationUIUtil.addFileChooser(RBundle.message("spork.server.run.configuration.messages.select.ruby.script.path"),
+    RunConfigurationUIUtil.addFileChooser(RBundle.message("spork.server.run.configuration.messages.select.ruby.script.path"),
                                        myServerScriptPathTextField, project);
   }
 
