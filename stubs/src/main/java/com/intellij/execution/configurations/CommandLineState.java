@@ -35,4 +35,14 @@ public abstract class CommandLineState implements RunProfileState {
         if (console != null) console.attachToProcess(processHandler);
         return new DefaultExecutionResult(console, processHandler);
     }
+
+    private com.intellij.execution.filters.TextConsoleBuilder myConsoleBuilder;
+
+    public com.intellij.execution.filters.TextConsoleBuilder getConsoleBuilder() {
+        return myConsoleBuilder;
+    }
+
+    public void setConsoleBuilder(com.intellij.execution.filters.TextConsoleBuilder consoleBuilder) {
+        myConsoleBuilder = consoleBuilder;
+    }
 }

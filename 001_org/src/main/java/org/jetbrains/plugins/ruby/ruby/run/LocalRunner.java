@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.run;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.module.Module;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,5 +19,16 @@ public class LocalRunner implements Runner {
   @NotNull
   public static Runner getRunner(@Nullable final Module module) {
     return INSTANCE;
+  }
+
+  /**
+   * The console's process is started here and handled as any Ruby process; the console writes what the user
+   * types to its input.
+   */
+  @NotNull
+  @Override
+  public ProcessHandler createConsoleProcessHandler(@NotNull final RubyCommandLine commandLine, final boolean ideDebuggerSupported)
+    throws ExecutionException {
+    return RubyProcessHandler.createProcessHandler(commandLine.createProcess(), commandLine, null);
   }
 }

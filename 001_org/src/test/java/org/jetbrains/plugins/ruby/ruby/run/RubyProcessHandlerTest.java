@@ -21,7 +21,7 @@ public class RubyProcessHandlerTest {
   private RubyProcessHandler start(String script, StringBuilder out) throws Exception {
     File file = folder.newFile();
     Files.writeString(file.toPath(), script);
-    RubyCommandLine commandLine = new RubyCommandLine(new Runner() {}, false);
+    RubyCommandLine commandLine = new RubyCommandLine(LocalRunner.getRunner(null), false);
     commandLine.setExePath("ruby");
     commandLine.addParameters(RubyUtil.SYNC_IO_ARGUMENTS);
     commandLine.addParameters(file.getPath(), "arg");
