@@ -1,0 +1,13 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.usages;
+
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
+
+/**
+ * The declaration of a method parameter.
+ */
+public interface MethodParameterAccess extends ParameterAccess {
+  /**
+   * The type the parameter is known to have, the empty type when nothing is known.
+   */
+  RType getType();
+}
