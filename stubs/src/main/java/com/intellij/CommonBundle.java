@@ -5,4 +5,8 @@ public class CommonBundle {
     public static String settingsActionPath() {
         return "File | Settings";
     }
+
+    public static String getOkButtonText() {
+        return "OK";
+    }
 }

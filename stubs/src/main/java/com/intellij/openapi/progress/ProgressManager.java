@@ -31,4 +31,19 @@ public class ProgressManager {
             myIndicator.set(old);
         }
     }
+
+    /** Runs the task under a new indicator: a background task on a thread of its own, any other on the calling thread. */
+    public void run(Task task) {
+        final ProgressIndicatorBase indicator = new ProgressIndicatorBase();
+        indicator.setText(task.getTitle());
+        final Runnable process = () -> runProcess(() -> task.run(indicator), indicator);
+        if (task instanceof Task.Backgroundable) {
+            final Thread thread = new Thread(process, task.getTitle());
+            thread.setDaemon(true);
+            thread.start();
+        }
+        else {
+            process.run();
+        }
+    }
 }

@@ -21,4 +21,16 @@ public class Messages {
         }
         JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
+
+    /** Shows the message with the options; the index of the chosen one. Without a display it is logged and the default is chosen. */
+    public static int showDialog(Project project, String message, String title, String moreInfo, String[] options,
+                                 int defaultOptionIndex, int focusedOptionIndex, javax.swing.Icon icon) {
+        String text = moreInfo == null || moreInfo.isEmpty() ? message : message.isEmpty() ? moreInfo : message + "\n" + moreInfo;
+        if (GraphicsEnvironment.isHeadless()) {
+            LOG.info(title + ": " + text);
+            return defaultOptionIndex;
+        }
+        return JOptionPane.showOptionDialog(null, text, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, icon,
+                                            options, options[defaultOptionIndex]);
+    }
 }

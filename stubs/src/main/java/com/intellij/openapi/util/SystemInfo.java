@@ -3,7 +3,7 @@ package com.intellij.openapi.util;
 
 public class SystemInfo {
     private static final String OS_NAME = System.getProperty("os.name", "");
-    private static final String OS_VERSION = System.getProperty("os.version", "");
+    public static final String OS_VERSION = System.getProperty("os.version", "");
 
     public static final boolean isWindows = OS_NAME.startsWith("Windows");
     public static final boolean isWin7OrNewer = isWindows && isOsVersionAtLeast("6.1");
@@ -44,4 +44,8 @@ public class SystemInfo {
     private static final String OS = OS_NAME.toLowerCase();
     public static final boolean isMac = OS.startsWith("mac");
     public static final boolean isLinux = OS.startsWith("linux");
-    public static final boolean isUnix = !isWindows;}
+    public static final boolean isUnix = !isWindows;
+
+    public static final String OS_ARCH = System.getProperty("os.arch", "");
+    public static final String JAVA_RUNTIME_VERSION = System.getProperty("java.runtime.version", "");
+}

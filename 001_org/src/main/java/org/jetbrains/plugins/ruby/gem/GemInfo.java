@@ -74,9 +74,12 @@ public class GemInfo {
     return myFile != null ? myFile.findChild(LIB_FOLDER) : null;
   }
 
+  /**
+   * Where the gem is: the source it can be installed from, else the URL of its folder.
+   */
   @Nullable
   public String getUrl() {
-    return myUrl;
+    return myUrl != null ? myUrl : myFile != null ? myFile.getUrl() : null;
   }
 
   /**

@@ -4,6 +4,7 @@ import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -24,6 +25,9 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
 
 /**
  * Knows the gems installed for each Ruby SDK. They are asked of the SDK's interpreter (its RubyGems
@@ -100,6 +104,25 @@ public class GemManager {
   }
 
   /**
+   * Whether the SDK is one whose gems are managed here: a Ruby SDK whose interpreter is there.
+   */
+  public boolean isRegistered(@NotNull final Sdk sdk) {
+    return RubySdkUtil.isSDKValid(sdk);
+  }
+
+  /**
+   * URLs of the folders holding the SDK's installed gems: those its data keeps, else those its interpreter names.
+   */
+  @NotNull
+  public Collection<String> getGemRootUrlsForSDK(@NotNull final Sdk sdk) {
+    final SdkAdditionalData data = sdk.getSdkAdditionalData();
+    if (data instanceof RubySdkAdditionalData && !((RubySdkAdditionalData)data).getGemsRootUrls().isEmpty()) {
+      return ((RubySdkAdditionalData)data).getGemsRootUrls();
+    }
+    return sdk.getHomePath() != null ? RubySdkType.findGemsRoots(sdk.getHomePath()) : Collections.<String>emptyList();
+  }
+
+  /**
    * Forgets the SDK's gems, so that they are asked for again.
    */
   public void refresh(@NotNull final Sdk sdk) {
@@ -145,6 +168,8 @@ public class GemManager {
       if (parsed != null) dependencies.add(parsed);
     }
     final VirtualFile folder = LocalFileSystem.getInstance().findFileByIoFile(new File(fields[2]));
+    // a specification whose gem folder is gone describes no gem that can be used
+    if (folder == null) return null;
     return new GemInfo(fields[0], fields[1], folder, null, false, null, false, dependencies.toArray(new GemDependency[dependencies.size()]));
   }
 }

@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
  */
 public class RVMSupportUtil {
   @NonNls private static final String GEMSET_SEPARATOR = "@";
+  @NonNls private static final String DEFAULT_GEMSET_PRESENTABLE_NAME = "[default]";
   @NonNls private static final String RVM_RUBIES = "/rubies/";
   @NonNls private static final String MRI_PREFIX = "ruby-";
 
@@ -34,6 +35,15 @@ public class RVMSupportUtil {
   public static String getGemset(@Nullable final Sdk sdk) {
     final RubySdkAdditionalData data = getData(sdk);
     return data != null && isRVMInterpreter(sdk) ? data.getRVMGemsetName() : null;
+  }
+
+  /**
+   * The SDK's gemset as shown to the user: its name, or "[default]" for an RVM interpreter that uses none.
+   */
+  @NotNull
+  public static String getGemsetPresentableName(@Nullable final Sdk sdk) {
+    final String gemset = getGemset(sdk);
+    return gemset != null ? gemset : DEFAULT_GEMSET_PRESENTABLE_NAME;
   }
 
   /**

@@ -13,4 +13,12 @@ public interface ApplicationInfoEx {
     boolean isEAP();
 
     Calendar getMajorReleaseBuildDate();
+
+    static ApplicationInfoEx getInstanceEx() {
+        return com.intellij.openapi.application.impl.ApplicationInfoImpl.getShadowInstance();
+    }
+
+    default String getFullApplicationName() {
+        return getVersionName() + " " + getBuild().asString();
+    }
 }

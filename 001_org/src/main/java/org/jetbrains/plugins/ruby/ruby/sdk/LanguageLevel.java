@@ -18,7 +18,7 @@ public enum LanguageLevel {
     myVersion = version;
   }
 
-  public String getVersion() {
+  public String getShortName() {
     return myVersion;
   }
 

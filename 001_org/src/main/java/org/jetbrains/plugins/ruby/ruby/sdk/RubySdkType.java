@@ -145,9 +145,16 @@ public class RubySdkType extends SdkType {
    */
   @NotNull
   public static List<String> findGemsRoots(@NotNull final SdkModificator modificator) {
-    final List<String> result = new ArrayList<String>();
     final String home = modificator.getHomePath();
-    if (home == null) return result;
+    return home != null ? findGemsRoots(home) : new ArrayList<String>();
+  }
+
+  /**
+   * URLs of the folders where the interpreter keeps its installed gems.
+   */
+  @NotNull
+  public static List<String> findGemsRoots(@NotNull final String home) {
+    final List<String> result = new ArrayList<String>();
     final String output = run(home, "-e", "puts Gem.path");
     if (output == null) return result;
     for (String line : output.split("\n")) {

@@ -1,0 +1,31 @@
+// Stand-in of the host platform: work run under a progress indicator; ProgressManager.run starts it.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.project.Project;
+
+public abstract class Task {
+    private final Project myProject;
+    private final String myTitle;
+
+    protected Task(Project project, String title) {
+        myProject = project;
+        myTitle = title;
+    }
+
+    public Project getProject() {
+        return myProject;
+    }
+
+    public String getTitle() {
+        return myTitle;
+    }
+
+    public abstract void run(ProgressIndicator indicator);
+
+    /** Work that runs on a thread of its own while the program goes on. */
+    public abstract static class Backgroundable extends Task {
+        public Backgroundable(Project project, String title) {
+            super(project, title);
+        }
+    }
+}
