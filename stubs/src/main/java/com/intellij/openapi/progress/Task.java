@@ -4,8 +4,8 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-    private final Project myProject;
-    private final String myTitle;
+    protected final Project myProject;
+    protected final String myTitle;
 
     protected Task(Project project, String title) {
         myProject = project;
