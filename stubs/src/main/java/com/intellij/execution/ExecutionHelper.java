@@ -15,4 +15,39 @@ public class ExecutionHelper {
             LOG.warn(title + (file != null ? " (" + file.getPath() + ")" : "") + ": " + error.getMessage());
         }
     }
+
+    /** The project's runs the filter accepts. */
+    public static java.util.Collection<com.intellij.execution.ui.RunContentDescriptor> findRunningConsole(
+            Project project, com.intellij.util.NotNullFunction<com.intellij.execution.ui.RunContentDescriptor, Boolean> descriptorMatcher) {
+        java.util.List<com.intellij.execution.ui.RunContentDescriptor> result = new java.util.ArrayList<>();
+        for (com.intellij.execution.ui.RunContentDescriptor descriptor : com.intellij.execution.ui.RunContentManager.getInstance(project).getAllDescriptors()) {
+            if (descriptorMatcher.fun(descriptor)) result.add(descriptor);
+        }
+        return result;
+    }
+
+    /**
+     * Hands on the run to use: null when there is none, the only one, else the one chosen from a list (without a
+     * display, the most recent).
+     */
+    public static void selectContentDescriptor(com.intellij.openapi.actionSystem.DataContext dataContext, Project project,
+                                               java.util.Collection<com.intellij.execution.ui.RunContentDescriptor> consoles, String selectDialogTitle,
+                                               com.intellij.util.Consumer<com.intellij.execution.ui.RunContentDescriptor> descriptorConsumer) {
+        java.util.List<com.intellij.execution.ui.RunContentDescriptor> list = new java.util.ArrayList<>(consoles);
+        if (list.size() <= 1) {
+            descriptorConsumer.consume(list.isEmpty() ? null : list.get(0));
+            return;
+        }
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            descriptorConsumer.consume(list.get(list.size() - 1));
+            return;
+        }
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) names[i] = list.get(i).getDisplayName();
+        Object chosen = javax.swing.JOptionPane.showInputDialog(null, selectDialogTitle, selectDialogTitle,
+                javax.swing.JOptionPane.QUESTION_MESSAGE, null, names, names[names.length - 1]);
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(chosen)) descriptorConsumer.consume(list.get(i));
+        }
+    }
 }

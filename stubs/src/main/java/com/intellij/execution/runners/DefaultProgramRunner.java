@@ -14,6 +14,10 @@ public abstract class DefaultProgramRunner implements ProgramRunner {
         ExecutionResult result = state.execute(environment.getExecutor(), this);
         if (result == null) return null;
         result.getProcessHandler().startNotify();
-        return new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(), environment.getRunProfile().getName());
+        RunContentDescriptor descriptor = new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(), environment.getRunProfile().getName());
+        if (environment.getProject() != null) {
+            com.intellij.execution.ui.RunContentManager.getInstance(environment.getProject()).showRunContent(environment.getExecutor(), descriptor);
+        }
+        return descriptor;
     }
 }

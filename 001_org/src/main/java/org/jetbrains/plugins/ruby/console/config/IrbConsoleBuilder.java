@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.ruby.console.config;
 
 import com.intellij.execution.filters.TextConsoleBuilder;
-import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.project.Project;
 
@@ -9,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 
 /**
- * Makes the console of an IRB run: one console per run, whose stack traces link to the files under the
- * configuration's working directory.
+ * Makes the console of an IRB run: one console per run, which code can be sent to and whose stack traces link to
+ * the files under the configuration's working directory.
  */
 public class IrbConsoleBuilder extends TextConsoleBuilder {
   private final Project myProject;
@@ -25,7 +24,7 @@ public class IrbConsoleBuilder extends TextConsoleBuilder {
   @Override
   public ConsoleView getConsole() {
     if (myConsole == null) {
-      myConsole = new ConsoleViewImpl(myProject, false);
+      myConsole = new IrbConsoleView(myConfiguration);
       myConsole.addMessageFilter(new RStackTraceFilter(myProject, myConfiguration.getWorkingDirectory()));
     }
     return myConsole;

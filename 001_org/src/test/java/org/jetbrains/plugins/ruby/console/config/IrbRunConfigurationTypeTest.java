@@ -15,13 +15,25 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.plugins.ruby.console.LoadInIrbConsoleAction;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
@@ -64,10 +76,24 @@ public class IrbRunConfigurationTypeTest {
     RunContentDescriptor descriptor = runner.execute(
       new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
     try (OutputStream input = descriptor.getProcessHandler().getProcessInput()) {
-      input.write("puts 6 * 7\nexit\n".getBytes(StandardCharsets.UTF_8));
+      input.write("puts 6 * 7\n".getBytes(StandardCharsets.UTF_8));
+      input.flush();
+      // the action sends the file's code to the running IRB of the module
+      File file = folder.newFile("a.rb");
+      VirtualFile vFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+      Editor editor = EditorFactory.getInstance().createEditor(new DocumentImpl("puts 'from ' + 'file'\nexit"), launcher.getProject());
+      Map<String, Object> data = Map.of(LangDataKeys.MODULE.getName(), module, CommonDataKeys.VIRTUAL_FILE.getName(), vFile,
+                                        CommonDataKeys.EDITOR.getName(), editor, CommonDataKeys.PROJECT.getName(), launcher.getProject());
+      AnActionEvent event = new AnActionEvent(data::get, new Presentation(), "");
+      LoadInIrbConsoleAction load = null;
+      for (Object a : launcher.getApplication().getExtensions("actions")) if (a instanceof LoadInIrbConsoleAction) load = (LoadInIrbConsoleAction)a;
+      load.update(event);
+      assertTrue(event.getPresentation().isEnabled());
+      load.actionPerformed(event);
     }
     descriptor.getProcessHandler().waitFor();
     assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
-    assertTrue(((ConsoleViewImpl)descriptor.getExecutionConsole()).getText().contains("42\n"));
+    String text = ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+    assertTrue(text, text.contains("42\n") && text.contains("from file\n"));
   }
 }
