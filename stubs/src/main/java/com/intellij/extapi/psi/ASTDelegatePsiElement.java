@@ -210,4 +210,8 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     public String toString() {
         return getClass().getSimpleName() + "(" + getNode().getElementType() + ")";
     }
+
+    /** Told after a change in the tree under this element (or of its own children). */
+    public void subtreeChanged() {
+    }
 }

@@ -154,6 +154,11 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
     }
 
     void changed() {
+        for (TreeElement node = this; node != null; node = node.myParent) {
+            if (node.myPsi instanceof com.intellij.extapi.psi.ASTDelegatePsiElement) {
+                ((com.intellij.extapi.psi.ASTDelegatePsiElement) node.myPsi).subtreeChanged();
+            }
+        }
         final Runnable listener = getRoot().myChangeListener;
         if (listener != null) listener.run();
     }

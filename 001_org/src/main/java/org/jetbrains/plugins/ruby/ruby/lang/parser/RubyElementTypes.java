@@ -24,6 +24,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RWhileSta
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RBeginEndBlockStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RBodyStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RCompoundStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElseBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElsifBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
@@ -57,7 +58,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType EMPTY_INPUT = plain("EMPTY_INPUT");
 
   // statements and blocks
-  IElementType COMPOUND_STATEMENT = plain("COMPOUND_STATEMENT");
+  IElementType COMPOUND_STATEMENT = new RubyElementType("COMPOUND_STATEMENT", RCompoundStatementImpl.class);
   IElementType BODY_STATEMENT = new RubyReparsableType("BODY_STATEMENT") {
     @Override
     protected void parseNode(@NotNull RBuilder rb) {

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiFile;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
@@ -126,4 +127,22 @@ public class RubyPsiUtil {
   public String getElementText(@NotNull PsiElement element) {
     return RubyPsiUtilBase.getInstance().getElementText(element);
   }
+
+  /**
+   * @return the nearest sibling before the element that is neither white space nor a comment (a line
+   *         end counts), or null
+   */
+  @Nullable
+  public PsiElement getPrevSignificantSibling(@NotNull PsiElement element) {
+    for (PsiElement prev = element.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
+      final ASTNode node = prev.getNode();
+      if (node == null || !INSIGNIFICANT.contains(node.getElementType())) {
+        return prev;
+      }
+    }
+    return null;
+  }
+
+  private static final TokenSet INSIGNIFICANT =
+    TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT, RubyTokenTypes.tBLOCK_COMMENT);
 }

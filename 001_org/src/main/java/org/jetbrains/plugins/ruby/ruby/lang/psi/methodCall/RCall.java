@@ -1,9 +1,49 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 
 /**
  * A method call: name args, receiver.name(args)
  */
 public interface RCall extends RExpression {
+  /**
+   * @return the element naming the called method: an identifier, or a reference receiver.name
+   */
+  @Nullable
+  RPsiElement getPsiCommand();
+
+  /**
+   * @return the text of the command, with its receiver when there is one
+   */
+  @NotNull
+  String getCommand();
+
+  /**
+   * @return the kind of the call, UNKNOWN for calls that mean nothing special
+   */
+  @NotNull
+  RubyCallType getCallType();
+
+  /**
+   * @return the list of the call's arguments
+   */
+  RListOfExpressions getCallArguments();
+
+  /**
+   * @return the arguments, in order
+   */
+  @NotNull
+  List<RPsiElement> getArguments();
+
+  /**
+   * @return the arguments as the call type evaluates them; arguments it can't evaluate are left out
+   */
+  @NotNull
+  List<String> getEvaluatedCallArguments();
 }
