@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.run;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.module.Module;
+import com.intellij.util.PathMappingSettings;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +20,17 @@ public class LocalRunner implements Runner {
   @NotNull
   public static Runner getRunner(@Nullable final Module module) {
     return INSTANCE;
+  }
+
+  /**
+   * A local interpreter sees the project's folders where they are, so only the given mappings apply.
+   */
+  @NotNull
+  @Override
+  public PathMappingSettings addDefaultMappings(@Nullable final PathMappingSettings settings) {
+    final PathMappingSettings result = new PathMappingSettings();
+    if (settings != null) result.addAll(settings);
+    return result;
   }
 
   /**

@@ -2,8 +2,10 @@ package org.jetbrains.plugins.ruby.ruby.run;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.util.PathMappingSettings;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs the programs of one Ruby interpreter, on this machine or a remote one, for a module.
@@ -14,6 +16,13 @@ public interface Runner {
    * Starts the command line of an interactive console (IRB and the like), whose input the user types, and gives
    * the handler of its process.
    */
+  /**
+   * The mappings of the project's folders to where the interpreter sees them: the given ones (none when null) with
+   * the runner's own.
+   */
+  @NotNull
+  PathMappingSettings addDefaultMappings(@Nullable PathMappingSettings settings);
+
   @NotNull
   ProcessHandler createConsoleProcessHandler(@NotNull RubyCommandLine commandLine, boolean ideDebuggerSupported)
     throws ExecutionException;

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Attribute;
+import com.intellij.util.PathMappingSettings;
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -61,12 +62,24 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
   private String myModuleName;
   private boolean myShouldUseAlternativeSdk;
   private Sdk myAlternativeSdk;
+  /**
+   * Where the project's folders are on the machine of a remote interpreter; empty for a local one.
+   */
+  private PathMappingSettings myMappingSettings = new PathMappingSettings();
 
   protected AbstractRubyRunConfiguration(final Project project, final ConfigurationFactory factory) {
     super(project, factory, "");
   }
 
   protected abstract SettingsEditor<T> createConfigurationEditor();
+
+  /**
+   * The id under which the kind of configuration writes its own settings (its externalizer's); none by default.
+   */
+  @Nullable
+  protected String getSerializationId() {
+    return null;
+  }
 
   /**
    * Throws, through RunConfigurationUtil.throwExecutionOrRuntimeException, the first problem that keeps the
@@ -228,6 +241,7 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
         myEnvs.put(((Element)env).getAttributeValue(NAME), ((Element)env).getAttributeValue(VALUE));
       }
     }
+    myMappingSettings = PathMappingSettings.readExternal(element);
   }
 
   @Override
@@ -246,6 +260,12 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
       envs.addContent(new Element(ENV).setAttribute(NAME, entry.getKey()).setAttribute(VALUE, entry.getValue()));
     }
     element.addContent(envs);
+    PathMappingSettings.writeExternal(element, myMappingSettings);
+  }
+
+  @NotNull
+  public PathMappingSettings getMappingSettings() {
+    return myMappingSettings;
   }
 
   @Nullable

@@ -15,6 +15,7 @@ import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.util.PathMappingSettings;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +24,7 @@ import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandler;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 
 /**
  * Starts a Ruby run configuration: builds its command line (interpreter, interpreter arguments, then the
@@ -102,6 +104,22 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     final ParamsGroup group = commandLine.getParametersList().addParamsGroup(groupId);
     group.addParameter(scriptPath);
     return group;
+  }
+
+  /**
+   * Adds the group holding the script to run, with the script's path as the interpreter sees it (through the
+   * mappings, in the form of its system); its arguments are to be added to the group after it.
+   */
+  @NotNull
+  public static ParamsGroup addExecutionScriptGroup(@NotNull final String groupId,
+                                                    @NotNull final RubyCommandLineData data,
+                                                    @NotNull final GeneralCommandLine commandLine,
+                                                    @NotNull final PathMappingSettings mappingSettings,
+                                                    @NotNull final RubySdkSystemAccessor systemAccessor,
+                                                    @NotNull final String scriptPath) {
+    final String remotePath = mappingSettings.convertToRemote(scriptPath);
+    return addExecutionScriptGroup(groupId, data, commandLine,
+                                   systemAccessor.isWindows() ? remotePath.replace('/', '\\') : remotePath);
   }
 
   /**
