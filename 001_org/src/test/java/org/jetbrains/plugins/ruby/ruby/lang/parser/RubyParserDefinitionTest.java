@@ -12,12 +12,14 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +42,7 @@ public class RubyParserDefinitionTest {
       assertEquals("puts 'a'", call.getText());
       assertEquals(RubyElementTypes.CALL, call.getNode().getElementType());
 
-      final PsiFile other = factory.createFileFromText("b.rb", RubyLanguage.INSTANCE, "bar 1\n");
-      call.replace(RubyPsiUtil.getInstance().getStatement(other.findElementAt(0)));
+      call.replace(RubyElementFactory.createElementFromText(call, "bar 1"));
       assertEquals("def foo\n  bar 1\nend\n", file.getText());
       assertEquals(file.getText(), document.getText());
 
@@ -63,6 +64,7 @@ public class RubyParserDefinitionTest {
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
         "begin\n  go\nrescue Error => e\n  retry\nend\n");
+      assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
       assertEquals(2, PsiTreeUtil.findChildOfType(file, RYieldStatementImpl.class).getArguments().size());
