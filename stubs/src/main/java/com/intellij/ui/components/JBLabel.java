@@ -16,4 +16,19 @@ public class JBLabel extends JLabel {
     public void setComponentStyle(UIUtil.ComponentStyle style) {
         setFont(getFont().deriveFont(getFont().getSize2D() * style.getScale()));
     }
+
+    private javax.swing.JComponent myAnchor;
+
+    /** The label takes the anchor's width, so labels of several rows line up. */
+    public void setAnchor(javax.swing.JComponent anchor) {
+        myAnchor = anchor;
+        revalidate();
+    }
+
+    @Override
+    public java.awt.Dimension getPreferredSize() {
+        java.awt.Dimension size = super.getPreferredSize();
+        if (myAnchor != null && myAnchor != this) size.width = myAnchor.getPreferredSize().width;
+        return size;
+    }
 }
