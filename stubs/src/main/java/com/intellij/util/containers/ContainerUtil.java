@@ -64,4 +64,8 @@ public class ContainerUtil {
         Collections.addAll(collection, elements);
         return collection;
     }
+
+    public static <T> java.util.ArrayList<T> newArrayListWithCapacity(int size) {
+        return new java.util.ArrayList<>(size);
+    }
 }
