@@ -54,7 +54,7 @@ public class ERbRubySmartEnterProcessor extends SmartEnterProcessor {
             String initialIndent = ERbEditUtil.getIndentAt(psiFile, start);
             // The end tag goes after the whole injection tag and gets the indent found at the
             // tag's start, so it lines up with the opening tag.
-            editor.getDocument_2().insertString(end, "\n" + initialIndent + END_TAG);
+            editor.getDocument().insertString(end, "\n" + initialIndent + END_TAG);
             // Enter runs with the caret at the end of the opening tag, so the new line opens
             // between that tag and the inserted end tag.
             editor.getCaretModel().moveToOffset(end);
