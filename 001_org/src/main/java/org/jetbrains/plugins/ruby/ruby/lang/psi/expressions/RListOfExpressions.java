@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
 
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
@@ -13,4 +14,10 @@ public interface RListOfExpressions extends RPsiElement {
    */
   @NotNull
   List<RPsiElement> getElements();
+
+  /**
+   * @return the i-th expression of the list, null past its end
+   */
+  @Nullable
+  RPsiElement getElement(int i);
 }
