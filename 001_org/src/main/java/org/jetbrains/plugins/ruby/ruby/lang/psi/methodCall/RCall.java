@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +12,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 /**
  * A method call: name args, receiver.name(args)
  */
-public interface RCall extends RExpression {
+public interface RCall extends RExpression, RPossibleCall {
   /**
    * @return the element naming the called method: an identifier, or a reference receiver.name
    */

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.references;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
@@ -7,7 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 /**
  * receiver.value or receiver::value
  */
-public interface RReference extends RExpression {
+public interface RReference extends RExpression, RPossibleCall {
   @Nullable
   RPsiElement getReceiver();
 

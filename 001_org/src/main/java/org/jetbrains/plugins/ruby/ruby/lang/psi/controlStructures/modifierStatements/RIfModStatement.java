@@ -6,5 +6,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalSt
 /**
  * statement if condition
  */
-public interface RIfModStatement extends RConditionalStatement, RExpression {
+public interface RIfModStatement extends RConditionalStatement, RExpression, RModifierStatement {
 }

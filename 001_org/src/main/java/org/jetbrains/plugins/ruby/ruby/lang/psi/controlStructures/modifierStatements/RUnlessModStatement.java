@@ -6,5 +6,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalSt
 /**
  * statement unless condition
  */
-public interface RUnlessModStatement extends RConditionalStatement, RExpression {
+public interface RUnlessModStatement extends RConditionalStatement, RExpression, RModifierStatement {
 }

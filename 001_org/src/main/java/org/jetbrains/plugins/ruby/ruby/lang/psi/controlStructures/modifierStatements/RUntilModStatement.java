@@ -6,5 +6,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalSt
 /**
  * statement until condition
  */
-public interface RUntilModStatement extends RConditionalStatement, RLoopStatement {
+public interface RUntilModStatement extends RConditionalStatement, RLoopStatement, RModifierStatement {
 }

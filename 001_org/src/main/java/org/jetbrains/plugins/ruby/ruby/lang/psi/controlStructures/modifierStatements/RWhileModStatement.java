@@ -6,5 +6,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalSt
 /**
  * statement while condition
  */
-public interface RWhileModStatement extends RConditionalStatement, RLoopStatement {
+public interface RWhileModStatement extends RConditionalStatement, RLoopStatement, RModifierStatement {
 }
