@@ -6,6 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 
@@ -41,6 +42,12 @@ public interface RCall extends RExpression, RPossibleCall {
    */
   @NotNull
   List<RPsiElement> getArguments();
+
+  /**
+   * @return the names the arguments stand for (A::B for the constant reference A::B), in order
+   */
+  @NotNull
+  List<RQualifiedName> getCallArgumentsAsNames();
 
   /**
    * @return the arguments as the call type evaluates them; arguments it can't evaluate are left out

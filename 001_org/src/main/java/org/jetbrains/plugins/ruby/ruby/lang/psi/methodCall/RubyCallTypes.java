@@ -1,5 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
+
 /**
  * The call types of the Ruby language itself; the registry knows them all from the start.
  */
@@ -29,9 +33,28 @@ public class RubyCallTypes {
     REQUIRE_CALL, LOAD_CALL, REQUIRE_RELATIVE_CALL,
     ATTR_CALL, ATTR_READER_CALL, ATTR_WRITER_CALL, ATTR_ACCESSOR_CALL,
     PRIVATE_CALL, PROTECTED_CALL, PUBLIC_CALL, MODULE_FUNCTION_CALL, PRIVATE_CLASS_METHOD_CALL, PUBLIC_CLASS_METHOD_CALL,
-    ALIAS_METHOD_CALL, RAISE_CALL
+    ALIAS_METHOD_CALL, RAISE_CALL,
+    RubyIncludeExtendCallTypes.INCLUDE_CALL, RubyIncludeExtendCallTypes.EXTEND_CALL
   };
 
+  @NonNls private static final String SELF = "self";
+
   private RubyCallTypes() {
+  }
+
+  public static boolean isIncludeCall(@NotNull final RCall call) {
+    return call.getCallType() == RubyIncludeExtendCallTypes.INCLUDE_CALL;
+  }
+
+  public static boolean isExtendCall(@NotNull final RCall call) {
+    return call.getCallType() == RubyIncludeExtendCallTypes.EXTEND_CALL;
+  }
+
+  /**
+   * @return whether the argument of an include or extend call names no module to take methods from:
+   *         extend self only makes a module's own methods callable on it
+   */
+  public static boolean isIgnoredIncludeExtendArgument(@NotNull final RCall call, @NotNull final RQualifiedName name) {
+    return SELF.equals(name.getBaseName()) && name.getPath().size() == 1;
   }
 }

@@ -9,6 +9,7 @@ import com.intellij.psi.PsiFileFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyIncludeExtendCallTypes;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,11 +23,12 @@ public class RCallBaseUtilTest {
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText(
-        "d.rb", RubyLanguage.INSTANCE, "attr_reader :a\nputs(attr_writer :b)\nFoo.private :c\nrequire 'x'\n");
+        "d.rb", RubyLanguage.INSTANCE, "attr_reader :a\nputs(attr_writer :b)\nFoo.private :c\nrequire 'x'\ninclude Foo\n");
       assertSame(RubyCallTypes.ATTR_READER_CALL, typeOfStatementAt(file, "attr_reader"));
       assertSame(RubyCallTypes.UNKNOWN, typeOfStatementAt(file, "puts"));
       assertSame(RubyCallTypes.PRIVATE_CALL, typeOfStatementAt(file, "Foo"));
       assertSame(RubyCallTypes.REQUIRE_CALL, typeOfStatementAt(file, "require"));
+      assertSame(RubyIncludeExtendCallTypes.INCLUDE_CALL, typeOfStatementAt(file, "include"));
     }
     finally {
       launcher.getProject().dispose();
