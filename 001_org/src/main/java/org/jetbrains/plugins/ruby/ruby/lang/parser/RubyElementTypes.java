@@ -34,6 +34,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArrayArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RBlockArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RHashArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RNamedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RIfModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
@@ -114,7 +115,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType ARRAY_ARGUMENT = new RubyElementType("ARRAY_ARGUMENT", RArrayArgumentImpl.class);
   IElementType BLOCK_ARGUMENT = new RubyElementType("BLOCK_ARGUMENT", RBlockArgumentImpl.class);
   IElementType HASH_ARGUMENT = new RubyElementType("HASH_ARGUMENT", RHashArgumentImpl.class);
-  IElementType NAMED_ARGUMENT = plain("NAMED_ARGUMENT");
+  IElementType NAMED_ARGUMENT = new RubyElementType("NAMED_ARGUMENT", RNamedArgumentImpl.class);
   IElementType ARGUMENT_DESTRUCTING = new RubyElementType("ARGUMENT_DESTRUCTING", RArgumentDestructingImpl.class);
 
   // expressions
