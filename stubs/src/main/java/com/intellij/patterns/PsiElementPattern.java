@@ -13,4 +13,19 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
             super(acceptedClass);
         }
     }
+
+    /** Adds the condition that the element is of the language. */
+    public Self withLanguage(com.intellij.lang.Language language) {
+        return and(new ElementPattern<Object>() {
+            @Override
+            public boolean accepts(Object o) {
+                return o instanceof PsiElement && ((PsiElement) o).getLanguage().isKindOf(language);
+            }
+
+            @Override
+            public boolean accepts(Object o, com.intellij.util.ProcessingContext context) {
+                return accepts(o);
+            }
+        });
+    }
 }

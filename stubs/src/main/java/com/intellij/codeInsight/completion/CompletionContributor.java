@@ -27,4 +27,8 @@ public abstract class CompletionContributor {
             }
         }
     }
+
+    /** Called before completion starts in a file; by default nothing is to be prepared. */
+    public void beforeCompletion(CompletionInitializationContext context) {
+    }
 }

@@ -21,4 +21,9 @@ public class CompletionParameters {
     public int getOffset() {
         return myOffset;
     }
+
+    /** The element at the caret in the file itself; the stand-in completes in the file, not in a copy. */
+    public PsiElement getOriginalPosition() {
+        return myPosition;
+    }
 }

@@ -15,4 +15,26 @@ public class CompletionResultSet {
     public void addElement(LookupElement element) {
         consumer.accept(element);
     }
+
+    private PrefixMatcher myPrefixMatcher = new PrefixMatcher("");
+    /** The host's consumer, before any prefix filter. */
+    private Consumer<LookupElement> myTarget;
+
+    /** A result set for the text typed before the caret, which variants must begin with. */
+    public CompletionResultSet(Consumer<LookupElement> consumer, PrefixMatcher prefixMatcher) {
+        this(element -> {
+            if (prefixMatcher.prefixMatches(element.getLookupString())) consumer.accept(element);
+        });
+        myPrefixMatcher = prefixMatcher;
+        myTarget = consumer;
+    }
+
+    public PrefixMatcher getPrefixMatcher() {
+        return myPrefixMatcher;
+    }
+
+    /** The same variants' consumer, taking only the variants the other matcher accepts. */
+    public CompletionResultSet withPrefixMatcher(PrefixMatcher matcher) {
+        return new CompletionResultSet(myTarget != null ? myTarget : consumer, matcher);
+    }
 }
