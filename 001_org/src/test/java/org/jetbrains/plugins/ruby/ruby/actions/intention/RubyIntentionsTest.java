@@ -1,0 +1,73 @@
+package org.jetbrains.plugins.ruby.ruby.actions.intention;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.idea.Launcher;
+import com.intellij.lang.Language;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.SingleRootFileViewProvider;
+
+import org.jetbrains.plugins.ruby.erb.ERbLanguage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each Ruby intention as the launcher registers it, at a caret in parsed text.
+ */
+public class RubyIntentionsTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+  private PsiFile file;
+  private Editor editor;
+
+  @Before
+  public void start() throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+  }
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
+  private IntentionAction intention(Class<? extends IntentionAction> intentionClass) {
+    for (Object each : launcher.getApplication().getExtensions("com.intellij.intentionAction")) {
+      if (intentionClass.isInstance(each)) return (IntentionAction)each;
+    }
+    throw new AssertionError(intentionClass + " is not registered");
+  }
+
+  /** Opens the text in an editor with the caret before the marker; a template file gets a document of its own. */
+  private Document open(Language language, String name, String text, String marker) {
+    file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText(name, language, text);
+    final Document document = file.getViewProvider() instanceof SingleRootFileViewProvider
+                              ? ((SingleRootFileViewProvider)file.getViewProvider()).getDocument() : new DocumentImpl(text);
+    editor = EditorFactory.getInstance().createEditor(document, launcher.getProject());
+    editor.getCaretModel().moveToOffset(text.indexOf(marker));
+    return document;
+  }
+
+  @Test
+  public void erbTagStartingWithHashBecomesComment() {
+    final IntentionAction action = intention(ErbCommentConvertIntention.class);
+    open(ERbLanguage.RHTML, "a.erb", "<p><%= x %></p>", "x");
+    assertFalse(action.isAvailable(launcher.getProject(), editor, file));
+    final Document document = open(ERbLanguage.RHTML, "b.erb", "<p><% # note %></p>", "note");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("<p><%# note %></p>", document.getText());
+  }
+}
