@@ -1,0 +1,101 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import javax.swing.Icon;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+
+/**
+ * Base of the Ruby elements that have stubs (definitions, calls, constants, fields, global
+ * variables). Made from a stub, it answers what the stub tree knows without parsing the file.
+ */
+public class RStubBasedPsiElementBase<T extends StubElement> extends StubBasedPsiElementBase<T> implements RPsiElement {
+  public RStubBasedPsiElementBase(@NotNull T stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+
+  public RStubBasedPsiElementBase(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @NotNull
+  public Language getLanguage() {
+    return RubyFileType.RUBY.getLanguage();
+  }
+
+  @Override
+  public String getName() {
+    return getText();
+  }
+
+  @Override
+  public String toString() {
+    return getElementType().toString();
+  }
+
+  /**
+   * With a stub, the nearest stub above whose element is a container; else the nearest container
+   * above in the tree.
+   */
+  @Override
+  public RContainer getParentContainer() {
+    final T stub = getStub();
+    if (stub != null) {
+      for (StubElement parent = stub.getParentStub(); parent != null; parent = parent.getParentStub()) {
+        final PsiElement psi = parent.getPsi();
+        if (psi instanceof RContainer) return (RContainer)psi;
+      }
+      return null;
+    }
+    return PsiTreeUtil.getParentOfType(this, RContainer.class);
+  }
+
+  @Override
+  @Nullable
+  public LanguageLevel getLanguageLevel() {
+    final RTopLevelContainer topLevelContainer = PsiTreeUtil.getParentOfType(this, RTopLevelContainer.class);
+    return topLevelContainer != null ? topLevelContainer.getLanguageLevel() : LanguageLevel.DEFAULT;
+  }
+
+  @Override
+  @Nullable
+  public PsiReference getReferenceEx(boolean b) {
+    return getReference();
+  }
+
+  @Override
+  public ItemPresentation getPresentation() {
+    return new ItemPresentation() {
+      @Override
+      public String getPresentableText() {
+        return getName();
+      }
+
+      @Override
+      public String getLocationString() {
+        return null;
+      }
+
+      @Override
+      public Icon getIcon(boolean open) {
+        return RStubBasedPsiElementBase.this.getIcon(0);
+      }
+    };
+  }
+}
