@@ -3,6 +3,8 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RSingletonMethodImpl;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
@@ -12,8 +14,8 @@ public interface RubyStubElementTypes {
   IElementType CLASS = plain("CLASS");
   IElementType MODULE = plain("MODULE");
   IElementType OBJECT_CLASS = plain("OBJECT_CLASS");
-  IElementType METHOD = plain("METHOD");
-  IElementType SINGLETON_METHOD = plain("SINGLETON_METHOD");
+  IElementType METHOD = new RubyElementType("METHOD", RMethodImpl.class);
+  IElementType SINGLETON_METHOD = new RubyElementType("SINGLETON_METHOD", RSingletonMethodImpl.class);
   IElementType ALIAS_STATEMENT = plain("ALIAS_STATEMENT");
   IElementType CALL = plain("CALL");
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
