@@ -21,6 +21,9 @@ public class FileTypeManager {
             for (Object factory : ((HostApplication) application).getExtensions("com.intellij.fileTypeFactory")) {
                 ((FileTypeFactory) factory).createFileTypes(manager::register);
             }
+            for (Object fileType : ((HostApplication) application).getExtensions("com.intellij.fileType")) {
+                if (fileType instanceof FileType) manager.registerFileTypeExtension((FileType) fileType);
+            }
             return manager;
         });
     }
@@ -39,5 +42,25 @@ public class FileTypeManager {
     public FileType getFileTypeByFileName(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? FileTypes.getFileTypeByFileName(fileName) : getFileTypeByExtension(fileName.substring(dot + 1));
+    }
+
+    /**
+     * A file type registered by a fileType extension, under its default extension; the shared instance
+     * its class keeps in a public static field (the extension's fieldName) stands for it.
+     */
+    private void registerFileTypeExtension(FileType fileType) {
+        FileType shared = fileType;
+        for (java.lang.reflect.Field field : fileType.getClass().getFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == fileType.getClass()) {
+                try {
+                    shared = (FileType) field.get(null);
+                }
+                catch (IllegalAccessException ignored) {
+                    // the created instance stands for itself
+                }
+                break;
+            }
+        }
+        if (!shared.getDefaultExtension().isEmpty()) register(shared, shared.getDefaultExtension());
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.psi.tree.IElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RSingletonMethodImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
@@ -16,7 +17,7 @@ public interface RubyStubElementTypes {
   IElementType OBJECT_CLASS = plain("OBJECT_CLASS");
   IElementType METHOD = new RubyElementType("METHOD", RMethodImpl.class);
   IElementType SINGLETON_METHOD = new RubyElementType("SINGLETON_METHOD", RSingletonMethodImpl.class);
-  IElementType ALIAS_STATEMENT = plain("ALIAS_STATEMENT");
+  RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
   IElementType CALL = plain("CALL");
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
   IElementType DO_BLOCK_CALL = plain("DO_BLOCK_CALL");

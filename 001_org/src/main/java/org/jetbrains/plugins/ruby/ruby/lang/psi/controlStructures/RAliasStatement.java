@@ -6,4 +6,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
  * alias new old
  */
 public interface RAliasStatement extends RPsiElement {
+  /**
+   * @return the name the alias introduces, without a symbol's colon
+   */
+  String getNewName();
+
+  /**
+   * @return the name the alias points to, without a symbol's colon
+   */
+  String getOldName();
 }
