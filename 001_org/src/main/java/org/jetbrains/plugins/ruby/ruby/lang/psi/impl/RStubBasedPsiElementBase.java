@@ -25,8 +25,12 @@ import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
  * variables). Made from a stub, it answers what the stub tree knows without parsing the file.
  */
 public class RStubBasedPsiElementBase<T extends StubElement> extends StubBasedPsiElementBase<T> implements RPsiElement {
-  public RStubBasedPsiElementBase(@NotNull T stub, @NotNull IStubElementType nodeType) {
-    super(stub, nodeType);
+  /**
+   * The stub is taken as any stub element: block calls hand theirs in that way.
+   */
+  @SuppressWarnings("unchecked")
+  public RStubBasedPsiElementBase(@NotNull StubElement stub, @NotNull IStubElementType nodeType) {
+    super((T)stub, nodeType);
   }
 
   public RStubBasedPsiElementBase(@NotNull ASTNode node) {
