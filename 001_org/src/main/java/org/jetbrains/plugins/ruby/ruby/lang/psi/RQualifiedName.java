@@ -5,13 +5,15 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A name made of parts, such as A::B::C: the parts, whether it starts at the top level (::A), and
- * its last part.
+ * A name with the names of the modules it is in: A::B::C has the path [A, B, C] and the base name C.
  */
 public interface RQualifiedName {
   @NotNull
   List<String> getPath();
 
+  /**
+   * @return whether the name starts at the top: ::A
+   */
   boolean isGlobal();
 
   @NotNull

@@ -5,29 +5,28 @@ import com.intellij.psi.stubs.StubOutputStream;
 
 import java.io.IOException;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * The visibility of a method, from the most open to the most closed.
+ * Who may call a method, from the most open to the most closed: anyone, the class's instances, the
+ * receiver itself.
  */
 public enum Visibility {
   PUBLIC, PROTECTED, PRIVATE;
 
   /**
-   * Whether a method of the given visibility can be seen where this visibility is allowed: a
-   * private place sees everything, a protected one public and protected methods, a public one only
-   * public methods.
+   * @param visibility a method's visibility
+   * @return whether a call made where this visibility holds may reach such a method: from inside a
+   *         class (PRIVATE) every method, from an instance of it (PROTECTED) public and protected ones,
+   *         from outside (PUBLIC) public ones only
    */
-  public boolean accepts(@NotNull Visibility visibility) {
+  public boolean accepts(final Visibility visibility) {
     return visibility.ordinal() <= ordinal();
   }
 
-  public void serialize(@NotNull StubOutputStream dataStream) throws IOException {
-    dataStream.writeByte(ordinal());
+  public void serialize(final StubOutputStream dataStream) throws IOException {
+    dataStream.writeVarInt(ordinal());
   }
 
-  @NotNull
-  public static Visibility deSerialize(@NotNull StubInputStream dataStream) throws IOException {
-    return values()[dataStream.readByte()];
+  public static Visibility deSerialize(final StubInputStream dataStream) throws IOException {
+    return values()[dataStream.readVarInt()];
   }
 }
