@@ -29,6 +29,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RE
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElsifBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RRescueBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RCommandArgumentListImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RFunctionArgumentListImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentDestructingImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArrayArgumentImpl;
@@ -108,8 +110,8 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType CLASS_OBJECT = plain("CLASS_OBJECT");
   IElementType NAME = plain("NAME");
   IElementType SUPER_CLASS = plain("SUPER_CLASS");
-  IElementType FUNCTION_ARGUMENT_LIST = plain("FUNCTION_ARGUMENT_LIST");
-  IElementType COMMAND_ARGUMENT_LIST = plain("COMMAND_ARGUMENT_LIST");
+  IElementType FUNCTION_ARGUMENT_LIST = new RubyElementType("FUNCTION_ARGUMENT_LIST", RFunctionArgumentListImpl.class);
+  IElementType COMMAND_ARGUMENT_LIST = new RubyElementType("COMMAND_ARGUMENT_LIST", RCommandArgumentListImpl.class);
   IElementType ARGUMENT = new RubyElementType("ARGUMENT", RArgumentImpl.class);
   IElementType PREDEFINED_ARGUMENT = new RubyElementType("PREDEFINED_ARGUMENT", RPredefinedArgumentImpl.class);
   IElementType ARRAY_ARGUMENT = new RubyElementType("ARRAY_ARGUMENT", RArrayArgumentImpl.class);

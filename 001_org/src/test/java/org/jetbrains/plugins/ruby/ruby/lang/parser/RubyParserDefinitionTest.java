@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.intellij.idea.Launcher;
@@ -19,6 +20,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatemen
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
@@ -63,7 +65,8 @@ public class RubyParserDefinitionTest {
       final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText(
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
-        "begin\n  go\nrescue Error => e\n  retry\nend\n");
+        "begin\n  go\nrescue Error => e\n  retry\nend\n" +
+        "def foo(a, b = 1, *c, &d)\nend\n");
       assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
@@ -75,6 +78,11 @@ public class RubyParserDefinitionTest {
       assertEquals(rescue.getParent(), PsiTreeUtil.findChildOfType(file, RRetryStatement.class).getRetryContext());
       final RBeginEndBlockStatement begin = PsiTreeUtil.findChildOfType(file, RBeginEndBlockStatement.class);
       assertEquals(rescue, begin.getBody().getRescueBlocks().iterator().next());
+
+      final RArgumentList parameters = PsiTreeUtil.findChildOfType(file, RArgumentList.class);
+      assertEquals(4, parameters.getArguments().size());
+      assertTrue(parameters.getPresentableName(true).contains(" = 1, *"));
+      assertFalse(parameters.getPresentableName(false).contains("="));
     }
     finally {
       launcher.getProject().dispose();
