@@ -59,4 +59,32 @@ public class PsiManager {
     public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
         return element1 == element2 || (element1 != null && element1.isEquivalentTo(element2));
     }
+
+    private final Map<com.intellij.openapi.vfs.VirtualFile, Object[]> myFiles = new java.util.HashMap<>();
+
+    /**
+     * The PSI of a file of a language, made from its text; the same one while the file's time stamp and length
+     * stay, a new one after it changed on disk. Null for a folder, a missing file, or one of no language.
+     */
+    public synchronized PsiFile findFile(com.intellij.openapi.vfs.VirtualFile file) {
+        if (file == null || file.isDirectory() || !file.exists()) return null;
+        final Object[] entry = myFiles.get(file);
+        if (entry != null && (Long) entry[0] == file.getTimeStamp() && (Long) entry[1] == file.getLength()) {
+            return (PsiFile) entry[2];
+        }
+        final com.intellij.openapi.fileTypes.FileType fileType =
+            com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
+        if (!(fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType)) return null;
+        final com.intellij.lang.Language language = ((com.intellij.openapi.fileTypes.LanguageFileType) fileType).getLanguage();
+        final String text;
+        try {
+            text = com.intellij.openapi.vfs.VfsUtilCore.loadText(file);
+        }
+        catch (java.io.IOException e) {
+            return null;
+        }
+        final PsiFile psiFile = new SingleRootFileViewProvider(myProject, file, language, text).getPsi(language);
+        if (psiFile != null) myFiles.put(file, new Object[]{file.getTimeStamp(), file.getLength(), psiFile});
+        return psiFile;
+    }
 }

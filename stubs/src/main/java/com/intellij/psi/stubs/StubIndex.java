@@ -1,7 +1,7 @@
 // Stand-in of the host platform: the stub indexes of a project's files. The files under the project's
 // folder whose language keeps stubs are parsed, their stub trees are built and kept per file, and each
-// stub's element type tells through an IndexSink the keys it is found under. A file is read again when
-// its time stamp or length changes.
+// stub's element type tells through an IndexSink the keys it is found under. A file's stubs are built again
+// when its time stamp or length changes, or when its text changed through its document or tree.
 package com.intellij.psi.stubs;
 
 import com.intellij.lang.Language;
@@ -11,15 +11,13 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.tree.IStubFileElementType;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -43,6 +41,7 @@ public class StubIndex {
         final long stamp;
         final long length;
         final PsiFile file;
+        final String contents;
         final PsiFileStubImpl<PsiFile> stubTree;
         final Map<StubIndexKey<?, ?>, Map<Object, List<StubElement>>> keys = new HashMap<>();
 
@@ -50,6 +49,7 @@ public class StubIndex {
             this.stamp = virtualFile.getTimeStamp();
             this.length = virtualFile.getLength();
             this.file = file;
+            this.contents = file.getViewProvider().getContents().toString();
             this.stubTree = StubTreeBuilder.buildStubTree(file);
             index(stubTree);
         }
@@ -126,20 +126,14 @@ public class StubIndex {
                 continue;
             }
             final FileEntry entry = old.get(child);
-            if (entry != null && entry.stamp == child.getTimeStamp() && entry.length == child.getLength()) {
+            if (entry != null && entry.stamp == child.getTimeStamp() && entry.length == child.getLength()
+                && entry.contents.contentEquals(entry.file.getViewProvider().getContents())) {
                 current.put(child, entry);
                 continue;
             }
-            final Language language = getStubLanguage(child);
-            if (language == null) continue;
-            try {
-                final String text = VfsUtilCore.loadText(child);
-                final PsiFile file = new SingleRootFileViewProvider(project, child, language, text).getPsi(language);
-                if (file != null) current.put(child, new FileEntry(child, file));
-            }
-            catch (IOException ignored) {
-                // a file that can't be read is not indexed
-            }
+            if (getStubLanguage(child) == null) continue;
+            final PsiFile file = PsiManager.getInstance(project).findFile(child);
+            if (file != null) current.put(child, new FileEntry(child, file));
         }
     }
 
