@@ -46,4 +46,17 @@ public abstract class GlobalSearchScope {
             }
         };
     }
+
+    /** The files under the module's content roots. */
+    public static GlobalSearchScope moduleScope(com.intellij.openapi.module.Module module) {
+        return new GlobalSearchScope(module.getProject()) {
+            @Override
+            public boolean contains(VirtualFile file) {
+                for (VirtualFile root : com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getContentRoots()) {
+                    if (file != null && VfsUtilCore.isAncestor(root, file, false)) return true;
+                }
+                return false;
+            }
+        };
+    }
 }
