@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A list of strings kept in a stub. In a stub stream it is a count followed by the strings as
@@ -17,8 +18,11 @@ import org.jetbrains.annotations.NotNull;
 public class StringRefList {
   private final List<String> myStrings;
 
-  public StringRefList(@NotNull List<String> strings) {
-    myStrings = Collections.unmodifiableList(new ArrayList<String>(strings));
+  /**
+   * @param strings the strings; null gives an empty list
+   */
+  public StringRefList(@Nullable List<String> strings) {
+    myStrings = strings == null ? Collections.<String>emptyList() : Collections.unmodifiableList(new ArrayList<String>(strings));
   }
 
   @NotNull
