@@ -39,6 +39,7 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
 
     public IStubElementType getElementType() {
         if (myElementType != null) return myElementType;
-        return (IStubElementType) getNode().getElementType();
+        final com.intellij.psi.tree.IElementType type = getNode().getElementType();
+        return type instanceof IStubElementType ? (IStubElementType) type : null;
     }
 }

@@ -50,7 +50,9 @@ public class RStubBasedPsiElementBase<T extends StubElement> extends StubBasedPs
 
   @Override
   public String toString() {
-    return getElementType().toString();
+    // The node type's own string, so tree dumps show node types instead of source text.
+    final T stub = getStub();
+    return stub != null ? String.valueOf(stub.getStubType()) : getNode().getElementType().toString();
   }
 
   /**
