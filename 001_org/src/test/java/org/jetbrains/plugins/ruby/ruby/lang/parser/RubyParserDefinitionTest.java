@@ -16,6 +16,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
@@ -83,6 +88,31 @@ public class RubyParserDefinitionTest {
       assertEquals(4, parameters.getArguments().size());
       assertTrue(parameters.getPresentableName(true).contains(" = 1, *"));
       assertFalse(parameters.getPresentableName(false).contains("="));
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void classMethodBlockStringAndHeredocGetTheirElements() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final String text = "class Foo < Bar\n  def run(x)\n    items.each do |i|\n      puts \"#{i} of #{x}\"\n    end\n" +
+                          "    text = <<-EOS\n      body\n    EOS\n  end\nend\n";
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("g.rb", RubyLanguage.INSTANCE, text);
+      assertEquals(text, file.getText());
+
+      final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
+      assertEquals("run", method.getName());
+      assertEquals(1, PsiTreeUtil.findChildOfType(method, RArgumentList.class).getArguments().size());
+      final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
+      assertEquals(1, block.getCompoundStatement().getStatements().size());
+      assertEquals(2, PsiTreeUtil.findChildrenOfType(block, RExpressionSubstitution.class).size());
+      final RAssignmentExpression assignment = PsiTreeUtil.findChildOfType(method, RAssignmentExpression.class);
+      assertEquals(RubyElementTypes.HEREDOC_ID, assignment.getValue().getNode().getElementType());
+      assertTrue(method.getParent() instanceof RCompoundStatement);
     }
     finally {
       launcher.getProject().dispose();
