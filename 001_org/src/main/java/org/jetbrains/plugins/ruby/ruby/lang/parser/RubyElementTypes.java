@@ -46,6 +46,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierS
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RGroupedExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArgumentToBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArrayToArgumentsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceCodeBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoCodeBlockImpl;
@@ -145,8 +147,8 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType COMMAND_CALL = plain("COMMAND_CALL");
   IElementType DOT_REFERENCE = plain("DOT_REFERENCE");
   IElementType COLON_REFERENCE = plain("COLON_REFERENCE");
-  IElementType ARRAY_TO_ARGUMENTS = plain("ARRAY_TO_ARGUMENTS");
-  IElementType ARG_TO_BLOCK = plain("ARG_TO_BLOCK");
+  IElementType ARRAY_TO_ARGUMENTS = new RubyElementType("ARRAY_TO_ARGUMENTS", RArrayToArgumentsImpl.class);
+  IElementType ARG_TO_BLOCK = new RubyElementType("ARG_TO_BLOCK", RArgumentToBlockImpl.class);
   IElementType DO_CODE_BLOCK = new RubyElementType("DO_CODE_BLOCK", RDoCodeBlockImpl.class);
   IElementType BRACE_CODE_BLOCK = new RubyElementType("BRACE_CODE_BLOCK", RBraceCodeBlockImpl.class);
   IElementType BLOCK_VARIABLES = new RubyElementType("BLOCK_VARIABLES", RBlockVariablesImpl.class);

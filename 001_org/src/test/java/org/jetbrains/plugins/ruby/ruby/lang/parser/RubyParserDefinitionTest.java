@@ -21,6 +21,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompou
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArgumentToBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArrayToArguments;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
@@ -71,7 +73,7 @@ public class RubyParserDefinitionTest {
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
         "begin\n  go\nrescue Error => e\n  retry\nend\n" +
-        "def foo(a, b = 1, *c, &d)\nend\n");
+        "def foo(a, b = 1, *c, &d)\nend\nfoo(*e, &f)\n");
       assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
@@ -88,6 +90,8 @@ public class RubyParserDefinitionTest {
       assertEquals(4, parameters.getArguments().size());
       assertTrue(parameters.getPresentableName(true).contains(" = 1, *"));
       assertFalse(parameters.getPresentableName(false).contains("="));
+      assertEquals("*e", PsiTreeUtil.findChildOfType(file, RArrayToArguments.class).getText());
+      assertEquals("&f", PsiTreeUtil.findChildOfType(file, RArgumentToBlock.class).getText());
     }
     finally {
       launcher.getProject().dispose();
