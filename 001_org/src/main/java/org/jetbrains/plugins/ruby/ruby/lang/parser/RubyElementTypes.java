@@ -9,6 +9,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RBreakStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RConditionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RDefinedStatementImpl;
@@ -46,6 +47,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierS
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RGroupedExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RMultiAssignmentExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArgumentToBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArrayToArgumentsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
@@ -92,7 +95,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType CASE_STATEMENT = new RubyElementType("CASE_STATEMENT", RCaseStatementImpl.class);
   IElementType WHEN_CASE = new RubyElementType("WHEN_CASE", RWhenCaseImpl.class);
   IElementType RETURN_STATEMENT = plain("RETURN_STATEMENT");
-  IElementType BREAK_STATEMENT = plain("BREAK_STATEMENT");
+  IElementType BREAK_STATEMENT = new RubyElementType("BREAK_STATEMENT", RBreakStatementImpl.class);
   IElementType NEXT_STATEMENT = new RubyElementType("NEXT_STATEMENT", RNextStatementImpl.class);
   IElementType REDO_STATEMENT = new RubyElementType("REDO_STATEMENT", RRedoStatementImpl.class);
   IElementType RETRY_STATEMENT = new RubyElementType("RETRY_STATEMENT", RRetryStatementImpl.class);
@@ -124,9 +127,9 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // expressions
   IElementType ASSIGNMENT_EXPRESSION = new RubyElementType("ASSIGNMENT_EXPRESSION", RAssignmentExpressionImpl.class);
-  IElementType SELF_ASSIGNMENT_EXPRESSION = plain("SELF_ASSIGNMENT_EXPRESSION");
-  IElementType MULTI_ASSIGNMENT_EXPRESSION = plain("MULTI_ASSIGNMENT_EXPRESSION");
-  IElementType MLHS = plain("MLHS");
+  IElementType SELF_ASSIGNMENT_EXPRESSION = new RubyElementType("SELF_ASSIGNMENT_EXPRESSION", RSelfAssignmentExpressionImpl.class);
+  IElementType MULTI_ASSIGNMENT_EXPRESSION = new RubyElementType("MULTI_ASSIGNMENT_EXPRESSION", RMultiAssignmentExpressionImpl.class);
+  IElementType MLHS = new RubyElementType("MLHS", RListOfExpressionsImpl.class);
   IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);

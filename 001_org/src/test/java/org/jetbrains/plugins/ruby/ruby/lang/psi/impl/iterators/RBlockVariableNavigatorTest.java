@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiFile;
@@ -13,7 +14,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RRescueBlockNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RMultiAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockVariables;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +31,7 @@ public class RBlockVariableNavigatorTest {
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText(
-        "e.rb", RubyLanguage.INSTANCE, "x { |a, (b, c)| a }\nbegin\nrescue E => g\n  y = g\nend\n");
+        "e.rb", RubyLanguage.INSTANCE, "x { |a, (b, c)| a }\nbegin\nrescue E => g\n  y = g\nend\nz += 1\nc, d = 1, 2\n");
       final RBlockVariables blockVariables = PsiTreeUtil.findChildOfType(file, RBlockVariables.class);
       assertSame(blockVariables, RBlockVariableNavigator.getByRPsiElement(at(file, "c)")));
       assertNull(RBlockVariableNavigator.getByRPsiElement(at(file, "a }")));
@@ -39,6 +42,9 @@ public class RBlockVariableNavigatorTest {
 
       assertEquals("y = g", RAssignmentExpressionNavigator.getAssignmentByLeftPart(at(file, "y =")).getText());
       assertNull(RAssignmentExpressionNavigator.getAssignmentByLeftPart(at(file, "g\nend")));
+      assertNull(RAssignmentExpressionNavigator.getAssignmentByLeftPart(at(file, "z +=")));
+      assertEquals("z += 1", RSelfAssignmentExpressionNavigator.getSelfAssignmentByLeftPart(at(file, "z +=")).getText());
+      assertTrue(RAssignmentExpressionNavigator.getAssignmentByLeftPart(at(file, "d =")) instanceof RMultiAssignmentExpression);
     }
     finally {
       launcher.getProject().dispose();
