@@ -30,6 +30,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RE
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RElsifBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.REnsureBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.blocks.RRescueBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RCommandArgumentListImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RFunctionArgumentListImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RArgumentDestructingImpl;
@@ -112,7 +113,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType RESCUE_MOD_STATEMENT = new RubyElementType("RESCUE_MOD_STATEMENT", RRescueModStatementImpl.class);
 
   // definitions
-  IElementType CLASS_OBJECT = plain("CLASS_OBJECT");
+  IElementType CLASS_OBJECT = new RubyElementType("CLASS_OBJECT", RClassObjectImpl.class);
   IElementType NAME = plain("NAME");
   IElementType SUPER_CLASS = plain("SUPER_CLASS");
   IElementType FUNCTION_ARGUMENT_LIST = new RubyElementType("FUNCTION_ARGUMENT_LIST", RFunctionArgumentListImpl.class);

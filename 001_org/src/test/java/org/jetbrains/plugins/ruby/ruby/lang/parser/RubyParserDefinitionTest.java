@@ -28,7 +28,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClassObject;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class RubyParserDefinitionTest {
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
         "begin\n  go\nrescue Error => e\n  retry\nend\n" +
-        "def foo(a, b = 1, *c, &d)\nend\nfoo(*e, &f)\n");
+        "def foo(a, b = 1, *c, &d)\nend\nfoo(*e, &f)\nclass << self\nend\n");
       assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
@@ -92,6 +94,9 @@ public class RubyParserDefinitionTest {
       assertFalse(parameters.getPresentableName(false).contains("="));
       assertEquals("*e", PsiTreeUtil.findChildOfType(file, RArrayToArguments.class).getText());
       assertEquals("&f", PsiTreeUtil.findChildOfType(file, RArgumentToBlock.class).getText());
+      final RPsiElement self = PsiTreeUtil.findChildOfType(file, RClassObject.class).getExpression();
+      assertEquals("self", self.getText());
+      assertEquals(self.getParent(), RClassObjectNavigator.getByElement(self));
     }
     finally {
       launcher.getProject().dispose();
