@@ -23,6 +23,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpressio
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArgumentToBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArrayToArguments;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RBlockStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RRetryStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RWhenCase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBeginEndBlockStatement;
@@ -118,6 +119,7 @@ public class RubyParserDefinitionTest {
       assertEquals(1, PsiTreeUtil.findChildOfType(method, RArgumentList.class).getArguments().size());
       final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
       assertEquals(1, block.getCompoundStatement().getStatements().size());
+      assertEquals("end", ((RBlockStatement)block).getEndToken().getText());
       assertEquals(2, PsiTreeUtil.findChildrenOfType(block, RExpressionSubstitution.class).size());
       final RAssignmentExpression assignment = PsiTreeUtil.findChildOfType(method, RAssignmentExpression.class);
       assertEquals(RubyElementTypes.HEREDOC_ID, assignment.getValue().getNode().getElementType());

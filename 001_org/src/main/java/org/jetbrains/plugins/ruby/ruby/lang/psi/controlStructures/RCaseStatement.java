@@ -5,5 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * case value when ... else ... end
  */
-public interface RCaseStatement extends RPsiElement {
+public interface RCaseStatement extends RPsiElement, RBlockStatement {
 }

@@ -5,5 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 /**
  * if condition then ... elsif ... else ... end
  */
-public interface RIfStatement extends RConditionalStatement, RExpression {
+public interface RIfStatement extends RConditionalStatement, RExpression, RBlockStatement {
 }

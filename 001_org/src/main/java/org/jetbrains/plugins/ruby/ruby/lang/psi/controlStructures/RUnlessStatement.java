@@ -5,5 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 /**
  * unless condition ... else ... end
  */
-public interface RUnlessStatement extends RConditionalStatement, RExpression {
+public interface RUnlessStatement extends RConditionalStatement, RExpression, RBlockStatement {
 }

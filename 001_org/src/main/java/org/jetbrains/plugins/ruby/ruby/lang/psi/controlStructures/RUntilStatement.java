@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * until condition do ... end
  */
-public interface RUntilStatement extends RConditionalStatement, RLoopStatement {
+public interface RUntilStatement extends RConditionalStatement, RLoopStatement, RBlockStatement {
   /**
    * @return the statements repeated
    */

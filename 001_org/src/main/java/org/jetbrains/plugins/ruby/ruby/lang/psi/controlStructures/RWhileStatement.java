@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * while condition do ... end
  */
-public interface RWhileStatement extends RConditionalStatement, RLoopStatement {
+public interface RWhileStatement extends RConditionalStatement, RLoopStatement, RBlockStatement {
   /**
    * @return the statements repeated
    */

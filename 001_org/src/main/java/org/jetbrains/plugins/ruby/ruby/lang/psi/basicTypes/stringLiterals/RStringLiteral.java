@@ -5,12 +5,12 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RLiteral;
 
 /**
  * A string-like literal: string, heredoc body, regexp, word list.
  */
-public interface RStringLiteral extends RExpression {
+public interface RStringLiteral extends RLiteral {
   /**
    * @return whether the literal holds #{...} or #@variable parts
    */
