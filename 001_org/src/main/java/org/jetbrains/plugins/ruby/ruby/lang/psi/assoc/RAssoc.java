@@ -17,4 +17,6 @@ public interface RAssoc extends RPsiElement, PsiNamedElement {
 
   @Nullable
   RPsiElement getValue();
+
+  String getKeyText();
 }
