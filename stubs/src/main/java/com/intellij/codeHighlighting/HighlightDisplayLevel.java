@@ -5,7 +5,6 @@ public class HighlightDisplayLevel {
     public static final HighlightDisplayLevel ERROR = new HighlightDisplayLevel("ERROR");
     public static final HighlightDisplayLevel WARNING = new HighlightDisplayLevel("WARNING");
     public static final HighlightDisplayLevel WEAK_WARNING = new HighlightDisplayLevel("WEAK WARNING");
-    public static final HighlightDisplayLevel DO_NOT_SHOW = new HighlightDisplayLevel("INFORMATION");
 
     private final String myName;
 

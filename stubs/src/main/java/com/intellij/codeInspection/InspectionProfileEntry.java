@@ -3,7 +3,6 @@ package com.intellij.codeInspection;
 
 import com.intellij.codeHighlighting.HighlightDisplayLevel;
 import com.intellij.openapi.util.InvalidDataException;
-import com.intellij.openapi.util.WriteExternalException;
 import org.jdom.Element;
 
 import javax.swing.JComponent;
@@ -51,20 +50,6 @@ public abstract class InspectionProfileEntry {
             }
             catch (IllegalAccessException | NumberFormatException e) {
                 throw new InvalidDataException(e.getMessage());
-            }
-        }
-    }
-
-    /** Writes the tool's public non-final fields of text, number and flag types as option children. */
-    public void writeSettings(Element node) throws WriteExternalException {
-        for (Field field : getClass().getFields()) {
-            if (!isSetting(field)) continue;
-            try {
-                node.addContent(new Element("option").setAttribute("name", field.getName())
-                                    .setAttribute("value", String.valueOf(field.get(this))));
-            }
-            catch (IllegalAccessException e) {
-                throw new WriteExternalException(e.getMessage());
             }
         }
     }

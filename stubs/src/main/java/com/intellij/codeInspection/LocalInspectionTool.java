@@ -9,12 +9,4 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
     public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly, LocalInspectionToolSession session) {
         return buildVisitor(holder, isOnTheFly);
     }
-
-    /** Called before the visitors of a session run. */
-    public void inspectionStarted(LocalInspectionToolSession session, boolean isOnTheFly) {
-    }
-
-    /** Called after the visitors of a session ran. */
-    public void inspectionFinished(LocalInspectionToolSession session, ProblemsHolder problemsHolder) {
-    }
 }

@@ -10,12 +10,10 @@ import java.util.List;
 
 public class ProblemsHolder {
     private final PsiFile myFile;
-    private final boolean myOnTheFly;
     private final List<ProblemDescriptor> myProblems = new ArrayList<>();
 
     public ProblemsHolder(PsiFile file, boolean onTheFly) {
         myFile = file;
-        myOnTheFly = onTheFly;
     }
 
     public void registerProblem(PsiElement element, String description, LocalQuickFix... fixes) {
@@ -35,23 +33,11 @@ public class ProblemsHolder {
         return myProblems;
     }
 
-    public int getResultCount() {
-        return myProblems.size();
-    }
-
-    public boolean hasResults() {
-        return !myProblems.isEmpty();
-    }
-
     public PsiFile getFile() {
         return myFile;
     }
 
     public Project getProject() {
         return myFile == null ? null : myFile.getProject();
-    }
-
-    public boolean isOnTheFly() {
-        return myOnTheFly;
     }
 }

@@ -4,8 +4,6 @@ package com.intellij.codeInspection;
 import com.intellij.openapi.project.Project;
 
 public interface QuickFix<D> {
-    QuickFix[] EMPTY_ARRAY = new QuickFix[0];
-
     /** The text shown for this fix. */
     String getName();
 
