@@ -16,4 +16,5 @@ public interface RCodeBlock extends RPsiElement {
    * @return the call with a block this block is part of
    */
   RBlockCall getBlockCall();
+  RBlockVariables getBlockVariables();
 }
