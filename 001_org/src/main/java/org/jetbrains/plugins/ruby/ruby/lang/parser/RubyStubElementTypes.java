@@ -6,6 +6,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RSingletonMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
@@ -20,7 +21,7 @@ public interface RubyStubElementTypes {
   RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
   IElementType CALL = plain("CALL");
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
-  IElementType DO_BLOCK_CALL = plain("DO_BLOCK_CALL");
+  RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
   IElementType CONSTANT = plain("CONSTANT");
   IElementType GLOBAL = plain("GLOBAL");

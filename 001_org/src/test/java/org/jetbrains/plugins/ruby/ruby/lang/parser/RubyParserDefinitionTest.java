@@ -33,6 +33,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClass
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -120,6 +121,8 @@ public class RubyParserDefinitionTest {
       final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
       assertEquals(1, block.getCompoundStatement().getStatements().size());
       assertEquals("end", ((RBlockStatement)block).getEndToken().getText());
+      final RDoBlockCallImpl blockCall = (RDoBlockCallImpl)block.getParent();
+      assertEquals(block, blockCall.getBlock());
       assertEquals(2, PsiTreeUtil.findChildrenOfType(block, RExpressionSubstitution.class).size());
       final RAssignmentExpression assignment = PsiTreeUtil.findChildOfType(method, RAssignmentExpression.class);
       assertEquals(RubyElementTypes.HEREDOC_ID, assignment.getValue().getNode().getElementType());

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.stubs.IndexSink;
 import com.intellij.util.Processor;
 
 import javax.swing.Icon;
@@ -12,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RPossibleCallStub;
 
 /**
  * The kind of a call, told by its command's name: require, attr_accessor, private, rake's task, ...
@@ -103,5 +105,11 @@ public class RubyCallType {
   @Override
   public String toString() {
     return myCommandName;
+  }
+
+  /**
+   * Puts the keys of a stubbed call of this type into the indexes; plain call types add none.
+   */
+  public void indexStub(RPossibleCallStub<? extends RCall> stub, IndexSink sink) {
   }
 }
