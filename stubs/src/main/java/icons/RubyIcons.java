@@ -12,6 +12,8 @@ public class RubyIcons {
 
         public static class Configuration {
             public static final Icon Ruby_script = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_script.png");
+            public static final Icon Run_spork_server = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/run_spork_server.png");
+            public static final Icon Run_rack_task = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/run_rack_task.png");
         }
 
         public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");

@@ -8,4 +8,14 @@ public class VfsUtil {
         String home = System.getProperty("user.home");
         return home == null ? null : LocalFileSystem.getInstance().findFileByIoFile(new File(home));
     }
+
+    /** The path of the folder holding the file or folder at the path ('/' separated), or null if it has none. */
+    public static String getParentDir(String path) {
+        if (path == null) return null;
+        int end = path.length();
+        while (end > 1 && path.charAt(end - 1) == '/') end--;
+        int slash = path.lastIndexOf('/', end - 1);
+        if (slash < 0) return null;
+        return slash == 0 ? "/" : path.substring(0, slash);
+    }
 }

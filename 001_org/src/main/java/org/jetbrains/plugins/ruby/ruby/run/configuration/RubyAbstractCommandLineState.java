@@ -8,29 +8,41 @@ import com.intellij.execution.configurations.CommandLineState;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.execution.filters.Filter;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.PathMappingSettings;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.run.LocalRunner;
+import org.jetbrains.plugins.ruby.ruby.run.RubyConsoleFilterProvider;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandler;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts a Ruby run configuration: builds its command line (interpreter, interpreter arguments, then the
  * script group that subclasses fill), starts it through a Ruby process handler and shows the output.
  */
 public abstract class RubyAbstractCommandLineState extends CommandLineState {
+  /**
+   * The id of the runner that starts a run under the Ruby debugger (RubyProcessHandler tells it the same way).
+   */
+  @NonNls private static final String DEBUG_RUNNER_ID = "RubyDebugRunner";
+
   private final AbstractRubyRunConfiguration myConfig;
   /**
    * Whether the subclass shows the run in a console of its own (see createAndAttachConsole) rather than the
@@ -133,13 +145,58 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
 
   @Override
   protected ProcessHandler startProcess() throws ExecutionException {
+    return createCommandLineAndProcessHandler().getSecond();
+  }
+
+  /**
+   * Builds the run's command line and starts it; subclasses listen to the started process here.
+   */
+  public Pair<RubyCommandLineData, ProcessHandler> createCommandLineAndProcessHandler() throws ExecutionException {
     final RubyCommandLineData data = createRunCommandLine();
     final RubyCommandLine commandLine = data.getUserData(RubyCommandLineData.COMMAND_LINE_KEY);
     final Runner runner = data.getUserData(RubyCommandLineData.RUNNER_KEY);
     if (commandLine == null || runner == null) {
       throw new ExecutionException("No command line was built for " + myConfig.getName());
     }
-    return createOSProcessHandler(runner, commandLine, false);
+    return Pair.create(data, createOSProcessHandler(runner, commandLine, isInRubyDebugMode()));
+  }
+
+  public boolean isInRubyDebugMode() {
+    return isInRubyDebugMode(getRunnerId());
+  }
+
+  /**
+   * Whether the runner of that id runs under the Ruby debugger.
+   */
+  public static boolean isInRubyDebugMode(@Nullable final String runnerId) {
+    return DEBUG_RUNNER_ID.equals(runnerId);
+  }
+
+  /**
+   * The filters of the run's console: stack trace lines resolved against the working directory; subclasses
+   * add their own.
+   */
+  public List<Filter> createConsoleMessageFilters() {
+    final List<Filter> filters = new ArrayList<Filter>();
+    filters.add(new RStackTraceFilter(myConfig.getProject(), myConfig.getWorkingDirectory()));
+    return filters;
+  }
+
+  /**
+   * Adds the filters for output whose paths are relative to root: stack trace lines, then those of the
+   * console filter providers.
+   */
+  public static void addConsoleFilters(@NotNull final List<Filter> filters,
+                                       @NotNull final Project project,
+                                       @Nullable final Sdk sdk,
+                                       @Nullable final String root) {
+    filters.add(new RStackTraceFilter(project, root));
+    for (RubyConsoleFilterProvider provider : RubyConsoleFilterProvider.EP_NAME.getExtensions()) {
+      final Filter filter = provider.createFilter(project, root, sdk);
+      if (filter != null) {
+        filters.add(filter);
+      }
+    }
   }
 
   protected ProcessHandler createOSProcessHandler(@NotNull final Runner runner,
@@ -156,7 +213,9 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
                                             @NotNull final ProcessHandler processHandler,
                                             @NotNull final Executor executor) throws ExecutionException {
     final ConsoleView console = createConsole(executor);
-    console.addMessageFilter(new RStackTraceFilter(project, myConfig.getWorkingDirectory()));
+    for (Filter filter : createConsoleMessageFilters()) {
+      console.addMessageFilter(filter);
+    }
     console.attachToProcess(processHandler);
     return console;
   }
