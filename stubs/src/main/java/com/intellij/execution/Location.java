@@ -12,4 +12,11 @@ public abstract class Location<E extends PsiElement> {
     public abstract Project getProject();
 
     public abstract Module getModule();
+
+    /** The file of the element, or null where it has none. */
+    public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+        E element = getPsiElement();
+        com.intellij.psi.PsiFile file = element == null ? null : element.getContainingFile();
+        return file == null ? null : file.getVirtualFile();
+    }
 }

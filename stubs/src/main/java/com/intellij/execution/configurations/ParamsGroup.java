@@ -30,4 +30,9 @@ public class ParamsGroup {
     public ParametersList getParametersList() {
         return myParameters;
     }
+
+    /** Adds the parameters of the string, split as a shell would. */
+    public void addParametersString(String parameters) {
+        myParameters.addParametersString(parameters);
+    }
 }

@@ -3,10 +3,12 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 import com.intellij.openapi.util.Key;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.run.PortForwarding;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
 
@@ -19,6 +21,10 @@ public class RubyCommandLineData {
   public static final Key<Runner> RUNNER_KEY = Key.create("RubyCommandLineData.RUNNER");
   public static final Key<Boolean> DEBUG_CONSOLE_ALLOWED_KEY = Key.create("RubyCommandLineData.DEBUG_CONSOLE_ALLOWED");
   public static final Key<Integer> DEBUG_PORT_KEY = Key.create("RubyCommandLineData.DEBUG_PORT");
+  /**
+   * The ports the run's server listens on that are to be reached from the other end (a remote interpreter).
+   */
+  public static final Key<List<PortForwarding>> PORT_FORWARDINGS_KEY = Key.create("RubyCommandLineData.PORT_FORWARDINGS");
 
   private final Map<Key, Object> myUserData = new HashMap<Key, Object>();
 

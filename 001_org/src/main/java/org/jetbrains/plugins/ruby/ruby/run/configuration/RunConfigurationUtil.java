@@ -10,10 +10,13 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.text.StringUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.ruby.run.PortForwarding;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 
 /**
@@ -99,5 +102,24 @@ public class RunConfigurationUtil {
     if (!new File(workingDirectory).isDirectory()) {
       throwExecutionOrRuntimeException(RBundle.message("run.configuration.working.directory.not.exists", workingDirectory), isExecution);
     }
+  }
+
+  /**
+   * Adds a port forwarding to those of the run.
+   */
+  public static void addPortForwarding(@NotNull final RubyCommandLineData data, @NotNull final PortForwarding forwarding) {
+    List<PortForwarding> forwardings = data.getUserData(RubyCommandLineData.PORT_FORWARDINGS_KEY);
+    if (forwardings == null) {
+      forwardings = new ArrayList<PortForwarding>();
+      data.putUserData(RubyCommandLineData.PORT_FORWARDINGS_KEY, forwardings);
+    }
+    forwardings.add(forwarding);
+  }
+
+  /**
+   * Sets the interpreter arguments of a configuration a producer made.
+   */
+  public static void setupRubyArgs(@NotNull final AbstractRubyRunConfiguration configuration, @Nullable final String rubyArgs) {
+    configuration.setRubyArgs(rubyArgs);
   }
 }
