@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -138,6 +139,20 @@ public class RubyPsiUtil {
       final ASTNode node = prev.getNode();
       if (node == null || !INSIGNIFICANT.contains(node.getElementType())) {
         return prev;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the innermost expression the element is part of (the element itself if it is one), or null
+   *         when no expression holds it
+   */
+  @Nullable
+  public RExpression getCoveringExpression(@Nullable PsiElement element) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      if (current instanceof RExpression) {
+        return (RExpression)current;
       }
     }
     return null;

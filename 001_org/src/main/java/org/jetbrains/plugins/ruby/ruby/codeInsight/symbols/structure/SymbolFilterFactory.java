@@ -12,7 +12,7 @@ public class SymbolFilterFactory {
   /**
    * Keeps every symbol.
    */
-  public static final SymbolFilter EMPTY = new SymbolFilter() {
+  public static final SymbolFilter EMPTY_FILTER = new SymbolFilter() {
     public boolean accept(@NotNull final Symbol symbol) {
       return true;
     }
