@@ -13,6 +13,9 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -156,6 +159,18 @@ public class RubyPsiUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * @return whether the element declares what it names: it is written by an assignment (plain, multiple
+   *         or operator assignment) or it is a parameter where the parameter is declared
+   */
+  public boolean isDeclaration(@NotNull PsiElement element) {
+    if (RAssignmentExpressionNavigator.getAssignmentByLeftPart(element) != null ||
+        RSelfAssignmentExpressionNavigator.getSelfAssignmentByLeftPart(element) != null) {
+      return true;
+    }
+    return element instanceof RIdentifier && ((RIdentifier)element).isParameterDeclaration();
   }
 
   private static final TokenSet INSIGNIFICANT =

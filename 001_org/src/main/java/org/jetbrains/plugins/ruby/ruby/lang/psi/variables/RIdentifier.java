@@ -11,4 +11,40 @@ public interface RIdentifier extends RExpression, RPossibleCall {
    * @return whether this is a block's parameter, where it is declared
    */
   boolean isBlockParameterDeclaration();
+
+  /**
+   * @return whether this is a parameter (of a method, block, rescue clause or lambda, or a block-local
+   *         variable), where it is declared
+   */
+  boolean isParameterDeclaration();
+
+  /**
+   * @return whether this is a method's parameter, where it is declared
+   */
+  boolean isMethodParameterDeclaration();
+
+  /**
+   * @return whether this is the variable of a rescue clause, where it is declared
+   */
+  boolean isRescueParameterDeclaration();
+
+  /**
+   * @return whether this is a lambda's parameter, where it is declared
+   */
+  boolean isLambdaParameterDeclaration();
+
+  /**
+   * @return whether this is declared as a block-local variable (after ; in a block's parameters)
+   */
+  boolean isBlockCallLocalDeclaration();
+
+  /**
+   * @return whether this stands for a local variable (not a parameter, not a method call)
+   */
+  boolean isLocalVariable();
+
+  /**
+   * @return whether this is a parameter: where it is declared, or a use of a method's parameter
+   */
+  boolean isParameter();
 }
