@@ -12,6 +12,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionNavigator;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -141,6 +145,32 @@ public class RubyPsiUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * @return the innermost expression the element is part of (the element itself if it is one), or null
+   *         when no expression holds it
+   */
+  @Nullable
+  public RExpression getCoveringExpression(@Nullable PsiElement element) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      if (current instanceof RExpression) {
+        return (RExpression)current;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return whether the element declares what it names: it is written by an assignment (plain, multiple
+   *         or operator assignment) or it is a parameter where the parameter is declared
+   */
+  public boolean isDeclaration(@NotNull PsiElement element) {
+    if (RAssignmentExpressionNavigator.getAssignmentByLeftPart(element) != null ||
+        RSelfAssignmentExpressionNavigator.getSelfAssignmentByLeftPart(element) != null) {
+      return true;
+    }
+    return element instanceof RIdentifier && ((RIdentifier)element).isParameterDeclaration();
   }
 
   private static final TokenSet INSIGNIFICANT =
