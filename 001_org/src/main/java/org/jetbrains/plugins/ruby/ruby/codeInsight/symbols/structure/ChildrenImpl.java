@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.SymbolPsiProcessor;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.SymbolPsiProcessorAdapter;
 
 /**
  * Children over a walk: subclasses say how the children are walked, the lookups are made of it.
@@ -42,11 +43,7 @@ public class ChildrenImpl implements Children {
   @NotNull
   public List<Symbol> getSymbolsOfTypes(@NotNull final TypeSet types, @Nullable final PsiElement invocationPoint) {
     final List<Symbol> result = new ArrayList<Symbol>();
-    processChildren(new SymbolPsiProcessor() {
-      public String getName() {
-        return null;
-      }
-
+    processChildren(new SymbolPsiProcessorAdapter() {
       public boolean process(final Symbol symbol) {
         if (types.contains(symbol.getType())) {
           result.add(symbol);

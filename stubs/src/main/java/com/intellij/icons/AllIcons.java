@@ -1,0 +1,17 @@
+// Stand-in of the host platform: the platform's shared icons, loaded by path through IconLoader.
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public class AllIcons {
+    public static class Nodes {
+        public static final Icon Class = IconLoader.getIcon("/nodes/class.png");
+        public static final Icon Method = IconLoader.getIcon("/nodes/method.png");
+        public static final Icon StaticMark = IconLoader.getIcon("/nodes/staticMark.png");
+        public static final Icon C_private = IconLoader.getIcon("/nodes/c_private.png");
+        public static final Icon C_public = IconLoader.getIcon("/nodes/c_public.png");
+        public static final Icon C_protected = IconLoader.getIcon("/nodes/c_protected.png");
+    }
+}
