@@ -1,5 +1,11 @@
 package org.jetbrains.plugins.ruby.gem;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.util.text.VersionComparatorUtil;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -8,6 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.gem.util.GemComparator;
 
 /**
@@ -37,5 +44,35 @@ public class GemUtil {
       result.add(versions);
     }
     return result;
+  }
+
+  /**
+   * The path of the executable script that the gem ships in its bin folder, taken from the newest version of the gem
+   * installed in the SDK's gems roots; null when no installed version has it.
+   */
+  @Nullable
+  public static String getGemExecutableRubyScriptPath(@Nullable final Module module, @NotNull final Sdk sdk,
+                                                      @NotNull final String gemName, @NotNull final String executableName) {
+    String newestVersion = null;
+    File newestScript = null;
+    for (String url : GemManager.getInstance().getGemRootUrlsForSDK(sdk)) {
+      final File[] gemFolders = new File(VfsUtilCore.urlToPath(url)).listFiles();
+      if (gemFolders == null) continue;
+      for (File gemFolder : gemFolders) {
+        final String name = gemFolder.getName();
+        // installed gems sit in folders named NAME-VERSION, and a version starts with a digit
+        if (!name.startsWith(gemName + "-") || name.length() == gemName.length() + 1 ||
+            !Character.isDigit(name.charAt(gemName.length() + 1))) {
+          continue;
+        }
+        final String version = name.substring(gemName.length() + 1);
+        final File script = new File(new File(gemFolder, "bin"), executableName);
+        if (script.isFile() && (newestVersion == null || VersionComparatorUtil.compare(version, newestVersion) > 0)) {
+          newestVersion = version;
+          newestScript = script;
+        }
+      }
+    }
+    return newestScript != null ? newestScript.getPath() : null;
   }
 }

@@ -2,12 +2,14 @@ package org.jetbrains.plugins.ruby.rack;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
 
 /**
  * Rack applications: their rackup file (config.ru) and the servers rackup can start them on.
@@ -15,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class RackUtil {
   @NonNls public static final String LOCALHOST = "127.0.0.1";
   @NonNls public static final String RACKUP_CONFIG_FILE = "config.ru";
+  @NonNls public static final String RACKUP = "rackup";
 
   /**
    * The servers offered for a Rack application. The name is stored in run configurations; the
@@ -67,5 +70,14 @@ public class RackUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * The rackup script of the SDK's gems: the rack gem's, or the rackup gem's (where rack 3 moved it).
+   */
+  @Nullable
+  public static String findRackupExecutablePath(@NotNull final Module module, @NotNull final Sdk sdk) {
+    final String path = GemUtil.getGemExecutableRubyScriptPath(module, sdk, "rack", RACKUP);
+    return path != null ? path : GemUtil.getGemExecutableRubyScriptPath(module, sdk, RACKUP, RACKUP);
   }
 }
