@@ -7,7 +7,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
  */
 public interface MethodParameterAccess extends ParameterAccess {
   /**
-   * The type the parameter is known to have, the empty type when nothing is known.
+   * The type the parameter is known to have (given by a framework), null when nothing is known.
    */
   RType getType();
 }

@@ -10,4 +10,9 @@ public interface RBlockVariables extends RPsiElement {
    * @return the variable's position among the variables, from 0, or -1
    */
   int getNumber(RPsiElement variable);
+
+  /**
+   * @return what the variables belong to: the for or rescue statement, or the block's owner
+   */
+  RPsiElement getScope();
 }
