@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.ArgumentInfo;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RSingletonMethod;
@@ -91,7 +92,7 @@ public class RMethodPresentationUtil implements RPresentationConstants {
 
     //  2. format arg list
     if ((reformatFlags & 0x100) != 0) {
-      final List<String> additionalParametersInfo = rMethod.getArgumentInfos();
+      final List<ArgumentInfo> additionalParametersInfo = rMethod.getArgumentInfos();
       // Null or empty argument info adds nothing, not even "()".
       if (additionalParametersInfo != null && !additionalParametersInfo.isEmpty()) {
         sb.append("(");

@@ -8,4 +8,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
  * A Ruby file: the top-level container of its code.
  */
 public interface RFile extends RTopLevelContainer, PsiFile {
+  /**
+   * @return where the file is, for showing to the user: its path inside the project, else its name
+   */
+  String getPresentableLocation();
 }

@@ -7,12 +7,16 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
@@ -171,6 +175,14 @@ public class RubyPsiUtil {
       return true;
     }
     return element instanceof RIdentifier && ((RIdentifier)element).isParameterDeclaration();
+  }
+
+  /**
+   * @return the nearest class or module the element is in, not counting the element itself
+   */
+  @Nullable
+  public RContainer getContainingRClassOrModule(@Nullable PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RClass.class, RModule.class);
   }
 
   private static final TokenSet INSIGNIFICANT =

@@ -1,11 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 
 /**
  * alias new old
  */
-public interface RAliasStatement extends RPsiElement {
+public interface RAliasStatement extends RPsiStructureElement {
   /**
    * @return the name the alias introduces, without a symbol's colon
    */

@@ -3,18 +3,27 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiReference;
+
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -69,6 +78,44 @@ public class RFileImpl extends PsiFileBase implements RFile {
         return RubyFileType.RUBY.getIcon();
       }
     };
+  }
+
+  /**
+   * A file is no named definition: its path is empty.
+   */
+  @NotNull
+  public List<String> getFullPath() {
+    return Collections.emptyList();
+  }
+
+  @NotNull
+  public String getFullName() {
+    return "";
+  }
+
+  public Icon getIcon(int flags) {
+    return RubyFileType.RUBY.getIcon();
+  }
+
+  @NotNull
+  public List<RPsiStructureElement> getStructureElements() {
+    return RContainerUtil.getStructureElements(this);
+  }
+
+  public Type getSymbolType() {
+    return Type.FILE;
+  }
+
+  /**
+   * The file's path under the project's base folder, else its full path, else (not on disk) its name.
+   */
+  public String getPresentableLocation() {
+    final VirtualFile file = getVirtualFile();
+    if (file == null) return getName();
+    final Project project = getProject();
+    final VirtualFile baseDir = project != null ? project.getBaseDir() : null;
+    final String relativePath = baseDir != null ? VfsUtilCore.getRelativePath(file, baseDir, '/') : null;
+    return relativePath != null ? relativePath : file.getPresentableUrl();
   }
 
   @Override

@@ -6,6 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
@@ -13,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 /**
  * A method call: name args, receiver.name(args)
  */
-public interface RCall extends RExpression, RPossibleCall {
+public interface RCall extends RExpression, RPossibleCall, RPsiStructureElement {
   /**
    * @return the element naming the called method: an identifier, or a reference receiver.name
    */

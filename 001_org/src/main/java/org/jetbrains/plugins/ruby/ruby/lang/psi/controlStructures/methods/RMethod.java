@@ -5,6 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
 /**
@@ -34,4 +35,23 @@ public interface RMethod extends RContainer {
    */
   @NotNull
   Visibility getVisibility();
+
+  /**
+   * @return the statements of the method's body, or null when it has none
+   */
+  @Nullable
+  RCompoundStatement getCompoundStatement();
+
+  /**
+   * @return the formal argument list, or null when the method has none
+   */
+  @Nullable
+  RArgumentList getArgumentList();
+
+  /**
+   * @param includeDefaultArgs whether default values of arguments are shown
+   * @return the name with the arguments in parentheses: foo(a, b)
+   */
+  @NotNull
+  String getPresentableName(boolean includeDefaultArgs);
 }

@@ -8,16 +8,25 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.ArgumentInfo;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgument;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtilCore;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RMethodStubBase;
+import org.jetbrains.plugins.ruby.ruby.presentation.RMethodPresentationUtil;
 
 /**
  * What methods and singleton methods share: the name, read after the object and its dot when
@@ -78,5 +87,68 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
       }
     }
     return infos;
+  }
+
+  /**
+   * The names written after def: the object's path, if any, then the method's name.
+   */
+  @Override
+  @NotNull
+  public List<String> getFullPath() {
+    final T stub = getStub();
+    if (stub != null) return stub.getStubName().getPath();
+    final RName methodName = getMethodName();
+    if (methodName != null) return RNameUtilCore.getPath(methodName);
+    // The name node has no name element: the object's path, then the name proper
+    final ASTNode nameNode = getNode().findChildByType(RubyElementTypes.NAME);
+    final ASTNode object = nameNode != null ? nameNode.findChildByType(RubyElementTypes.CLASS_OBJECT) : null;
+    final List<String> path = new ArrayList<String>(RNameUtilCore.getPath(object != null ? object.getPsi() : null));
+    path.add(getName());
+    return path;
+  }
+
+  @Override
+  @NotNull
+  public String getFullName() {
+    return RNameUtilCore.getFullQualifiedNameByPath(getFullPath());
+  }
+
+  @Override
+  @NotNull
+  public List<RPsiStructureElement> getStructureElements() {
+    return RContainerUtil.getStructureElements(this);
+  }
+
+  @Override
+  public Icon getIcon(final int flags) {
+    return RMethodPresentationUtil.getIcon(this, flags);
+  }
+
+  /**
+   * The statements of the body, inside its body statement where the method has one.
+   */
+  @Override
+  @Nullable
+  public RCompoundStatement getCompoundStatement() {
+    final RBodyStatement body = PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
+    if (body != null) return body.getCompoundStatement();
+    return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
+  }
+
+  @Override
+  @Nullable
+  public RArgumentList getArgumentList() {
+    return PsiTreeUtil.getChildOfType(this, RArgumentList.class);
+  }
+
+  /**
+   * The arguments are shown only where the method has an argument list.
+   */
+  @Override
+  @NotNull
+  public String getPresentableName(final boolean includeDefaultArgs) {
+    final RArgumentList argumentList = getArgumentList();
+    if (argumentList == null) return getName();
+    return getName() + "(" + argumentList.getPresentableName(includeDefaultArgs) + ")";
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.StubBasedPsiElement;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.Visibility;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.VisibilityUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RMethodStub;
@@ -47,5 +48,10 @@ public class RMethodImpl extends RMethodBase<RMethodStub> implements StubBasedPs
       }
     }
     return Visibility.PUBLIC;
+  }
+
+  @Override
+  public Type getSymbolType() {
+    return Type.INSTANCE_METHOD;
   }
 }

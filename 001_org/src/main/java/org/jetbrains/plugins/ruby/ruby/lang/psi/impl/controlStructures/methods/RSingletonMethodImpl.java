@@ -6,6 +6,7 @@ import com.intellij.psi.StubBasedPsiElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClassObject;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RSingletonMethod;
@@ -51,5 +52,10 @@ public class RSingletonMethodImpl extends RMethodBase<RSingletonMethodStub>
   @NotNull
   public Visibility getVisibility() {
     return Visibility.PUBLIC;
+  }
+
+  @Override
+  public Type getSymbolType() {
+    return Type.CLASS_METHOD;
   }
 }

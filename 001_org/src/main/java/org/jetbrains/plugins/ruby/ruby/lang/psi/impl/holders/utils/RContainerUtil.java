@@ -1,0 +1,71 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+
+/**
+ * Reads the structure of containers: the definitions and declaring calls they hold.
+ */
+public class RContainerUtil {
+  @NonNls private static final String CLASS_EVAL = "class_eval";
+  @NonNls private static final String MODULE_EVAL = "module_eval";
+
+  private RContainerUtil() {
+  }
+
+  /**
+   * The structure elements under the container, in text order. Elements inside a structure
+   * element (a nested class or method, a call's block) belong to it and are not included; other
+   * statements (if, while, begin ...) are looked through.
+   */
+  @NotNull
+  public static List<RPsiStructureElement> getStructureElements(@NotNull final RContainer container) {
+    final List<RPsiStructureElement> result = new ArrayList<RPsiStructureElement>();
+    collectStructureElements(container, result);
+    return result;
+  }
+
+  private static void collectStructureElements(@NotNull final PsiElement element, @NotNull final List<RPsiStructureElement> result) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof RPsiStructureElement) {
+        result.add((RPsiStructureElement)child);
+      } else {
+        collectStructureElements(child, result);
+      }
+    }
+  }
+
+  /**
+   * @return the elements of the given type, in their order
+   */
+  @NotNull
+  @SuppressWarnings("unchecked")
+  public static <T> List<T> selectElementsByType(@NotNull final List<? extends PsiElement> elements, @NotNull final Class<T> type) {
+    final List<T> result = new ArrayList<T>();
+    for (PsiElement element : elements) {
+      if (type.isInstance(element)) {
+        result.add((T)element);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * @return true for a class_eval or module_eval call with a block: its body is run inside the
+   * class or module it is called on
+   */
+  public static boolean isClassEval(@Nullable final RBlockCall blockCall) {
+    if (blockCall == null) return false;
+    final String command = blockCall.getPossibleCommand();
+    return CLASS_EVAL.equals(command) || MODULE_EVAL.equals(command);
+  }
+}
