@@ -22,4 +22,8 @@ public class RubyIcons {
     public static class Rake {
         public static final Icon Rake_runConfiguration = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rake_runConfiguration.png");
     }
+
+    public static class Rails {
+        public static final Icon Rails = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/rails.png");
+    }
 }

@@ -79,4 +79,9 @@ public class ParametersList {
         if (hasToken) result.add(current.toString());
         return result;
     }
+
+    public void clearAll() {
+        myParameters.clear();
+        myGroups.clear();
+    }
 }

@@ -56,4 +56,11 @@ public class LabeledComponent<Comp extends JComponent> extends JPanel {
                                  ? new java.awt.Dimension(Math.max(anchor.getPreferredSize().width, myLabel.getMinimumSize().width), myLabel.getPreferredSize().height)
                                  : null);
     }
+
+    public static <Comp extends JComponent> LabeledComponent<Comp> create(Comp component, String text) {
+        LabeledComponent<Comp> result = new LabeledComponent<Comp>();
+        result.setComponent(component);
+        result.setText(text);
+        return result;
+    }
 }

@@ -89,6 +89,13 @@ public class GemInfo {
     return myFile == null && myUrl != null;
   }
 
+  /**
+   * An installed gem whose folder is still there.
+   */
+  public boolean isValid() {
+    return myFile != null && myFile.isValid();
+  }
+
   public boolean isGit() {
     return myGit;
   }

@@ -75,4 +75,9 @@ public class GemUtil {
     }
     return newestScript != null ? newestScript.getPath() : null;
   }
+
+  public static boolean isGemExecutableRubyScriptExists(@Nullable final Module module, @Nullable final Sdk sdk,
+                                                        @NotNull final String gemName, @NotNull final String executableName) {
+    return sdk != null && getGemExecutableRubyScriptPath(module, sdk, gemName, executableName) != null;
+  }
 }

@@ -4,6 +4,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -263,5 +264,22 @@ public class RailsUtil {
   public static boolean isRails3OrNewerApplication(@NotNull final Module module) {
     final String homeUrl = RailsFacetUtil.getRailsAppHomeDirPathUrl(module);
     return homeUrl != null && findByUrl(StandardRailsPaths.buildApplicationRbUrl(homeUrl)) != null;
+  }
+
+  /**
+   * Rails is there when the module has Rails support or uses the rails gem, or the SDK holds that gem.
+   */
+  public static boolean hasRailsSupportInSDKOrModule(@Nullable final Sdk sdk, @Nullable final Module module) {
+    if (module != null && (RailsFacetUtil.hasRailsSupport(module) || GemManager.findGem(module, RAILS_GEM) != null)) {
+      return true;
+    }
+    if (sdk != null) {
+      for (GemInfo gem : GemManager.getInstance().getAllGems(sdk)) {
+        if (RAILS_GEM.equals(gem.getName())) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 }

@@ -43,4 +43,11 @@ public class LocalRunner implements Runner {
     throws ExecutionException {
     return RubyProcessHandler.createProcessHandler(commandLine.createProcess(), commandLine, null);
   }
+
+  @NotNull
+  @Override
+  public ProcessHandler createProcessHandler(@NotNull final RubyCommandLine commandLine, @Nullable final String consoleName,
+                                             final boolean ideDebuggerSupported) throws ExecutionException {
+    return RubyProcessHandler.createProcessHandler(commandLine.createProcess(), commandLine, null);
+  }
 }

@@ -26,4 +26,11 @@ public interface Runner {
   @NotNull
   ProcessHandler createConsoleProcessHandler(@NotNull RubyCommandLine commandLine, boolean ideDebuggerSupported)
     throws ExecutionException;
+
+  /**
+   * Starts the command line and gives the handler of its process; consoleName names the run's console, if any.
+   */
+  @NotNull
+  ProcessHandler createProcessHandler(@NotNull RubyCommandLine commandLine, @Nullable String consoleName, boolean ideDebuggerSupported)
+    throws ExecutionException;
 }

@@ -1,0 +1,86 @@
+package org.jetbrains.plugins.ruby.rails.run.configuration.server;
+
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+
+public class RailsServerRunConfigurationTypeTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+  private Sdk sdk;
+
+  @After
+  public void tearDown() {
+    ProjectJdkTable.getInstance().removeJdk(sdk);
+    launcher.getApplication().dispose();
+  }
+
+  @Test(timeout = 30000)
+  public void runsTheApplicationsBinRailsServerWithServerAddressPortAndEnvironment() throws Exception {
+    File home = folder.getRoot();
+    assertTrue(new File(home, "bin").mkdirs());
+    assertTrue(new File(home, "config/environments").mkdirs());
+    Files.write(new File(home, "config/environments/production.rb").toPath(), new byte[0]);
+    Files.writeString(new File(home, "bin/rails").toPath(), "puts ARGV.inspect\n");
+    launcher = Launcher.start(home);
+    String rubyHome = RubySdkType.getInstance().suggestHomePath();
+    sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, rubyHome), RubySdkType.getInstance(), rubyHome, null);
+    RubySdkType.getInstance().getSdkAdditionalData(sdk); // the SDK gets its Ruby data
+    ProjectJdkTable.getInstance().addJdk(sdk);
+    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+
+    RailsServerRunConfigurationType type = RailsServerRunConfigurationType.getInstance();
+    RunnerAndConfigurationSettings settings =
+      RunManager.getInstance(launcher.getProject()).createRunConfiguration("rails", type.getConfigurationFactories()[0]);
+    RailsServerRunConfiguration configuration = (RailsServerRunConfiguration)settings.getConfiguration();
+    configuration.setModule(module);
+    configuration.setServerType("webrick");
+    configuration.setRailsEnvironmentType("production");
+    configuration.setScriptArgs("--early-hints");
+    // the settings go through the editor's form and back
+    SettingsEditor<RailsServerRunConfiguration> editor = configuration.getConfigurationEditor();
+    editor.resetFrom(configuration);
+    editor.applyTo(configuration);
+    configuration.checkConfiguration();
+
+    ProgramRunner runner = null;
+    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
+      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
+    }
+    assertNotNull(runner);
+    RunContentDescriptor descriptor = runner.execute(
+      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
+    descriptor.getProcessHandler().waitFor();
+    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
+    assertEquals("[\"server\", \"webrick\", \"-b\", \"0.0.0.0\", \"-p\", \"3000\", \"-e\", \"production\", \"--early-hints\"]\n",
+                 ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+  }
+}
