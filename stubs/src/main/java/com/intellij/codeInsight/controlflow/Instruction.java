@@ -5,4 +5,10 @@ import java.util.Collection;
 
 public interface Instruction {
     Collection<Instruction> allSucc();
+
+    Collection<Instruction> allPred();
+
+    com.intellij.psi.PsiElement getElement();
+
+    int num();
 }
