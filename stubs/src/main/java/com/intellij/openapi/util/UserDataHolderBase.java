@@ -18,4 +18,11 @@ public class UserDataHolderBase implements UserDataHolder {
         if (value == null) myUserData.remove(key);
         else myUserData.put(key, value);
     }
+
+    /** Stores the value unless one is kept already; returns the kept one. */
+    @SuppressWarnings("unchecked")
+    public <T> T putUserDataIfAbsent(Key<T> key, T value) {
+        Object prev = myUserData.putIfAbsent(key, value);
+        return prev == null ? value : (T) prev;
+    }
 }
