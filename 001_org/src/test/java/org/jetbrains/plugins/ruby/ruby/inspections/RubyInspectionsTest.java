@@ -78,7 +78,7 @@ public class RubyInspectionsTest {
                                                      "case x\nwhen 1 then a\nend\ncase y\nwhen 2 then b\nelse c\nend\n");
     assertEquals("[case@0]", texts(problems));
     problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
-    assertTrue(file.getText(), file.getText().startsWith("case x\nwhen 1 then a\nelse\n# type code here"));
+    assertTrue(file.getText(), file.getText().startsWith("case x\nwhen 1 then a\nelse\n# type code here\nend\n"));
   }
 
   @Test

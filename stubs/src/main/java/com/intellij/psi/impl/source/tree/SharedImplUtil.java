@@ -67,11 +67,42 @@ public class SharedImplUtil {
         }
     }
 
-    /** Inserts a copy of the element before the anchor (at the end for null); returns the copy. */
+    /**
+     * Inserts a copy of the element before the anchor (at the end for null); returns the copy. Where the file's
+     * language asks for a space or a line break between the copy and a neighbouring token, one is put in.
+     */
     public static PsiElement addBefore(ASTNode parent, PsiElement element, ASTNode anchorBefore) {
         final TreeElement copy = ((TreeElement) element.getNode()).copyElement();
         parent.addChild(copy, anchorBefore);
+        spaceBetween(leaf(copy, false, true), leaf(copy, true, false));
+        spaceBetween(leaf(copy, false, false), leaf(copy, true, true));
         return copy.getPsi();
+    }
+
+    /** The node's first or last leaf (outside false), or the leaf just before or after it (outside true). */
+    private static ASTNode leaf(ASTNode node, boolean first, boolean outside) {
+        ASTNode current = node;
+        while (true) {
+            if (outside) {
+                while (current != null && (first ? current.getTreeNext() : current.getTreePrev()) == null) current = current.getTreeParent();
+                if (current == null) return null;
+                current = first ? current.getTreeNext() : current.getTreePrev();
+            }
+            while (current.getFirstChildNode() != null) current = first ? current.getFirstChildNode() : current.getLastChildNode();
+            if (current instanceof LeafElement) return current;
+            outside = true;
+        }
+    }
+
+    private static void spaceBetween(ASTNode left, ASTNode right) {
+        if (left == null || right == null || left.getPsi() instanceof com.intellij.psi.PsiWhiteSpace || right.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) return;
+        final PsiFile file = getContainingFile(right);
+        final com.intellij.lang.ParserDefinition definition = file == null ? null : com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(file.getLanguage());
+        if (definition == null) return;
+        final com.intellij.lang.ParserDefinition.SpaceRequirements requirement = definition.spaceExistanceTypeBetweenTokens(left, right);
+        final String space = requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST_LINE_BREAK ? "\n"
+                             : requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST ? " " : null;
+        if (space != null) right.getTreeParent().addChild(new PsiWhiteSpaceImpl(com.intellij.psi.TokenType.WHITE_SPACE, space), right);
     }
 
     public static PsiElement replace(ASTNode node, PsiElement newElement) {

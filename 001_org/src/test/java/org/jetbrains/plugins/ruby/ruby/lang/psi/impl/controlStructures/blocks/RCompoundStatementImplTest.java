@@ -30,7 +30,7 @@ public class RCompoundStatementImplTest {
       assertEquals(3, body.getStatements().size());
 
       body.removeStatement(body.getStatements().get(1));
-      assertEquals("a = 1c", body.getText().trim());
+      assertEquals("a = 1\nc", body.getText().trim());
       assertEquals(2, body.getStatements().size());
     }
     finally {
