@@ -1,11 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure;
 
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
 import java.util.LinkedList;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.AliasSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtilCore;
@@ -70,5 +72,43 @@ public class SymbolUtil {
       }
     }
     return names;
+  }
+
+  @NotNull
+  public static TypeSet getClassTypes() {
+    return Type.CLASS.asSet();
+  }
+
+  @NotNull
+  public static TypeSet getModuleTypes() {
+    return Type.MODULE.asSet();
+  }
+
+  /**
+   * The symbol a qualified name, e.g. [A, B, C], names as seen from the anchor: its first name is
+   * looked up among the children of the anchor, then of each symbol above it, and the rest is
+   * followed down through classes and modules. The last name must be of one of the given types.
+   */
+  @Nullable
+  public static Symbol findSymbol(@Nullable final Symbol anchor, @NotNull final List<String> path,
+                                  @NotNull final TypeSet types, @Nullable final PsiElement invocationPoint) {
+    if (path.isEmpty()) return null;
+    for (Symbol scope = anchor; scope != null; scope = scope.getParentSymbol()) {
+      Symbol current = scope;
+      for (int i = 0; i < path.size() && current != null; i++) {
+        current = findChild(current, path.get(i), i == path.size() - 1 ? types : Types.MODULE_OR_CLASS, invocationPoint);
+      }
+      if (current != null) return current;
+    }
+    return null;
+  }
+
+  @Nullable
+  private static Symbol findChild(@NotNull final Symbol parent, @NotNull final String name, @NotNull final TypeSet types,
+                                  @Nullable final PsiElement invocationPoint) {
+    for (Symbol child : parent.getChildren().getSymbolsOfTypes(types, invocationPoint)) {
+      if (name.equals(child.getName())) return child;
+    }
+    return null;
   }
 }
