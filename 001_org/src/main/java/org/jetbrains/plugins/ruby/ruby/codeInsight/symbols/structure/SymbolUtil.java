@@ -10,6 +10,12 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.AliasSymbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.ClassModuleSymbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.TopLevelSymbol;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtilCore;
 
 /**
@@ -110,5 +116,40 @@ public class SymbolUtil {
       if (name.equals(child.getName())) return child;
     }
     return null;
+  }
+
+  /**
+   * @return the symbol of a container: a file's TopLevelSymbol, a method's symbol or a class's or
+   * module's symbol, under the symbols of the containers around it; null for null
+   */
+  @Nullable
+  public static Symbol getSymbolByContainer(@Nullable final RContainer container) {
+    if (container == null) {
+      return null;
+    }
+    final RContainer parent = container instanceof RTopLevelContainer ? null : container.getParentContainer();
+    return getSymbolByContainer(container, getSymbolByContainer(parent));
+  }
+
+  /**
+   * @return the symbol of a container under the given parent symbol (a file's symbol has none)
+   */
+  @NotNull
+  public static Symbol getSymbolByContainer(@NotNull final RContainer container, @Nullable final Symbol parent) {
+    if (container instanceof RTopLevelContainer) {
+      return new TopLevelSymbol((RTopLevelContainer)container);
+    }
+    if (container instanceof RMethod) {
+      return new RMethodSymbolImpl((RMethod)container, parent);
+    }
+    return new ClassModuleSymbol(container, parent);
+  }
+
+  /**
+   * @return the symbol of a file
+   */
+  @NotNull
+  public static TopLevelSymbol getRootSymbol(@NotNull final RFile file) {
+    return new TopLevelSymbol(file);
   }
 }

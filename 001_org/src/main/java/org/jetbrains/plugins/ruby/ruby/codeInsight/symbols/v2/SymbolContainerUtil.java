@@ -1,0 +1,54 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+
+/**
+ * Walks the definitions written directly in a container (a file, class, module or method) or in a
+ * class_eval block, as symbols under the container's symbol.
+ */
+public class SymbolContainerUtil {
+  private SymbolContainerUtil() {
+  }
+
+  /**
+   * @param element         a container or a class_eval block call
+   * @param processor       gets a symbol for each definition, in text order
+   * @param containerSymbol the parent of the symbols made
+   * @param invocationPoint where the lookup starts
+   * @return false as soon as the processor asks to stop, true otherwise
+   */
+  public static boolean processOwnChildren(@NotNull final PsiElement element,
+                                           @NotNull final SymbolPsiProcessor processor,
+                                           @Nullable final Symbol containerSymbol,
+                                           @Nullable final PsiElement invocationPoint) {
+    final SymbolContainerVisitor visitor = new SymbolContainerVisitor(processor, containerSymbol, invocationPoint);
+    for (PsiElement child : getOwnElements(element)) {
+      visitor.reset();
+      child.accept(visitor);
+      if (!visitor.getResult()) return false;
+    }
+    return true;
+  }
+
+  @NotNull
+  private static List<? extends PsiElement> getOwnElements(@NotNull final PsiElement element) {
+    if (element instanceof RContainer) {
+      return ((RContainer)element).getStructureElements();
+    }
+    if (element instanceof RBlockCall) {
+      final List<RPsiElement> statements = ((RBlockCall)element).getBlock().getCompoundStatement().getStatements();
+      return statements;
+    }
+    return Collections.emptyList();
+  }
+}
