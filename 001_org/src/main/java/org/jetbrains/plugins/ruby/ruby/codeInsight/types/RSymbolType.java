@@ -12,4 +12,9 @@ public interface RSymbolType extends RType {
    */
   @NotNull
   Symbol getSymbol();
+
+  /**
+   * Whether the type is of the instances or of the class itself, and which visibility it sees.
+   */
+  Context getContext();
 }

@@ -1,7 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure;
 
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.project.DumbService;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedList;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +18,11 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.AliasSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.ClassModuleSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.TopLevelSymbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
+import org.jetbrains.plugins.ruby.ruby.presentation.RContainerPresentationUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
@@ -151,5 +161,70 @@ public class SymbolUtil {
   @NotNull
   public static TopLevelSymbol getRootSymbol(@NotNull final RFile file) {
     return new TopLevelSymbol(file);
+  }
+
+  /**
+   * A class or module of the project by its fully qualified name, e.g. "A::B", found through the
+   * class/module name index; null when none (or while indexing is in progress).
+   */
+  @Nullable
+  public static Symbol findSymbol(@NotNull final Project project, @NotNull final Type type, @NotNull final String fqn,
+                                  @Nullable final PsiElement invocationPoint) {
+    return findSymbol(project, type.asSet(), fqn, invocationPoint);
+  }
+
+  @Nullable
+  public static Symbol findSymbol(@NotNull final Project project, @NotNull final TypeSet types, @NotNull final String fqn,
+                                  @Nullable final PsiElement invocationPoint) {
+    final List<String> path = RNameUtilCore.getPath(fqn.startsWith("::") ? fqn.substring(2) : fqn);
+    if (path.isEmpty() || DumbService.getInstance(project).isDumb()) return null;
+    for (RContainer container : RubyClassModuleNameIndex.find(project, path.get(path.size() - 1), GlobalSearchScope.allScope(project))) {
+      if (types.contains(container.getSymbolType()) && path.equals(RContainerPresentationUtil.getContainerPath(container))) {
+        return getSymbolByContainer(container);
+      }
+    }
+    return null;
+  }
+
+  @Nullable
+  public static Symbol findClassOrModule(@NotNull final Project project, @NotNull final String fqn) {
+    return findSymbol(project, Types.MODULE_OR_CLASS, fqn, null);
+  }
+
+  /**
+   * The members of a class or module that the context accepts: its own children first, then those
+   * of its superclass chain (each seen through the superclass context); a name already found
+   * hides the same name further up.
+   */
+  @NotNull
+  public static List<Symbol> collectMembersWithCache(@NotNull final Symbol symbol, @NotNull final Context context,
+                                                     @NotNull final SymbolFilter filter, @Nullable final PsiElement place) {
+    final List<Symbol> result = new ArrayList<Symbol>();
+    final Set<String> names = new HashSet<String>();
+    final Set<Symbol> visited = new HashSet<Symbol>();
+    Symbol current = symbol;
+    Context currentContext = context;
+    while (current != null && visited.add(current)) {
+      for (Symbol child : current.getChildren().getSymbolsOfTypes(new TypeSet(Type.values()), place)) {
+        if (child.getName() != null && !names.contains(child.getName()) && currentContext.accept(child) && filter.accept(child)) {
+          names.add(child.getName());
+          result.add(child);
+        }
+      }
+      final PsiElement element = current.getPsiElement();
+      final Symbol superClass = element instanceof RClass ? ((RClass) element).resolveSuperClassSymbol(place) : null;
+      if (superClass != null) currentContext = currentContext.superclassContext(superClass);
+      current = superClass;
+    }
+    return result;
+  }
+
+  @Nullable
+  public static Symbol findSymbolInHierarchy(@NotNull final Symbol symbol, @NotNull final String name, @NotNull final Context context,
+                                             @NotNull final SymbolFilter filter, @Nullable final PsiElement place) {
+    for (Symbol member : collectMembersWithCache(symbol, context, filter, place)) {
+      if (name.equals(member.getName())) return member;
+    }
+    return null;
   }
 }

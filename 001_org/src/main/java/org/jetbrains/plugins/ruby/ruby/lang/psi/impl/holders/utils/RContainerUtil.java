@@ -3,12 +3,17 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
@@ -67,5 +72,20 @@ public class RContainerUtil {
     if (blockCall == null) return false;
     final String command = blockCall.getPossibleCommand();
     return CLASS_EVAL.equals(command) || MODULE_EVAL.equals(command);
+  }
+
+  /**
+   * @return whether the class, or a class it inherits from through "<", has the given full path
+   * (as SymbolUtil.getSymbolFullPath gives it)
+   */
+  public static boolean isInheritor(@NotNull final RClass rClass, @NotNull final String fullPath) {
+    final Set<Symbol> visited = new HashSet<Symbol>();
+    Symbol symbol = SymbolUtil.getSymbolByContainer(rClass);
+    while (symbol != null && visited.add(symbol)) {
+      if (fullPath.equals(SymbolUtil.getSymbolFullPath(symbol))) return true;
+      final PsiElement element = symbol.getPsiElement();
+      symbol = element instanceof RClass ? ((RClass) element).resolveSuperClassSymbol(rClass) : null;
+    }
+    return false;
   }
 }
