@@ -1,8 +1,18 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.ResolveUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.REmptyType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
  * Entry points of type inference for Ruby expressions.
@@ -18,5 +28,42 @@ public class TypeInferenceHelper {
   public static RType getExpressionType(@NotNull final RExpression expression) {
     final RType type = expression.getType();
     return type != null ? type : REmptyType.INSTANCE;
+  }
+
+  /**
+   * The type of a call: the method is looked up by name among the members of the receiver's type
+   * (or, without a receiver, found by resolving the call's name), and the call is typed by that
+   * symbol. The arguments (elements or their types) are those of the call site.
+   *
+   * @return the call's type; the empty type when no typed method is found
+   */
+  @NotNull
+  public static RType inferCallType(@NotNull final RPsiElement call, @NotNull final List<?> arguments) {
+    // A call is typed through its command: receiver.name or a bare name.
+    final RPsiElement command = call instanceof RCall ? ((RCall) call).getPsiCommand() : call;
+    final String name = call instanceof RCall ? ((RCall) call).getCommand() : call.getName();
+    if (command == null || name == null) return REmptyType.INSTANCE;
+
+    Symbol method = null;
+    if (command instanceof RReference) {
+      final RType receiverType = getReceiverType(((RReference) command).getReceiver());
+      if (receiverType != null) {
+        method = receiverType.getMemberForName(name, Types.METHODS_LIKE.getFilter(), call);
+      }
+    }
+    if (method == null && (command != call || !(command instanceof RReference))) {
+      method = ResolveUtil.resolveToSymbolWithCaching(command.getReference());
+    }
+    if (method == null) return REmptyType.INSTANCE;
+
+    final RType type = RTypeUtil.getTypeFromTypedSymbol(call, method);
+    return type != null ? type : REmptyType.INSTANCE;
+  }
+
+  @Nullable
+  private static RType getReceiverType(@Nullable final RPsiElement receiver) {
+    if (receiver == null) return null;
+    final RExpression expression = RubyPsiUtil.getInstance().getCoveringExpression(receiver);
+    return expression != null ? getExpressionType(expression) : null;
   }
 }

@@ -33,8 +33,9 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub> exte
     super(node);
   }
 
-  public RPossibleCallImpl(@NotNull StubType stub, @NotNull IStubElementType nodeType) {
-    super(stub, nodeType);
+  @SuppressWarnings("unchecked")
+  public RPossibleCallImpl(@NotNull RPossibleCallStub stub, @NotNull IStubElementType nodeType) {
+    super((StubType) stub, nodeType);
   }
 
   @Override
