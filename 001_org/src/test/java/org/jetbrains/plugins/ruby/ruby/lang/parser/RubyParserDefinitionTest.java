@@ -17,6 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
@@ -33,6 +34,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClass
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocIdImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +130,12 @@ public class RubyParserDefinitionTest {
       assertEquals(2, PsiTreeUtil.findChildrenOfType(block, RExpressionSubstitution.class).size());
       final RAssignmentExpression assignment = PsiTreeUtil.findChildOfType(method, RAssignmentExpression.class);
       assertEquals(RubyElementTypes.HEREDOC_ID, assignment.getValue().getNode().getElementType());
+      final RDStringLiteralImpl string = PsiTreeUtil.findChildOfType(block, RDStringLiteralImpl.class);
+      assertTrue(string.hasExpressionSubstitutions());
+      assertEquals("#{i} of #{x}", string.getContent());
+      final RHeredocValue heredoc = ((RHeredocIdImpl)assignment.getValue()).getHeredocValue();
+      assertTrue(heredoc instanceof RHeredocValueImpl);
+      assertEquals("      body", heredoc.getContent());
       assertTrue(method.getParent() instanceof RCompoundStatement);
     }
     finally {
