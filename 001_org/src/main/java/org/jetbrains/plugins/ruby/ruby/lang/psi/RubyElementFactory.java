@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RFName;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -80,6 +82,14 @@ public class RubyElementFactory {
   @Nullable
   public static RExpression createExpressionFromText(@NotNull Project project, @NotNull String text, @NotNull LanguageLevel level) {
     return asExpression(createElementFromText(project, text, level));
+  }
+
+  /**
+   * @return the method name element made from the text, as "def text" has it, or null when the text gives none
+   */
+  @Nullable
+  public static RFName createFNameFromText(@NotNull PsiElement context, @NotNull String text) {
+    return PsiTreeUtil.findChildOfType(createElementFromText(context, "def " + text + "\nend"), RFName.class);
   }
 
   /**

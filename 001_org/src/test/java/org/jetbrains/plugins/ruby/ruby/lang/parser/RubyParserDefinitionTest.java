@@ -11,6 +11,8 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Collections;
+
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
@@ -20,6 +22,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpre
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArgumentToBlock;
@@ -37,6 +40,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldSta
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocIdImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,6 +125,9 @@ public class RubyParserDefinitionTest {
 
       final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
       assertEquals("run", method.getName());
+      final RName name = method.getMethodName();
+      assertTrue(name instanceof RNameImpl);
+      assertEquals(Collections.singletonList("run"), ((RNameImpl)name).getPath());
       assertEquals(1, PsiTreeUtil.findChildOfType(method, RArgumentList.class).getArguments().size());
       final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
       assertEquals(1, block.getCompoundStatement().getStatements().size());
