@@ -8,7 +8,14 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RStringLiteralImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RStringsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocIdImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.regexp.RRegexpLiteralImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RBreakStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RCaseStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RConditionImpl;
@@ -40,6 +47,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RHashArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RNamedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RIfModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUnlessModStatementImpl;
@@ -114,7 +122,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // definitions
   IElementType CLASS_OBJECT = new RubyElementType("CLASS_OBJECT", RClassObjectImpl.class);
-  IElementType NAME = plain("NAME");
+  IElementType NAME = new RubyElementType("NAME", RNameImpl.class);
   IElementType SUPER_CLASS = plain("SUPER_CLASS");
   IElementType FUNCTION_ARGUMENT_LIST = new RubyElementType("FUNCTION_ARGUMENT_LIST", RFunctionArgumentListImpl.class);
   IElementType COMMAND_ARGUMENT_LIST = new RubyElementType("COMMAND_ARGUMENT_LIST", RCommandArgumentListImpl.class);
@@ -161,15 +169,15 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType INTEGER = plain("INTEGER");
   IElementType FLOAT = plain("FLOAT");
   IElementType SYMBOL = plain("SYMBOL");
-  IElementType STRING = plain("STRING");
-  IElementType NI_STRING = plain("NI_STRING");
-  IElementType X_STRING = plain("X_STRING");
-  IElementType STRINGS = plain("STRINGS");
-  IElementType REGEXP = plain("REGEXP");
+  IElementType STRING = new RubyElementType("STRING", RDStringLiteralImpl.class);
+  IElementType NI_STRING = new RubyElementType("NI_STRING", RStringLiteralImpl.class);
+  IElementType X_STRING = new RubyElementType("X_STRING", RBaseStringImpl.class);
+  IElementType STRINGS = new RubyElementType("STRINGS", RStringsImpl.class);
+  IElementType REGEXP = new RubyElementType("REGEXP", RRegexpLiteralImpl.class);
   IElementType WORDS = plain("WORDS");
   IElementType NI_WORDS = plain("NI_WORDS");
-  IElementType HEREDOC_ID = plain("HEREDOC_ID");
-  IElementType HEREDOC_VALUE = plain("HEREDOC_VALUE");
+  IElementType HEREDOC_ID = new RubyElementType("HEREDOC_ID", RHeredocIdImpl.class);
+  IElementType HEREDOC_VALUE = new RubyElementType("HEREDOC_VALUE", RHeredocValueImpl.class);
   IElementType EXPR_SUBTITUTION = new RubyElementType("EXPR_SUBTITUTION", RExpressionSubstitutionImpl.class);
   IElementType ARRAY = plain("ARRAY");
   IElementType ASSOC = new RubyElementType("ASSOC", RAssocImpl.class);

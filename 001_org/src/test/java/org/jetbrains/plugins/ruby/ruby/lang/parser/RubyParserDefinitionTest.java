@@ -11,14 +11,18 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Collections;
+
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RArgumentToBlock;
@@ -33,6 +37,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClass
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocIdImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,6 +125,9 @@ public class RubyParserDefinitionTest {
 
       final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
       assertEquals("run", method.getName());
+      final RName name = method.getMethodName();
+      assertTrue(name instanceof RNameImpl);
+      assertEquals(Collections.singletonList("run"), ((RNameImpl)name).getPath());
       assertEquals(1, PsiTreeUtil.findChildOfType(method, RArgumentList.class).getArguments().size());
       final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
       assertEquals(1, block.getCompoundStatement().getStatements().size());
@@ -126,6 +137,12 @@ public class RubyParserDefinitionTest {
       assertEquals(2, PsiTreeUtil.findChildrenOfType(block, RExpressionSubstitution.class).size());
       final RAssignmentExpression assignment = PsiTreeUtil.findChildOfType(method, RAssignmentExpression.class);
       assertEquals(RubyElementTypes.HEREDOC_ID, assignment.getValue().getNode().getElementType());
+      final RDStringLiteralImpl string = PsiTreeUtil.findChildOfType(block, RDStringLiteralImpl.class);
+      assertTrue(string.hasExpressionSubstitutions());
+      assertEquals("#{i} of #{x}", string.getContent());
+      final RHeredocValue heredoc = ((RHeredocIdImpl)assignment.getValue()).getHeredocValue();
+      assertTrue(heredoc instanceof RHeredocValueImpl);
+      assertEquals("      body", heredoc.getContent());
       assertTrue(method.getParent() instanceof RCompoundStatement);
     }
     finally {
