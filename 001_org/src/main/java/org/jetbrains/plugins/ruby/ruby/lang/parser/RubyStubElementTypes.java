@@ -6,6 +6,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RSingletonMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
 
 /**
@@ -19,7 +20,7 @@ public interface RubyStubElementTypes {
   IElementType METHOD = new RubyElementType("METHOD", RMethodImpl.class);
   IElementType SINGLETON_METHOD = new RubyElementType("SINGLETON_METHOD", RSingletonMethodImpl.class);
   RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
-  IElementType CALL = plain("CALL");
+  RCallStubElementType CALL = new RCallStubElementType("CALL");
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");

@@ -42,6 +42,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.h
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -144,6 +145,21 @@ public class RubyParserDefinitionTest {
       assertTrue(heredoc instanceof RHeredocValueImpl);
       assertEquals("      body", heredoc.getContent());
       assertTrue(method.getParent() instanceof RCompoundStatement);
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void callNodeIsRCallImplWithItsCommand() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("c.rb", RubyLanguage.INSTANCE, "puts 1\n");
+      final RCallImpl call = PsiTreeUtil.findChildOfType(file, RCallImpl.class);
+      assertEquals("puts", call.getCommand());
+      assertEquals("1", call.getArguments().get(0).getText());
     }
     finally {
       launcher.getProject().dispose();

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
+import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 /**
  * A method call: name args, receiver.name(args)
  */
-public interface RCall extends RExpression, RPossibleCall, RPsiStructureElement {
+public interface RCall extends RExpression, RPossibleCall, RPsiStructureElement, PsiNamedElement {
   /**
    * @return the element naming the called method: an identifier, or a reference receiver.name
    */
