@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
@@ -167,7 +168,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // literals
   IElementType INTEGER = plain("INTEGER");
-  IElementType FLOAT = plain("FLOAT");
+  IElementType FLOAT = new RubyElementType("FLOAT", RFloatConstantImpl.class);
   IElementType SYMBOL = plain("SYMBOL");
   IElementType STRING = new RubyElementType("STRING", RDStringLiteralImpl.class);
   IElementType NI_STRING = new RubyElementType("NI_STRING", RStringLiteralImpl.class);

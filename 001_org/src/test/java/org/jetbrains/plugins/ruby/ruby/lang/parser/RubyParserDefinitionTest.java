@@ -35,6 +35,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescue
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClassObject;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RForStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassObjectNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
@@ -86,7 +87,7 @@ public class RubyParserDefinitionTest {
         "b.rb", RubyLanguage.INSTANCE,
         "for x in list\n  case x\n  when 1, 2 then yield x, 3\n  end\nend\n" +
         "begin\n  go\nrescue Error => e\n  retry\nend\n" +
-        "def foo(a, b = 1, *c, &d)\nend\nfoo(*e, &f)\nclass << self\nend\n");
+        "def foo(a, b = 1, *c, &d)\nend\nfoo(*e, &f)\nclass << self\nend\ny = 1.5\n");
       assertEquals("list", PsiTreeUtil.findChildOfType(file, RForStatementImpl.class).getExpression().getText());
       final RWhenCase when = PsiTreeUtil.findChildOfType(file, RWhenCase.class);
       assertEquals(2, when.getCaseExpression().getElements().size());
@@ -108,6 +109,7 @@ public class RubyParserDefinitionTest {
       final RPsiElement self = PsiTreeUtil.findChildOfType(file, RClassObject.class).getExpression();
       assertEquals("self", self.getText());
       assertEquals(self.getParent(), RClassObjectNavigator.getByElement(self));
+      assertEquals("1.5", PsiTreeUtil.findChildOfType(file, RFloatConstantImpl.class).getText());
     }
     finally {
       launcher.getProject().dispose();
