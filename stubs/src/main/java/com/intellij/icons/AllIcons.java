@@ -13,5 +13,6 @@ public class AllIcons {
         public static final Icon C_private = IconLoader.getIcon("/nodes/c_private.png");
         public static final Icon C_public = IconLoader.getIcon("/nodes/c_public.png");
         public static final Icon C_protected = IconLoader.getIcon("/nodes/c_protected.png");
+        public static final Icon Module = IconLoader.getIcon("/nodes/module.png");
     }
 }

@@ -14,4 +14,10 @@ public class ArrayUtil {
     public static <T> T getFirstElement(T[] array) {
         return array == null || array.length == 0 ? null : array[0];
     }
+
+    /** The collection's elements in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
+        return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
+    }
 }

@@ -7,7 +7,9 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 
 /**
  * An element that holds definitions: a file, a class, a module or a method.
@@ -44,4 +46,15 @@ public interface RContainer extends RPsiStructureElement {
    */
   @NotNull
   List<RPsiStructureElement> getStructureElements();
+
+  /**
+   * @return the statements of the container's body (a file's statements)
+   */
+  RCompoundStatement getCompoundStatement();
+
+  /**
+   * @return the statements directly in the container's body, in order
+   */
+  @NotNull
+  List<RPsiElement> getStatements();
 }

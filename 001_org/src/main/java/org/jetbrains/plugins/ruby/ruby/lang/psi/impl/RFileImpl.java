@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +22,9 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
@@ -121,5 +124,18 @@ public class RFileImpl extends PsiFileBase implements RFile {
   @Override
   public String toString() {
     return "RFile:" + getName();
+  }
+
+  /**
+   * The statements of the file: its one compound statement.
+   */
+  public RCompoundStatement getCompoundStatement() {
+    return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
+  }
+
+  @NotNull
+  public List<RPsiElement> getStatements() {
+    final RCompoundStatement statements = getCompoundStatement();
+    return statements != null ? statements.getStatements() : Collections.<RPsiElement>emptyList();
   }
 }

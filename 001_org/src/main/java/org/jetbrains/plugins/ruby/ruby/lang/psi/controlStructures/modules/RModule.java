@@ -1,9 +1,25 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
 
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 
 /**
  * module Name ... end
  */
-public interface RModule extends RContainer {
+public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RExpression {
+  /**
+   * @return the name after "module", or null
+   */
+  @Nullable
+  RName getModuleName();
+
+  /**
+   * @return the full name of the module's symbol ("A::B"), or null when it has none
+   */
+  @Nullable
+  String getQualifiedName();
 }

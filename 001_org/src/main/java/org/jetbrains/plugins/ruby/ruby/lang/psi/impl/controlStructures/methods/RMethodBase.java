@@ -6,6 +6,7 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -14,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
@@ -133,6 +135,16 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
     final RBodyStatement body = PsiTreeUtil.getChildOfType(this, RBodyStatement.class);
     if (body != null) return body.getCompoundStatement();
     return PsiTreeUtil.getChildOfType(this, RCompoundStatement.class);
+  }
+
+  /**
+   * The statements of the body; none for a method without one.
+   */
+  @Override
+  @NotNull
+  public List<RPsiElement> getStatements() {
+    final RCompoundStatement statements = getCompoundStatement();
+    return statements != null ? statements.getStatements() : Collections.<RPsiElement>emptyList();
   }
 
   @Override

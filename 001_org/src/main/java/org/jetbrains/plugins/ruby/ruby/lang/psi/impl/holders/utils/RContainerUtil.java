@@ -1,6 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.stubs.StubElement;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -12,8 +14,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
@@ -87,5 +92,76 @@ public class RContainerUtil {
       symbol = element instanceof RClass ? ((RClass) element).resolveSuperClassSymbol(rClass) : null;
     }
     return false;
+  }
+
+  /**
+   * With a stub, the structure elements whose stubs are under it (looking through the stubs that
+   * are none); else the structure elements under the container's tree.
+   */
+  @NotNull
+  public static List<RPsiStructureElement> getStructureElements(@NotNull final RContainer container, @Nullable final StubElement stub) {
+    if (stub == null) return getStructureElements(container);
+    final List<RPsiStructureElement> result = new ArrayList<RPsiStructureElement>();
+    collectStructureElements(stub, result);
+    return result;
+  }
+
+  private static void collectStructureElements(@NotNull final StubElement stub, @NotNull final List<RPsiStructureElement> result) {
+    for (StubElement child : (List<StubElement>)stub.getChildrenStubs()) {
+      final PsiElement psi = child.getPsi();
+      if (psi instanceof RPsiStructureElement) {
+        result.add((RPsiStructureElement)psi);
+      } else {
+        collectStructureElements(child, result);
+      }
+    }
+  }
+
+  /**
+   * @return the classes defined directly in the container (class << object included), in order
+   */
+  @NotNull
+  public static List<RClass> getTopLevelClasses(@NotNull final RContainer container) {
+    return selectElementsByType(container.getStructureElements(), RClass.class);
+  }
+
+  /**
+   * @return the modules defined directly in the container, in order
+   */
+  @NotNull
+  public static List<RModule> getTopLevelModules(@NotNull final RContainer container) {
+    return selectElementsByType(container.getStructureElements(), RModule.class);
+  }
+
+  /**
+   * @return the first class defined directly in the container under the name, or null
+   */
+  @Nullable
+  public static RClass getClassByName(@NotNull final RContainer container, @NotNull final String name) {
+    for (RClass rClass : getTopLevelClasses(container)) {
+      if (name.equals(rClass.getName())) return rClass;
+    }
+    return null;
+  }
+
+  /**
+   * @return the first class defined at the top of a Ruby file, or null (also for other files)
+   */
+  @Nullable
+  public static RClass getFirstClassInFile(@Nullable final PsiFile file) {
+    if (!(file instanceof RFile)) return null;
+    final List<RClass> classes = getTopLevelClasses((RFile)file);
+    return classes.isEmpty() ? null : classes.get(0);
+  }
+
+  /**
+   * @return the first method defined directly in the container under the name, or null
+   */
+  @Nullable
+  public static RMethod getMethodByName(@NotNull final RContainer container, @NotNull final String name) {
+    for (RMethod method : selectElementsByType(container.getStructureElements(), RMethod.class)) {
+      if (name.equals(method.getName())) return method;
+    }
+    return null;
   }
 }
