@@ -167,11 +167,10 @@ public class PsiTreeUtil {
     }
 
     @SafeVarargs
-    @SuppressWarnings("unchecked")
-    public static <T extends PsiElement> T[] collectElementsOfType(PsiElement element, Class<T>... classes) {
+    public static <T extends PsiElement> Collection<T> collectElementsOfType(PsiElement element, Class<T>... classes) {
         final List<T> result = new ArrayList<>();
         if (element != null) collect(element, result, classes);
-        return result.toArray((T[]) java.lang.reflect.Array.newInstance(classes[0], result.size()));
+        return result;
     }
 
     public static boolean hasErrorElements(PsiElement element) {

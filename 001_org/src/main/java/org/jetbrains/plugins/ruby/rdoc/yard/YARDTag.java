@@ -39,4 +39,11 @@ public abstract class YARDTag {
   public String toString() {
     return myTagType + (myName != null ? " " + myName : "");
   }
+
+  /**
+   * @return the tag's token type, as RDocTokenTypes.PARAM for "@param"
+   */
+  public IElementType getTagType() {
+    return myTagType;
+  }
 }

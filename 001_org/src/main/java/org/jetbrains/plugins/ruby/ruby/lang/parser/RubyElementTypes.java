@@ -49,6 +49,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RNamedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RIfModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUnlessModStatementImpl;
@@ -124,7 +125,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   // definitions
   IElementType CLASS_OBJECT = new RubyElementType("CLASS_OBJECT", RClassObjectImpl.class);
   IElementType NAME = new RubyElementType("NAME", RNameImpl.class);
-  IElementType SUPER_CLASS = plain("SUPER_CLASS");
+  IElementType SUPER_CLASS = new RubyElementType("SUPER_CLASS", RSuperClassImpl.class);
   IElementType FUNCTION_ARGUMENT_LIST = new RubyElementType("FUNCTION_ARGUMENT_LIST", RFunctionArgumentListImpl.class);
   IElementType COMMAND_ARGUMENT_LIST = new RubyElementType("COMMAND_ARGUMENT_LIST", RCommandArgumentListImpl.class);
   IElementType ARGUMENT = new RubyElementType("ARGUMENT", RArgumentImpl.class);

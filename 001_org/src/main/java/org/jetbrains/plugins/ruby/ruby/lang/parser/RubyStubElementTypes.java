@@ -3,22 +3,25 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RSingletonMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RSingletonMethodStubElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
  * constants and fields, and global variables (GLOBAL).
  */
 public interface RubyStubElementTypes {
-  IElementType CLASS = plain("CLASS");
-  IElementType MODULE = plain("MODULE");
-  IElementType OBJECT_CLASS = plain("OBJECT_CLASS");
-  IElementType METHOD = new RubyElementType("METHOD", RMethodImpl.class);
-  IElementType SINGLETON_METHOD = new RubyElementType("SINGLETON_METHOD", RSingletonMethodImpl.class);
+  RClassStubElementType CLASS = new RClassStubElementType("CLASS");
+  RModuleStubElementType MODULE = new RModuleStubElementType("MODULE");
+  RObjectClassStubElementType OBJECT_CLASS = new RObjectClassStubElementType("OBJECT_CLASS");
+  RMethodStubElementType METHOD = new RMethodStubElementType("METHOD");
+  RSingletonMethodStubElementType SINGLETON_METHOD = new RSingletonMethodStubElementType("SINGLETON_METHOD");
   RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
   RCallStubElementType CALL = new RCallStubElementType("CALL");
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");

@@ -187,4 +187,21 @@ public class RubyPsiUtil {
 
   private static final TokenSet INSIGNIFICANT =
     TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT, RubyTokenTypes.tBLOCK_COMMENT);
+
+  /**
+   * @return the assignment that declares the element (its left part), or null when none does
+   */
+  @Nullable
+  public PsiElement getDeclaration(@NotNull PsiElement element) {
+    final PsiElement assignment = RAssignmentExpressionNavigator.getAssignmentByLeftPart(element);
+    return assignment != null ? assignment : RSelfAssignmentExpressionNavigator.getSelfAssignmentByLeftPart(element);
+  }
+
+  /**
+   * @return whether the element is a node of the type
+   */
+  public boolean checkElementType(@Nullable PsiElement element, @NotNull IElementType type) {
+    final ASTNode node = element != null ? element.getNode() : null;
+    return node != null && node.getElementType() == type;
+  }
 }

@@ -21,6 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
@@ -41,7 +42,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RYieldSta
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocIdImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.heredocs.RHeredocValueImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.classes.RClassImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallImpl;
 import org.junit.Rule;
@@ -126,7 +130,13 @@ public class RubyParserDefinitionTest {
       final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("g.rb", RubyLanguage.INSTANCE, text);
       assertEquals(text, file.getText());
 
-      final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
+      final RClass rClass = RContainerUtil.getFirstClassInFile(file);
+      assertTrue(rClass instanceof RClassImpl);
+      assertEquals("Foo", rClass.getClassName().getText());
+      assertEquals("Bar", rClass.getPsiSuperClass().getText());
+      final RMethod method = rClass.getMethods().get(0);
+      assertTrue(method instanceof RMethodImpl);
+      assertEquals(Collections.singletonList(method), rClass.getStatements());
       assertEquals("run", method.getName());
       final RName name = method.getMethodName();
       assertTrue(name instanceof RNameImpl);

@@ -33,7 +33,7 @@ public class TopLevelSymbolTest {
       final Symbol root = SymbolUtil.getSymbolByContainer(file);
       assertTrue(root instanceof TopLevelSymbol);
       assertEquals(Type.FILE, root.getType());
-      // RClassImpl is not in the build yet, so a class body's methods are walked as the file's own
+      // the class's methods are the class's, not the file's
       final List<String> names = new ArrayList<String>();
       root.getChildren().processChildren(new SymbolPsiProcessorAdapter() {
         @Override
@@ -42,7 +42,7 @@ public class TopLevelSymbolTest {
           return !"baz".equals(symbol.getName());
         }
       }, file);
-      assertEquals("[INSTANCE_METHOD bar in a.rb, INSTANCE_METHOD baz in a.rb]", names.toString());
+      assertEquals("[CLASS Foo in a.rb, INSTANCE_METHOD top in a.rb]", names.toString());
       final Symbol top = root.getChildren().getSymbolByNameAndType("top", Type.INSTANCE_METHOD, file);
       assertNotNull(top);
       assertEquals(file, SymbolUtil.getSymbolByContainer((RContainer)top.getPsiElement()).getRootSymbol().getPsiElement());

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RSuperClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RDocumentationSymbolsHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
@@ -19,7 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
 /**
  * class Name < SuperClass ... end
  */
-public interface RClass extends RContainer, RFieldHolder, RMethodHolder, RExpression {
+public interface RClass extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement {
   /**
    * @param context where the superclass name is resolved from
    * @return the symbol of the superclass written after "<", or null when none is written or it

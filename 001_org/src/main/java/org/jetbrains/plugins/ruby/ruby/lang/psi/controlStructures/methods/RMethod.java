@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.yard.YARDTag;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
@@ -54,4 +56,32 @@ public interface RMethod extends RContainer {
    */
   @NotNull
   String getPresentableName(boolean includeDefaultArgs);
+
+  /**
+   * @return the formal arguments, in order; none for a method without an argument list
+   */
+  @NotNull
+  List<RArgument> getArguments();
+
+  /**
+   * @return whether the method is "initialize", which new calls
+   */
+  boolean isConstructor();
+
+  /**
+   * @return the YARD tags of the method's documentation comment, in order
+   */
+  @NotNull
+  List<YARDTag> getYARDTags();
+
+  /**
+   * @return the type the documentation's @return tag gives, or null
+   */
+  @Nullable
+  RTypeComputable getReturnTypeNameFromComment();
+
+  /**
+   * @return whether the documentation marks the method @deprecated
+   */
+  boolean isDeprecated();
 }

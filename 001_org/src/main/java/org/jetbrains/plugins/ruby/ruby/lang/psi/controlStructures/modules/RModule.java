@@ -1,16 +1,19 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
 
+import com.intellij.psi.PsiNamedElement;
+
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RDocumentationSymbolsHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 
 /**
  * module Name ... end
  */
-public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RExpression {
+public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement {
   /**
    * @return the name after "module", or null
    */

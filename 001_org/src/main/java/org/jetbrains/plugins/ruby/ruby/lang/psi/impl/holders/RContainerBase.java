@@ -5,25 +5,29 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RDocumentationSymbolsHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtilCore;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RHolderUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RContainerStub;
 
 /**
  * Base of the named containers (classes, modules) made from their tree node or their stub: the
  * name, kept in the stub or read from the name element, the body and what is defined in it.
  */
-public abstract class RContainerBase<T extends RContainerStub> extends RStubBasedPsiElementBase<T> implements RContainer, RMethodHolder {
+public abstract class RContainerBase<T extends RContainerStub> extends RStubBasedPsiElementBase<T> implements RContainer, RMethodHolder, RDocumentationSymbolsHolder {
   public RContainerBase(@NotNull T stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
   }
@@ -92,5 +96,14 @@ public abstract class RContainerBase<T extends RContainerStub> extends RStubBase
   @NotNull
   public List<RMethod> getMethods() {
     return RContainerUtil.selectElementsByType(getStructureElements(), RMethod.class);
+  }
+
+  /**
+   * The members only the documentation declares: kept in the stub, else read from the comments.
+   */
+  @Override
+  @NotNull
+  public Set<DocumentationSymbol> getDocumentationSymbols() {
+    return RHolderUtil.collectDocumentationSymbols(this, getStub());
   }
 }

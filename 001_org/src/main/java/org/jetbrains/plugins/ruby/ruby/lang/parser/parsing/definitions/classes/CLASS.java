@@ -33,9 +33,9 @@ public class CLASS implements RubyTokenTypes {
     if (MODULE.parseName(builder) == RubyElementTypes.EMPTY_INPUT) {
       builder.error(ErrorMsg.expected(tCONSTANT));
     }
-    if (builder.compare(tLT)) {
+    // The superclass node holds the expression after "<", which is read as its name.
+    if (builder.compareAndEat(tLT)) {
       final RMarker superClass = builder.mark();
-      builder.advanceLexer();
       if (ARG.parse(builder) == RubyElementTypes.EMPTY_INPUT) {
         builder.error(ErrorMsg.EXPRESSION_EXPECTED_MESSAGE);
       }

@@ -11,8 +11,15 @@ import java.util.List;
 
 import javax.swing.Icon;
 
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
+import org.jetbrains.plugins.ruby.rdoc.yard.YARDParser;
+import org.jetbrains.plugins.ruby.rdoc.yard.YARDTag;
+import org.jetbrains.plugins.ruby.rdoc.yard.tags.YARDReturnTag;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
+import org.jetbrains.plugins.ruby.ruby.lang.documentation.RubyCommentsUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -35,6 +42,8 @@ import org.jetbrains.plugins.ruby.ruby.presentation.RMethodPresentationUtil;
  * there is one, and the formal arguments. With a stub both come from it.
  */
 public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedPsiElementBase<T> implements RMethod {
+  @NonNls private static final String INITIALIZE = "initialize";
+
   public RMethodBase(@NotNull ASTNode node) {
     super(node);
   }
@@ -162,5 +171,47 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
     final RArgumentList argumentList = getArgumentList();
     if (argumentList == null) return getName();
     return getName() + "(" + argumentList.getPresentableName(includeDefaultArgs) + ")";
+  }
+
+  @Override
+  @NotNull
+  public List<RArgument> getArguments() {
+    final RArgumentList argumentList = getArgumentList();
+    return argumentList != null ? argumentList.getArguments() : Collections.<RArgument>emptyList();
+  }
+
+  @Override
+  public boolean isConstructor() {
+    return INITIALIZE.equals(getName());
+  }
+
+  @Override
+  @NotNull
+  public List<YARDTag> getYARDTags() {
+    return YARDParser.parse(RubyCommentsUtil.getPsiComments(this));
+  }
+
+  /**
+   * With a stub, the type kept in it; else the types of the first @return tag.
+   */
+  @Override
+  @Nullable
+  public RTypeComputable getReturnTypeNameFromComment() {
+    final T stub = getStub();
+    if (stub != null) return YARDParser.parseType(stub.getReturnType());
+    for (YARDTag tag : getYARDTags()) {
+      if (tag instanceof YARDReturnTag) return ((YARDReturnTag)tag).getType();
+    }
+    return null;
+  }
+
+  @Override
+  public boolean isDeprecated() {
+    final T stub = getStub();
+    if (stub != null) return stub.isDeprecated();
+    for (YARDTag tag : getYARDTags()) {
+      if (tag.getTagType() == RDocTokenTypes.DEPRECATED) return true;
+    }
+    return false;
   }
 }

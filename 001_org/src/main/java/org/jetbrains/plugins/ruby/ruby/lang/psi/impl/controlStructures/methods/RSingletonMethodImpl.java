@@ -46,6 +46,14 @@ public class RSingletonMethodImpl extends RMethodBase<RSingletonMethodStub>
   }
 
   /**
+   * "def self.initialize" is not what new calls.
+   */
+  @Override
+  public boolean isConstructor() {
+    return false;
+  }
+
+  /**
    * A bare private or protected statement does not change singleton methods, so they are public.
    */
   @Override

@@ -96,13 +96,16 @@ public class RContainerUtil {
 
   /**
    * With a stub, the structure elements whose stubs are under it (looking through the stubs that
-   * are none); else the structure elements under the container's tree.
+   * are none); else the structure elements under the holder's tree.
    */
   @NotNull
-  public static List<RPsiStructureElement> getStructureElements(@NotNull final RContainer container, @Nullable final StubElement stub) {
-    if (stub == null) return getStructureElements(container);
+  public static List<RPsiStructureElement> getStructureElements(@NotNull final PsiElement holder, @Nullable final StubElement stub) {
     final List<RPsiStructureElement> result = new ArrayList<RPsiStructureElement>();
-    collectStructureElements(stub, result);
+    if (stub == null) {
+      collectStructureElements(holder, result);
+    } else {
+      collectStructureElements(stub, result);
+    }
     return result;
   }
 
