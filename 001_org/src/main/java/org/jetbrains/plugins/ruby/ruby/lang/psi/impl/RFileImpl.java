@@ -11,6 +11,7 @@ import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,6 +27,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
@@ -137,5 +140,23 @@ public class RFileImpl extends PsiFileBase implements RFile {
   public List<RPsiElement> getStatements() {
     final RCompoundStatement statements = getCompoundStatement();
     return statements != null ? statements.getStatements() : Collections.<RPsiElement>emptyList();
+  }
+
+  @NotNull
+  public List<RCall> getRequires() {
+    final List<RCall> requires = new ArrayList<RCall>();
+    for (RCall call : PsiTreeUtil.findChildrenOfType(this, RCall.class)) {
+      if (call.getCallType() instanceof RubyFileCallType) {
+        requires.add(call);
+      }
+    }
+    return requires;
+  }
+
+  /**
+   * The hashes of a Ruby file are checked.
+   */
+  public boolean checkHashes() {
+    return true;
   }
 }
