@@ -26,10 +26,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -158,5 +160,21 @@ public class RFileImpl extends PsiFileBase implements RFile {
    */
   public boolean checkHashes() {
     return true;
+  }
+
+  /**
+   * The fields assigned at the top of the file and in its top-level methods.
+   */
+  @NotNull
+  public List<RField> getFieldsDeclarations() {
+    return RContainerUtil.getFieldsDeclarations(this);
+  }
+
+  /**
+   * The methods defined at the top of the file.
+   */
+  @NotNull
+  public List<RMethod> getMethods() {
+    return RContainerUtil.selectElementsByType(getStructureElements(), RMethod.class);
   }
 }

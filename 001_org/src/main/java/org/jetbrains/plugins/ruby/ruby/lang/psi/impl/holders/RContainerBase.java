@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -83,10 +84,16 @@ public abstract class RContainerBase<T extends RContainerStub> extends RStubBase
     return getCompoundStatement().getStatements();
   }
 
+  /**
+   * The structure elements of the body (not a call in the superclass's place).
+   */
   @Override
   @NotNull
   public List<RPsiStructureElement> getStructureElements() {
-    return RContainerUtil.getStructureElements(this);
+    final T stub = getStub();
+    if (stub != null) return RContainerUtil.getStructureElements(this, stub);
+    final RBodyStatement body = getBody();
+    return body != null ? RContainerUtil.getStructureElements(body, null) : Collections.<RPsiStructureElement>emptyList();
   }
 
   /**

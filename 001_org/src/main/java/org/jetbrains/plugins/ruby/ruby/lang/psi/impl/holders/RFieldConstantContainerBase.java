@@ -1,15 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RContainerStub;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 
@@ -33,20 +31,6 @@ public abstract class RFieldConstantContainerBase<T extends RContainerStub> exte
   @Override
   @NotNull
   public List<RField> getFieldsDeclarations() {
-    final List<RField> fields = new ArrayList<RField>();
-    collectFields(this, fields);
-    return fields;
-  }
-
-  private static void collectFields(@NotNull final PsiElement element, @NotNull final List<RField> fields) {
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof RField) {
-        if (RubyPsiUtil.getInstance().isDeclaration(child)) {
-          fields.add((RField)child);
-        }
-      } else if (!(child instanceof RFieldHolder)) {
-        collectFields(child, fields);
-      }
-    }
+    return RContainerUtil.getFieldsDeclarations(this);
   }
 }

@@ -16,11 +16,14 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 
 /**
  * Reads the structure of containers: the definitions and declaring calls they hold.
@@ -166,5 +169,28 @@ public class RContainerUtil {
       if (name.equals(method.getName())) return method;
     }
     return null;
+  }
+
+  /**
+   * @return the fields assigned under the holder, in its methods too, but not in the classes and
+   * modules nested in it (they hold their own), in text order
+   */
+  @NotNull
+  public static List<RField> getFieldsDeclarations(@NotNull final PsiElement holder) {
+    final List<RField> fields = new ArrayList<RField>();
+    collectFields(holder, fields);
+    return fields;
+  }
+
+  private static void collectFields(@NotNull final PsiElement element, @NotNull final List<RField> fields) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof RField) {
+        if (RubyPsiUtil.getInstance().isDeclaration(child)) {
+          fields.add((RField)child);
+        }
+      } else if (!(child instanceof RFieldHolder)) {
+        collectFields(child, fields);
+      }
+    }
   }
 }
