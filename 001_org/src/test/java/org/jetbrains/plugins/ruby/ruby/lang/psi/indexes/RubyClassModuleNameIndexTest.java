@@ -10,7 +10,9 @@ import com.intellij.psi.search.GlobalSearchScope;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
@@ -28,7 +30,8 @@ public class RubyClassModuleNameIndexTest {
   @Test
   public void classesAndModulesAreFoundByNameThroughTheirStubs() throws Exception {
     Files.write(new File(folder.getRoot(), "a.rb").toPath(),
-                "module Outer\n  class Foo < Bar\n    # @deprecated\n    def run\n    end\n  end\nend\n".getBytes(StandardCharsets.UTF_8));
+                "module Outer\n  class Foo < Bar\n    class << self\n    end\n\n    # @deprecated\n    def run\n    end\n  end\n" +
+                "  class Point < Struct.new(:x, :y)\n  end\nend\n".getBytes(StandardCharsets.UTF_8));
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final Project project = launcher.getProject();
@@ -41,6 +44,8 @@ public class RubyClassModuleNameIndexTest {
       assertEquals("Outer::Foo", rClass.getQualifiedName());
       assertEquals(rClass, SymbolUtil.findSymbol(project, Type.CLASS, "Outer::Foo", null).getPsiElement());
       assertTrue(rClass.getMethods().get(0).isDeprecated());
+      final RClass point = (RClass)RubyClassModuleNameIndex.find(project, "Point", scope).iterator().next();
+      assertEquals(new HashSet<String>(Arrays.asList("x", "y")), point.getSuperClassValue());
     }
     finally {
       launcher.getProject().dispose();
