@@ -29,9 +29,9 @@ public class RubyClassModuleNameIndexTest {
 
   @Test
   public void classesAndModulesAreFoundByNameThroughTheirStubs() throws Exception {
-    Files.write(new File(folder.getRoot(), "a.rb").toPath(),
-                "module Outer\n  class Foo < Bar\n    class << self\n    end\n\n    # @deprecated\n    def run\n    end\n  end\n" +
-                "  class Point < Struct.new(:x, :y)\n  end\nend\n".getBytes(StandardCharsets.UTF_8));
+    final String text = "module Outer\n  class Foo < Bar\n    class << self\n    end\n\n    # @deprecated\n    def run\n    end\n  end\n" +
+                        "  class Point < Struct.new(:x, :y)\n  end\nend\n";
+    Files.write(new File(folder.getRoot(), "a.rb").toPath(), text.getBytes(StandardCharsets.UTF_8));
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final Project project = launcher.getProject();
