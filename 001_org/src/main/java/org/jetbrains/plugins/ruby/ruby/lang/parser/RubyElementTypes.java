@@ -64,6 +64,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RArrayToArgument
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBlockVariablesImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceCodeBlockImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoCodeBlockImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
 
 /**
  * Node types of the Ruby syntax tree made by the parser, with the PSI class of their elements (the
@@ -97,14 +101,14 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType LEND_STATEMENT = plain("LEND_STATEMENT");
 
   // control structures
-  IElementType IF_STATEMENT = plain("IF_STATEMENT");
-  IElementType UNLESS_STATEMENT = plain("UNLESS_STATEMENT");
+  IElementType IF_STATEMENT = new RubyElementType("IF_STATEMENT", RIfStatementImpl.class);
+  IElementType UNLESS_STATEMENT = new RubyElementType("UNLESS_STATEMENT", RUnlessStatementImpl.class);
   IElementType WHILE_STATEMENT = new RubyElementType("WHILE_STATEMENT", RWhileStatementImpl.class);
   IElementType UNTIL_STATEMENT = new RubyElementType("UNTIL_STATEMENT", RUntilStatementImpl.class);
   IElementType FOR_STATEMENT = new RubyElementType("FOR_STATEMENT", RForStatementImpl.class);
   IElementType CASE_STATEMENT = new RubyElementType("CASE_STATEMENT", RCaseStatementImpl.class);
   IElementType WHEN_CASE = new RubyElementType("WHEN_CASE", RWhenCaseImpl.class);
-  IElementType RETURN_STATEMENT = plain("RETURN_STATEMENT");
+  IElementType RETURN_STATEMENT = new RubyElementType("RETURN_STATEMENT", RReturnStatementImpl.class);
   IElementType BREAK_STATEMENT = new RubyElementType("BREAK_STATEMENT", RBreakStatementImpl.class);
   IElementType NEXT_STATEMENT = new RubyElementType("NEXT_STATEMENT", RNextStatementImpl.class);
   IElementType REDO_STATEMENT = new RubyElementType("REDO_STATEMENT", RRedoStatementImpl.class);
@@ -143,7 +147,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
-  IElementType TERNARY_EXPRESSION = plain("TERNARY_EXPRESSION");
+  IElementType TERNARY_EXPRESSION = new RubyElementType("TERNARY_EXPRESSION", RTernaryExpressionImpl.class);
   IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
   IElementType BOOL_OR = plain("BOOL_OR");
   IElementType BOOL_AND = plain("BOOL_AND");

@@ -20,4 +20,9 @@ public interface RPossibleCall extends RPsiElement {
    */
   @Nullable
   String getPossibleCommand();
+
+  /**
+   * @return whether the element calls a method (an identifier that is a local variable does not)
+   */
+  boolean isCall();
 }

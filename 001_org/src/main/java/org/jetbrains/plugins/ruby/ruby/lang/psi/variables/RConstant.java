@@ -6,4 +6,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
  * A constant: Name
  */
 public interface RConstant extends RExpression {
+  /**
+   * @return whether the constant is assigned here (A = 1)
+   */
+  boolean isDeclaration();
 }

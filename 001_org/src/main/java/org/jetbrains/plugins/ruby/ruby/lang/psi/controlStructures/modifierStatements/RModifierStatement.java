@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modifierStatements;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RConditionalStatement;
+
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -7,7 +9,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * statement if/unless/while/until condition
  */
-public interface RModifierStatement extends RPsiElement {
+public interface RModifierStatement extends RConditionalStatement {
   /**
    * @return the statement the modifier applies to
    */

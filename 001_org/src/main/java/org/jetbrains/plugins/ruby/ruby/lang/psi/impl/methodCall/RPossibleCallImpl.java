@@ -68,6 +68,13 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub> exte
     return getCommand();
   }
 
+  /**
+   * A call always calls.
+   */
+  public boolean isCall() {
+    return true;
+  }
+
   @Override
   @NotNull
   public RubyCallType getCallType() {
