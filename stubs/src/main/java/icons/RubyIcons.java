@@ -17,6 +17,15 @@ public class RubyIcons {
         }
 
         public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");
+
+        public static class Nodes {
+            public static final Icon Variable = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/nodes/variable.png");
+            public static final Icon Module = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/nodes/module.png");
+            public static final Icon Global_variable = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/nodes/global_variable.png");
+        }
+
+        public static final Icon Reader = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/reader.png");
+        public static final Icon Writer = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/writer.png");
     }
 
     public static class Rake {
