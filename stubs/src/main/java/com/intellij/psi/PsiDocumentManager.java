@@ -30,4 +30,11 @@ public class PsiDocumentManager {
 
     public void commitAllDocuments() {
     }
+
+    /**
+     * Tree and document are kept equal on every change, so no document waits for the tree.
+     */
+    public boolean isDocumentBlockedByPsi(Document document) {
+        return false;
+    }
 }

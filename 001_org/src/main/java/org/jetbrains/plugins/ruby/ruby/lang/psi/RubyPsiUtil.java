@@ -187,4 +187,12 @@ public class RubyPsiUtil {
 
   private static final TokenSet INSIGNIFICANT =
     TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT, RubyTokenTypes.tBLOCK_COMMENT);
+
+  /**
+   * @return the nearest class the element is in, not counting the element itself
+   */
+  @Nullable
+  public RClass getContainingRClass(@Nullable PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, RClass.class);
+  }
 }

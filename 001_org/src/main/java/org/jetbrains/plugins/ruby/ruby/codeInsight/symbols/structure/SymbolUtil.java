@@ -176,7 +176,15 @@ public class SymbolUtil {
   @Nullable
   public static Symbol findSymbol(@NotNull final Project project, @NotNull final TypeSet types, @NotNull final String fqn,
                                   @Nullable final PsiElement invocationPoint) {
-    final List<String> path = RNameUtilCore.getPath(fqn.startsWith("::") ? fqn.substring(2) : fqn);
+    return findSymbol(project, types, RNameUtilCore.getPath(fqn.startsWith("::") ? fqn.substring(2) : fqn), invocationPoint);
+  }
+
+  /**
+   * A class or module of the project by the names of its path, e.g. [A, B] for A::B.
+   */
+  @Nullable
+  public static Symbol findSymbol(@NotNull final Project project, @NotNull final TypeSet types, @NotNull final List<String> path,
+                                  @Nullable final PsiElement invocationPoint) {
     if (path.isEmpty() || DumbService.getInstance(project).isDumb()) return null;
     for (RContainer container : RubyClassModuleNameIndex.find(project, path.get(path.size() - 1), GlobalSearchScope.allScope(project))) {
       if (types.contains(container.getSymbolType()) && path.equals(RContainerPresentationUtil.getContainerPath(container))) {
