@@ -14,4 +14,8 @@ public class ArrayUtil {
     public static <T> T getFirstElement(T[] array) {
         return array == null || array.length == 0 ? null : array[0];
     }
+
+    public static Object[] toObjectArray(Collection<?> collection) {
+        return collection == null || collection.isEmpty() ? EMPTY_OBJECT_ARRAY : collection.toArray();
+    }
 }

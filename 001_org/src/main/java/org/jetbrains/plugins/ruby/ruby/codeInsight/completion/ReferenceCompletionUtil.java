@@ -1,6 +1,27 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
 
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.codeInsight.lookup.PrioritizedLookupElement;
 import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilterFactory;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * Shared by the completion of Ruby references.
@@ -14,4 +35,70 @@ public class ReferenceCompletionUtil {
    * data flow leave such an element out, as it is being typed.
    */
   public static final Key<Boolean> REFERENCE_BEING_COMPLETED = Key.create("REFERENCE_BEING_COMPLETED");
+
+  /**
+   * The names visible where the element is: those of its method, the members of its class or
+   * module (superclasses included, as the access context sees them), then the classes, modules and
+   * constants of the scopes around it. A name is offered once, the nearest first.
+   */
+  @NotNull
+  public static Collection<LookupElement> getCompletionItems(@NotNull final RPsiElement context, @Nullable final SymbolFilter filter,
+                                                             @NotNull final Context accessContext) {
+    final SymbolFilter symbolFilter = filter != null ? filter : SymbolFilterFactory.EMPTY_FILTER;
+    final Map<String, Symbol> found = new LinkedHashMap<String, Symbol>();
+    Symbol scope = SymbolUtil.getScopeContext(context);
+    if (scope != null && Types.METHODS.contains(scope.getType())) {
+      addAll(found, scope.getChildren().getSymbolsOfTypes(Types.EMPTY_CONTEXT_RESOLVE_TYPES, context), symbolFilter);
+      if (scope.getParentSymbol() != null) scope = scope.getParentSymbol();
+    }
+    if (scope != null) {
+      addAll(found, SymbolUtil.collectMembersWithCache(scope, accessContext, symbolFilter, context), symbolFilter);
+      final SymbolFilter constantFilter = Types.MODULE_OR_CLASS_OR_CONSTANT.getFilter();
+      for (Symbol outer = scope.getParentSymbol(); outer != null; outer = outer.getParentSymbol()) {
+        addAll(found, SymbolUtil.collectMembersWithCache(outer, Context.CLASS_PRIVATE, constantFilter, context), symbolFilter);
+      }
+    }
+    final List<LookupElement> result = new ArrayList<LookupElement>();
+    for (Symbol symbol : found.values()) {
+      result.add(createLookupElement(symbol, RubyCompletionGrouping.GENERAL));
+    }
+    return result;
+  }
+
+  /**
+   * The members of a type that start with the prefix (all for none), grouped as the type groups
+   * them.
+   *
+   * @param colon whether they follow :: rather than a dot (the same members may follow either)
+   */
+  @NotNull
+  public static Collection<LookupElement> getLookupItemsByType(@NotNull final RType type, @NotNull final SymbolFilter filter,
+                                                               @Nullable final String prefix, final boolean colon,
+                                                               @Nullable final PsiElement place) {
+    final List<LookupElement> result = new ArrayList<LookupElement>();
+    final Collection<Symbol> members = prefix != null ? type.getMembersForPrefix(prefix, filter, place) : type.getMembers(filter, place);
+    for (Symbol member : members) {
+      if (member.getName() == null) continue;
+      final RubyCompletionGrouping group = type.getGroupForMember(member);
+      result.add(createLookupElement(member, group != null ? group : RubyCompletionGrouping.GENERAL));
+    }
+    return result;
+  }
+
+  private static void addAll(@NotNull final Map<String, Symbol> found, @NotNull final Collection<Symbol> symbols,
+                             @NotNull final SymbolFilter filter) {
+    for (Symbol symbol : symbols) {
+      final String name = symbol.getName();
+      if (name != null && !found.containsKey(name) && filter.accept(symbol)) found.put(name, symbol);
+    }
+  }
+
+  @NotNull
+  private static LookupElement createLookupElement(@NotNull final Symbol symbol, @NotNull final RubyCompletionGrouping group) {
+    final Symbol parent = symbol.getParentSymbol();
+    final LookupElementBuilder builder = LookupElementBuilder.create(symbol.getName())
+      .withIcon(symbol.getExplicitIcon())
+      .withTypeText(parent != null && parent.getType() != org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type.FILE ? parent.getName() : null);
+    return PrioritizedLookupElement.withGrouping(builder, group.getValue());
+  }
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.util.PsiTreeUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -234,5 +235,71 @@ public class SymbolUtil {
       if (name.equals(member.getName())) return member;
     }
     return null;
+  }
+
+  @Nullable
+  public static Symbol findSymbolInHierarchy(@NotNull final Symbol symbol, @NotNull final String name, @NotNull final TypeSet types,
+                                             @NotNull final Context context, @Nullable final PsiElement place) {
+    return findSymbolInHierarchy(symbol, name, context, types.getFilter(), place);
+  }
+
+  /**
+   * The symbol of the code the element is in: its method, class or module, or its file; null
+   * outside of Ruby code.
+   */
+  @Nullable
+  public static Symbol getScopeContext(@Nullable final PsiElement element) {
+    return getSymbolByContainer(PsiTreeUtil.getParentOfType(element, RContainer.class, false));
+  }
+
+  /**
+   * The symbol a name stands for where the element is: first among the members of the element's
+   * scope (a method's own class, seen through the access context, superclasses included), then
+   * classes, modules and constants of the scopes around it, last a class or module of the project
+   * by that name.
+   *
+   * @param invocationPoint the element the lookup is made for (declarations after it may be left
+   *                        out)
+   */
+  @Nullable
+  public static Symbol findSymbolInContext(@NotNull final PsiElement element, @Nullable final String name, @NotNull final TypeSet types,
+                                           @NotNull final Context context, @Nullable final PsiElement invocationPoint) {
+    if (name == null || name.length() == 0) return null;
+    Symbol scope = getScopeContext(element);
+    if (scope != null && Types.METHODS.contains(scope.getType())) {
+      for (Symbol child : scope.getChildren().getSymbolsOfTypes(types, invocationPoint)) {
+        if (name.equals(child.getName())) return child;
+      }
+      if (scope.getParentSymbol() != null) scope = scope.getParentSymbol();
+    }
+    if (scope != null) {
+      final Symbol member = findSymbolInHierarchy(scope, name, types, context, invocationPoint);
+      if (member != null) return member;
+      final List<Type> constants = new ArrayList<Type>();
+      for (Type type : types.toArray()) {
+        if (Types.MODULE_OR_CLASS_OR_CONSTANT.contains(type)) constants.add(type);
+      }
+      final TypeSet constantTypes = new TypeSet(constants.toArray(new Type[constants.size()]));
+      for (Symbol outer = scope.getParentSymbol(); outer != null && !constants.isEmpty(); outer = outer.getParentSymbol()) {
+        final Symbol constant = findSymbolInHierarchy(outer, name, constantTypes, Context.CLASS_PRIVATE, invocationPoint);
+        if (constant != null) return constant;
+      }
+    }
+    return findSymbol(element.getProject(), types, java.util.Collections.singletonList(name), invocationPoint);
+  }
+
+  /**
+   * A qualified name, e.g. [A, B, foo]: its first name is found in the context, the rest down
+   * through classes and modules; the last name must be of one of the given types.
+   */
+  @Nullable
+  public static Symbol findSymbolInContext(@NotNull final PsiElement element, @NotNull final List<String> path, @NotNull final TypeSet types,
+                                           @NotNull final Context context, @Nullable final PsiElement invocationPoint) {
+    if (path.isEmpty()) return null;
+    Symbol current = findSymbolInContext(element, path.get(0), path.size() == 1 ? types : Types.MODULE_OR_CLASS, context, invocationPoint);
+    for (int i = 1; i < path.size() && current != null; i++) {
+      current = findChild(current, path.get(i), i == path.size() - 1 ? types : Types.MODULE_OR_CLASS, invocationPoint);
+    }
+    return current;
   }
 }
