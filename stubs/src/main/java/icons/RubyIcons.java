@@ -26,6 +26,7 @@ public class RubyIcons {
 
         public static final Icon Reader = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/reader.png");
         public static final Icon Writer = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/writer.png");
+        public static final Icon Hash_key = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/hash_key.png");
     }
 
     public static class Rake {
