@@ -40,4 +40,11 @@ public interface Application extends ComponentManager {
     void addApplicationListener(ApplicationListener listener);
 
     <T> Future<T> executeOnPooledThread(java.util.concurrent.Callable<T> action);
+
+    /** Runs the runnable later unless the expired condition holds by then. */
+    default void invokeLater(Runnable runnable, com.intellij.openapi.util.Condition<?> expired) {
+        invokeLater(() -> {
+            if (!expired.value(null)) runnable.run();
+        });
+    }
 }

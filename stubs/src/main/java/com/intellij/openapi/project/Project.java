@@ -16,4 +16,9 @@ public interface Project extends ComponentManager {
     boolean isInitialized();
 
     boolean isDefault();
+
+    /** True once the project is disposed: for work queued for later that is dropped with the project. */
+    default com.intellij.openapi.util.Condition<?> getDisposed() {
+        return o -> isDisposed();
+    }
 }

@@ -38,4 +38,14 @@ public class UIUtil {
         Color color = UIManager.getColor(key);
         return color != null ? color : fallback;
     }
+
+    /** On macOS a formatted field gets the Command key for copy, cut and paste, as the other text fields have. */
+    public static void fixFormattedField(javax.swing.JFormattedTextField field) {
+        if (!System.getProperty("os.name", "").toLowerCase().startsWith("mac")) return;
+        final int command = java.awt.event.InputEvent.META_DOWN_MASK;
+        final javax.swing.InputMap map = field.getInputMap();
+        map.put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C, command), javax.swing.text.DefaultEditorKit.copyAction);
+        map.put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_X, command), javax.swing.text.DefaultEditorKit.cutAction);
+        map.put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_V, command), javax.swing.text.DefaultEditorKit.pasteAction);
+    }
 }
