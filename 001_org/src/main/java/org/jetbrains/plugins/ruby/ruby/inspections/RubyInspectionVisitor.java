@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.inspections;
 
+import com.intellij.codeInspection.HintAction;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
@@ -7,6 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
@@ -48,6 +50,15 @@ public class RubyInspectionVisitor extends RubyElementVisitor {
 
   public void registerProblem(@NotNull final PsiElement element, @NotNull final String description,
                               @NotNull final ProblemHighlightType highlightType, final LocalQuickFix... fixes) {
+    myHolder.registerProblem(element, description, highlightType, fixes);
+  }
+
+  /**
+   * The problem with its fixes; the hint action is for an editor, which a run of the inspection has not.
+   */
+  public void registerProblem(@NotNull final PsiElement element, @NotNull final String description,
+                              @NotNull final ProblemHighlightType highlightType, @Nullable final HintAction hintAction,
+                              final LocalQuickFix... fixes) {
     myHolder.registerProblem(element, description, highlightType, fixes);
   }
 
