@@ -41,4 +41,18 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
     public String toString() {
         return myDescription + " at " + (myElement == null ? null : myElement.getText());
     }
+
+    private com.intellij.openapi.util.TextRange myRangeInElement;
+
+    /** A problem on a part of the element: the range is relative to the element's start. */
+    public ProblemDescriptorBase(PsiElement element, String description, ProblemHighlightType highlightType,
+                                 com.intellij.openapi.util.TextRange rangeInElement, LocalQuickFix... fixes) {
+        this(element, description, highlightType, fixes);
+        myRangeInElement = rangeInElement;
+    }
+
+    /** The part of the element the problem is on, or null for the whole element. */
+    public com.intellij.openapi.util.TextRange getTextRangeInElement() {
+        return myRangeInElement;
+    }
 }

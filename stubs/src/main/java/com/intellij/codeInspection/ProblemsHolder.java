@@ -40,4 +40,10 @@ public class ProblemsHolder {
     public Project getProject() {
         return myFile == null ? null : myFile.getProject();
     }
+
+    /** A problem on the part of the element given by the range, relative to the element's start. */
+    public void registerProblem(PsiElement element, String description, ProblemHighlightType highlightType,
+                                com.intellij.openapi.util.TextRange rangeInElement, LocalQuickFix... fixes) {
+        registerProblem(new ProblemDescriptorBase(element, description, highlightType, rangeInElement, fixes));
+    }
 }
