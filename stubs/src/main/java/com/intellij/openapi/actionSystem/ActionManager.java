@@ -60,4 +60,12 @@ public class ActionManager {
     public AnAction getActionOrStub(String id) {
         return getAction(id);
     }
+
+    /** The id the action is registered under, or null. */
+    public synchronized String getId(AnAction action) {
+        for (Map.Entry<String, AnAction> entry : myActions.entrySet()) {
+            if (entry.getValue() == action) return entry.getKey();
+        }
+        return null;
+    }
 }
