@@ -1,0 +1,14 @@
+package org.jetbrains.plugins.ruby.rdoc.yard.tags;
+
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
+
+/**
+ * "@param [Type] name description": its name is the parameter it documents.
+ */
+public class YARDParamTag extends YARDTypedTag {
+  public YARDParamTag(@Nullable String name, @Nullable RTypeComputable type, @Nullable String content) {
+    super(name, type, content, RDocTokenTypes.PARAM);
+  }
+}
