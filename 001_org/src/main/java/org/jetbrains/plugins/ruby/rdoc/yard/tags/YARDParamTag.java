@@ -5,7 +5,7 @@ import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 
 /**
- * "@param [Type] name description": its name is the parameter it documents.
+ * "@param [Types] name description": a method parameter's types and description.
  */
 public class YARDParamTag extends YARDTypedTag {
   public YARDParamTag(@Nullable String name, @Nullable RTypeComputable type, @Nullable String content) {

@@ -5,7 +5,7 @@ import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 
 /**
- * "@return [Type] description": what the documented method returns; it has no name.
+ * "@return [Types] description": what a method returns.
  */
 public class YARDReturnTag extends YARDTypedTag {
   public YARDReturnTag(@Nullable RTypeComputable type, @Nullable String content) {

@@ -5,7 +5,7 @@ import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 
 /**
- * "@type [Type] name description": its name is the variable it gives a type to.
+ * "@type [Types] name description": the types of a variable or block parameter.
  */
 public class YARDTypeTag extends YARDTypedTag {
   public YARDTypeTag(@Nullable String name, @Nullable RTypeComputable type, @Nullable String content) {
