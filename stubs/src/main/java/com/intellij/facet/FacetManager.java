@@ -1,4 +1,6 @@
-// Stand-in of the host platform: the facets of a module.
+// Stand-in of the host platform: the facets of a module. They are read, as the host reads them, from the
+// FacetManager component of the module's file, PROJECT/.idea/MODULE.iml: <facet type="ID" name="NAME">
+// with its <configuration>, of a type registered as com.intellij.facetType.
 package com.intellij.facet;
 
 import com.intellij.openapi.module.Module;
@@ -13,7 +15,10 @@ public class FacetManager {
 
     public static FacetManager getInstance(Module module) {
         FacetManager manager = ModuleServiceManager.getService(module, FacetManager.class);
-        if (manager != null) manager.myModule = module;
+        if (manager != null && manager.myModule == null) {
+            manager.myModule = module;
+            manager.loadFacets();
+        }
         return manager;
     }
 
@@ -35,5 +40,40 @@ public class FacetManager {
         F facet = type.createFacet(myModule, name, type.createDefaultConfiguration(), underlying);
         myFacets.add(facet);
         return facet;
+    }
+
+    /** Adds the facets the module's file declares; a facet of an unknown type is skipped. */
+    @SuppressWarnings("unchecked")
+    private void loadFacets() {
+        String basePath = myModule.getProject().getBasePath();
+        java.io.File moduleFile = basePath != null ? new java.io.File(basePath, ".idea/" + myModule.getName() + ".iml") : null;
+        if (moduleFile == null || !moduleFile.isFile()) return;
+        org.jdom.Element root;
+        try {
+            root = new org.jdom.input.SAXBuilder().build(moduleFile).getRootElement();
+        }
+        catch (Exception e) {
+            com.intellij.openapi.diagnostic.Logger.getInstance(FacetManager.class).warn("Cannot read " + moduleFile, e);
+            return;
+        }
+        for (Object component : root.getChildren("component")) {
+            if (!"FacetManager".equals(((org.jdom.Element) component).getAttributeValue("name"))) continue;
+            for (Object child : ((org.jdom.Element) component).getChildren("facet")) {
+                org.jdom.Element facetElement = (org.jdom.Element) child;
+                for (FacetType type : FacetType.EP_NAME.getExtensionList()) {
+                    if (!type.getStringId().equals(facetElement.getAttributeValue("type"))) continue;
+                    FacetConfiguration configuration = type.createDefaultConfiguration();
+                    org.jdom.Element configurationElement = facetElement.getChild("configuration");
+                    try {
+                        if (configurationElement != null) configuration.readExternal(configurationElement);
+                    }
+                    catch (Exception e) {
+                        com.intellij.openapi.diagnostic.Logger.getInstance(FacetManager.class).warn("Cannot read the facet " + facetElement.getAttributeValue("name"), e);
+                        continue;
+                    }
+                    myFacets.add(type.createFacet(myModule, facetElement.getAttributeValue("name"), configuration, null));
+                }
+            }
+        }
     }
 }

@@ -62,4 +62,13 @@ public class OpenFileDescriptor {
     public void navigate(boolean requestFocus) {
         FileEditorManager.getInstance(myProject).openTextEditor(this, requestFocus);
     }
+
+    /** A file that still exists can be opened. */
+    public boolean canNavigate() {
+        return myFile != null && myFile.isValid();
+    }
+
+    public boolean canNavigateToSource() {
+        return canNavigate();
+    }
 }

@@ -68,4 +68,12 @@ public class ContainerUtil {
     public static <T> java.util.ArrayList<T> newArrayListWithCapacity(int size) {
         return new java.util.ArrayList<>(size);
     }
+
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
+
+    public static <T> Set<T> newConcurrentSet() {
+        return java.util.concurrent.ConcurrentHashMap.newKeySet();
+    }
 }

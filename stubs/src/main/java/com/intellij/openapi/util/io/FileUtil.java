@@ -68,4 +68,13 @@ public class FileUtil {
     public static String join(String... parts) {
         return String.join(File.separator, parts);
     }
+
+    /** Whether the two paths name the same file, case-insensitively where the file system is (Windows, macOS). */
+    public static boolean pathsEqual(String path1, String path2) {
+        if (path1 == null || path2 == null) return path1 == path2;
+        String a = toSystemIndependentName(path1);
+        String b = toSystemIndependentName(path2);
+        String os = System.getProperty("os.name", "").toLowerCase();
+        return os.startsWith("windows") || os.startsWith("mac") ? a.equalsIgnoreCase(b) : a.equals(b);
+    }
 }

@@ -77,8 +77,11 @@ public class BaseRailsFacet extends Facet<BaseRailsFacetConfiguration> {
     }
   }
 
-  private static class Type extends FacetType<BaseRailsFacet, BaseRailsFacetConfiguration> {
-    private Type() {
+  /**
+   * Registered as a facet type, so that modules that declare a Rails facet get it.
+   */
+  public static class Type extends FacetType<BaseRailsFacet, BaseRailsFacetConfiguration> {
+    public Type() {
       super(ID, FACET_TYPE_STRING_ID, "Ruby on Rails", null);
     }
 
