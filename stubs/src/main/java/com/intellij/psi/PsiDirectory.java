@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiDirectory extends PsiFileSystemItem {
+    javax.swing.Icon getIcon(int flags);
 }

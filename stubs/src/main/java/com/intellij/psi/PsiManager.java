@@ -87,4 +87,9 @@ public class PsiManager {
         if (psiFile != null) myFiles.put(file, new Object[]{file.getTimeStamp(), file.getLength(), psiFile});
         return psiFile;
     }
+
+    /** The folder as an element; null for a file or nothing. */
+    public com.intellij.psi.PsiDirectory findDirectory(com.intellij.openapi.vfs.VirtualFile file) {
+        return file == null || !file.isDirectory() || !file.isValid() ? null : new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file);
+    }
 }

@@ -9,4 +9,12 @@ public class IdeBorderFactory {
     public static Border createBorder() {
         return BorderFactory.createLineBorder(Color.GRAY);
     }
+
+    /** Titled borders with a small plain title, indented. */
+    public static class PlainSmallWithIndent {
+        public static javax.swing.border.TitledBorder createTitledBorder(Border border, String title, int justification,
+                                                                         int position, java.awt.Font font, java.awt.Color color) {
+            return javax.swing.BorderFactory.createTitledBorder(border, title, justification, position, font, color);
+        }
+    }
 }

@@ -28,4 +28,9 @@ public class TextFieldWithAutoCompletion<T> extends JTextField {
         }
         return result;
     }
+
+    public static <T> TextFieldWithAutoCompletion<T> create(Project project, Collection<T> variants, javax.swing.Icon icon,
+                                                            boolean showCompletionHint, String text) {
+        return new TextFieldWithAutoCompletion<>(project, variants, showCompletionHint, text);
+    }
 }

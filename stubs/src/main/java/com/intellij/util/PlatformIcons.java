@@ -7,4 +7,6 @@ import javax.swing.Icon;
 
 public interface PlatformIcons {
     Icon LIBRARY_ICON = IconLoader.getIcon("/nodes/ppLib.png");
+
+    Icon DIRECTORY_CLOSED_ICON = IconLoader.getIcon("/nodes/folder.png");
 }

@@ -64,4 +64,9 @@ public class PropertiesComponent {
             return defaultValue;
         }
     }
+
+    /** The values of a project; the stand-in keeps them with the application's. */
+    public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
+        return INSTANCE;
+    }
 }

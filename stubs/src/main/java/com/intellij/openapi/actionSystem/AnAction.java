@@ -89,4 +89,8 @@ public abstract class AnAction {
     }
 
     public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
+    public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
+        registerCustomShortcutSet(shortcutSet, component, null);
+    }
 }

@@ -9,4 +9,20 @@ public interface ProjectFileIndex {
     boolean isInLibrarySource(VirtualFile file);
 
     boolean isInLibraryClasses(VirtualFile file);
+
+    /**
+     * Walks the folder and everything under it that is in the content, parents before children.
+     *
+     * @return false if the iterator asked to stop
+     */
+    default boolean iterateContentUnderDirectory(VirtualFile dir, ContentIterator iterator) {
+        if (!isInContent(dir)) return true;
+        if (!iterator.processFile(dir)) return false;
+        if (dir.isDirectory()) {
+            for (VirtualFile child : dir.getChildren()) {
+                if (!iterateContentUnderDirectory(child, iterator)) return false;
+            }
+        }
+        return true;
+    }
 }

@@ -194,4 +194,35 @@ public abstract class DialogWrapper implements Disposable {
         myOKAction.putValue(Action.NAME, text);
     }
 
+    private boolean myModal = true;
+    private String myErrorText;
+
+    public void setModal(boolean modal) {
+        myModal = modal;
+    }
+
+    public boolean isModal() {
+        return myModal;
+    }
+
+    /** The error shown under the dialog's panel; null clears it. */
+    protected void setErrorText(String text) {
+        myErrorText = text;
+    }
+
+    public String getErrorText() {
+        return myErrorText;
+    }
+
+    protected Action getHelpAction() {
+        return new DialogWrapperAction("Help") {
+            @Override
+            protected void doAction(java.awt.event.ActionEvent e) {
+                doHelpAction();
+            }
+        };
+    }
+
+    protected void doHelpAction() {
+    }
 }

@@ -4,7 +4,7 @@ package com.intellij.openapi.vfs;
 import java.io.*;
 import java.nio.file.Files;
 
-public class LocalFileSystem extends VirtualFileSystem {
+public class LocalFileSystem extends com.intellij.openapi.vfs.newvfs.NewVirtualFileSystem {
     public static final String PROTOCOL = "file";
     private static final LocalFileSystem INSTANCE = new LocalFileSystem();
 

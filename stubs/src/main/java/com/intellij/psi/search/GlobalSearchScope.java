@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 
-public abstract class GlobalSearchScope {
+public abstract class GlobalSearchScope extends SearchScope {
     private final Project myProject;
 
     protected GlobalSearchScope(Project project) {

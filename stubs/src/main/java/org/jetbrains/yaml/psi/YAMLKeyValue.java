@@ -9,7 +9,7 @@ import org.jetbrains.yaml.YAMLTokenTypes;
 import org.jetbrains.yaml.YAMLUtil;
 import org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl;
 
-public class YAMLKeyValue extends YAMLPsiElementImpl {
+public class YAMLKeyValue extends YAMLPsiElementImpl implements com.intellij.pom.PomTarget {
     public YAMLKeyValue(ASTNode node) {
         super(node);
     }

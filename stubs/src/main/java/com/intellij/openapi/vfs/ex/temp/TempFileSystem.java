@@ -4,7 +4,7 @@ package com.intellij.openapi.vfs.ex.temp;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public class TempFileSystem {
+public class TempFileSystem extends com.intellij.openapi.vfs.newvfs.NewVirtualFileSystem {
     private static final TempFileSystem ourInstance = new TempFileSystem();
 
     public static TempFileSystem getInstance() {
@@ -13,5 +13,10 @@ public class TempFileSystem {
 
     public VirtualFile findFileByPath(String path) {
         return null;
+    }
+
+    @Override
+    public String getProtocol() {
+        return "temp";
     }
 }

@@ -2,8 +2,12 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.util.Processor;
+
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.Icon;
 
@@ -111,5 +115,15 @@ public class RubyCallType {
    * Puts the keys of a stubbed call of this type into the indexes; plain call types add none.
    */
   public void indexStub(RPossibleCallStub<? extends RCall> stub, IndexSink sink) {
+  }
+
+  /**
+   * The references the call's arguments hold for this call type (the keys of an i18n translate
+   * call...); plain call types make none.
+   */
+  @NotNull
+  public List<PsiReference> createReferences(@NotNull final RCall call,
+                                                                        @NotNull final List<RPsiElement> arguments) {
+    return Collections.emptyList();
   }
 }
