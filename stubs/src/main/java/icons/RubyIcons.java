@@ -26,5 +26,27 @@ public class RubyIcons {
 
     public static class Rails {
         public static final Icon Rails = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/rails.png");
+        public static final Icon Helpers_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/helpers_folder_closed.png");
+        public static final Icon Jrails_module_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/jrails_module_closed.png");
+        public static final Icon MigrationsClosed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/migrationsclosed.png");
+        public static final Icon Rails_module_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/rails_module_closed.png");
+        public static final Icon Schema = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/schema.png");
+
+        public static class ProjectView {
+            public static final Icon Action_method = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/action_method.png");
+            public static final Icon AssocColumn = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/assoccolumn.png");
+            public static final Icon Db_field = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/db_field.png");
+            public static final Icon Incomplete_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/incomplete_closed.png");
+            public static final Icon Incomplete_minor_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/incomplete_minor_closed.png");
+            public static final Icon Layouts_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/layouts_folder_closed.png");
+            public static final Icon Log_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/log_folder_closed.png");
+            public static final Icon Minor_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/minor_folder_closed.png");
+            public static final Icon Model_class = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/model_class.png");
+            public static final Icon Models_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/models_folder_closed.png");
+            public static final Icon Partials_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/partials_folder_closed.png");
+            public static final Icon Public_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/public_folder_closed.png");
+            public static final Icon Controllers_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/controllers_folder_closed.png");
+            public static final Icon Application_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/application_folder_closed.png");
+        }
     }
 }

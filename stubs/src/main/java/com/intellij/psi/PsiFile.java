@@ -11,4 +11,7 @@ public interface PsiFile extends PsiFileSystemItem {
     PsiFile getOriginalFile();
 
     FileType getFileType();
+
+    @Override
+    PsiDirectory getParent();
 }

@@ -22,4 +22,15 @@ public class PresentationData {
     public void setIcon(Icon icon) {
         myIcon = icon;
     }
+
+    private String myLocationString;
+
+    /** The grey text shown after the node's name. */
+    public String getLocationString() {
+        return myLocationString;
+    }
+
+    public void setLocationString(String locationString) {
+        myLocationString = locationString;
+    }
 }

@@ -5,4 +5,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public interface ModuleFileIndex {
     boolean isInContent(VirtualFile file);
+
+    /** Whether the file is under a test source folder; the content of the stand-in has no test source folders. */
+    default boolean isInTestSourceContent(VirtualFile file) {
+        return false;
+    }
 }

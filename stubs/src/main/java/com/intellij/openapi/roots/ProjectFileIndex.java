@@ -25,4 +25,9 @@ public interface ProjectFileIndex {
         }
         return true;
     }
+
+    /** Whether the file is under a test source folder; the content of the stand-in has no test source folders. */
+    default boolean isInTestSourceContent(VirtualFile file) {
+        return false;
+    }
 }

@@ -93,4 +93,9 @@ public abstract class VirtualFile {
     public String getPresentableUrl() {
         return getPath().replace('/', java.io.File.separatorChar);
     }
+
+    /** The name as the host shows it in trees. */
+    public String getPresentableName() {
+        return getName();
+    }
 }

@@ -1,13 +1,22 @@
 package org.jetbrains.plugins.ruby.utils;
 
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModuleFileIndex;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 
 /**
- * Tells Ruby files among the files of a project.
+ * Tells Ruby files among the files of a project, and lists the files of a module's folders.
  */
 public class RubyVirtualFileScanner {
   private RubyVirtualFileScanner() {
@@ -24,5 +33,39 @@ public class RubyVirtualFileScanner {
     if (fileName == null) return false;
     return fileName.endsWith("." + RubyFileType.DEFAULT_EXTENSION) ||
            FileTypeManager.getInstance().getFileTypeByFileName(fileName) == RubyFileType.RUBY;
+  }
+
+  /**
+   * The files under the folder that are in the module's content, sorted by name.
+   *
+   * @param includeDirectories whether folders are listed too
+   * @param recursive          whether the files of subfolders are listed (else only the folder's children)
+   */
+  public static List<VirtualFile> searchFilesUnderDirectory(@NotNull final Module module, @NotNull final VirtualFile directory,
+                                                            final boolean includeDirectories, final boolean recursive) {
+    final List<VirtualFile> result = new ArrayList<VirtualFile>();
+    collectFiles(ModuleRootManager.getInstance(module).getFileIndex(), directory, includeDirectories, recursive, result);
+    return result;
+  }
+
+  private static void collectFiles(final ModuleFileIndex index, final VirtualFile directory, final boolean includeDirectories,
+                                   final boolean recursive, final List<VirtualFile> result) {
+    final VirtualFile[] children = directory.getChildren();
+    if (children == null) return;
+    final VirtualFile[] sorted = children.clone();
+    Arrays.sort(sorted, new Comparator<VirtualFile>() {
+      public int compare(final VirtualFile f1, final VirtualFile f2) {
+        return f1.getName().compareTo(f2.getName());
+      }
+    });
+    for (VirtualFile child : sorted) {
+      if (!index.isInContent(child)) continue;
+      if (!child.isDirectory() || includeDirectories) {
+        result.add(child);
+      }
+      if (child.isDirectory() && recursive) {
+        collectFiles(index, child, includeDirectories, true, result);
+      }
+    }
   }
 }

@@ -7,8 +7,8 @@ import com.intellij.openapi.project.Project;
 import java.util.Collection;
 
 public abstract class AbstractTreeNode<T> extends NodeDescriptor<AbstractTreeNode<T>> {
-    private final Project myProject;
-    private final T myValue;
+    protected final Project myProject;
+    private T myValue;
 
     protected AbstractTreeNode(Project project, T value) {
         myProject = project;
@@ -47,5 +47,25 @@ public abstract class AbstractTreeNode<T> extends NodeDescriptor<AbstractTreeNod
     @Override
     public int hashCode() {
         return myValue == null ? 0 : myValue.hashCode();
+    }
+
+    /** Replaces the node's value; a node whose element is gone clears it. */
+    public void setValue(T value) {
+        myValue = value;
+    }
+
+    /** Whether the tree shows the node as expandable before its children are built. */
+    public boolean isAlwaysShowPlus() {
+        return false;
+    }
+
+    /** Orders nodes of one kind when the view sorts by type; null sorts by name alone. */
+    public Comparable getTypeSortKey() {
+        return null;
+    }
+
+    /** Orders nodes among their siblings; null sorts by name. */
+    public Comparable getSortKey() {
+        return null;
     }
 }

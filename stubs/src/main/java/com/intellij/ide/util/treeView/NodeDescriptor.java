@@ -8,4 +8,9 @@ public abstract class NodeDescriptor<E> {
     public int getWeight() {
         return 30;
     }
+
+    /** Whether a double click expands the node rather than opening it. */
+    public boolean expandOnDoubleClick() {
+        return true;
+    }
 }

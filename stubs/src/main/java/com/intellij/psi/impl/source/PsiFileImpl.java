@@ -109,9 +109,11 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         return this;
     }
 
+    /** The folder of the file; null for a file that is not in a folder of the file system. */
     @Override
-    public PsiFileSystemItem getParent() {
-        return null;
+    public com.intellij.psi.PsiDirectory getParent() {
+        final VirtualFile file = getVirtualFile();
+        return file == null || file.getParent() == null ? null : getManager().findDirectory(file.getParent());
     }
 
     @Override

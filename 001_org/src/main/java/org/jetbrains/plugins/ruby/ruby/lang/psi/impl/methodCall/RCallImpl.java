@@ -8,8 +8,11 @@ import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.util.IncorrectOperationException;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -149,4 +152,19 @@ public class RCallImpl extends RPossibleCallImpl<RCallStub> {
 
   public static Key<String> ATTR_CALL_NAME = new Key<String>("ATTR_ACCESSOR_NAME");
 
+  /**
+   * The element's own references, then those its call type makes for the arguments (the keys of
+   * an i18n translate call...).
+   */
+  @NotNull
+  @Override
+  public PsiReference[] getReferences() {
+    final List<PsiReference> argumentReferences = getCallType().createReferences(this, getArguments());
+    if (argumentReferences.isEmpty()) {
+      return super.getReferences();
+    }
+    final List<PsiReference> references = new ArrayList<PsiReference>(Arrays.asList(super.getReferences()));
+    references.addAll(argumentReferences);
+    return references.toArray(new PsiReference[references.size()]);
+  }
 }
