@@ -18,6 +18,10 @@ public class RubyIcons {
 
         public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");
         public static final Icon Hash_key = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/hash_key.png");
+
+        public static class Nodes {
+            public static final Icon Controllernode = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/nodes/controllernode.png");
+        }
     }
 
     public static class Rake {

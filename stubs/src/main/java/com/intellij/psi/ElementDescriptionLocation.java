@@ -1,5 +1,5 @@
-// Stand-in of the host platform: the place an element's description is asked for (usage view, find dialog...).
+// Stand-in of the host platform: where an element's description is shown; providers answer by location.
 package com.intellij.psi;
 
-public interface ElementDescriptionLocation {
+public abstract class ElementDescriptionLocation {
 }

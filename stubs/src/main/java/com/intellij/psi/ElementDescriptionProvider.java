@@ -1,4 +1,4 @@
-// Stand-in of the host platform: describes elements for a given location; null leaves them to other providers.
+// Stand-in of the host platform: describes elements for a place they are shown in; null leaves it to others.
 package com.intellij.psi;
 
 public interface ElementDescriptionProvider {

@@ -1,9 +1,12 @@
 // Stand-in of the host platform: the text and icon a tree node shows.
 package com.intellij.ide.projectView;
 
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+
 import javax.swing.Icon;
 
-public class PresentationData {
+public class PresentationData implements ItemPresentation {
     private String myPresentableText;
     private Icon myIcon;
 
@@ -32,5 +35,14 @@ public class PresentationData {
 
     public void setLocationString(String locationString) {
         myLocationString = locationString;
+    }
+
+    public PresentationData() {
+    }
+
+    public PresentationData(String presentableText, String locationString, Icon icon, TextAttributesKey attributesKey) {
+        myPresentableText = presentableText;
+        myLocationString = locationString;
+        myIcon = icon;
     }
 }

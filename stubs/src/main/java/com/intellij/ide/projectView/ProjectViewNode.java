@@ -41,4 +41,9 @@ public abstract class ProjectViewNode<T> extends AbstractTreeNode<T> {
     public boolean shouldDrillDownOnEmptyElement() {
         return false;
     }
+
+    /** Whether the tree keeps the node expanded. */
+    public boolean isAlwaysExpand() {
+        return false;
+    }
 }

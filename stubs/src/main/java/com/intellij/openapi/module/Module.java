@@ -8,4 +8,8 @@ public interface Module extends ComponentManager {
     String getName();
 
     Project getProject();
+
+    <T> T getUserData(com.intellij.openapi.util.Key<T> key);
+
+    <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value);
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight.sprockets;
 
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.Processor;
@@ -8,6 +9,7 @@ import com.intellij.util.Processor;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 
 import org.jetbrains.annotations.NonNls;
@@ -58,5 +60,14 @@ public class SprocketsUtil {
       }
       lineStart = lineEnd + 1;
     }
+  }
+
+  /**
+   * @return whether the child of the folder is one of the Rails application's standard asset
+   *         folders (lib/assets under lib...), which the asset nodes show instead of the folder
+   */
+  public static boolean isStdAssetsRoot(@NotNull final Set<VirtualFile> railsAssetsRoots, @NotNull final VirtualFile folder,
+                                        @NotNull final VirtualFile child) {
+    return railsAssetsRoots.contains(child) && folder.equals(child.getParent());
   }
 }

@@ -3,13 +3,14 @@ package org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders;
 import com.intellij.ide.projectView.ViewSettings;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.rails.codeInsight.sprockets.SprocketAssetsLoadPathManager;
-import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
+import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
 
 /**
  * A top folder of a Rails application (lib, log, public, vendor...): it is the root of its own
@@ -21,12 +22,21 @@ public class FolderNode extends FolderSubFolderNode {
   }
 
   /**
-   * @return the asset roots of the module's Rails application, none outside one
+   * @return the standard asset folders of the module's Rails application that exist: app/assets,
+   *         lib/assets and vendor/assets
    */
   @NotNull
   protected Set<VirtualFile> getRailsAssetsRoots() {
-    final RailsApp app = RailsApp.fromModule(getModule());
-    final SprocketAssetsLoadPathManager manager = app != null ? SprocketAssetsLoadPathManager.getInstance(app) : null;
-    return manager != null ? manager.getAssetsRoots() : Collections.<VirtualFile>emptySet();
+    final Set<VirtualFile> roots = new HashSet<VirtualFile>();
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(getModule());
+    if (paths != null) {
+      for (String url : new String[]{paths.getAppAssetsRootURL(), paths.getLibsRootURL() + "/assets", paths.getVendorRootURL() + "/assets"}) {
+        final VirtualFile root = VirtualFileManager.getInstance().findFileByUrl(url);
+        if (root != null) {
+          roots.add(root);
+        }
+      }
+    }
+    return roots;
   }
 }
