@@ -29,7 +29,7 @@ public class RubyClassModuleNameIndexTest {
 
   @Test
   public void classesAndModulesAreFoundByNameThroughTheirStubs() throws Exception {
-    final String text = "module Outer\n  class Foo < Bar\n    class << self\n    end\n\n    # @deprecated\n    def run\n    end\n  end\n" +
+    final String text = "module Outer\n  # @attr_reader [String] title the title\n  class Foo < Bar\n    class << self\n    end\n\n    # @deprecated\n    def run\n    end\n  end\n" +
                         "  class Point < Struct.new(:x, :y)\n  end\nend\n";
     Files.write(new File(folder.getRoot(), "a.rb").toPath(), text.getBytes(StandardCharsets.UTF_8));
     final Launcher launcher = Launcher.start(folder.getRoot());
@@ -44,6 +44,8 @@ public class RubyClassModuleNameIndexTest {
       assertEquals("Outer::Foo", rClass.getQualifiedName());
       assertEquals(rClass, SymbolUtil.findSymbol(project, Type.CLASS, "Outer::Foo", null).getPsiElement());
       assertTrue(rClass.getMethods().get(0).isDeprecated());
+      assertEquals("title", rClass.getDocumentationSymbols().iterator().next().getName());
+      assertEquals(1, rClass.getDocumentationSymbols().size());
       final RClass point = (RClass)RubyClassModuleNameIndex.find(project, "Point", scope).iterator().next();
       assertEquals(new HashSet<String>(Arrays.asList("x", "y")), point.getSuperClassValue());
     }
