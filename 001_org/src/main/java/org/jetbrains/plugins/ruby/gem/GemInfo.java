@@ -121,4 +121,50 @@ public class GemInfo {
   public String toString() {
     return myName + " (" + myVersion + ")";
   }
+
+  /**
+   * The gem as a requirement on exactly its version.
+   */
+  @NotNull
+  public GemDependency asDependency() {
+    return GemDependency.exact(this);
+  }
+
+  /**
+   * The released version of the gem; null for one taken from git or a path, whose code is not a release.
+   */
+  @Nullable
+  public String getRealVersion() {
+    return myGit || myFromPath ? null : myVersion;
+  }
+
+  /*
+   * Gems are attached to modules as libraries named "NAME (vVERSION, SDK_NAME) [gem]", gems from a path
+   * as "NAME (vVERSION) [path gem]".
+   */
+  @NonNls private static final String GEM_LIBRARY_SUFFIX = ") [gem]";
+  @NonNls private static final String PATH_GEM_LIBRARY_SUFFIX = ") [path gem]";
+
+  /**
+   * Whether the library is a gem of an SDK.
+   */
+  public static boolean isGemLibrary(@Nullable final String libraryName) {
+    return libraryName != null && libraryName.endsWith(GEM_LIBRARY_SUFFIX) && libraryName.contains(", ");
+  }
+
+  /**
+   * Whether the library is a gem from a path.
+   */
+  public static boolean isPathGemLibrary(@Nullable final String libraryName) {
+    return libraryName != null && libraryName.endsWith(PATH_GEM_LIBRARY_SUFFIX);
+  }
+
+  /**
+   * The name of the SDK whose gem the library is; null for a library that is not such a gem.
+   */
+  @Nullable
+  public static String getSdkName(@Nullable final String libraryName) {
+    if (!isGemLibrary(libraryName)) return null;
+    return libraryName.substring(libraryName.lastIndexOf(", ") + 2, libraryName.length() - GEM_LIBRARY_SUFFIX.length());
+  }
 }

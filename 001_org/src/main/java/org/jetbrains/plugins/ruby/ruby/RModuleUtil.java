@@ -9,6 +9,7 @@ import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,11 @@ import java.util.List;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
+import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
 
 /**
  * Answers which modules have Ruby support: a module has it when its SDK is a Ruby interpreter.
@@ -70,5 +75,56 @@ public class RModuleUtil {
    */
   public boolean isRubyModuleType(@Nullable final ModuleType moduleType) {
     return moduleType != null && RUBY_MODULE_TYPE_ID.equals(moduleType.getId());
+  }
+
+  /**
+   * Whether the module is a Ruby one: one with Ruby support.
+   */
+  public boolean isRubyModule(@Nullable final Module module) {
+    return hasRubySupport(module);
+  }
+
+  /**
+   * The first of the project's modules with Ruby support, if any.
+   */
+  @Nullable
+  public Module getModuleWithRubySupport(@NotNull final Project project) {
+    final Module[] modules = getAllModulesWithRubySupport(project);
+    return modules.length > 0 ? modules[0] : null;
+  }
+
+  /**
+   * The module's first content root, if it has one.
+   */
+  @Nullable
+  public VirtualFile getFirstContentRoot(@NotNull final Module module) {
+    final VirtualFile[] roots = ModuleRootManager.getInstance(module).getContentRoots();
+    return roots.length > 0 ? roots[0] : null;
+  }
+
+  /**
+   * The language level of the module's Ruby SDK: the one chosen for it, else the one its version gives; DEFAULT
+   * without a Ruby SDK.
+   */
+  @NotNull
+  public LanguageLevel getLanguageLevelByModule(@NotNull final Module module) {
+    final Sdk sdk = findRubySdkForModule(module);
+    if (sdk == null) return LanguageLevel.DEFAULT;
+    final LanguageLevel chosen = sdk.getSdkAdditionalData() instanceof RubySdkAdditionalData
+                                 ? ((RubySdkAdditionalData)sdk.getSdkAdditionalData()).getLanguageLevel() : null;
+    return chosen != null ? chosen : RubySdkUtil.extractLanguageLevelFromVersion(sdk.getVersionString());
+  }
+
+  /**
+   * The module's Ruby settings.
+   */
+  @Nullable
+  public RSupportPerModuleSettings getRubyModuleSettings(@NotNull final Module module) {
+    return RSupportPerModuleSettings.getInstance(module);
+  }
+
+  @NotNull
+  public Project getProject(@NotNull final Module module) {
+    return module.getProject();
   }
 }

@@ -283,4 +283,20 @@ public class RubySdkType extends SdkType {
   public String getPresentableName() {
     return RBundle.message("sdk.ruby.presentable.name");
   }
+
+  /**
+   * Whether the SDK's home is an interpreter this type can run.
+   */
+  public boolean sdkHasValidPath(@NotNull final Sdk sdk) {
+    final String home = sdk.getHomePath();
+    return home != null && isValidSdkHome(home);
+  }
+
+  /**
+   * The name of the file, in the SDK's stubs folder, that declares the built-in classes and methods.
+   */
+  @NotNull
+  public String getBuiltinsName() {
+    return "builtins.rb";
+  }
 }

@@ -4,6 +4,7 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -12,11 +13,13 @@ import com.intellij.openapi.util.text.StringUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.run.PortForwarding;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 
 /**
@@ -121,5 +124,20 @@ public class RunConfigurationUtil {
    */
   public static void setupRubyArgs(@NotNull final AbstractRubyRunConfiguration configuration, @Nullable final String rubyArgs) {
     configuration.setRubyArgs(rubyArgs);
+  }
+
+  /**
+   * Hands a launcher's command line (the program and its arguments, the program as the SDK's side names it) to a
+   * runner script that starts it itself: joined as argsToString does, under INTELLIJ_IDEA_RUN_CONF_LAUNCHER_CMDLINE.
+   */
+  public static void writeLauncherArgsToEnv(@NotNull final RubySdkSystemAccessor accessor,
+                                            @NotNull final Map<String, String> env,
+                                            @NotNull final GeneralCommandLine launcherCmdLine) {
+    final List<String> commands = launcherCmdLine.getCommands();
+    final String[] args = commands.toArray(new String[commands.size()]);
+    if (args.length > 0 && accessor.isWindows()) {
+      args[0] = args[0].replace('/', '\\');
+    }
+    env.put("INTELLIJ_IDEA_RUN_CONF_LAUNCHER_CMDLINE", argsToString(args));
   }
 }
