@@ -14,4 +14,10 @@ public class ArrayUtil {
     public static <T> T getFirstElement(T[] array) {
         return array == null || array.length == 0 ? null : array[0];
     }
+
+    public static <T> void swap(T[] array, int i, int j) {
+        T t = array[i];
+        array[i] = array[j];
+        array[j] = t;
+    }
 }

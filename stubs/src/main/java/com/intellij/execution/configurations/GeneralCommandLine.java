@@ -129,4 +129,14 @@ public class GeneralCommandLine {
     public String toString() {
         return getCommandLineString();
     }
+
+    public GeneralCommandLine withEnvironment(String key, String value) {
+        getEnvironment().put(key, value);
+        return this;
+    }
+
+    public GeneralCommandLine withExePath(String exePath) {
+        setExePath(exePath);
+        return this;
+    }
 }

@@ -84,4 +84,9 @@ public class ParametersList {
         myParameters.clear();
         myGroups.clear();
     }
+
+    /** Inserts a plain parameter at the index among the plain ones. */
+    public void addAt(int index, String parameter) {
+        myParameters.add(index, parameter);
+    }
 }

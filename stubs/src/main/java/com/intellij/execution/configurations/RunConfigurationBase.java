@@ -70,4 +70,23 @@ public abstract class RunConfigurationBase implements RunConfiguration {
             throw new IllegalStateException(e);
         }
     }
+
+    private java.util.Map<com.intellij.openapi.util.Key<?>, Object> myCopyableUserData = new java.util.HashMap<>();
+    private Object myCopyableUserDataOwner = this;
+
+    /** Data that other parts keep on the configuration; a clone starts with a copy of it. */
+    @SuppressWarnings("unchecked")
+    public <T> T getCopyableUserData(com.intellij.openapi.util.Key<T> key) {
+        return (T) myCopyableUserData.get(key);
+    }
+
+    public <T> void putCopyableUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        if (myCopyableUserDataOwner != this) {
+            // a clone shares the map of its original until it changes it
+            myCopyableUserData = new java.util.HashMap<>(myCopyableUserData);
+            myCopyableUserDataOwner = this;
+        }
+        if (value == null) myCopyableUserData.remove(key);
+        else myCopyableUserData.put(key, value);
+    }
 }

@@ -8,4 +8,9 @@ public interface Module extends ComponentManager {
     String getName();
 
     Project getProject();
+
+    /** The file the module is kept in, if it has one. */
+    default com.intellij.openapi.vfs.VirtualFile getModuleFile() {
+        return null;
+    }
 }

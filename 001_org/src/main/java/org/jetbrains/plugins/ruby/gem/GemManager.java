@@ -172,4 +172,14 @@ public class GemManager {
     if (folder == null) return null;
     return new GemInfo(fields[0], fields[1], folder, null, false, null, false, dependencies.toArray(new GemDependency[dependencies.size()]));
   }
+
+  /**
+   * After gems were installed for the module: its Ruby SDK's gems are asked for again.
+   */
+  public static void updateGemset(@NotNull final Module module) {
+    final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
+    if (sdk != null) {
+      getInstance().refresh(sdk);
+    }
+  }
 }

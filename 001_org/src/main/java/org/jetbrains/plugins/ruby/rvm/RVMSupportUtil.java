@@ -3,10 +3,14 @@ package org.jetbrains.plugins.ruby.rvm;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.VfsUtilCore;
+
+import java.io.File;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 
@@ -72,5 +76,19 @@ public class RVMSupportUtil {
     if (data instanceof RubySdkAdditionalData) return (RubySdkAdditionalData)data;
     // an SDK set up without data describes its interpreter by its home alone
     return sdk.getHomePath() != null ? new RubySdkAdditionalData(sdk.getHomePath()) : null;
+  }
+
+  /**
+   * The main gem home of an RVM interpreter (its gemset's, when it uses one): the folder above the first folder
+   * of its installed gems. Null for an SDK that is not RVM's or has no gems folder.
+   */
+  @Nullable
+  public static String determineMainGemRootPath(@Nullable final Sdk sdk) {
+    if (!isRVMInterpreter(sdk)) return null;
+    for (String url : GemManager.getInstance().getGemRootUrlsForSDK(sdk)) {
+      final File gemHome = new File(VfsUtilCore.urlToPath(url)).getParentFile();
+      if (gemHome != null) return FileUtil.toSystemIndependentName(gemHome.getPath());
+    }
+    return null;
   }
 }

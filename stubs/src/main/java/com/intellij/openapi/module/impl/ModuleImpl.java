@@ -54,4 +54,15 @@ public class ModuleImpl implements Module {
     public String toString() {
         return "Module: '" + myName + "'";
     }
+
+    /** The module's NAME.iml, in the project's folder or its .idea folder, if there is one. */
+    @Override
+    public com.intellij.openapi.vfs.VirtualFile getModuleFile() {
+        String base = myProject.getBasePath();
+        if (base == null) return null;
+        for (java.io.File file : new java.io.File[]{new java.io.File(base, myName + ".iml"), new java.io.File(base, ".idea/" + myName + ".iml")}) {
+            if (file.isFile()) return com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(file);
+        }
+        return null;
+    }
 }

@@ -713,7 +713,7 @@ public class BundlerUtil {
   }
 
   public static boolean isGemMentioned(@NotNull RFile environmentConfigFile, @NotNull Sdk sdk, @NotNull String gemName) {
-    GemDetector detector = GemRequirementsChangeWatcher.getDetector(environmentConfigFile);
+    GemDetector<RFile> detector = GemRequirementsChangeWatcher.getDetector(environmentConfigFile);
     assert detector != null;
     for (GemDependency dep : detector.detect(sdk, environmentConfigFile)) {
       if (dep.getName().equals(gemName)) {
