@@ -36,4 +36,8 @@ public class FacetManager {
         myFacets.add(facet);
         return facet;
     }
+
+    /** The project's topic of facets added, removed and changed. */
+    public static final com.intellij.util.messages.Topic<FacetManagerListener> FACETS_TOPIC =
+        new com.intellij.util.messages.Topic<>("facet changes", FacetManagerListener.class);
 }

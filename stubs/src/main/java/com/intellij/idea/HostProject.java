@@ -71,4 +71,11 @@ public class HostProject implements Project {
         myContainer.dispose();
         myDisposed = true;
     }
+
+    private final com.intellij.util.messages.MessageBus myMessageBus = new com.intellij.util.messages.MessageBus();
+
+    @Override
+    public com.intellij.util.messages.MessageBus getMessageBus() {
+        return myMessageBus;
+    }
 }

@@ -27,5 +27,9 @@ public abstract class Task {
         public Backgroundable(Project project, String title) {
             super(project, title);
         }
+
+        public Backgroundable(Project project, String title, boolean canBeCancelled) {
+            super(project, title);
+        }
     }
 }

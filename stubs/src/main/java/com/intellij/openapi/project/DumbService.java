@@ -20,4 +20,9 @@ public class DumbService {
     public boolean isDumb() {
         return false;
     }
+
+    /** Runs the work, letting the index updates it causes start in the given way; indexes here are built on demand. */
+    public static void allowStartingDumbModeInside(DumbModePermission permission, Runnable runnable) {
+        runnable.run();
+    }
 }

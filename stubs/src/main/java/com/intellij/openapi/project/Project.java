@@ -16,4 +16,7 @@ public interface Project extends ComponentManager {
     boolean isInitialized();
 
     boolean isDefault();
+
+    /** The project's own message bus. */
+    com.intellij.util.messages.MessageBus getMessageBus();
 }

@@ -68,4 +68,13 @@ public class ContainerUtil {
     public static <T> java.util.ArrayList<T> newArrayListWithCapacity(int size) {
         return new java.util.ArrayList<>(size);
     }
+
+    /** The elements the condition holds for, in order. */
+    public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+        List<T> result = new ArrayList<>();
+        for (T t : collection) {
+            if (condition.value(t)) result.add(t);
+        }
+        return result;
+    }
 }

@@ -40,4 +40,11 @@ public class MessageBus {
             return null;
         }));
     }
+
+    /** A connection that is dropped when the parent is disposed. */
+    public MessageBusConnection connect(com.intellij.openapi.Disposable parentDisposable) {
+        MessageBusConnection connection = connect();
+        com.intellij.openapi.util.Disposer.register(parentDisposable, connection);
+        return connection;
+    }
 }

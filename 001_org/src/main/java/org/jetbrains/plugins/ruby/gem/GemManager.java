@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -181,5 +183,46 @@ public class GemManager {
     if (sdk != null) {
       getInstance().refresh(sdk);
     }
+  }
+
+  private final Map<String, Set<String>> myGemUrlsBySdkName = new ConcurrentHashMap<String, Set<String>>();
+  private volatile boolean myLibrariesChanged;
+
+  /**
+   * Whether the gems of some SDK changed since the gem libraries were last brought up to date.
+   */
+  public boolean needsLibraryUpdate() {
+    return myLibrariesChanged;
+  }
+
+  /**
+   * Takes the URLs of the folders of the SDK's gems; when they differ from those known, its gems are asked for
+   * again.
+   */
+  public void softRefreshRoots(@NotNull final Sdk sdk, @NotNull final Set<String> gemUrls) {
+    final Set<String> known = myGemUrlsBySdkName.put(sdk.getName(), new HashSet<String>(gemUrls));
+    if (!gemUrls.equals(known)) {
+      refresh(sdk);
+      myLibrariesChanged = true;
+    }
+  }
+
+  /**
+   * Takes the URLs of the folders of the gems of an SDK not known before; with refresh, its gems are asked for
+   * again.
+   */
+  public void addGemsForSdk(@NotNull final Sdk sdk, @NotNull final Set<String> gemUrls, final boolean refresh) {
+    myGemUrlsBySdkName.put(sdk.getName(), new HashSet<String>(gemUrls));
+    if (refresh) {
+      refresh(sdk);
+    }
+    myLibrariesChanged = true;
+  }
+
+  /**
+   * The gem libraries were brought up to date with the SDKs' gems.
+   */
+  public void flushLibraries() {
+    myLibrariesChanged = false;
   }
 }

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.gem;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -230,5 +232,21 @@ public class GemUtil {
       if (!satisfied) missing.add(dependency);
     }
     return missing;
+  }
+
+  /**
+   * URLs of the folders of the gems installed for the SDK, as its gems folders hold them now.
+   */
+  @NotNull
+  public static Set<String> determineGemUrlsForSDK(@NotNull final Sdk sdk) {
+    final Set<String> urls = new LinkedHashSet<String>();
+    for (String rootUrl : GemManager.getInstance().getGemRootUrlsForSDK(sdk)) {
+      final File[] gems = new File(VfsUtilCore.urlToPath(rootUrl)).listFiles();
+      if (gems == null) continue;
+      for (File gem : gems) {
+        if (gem.isDirectory()) urls.add(VfsUtilCore.pathToUrl(FileUtil.toSystemIndependentName(gem.getPath())));
+      }
+    }
+    return urls;
   }
 }

@@ -17,10 +17,9 @@ import java.util.List;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
 import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
 
 /**
@@ -109,10 +108,7 @@ public class RModuleUtil {
   @NotNull
   public LanguageLevel getLanguageLevelByModule(@NotNull final Module module) {
     final Sdk sdk = findRubySdkForModule(module);
-    if (sdk == null) return LanguageLevel.DEFAULT;
-    final LanguageLevel chosen = sdk.getSdkAdditionalData() instanceof RubySdkAdditionalData
-                                 ? ((RubySdkAdditionalData)sdk.getSdkAdditionalData()).getLanguageLevel() : null;
-    return chosen != null ? chosen : RubySdkUtil.extractLanguageLevelFromVersion(sdk.getVersionString());
+    return sdk != null ? RubyLanguageLevelPusher.getEffectiveLanguageLevel(sdk) : LanguageLevel.DEFAULT;
   }
 
   /**

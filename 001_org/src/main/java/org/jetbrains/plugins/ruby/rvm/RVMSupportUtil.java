@@ -91,4 +91,12 @@ public class RVMSupportUtil {
     }
     return null;
   }
+
+  /**
+   * Whether the RVM interpreter leaves the gems of RVM's global gemset out of its gems.
+   */
+  public static boolean isGlobalGempathIgnored(@Nullable final Sdk sdk) {
+    final RubySdkAdditionalData data = getData(sdk);
+    return data != null && isRVMInterpreter(sdk) && data.isGlobalGemsetIgnored();
+  }
 }

@@ -30,6 +30,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
   @NonNls private static final String RVM_SDK = "RVM_SDK";
   @NonNls private static final String LANGUAGE_LEVEL = "LANGUAGE_LEVEL";
   @NonNls private static final String GEMS_BIN_FOLDER = "GEMS_BIN_FOLDER";
+  @NonNls private static final String IGNORE_GLOBAL_GEMSET = "IGNORE_GLOBAL_GEMSET";
   /**
    * An RVM interpreter lies at RVM_HOME/rubies/NAME/bin/ruby.
    */
@@ -41,6 +42,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
   private boolean myRvmSdk;
   private LanguageLevel myLanguageLevel;
   private String myGemsBinFolder;
+  private boolean myGlobalGemsetIgnored;
 
   public RubySdkAdditionalData() {
   }
@@ -190,6 +192,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
     rootElement.setAttribute(RVM_SDK, String.valueOf(myRvmSdk));
     if (myLanguageLevel != null) rootElement.setAttribute(LANGUAGE_LEVEL, myLanguageLevel.name());
     if (myGemsBinFolder != null) rootElement.setAttribute(GEMS_BIN_FOLDER, myGemsBinFolder);
+    if (myGlobalGemsetIgnored) rootElement.setAttribute(IGNORE_GLOBAL_GEMSET, "true");
   }
 
   /**
@@ -221,6 +224,7 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
     }
     data.setLanguageLevel(languageLevel);
     data.setGemsBinFolder(rootElement.getAttributeValue(GEMS_BIN_FOLDER));
+    data.setGlobalGemsetIgnored(Boolean.parseBoolean(rootElement.getAttributeValue(IGNORE_GLOBAL_GEMSET)));
   }
 
   /**
@@ -239,5 +243,16 @@ public class RubySdkAdditionalData implements SdkAdditionalData, Cloneable {
     final RubySdkAdditionalData copy = (RubySdkAdditionalData)super.clone();
     copy.myGemsRootUrls = new ArrayList<String>(myGemsRootUrls);
     return copy;
+  }
+
+  /**
+   * Whether the gems of RVM's global gemset are left out of the SDK's gems.
+   */
+  public boolean isGlobalGemsetIgnored() {
+    return myGlobalGemsetIgnored;
+  }
+
+  public void setGlobalGemsetIgnored(final boolean globalGemsetIgnored) {
+    myGlobalGemsetIgnored = globalGemsetIgnored;
   }
 }

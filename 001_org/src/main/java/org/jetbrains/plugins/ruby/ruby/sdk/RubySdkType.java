@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -30,6 +31,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.ruby.RubyUtil;
 
 /**
  * Ruby interpreters as SDKs. The home of a Ruby SDK is the interpreter executable itself, e.g. /usr/bin/ruby.
@@ -298,5 +300,40 @@ public class RubySdkType extends SdkType {
   @NotNull
   public String getBuiltinsName() {
     return "builtins.rb";
+  }
+
+  /**
+   * Adds the URL of the folder of Ruby stubs (declarations of the built-in classes) for the SDK's language level,
+   * where the plug-in ships one.
+   */
+  public static void addRubyStubsUrls(@NotNull final Set<String> urls, @NotNull final Sdk sdk) {
+    final String stubsFolder = RubySdkUtil.getStubsFolder(sdk);
+    for (String base : RubyUtil.getScriptBasePaths()) {
+      final File stubs = new File(base, stubsFolder);
+      if (stubs.isDirectory()) {
+        urls.add(VfsUtilCore.pathToUrl(FileUtil.toSystemIndependentName(stubs.getPath())));
+      }
+    }
+  }
+
+  /**
+   * URLs of the folders of the interpreter's load path ($LOAD_PATH), as it prints them. The current folder, which
+   * Ruby 1.8 has on its load path, is left out.
+   */
+  @NotNull
+  public static Set<String> buildSdkLoadpath(final boolean notRuby18, @NotNull final RubySdkAdditionalData data, @NotNull final Sdk sdk) {
+    final Set<String> urls = new LinkedHashSet<String>();
+    final String interpreter = data.getInterpreterPath(sdk);
+    final String output = interpreter != null ? run(interpreter, "-e", "puts $LOAD_PATH") : null;
+    if (output == null) return urls;
+    for (String line : output.split("\n")) {
+      final String path = line.trim();
+      if (path.isEmpty() || !notRuby18 && ".".equals(path)) continue;
+      final File folder = new File(path);
+      if (folder.isAbsolute() && folder.isDirectory()) {
+        urls.add(VfsUtilCore.pathToUrl(FileUtil.toSystemIndependentName(folder.getPath())));
+      }
+    }
+    return urls;
   }
 }

@@ -1,0 +1,28 @@
+package org.jetbrains.plugins.ruby.gem;
+
+import com.intellij.openapi.roots.libraries.LibraryTable;
+import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Changes of the libraries gems are attached as.
+ */
+public class GemModificationUtil {
+  private GemModificationUtil() {
+  }
+
+  /**
+   * A modifiable model of the application's library table, which holds the gem libraries.
+   */
+  @NotNull
+  public static LibraryTable.ModifiableModel getLibraryTableModifiableModel() {
+    return LibraryTablesRegistrar.getInstance().getLibraryTable().getModifiableModel();
+  }
+
+  /**
+   * Drops a model that is not to be committed; the table stays as it was.
+   */
+  public static void disposeLibraryTableModifiableModel(@NotNull final LibraryTable.ModifiableModel model) {
+  }
+}
