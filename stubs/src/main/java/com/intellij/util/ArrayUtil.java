@@ -20,4 +20,10 @@ public class ArrayUtil {
         array[i] = array[j];
         array[j] = t;
     }
+
+    /** The collection's elements in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
+        return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
+    }
 }
