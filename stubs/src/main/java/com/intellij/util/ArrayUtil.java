@@ -15,6 +15,12 @@ public class ArrayUtil {
         return array == null || array.length == 0 ? null : array[0];
     }
 
+    public static <T> void swap(T[] array, int i, int j) {
+        T t = array[i];
+        array[i] = array[j];
+        array[j] = t;
+    }
+
     /** The collection's elements in a new array of the component type. */
     @SuppressWarnings("unchecked")
     public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {

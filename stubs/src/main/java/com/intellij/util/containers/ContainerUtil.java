@@ -76,4 +76,13 @@ public class ContainerUtil {
     public static <T> Set<T> newConcurrentSet() {
         return java.util.concurrent.ConcurrentHashMap.newKeySet();
     }
+
+    /** The elements the condition holds for, in order. */
+    public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+        List<T> result = new ArrayList<>();
+        for (T t : collection) {
+            if (condition.value(t)) result.add(t);
+        }
+        return result;
+    }
 }
