@@ -14,6 +14,7 @@ public class RubyIcons {
             public static final Icon Ruby_script = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_script.png");
             public static final Icon Run_spork_server = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/run_spork_server.png");
             public static final Icon Run_rack_task = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/run_rack_task.png");
+            public static final Icon Ruby_test_unit = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/configuration/ruby_test_unit.png");
         }
 
         public static final Icon Ruby_file = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/ruby_file.png");
@@ -25,5 +26,12 @@ public class RubyIcons {
 
     public static class Rails {
         public static final Icon Rails = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/rails.png");
+    }
+
+    public static class Rspec {
+        public static final Icon Rspec_example = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rspec/rspec_example.png");
+        public static final Icon Rspec_example_disabled = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rspec/rspec_example_disabled.png");
+        public static final Icon Rspec_example_group_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rspec/rspec_example_group_closed.png");
+        public static final Icon Structure_list_view = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rspec/structure_list_view.png");
     }
 }

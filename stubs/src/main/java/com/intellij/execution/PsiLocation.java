@@ -33,4 +33,8 @@ public class PsiLocation<E extends PsiElement> extends Location<E> {
     public Module getModule() {
         return ModuleUtilCore.findModuleForPsiElement(myElement);
     }
+
+    public static <T extends PsiElement> PsiLocation<T> fromPsiElement(Project project, T element) {
+        return element == null ? null : new PsiLocation<>(project, element);
+    }
 }

@@ -45,4 +45,10 @@ public abstract class CommandLineState implements RunProfileState {
     public void setConsoleBuilder(com.intellij.execution.filters.TextConsoleBuilder consoleBuilder) {
         myConsoleBuilder = consoleBuilder;
     }
+
+    /** The actions shown with the run's console; none here. */
+    protected com.intellij.openapi.actionSystem.AnAction[] createActions(ConsoleView console, ProcessHandler processHandler,
+                                                                         Executor executor) {
+        return new com.intellij.openapi.actionSystem.AnAction[0];
+    }
 }

@@ -18,4 +18,8 @@ public class VfsUtil {
         if (slash < 0) return null;
         return slash == 0 ? "/" : path.substring(0, slash);
     }
+
+    public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+        return VfsUtilCore.isAncestor(ancestor, file, strict);
+    }
 }

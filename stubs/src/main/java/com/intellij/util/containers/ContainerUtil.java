@@ -68,4 +68,16 @@ public class ContainerUtil {
     public static <T> java.util.ArrayList<T> newArrayListWithCapacity(int size) {
         return new java.util.ArrayList<>(size);
     }
+
+    /** A new list of the elements in the opposite order. */
+    public static <T> java.util.List<T> reverse(java.util.List<T> elements) {
+        java.util.List<T> result = new ArrayList<>(elements);
+        java.util.Collections.reverse(result);
+        return result;
+    }
+
+    /** The first element, or null for a null or empty list. */
+    public static <T> T getFirstItem(java.util.List<T> items) {
+        return items == null || items.isEmpty() ? null : items.get(0);
+    }
 }
