@@ -9,5 +9,10 @@ public interface StructureViewModel {
         boolean isAlwaysLeaf(StructureViewTreeElement element);
 
         boolean isAutoExpand(StructureViewTreeElement element);
+
+        /** Whether the node shows it can be opened before its children are known; none does here. */
+        default boolean isAlwaysShowsPlus(StructureViewTreeElement element) {
+            return false;
+        }
     }
 }

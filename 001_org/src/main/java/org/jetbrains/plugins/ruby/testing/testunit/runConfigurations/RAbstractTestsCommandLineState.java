@@ -14,6 +14,7 @@ import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties
 import com.intellij.execution.testframework.sm.runner.SMTestLocator;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -28,13 +29,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfigurationParams;
+import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
+import org.jetbrains.plugins.ruby.ruby.run.Runner;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyCommandLineData;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunner;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RFileLinksFilter;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.testing.RubyQualifiedNameUrlProvider;
 
 public abstract class RAbstractTestsCommandLineState extends RubyAbstractCommandLineState {
+  protected static final Logger LOG = Logger.getInstance(RAbstractTestsCommandLineState.class.getName());
 
   /**
    * Names of the environment variables used to pass run configuration settings to the launched
@@ -170,5 +175,35 @@ public abstract class RAbstractTestsCommandLineState extends RubyAbstractCommand
    */
   protected static String asGemVersionCmdlineArgument(String version) {
     return "_" + version + "_";
+  }
+
+  /**
+   * Whether the tests may run through a preloader server (Spork, Spring, Zeus): not under the Ruby debugger,
+   * which can't reach the server's process.
+   */
+  protected boolean preLoaderAllowed() {
+    return !isInRubyDebugMode();
+  }
+
+  /**
+   * The SDK's interpreter with the configuration's interpreter arguments and working directory, and the given
+   * environment, to be started by the runner; the script is for the caller to add.
+   */
+  @NotNull
+  protected static RubyCommandLineData createDefaultRunCommandLine(@NotNull final AbstractRubyRunConfiguration config,
+                                                                   @NotNull final Map<String, String> environment,
+                                                                   @NotNull final Runner runner,
+                                                                   @NotNull final Sdk sdk) {
+    final RubyCommandLine commandLine = new RubyCommandLine(runner, false);
+    commandLine.setExePath(sdk.getHomePath());
+    commandLine.getParametersList().addParametersString(config.getRubyArgs());
+    if (!StringUtil.isEmptyOrSpaces(config.getWorkingDirectory())) {
+      commandLine.setWorkDirectory(config.getWorkingDirectory());
+    }
+    commandLine.getEnvironment().putAll(environment);
+    final RubyCommandLineData data = new RubyCommandLineData();
+    data.putUserData(RubyCommandLineData.COMMAND_LINE_KEY, commandLine);
+    data.putUserData(RubyCommandLineData.RUNNER_KEY, runner);
+    return data;
   }
 }
