@@ -21,4 +21,7 @@ public interface Project extends ComponentManager {
     default com.intellij.openapi.util.Condition<?> getDisposed() {
         return o -> isDisposed();
     }
+
+    /** The project's own message bus. */
+    com.intellij.util.messages.MessageBus getMessageBus();
 }
