@@ -97,4 +97,13 @@ public class ContainerUtil {
     public static <T> T getFirstItem(java.util.List<T> items) {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
+
+    /** The results of the function on each element, in order. */
+    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<T, V> mapping) {
+        List<V> result = new ArrayList<V>(collection.size());
+        for (T t : collection) {
+            result.add(mapping.fun(t));
+        }
+        return result;
+    }
 }

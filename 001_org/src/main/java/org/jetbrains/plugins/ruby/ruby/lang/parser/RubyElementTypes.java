@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
@@ -191,7 +192,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // variables and names
   IElementType IDENTIFIER = plain("IDENTIFIER");
-  IElementType FID = plain("FID");
+  IElementType FID = new RubyElementType("FID", RFidImpl.class);
   IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
   IElementType PSEUDO_CONSTANT = plain("PSEUDO_CONSTANT");
   IElementType SUPER = plain("SUPER");

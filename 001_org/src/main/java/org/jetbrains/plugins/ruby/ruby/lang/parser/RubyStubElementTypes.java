@@ -6,6 +6,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
@@ -27,7 +28,7 @@ public interface RubyStubElementTypes {
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
-  IElementType CONSTANT = plain("CONSTANT");
+  RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
   IElementType GLOBAL = plain("GLOBAL");
   IElementType INSTANCE_VARIABLE = plain("INSTANCE_VARIABLE");
   IElementType CLASS_VARIABLE = plain("CLASS_VARIABLE");

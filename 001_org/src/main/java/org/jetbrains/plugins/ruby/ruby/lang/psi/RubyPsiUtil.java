@@ -484,4 +484,11 @@ public class RubyPsiUtil {
 
   private static final TokenSet INSIGNIFICANT =
     TokenSet.create(RubyTokenTypes.tWHITE_SPACE, RubyTokenTypes.TLINE_COMMENT, RubyTokenTypes.tBLOCK_COMMENT);
+
+  /**
+   * @return whether the node's element declares what it names (see isDeclaration(PsiElement))
+   */
+  public boolean isDeclaration(@NotNull ASTNode node) {
+    return isDeclaration(node.getPsi());
+  }
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.indexes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.project.Project;
@@ -13,6 +14,7 @@ import java.util.Collection;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RAliasStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +42,27 @@ public class RubySymbolNameIndexTest {
       new File(lib, "a.rb").setLastModified(System.currentTimeMillis() + 2000);
       assertEquals(0, RubySymbolNameIndex.find(project, "shout", scope).size());
       assertEquals(1, RubySymbolNameIndex.find(project, "yell", scope).size());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void declaredConstantsAreFoundThroughTheirStubs() throws Exception {
+    Files.write(new File(folder.getRoot(), "c.rb").toPath(),
+                "MAX = 3\nclass Foo\n  LIMIT = MAX\nend\n".getBytes(StandardCharsets.UTF_8));
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final Project project = launcher.getProject();
+      final GlobalSearchScope scope = GlobalSearchScope.allScope(project);
+      final Collection<RPsiElement> max = RubySymbolNameIndex.find(project, "MAX", scope);
+      assertEquals(1, max.size());
+      assertTrue(((RConstant)max.iterator().next()).isDeclaration());
+      assertEquals(1, RubyTopLevelIndex.find(project, "MAX", scope).size());
+      assertEquals(1, RubySymbolNameIndex.find(project, "LIMIT", scope).size());
+      assertEquals(0, RubyTopLevelIndex.find(project, "LIMIT", scope).size());
     }
     finally {
       launcher.getProject().dispose();
