@@ -12,6 +12,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementTy
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RSingletonMethodStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RTopLevelContainerStubElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
@@ -30,6 +31,10 @@ public interface RubyStubElementTypes {
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
   IElementType GLOBAL = plain("GLOBAL");
+  /**
+   * The top-level container of Ruby code embedded in a template.
+   */
+  RTopLevelContainerStubElementType EMBEDDED_TOP_LEVEL_CONTAINER = new RTopLevelContainerStubElementType("EMBEDDED_TOP_LEVEL_CONTAINER");
   IElementType INSTANCE_VARIABLE = plain("INSTANCE_VARIABLE");
   IElementType CLASS_VARIABLE = plain("CLASS_VARIABLE");
 

@@ -8,7 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 /**
  * The outermost container of a Ruby file, or of the Ruby code in a template.
  */
-public interface RTopLevelContainer extends RContainer {
+public interface RTopLevelContainer extends RContainer, RDocumentationSymbolsHolder {
   /**
    * @return the require, require_relative and load calls in it, in text order
    */
@@ -19,4 +19,10 @@ public interface RTopLevelContainer extends RContainer {
    * @return whether the elements of its hashes are checked to be key => value pairs
    */
   boolean checkHashes();
+
+  /**
+   * @return whether its name is written from the top level (::Name); a top-level container has no
+   *         name written
+   */
+  boolean isGlobal();
 }

@@ -14,11 +14,13 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
@@ -31,6 +33,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RHolderUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
@@ -176,5 +179,20 @@ public class RFileImpl extends PsiFileBase implements RFile {
   @NotNull
   public List<RMethod> getMethods() {
     return RContainerUtil.selectElementsByType(getStructureElements(), RMethod.class);
+  }
+
+  /**
+   * A file has no name written.
+   */
+  public boolean isGlobal() {
+    return false;
+  }
+
+  /**
+   * The members only the documentation declares, read from the file's comments.
+   */
+  @NotNull
+  public Set<DocumentationSymbol> getDocumentationSymbols() {
+    return RHolderUtil.collectDocumentationSymbols(this, null);
   }
 }

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
 
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiNamedElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -13,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 /**
  * module Name ... end
  */
-public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement {
+public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement, Navigatable {
   /**
    * @return the name after "module", or null
    */
