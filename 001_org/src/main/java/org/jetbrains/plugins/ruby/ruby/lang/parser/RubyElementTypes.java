@@ -68,6 +68,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatem
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
 
 /**
  * Node types of the Ruby syntax tree made by the parser, with the PSI class of their elements (the
@@ -128,7 +129,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   // definitions
   IElementType CLASS_OBJECT = new RubyElementType("CLASS_OBJECT", RClassObjectImpl.class);
   IElementType NAME = new RubyElementType("NAME", RNameImpl.class);
-  IElementType SUPER_CLASS = plain("SUPER_CLASS");
+  IElementType SUPER_CLASS = new RubyElementType("SUPER_CLASS", RSuperClassImpl.class);
   IElementType FUNCTION_ARGUMENT_LIST = new RubyElementType("FUNCTION_ARGUMENT_LIST", RFunctionArgumentListImpl.class);
   IElementType COMMAND_ARGUMENT_LIST = new RubyElementType("COMMAND_ARGUMENT_LIST", RCommandArgumentListImpl.class);
   IElementType ARGUMENT = new RubyElementType("ARGUMENT", RArgumentImpl.class);

@@ -19,4 +19,9 @@ public interface RAssoc extends RPsiElement, PsiNamedElement {
   RPsiElement getValue();
 
   String getKeyText();
+
+  /**
+   * @return whether the pair is written key: value (Ruby 1.9) rather than key => value
+   */
+  boolean isRuby19Assoc();
 }

@@ -13,4 +13,9 @@ public interface RSymbol extends RExpression {
    */
   @Nullable
   RPsiElement getContent();
+
+  /**
+   * @return the symbol's name without the colon and quotes: foo for :foo and :"foo"
+   */
+  String getValue();
 }

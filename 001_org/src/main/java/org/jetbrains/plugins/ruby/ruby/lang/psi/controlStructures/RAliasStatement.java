@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 
 /**
@@ -15,4 +17,9 @@ public interface RAliasStatement extends RPsiStructureElement {
    * @return the name the alias points to, without a symbol's colon
    */
   String getOldName();
+
+  /**
+   * @return the element written as the new name (the first operand), or null
+   */
+  RPsiElement getPsiNewName();
 }

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
 
+import com.intellij.psi.PsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,4 +17,16 @@ public interface RAssocList extends RExpression {
    */
   @NotNull
   List<RPsiElement> getElements();
+
+  /**
+   * @return the value of the pair whose key is the name, or null
+   */
+  PsiElement findValueByName(String name);
+
+  /**
+   * Adds the pair at the end of the list.
+   *
+   * @return the pair now in the list
+   */
+  RAssoc addAssoc(RAssoc assoc);
 }

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
 
+import java.util.List;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
+
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
@@ -15,4 +18,9 @@ public interface RBlockVariables extends RPsiElement {
    * @return what the variables belong to: the for or rescue statement, or the block's owner
    */
   RPsiElement getScope();
+
+  /**
+   * @return the variables the block declares, in order
+   */
+  List<RIdentifier> getVariables();
 }

@@ -1,12 +1,14 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 
 /**
  * The block of a block call
  */
-public interface RCodeBlock extends RPsiElement {
+public interface RCodeBlock extends RPsiElement, RExpression {
   /**
    * @return the statements of the block
    */
@@ -17,4 +19,5 @@ public interface RCodeBlock extends RPsiElement {
    */
   RBlockCall getBlockCall();
   RBlockVariables getBlockVariables();
+
 }

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
+
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 
@@ -47,4 +50,10 @@ public interface RIdentifier extends RExpression, RPossibleCall {
    * @return whether this is a parameter: where it is declared, or a use of a method's parameter
    */
   boolean isParameter();
+
+  /**
+   * @return the local variable or parameter of the identifier's scope the identifier names, or null
+   */
+  @Nullable
+  ScopeVariable getScopeVariable();
 }

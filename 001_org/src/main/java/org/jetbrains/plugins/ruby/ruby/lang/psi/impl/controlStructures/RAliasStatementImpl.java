@@ -10,6 +10,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RAliasStatemen
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.RAliasStub;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 
 /**
  * PSI of an alias statement (alias new old), made from its tree node or from its stub. The two
@@ -43,6 +45,10 @@ public class RAliasStatementImpl extends RStubBasedPsiElementBase<RAliasStub> im
   public String getOldName() {
     final RAliasStub stub = getStub();
     return stub != null ? stub.getOldName() : getOperandName(1);
+  }
+
+  public RPsiElement getPsiNewName() {
+    return RubyPsiUtil.getInstance().getChildByFilter(this, RPsiElement.class, 0);
   }
 
   /**

@@ -73,6 +73,24 @@ public abstract class RStringLiteralBase extends RPsiElementBaseImpl implements 
   /**
    * @return whether a child of this type opens the literal
    */
+  /**
+   * @return the token the literal opens with (a quote, %q(...), a backtick), or null
+   */
+  @Nullable
+  public PsiElement getStringBeginning() {
+    final PsiElement first = getFirstChild();
+    return first != null && isBeginning(first.getNode().getElementType()) ? first : null;
+  }
+
+  /**
+   * @return the token that closes the literal, null while it is missing
+   */
+  @Nullable
+  public PsiElement getStringEnding() {
+    final PsiElement last = getLastChild();
+    return last != null && last != getFirstChild() && isEnding(last.getNode().getElementType()) ? last : null;
+  }
+
   protected boolean isBeginning(@Nullable final IElementType type) {
     return TokenBNF.tSTRINGS_BEGINNINGS.contains(type) || RubyTokenTypes.tXSTRING_BEG == type;
   }
