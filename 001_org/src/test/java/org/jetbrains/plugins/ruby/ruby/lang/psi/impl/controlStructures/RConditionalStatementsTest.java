@@ -40,7 +40,7 @@ public class RConditionalStatementsTest {
       assertEquals("5", ternary.getFalseCommand().getText());
 
       final RWhileStatement loop = PsiTreeUtil.findChildOfType(file, RWhileStatement.class);
-      final RBreakStatement[] breaks = PsiTreeUtil.collectElementsOfType(loop, RBreakStatement.class);
+      final RBreakStatement[] breaks = PsiTreeUtil.collectElementsOfType(loop, RBreakStatement.class).toArray(new RBreakStatement[0]);
       assertEquals("[1].each do break 7 end", breaks[0].getLoop().getText());
       assertSame(loop, breaks[1].getLoop());
       assertEquals("6", breaks[1].getParams().get(0).getText());
