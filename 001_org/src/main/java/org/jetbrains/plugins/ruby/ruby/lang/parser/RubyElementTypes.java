@@ -50,6 +50,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RIntegerConstantImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RArrayImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocListImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RIfModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RRescueModStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.modifierStatements.RUnlessModStatementImpl;
@@ -70,6 +74,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessSt
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RIntegerConstantImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RArrayImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocListImpl;
 
 /**
  * Node types of the Ruby syntax tree made by the parser, with the PSI class of their elements (the
@@ -164,7 +172,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   // calls and references
   IElementType FUNCTION_CALL = plain("FUNCTION_CALL");
   IElementType COMMAND_CALL = plain("COMMAND_CALL");
-  IElementType DOT_REFERENCE = plain("DOT_REFERENCE");
+  IElementType DOT_REFERENCE = new RubyElementType("DOT_REFERENCE", RDotReferenceImpl.class);
   IElementType COLON_REFERENCE = plain("COLON_REFERENCE");
   IElementType ARRAY_TO_ARGUMENTS = new RubyElementType("ARRAY_TO_ARGUMENTS", RArrayToArgumentsImpl.class);
   IElementType ARG_TO_BLOCK = new RubyElementType("ARG_TO_BLOCK", RArgumentToBlockImpl.class);
@@ -173,7 +181,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType BLOCK_VARIABLES = new RubyElementType("BLOCK_VARIABLES", RBlockVariablesImpl.class);
 
   // literals
-  IElementType INTEGER = plain("INTEGER");
+  IElementType INTEGER = new RubyElementType("INTEGER", RIntegerConstantImpl.class);
   IElementType FLOAT = new RubyElementType("FLOAT", RFloatConstantImpl.class);
   IElementType SYMBOL = plain("SYMBOL");
   IElementType STRING = new RubyElementType("STRING", RDStringLiteralImpl.class);
@@ -186,9 +194,9 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType HEREDOC_ID = new RubyElementType("HEREDOC_ID", RHeredocIdImpl.class);
   IElementType HEREDOC_VALUE = new RubyElementType("HEREDOC_VALUE", RHeredocValueImpl.class);
   IElementType EXPR_SUBTITUTION = new RubyElementType("EXPR_SUBTITUTION", RExpressionSubstitutionImpl.class);
-  IElementType ARRAY = plain("ARRAY");
+  IElementType ARRAY = new RubyElementType("ARRAY", RArrayImpl.class);
   IElementType ASSOC = new RubyElementType("ASSOC", RAssocImpl.class);
-  IElementType ASSOC_LIST = plain("ASSOC_LIST");
+  IElementType ASSOC_LIST = new RubyElementType("ASSOC_LIST", RAssocListImpl.class);
 
   // variables and names
   IElementType IDENTIFIER = plain("IDENTIFIER");
