@@ -62,4 +62,9 @@ public interface ASTNode {
             child = next;
         }
     }
+
+    /** Whether the node's text holds the character. */
+    default boolean textContains(char c) {
+        return getText().indexOf(c) >= 0;
+    }
 }
