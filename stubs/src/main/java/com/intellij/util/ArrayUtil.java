@@ -18,4 +18,10 @@ public class ArrayUtil {
     public static Object[] toObjectArray(Collection<?> collection) {
         return collection == null || collection.isEmpty() ? EMPTY_OBJECT_ARRAY : collection.toArray();
     }
+
+    /** The collection's elements in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
+        return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
+    }
 }
