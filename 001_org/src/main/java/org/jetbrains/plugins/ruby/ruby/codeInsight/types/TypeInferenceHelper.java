@@ -2,6 +2,8 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
 import java.util.List;
 
+import com.intellij.psi.tree.IElementType;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.ResolveUtil;
@@ -10,7 +12,10 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.REmptyType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RBinaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RUnaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
@@ -65,5 +70,39 @@ public class TypeInferenceHelper {
     if (receiver == null) return null;
     final RExpression expression = RubyPsiUtil.getInstance().getCoveringExpression(receiver);
     return expression != null ? getExpressionType(expression) : null;
+  }
+
+  /**
+   * The type of left op right: for || and or, and for && and and, either operand's; for any other
+   * operator the type of the operator method of the left operand's type.
+   */
+  @NotNull
+  public static RType inferBinaryExpressionType(@NotNull final RBinaryExpression expression) {
+    final IElementType operation = expression.getOperationType();
+    if (operation == RubyTokenTypes.tOR || operation == RubyTokenTypes.kOR ||
+        operation == RubyTokenTypes.tAND || operation == RubyTokenTypes.kAND) {
+      return RTypeFactory.createOrType(expression.getLeftOperand(), expression.getRightOperand());
+    }
+    final Symbol method = ResolveUtil.resolveToSymbolWithCaching(expression.getReference());
+    final RType type = method != null ? RTypeUtil.getTypeFromTypedSymbol(expression, method) : null;
+    return type != null ? type : REmptyType.INSTANCE;
+  }
+
+  /**
+   * The type of op operand: true or false for ! and not, else the type of the operator method of
+   * the operand's type (-a calls a.-@).
+   */
+  @NotNull
+  public static RType inferUnaryExpressionType(@NotNull final RUnaryExpression expression) {
+    final IElementType operation = expression.getOperationType();
+    if (operation == RubyTokenTypes.tEXCLAMATION || operation == RubyTokenTypes.kNOT) {
+      return RTypeFactory.createBoolType(expression.getProject());
+    }
+    final RType operandType = getReceiverType(expression.getElement());
+    final String name = expression.getOperationName();
+    if (operandType == null || name == null) return REmptyType.INSTANCE;
+    final Symbol method = operandType.getMemberForName(name, Types.METHODS_LIKE.getFilter(), expression);
+    final RType type = method != null ? RTypeUtil.getTypeFromTypedSymbol(expression, method) : null;
+    return type != null ? type : REmptyType.INSTANCE;
   }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
  * and kind.
  */
 public class PsiElementSymbol<T extends PsiElement> extends SymbolImpl {
-  private final T myPsiElement;
+  protected final T myPsiElement;
 
   public PsiElementSymbol(@NotNull final T psiElement, @Nullable final String name, @NotNull final Type type) {
     this(psiElement, name, type, null);

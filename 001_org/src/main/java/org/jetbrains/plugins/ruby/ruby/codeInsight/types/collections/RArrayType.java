@@ -8,7 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 /**
  * The type of a Array instance with elements of the given type.
  */
-public class RArrayType extends RCollectionType {
+public class RArrayType extends RAbstractCollectionType {
   public RArrayType(@NotNull final Project project, @NotNull final RType elementType) {
     super(project, "Array", elementType);
   }

@@ -1,57 +1,12 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types.collections;
 
-import com.intellij.openapi.project.Project;
-
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.RDelegatedType;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.REmptyType;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.RSymbolTypeImpl;
 
 /**
- * The type of a collection instance: the members of its class (the empty type when the class is not
- * found), with the type of its elements.
+ * The type of a collection (array, set, range, ...) that knows the type of its items.
  */
-public abstract class RCollectionType extends RDelegatedType {
-  private final RType myElementType;
-
-  protected RCollectionType(@NotNull final Project project, @NotNull final String className, @NotNull final RType elementType) {
-    super(createClassType(project, className));
-    myElementType = elementType;
-  }
-
+public interface RCollectionType extends RType {
   @NotNull
-  private static RType createClassType(@NotNull final Project project, @NotNull final String className) {
-    final Symbol symbol = SymbolUtil.findSymbol(project, Type.CLASS, className, null);
-    return symbol != null ? RSymbolTypeImpl.create(symbol, Context.INSTANCE) : REmptyType.INSTANCE;
-  }
-
-  @NotNull
-  public RType getElementType() {
-    return myElementType;
-  }
-
-  @Override
-  public String getPresentableName() {
-    final String name = myOriginalType.getPresentableName();
-    final String elementName = myElementType.getPresentableName();
-    return name == null || elementName == null ? name : name + "<" + elementName + ">";
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (this == o) return true;
-    if (o == null || getClass() != o.getClass()) return false;
-    final RCollectionType type = (RCollectionType) o;
-    return myOriginalType.equals(type.myOriginalType) && myElementType.equals(type.myElementType);
-  }
-
-  @Override
-  public int hashCode() {
-    return 31 * myOriginalType.hashCode() + myElementType.hashCode();
-  }
+  RType getItemType();
 }
