@@ -24,4 +24,10 @@ public class ArrayUtil {
     public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
         return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
     }
+
+    public static <T> void swap(T[] array, int i, int j) {
+        T t = array[i];
+        array[i] = array[j];
+        array[j] = t;
+    }
 }

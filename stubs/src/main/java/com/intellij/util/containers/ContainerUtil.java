@@ -68,4 +68,33 @@ public class ContainerUtil {
     public static <T> java.util.ArrayList<T> newArrayListWithCapacity(int size) {
         return new java.util.ArrayList<>(size);
     }
+
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
+
+    public static <T> Set<T> newConcurrentSet() {
+        return java.util.concurrent.ConcurrentHashMap.newKeySet();
+    }
+
+    /** The elements the condition holds for, in order. */
+    public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+        List<T> result = new ArrayList<>();
+        for (T t : collection) {
+            if (condition.value(t)) result.add(t);
+        }
+        return result;
+    }
+
+    /** A new list of the elements in the opposite order. */
+    public static <T> java.util.List<T> reverse(java.util.List<T> elements) {
+        java.util.List<T> result = new ArrayList<>(elements);
+        java.util.Collections.reverse(result);
+        return result;
+    }
+
+    /** The first element, or null for a null or empty list. */
+    public static <T> T getFirstItem(java.util.List<T> items) {
+        return items == null || items.isEmpty() ? null : items.get(0);
+    }
 }
