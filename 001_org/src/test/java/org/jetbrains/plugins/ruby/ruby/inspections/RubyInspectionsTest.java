@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyCaseWithoutElseBlockInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyEmptyElseBlockInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +86,14 @@ public class RubyInspectionsTest {
   public void emptyElseBlocks() {
     final String text = "case x\nwhen 1 then a\nelse\nend\ncase y\nwhen 2 then b\nelse\n  # later\nend\n";
     assertEquals("[else@21]", texts(inspect(RubyEmptyElseBlockInspection.class, text)));
+  }
+
+  @Test
+  public void classAndModuleNames() {
+    final List<ProblemDescriptor> problems = inspect(RubyClassModuleNamingConventionInspection.class,
+                                                     "class Ab\nend\nmodule AbcdefghijklmnopqrstuvwxyzAbcde\nend\nclass GoodName\nend\n");
+    assertEquals("[Ab@6, AbcdefghijklmnopqrstuvwxyzAbcde@20]", texts(problems));
+    assertEquals("Class/module name '#ref' is too short", problems.get(0).getDescriptionTemplate());
+    assertEquals("Class/module name '#ref' is too long", problems.get(1).getDescriptionTemplate());
   }
 }
