@@ -20,4 +20,8 @@ public class ArrayUtil {
     public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
         return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
     }
+
+    public static Object[] toObjectArray(Collection<?> collection) {
+        return collection.toArray();
+    }
 }
