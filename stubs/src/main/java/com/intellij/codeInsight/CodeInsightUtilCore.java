@@ -55,4 +55,12 @@ public class CodeInsightUtilCore {
         if (sourceOffsets != null) sourceOffsets[outChars.length() - start] = index;
         return true;
     }
+
+    /**
+     * The element after the formatting a change left pending is done. The stand-in formats nothing later than
+     * at the change, so the element is the same.
+     */
+    public static <T extends com.intellij.psi.PsiElement> T forcePsiPostprocessAndRestoreElement(T element) {
+        return element;
+    }
 }

@@ -16,6 +16,8 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 
 import org.jetbrains.plugins.ruby.erb.ERbLanguage;
+import org.jetbrains.plugins.ruby.rdoc.yard.intentions.YARDAddReturnIntention;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,5 +71,16 @@ public class RubyIntentionsTest {
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("<p><%# note %></p>", document.getText());
+  }
+
+  @Test
+  public void yardReturnTagIsAddedOnceOnTheDefLine() {
+    final IntentionAction action = intention(YARDAddReturnIntention.class);
+    open(RubyLanguage.INSTANCE, "a.rb", "x = 1\n# @return [String]\ndef name\n  @name\nend\n", "name");
+    assertFalse(action.isAvailable(launcher.getProject(), editor, file));
+    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "x = 1\ndef size\n  1\nend\n", "size");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = 1\n# @return [Object]\ndef size\n  1\nend\n", document.getText());
   }
 }
