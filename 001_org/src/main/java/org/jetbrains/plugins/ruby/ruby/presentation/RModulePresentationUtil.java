@@ -1,41 +1,42 @@
 package org.jetbrains.plugins.ruby.ruby.presentation;
 
-import com.intellij.icons.AllIcons;
 import com.intellij.navigation.ItemPresentation;
+import icons.RubyIcons;
 
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 
 /**
- * Presentation of Ruby modules: the module icon, the name and where the module is.
+ * How a module is shown: its name, where it is declared, the module icon.
  */
 public class RModulePresentationUtil implements RPresentationConstants {
   public static Icon getIcon() {
-    return AllIcons.Nodes.Module;
+    return RubyIcons.Ruby.Nodes.Module;
   }
 
-  public static Icon getIcon(@NotNull final RModule module, final int flags) {
-    // As for classes, bit 1 goes through the container helper.
+  /**
+   * Bit 1 sends the icon through the container helper; without it the plain module icon is used.
+   */
+  public static Icon getIcon(@NotNull final RModule rModule, final int flags) {
     if ((flags & 1) == 1) {
-      return RContainerPresentationUtil.getIconWithModifiers(module, getIcon());
+      return RContainerPresentationUtil.getIconWithModifiers(rModule);
     }
     return getIcon();
   }
 
   @NotNull
-  public static ItemPresentation getPresentation(@NotNull final RModule module) {
-    final Icon icon = getIcon(module, 1);
+  public static ItemPresentation getPresentation(@NotNull final RModule rModule) {
+    final Icon icon = getIcon(rModule, 1);
     return new ItemPresentation() {
       public String getPresentableText() {
-        return module.getName();
+        return RContainerPresentationUtil.formatName(rModule, 1);
       }
 
       public String getLocationString() {
-        final String location = getLocation(module);
+        final String location = RContainerPresentationUtil.getLocation(rModule);
         return location != null ? TextUtil.wrapInParens(location) : null;
       }
 
@@ -43,10 +44,5 @@ public class RModulePresentationUtil implements RPresentationConstants {
         return icon;
       }
     };
-  }
-
-  @Nullable
-  public static String getLocation(@NotNull final RModule module) {
-    return RContainerPresentationUtil.getLocation(module);
   }
 }
