@@ -19,6 +19,9 @@ import java.util.List;
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyCaseWithoutElseBlockInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyEmptyElseBlockInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.thenmultilineconditional.RubyThenInMultilineConditionalInspection;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +98,28 @@ public class RubyInspectionsTest {
     assertEquals("[Ab@6, AbcdefghijklmnopqrstuvwxyzAbcde@20]", texts(problems));
     assertEquals("Class/module name '#ref' is too short", problems.get(0).getDescriptionTemplate());
     assertEquals("Class/module name '#ref' is too long", problems.get(1).getDescriptionTemplate());
+  }
+
+  @Test
+  public void nestedTernaryBecomesIf() {
+    final List<ProblemDescriptor> problems = inspect(RubyNestedTernaryOperatorsInspection.class, "x = a ? (b ? 1 : 2) : 3\ny = c ? 1 : 2\n");
+    assertEquals("[a ? (b ? 1 : 2) : 3@4]", texts(problems));
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("x = if a then\n  b ? 1 : 2\nelse\n  3\nend\ny = c ? 1 : 2\n", file.getText());
+  }
+
+  @Test
+  public void thenInMultilineIfIsRemoved() {
+    final List<ProblemDescriptor> problems = inspect(RubyThenInMultilineConditionalInspection.class,
+                                                     "if a then\n  b\nend\nif c then\nend\n");
+    assertEquals("[then@5]", texts(problems));
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("if a \n  b\nend\nif c then\nend\n", file.getText());
+  }
+
+  @Test
+  public void instanceMethodNames() {
+    assertEquals("[fooBar@16]", texts(inspect(RubyInstanceMethodNamingConventionInspection.class,
+                                              "class Abc\n  def fooBar\n  end\n  def empty?\n  end\nend\n")));
   }
 }

@@ -83,4 +83,19 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = 1\n# @return [Object]\ndef size\n  1\nend\n", document.getText());
   }
+
+  @Test
+  public void modifierAndStatementSwapForms() {
+    final IntentionAction toStatement = intention(ModifierToStatementIntention.class);
+    Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = 1\nb if a\n", "b");
+    assertTrue(toStatement.isAvailable(launcher.getProject(), editor, file));
+    toStatement.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = 1\nif a\n b\nend\n", document.getText());
+
+    final IntentionAction toModifier = intention(StatementToModifierIntention.class);
+    document = open(RubyLanguage.INSTANCE, "b.rb", "if a\n  b\nend\n", "if");
+    assertTrue(toModifier.isAvailable(launcher.getProject(), editor, file));
+    toModifier.invoke(launcher.getProject(), editor, file);
+    assertEquals("b if a\n", document.getText());
+  }
 }
