@@ -13,4 +13,6 @@ public interface Editor {
     ScrollingModel getScrollingModel();
 
     Project getProject();
+
+    EditorSettings getSettings();
 }

@@ -122,4 +122,11 @@ public class EditorImpl implements Editor {
             else selection.removeSelection();
         }
     };
+
+    private final com.intellij.openapi.editor.EditorSettings mySettings = new com.intellij.openapi.editor.EditorSettings();
+
+    @Override
+    public com.intellij.openapi.editor.EditorSettings getSettings() {
+        return mySettings;
+    }
 }

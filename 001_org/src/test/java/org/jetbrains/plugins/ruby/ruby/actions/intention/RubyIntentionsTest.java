@@ -98,4 +98,13 @@ public class RubyIntentionsTest {
     toModifier.invoke(launcher.getProject(), editor, file);
     assertEquals("b if a\n", document.getText());
   }
+
+  @Test
+  public void ternaryBecomesIf() {
+    final IntentionAction action = intention(TernaryOperatorToIfIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = a ? b : c\n", "b");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = if a then b else c end\n", document.getText());
+  }
 }
