@@ -10,7 +10,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 public abstract class InspectionProfileEntry {
-    public abstract String getDisplayName();
+    /** The name shown in the settings; a tool that names itself nowhere else is shown by its short name. */
+    public String getDisplayName() {
+        return getShortName();
+    }
 
     public String getGroupDisplayName() {
         return "";
