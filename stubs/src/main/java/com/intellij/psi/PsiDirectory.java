@@ -3,4 +3,6 @@ package com.intellij.psi;
 
 public interface PsiDirectory extends PsiFileSystemItem {
     javax.swing.Icon getIcon(int flags);
+    /** Renames the folder. */
+    PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException;
 }

@@ -73,4 +73,16 @@ public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
     public String toString() {
         return "PsiDirectory:" + myFile.getPath();
     }
+
+    /** Renames the folder on disk; the element for the renamed folder comes back. */
+    @Override
+    public com.intellij.psi.PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException {
+        final java.io.File folder = new java.io.File(myFile.getPath());
+        final java.io.File renamed = new java.io.File(folder.getParentFile(), name);
+        if (!folder.renameTo(renamed)) {
+            throw new com.intellij.util.IncorrectOperationException("Cannot rename " + folder + " to " + name);
+        }
+        final VirtualFile file = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(renamed);
+        return file == null ? null : myManager.findDirectory(file);
+    }
 }
