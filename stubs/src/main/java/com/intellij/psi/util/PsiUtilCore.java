@@ -26,6 +26,7 @@ public class PsiUtilCore {
 
     public static VirtualFile getVirtualFile(PsiElement element) {
         if (element == null) return null;
+        if (element instanceof com.intellij.psi.PsiDirectory) return ((com.intellij.psi.PsiDirectory) element).getVirtualFile();
         final PsiFile file = element instanceof PsiFile ? (PsiFile) element : element.getContainingFile();
         return file == null ? null : file.getVirtualFile();
     }

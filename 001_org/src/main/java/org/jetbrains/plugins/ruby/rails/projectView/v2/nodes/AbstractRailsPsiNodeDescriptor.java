@@ -20,10 +20,10 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.projectView.id.NodeId;
 
 /**
- * Base for Rails project view nodes whose value is a NodeId wrapping a PSI element (of type T); the
- * node is valid only while that element exists and is valid.
+ * Base for Rails project view nodes whose value is a NodeId wrapping a PSI element; the node is
+ * valid only while that element exists and is valid.
  */
-public abstract class AbstractRailsPsiNodeDescriptor<T extends PsiElement> extends AbstractPsiBasedNode<NodeId>
+public abstract class AbstractRailsPsiNodeDescriptor extends AbstractPsiBasedNode<NodeId>
                                                      implements RailsNodeDescriptor{
 
     @NotNull private final Module myModule;
@@ -59,10 +59,9 @@ public abstract class AbstractRailsPsiNodeDescriptor<T extends PsiElement> exten
 
     @Override
     @Nullable
-    @SuppressWarnings("unchecked")
-    protected T extractPsiFromValue() {
+    protected PsiElement extractPsiFromValue() {
         final NodeId nodeData = getValue();
-        return (nodeData != null) ? (T) nodeData.getPsiElement() : null;
+        return (nodeData != null) ? nodeData.getPsiElement() : null;
     }
 
     public final String getTestPresentation() {

@@ -21,7 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 /**
  * Leaf node in the models subtree for a Rails association call; it has no children.
  */
-public class DBAssociationNode extends AbstractRailsPsiNodeDescriptor<RCall> {
+public class DBAssociationNode extends AbstractRailsPsiNodeDescriptor {
 
     public DBAssociationNode(@NotNull final Module module,
                              @NotNull final RCall association, @Nullable ViewSettings settings) {

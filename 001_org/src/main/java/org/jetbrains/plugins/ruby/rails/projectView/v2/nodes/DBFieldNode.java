@@ -19,7 +19,7 @@ import org.jetbrains.plugins.ruby.rails.projectView.id.NodeId;
  * Leaf node for one migration field of a model; it has no children and cannot be deleted from the
  * view.
  */
-public class DBFieldNode extends AbstractRailsPsiNodeDescriptor<PsiElement> {
+public class DBFieldNode extends AbstractRailsPsiNodeDescriptor {
     private final MigrationField field;
 
     public DBFieldNode(@NotNull final Module module, @NotNull final String modelName,
