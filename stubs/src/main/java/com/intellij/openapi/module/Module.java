@@ -12,4 +12,9 @@ public interface Module extends ComponentManager {
     <T> T getUserData(com.intellij.openapi.util.Key<T> key);
 
     <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value);
+
+    /** The file the module is kept in, if it has one. */
+    default com.intellij.openapi.vfs.VirtualFile getModuleFile() {
+        return null;
+    }
 }

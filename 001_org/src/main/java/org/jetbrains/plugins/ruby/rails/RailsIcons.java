@@ -1,16 +1,20 @@
 package org.jetbrains.plugins.ruby.rails;
 
-import icons.RubyIcons;
+import com.intellij.openapi.util.IconLoader;
 
 import javax.swing.Icon;
 
+import org.jetbrains.annotations.NonNls;
+
 /**
- * Icons of the Rails project view's folders and database nodes.
+ * The icons of the Rails view of a project: its special folders and the fields of database tables.
  */
 public interface RailsIcons {
-  Icon RAILS_MODELS_FOLDER_NODE = RubyIcons.Rails.ProjectView.Models_folder_closed;
-  Icon RAILS_LAYOUTS_FOLDER_CLOSED = RubyIcons.Rails.ProjectView.Layouts_folder_closed;
-  Icon RAILS_PARTIALS_FOLDER_CLOSED = RubyIcons.Rails.ProjectView.Partials_folder_closed;
-  Icon RAILS_PUBLIC_FOLDER_CLOSED = RubyIcons.Rails.ProjectView.Public_folder_closed;
-  Icon EXPLICIT_ICON_DB_FIELD = RubyIcons.Rails.ProjectView.Db_field;
+  @NonNls String RAILS_ICONS_PATH = "/org/jetbrains/plugins/ruby/rails/";
+
+  Icon RAILS_MODELS_FOLDER_NODE = IconLoader.getIcon(RAILS_ICONS_PATH + "modelsFolder.png");
+  Icon RAILS_LAYOUTS_FOLDER_CLOSED = IconLoader.getIcon(RAILS_ICONS_PATH + "layoutsFolder.png");
+  Icon RAILS_PARTIALS_FOLDER_CLOSED = IconLoader.getIcon(RAILS_ICONS_PATH + "partialsFolder.png");
+  Icon RAILS_PUBLIC_FOLDER_CLOSED = IconLoader.getIcon(RAILS_ICONS_PATH + "publicFolder.png");
+  Icon EXPLICIT_ICON_DB_FIELD = IconLoader.getIcon(RAILS_ICONS_PATH + "dbField.png");
 }
