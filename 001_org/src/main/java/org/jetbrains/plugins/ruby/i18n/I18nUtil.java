@@ -44,7 +44,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
-import org.jetbrains.plugins.ruby.ruby.module.RubyModuleSettings;
+import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
 import org.jetbrains.yaml.YAMLUtil;
 import org.jetbrains.yaml.psi.YAMLCompoundValue;
 import org.jetbrains.yaml.psi.YAMLFile;
@@ -78,7 +78,7 @@ public class I18nUtil {
     }
 
     List<VirtualFile> result = new ArrayList<VirtualFile>();
-    List<String> folders = new ArrayList<String>(RubyModuleSettings.getInstance(module).getI18nFolders());
+    List<String> folders = new ArrayList<String>(RSupportPerModuleSettings.getInstance(module).getI18nFolders());
     // With no folders in the settings, the folders are found on disk and then saved below, so
     // later calls take the else branch. If nothing is found, the saved list stays empty and the
     // search runs again on every call.
@@ -113,7 +113,7 @@ public class I18nUtil {
           }
         }
       }
-      RubyModuleSettings.getInstance(module).setI18nFolders(folders);
+      RSupportPerModuleSettings.getInstance(module).setI18nFolders(folders);
     }
     else {
       // Stored folders are plain paths, so they are resolved again on each call; paths that no

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
-import org.jetbrains.plugins.ruby.ruby.module.RubyModuleSettings;
+import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
 
 public class I18nConfigurable implements Configurable {
   private final Module module;
@@ -38,7 +38,7 @@ public class I18nConfigurable implements Configurable {
   @Nullable
   @Override
   public JComponent createComponent() {
-    RubyModuleSettings moduleSettings = RubyModuleSettings.getInstance(module);
+    RSupportPerModuleSettings moduleSettings = RSupportPerModuleSettings.getInstance(module);
     // The panel is given a copy, so stored settings stay unchanged until apply.
     this.folders = new ArrayList<String>(moduleSettings.getI18nFolders());
 
@@ -58,7 +58,7 @@ public class I18nConfigurable implements Configurable {
     // The panel applies first, and then the same list instance the panel was given is stored.
     chooserPanel.apply();
 
-    RubyModuleSettings moduleSettings = RubyModuleSettings.getInstance(module);
+    RSupportPerModuleSettings moduleSettings = RSupportPerModuleSettings.getInstance(module);
     moduleSettings.setI18nFolders(folders);
   }
 
