@@ -46,4 +46,30 @@ public class RefactoringActionHandlerFactory {
             }
         };
     }
+
+    /**
+     * Moves the chosen files and folders into the folder that the data context names as the target
+     * (LangDataKeys.TARGET_PSI_ELEMENT), on disk; elements it can't move are left where they are.
+     */
+    public RefactoringActionHandler createMoveHandler() {
+        return new RefactoringActionHandler() {
+            @Override
+            public void invoke(Project project, Editor editor, PsiFile file, DataContext dataContext) {
+                invoke(project, new PsiElement[]{file}, dataContext);
+            }
+
+            @Override
+            public void invoke(Project project, PsiElement[] elements, DataContext dataContext) {
+                final PsiElement target = com.intellij.openapi.actionSystem.LangDataKeys.TARGET_PSI_ELEMENT.getData(dataContext);
+                if (!com.intellij.refactoring.move.MoveHandler.canMove(elements, target)) return;
+                final java.io.File targetFolder = new java.io.File(((com.intellij.psi.PsiDirectory) target).getVirtualFile().getPath());
+                for (PsiElement element : elements) {
+                    final java.io.File source = new java.io.File(((com.intellij.psi.PsiFileSystemItem) element).getVirtualFile().getPath());
+                    if (!source.renameTo(new java.io.File(targetFolder, source.getName()))) {
+                        LOG.info("Could not move " + source + " to " + targetFolder);
+                    }
+                }
+            }
+        };
+    }
 }
