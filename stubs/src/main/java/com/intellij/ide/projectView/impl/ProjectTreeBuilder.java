@@ -104,6 +104,11 @@ public class ProjectTreeBuilder extends AbstractTreeBuilder implements Disposabl
         return myUpdater;
     }
 
+    /** The updater the PSI changes go to; the pane that made the builder gives it its own. */
+    public void setUpdater(AbstractTreeUpdater updater) {
+        myUpdater = updater;
+    }
+
     public JTree getTree() {
         return myTree;
     }
