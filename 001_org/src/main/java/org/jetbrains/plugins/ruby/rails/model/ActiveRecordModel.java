@@ -4,6 +4,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiElement;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -11,6 +12,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rails.InflectorService;
+import org.jetbrains.plugins.ruby.rails.migrations.MigrationField;
+import org.jetbrains.plugins.ruby.rails.migrations.MigrationParser;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
@@ -52,5 +56,16 @@ public class ActiveRecordModel extends RailsModel {
     if (symbol == null || symbol.getType() != Type.CLASS) return false;
     final PsiElement element = symbol.getPsiElement();
     return element instanceof RClass && isActiveRecordClass((RClass) element);
+  }
+
+  /**
+   * The columns of the model's table ("users" for User) as the migrations declare them; null when
+   * they define no such table.
+   */
+  @Nullable
+  public Collection<MigrationField> getDBFields() {
+    final String tableName = InflectorService.getInstance(getModule()).tableize(getName());
+    final MigrationParser.TableDefinitionAndFields table = MigrationParser.getInstance(getModule()).getTable2FieldsMap().get(tableName);
+    return table != null ? table.getFields() : null;
   }
 }
