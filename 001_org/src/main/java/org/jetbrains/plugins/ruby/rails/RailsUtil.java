@@ -10,6 +10,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.util.text.VersionComparatorUtil;
 
 import java.util.ArrayList;
@@ -281,5 +282,16 @@ public class RailsUtil {
       }
     }
     return false;
+  }
+
+  /**
+   * config/environment.rb of the module's Rails application, which loads the application and, before
+   * Rails 3, held its settings; null when it is missing.
+   */
+  @Nullable
+  public static PsiFile getEnvironment(@NotNull final Module module) {
+    final VirtualFile configRoot = getConfigRoot(module);
+    final VirtualFile environment = configRoot != null ? configRoot.findChild("environment.rb") : null;
+    return environment != null ? PsiManager.getInstance(module.getProject()).findFile(environment) : null;
   }
 }

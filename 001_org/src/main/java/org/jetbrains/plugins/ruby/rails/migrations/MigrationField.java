@@ -3,22 +3,21 @@ package org.jetbrains.plugins.ruby.rails.migrations;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A column of a database table as the migrations (and the schema) declare it: its name, its data
- * type and the elements that declare it, in the order the migrations run; the last one is the one in
- * force.
+ * A column of a database table as the migrations and the schema leave it: its name, its type and
+ * the places that declare, change or rename it, in the order they run.
  */
 public class MigrationField {
-  private String myName;
-  private String myDataType;
+  @NotNull private String myName;
+  @Nullable private String myDataType;
   private final List<PsiElement> myDeclarations = new ArrayList<PsiElement>();
 
-  public MigrationField(@NotNull final String name, @NotNull final String dataType) {
+  public MigrationField(@NotNull final String name, @Nullable final String dataType) {
     myName = name;
     myDataType = dataType;
   }
@@ -29,25 +28,30 @@ public class MigrationField {
   }
 
   /**
-   * The type the column was declared with: "string", "integer"...
+   * The type as written: "string", "integer"...; null when no migration told it.
    */
-  @NotNull
+  @Nullable
   public String getDataType() {
     return myDataType;
   }
 
+  /**
+   * The arguments (or calls) that declare the column, the last one the latest.
+   */
   @NotNull
   public List<PsiElement> getDeclarations() {
-    return Collections.unmodifiableList(myDeclarations);
+    return myDeclarations;
   }
 
-  void addDeclaration(@NotNull final PsiElement declaration, @NotNull final String dataType) {
-    myDeclarations.add(declaration);
-    myDataType = dataType;
-  }
-
-  void rename(@NotNull final String name, @NotNull final PsiElement declaration) {
+  void rename(@NotNull final String name) {
     myName = name;
+  }
+
+  void setDataType(@Nullable final String dataType) {
+    if (dataType != null) myDataType = dataType;
+  }
+
+  void addDeclaration(@NotNull final PsiElement declaration) {
     myDeclarations.add(declaration);
   }
 }

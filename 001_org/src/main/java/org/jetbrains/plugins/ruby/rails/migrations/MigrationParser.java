@@ -2,19 +2,21 @@ package org.jetbrains.plugins.ruby.rails.migrations;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.util.PsiTreeUtil;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,29 +24,31 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.RailsUtil;
-import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
-import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 
 /**
- * Reads the tables and columns of a Rails application's database from its migrations (db/migrate,
- * run in version order) or, when there are none, from db/schema.rb: create_table with the columns
- * of its block (t.string :name, t.column :name, :type, t.references, t.timestamps), add_column,
- * remove_column, rename_column, rename_table and drop_table.
+ * Reads the tables and columns of a Rails application's database from db/schema.rb and then from
+ * the migrations of db/migrate in the order of their versions: create_table and change_table
+ * blocks (t.string :name, t.column :name, :type, t.references, t.timestamps, t.remove, t.rename),
+ * add_column, change_column, rename_column, remove_column, rename_table and drop_table.
  */
 public class MigrationParser {
-  private static final Pattern MIGRATION_FILE_NAME = Pattern.compile("(\\d+)_\\w+\\.rb");
-  private static final Pattern SYMBOL = Pattern.compile(":([A-Za-z_]\\w*)");
-  private static final Pattern TIMESTAMPS = Pattern.compile("\\w+\\.timestamps");
-  @NonNls private static final String CREATE_TABLE = "create_table";
-  @NonNls private static final String CHANGE_TABLE = "change_table";
+  /**
+   * "20120101123456_create_users.rb", "001_create_users.rb".
+   */
+  private static final Pattern MIGRATION_FILE_NAME = Pattern.compile("^(\\d+)_\\w+\\.rb$");
+  private static final Pattern NAME = Pattern.compile("^(?::|:?\"|:?')?([A-Za-z_]\\w*)[\"']?$");
+  @NonNls private static final String SCHEMA_FILE = "schema.rb";
+  @NonNls private static final String INTEGER = "integer";
+  @NonNls private static final String DATETIME = "datetime";
+  @NonNls private static final Set<String> COLUMN_TYPES = new HashSet<String>(Arrays.asList(
+    "string", "text", INTEGER, "bigint", "float", "decimal", DATETIME, "timestamp", "time", "date", "binary", "boolean",
+    "json", "jsonb", "uuid", "primary_key"));
 
-  private final Module myModule;
+  @NotNull private final Module myModule;
 
   private MigrationParser(@NotNull final Module module) {
     myModule = module;
@@ -55,195 +59,195 @@ public class MigrationParser {
     return new MigrationParser(module);
   }
 
-  /**
-   * The tables by name, each with its columns, as the migrations leave them.
-   */
-  @NotNull
-  public Map<String, TableDefinitionAndFields> getTable2FieldsMap() {
-    final Map<String, TableDefinitionAndFields> tables = new LinkedHashMap<String, TableDefinitionAndFields>();
-    final List<VirtualFile> sources = new ArrayList<VirtualFile>();
-    final VirtualFile migrationsRoot = RailsUtil.getMigrationsRoot(myModule);
-    if (migrationsRoot != null) {
-      for (VirtualFile file : migrationsRoot.getChildren()) {
-        if (matchesToMigrationFileNameTemplate(file)) {
-          sources.add(file);
-        }
-      }
-    }
-    if (sources.isEmpty()) {
-      final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(myModule);
-      final VirtualFile schema = paths != null
-                                 ? VirtualFileManager.getInstance().findFileByUrl(StandardRailsPaths.buildDBSchemaUrl(paths.getRailsApplicationHomeURL()))
-                                 : null;
-      if (schema != null) {
-        sources.add(schema);
-      }
-    }
-    final VirtualFile[] ordered = sources.toArray(new VirtualFile[sources.size()]);
-    Arrays.sort(ordered, new Comparator<VirtualFile>() {
-      public int compare(final VirtualFile f1, final VirtualFile f2) {
-        return compareVersions(getMigrationVersion(f1), getMigrationVersion(f2));
-      }
-    });
-    for (VirtualFile source : ordered) {
-      final PsiFile file = PsiManager.getInstance(myModule.getProject()).findFile(source);
-      if (file instanceof RFile) {
-        for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) {
-          if (element instanceof RCall) {
-            apply((RCall)element, tables);
-          }
-          else if (TIMESTAMPS.matcher(element.getText()).matches() && !(element.getParent() instanceof RCall)) {
-            // t.timestamps without arguments stands as a reference, not a call
-            final TableDefinitionAndFields table = tables.get(enclosingTableName(element));
-            if (table != null) {
-              table.declare("created_at", "datetime", element);
-              table.declare("updated_at", "datetime", element);
-            }
-          }
-        }
-      }
-    }
-    return tables;
-  }
-
-  private static int compareVersions(@Nullable final String v1, @Nullable final String v2) {
-    final long l1 = v1 != null ? Long.parseLong(v1) : -1;
-    final long l2 = v2 != null ? Long.parseLong(v2) : -1;
-    return l1 < l2 ? -1 : l1 == l2 ? 0 : 1;
-  }
-
-  private static void apply(@NotNull final RCall call, @NotNull final Map<String, TableDefinitionAndFields> tables) {
-    final String command = methodName(call);
-    final List<RPsiElement> arguments = call.getArguments();
-    final String first = arguments.size() > 0 ? text(arguments.get(0)) : null;
-    final String second = arguments.size() > 1 ? text(arguments.get(1)) : null;
-    final String third = arguments.size() > 2 ? text(arguments.get(2)) : null;
-    if (CREATE_TABLE.equals(command) && first != null) {
-      final TableDefinitionAndFields table = new TableDefinitionAndFields(call);
-      tables.put(first, table);
-      final RPsiElement psiCommand = call.getPsiCommand();
-      if (psiCommand != null && !call.getText().matches("(?s).*(:id\\s*=>|\\bid:)\\s*false.*")) {
-        table.declare("id", "integer", psiCommand);
-      }
-      return;
-    }
-    if ("drop_table".equals(command) && first != null) {
-      tables.remove(first);
-      return;
-    }
-    if ("rename_table".equals(command) && first != null && second != null && tables.containsKey(first)) {
-      tables.put(second, tables.remove(first));
-      return;
-    }
-    if ("add_column".equals(command) && first != null && second != null && third != null && tables.containsKey(first)) {
-      tables.get(first).declare(second, third, arguments.get(1));
-      return;
-    }
-    if ("remove_column".equals(command) && first != null && second != null && tables.containsKey(first)) {
-      tables.get(first).remove(second);
-      return;
-    }
-    if ("rename_column".equals(command) && first != null && second != null && third != null && tables.containsKey(first)) {
-      tables.get(first).rename(second, third, arguments.get(2));
-      return;
-    }
-    // t.string :name ... in the block of create_table or change_table
-    final String tableName = enclosingTableName(call);
-    final TableDefinitionAndFields table = tableName != null ? tables.get(tableName) : null;
-    if (table == null || command == null || !call.getCommand().contains(".")) {
-      return;
-    }
-    if ("timestamps".equals(command)) {
-      table.declare("created_at", "datetime", call);
-      table.declare("updated_at", "datetime", call);
-    }
-    else if ("column".equals(command) && first != null && second != null) {
-      table.declare(first, second, arguments.get(0));
-    }
-    else if (("references".equals(command) || "belongs_to".equals(command)) && first != null) {
-      table.declare(first + "_id", "integer", arguments.get(0));
-    }
-    else if ("remove".equals(command)) {
-      for (RPsiElement argument : arguments) {
-        final String name = text(argument);
-        if (name != null) table.remove(name);
-      }
-    }
-    else if (!"index".equals(command)) {
-      for (RPsiElement argument : arguments) {
-        final String name = text(argument);
-        if (name != null) {
-          table.declare(name, command, argument);
-        }
-      }
-    }
-  }
-
-  /**
-   * The method name of the call: "string" for t.string.
-   */
-  @Nullable
-  private static String methodName(@NotNull final RCall call) {
-    final String command = call.getCommand();
-    final int dot = command.lastIndexOf('.');
-    return command.length() == 0 ? null : command.substring(dot + 1);
-  }
-
-  @Nullable
-  private static String enclosingTableName(@NotNull final PsiElement element) {
-    for (RBlockCall blockCall = PsiTreeUtil.getParentOfType(element, RBlockCall.class); blockCall != null;
-         blockCall = PsiTreeUtil.getParentOfType(blockCall, RBlockCall.class)) {
-      if (blockCall.getCall() instanceof RCall) {
-        final RCall tableCall = (RCall)blockCall.getCall();
-        final String command = methodName(tableCall);
-        if ((CREATE_TABLE.equals(command) || CHANGE_TABLE.equals(command)) && !tableCall.getArguments().isEmpty()) {
-          return text(tableCall.getArguments().get(0));
-        }
-      }
-    }
-    return null;
-  }
-
-  /**
-   * The name a symbol (:users) or plain string argument gives (a column name, a table name, a type).
-   */
-  @Nullable
-  private static String text(@NotNull final RPsiElement argument) {
-    if (argument instanceof RStringLiteral) {
-      final String text = RubyPsiUtil.getInstance().getElementText(argument);
-      return text != null && text.length() > 0 ? text : null;
-    }
-    final Matcher symbol = SYMBOL.matcher(argument.getText());
-    return symbol.matches() ? symbol.group(1) : null;
-  }
-
-  /**
-   * The version of a migration file: the digits its name starts with ("20120101093000" for
-   * 20120101093000_create_users.rb); null for any other file.
-   */
-  @Nullable
-  public static String getMigrationVersion(@NotNull final VirtualFile file) {
-    final Matcher matcher = MIGRATION_FILE_NAME.matcher(file.getName());
-    return matcher.matches() ? matcher.group(1) : null;
-  }
-
   public static boolean matchesToMigrationFileNameTemplate(@NotNull final VirtualFile file) {
     return !file.isDirectory() && MIGRATION_FILE_NAME.matcher(file.getName()).matches();
   }
 
   /**
-   * A table: the create_table call that defines it and its columns, in declaration order.
+   * The leading number of a migration file's name: "20120101123456"; null for any other file.
+   */
+  @Nullable
+  public static String getMigrationVersion(@NotNull final VirtualFile file) {
+    final Matcher matcher = MIGRATION_FILE_NAME.matcher(file.getName());
+    return !file.isDirectory() && matcher.matches() ? matcher.group(1) : null;
+  }
+
+  /**
+   * The tables by name, in the order they were first created.
+   */
+  @NotNull
+  public Map<String, TableDefinitionAndFields> getTable2FieldsMap() {
+    final Map<String, TableDefinitionAndFields> tables = new LinkedHashMap<String, TableDefinitionAndFields>();
+    final VirtualFile dbRoot = RailsUtil.getDBFolderRoot(myModule);
+    final VirtualFile schema = dbRoot != null ? dbRoot.findChild(SCHEMA_FILE) : null;
+    if (schema != null) {
+      parse(schema, tables);
+    }
+    for (VirtualFile migration : getMigrations()) {
+      parse(migration, tables);
+    }
+    return tables;
+  }
+
+  @NotNull
+  private List<VirtualFile> getMigrations() {
+    final VirtualFile migrationsRoot = RailsUtil.getMigrationsRoot(myModule);
+    if (migrationsRoot == null) return Collections.emptyList();
+    final List<VirtualFile> migrations = new ArrayList<VirtualFile>();
+    for (VirtualFile file : migrationsRoot.getChildren()) {
+      if (matchesToMigrationFileNameTemplate(file)) migrations.add(file);
+    }
+    Collections.sort(migrations, new Comparator<VirtualFile>() {
+      public int compare(final VirtualFile file1, final VirtualFile file2) {
+        return new BigInteger(getMigrationVersion(file1)).compareTo(new BigInteger(getMigrationVersion(file2)));
+      }
+    });
+    return migrations;
+  }
+
+  private void parse(@NotNull final VirtualFile file, @NotNull final Map<String, TableDefinitionAndFields> tables) {
+    final PsiFile psiFile = PsiManager.getInstance(myModule.getProject()).findFile(file);
+    if (psiFile != null) {
+      processCalls(psiFile, tables);
+    }
+  }
+
+  private static void processCalls(@NotNull final PsiElement element, @NotNull final Map<String, TableDefinitionAndFields> tables) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof RCall) {
+        processCall((RCall) child, tables);
+      }
+      else {
+        processCalls(child, tables);
+      }
+    }
+  }
+
+  private static void processCall(@NotNull final RCall call, @NotNull final Map<String, TableDefinitionAndFields> tables) {
+    final String command = call.getCommand();
+    final List<RPsiElement> arguments = call.getArguments();
+    final String table = nameOf(arguments, 0);
+    if (table == null) return;
+    if ("create_table".equals(command)) {
+      final TableDefinitionAndFields definition = new TableDefinitionAndFields(call);
+      tables.put(table, definition);
+      processBlock(call, definition);
+    }
+    else if ("change_table".equals(command)) {
+      processBlock(call, getTable(tables, table, call));
+    }
+    else if ("drop_table".equals(command)) {
+      tables.remove(table);
+    }
+    else if ("rename_table".equals(command)) {
+      final String newName = nameOf(arguments, 1);
+      final TableDefinitionAndFields definition = tables.remove(table);
+      if (newName != null && definition != null) tables.put(newName, definition);
+    }
+    else if ("add_column".equals(command) || "change_column".equals(command)) {
+      getTable(tables, table, call).declare(arguments.size() > 1 ? arguments.get(1) : null, nameOf(arguments, 1), nameOf(arguments, 2));
+    }
+    else if ("add_reference".equals(command) || "add_belongs_to".equals(command)) {
+      final String name = nameOf(arguments, 1);
+      if (name != null) getTable(tables, table, call).declare(arguments.get(1), name + "_id", INTEGER);
+    }
+    else if ("add_timestamps".equals(command)) {
+      getTable(tables, table, call).declareTimestamps(call);
+    }
+    else if ("rename_column".equals(command)) {
+      getTable(tables, table, call).rename(nameOf(arguments, 1), arguments.size() > 2 ? arguments.get(2) : null, nameOf(arguments, 2));
+    }
+    else if ("remove_column".equals(command) || "remove_columns".equals(command)) {
+      final TableDefinitionAndFields definition = tables.get(table);
+      for (int i = 1; definition != null && i < arguments.size(); i++) {
+        definition.remove(nameOf(arguments, i));
+      }
+    }
+  }
+
+  @NotNull
+  private static TableDefinitionAndFields getTable(@NotNull final Map<String, TableDefinitionAndFields> tables, @NotNull final String table,
+                                                   @NotNull final RCall call) {
+    TableDefinitionAndFields definition = tables.get(table);
+    if (definition == null) {
+      definition = new TableDefinitionAndFields(call);
+      tables.put(table, definition);
+    }
+    return definition;
+  }
+
+  /**
+   * The calls on the block's variable in a create_table or change_table block: t.string :name.
+   */
+  private static void processBlock(@NotNull final RCall call, @NotNull final TableDefinitionAndFields definition) {
+    final PsiElement parent = call.getParent();
+    final RCodeBlock block = parent instanceof RBlockCall ? ((RBlockCall) parent).getBlock() : null;
+    if (block == null || block.getCompoundStatement() == null) return;
+    final String variable = block.getBlockVariables() != null ? block.getBlockVariables().getText().split(",")[0].trim() : null;
+    for (RPsiElement statement : block.getCompoundStatement().getStatements()) {
+      if (!(statement instanceof RCall)) continue;
+      final RCall columnCall = (RCall) statement;
+      final String command = columnCall.getCommand();
+      final int dot = command.indexOf('.');
+      if (dot < 0 || (variable != null && !variable.equals(command.substring(0, dot)))) continue;
+      processColumnCall(columnCall, command.substring(dot + 1), definition);
+    }
+  }
+
+  private static void processColumnCall(@NotNull final RCall call, @NotNull final String method,
+                                        @NotNull final TableDefinitionAndFields definition) {
+    final List<RPsiElement> arguments = call.getArguments();
+    if ("column".equals(method) || "change".equals(method)) {
+      definition.declare(arguments.isEmpty() ? null : arguments.get(0), nameOf(arguments, 0), nameOf(arguments, 1));
+    }
+    else if (COLUMN_TYPES.contains(method)) {
+      for (int i = 0; i < arguments.size(); i++) {
+        definition.declare(arguments.get(i), nameOf(arguments, i), method);
+      }
+    }
+    else if ("references".equals(method) || "belongs_to".equals(method)) {
+      for (int i = 0; i < arguments.size(); i++) {
+        final String name = nameOf(arguments, i);
+        if (name != null) definition.declare(arguments.get(i), name + "_id", INTEGER);
+      }
+    }
+    else if ("timestamps".equals(method)) {
+      definition.declareTimestamps(call);
+    }
+    else if ("remove".equals(method)) {
+      for (int i = 0; i < arguments.size(); i++) {
+        definition.remove(nameOf(arguments, i));
+      }
+    }
+    else if ("rename".equals(method)) {
+      definition.rename(nameOf(arguments, 0), arguments.size() > 1 ? arguments.get(1) : null, nameOf(arguments, 1));
+    }
+  }
+
+  /**
+   * The name an argument gives: :name, "name" or 'name'; null for any other argument (an option
+   * hash, an expression).
+   */
+  @Nullable
+  private static String nameOf(@NotNull final List<RPsiElement> arguments, final int index) {
+    if (index >= arguments.size()) return null;
+    final Matcher matcher = NAME.matcher(arguments.get(index).getText().trim());
+    return matcher.matches() ? matcher.group(1) : null;
+  }
+
+  /**
+   * A table: the call that created it (or first changed it) and its columns by name.
    */
   public static class TableDefinitionAndFields {
-    private final RCall myDefinition;
+    @NotNull private final PsiElement myDefinition;
     private final Map<String, MigrationField> myFields = new LinkedHashMap<String, MigrationField>();
 
-    TableDefinitionAndFields(@NotNull final RCall definition) {
+    TableDefinitionAndFields(@NotNull final PsiElement definition) {
       myDefinition = definition;
     }
 
     @NotNull
-    public RCall getDefinition() {
+    public PsiElement getDefinition() {
       return myDefinition;
     }
 
@@ -252,25 +256,37 @@ public class MigrationParser {
       return myFields.values();
     }
 
-    void declare(@NotNull final String name, @NotNull final String dataType, @NotNull final PsiElement declaration) {
+    @Nullable
+    public MigrationField getField(@NotNull final String name) {
+      return myFields.get(name);
+    }
+
+    private void declare(@Nullable final PsiElement declaration, @Nullable final String name, @Nullable final String dataType) {
+      if (declaration == null || name == null) return;
       MigrationField field = myFields.get(name);
       if (field == null) {
         field = new MigrationField(name, dataType);
         myFields.put(name, field);
       }
-      field.addDeclaration(declaration, dataType);
+      field.setDataType(dataType);
+      field.addDeclaration(declaration);
     }
 
-    void remove(@NotNull final String name) {
-      myFields.remove(name);
+    private void declareTimestamps(@NotNull final PsiElement declaration) {
+      declare(declaration, "created_at", DATETIME);
+      declare(declaration, "updated_at", DATETIME);
     }
 
-    void rename(@NotNull final String name, @NotNull final String newName, @NotNull final PsiElement declaration) {
-      final MigrationField field = myFields.remove(name);
-      if (field != null) {
-        field.rename(newName, declaration);
-        myFields.put(newName, field);
-      }
+    private void remove(@Nullable final String name) {
+      if (name != null) myFields.remove(name);
+    }
+
+    private void rename(@Nullable final String oldName, @Nullable final PsiElement declaration, @Nullable final String newName) {
+      final MigrationField field = oldName != null ? myFields.remove(oldName) : null;
+      if (field == null || declaration == null || newName == null) return;
+      field.rename(newName);
+      field.addDeclaration(declaration);
+      myFields.put(newName, field);
     }
   }
 }

@@ -59,13 +59,13 @@ public class ActiveRecordModel extends RailsModel {
   }
 
   /**
-   * The columns of the model's table ("users" for User) as the migrations declare them; null when
-   * they define no such table.
+   * The columns of the model's table (users for User) as the migrations leave them; null when no
+   * migration creates the table.
    */
   @Nullable
   public Collection<MigrationField> getDBFields() {
-    final String tableName = InflectorService.getInstance(getModule()).tableize(getName());
-    final MigrationParser.TableDefinitionAndFields table = MigrationParser.getInstance(getModule()).getTable2FieldsMap().get(tableName);
-    return table != null ? table.getFields() : null;
+    final String table = InflectorService.getInstance(myModule).tableize(getName());
+    final MigrationParser.TableDefinitionAndFields definition = table != null ? MigrationParser.getInstance(myModule).getTable2FieldsMap().get(table) : null;
+    return definition != null ? definition.getFields() : null;
   }
 }
