@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
@@ -65,6 +66,21 @@ public class RubyVirtualFileScanner {
       }
       if (child.isDirectory() && recursive) {
         collectFiles(index, child, includeDirectories, true, result);
+      }
+    }
+  }
+
+  /**
+   * Adds the Ruby files under the folder, at any depth, to the result; nothing for no folder.
+   */
+  public static void addRubyFiles(@Nullable final VirtualFile directory, @NotNull final Collection<VirtualFile> result) {
+    if (directory == null || !directory.isValid()) return;
+    for (VirtualFile child : directory.getChildren()) {
+      if (child.isDirectory()) {
+        addRubyFiles(child, result);
+      }
+      else if (isRubyFile(child)) {
+        result.add(child);
       }
     }
   }
