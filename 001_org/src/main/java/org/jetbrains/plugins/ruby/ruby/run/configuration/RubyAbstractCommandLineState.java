@@ -13,6 +13,7 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.Pair;
@@ -22,12 +23,14 @@ import com.intellij.util.PathMappingSettings;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.run.LocalRunner;
 import org.jetbrains.plugins.ruby.ruby.run.RubyConsoleFilterProvider;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.RubyProcessHandler;
 import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.debugger.DebuggerXmlHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
    * The id of the runner that starts a run under the Ruby debugger (RubyProcessHandler tells it the same way).
    */
   @NonNls private static final String DEBUG_RUNNER_ID = "RubyDebugRunner";
+  @NonNls private static final String COVERAGE_RUNNER_ID = "RubyCover";
 
   private final AbstractRubyRunConfiguration myConfig;
   /**
@@ -225,5 +229,29 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     final ProcessHandler processHandler = startProcess();
     final ConsoleView console = createAndAttachConsole(myConfig.getProject(), processHandler, executor);
     return new DefaultExecutionResult(console, processHandler);
+  }
+
+  /**
+   * Whether the run may go through a preloader (Spring, Zeus), which runs the program in its own server: not under
+   * the debugger nor for coverage, which must start the program themselves.
+   */
+  public static boolean preLoaderAllowed(@Nullable final String runnerId) {
+    return !isInRubyDebugMode(runnerId) && !COVERAGE_RUNNER_ID.equals(runnerId);
+  }
+
+  public boolean preLoaderAllowed() {
+    return preLoaderAllowed(getRunnerId());
+  }
+
+  /**
+   * The debugger gem the module's programs are debugged with: its debugger-xml gem.
+   *
+   * @throws ExecutionException when the module has none that can debug, saying why
+   */
+  @NotNull
+  public static DebugGemHelper selectDebugGemHelper(@NotNull final Sdk sdk, @Nullable final Module module) throws ExecutionException {
+    final DebugGemHelper helper = DebuggerXmlHelper.getDebuggerXmlHelper(module);
+    if (helper != null && helper.isUsable()) return helper;
+    throw new ExecutionException(helper != null ? helper.getErrorMsg() : RBundle.message("ruby.debugger.no.debugger.gem", sdk.getName()));
   }
 }

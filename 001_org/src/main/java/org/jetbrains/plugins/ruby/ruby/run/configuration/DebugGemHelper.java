@@ -1,4 +1,4 @@
-package org.jetbrains.plugins.ruby.ruby.run.configuration.debugger;
+package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
