@@ -30,6 +30,10 @@ public class RubyIcons {
 
     public static class Rake {
         public static final Icon Rake_runConfiguration = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rake_runConfiguration.png");
+        public static final Icon RakeTaskDefNode = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rakeTaskDefNode.png");
+        public static final Icon RakeTaskDescrNode = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rakeTaskDescrNode.png");
+        public static final Icon RakeNamespaceOpenedNode = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rakeNamespaceOpenedNode.png");
+        public static final Icon RakeNamespaceClosedNode = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rake/rakeNamespaceClosedNode.png");
     }
 
     public static class Rails {

@@ -20,6 +20,10 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 
@@ -151,5 +155,31 @@ public class RakeUtil {
       }
     }
     return root;
+  }
+
+  /**
+   * A task call ("task :name"), with or without a block.
+   */
+  public static boolean isRakeTaskCall(@Nullable final RPossibleCall call) {
+    return hasCallType(call, RakeCallTypeProvider.TASK);
+  }
+
+  /**
+   * A namespace call ("namespace :name do ... end").
+   */
+  public static boolean isRakeNamespaceCall(@Nullable final RPossibleCall call) {
+    return hasCallType(call, RakeCallTypeProvider.NAMESPACE);
+  }
+
+  /**
+   * A description of the next task ("desc 'text'").
+   */
+  public static boolean isRakeTaskDescriptionCall(@Nullable final RPossibleCall call) {
+    return hasCallType(call, RakeCallTypeProvider.DESC);
+  }
+
+  private static boolean hasCallType(@Nullable RPossibleCall call, @NotNull final RubyCallType type) {
+    if (call instanceof RBlockCall) call = ((RBlockCall)call).getCall();
+    return call instanceof RCall && ((RCall)call).getCallType() == type;
   }
 }
