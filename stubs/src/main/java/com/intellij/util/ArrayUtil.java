@@ -26,4 +26,8 @@ public class ArrayUtil {
     public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> componentType) {
         return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
     }
+
+    public static Object[] toObjectArray(Collection<?> collection) {
+        return collection == null || collection.isEmpty() ? EMPTY_OBJECT_ARRAY : collection.toArray();
+    }
 }

@@ -55,6 +55,18 @@ public class ModuleImpl implements Module {
         return "Module: '" + myName + "'";
     }
 
+    private final com.intellij.openapi.util.UserDataHolderBase myUserData = new com.intellij.openapi.util.UserDataHolderBase();
+
+    @Override
+    public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+        return myUserData.getUserData(key);
+    }
+
+    @Override
+    public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        myUserData.putUserData(key, value);
+    }
+
     /** The module's NAME.iml, in the project's folder or its .idea folder, if there is one. */
     @Override
     public com.intellij.openapi.vfs.VirtualFile getModuleFile() {
