@@ -45,4 +45,9 @@ public abstract class SdkType implements SdkTypeId {
         }
         throw new AssertionError("SDK type " + sdkTypeClass.getName() + " is not registered");
     }
+
+    /** What edits the additional data of SDKs of this type on their settings page; none by default. */
+    public AdditionalDataConfigurable createAdditionalDataConfigurable(SdkModel sdkModel, SdkModificator sdkModificator) {
+        return null;
+    }
 }

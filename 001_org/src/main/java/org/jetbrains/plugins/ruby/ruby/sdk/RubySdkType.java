@@ -1,9 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.sdk;
 
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.projectRoots.AdditionalDataConfigurable;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
+import com.intellij.openapi.projectRoots.SdkModel;
 import com.intellij.openapi.projectRoots.SdkModificator;
 import com.intellij.openapi.projectRoots.SdkType;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
@@ -335,5 +337,13 @@ public class RubySdkType extends SdkType {
       }
     }
     return urls;
+  }
+
+  /**
+   * The gems bin folder and language level of Ruby SDKs are edited on their settings page.
+   */
+  @Override
+  public AdditionalDataConfigurable createAdditionalDataConfigurable(final SdkModel sdkModel, final SdkModificator sdkModificator) {
+    return new RubySdkConfigurable();
   }
 }

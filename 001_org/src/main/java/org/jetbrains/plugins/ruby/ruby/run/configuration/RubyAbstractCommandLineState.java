@@ -239,10 +239,6 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     return !isInRubyDebugMode(runnerId) && !COVERAGE_RUNNER_ID.equals(runnerId);
   }
 
-  public boolean preLoaderAllowed() {
-    return preLoaderAllowed(getRunnerId());
-  }
-
   /**
    * The debugger gem the module's programs are debugged with: its debugger-xml gem.
    *
