@@ -50,4 +50,19 @@ public class ExecutionHelper {
             if (names[i].equals(chosen)) descriptorConsumer.consume(list.get(i));
         }
     }
+
+    /** The errors and warnings of a run go to the log. */
+    public static void showExceptions(Project project, List<? extends Exception> errors, List<? extends Exception> warnings, String title,
+                                      VirtualFile file) {
+        showErrors(project, errors, title, file);
+        for (Exception warning : warnings) {
+            LOG.info(title + ": " + warning.getMessage());
+        }
+    }
+
+    /** What a process printed goes to the log. */
+    public static void showOutput(Project project, com.intellij.execution.process.ProcessOutput output, String title, VirtualFile file,
+                                  boolean activateWindow) {
+        LOG.warn(title + (file != null ? " (" + file.getPath() + ")" : "") + ":\n" + output.getStdout() + output.getStderr());
+    }
 }

@@ -15,4 +15,8 @@ public class AllIcons {
         public static final Icon C_protected = IconLoader.getIcon("/nodes/c_protected.png");
         public static final Icon Module = IconLoader.getIcon("/nodes/module.png");
     }
+
+    public static class Actions {
+        public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
+    }
 }

@@ -48,4 +48,8 @@ public class Notification {
     public boolean isExpired() {
         return myExpired;
     }
+
+    public Notification(String groupId, String title, String content, NotificationType type) {
+        this(groupId, title, content, type, null);
+    }
 }

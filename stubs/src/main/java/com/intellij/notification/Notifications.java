@@ -7,4 +7,11 @@ public interface Notifications {
     Topic<Notifications> TOPIC = new Topic<>("Notifications", Notifications.class);
 
     void notify(Notification notification);
+
+    /** Sends notifications on the application's bus. */
+    class Bus {
+        public static void notify(Notification notification) {
+            notification.notify(null);
+        }
+    }
 }

@@ -77,4 +77,13 @@ public class FileUtil {
         String os = System.getProperty("os.name", "").toLowerCase();
         return os.startsWith("windows") || os.startsWith("mac") ? a.equalsIgnoreCase(b) : a.equals(b);
     }
+
+    /** Deletes the file or the folder with all it holds; whether it is gone. */
+    public static boolean delete(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        return file.delete() || !file.exists();
+    }
 }

@@ -1,7 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.run;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionMode;
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessOutput;
+import com.intellij.openapi.project.Project;
 import com.intellij.util.PathMappingSettings;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,5 +35,13 @@ public interface Runner {
    */
   @NotNull
   ProcessHandler createProcessHandler(@NotNull RubyCommandLine commandLine, @Nullable String consoleName, boolean ideDebuggerSupported)
+    throws ExecutionException;
+
+  /**
+   * Runs the command line to its end, as the mode says (its listeners hear the process), and gives what it printed
+   * and its exit code.
+   */
+  @NotNull
+  ProcessOutput runCommandLine(@Nullable Project project, @NotNull ExecutionMode mode, @NotNull RubyCommandLine commandLine)
     throws ExecutionException;
 }
