@@ -81,4 +81,9 @@ public interface PsiElement extends UserDataHolder {
     PsiReference[] getReferences();
 
     boolean isEquivalentTo(PsiElement another);
+
+    /** Where the element can be used from: the whole project with its libraries. */
+    default com.intellij.psi.search.SearchScope getUseScope() {
+        return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
+    }
 }

@@ -48,6 +48,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNa
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RConstantImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -134,6 +135,7 @@ public class RubyParserDefinitionTest {
       assertTrue(rClass instanceof RClassImpl);
       assertEquals("Foo", rClass.getClassName().getText());
       assertEquals("Bar", rClass.getPsiSuperClass().getText());
+      assertFalse(PsiTreeUtil.findChildOfType(rClass.getPsiSuperClass(), RConstantImpl.class).isDeclaration());
       final RMethod method = rClass.getMethods().get(0);
       assertTrue(method instanceof RMethodImpl);
       assertEquals(Collections.singletonList(method), rClass.getStatements());
