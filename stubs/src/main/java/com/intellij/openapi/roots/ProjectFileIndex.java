@@ -30,4 +30,7 @@ public interface ProjectFileIndex {
     default boolean isInTestSourceContent(VirtualFile file) {
         return false;
     }
+
+    /** The dependencies of the project's modules that hold the file among their class roots. */
+    java.util.List<OrderEntry> getOrderEntriesForFile(VirtualFile file);
 }

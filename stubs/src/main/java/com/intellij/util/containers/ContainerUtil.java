@@ -106,4 +106,9 @@ public class ContainerUtil {
         }
         return result;
     }
+
+    /** Sorts the list in place by the comparator. */
+    public static <T> void quickSort(List<T> list, Comparator<? super T> comparator) {
+        list.sort(comparator);
+    }
 }

@@ -5,10 +5,17 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.JdkOrderEntry;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.OrderEntry;
+import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProjectRootManagerImpl extends ProjectRootManager {
     private final Project myProject;
@@ -48,6 +55,25 @@ public class ProjectRootManagerImpl extends ProjectRootManager {
             @Override
             public boolean isInLibraryClasses(VirtualFile file) {
                 return false;
+            }
+
+            /** The SDK entries of the modules whose SDK holds the file among its class roots. */
+            @Override
+            public List<OrderEntry> getOrderEntriesForFile(VirtualFile file) {
+                List<OrderEntry> result = new ArrayList<>();
+                for (Module module : ModuleManager.getInstance(myProject).getModules()) {
+                    for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+                        Sdk sdk = entry instanceof JdkOrderEntry ? ((JdkOrderEntry) entry).getJdk() : null;
+                        if (sdk == null) continue;
+                        for (VirtualFile root : sdk.getRootProvider().getFiles(OrderRootType.CLASSES)) {
+                            if (VfsUtilCore.isAncestor(root, file, false)) {
+                                result.add(entry);
+                                break;
+                            }
+                        }
+                    }
+                }
+                return result;
             }
         };
     }

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.holders;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,4 +28,10 @@ public interface RTopLevelContainer extends RContainer, RDocumentationSymbolsHol
    *         name written
    */
   boolean isGlobal();
+
+  /**
+   * @return the folders its require calls are looked up in
+   */
+  @NotNull
+  Collection<VirtualFile> getLoadPath();
 }

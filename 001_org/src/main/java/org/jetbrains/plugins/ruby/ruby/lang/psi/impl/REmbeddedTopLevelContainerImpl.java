@@ -1,9 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -12,6 +14,7 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.LoadPathUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyStubElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -95,5 +98,14 @@ public class REmbeddedTopLevelContainerImpl extends RContainerBase<RTopLevelCont
    */
   public boolean checkHashes() {
     return true;
+  }
+
+  /**
+   * The load path of the file the code is embedded in: the module's load paths, those frameworks add, the project's folder and
+   * the SDK's roots with its gems.
+   */
+  @NotNull
+  public Collection<VirtualFile> getLoadPath() {
+    return LoadPathUtil.getLoadPath(getContainingFile());
   }
 }

@@ -12,6 +12,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -22,6 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.LoadPathUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
@@ -194,5 +196,14 @@ public class RFileImpl extends PsiFileBase implements RFile {
   @NotNull
   public Set<DocumentationSymbol> getDocumentationSymbols() {
     return RHolderUtil.collectDocumentationSymbols(this, null);
+  }
+
+  /**
+   * The load path of the file: the module's load paths, those frameworks add, the project's folder and
+   * the SDK's roots with its gems.
+   */
+  @NotNull
+  public Collection<VirtualFile> getLoadPath() {
+    return LoadPathUtil.getLoadPath(getContainingFile());
   }
 }

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RAliasStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
@@ -59,7 +60,9 @@ public class RubySymbolNameIndexTest {
       final GlobalSearchScope scope = GlobalSearchScope.allScope(project);
       final Collection<RPsiElement> max = RubySymbolNameIndex.find(project, "MAX", scope);
       assertEquals(1, max.size());
-      assertTrue(((RConstant)max.iterator().next()).isDeclaration());
+      final RConstant constant = (RConstant)max.iterator().next();
+      assertTrue(constant.isDeclaration());
+      assertTrue(((RFile)constant.getContainingFile()).getLoadPath().contains(project.getBaseDir()));
       assertEquals(1, RubyTopLevelIndex.find(project, "MAX", scope).size());
       assertEquals(1, RubySymbolNameIndex.find(project, "LIMIT", scope).size());
       assertEquals(0, RubyTopLevelIndex.find(project, "LIMIT", scope).size());
