@@ -14,5 +14,6 @@ public class AllIcons {
         public static final Icon C_public = IconLoader.getIcon("/nodes/c_public.png");
         public static final Icon C_protected = IconLoader.getIcon("/nodes/c_protected.png");
         public static final Icon Module = IconLoader.getIcon("/nodes/module.png");
+        public static final Icon Aspect = IconLoader.getIcon("/nodes/aspect.png");
     }
 }
