@@ -69,6 +69,23 @@ public class ContainerUtil {
         return new java.util.ArrayList<>(size);
     }
 
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
+
+    public static <T> Set<T> newConcurrentSet() {
+        return java.util.concurrent.ConcurrentHashMap.newKeySet();
+    }
+
+    /** The elements the condition holds for, in order. */
+    public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+        List<T> result = new ArrayList<>();
+        for (T t : collection) {
+            if (condition.value(t)) result.add(t);
+        }
+        return result;
+    }
+
     /** A new list of the elements in the opposite order. */
     public static <T> java.util.List<T> reverse(java.util.List<T> elements) {
         java.util.List<T> result = new ArrayList<>(elements);
