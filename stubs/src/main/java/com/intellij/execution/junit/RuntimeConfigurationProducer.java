@@ -62,4 +62,7 @@ public abstract class RuntimeConfigurationProducer implements Comparable, Clonea
     public RunnerAndConfigurationSettings getConfiguration() {
         return myConfiguration;
     }
+
+    /** What compareTo gives for a producer to be asked before the others. */
+    public static final int PREFERED = -1;
 }

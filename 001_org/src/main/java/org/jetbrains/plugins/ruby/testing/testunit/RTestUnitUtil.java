@@ -69,7 +69,16 @@ public class RTestUnitUtil {
   }
 
   private static boolean isTestCaseClassOrDescendant(@NotNull final RClass rClass) {
-    return TEST_CASE_CLASSES.contains(rClass.getFullName()) || isUnitTestCaseDescendant(rClass);
+    return TEST_CASE_CLASSES.contains(getQualifiedName(rClass)) || isUnitTestCaseDescendant(rClass);
+  }
+
+  /**
+   * The class's name with those of the modules and classes it is nested in ("Calc::AddTest").
+   */
+  @NotNull
+  private static String getQualifiedName(@NotNull final RClass rClass) {
+    final Symbol symbol = SymbolUtil.getSymbolByContainer(rClass);
+    return symbol != null ? SymbolUtil.getSymbolFullQualifiedName(symbol) : rClass.getFullName();
   }
 
   /**
@@ -92,7 +101,7 @@ public class RTestUnitUtil {
    */
   @Nullable
   public static String getSimpleTestClassQualifiedName(@NotNull final RClass rClass) {
-    final String name = rClass.getFullName();
+    final String name = getQualifiedName(rClass);
     return SIMPLE_QUALIFIED_NAME.matcher(name).matches() ? name : null;
   }
 
