@@ -7,6 +7,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.junit.Rule;
@@ -38,6 +39,14 @@ public class ShouldaUtilTest {
       assertSame(example, ShouldaUtil.getSimpleCoveringExampleOrSetupTeardownScope(inExample));
       assertNull(ShouldaUtil.getSimpleCoveringExampleGroupScope(inExample));
       assertSame(innerContext, ShouldaUtil.getSimpleCoveringExampleGroupScope(example));
+
+      // outside contexts an example's context is named after the test case
+      final String classText = "class CalcTest < Test::Unit::TestCase\n  should \"add\" do\n    assert true\n  end\nend\n";
+      final PsiFile classFile = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("calc_test.rb", RubyLanguage.INSTANCE, classText);
+      final RClass testCase = PsiTreeUtil.findChildOfType(classFile, RClass.class);
+      final RPsiElement closure = ShouldaUtil.findValidTestClosure("test: Calc should add. ", testCase, false);
+      assertEquals("should \"add\"", ((RBlockCall)closure).getCall().getText());
+      assertNull(ShouldaUtil.findValidTestClosure("test: Calc should sub. ", testCase, false));
     }
     finally {
       launcher.getProject().dispose();
