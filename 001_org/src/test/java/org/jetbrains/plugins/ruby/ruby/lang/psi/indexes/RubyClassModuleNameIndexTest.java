@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 
@@ -48,6 +49,8 @@ public class RubyClassModuleNameIndexTest {
       assertEquals(1, rClass.getDocumentationSymbols().size());
       final RClass point = (RClass)RubyClassModuleNameIndex.find(project, "Point", scope).iterator().next();
       assertEquals(new HashSet<String>(Arrays.asList("x", "y")), point.getSuperClassValue());
+      rClass.navigate(true);
+      assertEquals(text.indexOf("Foo <"), FileEditorManager.getInstance(project).getSelectedTextEditor().getCaretModel().getOffset());
     }
     finally {
       launcher.getProject().dispose();
