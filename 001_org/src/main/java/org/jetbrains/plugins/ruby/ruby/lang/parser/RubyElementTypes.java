@@ -73,6 +73,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatem
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RRangeExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RIntegerConstantImpl;
@@ -158,7 +159,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
   IElementType TERNARY_EXPRESSION = new RubyElementType("TERNARY_EXPRESSION", RTernaryExpressionImpl.class);
-  IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
+  IElementType RANGE_EXPRESSION = new RubyElementType("RANGE_EXPRESSION", RRangeExpressionImpl.class);
   IElementType BOOL_OR = plain("BOOL_OR");
   IElementType BOOL_AND = plain("BOOL_AND");
   IElementType BOOL_NEGATION = plain("BOOL_NEGATION");

@@ -36,7 +36,7 @@ public class RubyStructureViewFactoryTest {
   }
 
   @Test
-  public void methodsNestedAsDeclared() throws Exception {
+  public void classesModulesAndMethodsNestedAsDeclared() throws Exception {
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       PsiStructureViewFactory factory = null;
@@ -44,14 +44,14 @@ public class RubyStructureViewFactoryTest {
         if (extension instanceof RubyStructureViewFactory) factory = (PsiStructureViewFactory)extension;
       }
       final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("s.rb", RubyLanguage.INSTANCE,
-        "require 'x'\ndef m\n  x = 1\nend\nif c\n  def top; end\nend\n");
+        "require 'x'\nmodule M\n  class A < B\n    def m\n      x = 1\n    end\n    attr_reader :y\n  end\nend\nif c\n  def top; end\nend\n");
       final StructureViewModel model =
         ((TreeBasedStructureViewBuilder)factory.getStructureViewBuilder(file)).createStructureViewModel(null);
       final StructureViewTreeElement root = model.getRoot();
-      assertEquals("s.rb(m top)", names(root));
+      assertEquals("s.rb(M(A(m)) top)", names(root));
       final StructureViewTreeElement method = (StructureViewTreeElement)root.getChildren()[1];
+      assertFalse(((StructureViewModel.ElementInfoProvider)model).isAlwaysLeaf((StructureViewTreeElement)root.getChildren()[0]));
       assertTrue(((StructureViewModel.ElementInfoProvider)model).isAlwaysLeaf(method));
-      assertFalse(((StructureViewModel.ElementInfoProvider)model).isAlwaysLeaf(root));
     }
     finally {
       launcher.getProject().dispose();

@@ -7,11 +7,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElseBl
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RElsifBlock;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubySuppressionHolder;
 
 /**
  * if condition then ... elsif ... else ... end
  */
-public interface RIfStatement extends RConditionalStatement, RExpression, RBlockStatement {
+public interface RIfStatement extends RConditionalStatement, RExpression, RBlockStatement, RubySuppressionHolder {
   /**
    * @return the statements run when the condition holds
    */

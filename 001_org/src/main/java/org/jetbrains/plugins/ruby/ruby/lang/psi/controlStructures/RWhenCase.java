@@ -4,11 +4,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompou
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubySuppressionHolder;
 
 /**
  * when values then statements, in a case
  */
-public interface RWhenCase extends RPsiElement {
+public interface RWhenCase extends RPsiElement, RubySuppressionHolder {
   /**
    * @return the values after "when"
    */
