@@ -16,6 +16,8 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 
 import org.jetbrains.plugins.ruby.erb.ERbLanguage;
+import org.jetbrains.plugins.ruby.rdoc.yard.intentions.YARDAddReturnIntention;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,5 +71,40 @@ public class RubyIntentionsTest {
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("<p><%# note %></p>", document.getText());
+  }
+
+  @Test
+  public void yardReturnTagIsAddedOnceOnTheDefLine() {
+    final IntentionAction action = intention(YARDAddReturnIntention.class);
+    open(RubyLanguage.INSTANCE, "a.rb", "x = 1\n# @return [String]\ndef name\n  @name\nend\n", "name");
+    assertFalse(action.isAvailable(launcher.getProject(), editor, file));
+    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "x = 1\ndef size\n  1\nend\n", "size");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = 1\n# @return [Object]\ndef size\n  1\nend\n", document.getText());
+  }
+
+  @Test
+  public void modifierAndStatementSwapForms() {
+    final IntentionAction toStatement = intention(ModifierToStatementIntention.class);
+    Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = 1\nb if a\n", "b");
+    assertTrue(toStatement.isAvailable(launcher.getProject(), editor, file));
+    toStatement.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = 1\nif a\n b\nend\n", document.getText());
+
+    final IntentionAction toModifier = intention(StatementToModifierIntention.class);
+    document = open(RubyLanguage.INSTANCE, "b.rb", "if a\n  b\nend\n", "if");
+    assertTrue(toModifier.isAvailable(launcher.getProject(), editor, file));
+    toModifier.invoke(launcher.getProject(), editor, file);
+    assertEquals("b if a\n", document.getText());
+  }
+
+  @Test
+  public void ternaryBecomesIf() {
+    final IntentionAction action = intention(TernaryOperatorToIfIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = a ? b : c\n", "b");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = if a then b else c end\n", document.getText());
   }
 }
