@@ -73,6 +73,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatem
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolBinExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolMatchingImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolNegExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RMathBinExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RUnaryExpressionBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RRangeExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
@@ -160,15 +165,15 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
   IElementType TERNARY_EXPRESSION = new RubyElementType("TERNARY_EXPRESSION", RTernaryExpressionImpl.class);
   IElementType RANGE_EXPRESSION = new RubyElementType("RANGE_EXPRESSION", RRangeExpressionImpl.class);
-  IElementType BOOL_OR = plain("BOOL_OR");
-  IElementType BOOL_AND = plain("BOOL_AND");
-  IElementType BOOL_NEGATION = plain("BOOL_NEGATION");
-  IElementType BOOL_BINARY = plain("BOOL_BINARY");
-  IElementType BOOL_MATCHING = plain("BOOL_MATCHING");
-  IElementType MATH_BINARY_EXPRESSION = plain("MATH_BINARY_EXPRESSION");
-  IElementType BIT_EXPRESSION = plain("BIT_EXPRESSION");
-  IElementType SHIFT_EXPRESSION = plain("SHIFT_EXPRESSION");
-  IElementType UNARY_EXPRESSION = plain("UNARY_EXPRESSION");
+  IElementType BOOL_OR = new RubyElementType("BOOL_OR", RBoolBinExpressionImpl.class);
+  IElementType BOOL_AND = new RubyElementType("BOOL_AND", RBoolBinExpressionImpl.class);
+  IElementType BOOL_NEGATION = new RubyElementType("BOOL_NEGATION", RBoolNegExpressionImpl.class);
+  IElementType BOOL_BINARY = new RubyElementType("BOOL_BINARY", RBoolMatchingImpl.class);
+  IElementType BOOL_MATCHING = new RubyElementType("BOOL_MATCHING", RBoolMatchingImpl.class);
+  IElementType MATH_BINARY_EXPRESSION = new RubyElementType("MATH_BINARY_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType BIT_EXPRESSION = new RubyElementType("BIT_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType SHIFT_EXPRESSION = new RubyElementType("SHIFT_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType UNARY_EXPRESSION = new RubyElementType("UNARY_EXPRESSION", RUnaryExpressionBase.class);
 
   // calls and references
   IElementType FUNCTION_CALL = plain("FUNCTION_CALL");
