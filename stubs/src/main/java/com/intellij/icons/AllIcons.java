@@ -15,6 +15,8 @@ public class AllIcons {
         public static final Icon C_protected = IconLoader.getIcon("/nodes/c_protected.png");
         public static final Icon Module = IconLoader.getIcon("/nodes/module.png");
         public static final Icon Aspect = IconLoader.getIcon("/nodes/aspect.png");
+        public static final Icon Parameter = IconLoader.getIcon("/nodes/parameter.png");
+        public static final Icon Variable = IconLoader.getIcon("/nodes/variable.png");
     }
 
     public static class Actions {

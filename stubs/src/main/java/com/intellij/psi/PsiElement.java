@@ -81,4 +81,9 @@ public interface PsiElement extends UserDataHolder {
     PsiReference[] getReferences();
 
     boolean isEquivalentTo(PsiElement another);
+
+    /** Where usages of the element can be: the whole project and its libraries unless the element says less. */
+    default com.intellij.psi.search.SearchScope getUseScope() {
+        return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
+    }
 }

@@ -12,4 +12,8 @@ public class ReferenceProvidersRegistry {
     public static PsiReference[] getReferencesFromProviders(PsiElement context, Class<?> clazz) {
         return PsiReference.EMPTY_ARRAY;
     }
+
+    public static PsiReference[] getReferencesFromProviders(PsiElement context) {
+        return getReferencesFromProviders(context, PsiReference.class);
+    }
 }
