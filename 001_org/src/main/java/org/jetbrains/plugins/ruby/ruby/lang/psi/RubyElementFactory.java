@@ -18,6 +18,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RFName;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
 
 /**
  * Makes Ruby elements from text, to be put into trees: the text is parsed as a file of its own
@@ -90,6 +92,30 @@ public class RubyElementFactory {
   @Nullable
   public static RFName createFNameFromText(@NotNull PsiElement context, @NotNull String text) {
     return PsiTreeUtil.findChildOfType(createElementFromText(context, "def " + text + "\nend"), RFName.class);
+  }
+
+  /**
+   * @return the block of a call written with the text as its block ({ |x| ... } or do |x| ... end), or null
+   */
+  @Nullable
+  public static RCodeBlock createCodeBlockFromText(@NotNull Project project, @NotNull String text, @NotNull LanguageLevel level) {
+    return PsiTreeUtil.findChildOfType(createElementFromText(project, "foo " + text, level), RCodeBlock.class);
+  }
+
+  /**
+   * @return the substitution the text (#{...}) makes inside a double-quoted string, or null
+   */
+  @Nullable
+  public static RExpressionSubstitution createExpressionSubstitutionFromText(@NotNull PsiElement context, @NotNull String text) {
+    return PsiTreeUtil.findChildOfType(createElementFromText(context, "\"" + text + "\""), RExpressionSubstitution.class);
+  }
+
+  /**
+   * @return the symbol :name
+   */
+  @Nullable
+  public static RPsiElement createSymbol(@NotNull PsiElement context, @NotNull String name) {
+    return createElementFromText(context, ":" + name);
   }
 
   /**
