@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
+import com.intellij.psi.PsiElement;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -37,7 +39,7 @@ public class RStructTypeProvider {
     final Set<String> fields = new LinkedHashSet<String>();
     for (RPsiElement argument : call.getArguments()) {
       if (argument instanceof RSymbol) {
-        final RPsiElement content = ((RSymbol)argument).getContent();
+        final PsiElement content = ((RSymbol)argument).getContent();
         if (content != null) fields.add(content.getText());
       } else if (argument.getNode().getElementType() == RubyElementTypes.SYMBOL) {
         fields.add(argument.getText().substring(1));

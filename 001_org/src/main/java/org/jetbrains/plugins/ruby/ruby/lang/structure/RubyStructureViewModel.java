@@ -15,7 +15,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModul
 /**
  * The structure of a Ruby file: its classes, modules and methods, nested as declared.
  */
-public class RubyStructureViewModel extends TextEditorBasedStructureViewModel implements StructureViewModel.ElementInfoProvider {
+public class RubyStructureViewModel extends TextEditorBasedStructureViewModel implements StructureViewModel.ElementInfoProvider,
+                                                                                         StructureViewModel.ExpandInfoProvider {
   /**
    * The elements the caret can stand in.
    */

@@ -1,7 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
 
+import com.intellij.psi.PsiElement;
+
 import org.jetbrains.annotations.Nullable;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 
 /**
@@ -12,7 +13,7 @@ public interface RSymbol extends RExpression {
    * @return what follows the colon
    */
   @Nullable
-  RPsiElement getContent();
+  PsiElement getContent();
 
   /**
    * @return the symbol's name without the colon and quotes: foo for :foo and :"foo"
