@@ -18,6 +18,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RClass
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RGroupedExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 public class RNameUtilCore {
@@ -83,6 +84,14 @@ public class RNameUtilCore {
       commonPath.add(item.getText());
     }
     return commonPath;
+  }
+
+  /**
+   * @return the names from the outermost container down to the container: [A, B] for class B in module A
+   */
+  @NotNull
+  public static List<String> getFqnForContainer(@NotNull RContainer container) {
+    return container.getFullPath();
   }
 
   @NotNull
