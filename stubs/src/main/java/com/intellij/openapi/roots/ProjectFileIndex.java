@@ -30,4 +30,7 @@ public interface ProjectFileIndex {
     default boolean isInTestSourceContent(VirtualFile file) {
         return false;
     }
+
+    /** The entries of the modules' dependencies whose roots hold the file (an SDK's or a library's). */
+    java.util.List<OrderEntry> getOrderEntriesForFile(VirtualFile file);
 }

@@ -97,4 +97,30 @@ public class ContainerUtil {
     public static <T> T getFirstItem(java.util.List<T> items) {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
+
+    /** Sorts the list in place by the comparator. */
+    public static <T> void quickSort(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
+        list.sort(comparator);
+    }
+
+    /** The function's result for each element, in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T, V> V[] map2Array(T[] array, Class<V> componentType, com.intellij.util.Function<T, V> mapper) {
+        V[] result = (V[]) java.lang.reflect.Array.newInstance(componentType, array.length);
+        for (int i = 0; i < array.length; i++) {
+            result[i] = mapper.fun(array[i]);
+        }
+        return result;
+    }
+
+    /** The function's result for each element, in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> componentType, com.intellij.util.Function<T, V> mapper) {
+        V[] result = (V[]) java.lang.reflect.Array.newInstance(componentType, collection.size());
+        int i = 0;
+        for (T element : collection) {
+            result[i++] = mapper.fun(element);
+        }
+        return result;
+    }
 }

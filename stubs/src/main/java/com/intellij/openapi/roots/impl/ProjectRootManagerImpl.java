@@ -49,6 +49,26 @@ public class ProjectRootManagerImpl extends ProjectRootManager {
             public boolean isInLibraryClasses(VirtualFile file) {
                 return false;
             }
+
+            @Override
+            public java.util.List<com.intellij.openapi.roots.OrderEntry> getOrderEntriesForFile(VirtualFile file) {
+                java.util.List<com.intellij.openapi.roots.OrderEntry> result = new java.util.ArrayList<>();
+                for (Module module : ModuleManager.getInstance(myProject).getModules()) {
+                    for (com.intellij.openapi.roots.OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+                        VirtualFile[] roots = entry instanceof com.intellij.openapi.roots.JdkOrderEntry && ((com.intellij.openapi.roots.JdkOrderEntry) entry).getJdk() != null
+                            ? ((com.intellij.openapi.roots.JdkOrderEntry) entry).getJdk().getRootProvider().getFiles(com.intellij.openapi.roots.OrderRootType.CLASSES)
+                            : entry instanceof com.intellij.openapi.roots.LibraryOrderEntry && ((com.intellij.openapi.roots.LibraryOrderEntry) entry).getLibrary() != null
+                              ? ((com.intellij.openapi.roots.LibraryOrderEntry) entry).getLibrary().getFiles() : new VirtualFile[0];
+                        for (VirtualFile root : roots) {
+                            if (com.intellij.openapi.vfs.VfsUtilCore.isAncestor(root, file, false)) {
+                                result.add(entry);
+                                break;
+                            }
+                        }
+                    }
+                }
+                return result;
+            }
         };
     }
 }

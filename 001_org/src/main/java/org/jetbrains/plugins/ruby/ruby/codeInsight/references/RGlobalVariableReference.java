@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.references;
 
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +44,7 @@ public class RGlobalVariableReference extends RNamedReference {
     // A declaring occurrence resolves to itself, marked valid, without any symbol lookup.
     if (RubyPsiUtil.getInstance().isDeclaration(myElement)) {
       // The symbol is built fresh from the element and typed as a global variable.
-      return new ResolveResult[]{new SymbolPsiResolveResult(myElement, new PsiElementSymbol<RPsiElement>(myElement,
+      return new ResolveResult[]{new SymbolPsiResolveResult(myElement, new PsiElementSymbol<PsiElement>(myElement,
           myElement.getText(), Type.GLOBAL_VARIABLE), true)};
     }
     return super.multiResolveInner(incompleteCode);

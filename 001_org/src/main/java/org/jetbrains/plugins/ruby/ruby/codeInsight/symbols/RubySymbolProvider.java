@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.references.SymbolResolveResult;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -48,4 +49,11 @@ public interface RubySymbolProvider {
    * when the processor stopped.
    */
   boolean processDynamicSymbols(Symbol scope, RPsiElement container, String name, Processor<Symbol> processor);
+
+  /**
+   * The result a super call resolves to when the super method found is the framework's own (e.g.
+   * a method it declares at run time), null to leave it to the others.
+   */
+  @Nullable
+  SymbolResolveResult processSuperMethod(@NotNull PsiElement superMethod);
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.references.SymbolResolveResult;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -37,5 +38,10 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
 
   public boolean processDynamicSymbols(final Symbol scope, final RPsiElement container, final String name, final Processor<Symbol> processor) {
     return true;
+  }
+
+  @Nullable
+  public SymbolResolveResult processSuperMethod(@NotNull final PsiElement superMethod) {
+    return null;
   }
 }

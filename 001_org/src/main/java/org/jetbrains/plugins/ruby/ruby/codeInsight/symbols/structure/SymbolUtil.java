@@ -302,4 +302,12 @@ public class SymbolUtil {
     }
     return current;
   }
+
+  /**
+   * @return whether the symbol is defined at the top level of a file (or above all files)
+   */
+  public static boolean isTopLevelSymbol(@NotNull final Symbol symbol) {
+    final Symbol parent = symbol.getParentSymbol();
+    return parent == null || parent.getType() == Type.FILE;
+  }
 }
