@@ -1,8 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
 
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
-import com.intellij.codeInsight.lookup.PrioritizedLookupElement;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 

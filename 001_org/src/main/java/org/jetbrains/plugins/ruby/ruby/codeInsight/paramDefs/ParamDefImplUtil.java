@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs;
 
 import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
-import com.intellij.codeInsight.lookup.PrioritizedLookupElement;
 
 import javax.swing.Icon;
 

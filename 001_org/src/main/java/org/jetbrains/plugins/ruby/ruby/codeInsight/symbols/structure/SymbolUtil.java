@@ -20,7 +20,9 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.AliasSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.ClassModuleSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.TopLevelSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
+import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
 import org.jetbrains.plugins.ruby.ruby.presentation.RContainerPresentationUtil;
@@ -309,5 +311,53 @@ public class SymbolUtil {
   public static boolean isTopLevelSymbol(@NotNull final Symbol symbol) {
     final Symbol parent = symbol.getParentSymbol();
     return parent == null || parent.getType() == Type.FILE;
+  }
+
+  /**
+   * @return whether the name an include or extend is given is no constant path but a module made
+   * in place (include Module.new { ... })
+   */
+  public static boolean isAnonymousModule(@NotNull final RQualifiedName name) {
+    final List<String> path = name.getPath();
+    if (path.isEmpty()) return true;
+    for (String part : path) {
+      if (!TextUtil.isCID(part)) return true;
+    }
+    return false;
+  }
+
+  /**
+   * The member of the symbol (superclasses included) with that name, of one of the types, as the
+   * context sees it.
+   */
+  @Nullable
+  public static Symbol findSymbol(@NotNull final Symbol symbol, @NotNull final String name, @NotNull final TypeSet types,
+                                  @NotNull final Context context, @Nullable final PsiElement invocationPoint) {
+    return findSymbolInHierarchy(symbol, name, types, context, invocationPoint);
+  }
+
+  /**
+   * A qualified name seen from the anchor: its first name among the members of the anchor (as the
+   * context sees them) and of the symbols around it, the rest down through classes and modules.
+   *
+   * @param searchProject whether a name the scopes don't hold is looked for among the project's
+   *                      classes and modules
+   */
+  @Nullable
+  public static Symbol findSymbol(@NotNull final Symbol anchor, @NotNull final List<String> path, @NotNull final TypeSet types,
+                                  @NotNull final Context context, @Nullable final PsiElement invocationPoint, final boolean searchProject) {
+    if (path.isEmpty()) return null;
+    final TypeSet firstTypes = path.size() == 1 ? types : Types.MODULE_OR_CLASS;
+    Symbol current = findSymbolInHierarchy(anchor, path.get(0), firstTypes, context, invocationPoint);
+    for (Symbol outer = anchor.getParentSymbol(); current == null && outer != null; outer = outer.getParentSymbol()) {
+      current = findSymbolInHierarchy(outer, path.get(0), firstTypes, Context.CLASS_PRIVATE, invocationPoint);
+    }
+    if (current == null && searchProject) {
+      current = findSymbol(anchor.getProject(), firstTypes, path.subList(0, 1), invocationPoint);
+    }
+    for (int i = 1; i < path.size() && current != null; i++) {
+      current = findChild(current, path.get(i), i == path.size() - 1 ? types : Types.MODULE_OR_CLASS, invocationPoint);
+    }
+    return current;
   }
 }

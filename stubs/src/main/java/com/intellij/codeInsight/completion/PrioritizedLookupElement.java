@@ -1,8 +1,8 @@
 // Stand-in of the host platform: a completion item with a priority and a group; items of a higher group, then of a
 // higher priority, are listed first.
-package com.intellij.codeInsight.lookup;
+package com.intellij.codeInsight.completion;
 
-import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.lookup.LookupElement;
 
 public final class PrioritizedLookupElement extends LookupElement {
     private final LookupElement myDelegate;
