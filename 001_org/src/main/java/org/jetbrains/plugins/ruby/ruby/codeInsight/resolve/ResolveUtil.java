@@ -42,9 +42,20 @@ public class ResolveUtil {
    */
   @Nullable
   public static Symbol resolveToSymbolWithCaching(@Nullable final PsiReference reference) {
+    return resolveToSymbolWithCaching(reference, true);
+  }
+
+  /**
+   * @param byElement whether a reference the symbol tree resolves nothing for is followed to the
+   *                  element it resolves to (text-based guesses included), taking that element's
+   *                  class, module or method
+   */
+  @Nullable
+  public static Symbol resolveToSymbolWithCaching(@Nullable final PsiReference reference, final boolean byElement) {
     if (reference == null) return null;
     if (reference instanceof RPsiPolyVariantReference) {
-      return ((RPsiPolyVariantReference) reference).resolveToSymbol().getSymbol();
+      final Symbol symbol = ((RPsiPolyVariantReference) reference).resolveToSymbol().getSymbol();
+      if (symbol != null || !byElement) return symbol;
     }
     final PsiElement element = reference.resolve();
     return element instanceof RContainer ? SymbolUtil.getSymbolByContainer((RContainer) element) : null;
