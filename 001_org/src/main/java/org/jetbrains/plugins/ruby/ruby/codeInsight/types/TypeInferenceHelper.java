@@ -1,17 +1,26 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
 import java.util.List;
+import java.util.Map;
 
+import com.intellij.codeInsight.controlflow.Instruction;
+import com.intellij.codeInsight.dataflow.DFALimitExceededException;
+import com.intellij.codeInsight.dataflow.Semilattice;
+import com.intellij.codeInsight.dataflow.map.DFAMap;
+import com.intellij.codeInsight.dataflow.map.DFAMapEngine;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.ResolveUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.impl.REmptyType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.dataFlow.types.RScopeType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.dataFlow.types.RTypeDfaInstance;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RBinaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
@@ -104,5 +113,61 @@ public class TypeInferenceHelper {
     final Symbol method = operandType.getMemberForName(name, Types.METHODS_LIKE.getFilter(), expression);
     final RType type = method != null ? RTypeUtil.getTypeFromTypedSymbol(expression, method) : null;
     return type != null ? type : REmptyType.INSTANCE;
+  }
+
+  /**
+   * The type a local variable has at an element, found by data flow over the control flow of its
+   * scope holder: assignments give it their values' types, calls and checks on it add members.
+   *
+   * @param initialTypes types the variables have where the flow starts (e.g. block parameters)
+   * @return the type; the empty type when the flow does not reach the element or is too large
+   */
+  @NotNull
+  public static RType inferControlFlowBasedType(@NotNull final ScopeHolder holder, @NotNull final RPsiElement element,
+                                                @NotNull final String name, @NotNull final Map<String, RType> initialTypes) {
+    final Instruction[] flow = holder.getControlFlow().getInstructions();
+    final DFAMap<RScopeType> initial = new DFAMap<RScopeType>();
+    for (Map.Entry<String, RType> entry : initialTypes.entrySet()) {
+      initial.put(entry.getKey(), new RScopeType(holder, entry.getValue()));
+    }
+    final RTypeDfaInstance dfa = initial.isEmpty() ? new RTypeDfaInstance() : new TypeInferenceHelper$2(initial);
+    final List<DFAMap<RScopeType>> maps;
+    try {
+      maps = new DFAMapEngine<RScopeType>(flow, dfa, new ScopeTypeSemilattice()).performDFA();
+    }
+    catch (DFALimitExceededException e) {
+      return REmptyType.INSTANCE;
+    }
+    for (int i = 0; i < flow.length && i < maps.size(); i++) {
+      if (flow[i].getElement() == element) {
+        final RScopeType type = maps.get(i).get(name);
+        return type != null ? type.getType() : REmptyType.INSTANCE;
+      }
+    }
+    return REmptyType.INSTANCE;
+  }
+
+  /**
+   * Where control flow paths meet, a variable has the union of the types it has on each; it keeps
+   * the scope it got first.
+   */
+  private static class ScopeTypeSemilattice implements Semilattice<DFAMap<RScopeType>> {
+    public DFAMap<RScopeType> join(final List<DFAMap<RScopeType>> ins) {
+      if (ins.isEmpty()) return DFAMap.empty();
+      if (ins.size() == 1) return ins.get(0);
+      final DFAMap<RScopeType> result = new DFAMap<RScopeType>();
+      for (DFAMap<RScopeType> map : ins) {
+        for (Map.Entry<String, RScopeType> entry : map.entrySet()) {
+          final RScopeType previous = result.get(entry.getKey());
+          result.put(entry.getKey(), previous == null ? entry.getValue()
+                                                      : new RScopeType(previous.getScope(), RTypeUtil.union(previous.getType(), entry.getValue().getType())));
+        }
+      }
+      return result;
+    }
+
+    public boolean eq(final DFAMap<RScopeType> e1, final DFAMap<RScopeType> e2) {
+      return e1.equals(e2);
+    }
   }
 }

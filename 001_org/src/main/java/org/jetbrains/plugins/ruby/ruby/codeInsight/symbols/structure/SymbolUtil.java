@@ -360,4 +360,29 @@ public class SymbolUtil {
     }
     return current;
   }
+
+  /**
+   * @return the class, module or file whose self the element runs in (methods are skipped); null
+   * outside of Ruby code
+   */
+  @Nullable
+  public static RContainer getContextContainer(@Nullable final PsiElement element) {
+    RContainer container = PsiTreeUtil.getParentOfType(element, RContainer.class, false);
+    while (container instanceof RMethod) {
+      container = PsiTreeUtil.getParentOfType(container, RContainer.class, true);
+    }
+    return container;
+  }
+
+  /**
+   * @return the full name of the class or module the symbol is defined in (e.g.
+   * "ActiveRecord::QueryMethods" for its method where); null for none
+   */
+  @Nullable
+  public static String getModuleName(@Nullable final Symbol symbol) {
+    for (Symbol parent = symbol != null ? symbol.getParentSymbol() : null; parent != null; parent = parent.getParentSymbol()) {
+      if (Types.MODULE_OR_CLASS.contains(parent.getType())) return getSymbolFullPath(parent);
+    }
+    return null;
+  }
 }
