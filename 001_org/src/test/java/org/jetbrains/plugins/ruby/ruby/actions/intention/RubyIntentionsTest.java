@@ -107,4 +107,13 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = if a then b else c end\n", document.getText());
   }
+
+  @Test
+  public void ifBecomesTernary() {
+    final IntentionAction action = intention(IfToTernaryOperatorIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = if a then b else c end\n", "if");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = a ? b : c\n", document.getText());
+  }
 }
