@@ -18,7 +18,10 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyCaseWithoutElseBlockInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyEmptyElseBlockInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.hash.RubyDuplicatedKeysInHashInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.literalarray.RubyLiteralArrayInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.strings.RubyQuotedStringsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.thenmultilineconditional.RubyThenInMultilineConditionalInspection;
@@ -121,5 +124,26 @@ public class RubyInspectionsTest {
   public void instanceMethodNames() {
     assertEquals("[fooBar@16]", texts(inspect(RubyInstanceMethodNamingConventionInspection.class,
                                               "class Abc\n  def fooBar\n  end\n  def empty?\n  end\nend\n")));
+  }
+
+  @Test
+  public void duplicatedHashKeys() {
+    final List<ProblemDescriptor> problems = inspect(RubyDuplicatedKeysInHashInspection.class, "h = {1 => 'a', 2 => 'b', 1 => 'c'}\n");
+    assertEquals("[1@5, 1@25]", texts(problems));
+    problems.get(1).getFixes()[0].applyFix(launcher.getProject(), problems.get(1));
+    assertEquals("h = {1 => 'a', 2 => 'b'}\n", file.getText());
+  }
+
+  @Test
+  public void arrayOfWords() {
+    assertEquals("[['x', 'y']@4]", texts(inspect(RubyLiteralArrayInspection.class, "a = ['x', 'y']\nb = [1, 'y']\n")));
+  }
+
+  @Test
+  public void doubleQuotesWithoutInterpolation() {
+    final List<ProblemDescriptor> problems = inspect(RubyQuotedStringsInspection.class, "a = \"x\"\nb = \"#{a}\"\n");
+    assertEquals("[\"x\"@4]", texts(problems));
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("a = 'x'\nb = \"#{a}\"\n", file.getText());
   }
 }
