@@ -116,4 +116,15 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = a ? b : c\n", document.getText());
   }
+
+  @Test
+  public void stringBecomesSymbol() {
+    final IntentionAction action = intention(StringToSymbolIntention.class);
+    open(RubyLanguage.INSTANCE, "a.rb", "x = 'two words'\n", "two");
+    assertFalse(action.isAvailable(launcher.getProject(), editor, file));
+    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "x = 'name'\n", "name");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = :name\n", document.getText());
+  }
 }
