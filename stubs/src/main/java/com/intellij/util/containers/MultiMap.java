@@ -22,4 +22,15 @@ public class MultiMap<K, V> {
         if (values.isEmpty()) myMap.remove(key);
         return true;
     }
+
+    public boolean isEmpty() {
+        return myMap.isEmpty();
+    }
+
+    /** All values, key by key. */
+    public Collection<V> values() {
+        final List<V> result = new ArrayList<>();
+        for (Collection<V> values : myMap.values()) result.addAll(values);
+        return result;
+    }
 }
