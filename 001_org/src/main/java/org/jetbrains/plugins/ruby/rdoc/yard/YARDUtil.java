@@ -10,9 +10,14 @@ import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.yard.tags.YARDMethodDirective;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 
@@ -20,6 +25,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
  * Helpers of YARD comments: which comments document a method, and their tokens.
  */
 public class YARDUtil {
+  private static final Pattern METHOD_DIRECTIVE = Pattern.compile("#\\s*@!method\\s+(.*)");
+
   private YARDUtil() {
   }
 
@@ -68,5 +75,76 @@ public class YARDUtil {
       }
     }
     return lexerInfo.size();
+  }
+
+  /**
+   * @return the method, class or module the comment stands before, with only blanks, line ends and
+   * other comments between; null for any other comment
+   */
+  @Nullable
+  public static RPsiElement getContainerByYARDComment(@Nullable PsiElement element) {
+    if (!(element instanceof PsiComment)) {
+      return null;
+    }
+    PsiElement next = element.getNextSibling();
+    while (next instanceof PsiWhiteSpace || next instanceof PsiComment || isLineEnd(next)) {
+      next = next.getNextSibling();
+    }
+    return next instanceof RContainer ? (RPsiElement)next : null;
+  }
+
+  /**
+   * @return the "@!method" directive the comment is part of: the directive's own comment line or
+   * a line of the same comment block after it; null when there is none
+   */
+  @Nullable
+  public static YARDMethodDirective getDocContainerByYARDComment(@Nullable PsiElement element) {
+    if (!(element instanceof PsiComment)) {
+      return null;
+    }
+    for (PsiElement previous = element; previous instanceof PsiComment; previous = getPreviousComment(previous)) {
+      final Matcher matcher = METHOD_DIRECTIVE.matcher(previous.getText().trim());
+      if (matcher.matches()) {
+        final List<PsiComment> tagComments = new ArrayList<PsiComment>();
+        for (PsiElement next = getNextComment(previous); next instanceof PsiComment; next = getNextComment(next)) {
+          tagComments.add((PsiComment)next);
+        }
+        return new YARDMethodDirective(matcher.group(1), YARDParser.parse(tagComments), null);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The comment on the line before, in the same block: only blanks and one line end between.
+   */
+  @Nullable
+  private static PsiElement getPreviousComment(@NotNull PsiElement comment) {
+    PsiElement previous = comment.getPrevSibling();
+    int lineEnds = 0;
+    while (previous instanceof PsiWhiteSpace || isLineEnd(previous)) {
+      lineEnds += countLineEnds(previous);
+      previous = previous.getPrevSibling();
+    }
+    return lineEnds <= 1 && previous instanceof PsiComment ? previous : null;
+  }
+
+  @Nullable
+  private static PsiElement getNextComment(@NotNull PsiElement comment) {
+    PsiElement next = comment.getNextSibling();
+    int lineEnds = 0;
+    while (next instanceof PsiWhiteSpace || isLineEnd(next)) {
+      lineEnds += countLineEnds(next);
+      next = next.getNextSibling();
+    }
+    return lineEnds <= 1 && next instanceof PsiComment ? next : null;
+  }
+
+  private static int countLineEnds(@NotNull PsiElement element) {
+    int count = 0;
+    for (char c : element.getText().toCharArray()) {
+      if (c == '\n') count++;
+    }
+    return count;
   }
 }
