@@ -9,4 +9,7 @@ public class ProjectTopics {
 
     private ProjectTopics() {
     }
+
+    public static final Topic<com.intellij.openapi.roots.ModuleRootListener> PROJECT_ROOTS =
+        new Topic<>("project roots changed", com.intellij.openapi.roots.ModuleRootListener.class);
 }

@@ -17,4 +17,10 @@ public interface Module extends ComponentManager {
     default com.intellij.openapi.vfs.VirtualFile getModuleFile() {
         return null;
     }
+
+    /** The path of the module's file: the one it is kept in, else PROJECT/NAME.iml. */
+    default String getModuleFilePath() {
+        com.intellij.openapi.vfs.VirtualFile file = getModuleFile();
+        return file != null ? file.getPath() : getProject().getBasePath() + "/" + getName() + ".iml";
+    }
 }

@@ -9,4 +9,7 @@ public interface ModuleListener {
 
     default void moduleRemoved(Project project, Module module) {
     }
+
+    default void beforeModuleRemoved(Project project, Module module) {
+    }
 }

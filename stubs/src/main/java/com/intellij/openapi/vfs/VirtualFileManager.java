@@ -25,4 +25,20 @@ public class VirtualFileManager {
     public VirtualFile refreshAndFindFileByUrl(String url) {
         return findFileByUrl(url);
     }
+
+    private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The listener hears of the changes made through the virtual files until the parent is disposed. */
+    public void addVirtualFileListener(VirtualFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
+        myListeners.add(listener);
+        com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeVirtualFileListener(listener));
+    }
+
+    public void removeVirtualFileListener(VirtualFileListener listener) {
+        myListeners.remove(listener);
+    }
+
+    public java.util.List<VirtualFileListener> getVirtualFileListeners() {
+        return java.util.Collections.unmodifiableList(myListeners);
+    }
 }

@@ -97,4 +97,9 @@ public class ContainerUtil {
     public static <T> T getFirstItem(java.util.List<T> items) {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
+
+    /** A concurrent map; the stand-in holds its keys strongly. */
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
 }
