@@ -1,5 +1,5 @@
 // Stand-in of the host platform: the facets of a module. They are read, as the host reads them, from the
-// FacetManager component of the module's file, PROJECT/.idea/MODULE.iml: <facet type="ID" name="NAME">
+// FacetManager component of the module's file (Module.getModuleFile): <facet type="ID" name="NAME">
 // with its <configuration>, of a type registered as com.intellij.facetType.
 package com.intellij.facet;
 
@@ -45,12 +45,11 @@ public class FacetManager {
     /** Adds the facets the module's file declares; a facet of an unknown type is skipped. */
     @SuppressWarnings("unchecked")
     private void loadFacets() {
-        String basePath = myModule.getProject().getBasePath();
-        java.io.File moduleFile = basePath != null ? new java.io.File(basePath, ".idea/" + myModule.getName() + ".iml") : null;
-        if (moduleFile == null || !moduleFile.isFile()) return;
+        com.intellij.openapi.vfs.VirtualFile moduleFile = myModule.getModuleFile();
+        if (moduleFile == null) return;
         org.jdom.Element root;
         try {
-            root = new org.jdom.input.SAXBuilder().build(moduleFile).getRootElement();
+            root = new org.jdom.input.SAXBuilder().build(new java.io.File(moduleFile.getPath())).getRootElement();
         }
         catch (Exception e) {
             com.intellij.openapi.diagnostic.Logger.getInstance(FacetManager.class).warn("Cannot read " + moduleFile, e);
