@@ -63,6 +63,14 @@ public class RubyIcons {
             public static final Icon Controllers_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/controllers_folder_closed.png");
             public static final Icon Application_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/application_folder_closed.png");
         }
+
+        public static class Actions {
+            public static class Navigation {
+                public static class Gutter {
+                    public static final Icon ViewToAction = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/actions/navigation/gutter/viewToAction.png");
+                }
+            }
+        }
     }
 
     public static class Rspec {

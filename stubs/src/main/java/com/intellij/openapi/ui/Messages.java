@@ -33,4 +33,13 @@ public class Messages {
         return JOptionPane.showOptionDialog(null, text, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, icon,
                                             options, options[defaultOptionIndex]);
     }
+
+    /** Shows the information; without a display it is logged. */
+    public static void showInfoMessage(String message, String title) {
+        if (GraphicsEnvironment.isHeadless()) {
+            LOG.info(title + ": " + message);
+            return;
+        }
+        JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
+    }
 }
