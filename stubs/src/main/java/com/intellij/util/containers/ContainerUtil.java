@@ -132,4 +132,9 @@ public class ContainerUtil {
         }
         return result;
     }
+
+    /** A concurrent map; the stand-in holds its keys strongly. */
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
 }
