@@ -1,0 +1,128 @@
+package org.jetbrains.plugins.ruby.i18n;
+
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.folding.FoldingDescriptor;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.util.Trinity;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementVisitor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.jetbrains.plugins.ruby.i18n.annotator.I18nYAMLAnnotator;
+import org.jetbrains.plugins.ruby.i18n.folding.I18nFoldingBuilder;
+import org.jetbrains.plugins.ruby.i18n.inspection.I18nKeyInspection;
+import org.jetbrains.plugins.ruby.i18n.inspection.quickfixes.I18nCreatePropertyQuickFix;
+import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.*;
+
+/**
+ * The i18n jobs as the launcher registers them, over a Rails application with two locale files.
+ */
+public class I18nTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+  private Module module;
+
+  @Before
+  public void setUp() throws Exception {
+    write("config/application.rb", "module Blog\n  class Application\n  end\nend\n");
+    write("config/locales/en.yml", "en:\n  hello: Hello\n  users:\n    title: People\n");
+    write("config/locales/fr.yml", "de:\n  hello: Hallo\n");
+    write("app/helpers/greeting.rb", "t('users.title')\nt('hello')\nt('nope')\n");
+    launcher = Launcher.start(folder.getRoot());
+    module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+  }
+
+  @After
+  public void tearDown() {
+    launcher.getApplication().dispose();
+  }
+
+  private void write(String path, String text) throws Exception {
+    File file = new File(folder.getRoot(), path);
+    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+    Files.writeString(file.toPath(), text);
+  }
+
+  private PsiFile psi(String path) {
+    return PsiManager.getInstance(launcher.getProject())
+      .findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), path)));
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T> T extension(String point, Class<T> type) {
+    for (Object each : launcher.getApplication().getExtensions(point)) {
+      if (type.isInstance(each)) return (T)each;
+    }
+    throw new AssertionError(type + " is not registered as " + point);
+  }
+
+  @Test
+  public void annotatorWarnsWhenFileNameMissesTheLocale() {
+    I18nYAMLAnnotator annotator = extension("com.intellij.annotator", I18nYAMLAnnotator.class);
+    AnnotationHolderImpl holder = new AnnotationHolderImpl();
+    annotator.annotate(psi("config/locales/en.yml"), holder);
+    assertTrue(holder.isEmpty());
+    annotator.annotate(psi("config/locales/fr.yml"), holder);
+    assertEquals(1, holder.size());
+    assertEquals("The name of a locale file should contain its locale 'de'", holder.get(0).getMessage());
+  }
+
+  @Test
+  public void foldsCallsWhoseKeyHasOneTranslation() {
+    I18nFoldingBuilder builder = extension("com.intellij.lang.foldingBuilder", I18nFoldingBuilder.class);
+    FoldingDescriptor[] regions = builder.buildFoldRegions(psi("app/helpers/greeting.rb"), null, false);
+    assertEquals(1, regions.length);
+    assertEquals("t('users.title')", regions[0].getElement().getText());
+    assertEquals("\"People\"", builder.getPlaceholderText(regions[0].getElement()));
+  }
+
+  @Test
+  public void inspectionReportsKeysAndQuickFixAddsThem() {
+    LocalInspectionTool tool = extension("com.intellij.localInspection", I18nKeyInspection.class);
+    PsiFile file = psi("app/helpers/greeting.rb");
+    List<ProblemDescriptor> problems = inspect(tool, file);
+    assertEquals(2, problems.size());
+    assertEquals("Key 'users.title' is not defined in every locale", problems.get(0).getDescriptionTemplate());
+    assertEquals("Key 'nope' is not found", problems.get(1).getDescriptionTemplate());
+
+    file.putUserData(I18nCreatePropertyQuickFix.TEST_VALUES, Trinity.create("de", "users.title", "Leute"));
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertTrue(psi("config/locales/fr.yml").getText().contains("title: \"Leute\""));
+    assertEquals(1, inspect(tool, file).size());
+  }
+
+  private static List<ProblemDescriptor> inspect(LocalInspectionTool tool, PsiFile file) {
+    final ProblemsHolder holder = new ProblemsHolder(file, true);
+    final PsiElementVisitor visitor = tool.buildVisitor(holder, true);
+    file.accept(new PsiRecursiveElementVisitor() {
+      @Override
+      public void visitElement(PsiElement element) {
+        element.accept(visitor);
+        super.visitElement(element);
+      }
+    });
+    return holder.getResults();
+  }
+}
