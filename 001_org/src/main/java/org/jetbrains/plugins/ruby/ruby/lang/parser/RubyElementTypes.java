@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
@@ -73,6 +74,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RIfStatem
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RUnlessStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.RReturnStatementImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolBinExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolMatchingImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolNegExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RMathBinExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RUnaryExpressionBase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RRangeExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RIntegerConstantImpl;
@@ -158,16 +165,16 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
   IElementType TERNARY_EXPRESSION = new RubyElementType("TERNARY_EXPRESSION", RTernaryExpressionImpl.class);
-  IElementType RANGE_EXPRESSION = plain("RANGE_EXPRESSION");
-  IElementType BOOL_OR = plain("BOOL_OR");
-  IElementType BOOL_AND = plain("BOOL_AND");
-  IElementType BOOL_NEGATION = plain("BOOL_NEGATION");
-  IElementType BOOL_BINARY = plain("BOOL_BINARY");
-  IElementType BOOL_MATCHING = plain("BOOL_MATCHING");
-  IElementType MATH_BINARY_EXPRESSION = plain("MATH_BINARY_EXPRESSION");
-  IElementType BIT_EXPRESSION = plain("BIT_EXPRESSION");
-  IElementType SHIFT_EXPRESSION = plain("SHIFT_EXPRESSION");
-  IElementType UNARY_EXPRESSION = plain("UNARY_EXPRESSION");
+  IElementType RANGE_EXPRESSION = new RubyElementType("RANGE_EXPRESSION", RRangeExpressionImpl.class);
+  IElementType BOOL_OR = new RubyElementType("BOOL_OR", RBoolBinExpressionImpl.class);
+  IElementType BOOL_AND = new RubyElementType("BOOL_AND", RBoolBinExpressionImpl.class);
+  IElementType BOOL_NEGATION = new RubyElementType("BOOL_NEGATION", RBoolNegExpressionImpl.class);
+  IElementType BOOL_BINARY = new RubyElementType("BOOL_BINARY", RBoolMatchingImpl.class);
+  IElementType BOOL_MATCHING = new RubyElementType("BOOL_MATCHING", RBoolMatchingImpl.class);
+  IElementType MATH_BINARY_EXPRESSION = new RubyElementType("MATH_BINARY_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType BIT_EXPRESSION = new RubyElementType("BIT_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType SHIFT_EXPRESSION = new RubyElementType("SHIFT_EXPRESSION", RMathBinExpressionImpl.class);
+  IElementType UNARY_EXPRESSION = new RubyElementType("UNARY_EXPRESSION", RUnaryExpressionBase.class);
 
   // calls and references
   IElementType FUNCTION_CALL = plain("FUNCTION_CALL");
@@ -200,7 +207,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
 
   // variables and names
   IElementType IDENTIFIER = plain("IDENTIFIER");
-  IElementType FID = plain("FID");
+  IElementType FID = new RubyElementType("FID", RFidImpl.class);
   IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
   IElementType PSEUDO_CONSTANT = plain("PSEUDO_CONSTANT");
   IElementType SUPER = plain("SUPER");

@@ -107,4 +107,24 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = if a then b else c end\n", document.getText());
   }
+
+  @Test
+  public void ifBecomesTernary() {
+    final IntentionAction action = intention(IfToTernaryOperatorIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = if a then b else c end\n", "if");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = a ? b : c\n", document.getText());
+  }
+
+  @Test
+  public void stringBecomesSymbol() {
+    final IntentionAction action = intention(StringToSymbolIntention.class);
+    open(RubyLanguage.INSTANCE, "a.rb", "x = 'two words'\n", "two");
+    assertFalse(action.isAvailable(launcher.getProject(), editor, file));
+    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "x = 'name'\n", "name");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = :name\n", document.getText());
+  }
 }
