@@ -4,4 +4,12 @@ package com.intellij.openapi.ui;
 import javax.swing.JComboBox;
 
 public class ComboBox extends JComboBox {
+
+    public ComboBox() {
+    }
+
+    /** A combo box of the given preferred width. */
+    public ComboBox(int width) {
+        setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+    }
 }

@@ -97,4 +97,8 @@ public class ContainerUtil {
     public static <T> T getFirstItem(java.util.List<T> items) {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
+
+    public static <T> List<T> filter(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        return filter(Arrays.asList(array), condition);
+    }
 }

@@ -225,4 +225,16 @@ public class GemManager {
   public void flushLibraries() {
     myLibrariesChanged = false;
   }
+
+  /**
+   * The installed versions of the named gem for the SDK.
+   */
+  @NotNull
+  public List<GemInfo> getAllGems(@NotNull final Sdk sdk, @NotNull final String name) {
+    final List<GemInfo> result = new ArrayList<GemInfo>();
+    for (GemInfo gem : getAllGems(sdk)) {
+      if (gem.getName().equals(name)) result.add(gem);
+    }
+    return result;
+  }
 }

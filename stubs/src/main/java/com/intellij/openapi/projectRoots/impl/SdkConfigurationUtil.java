@@ -85,4 +85,9 @@ public class SdkConfigurationUtil {
         }
         onSdkCreatedCallBack.consume(sdk);
     }
+
+    /** The SDK joins the application's SDK table. */
+    public static void addSdk(Sdk sdk) {
+        ProjectJdkTable.getInstance().addJdk(sdk);
+    }
 }

@@ -5,6 +5,8 @@ import com.intellij.openapi.util.io.FileUtil;
 
 import java.awt.Component;
 
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
@@ -52,5 +54,33 @@ public class RubySdkRenderer implements ListCellRenderer {
       text += " (" + FileUtil.toSystemDependentName(sdk.getHomePath()) + ")";
     }
     return text;
+  }
+
+  /**
+   * Typing in the combo box selects the first SDK (from the selected one on) whose name starts with what was typed
+   * since the last pause.
+   */
+  public static void installSdkNameSpeedSearch(@NotNull final JComboBox comboBox) {
+    comboBox.setKeySelectionManager(new JComboBox.KeySelectionManager() {
+      private final StringBuilder myPrefix = new StringBuilder();
+      private long myLastTyped;
+
+      @Override
+      public int selectionForKey(final char key, final ComboBoxModel model) {
+        final long now = System.currentTimeMillis();
+        if (now - myLastTyped > 1000) myPrefix.setLength(0);
+        myLastTyped = now;
+        myPrefix.append(Character.toLowerCase(key));
+        final int size = model.getSize();
+        final int selected = Math.max(0, comboBox.getSelectedIndex());
+        for (int i = 0; i < size; i++) {
+          final Object item = model.getElementAt((selected + i) % size);
+          if (item instanceof Sdk && ((Sdk)item).getName().toLowerCase().startsWith(myPrefix.toString())) {
+            return (selected + i) % size;
+          }
+        }
+        return -1;
+      }
+    });
   }
 }
