@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
+import org.jetbrains.plugins.ruby.ruby.module.RubyModuleSettings;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
@@ -116,7 +117,7 @@ public class RModuleUtil {
    */
   @Nullable
   public RSupportPerModuleSettings getRubyModuleSettings(@NotNull final Module module) {
-    return RSupportPerModuleSettings.getInstance(module);
+    return RubyModuleSettings.getInstance(module);
   }
 
   @NotNull

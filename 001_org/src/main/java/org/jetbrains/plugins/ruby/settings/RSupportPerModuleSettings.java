@@ -1,11 +1,5 @@
 package org.jetbrains.plugins.ruby.settings;
 
-import com.intellij.openapi.components.PersistentStateComponent;
-import com.intellij.openapi.components.State;
-import com.intellij.openapi.components.Storage;
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleServiceManager;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,22 +9,12 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The Ruby settings of a module, kept in the module file: the folders added to its load path.
+ * The Ruby settings of a module that code insight reads: the folders added to its load path.
  */
-@State(
-  name = "RModuleSettingsStorage",
-  storages = {
-    @Storage(file = "$MODULE_FILE$")
-  }
-)
-public class RSupportPerModuleSettings extends SettingsExternalizer implements PersistentStateComponent<Element> {
+public abstract class RSupportPerModuleSettings extends SettingsExternalizer {
   @NonNls private static final String STORAGE_ID = "RUBY_MODULE_SETTINGS_STORAGE_ID";
 
   private final List<String> myLoadPaths = new ArrayList<String>();
-
-  public static RSupportPerModuleSettings getInstance(@NotNull final Module module) {
-    return ModuleServiceManager.getService(module, RSupportPerModuleSettings.class);
-  }
 
   /**
    * The paths of the folders the module adds to the load path, in order.
@@ -40,14 +24,15 @@ public class RSupportPerModuleSettings extends SettingsExternalizer implements P
     return Collections.unmodifiableList(myLoadPaths);
   }
 
-  @Override
+  /**
+   * The load paths as items of a new element.
+   */
   public Element getState() {
     final Element element = new Element(getID());
     SettingsExternalizer.getState(element, myLoadPaths);
     return element;
   }
 
-  @Override
   public void loadState(final Element state) {
     final List<String> loadPaths = new ArrayList<String>();
     SettingsExternalizer.loadState(state, loadPaths);
