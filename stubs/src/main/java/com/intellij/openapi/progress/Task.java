@@ -32,4 +32,15 @@ public abstract class Task {
             super(project, title);
         }
     }
+
+    /** Work the user waits for in a modal progress dialog; ProgressManager.run runs it on the calling thread. */
+    public abstract static class Modal extends Task {
+        public Modal(Project project, String title, boolean canBeCancelled) {
+            super(project, title);
+        }
+
+        /** Called after the task was cancelled; nothing by default. */
+        public void onCancel() {
+        }
+    }
 }

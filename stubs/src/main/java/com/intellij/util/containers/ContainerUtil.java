@@ -101,4 +101,15 @@ public class ContainerUtil {
     public static <T> List<T> filter(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
         return filter(Arrays.asList(array), condition);
     }
+
+    /** The function's results for the elements, in order. */
+    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        List<V> result = new ArrayList<>(collection.size());
+        for (T t : collection) result.add(mapping.fun(t));
+        return result;
+    }
+
+    public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        return map(Arrays.asList(array), mapping);
+    }
 }

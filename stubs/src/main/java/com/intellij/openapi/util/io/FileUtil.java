@@ -86,4 +86,9 @@ public class FileUtil {
         }
         return file.delete() || !file.exists();
     }
+
+    /** Makes the folder with the folders above it; whether it is there now. */
+    public static boolean createDirectory(File folder) {
+        return folder.isDirectory() || folder.mkdirs();
+    }
 }
