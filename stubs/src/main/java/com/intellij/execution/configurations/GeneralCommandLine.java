@@ -139,4 +139,17 @@ public class GeneralCommandLine {
         setExePath(exePath);
         return this;
     }
+
+    private final java.util.Map<com.intellij.openapi.util.Key<?>, Object> myUserData = new java.util.HashMap<>();
+
+    /** Data other parts keep on the command line. */
+    @SuppressWarnings("unchecked")
+    public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+        return (T) myUserData.get(key);
+    }
+
+    public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        if (value == null) myUserData.remove(key);
+        else myUserData.put(key, value);
+    }
 }

@@ -25,4 +25,9 @@ public class VirtualFileManager {
     public VirtualFile refreshAndFindFileByUrl(String url) {
         return findFileByUrl(url);
     }
+
+    /** Files are read from the disk as they are asked for, so a refresh has nothing to do but the action after it. */
+    public void asyncRefresh(Runnable postAction) {
+        if (postAction != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(postAction);
+    }
 }

@@ -10,6 +10,7 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VirtualFileManager;
 
 import java.util.List;
@@ -117,7 +118,7 @@ public class RakeRunCommandLineState extends RAbstractTestsCommandLineState {
     final RakeRunConfiguration configuration = getConfig();
     final Project project = configuration.getProject();
     final String root = configuration.getWorkingDirectory();
-    final String sdkHome = configuration.getSdk();
+    final Sdk sdkHome = configuration.getSdk();
     // Rake-specific filters are appended after the superclass filters.
     addConsoleFilters(filters, project, sdkHome, root);
     return filters;
