@@ -1,6 +1,7 @@
 // Stand-in of the host platform: a message an annotator puts on a range of a file.
 package com.intellij.lang.annotation;
 
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.util.TextRange;
 
 public class Annotation {
@@ -27,5 +28,18 @@ public class Annotation {
 
     public String getMessage() {
         return myMessage;
+    }
+
+    public static final String INFO = "INFO";
+
+    private TextAttributesKey myTextAttributes;
+
+    /** The colours the range is shown in. */
+    public void setTextAttributes(TextAttributesKey textAttributes) {
+        myTextAttributes = textAttributes;
+    }
+
+    public TextAttributesKey getTextAttributes() {
+        return myTextAttributes;
     }
 }
