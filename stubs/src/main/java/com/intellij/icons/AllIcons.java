@@ -16,4 +16,8 @@ public class AllIcons {
         public static final Icon Module = IconLoader.getIcon("/nodes/module.png");
         public static final Icon Aspect = IconLoader.getIcon("/nodes/aspect.png");
     }
+
+    public static class Actions {
+        public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
+    }
 }
