@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.BODYSTMT;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
@@ -206,7 +207,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType ASSOC_LIST = new RubyElementType("ASSOC_LIST", RAssocListImpl.class);
 
   // variables and names
-  IElementType IDENTIFIER = plain("IDENTIFIER");
+  IElementType IDENTIFIER = new RubyElementType("IDENTIFIER", RIdentifierImpl.class);
   IElementType FID = new RubyElementType("FID", RFidImpl.class);
   IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
   IElementType PSEUDO_CONSTANT = plain("PSEUDO_CONSTANT");

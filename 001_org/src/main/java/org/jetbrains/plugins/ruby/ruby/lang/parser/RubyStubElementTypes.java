@@ -8,6 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RGlobalVariableStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
@@ -30,7 +31,7 @@ public interface RubyStubElementTypes {
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
-  IElementType GLOBAL = plain("GLOBAL");
+  RGlobalVariableStubElementType GLOBAL = new RGlobalVariableStubElementType("GLOBAL");
   /**
    * The top-level container of Ruby code embedded in a template.
    */

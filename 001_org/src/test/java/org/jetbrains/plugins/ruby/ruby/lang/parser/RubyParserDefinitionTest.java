@@ -49,6 +49,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUti
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RConstantImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -144,6 +145,7 @@ public class RubyParserDefinitionTest {
       assertTrue(name instanceof RNameImpl);
       assertEquals(Collections.singletonList("run"), ((RNameImpl)name).getPath());
       assertEquals(1, PsiTreeUtil.findChildOfType(method, RArgumentList.class).getArguments().size());
+      assertTrue(PsiTreeUtil.findChildOfType(PsiTreeUtil.findChildOfType(method, RArgumentList.class), RIdentifierImpl.class).isParameterDeclaration());
       final RCodeBlock block = PsiTreeUtil.findChildOfType(method, RCodeBlock.class);
       assertEquals(1, block.getCompoundStatement().getStatements().size());
       assertEquals("end", ((RBlockStatement)block).getEndToken().getText());

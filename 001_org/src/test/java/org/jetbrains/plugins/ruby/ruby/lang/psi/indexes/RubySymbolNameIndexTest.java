@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RAliasStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RGlobalVariable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,7 +54,7 @@ public class RubySymbolNameIndexTest {
   @Test
   public void declaredConstantsAreFoundThroughTheirStubs() throws Exception {
     Files.write(new File(folder.getRoot(), "c.rb").toPath(),
-                "MAX = 3\nclass Foo\n  LIMIT = MAX\nend\n".getBytes(StandardCharsets.UTF_8));
+                "MAX = 3\nclass Foo\n  LIMIT = MAX\nend\n$count = 0\n".getBytes(StandardCharsets.UTF_8));
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final Project project = launcher.getProject();
@@ -66,6 +67,7 @@ public class RubySymbolNameIndexTest {
       assertEquals(1, RubyTopLevelIndex.find(project, "MAX", scope).size());
       assertEquals(1, RubySymbolNameIndex.find(project, "LIMIT", scope).size());
       assertEquals(0, RubyTopLevelIndex.find(project, "LIMIT", scope).size());
+      assertEquals("count", ((RGlobalVariable)RubyTopLevelIndex.find(project, "$count", scope).iterator().next()).getName());
     }
     finally {
       launcher.getProject().dispose();
