@@ -98,11 +98,6 @@ public class ContainerUtil {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
 
-    /** Sorts the list in place by the comparator. */
-    public static <T> void quickSort(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
-        list.sort(comparator);
-    }
-
     /** The function's result for each element, in a new array of the component type. */
     @SuppressWarnings("unchecked")
     public static <T, V> V[] map2Array(T[] array, Class<V> componentType, com.intellij.util.Function<T, V> mapper) {
@@ -122,5 +117,19 @@ public class ContainerUtil {
             result[i++] = mapper.fun(element);
         }
         return result;
+    }
+
+    /** The results of the function on each element, in order. */
+    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<T, V> mapping) {
+        List<V> result = new ArrayList<V>(collection.size());
+        for (T t : collection) {
+            result.add(mapping.fun(t));
+        }
+        return result;
+    }
+
+    /** Sorts the list in place by the comparator. */
+    public static <T> void quickSort(List<T> list, Comparator<? super T> comparator) {
+        list.sort(comparator);
     }
 }
