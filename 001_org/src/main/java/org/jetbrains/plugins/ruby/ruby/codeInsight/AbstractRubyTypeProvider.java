@@ -28,4 +28,9 @@ public abstract class AbstractRubyTypeProvider implements RubyTypeProvider {
   public Access createUsageAccess(@NotNull final RPsiElement usage) {
     return null;
   }
+
+  @Nullable
+  public RType getBlockParameterType(final RPsiElement owner, final RPsiElement element) {
+    return null;
+  }
 }

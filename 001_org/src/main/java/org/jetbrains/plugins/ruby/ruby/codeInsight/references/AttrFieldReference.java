@@ -98,7 +98,7 @@ public class AttrFieldReference extends StringOrSymbolReference implements PsiPo
   @Override
   @NotNull
   public ResolveResult[] multiResolve(final boolean incompleteCode) {
-     final Collection<RPsiElement> results = RAttrFieldUtil.resolve(fieldHolder, elementText, context, getElement());
+     final Collection<PsiElement> results = RAttrFieldUtil.resolve(fieldHolder, elementText, context, getElement());
      return PsiElementResolveResult.createResults(results);
   }
 }

@@ -33,4 +33,11 @@ public interface RubyTypeProvider {
    */
   @Nullable
   Access createUsageAccess(@NotNull RPsiElement usage);
+
+  /**
+   * The type of the block variables of a call with a block (owner: where the block is, element:
+   * the block call); null to leave it to the others.
+   */
+  @Nullable
+  RType getBlockParameterType(RPsiElement owner, RPsiElement element);
 }
