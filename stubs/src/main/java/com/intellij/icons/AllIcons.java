@@ -22,4 +22,9 @@ public class AllIcons {
     public static class Actions {
         public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
     }
+
+    public static class Gutter {
+        public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.png");
+        public static final Icon OverridenMethod = IconLoader.getIcon("/gutter/overridenMethod.png");
+    }
 }

@@ -39,4 +39,20 @@ public class LineMarkerInfo<T extends PsiElement> {
     public GutterIconNavigationHandler<T> getNavigationHandler() {
         return myNavigationHandler;
     }
+
+    /** The colour and place of the separator line the marker draws; none without a colour. */
+    public java.awt.Color separatorColor;
+    public com.intellij.openapi.editor.markup.SeparatorPlacement separatorPlacement;
+    private com.intellij.openapi.editor.markup.GutterIconRenderer.Alignment myIconAlignment;
+
+    public LineMarkerInfo(T element, com.intellij.openapi.util.TextRange range, Icon icon, int updatePass,
+                          Function<? super T, String> tooltipProvider, GutterIconNavigationHandler<T> navigationHandler,
+                          com.intellij.openapi.editor.markup.GutterIconRenderer.Alignment alignment) {
+        this(element, range.getStartOffset(), icon, updatePass, tooltipProvider, navigationHandler);
+        myIconAlignment = alignment;
+    }
+
+    public com.intellij.openapi.editor.markup.GutterIconRenderer.Alignment getIconAlignment() {
+        return myIconAlignment;
+    }
 }

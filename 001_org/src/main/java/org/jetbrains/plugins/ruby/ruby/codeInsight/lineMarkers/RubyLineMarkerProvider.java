@@ -98,7 +98,7 @@ public class RubyLineMarkerProvider implements LineMarkerProvider, RubyLineSepar
                                                 RMethod method,
                                                 Collection<LineMarkerInfo> result)
   {
-    final Collection<PsiElement> superMethods = RubySuperMethodsSearch.search(method).findAll();
+    final Collection<? extends PsiElement> superMethods = RubySuperMethodsSearch.search(method).findAll();
 
     if (!superMethods.isEmpty())
     {
