@@ -31,6 +31,6 @@ public interface ProjectFileIndex {
         return false;
     }
 
-    /** The entries of the modules' dependencies whose roots hold the file (an SDK's or a library's). */
+    /** The dependencies of the project's modules that hold the file among their class roots. */
     java.util.List<OrderEntry> getOrderEntriesForFile(VirtualFile file);
 }

@@ -5,14 +5,15 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.ProjectFileIndex;
-import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.roots.JdkOrderEntry;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,17 +57,16 @@ public class ProjectRootManagerImpl extends ProjectRootManager {
                 return false;
             }
 
+            /** The SDK entries of the modules whose SDK holds the file among its class roots. */
             @Override
-            public java.util.List<com.intellij.openapi.roots.OrderEntry> getOrderEntriesForFile(VirtualFile file) {
-                java.util.List<com.intellij.openapi.roots.OrderEntry> result = new java.util.ArrayList<>();
+            public List<OrderEntry> getOrderEntriesForFile(VirtualFile file) {
+                List<OrderEntry> result = new ArrayList<>();
                 for (Module module : ModuleManager.getInstance(myProject).getModules()) {
-                    for (com.intellij.openapi.roots.OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
-                        VirtualFile[] roots = entry instanceof com.intellij.openapi.roots.JdkOrderEntry && ((com.intellij.openapi.roots.JdkOrderEntry) entry).getJdk() != null
-                            ? ((com.intellij.openapi.roots.JdkOrderEntry) entry).getJdk().getRootProvider().getFiles(com.intellij.openapi.roots.OrderRootType.CLASSES)
-                            : entry instanceof com.intellij.openapi.roots.LibraryOrderEntry && ((com.intellij.openapi.roots.LibraryOrderEntry) entry).getLibrary() != null
-                              ? ((com.intellij.openapi.roots.LibraryOrderEntry) entry).getLibrary().getFiles() : new VirtualFile[0];
-                        for (VirtualFile root : roots) {
-                            if (com.intellij.openapi.vfs.VfsUtilCore.isAncestor(root, file, false)) {
+                    for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+                        Sdk sdk = entry instanceof JdkOrderEntry ? ((JdkOrderEntry) entry).getJdk() : null;
+                        if (sdk == null) continue;
+                        for (VirtualFile root : sdk.getRootProvider().getFiles(OrderRootType.CLASSES)) {
+                            if (VfsUtilCore.isAncestor(root, file, false)) {
                                 result.add(entry);
                                 break;
                             }
