@@ -21,6 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyEmptyElseBlockI
 import org.jetbrains.plugins.ruby.ruby.inspections.hash.RubyDuplicatedKeysInHashInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.literalarray.RubyLiteralArrayInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyConstantNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.strings.RubyQuotedStringsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
@@ -145,5 +146,11 @@ public class RubyInspectionsTest {
     assertEquals("[\"x\"@4]", texts(problems));
     problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
     assertEquals("a = 'x'\nb = \"#{a}\"\n", file.getText());
+  }
+
+  @Test
+  public void constantNamesExceptClassesAndStructs() {
+    assertEquals("[Foo_bar@0]", texts(inspect(RubyConstantNamingConventionInspection.class,
+                                             "Foo_bar = 1\nFOO_BAR = Foo_bar\nPoint = Struct.new(:x)\n")));
   }
 }
