@@ -24,6 +24,7 @@ public class RailsUtilTest {
     File home = folder.getRoot();
     assertTrue(new File(home, "app/controllers").mkdirs());
     assertTrue(new File(home, "config/environments").mkdirs());
+    assertTrue(new File(home, "test/unit").mkdirs());
     Files.write(new File(home, "config/environments/test.rb").toPath(), new byte[0]);
     Files.write(new File(home, "config/environments/development.rb").toPath(), new byte[0]);
     Files.write(new File(home, "config/application.rb").toPath(), "require 'rails'\nmodule Blog\n  class Application\n  end\nend\n".getBytes());
@@ -37,6 +38,7 @@ public class RailsUtilTest {
     assertEquals(home.getPath(), RailsFacetUtil.getRailsAppHomeDirPath(module));
     assertEquals(new File(home, "app/controllers").getPath(), RailsUtil.getControllersRoot(module).getPath());
     assertNull(RailsUtil.getModelsRoot(module));
+    assertEquals(new File(home, "test").getPath(), RailsUtil.getTestsStdUnitRoot(module).getPath());
     assertArrayEquals(new String[]{"development", "test"}, RailsUtil.getAllEnvironments(module));
     assertEquals("Blog", BaseRailsFacet.getInstance(module).getProjectName());
     launcher.getApplication().dispose();

@@ -117,7 +117,7 @@ public class StandardRailsPaths {
   }
 
   public String getTestsStdUnitRootURL() {
-    return railsApplicationHomeURL + "/test/unit";
+    return railsApplicationHomeURL + "/test";
   }
 
   public String getTestsSpecRootURL() {

@@ -1,0 +1,90 @@
+package org.jetbrains.plugins.ruby.rails.actions.navigation.providers;
+
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import org.jetbrains.plugins.ruby.rails.actions.navigation.RailsNavigateFromProvider;
+import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.rails.model.RailsBaseView;
+import org.jetbrains.plugins.ruby.rails.model.RailsController;
+import org.jetbrains.plugins.ruby.rails.model.RailsLayout;
+import org.jetbrains.plugins.ruby.rails.model.RailsView;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+public class RailsNavigateFromProvidersTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher myLauncher;
+
+  @Test
+  public void controllerHelperAndViewsOfTheApplicationFolders() throws Exception {
+    write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
+    write("app/controllers/admin/users_controller.rb",
+          "module Admin\n  class UsersController < ApplicationController\n    def index\n    end\n    private\n    def load\n    end\n  end\nend\n");
+    write("app/helpers/admin/users_helper.rb", "module Admin\n  module UsersHelper\n  end\nend\n");
+    write("app/views/admin/users/index.html.erb", "<h1>Users</h1>\n");
+    write("app/views/admin/users/index.json.jbuilder", "json.users\n");
+    write("app/views/admin/users/_form.html.erb", "<form></form>\n");
+    write("app/views/layouts/application.html.erb", "<%= yield %>\n");
+    myLauncher = Launcher.start(folder.getRoot());
+    Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    NavigateFromControllerProvider fromController = provider(NavigateFromControllerProvider.class);
+    NavigateFromViewProvider fromView = provider(NavigateFromViewProvider.class);
+
+    PsiFile controllerFile = psi("app/controllers/admin/users_controller.rb");
+    RailsController controller = fromController.controllerBy(controllerFile);
+    assertEquals("admin/users", controller.getQualifiedName());
+    assertEquals("UsersController", controller.getRClass().getName());
+    assertEquals("UsersHelper", fromController.helperBy(controllerFile).getModuleName());
+    assertEquals("[_form.html.erb, index.html.erb, index.json.jbuilder]", names(controller.getAllViewsAndPartials()));
+    assertEquals("[application.html.erb]", names(controller.getLayouts()));
+    assertNull(fromController.controllerBy(psi("app/controllers/application_controller.rb")).getHelper());
+
+    PsiFile viewFile = psi("app/views/admin/users/index.html.erb");
+    assertSame(controller.getRClass(), fromView.controllerBy(viewFile).getRClass());
+    RailsView view = (RailsView) fromView.viewsBy(viewFile, false).get(0);
+    assertEquals("index", view.getAction().getName());
+    assertEquals("[index.html.erb, index.json.jbuilder]", names(view.getAction().getViews()));
+    assertNull(RailsView.fromFile(psi("app/views/admin/users/_form.html.erb")).getAction());
+    assertNull(RailsView.fromFile(psi("app/views/layouts/application.html.erb")));
+    assertNotNull(RailsLayout.fromFile(psi("app/views/layouts/application.html.erb")));
+    myLauncher.getApplication().dispose();
+  }
+
+  private <T extends RailsNavigateFromProvider> T provider(Class<T> providerClass) {
+    for (RailsNavigateFromProvider provider : RailsNavigateFromProvider.EP_NAME.getExtensions()) {
+      if (providerClass.isInstance(provider)) return providerClass.cast(provider);
+    }
+    throw new AssertionError(providerClass + " is not registered");
+  }
+
+  private PsiFile psi(String path) {
+    return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
+  }
+
+  private void write(String path, String text) throws Exception {
+    File file = new File(folder.getRoot(), path);
+    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+    Files.write(file.toPath(), text.getBytes());
+  }
+
+  private static String names(List<? extends RailsBaseView> views) {
+    List<String> names = new ArrayList<String>();
+    for (RailsBaseView view : views) names.add(view.getFile().getName());
+    java.util.Collections.sort(names);
+    return names.toString();
+  }
+}
