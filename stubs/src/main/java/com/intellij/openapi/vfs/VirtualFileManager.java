@@ -41,4 +41,9 @@ public class VirtualFileManager {
     public java.util.List<VirtualFileListener> getVirtualFileListeners() {
         return java.util.Collections.unmodifiableList(myListeners);
     }
+
+    /** Files are read from the disk as they are asked for, so a refresh has nothing to do but the action after it. */
+    public void asyncRefresh(Runnable postAction) {
+        if (postAction != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(postAction);
+    }
 }

@@ -98,8 +98,49 @@ public class ContainerUtil {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
 
+    /** Sorts the list in place by the comparator. */
+    public static <T> void quickSort(List<T> list, Comparator<? super T> comparator) {
+        list.sort(comparator);
+    }
+
+    /** The function's result for each element, in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T, V> V[] map2Array(T[] array, Class<V> componentType, com.intellij.util.Function<T, V> mapper) {
+        V[] result = (V[]) java.lang.reflect.Array.newInstance(componentType, array.length);
+        for (int i = 0; i < array.length; i++) {
+            result[i] = mapper.fun(array[i]);
+        }
+        return result;
+    }
+
+    /** The function's result for each element, in a new array of the component type. */
+    @SuppressWarnings("unchecked")
+    public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> componentType, com.intellij.util.Function<T, V> mapper) {
+        V[] result = (V[]) java.lang.reflect.Array.newInstance(componentType, collection.size());
+        int i = 0;
+        for (T element : collection) {
+            result[i++] = mapper.fun(element);
+        }
+        return result;
+    }
+
     /** A concurrent map; the stand-in holds its keys strongly. */
     public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
         return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
+
+    public static <T> List<T> filter(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        return filter(Arrays.asList(array), condition);
+    }
+
+    /** The function's results for the elements, in order. */
+    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        List<V> result = new ArrayList<>(collection.size());
+        for (T t : collection) result.add(mapping.fun(t));
+        return result;
+    }
+
+    public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        return map(Arrays.asList(array), mapping);
     }
 }
