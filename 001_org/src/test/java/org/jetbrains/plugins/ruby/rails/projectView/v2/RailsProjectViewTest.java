@@ -6,6 +6,8 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +18,10 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNodeDescriptor;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromControllersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.RailsProjectViewStructureProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * The nodes of the Rails project view over a Rails application's folders.
+ * The nodes of the Rails project view over a Rails application's folders, and the structure providers
+ * as the launcher registers them.
  */
 public class RailsProjectViewTest {
   @Rule
@@ -40,6 +46,9 @@ public class RailsProjectViewTest {
     write("lib/shop.rb", "class Shop\n  def open\n  end\nend\n");
     write("lib/tasks/notes.yml", "a: 1\n");
     write("lib/assets/javascripts/app.js", "");
+    write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
+    write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    write("app/views/users/index.html.erb", "<%= 1 %>\n");
     launcher = Launcher.start(folder.getRoot());
     module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
     FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
@@ -72,5 +81,18 @@ public class RailsProjectViewTest {
                  tree(Collections.singletonList(lib)).toString());
     assertTrue(lib.contains(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib/tasks/notes.yml"))));
     assertFalse(lib.contains(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib/assets/javascripts/app.js"))));
+  }
+
+  @Test
+  public void controllersProviderShowsControllersWithTheirActionsAndViews() {
+    RailsProjectViewStructureProvider provider = null;
+    for (Object each : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.rails.projectViewStructureProvider")) {
+      if (each instanceof FromControllersFolderProvider) provider = (RailsProjectViewStructureProvider)each;
+    }
+    VirtualFile controllers = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "app/controllers"));
+    List<? extends RailsNodeDescriptor> nodes = provider.createNodeDescriptorFor(
+      PsiManager.getInstance(launcher.getProject()).findDirectory(controllers), controllers, module, null);
+    assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], Action: index[View: index.html.erb[]]]], " +
+                 "Application[Controller: ApplicationController[]]]", tree((List)nodes).toString());
   }
 }
