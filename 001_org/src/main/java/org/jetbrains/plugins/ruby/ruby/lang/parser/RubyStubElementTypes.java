@@ -6,11 +6,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RSingletonMethodStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RTopLevelContainerStubElementType;
 
 /**
  * Node types whose elements are kept in stubs: containers (classes, modules, methods), calls,
@@ -27,8 +29,12 @@ public interface RubyStubElementTypes {
   IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
-  IElementType CONSTANT = plain("CONSTANT");
+  RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
   IElementType GLOBAL = plain("GLOBAL");
+  /**
+   * The top-level container of Ruby code embedded in a template.
+   */
+  RTopLevelContainerStubElementType EMBEDDED_TOP_LEVEL_CONTAINER = new RTopLevelContainerStubElementType("EMBEDDED_TOP_LEVEL_CONTAINER");
   IElementType INSTANCE_VARIABLE = plain("INSTANCE_VARIABLE");
   IElementType CLASS_VARIABLE = plain("CLASS_VARIABLE");
 
