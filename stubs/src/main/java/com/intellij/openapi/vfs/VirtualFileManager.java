@@ -26,11 +26,6 @@ public class VirtualFileManager {
         return findFileByUrl(url);
     }
 
-    /** Files are read from the disk as they are asked for, so a refresh has nothing to do but the action after it. */
-    public void asyncRefresh(Runnable postAction) {
-        if (postAction != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(postAction);
-    }
-
     private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The listener hears of the changes made through the virtual files until the parent is disposed. */
@@ -45,5 +40,10 @@ public class VirtualFileManager {
 
     public java.util.List<VirtualFileListener> getVirtualFileListeners() {
         return java.util.Collections.unmodifiableList(myListeners);
+    }
+
+    /** Files are read from the disk as they are asked for, so a refresh has nothing to do but the action after it. */
+    public void asyncRefresh(Runnable postAction) {
+        if (postAction != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(postAction);
     }
 }
