@@ -126,7 +126,32 @@ public class BddTestsUtil {
      * @return group name
      */
     @NotNull
-    public abstract String getFullGroupName();
+    public String getFullGroupName() {
+      // The parts are kept reversed: outermost group's first argument first once turned back.
+      final StringBuilder name = new StringBuilder();
+      RPsiElement previous = null;
+      for (RPsiElement part : ContainerUtil.reverse(parts)) {
+        final String text = getArgText(part);
+        if (text == null) continue;
+        if (previous != null && !isMethodDescription(text, previous)) {
+          name.append(' ');
+        }
+        name.append(text);
+        previous = part;
+      }
+      return name.toString();
+    }
+
+    /**
+     * Whether the part continues the one before it without a space, as a method's description does after a
+     * class ("Foo" then "#bar" gives "Foo#bar"); never by default.
+     *
+     * @param name          text of the part
+     * @param previousPart  the part before it
+     */
+    protected boolean isMethodDescription(@Nullable String name, @NotNull RPsiElement previousPart) {
+      return false;
+    }
 
     /**
      * Provide parts in the order of the way how they are put in arguments - reversed order.
