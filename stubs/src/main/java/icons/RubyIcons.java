@@ -29,6 +29,7 @@ public class RubyIcons {
         public static final Icon Reader = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/reader.png");
         public static final Icon Writer = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/writer.png");
         public static final Icon Hash_key = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/hash_key.png");
+        public static final Icon Partial = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/partial.png");
     }
 
     public static class Rake {
@@ -62,6 +63,14 @@ public class RubyIcons {
             public static final Icon Public_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/public_folder_closed.png");
             public static final Icon Controllers_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/controllers_folder_closed.png");
             public static final Icon Application_folder_closed = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/projectView/application_folder_closed.png");
+        }
+
+        public static class Actions {
+            public static class Navigation {
+                public static class Gutter {
+                    public static final Icon ViewToAction = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/actions/navigation/gutter/viewToAction.png");
+                }
+            }
         }
     }
 

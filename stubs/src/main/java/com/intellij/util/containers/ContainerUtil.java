@@ -98,15 +98,6 @@ public class ContainerUtil {
         return items == null || items.isEmpty() ? null : items.get(0);
     }
 
-    /** The results of the function on each element, in order. */
-    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<T, V> mapping) {
-        List<V> result = new ArrayList<V>(collection.size());
-        for (T t : collection) {
-            result.add(mapping.fun(t));
-        }
-        return result;
-    }
-
     /** Sorts the list in place by the comparator. */
     public static <T> void quickSort(List<T> list, Comparator<? super T> comparator) {
         list.sort(comparator);
@@ -131,5 +122,25 @@ public class ContainerUtil {
             result[i++] = mapper.fun(element);
         }
         return result;
+    }
+
+    /** A concurrent map; the stand-in holds its keys strongly. */
+    public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
+        return new java.util.concurrent.ConcurrentHashMap<K, V>();
+    }
+
+    public static <T> List<T> filter(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        return filter(Arrays.asList(array), condition);
+    }
+
+    /** The function's results for the elements, in order. */
+    public static <T, V> List<V> map(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        List<V> result = new ArrayList<>(collection.size());
+        for (T t : collection) result.add(mapping.fun(t));
+        return result;
+    }
+
+    public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
+        return map(Arrays.asList(array), mapping);
     }
 }
