@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import com.intellij.psi.PsiFile;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
@@ -9,7 +10,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
 /**
  * A Ruby file: the top-level container of its code.
  */
-public interface RFile extends RTopLevelContainer, RFieldHolder, RMethodHolder, PsiFile {
+public interface RFile extends RTopLevelContainer, RFieldHolder, RMethodHolder, PsiFile, ScopeHolder {
   /**
    * @return where the file is, for showing to the user: its path inside the project, else its name
    */

@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileTypes.FileType;
@@ -205,5 +207,15 @@ public class RFileImpl extends PsiFileBase implements RFile {
   @NotNull
   public Collection<VirtualFile> getLoadPath() {
     return LoadPathUtil.getLoadPath(getContainingFile());
+  }
+
+  @NotNull
+  public ControlFlow getControlFlow() {
+    return RContainerUtil.getControlFlow(this);
+  }
+
+  @NotNull
+  public Scope getScope() {
+    return RContainerUtil.getScope(this);
   }
 }

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 /**
  * def name(arguments) ... end
  */
-public interface RMethod extends RContainer {
+public interface RMethod extends RContainer, ScopeHolder {
   /**
    * @return the name as written after def (with the object for a singleton method), or null
    */

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
 
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiNamedElement;
 
@@ -14,7 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 /**
  * module Name ... end
  */
-public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement, Navigatable {
+public interface RModule extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement, Navigatable, ScopeHolder {
   /**
    * @return the name after "module", or null
    */

@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
@@ -213,5 +215,15 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
       if (tag.getTagType() == RDocTokenTypes.DEPRECATED) return true;
     }
     return false;
+  }
+
+  @NotNull
+  public ControlFlow getControlFlow() {
+    return RContainerUtil.getControlFlow(this);
+  }
+
+  @NotNull
+  public Scope getScope() {
+    return RContainerUtil.getScope(this);
   }
 }

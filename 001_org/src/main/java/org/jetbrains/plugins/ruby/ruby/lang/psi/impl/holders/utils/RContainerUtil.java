@@ -1,5 +1,12 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.impl.ScopeImpl;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import com.intellij.psi.util.CachedValuesManager;
+import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.stubs.StubElement;
@@ -192,5 +199,31 @@ public class RContainerUtil {
         collectFields(child, fields);
       }
     }
+  }
+
+  /**
+   * @return the holder's control flow, built again once its text changed
+   */
+  @NotNull
+  public static ControlFlow getControlFlow(@NotNull final ScopeHolder holder) {
+    return CachedValuesManager.getManager(holder.getProject()).getCachedValue(holder, new CachedValueProvider<ControlFlow>() {
+      @Override
+      public Result<ControlFlow> compute() {
+        return Result.create(new RControlFlowBuilder().buildControlFlow(holder), holder);
+      }
+    });
+  }
+
+  /**
+   * @return the local variables of the holder over its control flow, computed again once its text changed
+   */
+  @NotNull
+  public static Scope getScope(@NotNull final ScopeHolder holder) {
+    return CachedValuesManager.getManager(holder.getProject()).getCachedValue(holder, new CachedValueProvider<Scope>() {
+      @Override
+      public Result<Scope> compute() {
+        return Result.create((Scope)new ScopeImpl(holder), holder);
+      }
+    });
   }
 }
