@@ -4,6 +4,7 @@ import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RArrayIndexingStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
@@ -27,7 +28,7 @@ public interface RubyStubElementTypes {
   RSingletonMethodStubElementType SINGLETON_METHOD = new RSingletonMethodStubElementType("SINGLETON_METHOD");
   RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
   RCallStubElementType CALL = new RCallStubElementType("CALL");
-  IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
+  RArrayIndexingStubElementType ARRAY_REFERENCE = new RArrayIndexingStubElementType("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");

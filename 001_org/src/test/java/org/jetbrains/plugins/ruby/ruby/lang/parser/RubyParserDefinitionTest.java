@@ -47,6 +47,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.R
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RDoBlockCallImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RArrayIndexingImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
@@ -172,10 +173,11 @@ public class RubyParserDefinitionTest {
   public void callNodeIsRCallImplWithItsCommand() throws Exception {
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
-      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("c.rb", RubyLanguage.INSTANCE, "puts 1\n");
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("c.rb", RubyLanguage.INSTANCE, "puts 1\nx[2, 3]\n");
       final RCallImpl call = PsiTreeUtil.findChildOfType(file, RCallImpl.class);
       assertEquals("puts", call.getCommand());
       assertEquals("1", call.getArguments().get(0).getText());
+      assertEquals(2, PsiTreeUtil.findChildOfType(file, RArrayIndexingImpl.class).getIndexes().size());
     }
     finally {
       launcher.getProject().dispose();
