@@ -27,10 +27,10 @@ public class ControlFlowBuilder {
         void process(PsiElement pendingScope, Instruction instruction);
     }
 
-    /** Walks the element with the visitor, closes the graph with an exit node and returns it. */
+    /** Walks the children of the element (the owner of the flow) with the visitor, closes the graph with an exit node and returns it. */
     public ControlFlow build(PsiElementVisitor visitor, PsiElement element) {
         startNode(null);
-        element.accept(visitor);
+        element.acceptChildren(visitor);
         Instruction exit = startNode(null);
         checkPending(exit);
         return new ControlFlowImpl(instructions.toArray(new Instruction[instructions.size()]));

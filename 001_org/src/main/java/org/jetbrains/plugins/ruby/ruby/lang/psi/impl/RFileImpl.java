@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileTypes.FileType;
@@ -9,6 +10,8 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
@@ -22,6 +25,9 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.impl.ScopeImpl;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.LoadPathUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
@@ -30,6 +36,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
@@ -42,7 +49,7 @@ import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 /**
  * The PSI of a Ruby file, parsed by the Ruby parser definition.
  */
-public class RFileImpl extends PsiFileBase implements RFile {
+public class RFileImpl extends PsiFileBase implements RFile, ScopeHolder {
   /** The Ruby version a file is written for, where it is not the default one */
   public static final Key<LanguageLevel> LANGUAGE_LEVEL = Key.create("ruby.file.language.level");
 
@@ -205,5 +212,29 @@ public class RFileImpl extends PsiFileBase implements RFile {
   @NotNull
   public Collection<VirtualFile> getLoadPath() {
     return LoadPathUtil.getLoadPath(getContainingFile());
+  }
+
+  /**
+   * The control flow of the code in this container, built again once its text changed.
+   */
+  @NotNull
+  public ControlFlow getControlFlow() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<ControlFlow>() {
+      public Result<ControlFlow> compute() {
+        return Result.create(new RControlFlowBuilder().buildControlFlow(RFileImpl.this), RFileImpl.this);
+      }
+    });
+  }
+
+  /**
+   * The local variables declared over the control flow, computed again once the text changed.
+   */
+  @NotNull
+  public Scope getScope() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<Scope>() {
+      public Result<Scope> compute() {
+        return Result.create((Scope)new ScopeImpl(RFileImpl.this), RFileImpl.this);
+      }
+    });
   }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.yard.YARDTag;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
@@ -13,7 +14,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 /**
  * def name(arguments) ... end
  */
-public interface RMethod extends RContainer {
+public interface RMethod extends RContainer, ScopeHolder {
   /**
    * @return the name as written after def (with the object for a singleton method), or null
    */

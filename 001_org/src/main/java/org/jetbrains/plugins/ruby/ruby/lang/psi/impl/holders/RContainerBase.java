@@ -1,9 +1,12 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Collections;
@@ -13,8 +16,12 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.impl.ScopeImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
@@ -30,7 +37,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RContainerStub;
  * Base of the named containers (classes, modules) made from their tree node or their stub: the
  * name, kept in the stub or read from the name element, the body and what is defined in it.
  */
-public abstract class RContainerBase<T extends RContainerStub> extends RStubBasedPsiElementBase<T> implements RContainer, RMethodHolder, RDocumentationSymbolsHolder {
+public abstract class RContainerBase<T extends RContainerStub> extends RStubBasedPsiElementBase<T> implements RContainer, RMethodHolder, RDocumentationSymbolsHolder, ScopeHolder {
   public RContainerBase(@NotNull T stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
   }
@@ -150,5 +157,29 @@ public abstract class RContainerBase<T extends RContainerStub> extends RStubBase
       lineStart = i + 1;
     }
     return new OpenFileDescriptor(getProject(), file, line, offset - lineStart);
+  }
+
+  /**
+   * The control flow of the code in this container, built again once its text changed.
+   */
+  @NotNull
+  public ControlFlow getControlFlow() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<ControlFlow>() {
+      public Result<ControlFlow> compute() {
+        return Result.create(new RControlFlowBuilder().buildControlFlow(RContainerBase.this), RContainerBase.this);
+      }
+    });
+  }
+
+  /**
+   * The local variables declared over the control flow, computed again once the text changed.
+   */
+  @NotNull
+  public Scope getScope() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<Scope>() {
+      public Result<Scope> compute() {
+        return Result.create((Scope)new ScopeImpl(RContainerBase.this), RContainerBase.this);
+      }
+    });
   }
 }

@@ -1,8 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
@@ -18,12 +21,15 @@ import org.jetbrains.plugins.ruby.rdoc.RDocTokenTypes;
 import org.jetbrains.plugins.ruby.rdoc.yard.YARDParser;
 import org.jetbrains.plugins.ruby.rdoc.yard.YARDTag;
 import org.jetbrains.plugins.ruby.rdoc.yard.tags.YARDReturnTag;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.impl.ScopeImpl;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 import org.jetbrains.plugins.ruby.ruby.lang.documentation.RubyCommentsUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.ArgumentInfo;
@@ -213,5 +219,29 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
       if (tag.getTagType() == RDocTokenTypes.DEPRECATED) return true;
     }
     return false;
+  }
+
+  /**
+   * The control flow of the code in this method, built again once its text changed.
+   */
+  @NotNull
+  public ControlFlow getControlFlow() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<ControlFlow>() {
+      public Result<ControlFlow> compute() {
+        return Result.create(new RControlFlowBuilder().buildControlFlow(RMethodBase.this), RMethodBase.this);
+      }
+    });
+  }
+
+  /**
+   * The local variables declared over the control flow, computed again once the text changed.
+   */
+  @NotNull
+  public Scope getScope() {
+    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<Scope>() {
+      public Result<Scope> compute() {
+        return Result.create((Scope)new ScopeImpl(RMethodBase.this), RMethodBase.this);
+      }
+    });
   }
 }
