@@ -92,4 +92,12 @@ public class PsiManager {
     public com.intellij.psi.PsiDirectory findDirectory(com.intellij.openapi.vfs.VirtualFile file) {
         return file == null || !file.isDirectory() || !file.isValid() ? null : new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file);
     }
+
+    /** Whether the element's file lies in the content of the project (not in a library or elsewhere). */
+    public boolean isInProject(PsiElement element) {
+        final PsiFile file = element == null ? null : element.getContainingFile();
+        final com.intellij.openapi.vfs.VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+        return virtualFile != null
+               && com.intellij.openapi.roots.ProjectRootManager.getInstance(myProject).getFileIndex().isInContent(virtualFile);
+    }
 }
