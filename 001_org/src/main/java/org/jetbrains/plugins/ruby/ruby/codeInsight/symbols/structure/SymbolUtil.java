@@ -13,6 +13,9 @@ import java.util.LinkedList;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
@@ -22,6 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.TopLevelSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
@@ -30,6 +34,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMetho
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtilCore;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 
 /**
  * Lookups in the symbol tree.
@@ -384,5 +389,17 @@ public class SymbolUtil {
       if (Types.MODULE_OR_CLASS.contains(parent.getType())) return getSymbolFullPath(parent);
     }
     return null;
+  }
+
+  /**
+   * The symbol of a field as a variable of its scope: where the scope's data flow has the field
+   * assigned before the place, its (first) assignment reaching it; null when none does.
+   */
+  @Nullable
+  public static Symbol createLocalVariableSymbol(@NotNull final RField field, @NotNull final String name) {
+    final Scope scope = ScopeUtil.getScope(field);
+    final ScopeVariable variable = scope != null ? scope.getDeclaredVariable(field, name) : null;
+    if (variable == null || variable.getDeclarations().isEmpty()) return null;
+    return new PsiElementSymbol<RPsiElement>(variable.getDeclarations().iterator().next(), name, variable.getType());
   }
 }
