@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyCaseWithoutElseBlockInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyEmptyElseBlockInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.fortoforeach.RubyForLoopInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.hash.RubyDuplicatedKeysInHashInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.literalarray.RubyLiteralArrayInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingConventionInspection;
@@ -152,5 +153,13 @@ public class RubyInspectionsTest {
   public void constantNamesExceptClassesAndStructs() {
     assertEquals("[Foo_bar@0]", texts(inspect(RubyConstantNamingConventionInspection.class,
                                              "Foo_bar = 1\nFOO_BAR = Foo_bar\nPoint = Struct.new(:x)\n")));
+  }
+
+  @Test
+  public void forLoopBecomesEach() {
+    final List<ProblemDescriptor> problems = inspect(RubyForLoopInspection.class, "for i in list\n  puts i\nend\n");
+    assertEquals(1, problems.size());
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("list.each { |i|\n  puts i\n}\n", file.getText());
   }
 }
