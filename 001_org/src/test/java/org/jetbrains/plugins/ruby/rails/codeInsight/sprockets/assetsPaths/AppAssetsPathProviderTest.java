@@ -5,7 +5,9 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import org.jetbrains.plugins.ruby.rails.codeInsight.sprockets.AssetsGroup;
+import org.jetbrains.plugins.ruby.rails.codeInsight.sprockets.SprocketAssetsLoadPathManager;
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,6 +38,11 @@ public class AppAssetsPathProviderTest {
     assertEquals("[app/assets/fonts:null]", paths(providers[0].getLoadPath(module, null), home));
     assertEquals("application", AssetsGroup.JAVASCRIPTS.getFileNameWithoutSupportedExtensions("application.js.coffee"));
     assertEquals("logo.png", AssetsGroup.STYLESHEETS.getFileNameWithoutSupportedExtensions("logo.png"));
+
+    SprocketAssetsLoadPathManager manager = SprocketAssetsLoadPathManager.getInstance(RailsApp.fromModule(module));
+    assertEquals(4, manager.getAssetsRoots().size());
+    assertTrue(manager.getAppTypeAssetsRoots().contains(launcher.getProject().getBaseDir().findFileByRelativePath("vendor/assets/stylesheets")));
+    assertEquals("stylesheets", manager.getDescriptor(launcher.getProject().getBaseDir().findFileByRelativePath("vendor/assets/stylesheets")).getType());
     launcher.getApplication().dispose();
   }
 
