@@ -25,6 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingC
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyConstantNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.strings.RubyQuotedStringsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceVariableNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.thenmultilineconditional.RubyThenInMultilineConditionalInspection;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
@@ -126,6 +127,12 @@ public class RubyInspectionsTest {
   public void instanceMethodNames() {
     assertEquals("[fooBar@16]", texts(inspect(RubyInstanceMethodNamingConventionInspection.class,
                                               "class Abc\n  def fooBar\n  end\n  def empty?\n  end\nend\n")));
+  }
+
+  @Test
+  public void instanceVariableNames() {
+    assertEquals("[@fooBar@22]", texts(inspect(RubyInstanceVariableNamingConventionInspection.class,
+                                               "class Abc\n  def a\n    @fooBar = 1\n    @ok = @fooBar\n  end\nend\n")));
   }
 
   @Test

@@ -7,9 +7,11 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementTyp
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RArrayIndexingStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassVariableStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RGlobalVariableStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RInstanceVariableStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
@@ -37,8 +39,8 @@ public interface RubyStubElementTypes {
    * The top-level container of Ruby code embedded in a template.
    */
   RTopLevelContainerStubElementType EMBEDDED_TOP_LEVEL_CONTAINER = new RTopLevelContainerStubElementType("EMBEDDED_TOP_LEVEL_CONTAINER");
-  IElementType INSTANCE_VARIABLE = plain("INSTANCE_VARIABLE");
-  IElementType CLASS_VARIABLE = plain("CLASS_VARIABLE");
+  RInstanceVariableStubElementType INSTANCE_VARIABLE = new RInstanceVariableStubElementType("INSTANCE_VARIABLE");
+  RClassVariableStubElementType CLASS_VARIABLE = new RClassVariableStubElementType("CLASS_VARIABLE");
 
   /**
    * A node type whose elements get the plain Ruby PSI element.
