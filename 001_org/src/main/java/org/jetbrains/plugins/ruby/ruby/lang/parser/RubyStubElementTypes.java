@@ -4,10 +4,12 @@ import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RArrayIndexingStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RClassStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RConstantStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RDoBlockCallStubElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RGlobalVariableStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RMethodStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RModuleStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RObjectClassStubElementType;
@@ -26,11 +28,11 @@ public interface RubyStubElementTypes {
   RSingletonMethodStubElementType SINGLETON_METHOD = new RSingletonMethodStubElementType("SINGLETON_METHOD");
   RAliasStubElementType ALIAS_STATEMENT = new RAliasStubElementType("ALIAS_STATEMENT");
   RCallStubElementType CALL = new RCallStubElementType("CALL");
-  IElementType ARRAY_REFERENCE = plain("ARRAY_REFERENCE");
+  RArrayIndexingStubElementType ARRAY_REFERENCE = new RArrayIndexingStubElementType("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
   IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
-  IElementType GLOBAL = plain("GLOBAL");
+  RGlobalVariableStubElementType GLOBAL = new RGlobalVariableStubElementType("GLOBAL");
   /**
    * The top-level container of Ruby code embedded in a template.
    */
