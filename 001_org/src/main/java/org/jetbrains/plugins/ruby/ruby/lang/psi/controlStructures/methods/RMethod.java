@@ -1,11 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.yard.YARDTag;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.computable.RTypeComputable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;

@@ -5,8 +5,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.stubs.IStubElementType;
-import com.intellij.psi.util.CachedValueProvider;
-import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Collections;
@@ -18,10 +16,8 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.impl.ScopeImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow.impl.RControlFlowBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
@@ -159,27 +155,13 @@ public abstract class RContainerBase<T extends RContainerStub> extends RStubBase
     return new OpenFileDescriptor(getProject(), file, line, offset - lineStart);
   }
 
-  /**
-   * The control flow of the code in this container, built again once its text changed.
-   */
   @NotNull
   public ControlFlow getControlFlow() {
-    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<ControlFlow>() {
-      public Result<ControlFlow> compute() {
-        return Result.create(new RControlFlowBuilder().buildControlFlow(RContainerBase.this), RContainerBase.this);
-      }
-    });
+    return RContainerUtil.getControlFlow(this);
   }
 
-  /**
-   * The local variables declared over the control flow, computed again once the text changed.
-   */
   @NotNull
   public Scope getScope() {
-    return CachedValuesManager.getManager(getProject()).getCachedValue(this, new CachedValueProvider<Scope>() {
-      public Result<Scope> compute() {
-        return Result.create((Scope)new ScopeImpl(RContainerBase.this), RContainerBase.this);
-      }
-    });
+    return RContainerUtil.getScope(this);
   }
 }
