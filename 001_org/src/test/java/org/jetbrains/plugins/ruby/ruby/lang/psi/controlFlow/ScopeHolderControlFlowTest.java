@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlFlow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.junit.Rule;
@@ -22,7 +27,7 @@ public class ScopeHolderControlFlowTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void methodBuildsItsControlFlow() throws Exception {
+  public void methodBuildsItsControlFlowAndScope() throws Exception {
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final String text = "x = 0\ndef foo(a)\n  b = a\n  b\nend\n";
@@ -36,6 +41,11 @@ public class ScopeHolderControlFlowTest {
       }
       assertTrue(seen);
       assertSame(holder.getControlFlow(), holder.getControlFlow());
+      final Set<String> names = new TreeSet<String>();
+      for (ScopeVariable variable : ScopeUtil.collectScopeVariables(lastB)) {
+        names.add(variable.getName());
+      }
+      assertEquals("[a, b]", names.toString());
       assertSame(file, ScopeUtil.findScopeHolder(holder));
     }
     finally {
