@@ -122,11 +122,12 @@ public class Launcher {
             projectContainer.getComponent(Class.forName(entry[1].isEmpty() ? entry[2] : entry[1]));
             myCreated.add(entry[0] + ": " + entry[2]);
         }
-        createModuleComponents(plugins, projectContainer);
         for (String[] entry : extensionEntries) {
             myApplication.getExtensions(entry[0]).add(projectContainer.create(Class.forName(entry[1])));
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
         }
+        // Modules are loaded once the extensions are there (their facets are of registered facet types).
+        createModuleComponents(plugins, projectContainer);
         for (String[] entry : actionEntries) {
             myApplication.getExtensions("actions").add(appContainer.create(Class.forName(entry[1])));
             myCreated.add("action " + entry[0] + ": " + entry[1]);

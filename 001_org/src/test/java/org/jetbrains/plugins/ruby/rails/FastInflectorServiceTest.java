@@ -1,0 +1,49 @@
+package org.jetbrains.plugins.ruby.rails;
+
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+
+public class FastInflectorServiceTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void rulesOfTheAppsInflectionsFile() throws Exception {
+    File home = folder.getRoot();
+    File rails = new File(home, "blog");
+    assertTrue(new File(rails, "config/initializers").mkdirs());
+    Files.write(new File(rails, "config/initializers/inflections.rb").toPath(),
+                ("ActiveSupport::Inflector.inflections do |inflect|\n  inflect.plural /^(ox)$/i, '\\1en'\n" +
+                 "  inflect.singular /^(ox)en/i, '\\1'\n  inflect.irregular 'person', 'people'\n" +
+                 "  inflect.uncountable 'sheep'\nend\n").getBytes());
+    assertTrue(new File(home, ".idea").mkdirs());
+    Files.write(new File(home, ".idea/" + home.getName() + ".iml").toPath(),
+                ("<module type=\"RUBY_MODULE\" version=\"4\"><component name=\"FacetManager\">" +
+                 "<facet type=\"ruby_on_rails\" name=\"Ruby on Rails\"><configuration>" +
+                 "<option name=\"RAILS_APPLICATION_HOME_URL\" value=\"file://" + rails.getPath() + "\"/>" +
+                 "</configuration></facet></component></module>").getBytes());
+    Launcher launcher = Launcher.start(home);
+    try {
+      Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+      InflectorService inflector = InflectorService.getInstance(module);
+      assertEquals("Oxen", inflector.pluralize("Ox"));
+      assertEquals("ox", inflector.singularize("oxen"));
+      assertEquals("people", inflector.pluralize("person"));
+      assertEquals("sheep", inflector.pluralize("sheep"));
+      assertEquals("black_sheep", inflector.tableize("BlackSheep"));
+      assertEquals("cow", inflector.pluralize("cow"));
+    }
+    finally {
+      launcher.getApplication().dispose();
+    }
+  }
+}
