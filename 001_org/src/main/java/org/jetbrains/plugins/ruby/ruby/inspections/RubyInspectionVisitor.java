@@ -105,4 +105,11 @@ public class RubyInspectionVisitor extends RubyElementVisitor {
   private void registerError(@NotNull final PsiElement place, final Object... args) {
     myInspection.registerError(this, myOnTheFly, place, args);
   }
+
+  /**
+   * A problem without fixes; a visitor may override this to report its problems in its own way.
+   */
+  public void registerProblem(@NotNull final PsiElement element, @NotNull final String description) {
+    myHolder.registerProblem(element, description);
+  }
 }

@@ -24,6 +24,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
@@ -74,6 +75,23 @@ public class RubyPsiUtil {
       final PsiElement parent = current.getParent();
       if (parent != null && parent.getNode() != null &&
           parent.getNode().getElementType() == RubyElementTypes.COMPOUND_STATEMENT) {
+        return current instanceof RPsiElement ? (RPsiElement)current : null;
+      }
+      current = parent;
+    }
+    return null;
+  }
+
+  /**
+   * @return the statement of the given compound statement that holds the element (the element itself if it is
+   *         one); null if the element is not inside that compound statement
+   */
+  @Nullable
+  public RPsiElement getStatement(@NotNull RCompoundStatement compoundStatement, @Nullable PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile)) {
+      final PsiElement parent = current.getParent();
+      if (parent == compoundStatement) {
         return current instanceof RPsiElement ? (RPsiElement)current : null;
       }
       current = parent;

@@ -111,7 +111,7 @@ public class RubyParenthesesAroundConditionInspection extends RubyInspection {
   private static boolean isAssignmentInParentheses(RGroupedExpression child) {
     final RPsiElement grouppedExpression = child.getExpression();
     if (grouppedExpression instanceof RCompoundStatement) {
-      final List<PsiElement> expressions = ((RCompoundStatement)grouppedExpression).getStatements();
+      final List<RPsiElement> expressions = ((RCompoundStatement)grouppedExpression).getStatements();
       if (expressions.size() == 1 && expressions.get(0) instanceof RAssignmentExpression) return true;
     }
     return false;
@@ -138,7 +138,7 @@ public class RubyParenthesesAroundConditionInspection extends RubyInspection {
         final PsiElement grouppedExpression = ((RGroupedExpression)expression).getExpression();
         expression = grouppedExpression;
         if (expression instanceof RCompoundStatement) {
-          final List<PsiElement> expressions = ((RCompoundStatement)expression).getStatements();
+          final List<RPsiElement> expressions = ((RCompoundStatement)expression).getStatements();
           if (expressions.size() == 1 && expressions.get(0) instanceof RGroupedExpression) {
             expression = expressions.get(0);
           }
