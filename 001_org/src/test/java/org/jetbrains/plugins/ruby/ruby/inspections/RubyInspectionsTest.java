@@ -26,6 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyConstantNamingConv
 import org.jetbrains.plugins.ruby.ruby.inspections.strings.RubyQuotedStringsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceVariableNamingConventionInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.parentheses.aroundConditional.RubyParenthesesAroundConditionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.thenmultilineconditional.RubyThenInMultilineConditionalInspection;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
@@ -168,5 +169,14 @@ public class RubyInspectionsTest {
     assertEquals(1, problems.size());
     problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
     assertEquals("list.each { |i|\n  puts i\n}\n", file.getText());
+  }
+
+  @Test
+  public void parenthesesAroundCondition() {
+    final List<ProblemDescriptor> problems = inspect(RubyParenthesesAroundConditionInspection.class,
+                                                     "if (a)\n  b\nend\nwhile c\nend\n");
+    assertEquals("[(a)@3]", texts(problems));
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("if a\n  b\nend\nwhile c\nend\n", file.getText());
   }
 }
