@@ -57,13 +57,15 @@ public class ControlFlowUtil {
     }
 
     /**
-     * Visits the instructions reachable forwards from the start instruction, each once; false when the
-     * processor stopped the walk by returning false.
+     * Visits the instructions reachable forwards from the start instruction's successors, each once (the
+     * start itself only if a path leads back to it); false when the processor stopped the walk by returning false.
      */
     public static boolean process(Instruction[] instructions, int startInstruction, Processor<Instruction> processor) {
         boolean[] visited = new boolean[instructions.length];
         Deque<Instruction> stack = new ArrayDeque<Instruction>();
-        stack.push(instructions[startInstruction]);
+        for (Instruction succ : instructions[startInstruction].allSucc()) {
+            stack.push(succ);
+        }
         while (!stack.isEmpty()) {
             Instruction instruction = stack.pop();
             if (visited[instruction.num()]) {

@@ -179,4 +179,10 @@ public class RubyInspectionsTest {
     problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
     assertEquals("if a\n  b\nend\nwhile c\nend\n", file.getText());
   }
+
+  @Test
+  public void onlyTheLastReturnIsUnnecessary() {
+    assertEquals("[return@24]", texts(inspect(RubyUnnecessaryReturnStatementInspection.class,
+                                             "def a\n  return 1 if b\n  return 2\nend\n")));
+  }
 }
