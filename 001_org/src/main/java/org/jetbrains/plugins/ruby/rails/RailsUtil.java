@@ -24,6 +24,7 @@ import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 
 /**
  * The folders of a module's Rails application. Each root is null when the module has no Rails
@@ -293,5 +294,31 @@ public class RailsUtil {
     final VirtualFile configRoot = getConfigRoot(module);
     final VirtualFile environment = configRoot != null ? configRoot.findChild("environment.rb") : null;
     return environment != null ? PsiManager.getInstance(module.getProject()).findFile(environment) : null;
+  }
+
+  /**
+   * config/environment.rb and the files of config/environments of the module's Rails application,
+   * which hold its settings (and, before Rails 3, its config.gem lines).
+   */
+  @NotNull
+  public static List<RFile> getAllEnvironmentConfigFiles(@NotNull final Module module) {
+    final List<RFile> files = new ArrayList<RFile>();
+    final PsiFile environment = getEnvironment(module);
+    if (environment instanceof RFile) {
+      files.add((RFile)environment);
+    }
+    final VirtualFile environments = findUnderHome(module, "config/environments");
+    if (environments != null && environments.isDirectory()) {
+      final PsiManager manager = PsiManager.getInstance(module.getProject());
+      for (VirtualFile file : environments.getChildren()) {
+        if (!file.isDirectory() && file.getName().endsWith(RB_EXTENSION)) {
+          final PsiFile psiFile = manager.findFile(file);
+          if (psiFile instanceof RFile) {
+            files.add((RFile)psiFile);
+          }
+        }
+      }
+    }
+    return files;
   }
 }

@@ -1,6 +1,10 @@
 package org.jetbrains.plugins.ruby.rails.preload;
 
+import com.intellij.notification.Notification;
+import com.intellij.notification.NotificationType;
+import com.intellij.notification.Notifications;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -13,10 +17,15 @@ import java.net.Socket;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.preload.spring.SpringUtil;
+import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.testing.SupportedTestFramework;
+import org.jetbrains.plugins.ruby.testing.rspec.run.RSpecRunConfiguration;
+import org.jetbrains.plugins.ruby.testing.testunit.runConfigurations.RTestUnitRunConfiguration;
 
 /**
  * Preloaders keep a Rails application loaded between runs of tests and tasks: Spork (a DRb
@@ -30,6 +39,10 @@ public class PreLoadUtil {
   private static final int[] SPORK_PORTS = {8988, 8989, 8990};
   private static final int CONNECT_TIMEOUT_MS = 200;
   @NonNls private static final String ZEUS_SOCKET = ".zeus.sock";
+  @NonNls private static final String SPORK_GEM = "spork";
+  @NonNls private static final String SPORK_TESTUNIT_GEM = "spork-testunit";
+  @NonNls private static final String TESTDRB = "testdrb";
+  @NonNls private static final String PRELOAD_NOTIFICATION_GROUP = "Preload servers";
 
   public enum PreLoadServer {
     None {
@@ -125,5 +138,75 @@ public class PreLoadUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * The Spork DRb port of a test framework: Test::Unit (and Shoulda on it) 8988, RSpec 8989,
+   * Cucumber 8990.
+   */
+  private static int getSporkPort(@NotNull final SupportedTestFramework framework) {
+    switch (framework) {
+      case RSPEC:
+        return SPORK_PORTS[1];
+      case CUCUMBER:
+        return SPORK_PORTS[2];
+      default:
+        return SPORK_PORTS[0];
+    }
+  }
+
+  /**
+   * The preloader the tests of a framework go through: a started Zeus, else a Spork server on the
+   * framework's port, else Spring where the application uses it; None when none runs.
+   */
+  @NotNull
+  private static PreLoadServer findRunningServer(@NotNull final Module module,
+                                                 @NotNull final SupportedTestFramework framework) {
+    if (PreLoadServer.Zeus.isRunning(module)) return PreLoadServer.Zeus;
+    if (isListening(getSporkPort(framework))) return PreLoadServer.DRb;
+    if (PreLoadServer.Spring.isRunning(module)) return PreLoadServer.Spring;
+    return PreLoadServer.None;
+  }
+
+  /**
+   * Makes a Test::Unit configuration a producer made run through the preloader that runs for the
+   * module.
+   */
+  public static void setPreloadServersIfRunning(@NotNull final Module module,
+                                                @NotNull final SupportedTestFramework framework,
+                                                @NotNull final RTestUnitRunConfiguration config) {
+    config.setPreloadServer(findRunningServer(module, framework));
+  }
+
+  /**
+   * Makes an RSpec configuration a producer made run through the preloader that runs for the module.
+   */
+  public static void setPreloadServersIfRunning(@NotNull final Module module,
+                                                @NotNull final SupportedTestFramework framework,
+                                                @NotNull final RSpecRunConfiguration config) {
+    config.setPreloadServer(findRunningServer(module, framework));
+  }
+
+  /**
+   * Under the debugger the tests don't go through the configuration's preloader: tells the user so.
+   */
+  public static void showDebuggingInfo(@NotNull final Project project, @NotNull final PreLoadServer server) {
+    if (server == PreLoadServer.None) return;
+    new Notification(PRELOAD_NOTIFICATION_GROUP, RBundle.message("preload.server.debugging.title"),
+                     RBundle.message("preload.server.debugging.info", server.name()),
+                     NotificationType.INFORMATION).notify(project);
+  }
+
+  /**
+   * Spork's Test::Unit runner, testdrb, of the spork-testunit gem (older spork gems held it
+   * themselves) of the given SDK, or of the module's SDK when none is given; null when missing.
+   */
+  @Nullable
+  public static String determinePreferredTUnitSporkDrbRunnerExecutablePath(@NotNull final Module module,
+                                                                           @Nullable final Sdk sdk) {
+    final Sdk sdkOfRunner = sdk != null ? sdk : RModuleUtil.getInstance().findRubySdkForModule(module);
+    if (sdkOfRunner == null) return null;
+    final String path = findGemExecutable(sdkOfRunner, SPORK_TESTUNIT_GEM, TESTDRB);
+    return path != null ? path : findGemExecutable(sdkOfRunner, SPORK_GEM, TESTDRB);
   }
 }

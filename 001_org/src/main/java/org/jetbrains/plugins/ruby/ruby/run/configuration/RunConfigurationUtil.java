@@ -6,18 +6,21 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.text.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.ruby.run.PortForwarding;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
@@ -139,5 +142,19 @@ public class RunConfigurationUtil {
       args[0] = args[0].replace('/', '\\');
     }
     env.put("INTELLIJ_IDEA_RUN_CONF_LAUNCHER_CMDLINE", argsToString(args));
+  }
+
+  /**
+   * Tests of a Rails application run in its test environment: sets RAILS_ENV to "test" in the
+   * environment of a configuration a producer made, unless it names an environment already.
+   */
+  public static void setRailsDefaultTestEnvironment(@NotNull final AbstractRubyRunConfiguration configuration,
+                                                    @Nullable final Module module) {
+    if (module == null || !RailsFacetUtil.hasRailsSupport(module) || configuration.getEnvs().containsKey("RAILS_ENV")) {
+      return;
+    }
+    final Map<String, String> envs = new LinkedHashMap<String, String>(configuration.getEnvs());
+    envs.put("RAILS_ENV", "test");
+    configuration.setEnvs(envs);
   }
 }
