@@ -21,6 +21,7 @@ import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNod
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromControllersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromModelsFolderProvider;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.RailsProjectViewStructureProvider;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class RailsProjectViewTest {
     write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
     write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
     write("app/views/users/index.html.erb", "<%= 1 %>\n");
+    write("app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
     launcher = Launcher.start(folder.getRoot());
     module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
     FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
@@ -83,16 +85,31 @@ public class RailsProjectViewTest {
     assertFalse(lib.contains(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib/assets/javascripts/app.js"))));
   }
 
+  private RailsProjectViewStructureProvider provider(Class<?> aClass) {
+    for (Object each : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.rails.projectViewStructureProvider")) {
+      if (aClass.isInstance(each)) return (RailsProjectViewStructureProvider)each;
+    }
+    return null;
+  }
+
   @Test
   public void controllersProviderShowsControllersWithTheirActionsAndViews() {
-    RailsProjectViewStructureProvider provider = null;
-    for (Object each : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.rails.projectViewStructureProvider")) {
-      if (each instanceof FromControllersFolderProvider) provider = (RailsProjectViewStructureProvider)each;
-    }
+    RailsProjectViewStructureProvider provider = provider(FromControllersFolderProvider.class);
     VirtualFile controllers = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "app/controllers"));
     List<? extends RailsNodeDescriptor> nodes = provider.createNodeDescriptorFor(
       PsiManager.getInstance(launcher.getProject()).findDirectory(controllers), controllers, module, null);
     assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], Action: index[View: index.html.erb[]]]], " +
                  "Application[Controller: ApplicationController[]]]", tree((List)nodes).toString());
+  }
+
+  @Test
+  public void modelsProviderShowsTheModelsFolderAndNothingOutsideIt() {
+    VirtualFile models = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "app/models"));
+    List<? extends RailsNodeDescriptor> nodes = provider(FromModelsFolderProvider.class).createNodeDescriptorFor(
+      PsiManager.getInstance(launcher.getProject()).findDirectory(models), models, module, null);
+    assertEquals("[Models[RClass: Post[]]]", tree((List)nodes).toString());
+    VirtualFile lib = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib"));
+    assertTrue(provider(FromModelsFolderProvider.class).createNodeDescriptorFor(
+      PsiManager.getInstance(launcher.getProject()).findDirectory(lib), lib, module, null).isEmpty());
   }
 }

@@ -56,4 +56,10 @@ public interface RIdentifier extends RExpression, RPossibleCall {
    */
   @Nullable
   ScopeVariable getScopeVariable();
+
+  /**
+   * @return whether this names an attribute of self: a bare name that is neither a local variable
+   *         nor a parameter, so it stands for a call of the attribute's reader
+   */
+  boolean isAttributeDefinitionHolder();
 }

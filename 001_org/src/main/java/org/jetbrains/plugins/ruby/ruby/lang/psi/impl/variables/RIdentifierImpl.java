@@ -296,4 +296,9 @@ public class RIdentifierImpl extends RPsiElementBaseImpl implements RIdentifier 
 
     return super.getReferences();
   }
+
+  @Override
+  public boolean isAttributeDefinitionHolder() {
+    return getScopeVariable() == null;
+  }
 }
