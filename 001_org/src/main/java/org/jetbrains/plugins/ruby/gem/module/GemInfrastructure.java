@@ -45,7 +45,7 @@ public abstract class GemInfrastructure {
   protected void runInstall(final Module module, final Sdk sdk, Collection<GemDependency> dependencies, Runnable thenRunnable) {
     // Install errors are collected into a fresh map that is not returned, so callers of runInstall
     // never see them.
-    GemInstallUtil.installAndAddGemsInBackground(sdk, module, dependencies, true, false, thenRunnable, new HashMap<String, Exception>());
+    GemInstallUtil.installAndAddGemsInBackground(sdk, module, dependencies, true, false, thenRunnable, new HashMap<GemDependency, String>());
   }
 
   public String getMissingGemMessage(Module module) {

@@ -2,6 +2,9 @@ package org.jetbrains.plugins.ruby.gem.util;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
@@ -65,9 +68,13 @@ import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
 import org.jetbrains.plugins.ruby.ruby.run.Runner;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunner;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.sdk.LocalRubySdkSystemAccessor;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkSystemAccessor;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.jruby.JRubySdkUtil;
 import org.jetbrains.plugins.ruby.rvm.RVMSupportUtil;
@@ -795,5 +802,28 @@ public class BundlerUtil {
 
     final String name = dir.getName();
     return BUNDLE_DIR_NAME.equals(name) || BUNDLER_DIR_NAME.equals(name);
+  }
+
+  /**
+   * Runs "bundle install" with the module's SDK in the Gemfile's folder, shown in a run console.
+   */
+  public static void run(@NotNull final Module module) {
+    final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
+    final VirtualFile gemfile = getBundlerFile(module);
+    if (sdk == null || gemfile == null) return;
+    final String binPath = RubySdkType.getBinPath(sdk);
+    final String bundle = binPath != null && new File(binPath, "bundle").isFile() ? binPath + "/bundle" : "bundle";
+    try {
+      final RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+        .createConfigurationSettings(module, "bundle install", bundle, new String[]{"install"}, Collections.<String, String>emptyMap());
+      final RubyRunConfiguration configuration = (RubyRunConfiguration)settings.getConfiguration();
+      configuration.setModule(module);
+      configuration.setWorkingDirectory(gemfile.getParent().getPath());
+      final RubyRunner runner = new RubyRunner();
+      runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, module.getProject()));
+    }
+    catch (ExecutionException e) {
+      LOG.warn("bundle install failed: " + e.getMessage());
+    }
   }
 }

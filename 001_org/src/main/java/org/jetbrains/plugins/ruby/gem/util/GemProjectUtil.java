@@ -82,7 +82,7 @@ public class GemProjectUtil {
       @Nullable Pair<GemInfo, List<String>> bundlerPair)  {
 
     final Project project = RModuleUtil.getInstance().getProject(module);
-    final Map<GemInfo, String> installErrors = new HashMap<GemInfo, String>();
+    final Map<GemDependency, String> installErrors = new HashMap<GemDependency, String>();
     // A Ref lets the anonymous task record cancellation in a variable the enclosing method can
     // read.
     final Ref<Boolean> isCanceled = Ref.create(false);

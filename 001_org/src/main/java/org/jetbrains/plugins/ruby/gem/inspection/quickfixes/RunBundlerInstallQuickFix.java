@@ -65,7 +65,7 @@ public class RunBundlerInstallQuickFix implements LocalQuickFix {
     // runs directly without installing bundler.
     if(bundler == null && sdk != null) {
       // bundler itself is missing: install it first, then run bundle install
-      final Map<String, Exception> errorsMap = new HashMap<String, Exception>();
+      final Map<GemDependency, String> errorsMap = new HashMap<GemDependency, String>();
       GemInstallUtil.installAndAddGemsInBackground(sdk, module, Collections.singletonList(GemDependency.any("bundler")),
                                                    true, false, new Runnable() {
             @Override
@@ -80,9 +80,9 @@ public class RunBundlerInstallQuickFix implements LocalQuickFix {
       ApplicationManager.getApplication().invokeLater(new Runnable() {
         @Override
         public void run() {
-          final Exception exception = errorsMap.get("bundler");
-          if(exception != null) {
-            ExceptionUtil.rethrowAllAsUnchecked(exception);
+          final String error = errorsMap.get(GemDependency.any("bundler"));
+          if(error != null) {
+            ExceptionUtil.rethrowAllAsUnchecked(new Exception(error));
           }
         }
       });
