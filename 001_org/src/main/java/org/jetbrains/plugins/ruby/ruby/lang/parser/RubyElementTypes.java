@@ -52,6 +52,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.a
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.arguments.RPredefinedArgumentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RNameImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.names.RSuperClassImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RColonReferenceImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RDotReferenceImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RIntegerConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RArrayImpl;
@@ -181,7 +182,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType FUNCTION_CALL = plain("FUNCTION_CALL");
   IElementType COMMAND_CALL = plain("COMMAND_CALL");
   IElementType DOT_REFERENCE = new RubyElementType("DOT_REFERENCE", RDotReferenceImpl.class);
-  IElementType COLON_REFERENCE = plain("COLON_REFERENCE");
+  IElementType COLON_REFERENCE = new RubyElementType("COLON_REFERENCE", RColonReferenceImpl.class);
   IElementType ARRAY_TO_ARGUMENTS = new RubyElementType("ARRAY_TO_ARGUMENTS", RArrayToArgumentsImpl.class);
   IElementType ARG_TO_BLOCK = new RubyElementType("ARG_TO_BLOCK", RArgumentToBlockImpl.class);
   IElementType DO_CODE_BLOCK = new RubyElementType("DO_CODE_BLOCK", RDoCodeBlockImpl.class);

@@ -124,7 +124,9 @@ public class SymbolUtil {
       }
       if (current != null) return current;
     }
-    return null;
+    // Top-level classes and modules of other files are found through the project's index.
+    final Project project = anchor != null ? anchor.getProject() : invocationPoint != null ? invocationPoint.getProject() : null;
+    return project != null ? findSymbol(project, types, path, invocationPoint) : null;
   }
 
   @Nullable

@@ -57,4 +57,20 @@ public class RubyClassModuleNameIndexTest {
       launcher.getApplication().dispose();
     }
   }
+
+  @Test
+  public void qualifiedSuperClassInAnotherFileResolves() throws Exception {
+    Files.write(new File(folder.getRoot(), "base.rb").toPath(), "module ActiveRecord\n  class Base\n  end\nend\n".getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(folder.getRoot(), "post.rb").toPath(), "class Post < ActiveRecord::Base\nend\n".getBytes(StandardCharsets.UTF_8));
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final Project project = launcher.getProject();
+      final RClass post = (RClass)RubyClassModuleNameIndex.find(project, "Post", GlobalSearchScope.allScope(project)).iterator().next();
+      assertEquals("ActiveRecord::Base", post.resolveSuperClass(post).get(0).getQualifiedName());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
 }
