@@ -25,6 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyClassModuleNamingC
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyConstantNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.strings.RubyQuotedStringsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceMethodNamingConventionInspection;
+import org.jetbrains.plugins.ruby.rails.inspections.rails3.Rails3DeprecatedInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceVariableNamingConventionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.parentheses.aroundConditional.RubyParenthesesAroundConditionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
@@ -134,6 +135,14 @@ public class RubyInspectionsTest {
   public void instanceVariableNames() {
     assertEquals("[@fooBar@22]", texts(inspect(RubyInstanceVariableNamingConventionInspection.class,
                                                "class Abc\n  def a\n    @fooBar = 1\n    @ok = @fooBar\n  end\nend\n")));
+  }
+
+  @Test
+  public void rails3DeprecatedConstantsAndCalls() {
+    for (Object each : launcher.getApplication().getExtensions("com.intellij.localInspection")) {
+      if (each instanceof Rails3DeprecatedInspection) ((Rails3DeprecatedInspection)each).showForOldProjects = true;
+    }
+    assertEquals("[RAILS_ROOT@4, error_messages_for@15]", texts(inspect(Rails3DeprecatedInspection.class, "a = RAILS_ROOT\nerror_messages_for\nc = Rails.root\n")));
   }
 
   @Test
