@@ -30,4 +30,12 @@ public interface Children {
    */
   @NotNull
   List<Symbol> getSymbolsOfTypes(@NotNull TypeSet types, @Nullable PsiElement invocationPoint);
+
+  /**
+   * The children of one kind, in the order they are declared.
+   */
+  @NotNull
+  default List<Symbol> getSymbolsOfType(@NotNull Type type, @Nullable PsiElement invocationPoint) {
+    return getSymbolsOfTypes(type.asSet(), invocationPoint);
+  }
 }
