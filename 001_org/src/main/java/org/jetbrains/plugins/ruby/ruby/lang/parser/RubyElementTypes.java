@@ -11,6 +11,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RSymbolImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RBaseStringImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RExpressionSubstitutionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.baseString.RDStringLiteralImpl;
@@ -192,7 +193,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   // literals
   IElementType INTEGER = new RubyElementType("INTEGER", RIntegerConstantImpl.class);
   IElementType FLOAT = new RubyElementType("FLOAT", RFloatConstantImpl.class);
-  IElementType SYMBOL = plain("SYMBOL");
+  IElementType SYMBOL = new RubyElementType("SYMBOL", RSymbolImpl.class);
   IElementType STRING = new RubyElementType("STRING", RDStringLiteralImpl.class);
   IElementType NI_STRING = new RubyElementType("NI_STRING", RStringLiteralImpl.class);
   IElementType X_STRING = new RubyElementType("X_STRING", RBaseStringImpl.class);
