@@ -86,4 +86,13 @@ public interface PsiElement extends UserDataHolder {
     default com.intellij.psi.search.SearchScope getUseScope() {
         return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
     }
+
+    /** The element's icon: that of its presentation, for an element that has one; none otherwise. */
+    default javax.swing.Icon getIcon(int flags) {
+        if (this instanceof com.intellij.navigation.NavigationItem) {
+            final com.intellij.navigation.ItemPresentation presentation = ((com.intellij.navigation.NavigationItem)this).getPresentation();
+            return presentation != null ? presentation.getIcon(false) : null;
+        }
+        return null;
+    }
 }

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 
@@ -20,6 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilte
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilterFactory;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RSymbolType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
@@ -59,8 +61,9 @@ public class ReferenceCompletionUtil {
       }
     }
     final List<LookupElement> result = new ArrayList<LookupElement>();
+    final Symbol typeSource = scope != null && SymbolUtil.isClassOrModuleSymbol(scope.getType()) ? scope : null;
     for (Symbol symbol : found.values()) {
-      result.add(createLookupElement(symbol, RubyCompletionGrouping.GENERAL));
+      result.add(createLookupElement(symbol, typeSource, null, RubyCompletionGrouping.GENERAL));
     }
     return result;
   }
@@ -76,11 +79,12 @@ public class ReferenceCompletionUtil {
                                                                @Nullable final String prefix, final boolean colon,
                                                                @Nullable final PsiElement place) {
     final List<LookupElement> result = new ArrayList<LookupElement>();
+    final Symbol typeSource = type instanceof RSymbolType ? ((RSymbolType)type).getSymbol() : null;
     final Collection<Symbol> members = prefix != null ? type.getMembersForPrefix(prefix, filter, place) : type.getMembers(filter, place);
     for (Symbol member : members) {
       if (member.getName() == null) continue;
       final RubyCompletionGrouping group = type.getGroupForMember(member);
-      result.add(createLookupElement(member, group != null ? group : RubyCompletionGrouping.GENERAL));
+      result.add(createLookupElement(member, typeSource, type, group != null ? group : RubyCompletionGrouping.GENERAL));
     }
     return result;
   }
@@ -93,8 +97,16 @@ public class ReferenceCompletionUtil {
     }
   }
 
+  /**
+   * The item a registered completion provider makes for the symbol, else the plain one.
+   */
   @NotNull
-  private static LookupElement createLookupElement(@NotNull final Symbol symbol, @NotNull final RubyCompletionGrouping group) {
+  private static LookupElement createLookupElement(@NotNull final Symbol symbol, @Nullable final Symbol typeSource,
+                                                   @Nullable final RType type, @NotNull final RubyCompletionGrouping group) {
+    for (RubyCompletionProvider provider : Extensions.getExtensions(RubyCompletionProvider.EP_NAME)) {
+      final LookupElement item = provider.createLookupItem(symbol, symbol.getName(), false, typeSource, type, false, null, null);
+      if (item != null) return item;
+    }
     final Symbol parent = symbol.getParentSymbol();
     final LookupElementBuilder builder = LookupElementBuilder.create(symbol.getName())
       .withIcon(symbol.getExplicitIcon())
