@@ -3,12 +3,14 @@ package org.jetbrains.plugins.ruby.erb.psi.impl;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.erb.ERbFileType;
 import org.jetbrains.plugins.ruby.erb.ERbFileViewProvider;
 import org.jetbrains.plugins.ruby.erb.ERbLanguage;
 import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 
 public class ERbFileImpl extends PsiFileBase implements ERbFile {
   private final ERbFileViewProvider myViewProvider;
@@ -35,6 +37,15 @@ public class ERbFileImpl extends PsiFileBase implements ERbFile {
   @NotNull
   public FileType getFileType() {
     return ERbFileType.ERB;
+  }
+
+  @Override
+  public void accept(@NotNull final PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitERbFile(this);
+    } else {
+      super.accept(visitor);
+    }
   }
 
   @Override

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.visitors;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.RFloatConstant;
@@ -245,6 +246,10 @@ public class RubyElementVisitor extends PsiElementVisitor {
   }
 
   public void visitRFile(@NotNull RFile file) {
+    visitFile(file);
+  }
+
+  public void visitERbFile(@NotNull ERbFile file) {
     visitFile(file);
   }
 
