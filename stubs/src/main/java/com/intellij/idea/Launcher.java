@@ -136,6 +136,7 @@ public class Launcher {
         ProjectManager.getInstance().projectOpened(myProject);
         myProject.setOpen(true);
         com.intellij.openapi.startup.StartupManager.getInstance(myProject).projectOpened();
+        com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater.getInstance(myProject).initializeProperties();
         for (Object instance : projectContainer.getInstances()) {
             if (instance instanceof ProjectComponent) ((ProjectComponent) instance).projectOpened();
         }

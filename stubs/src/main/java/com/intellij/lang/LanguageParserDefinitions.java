@@ -30,4 +30,9 @@ public class LanguageParserDefinitions {
         }
         return null;
     }
+
+    // the parser definitions of the host's own languages
+    {
+        addExplicitExtension(new org.intellij.lang.regexp.RegExpParserDefinition());
+    }
 }

@@ -100,4 +100,10 @@ public class PsiManager {
         return virtualFile != null
                && com.intellij.openapi.roots.ProjectRootManager.getInstance(myProject).getFileIndex().isInContent(virtualFile);
     }
+
+    /** Forgets the trees made for the files (for null, for every file), so findFile parses them anew. */
+    public synchronized void forgetFiles(java.util.Collection<com.intellij.openapi.vfs.VirtualFile> files) {
+        if (files == null) myFiles.clear();
+        else myFiles.keySet().removeAll(files);
+    }
 }

@@ -93,4 +93,9 @@ public class SingleRootFileViewProvider implements FileViewProvider {
             }
         }
     }
+
+    /** Makes the given file this provider's PSI, as for a file made in memory with this provider. */
+    public synchronized void forceCachedPsi(PsiFile psiFile) {
+        myPsiFile = psiFile;
+    }
 }

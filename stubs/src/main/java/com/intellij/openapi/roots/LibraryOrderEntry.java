@@ -5,4 +5,9 @@ import com.intellij.openapi.roots.libraries.Library;
 
 public interface LibraryOrderEntry extends OrderEntry {
     Library getLibrary();
+
+    default String getLibraryName() {
+        final Library library = getLibrary();
+        return library != null ? library.getName() : null;
+    }
 }

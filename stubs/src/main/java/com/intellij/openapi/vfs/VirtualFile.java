@@ -98,4 +98,23 @@ public abstract class VirtualFile {
     public String getPresentableName() {
         return getName();
     }
+
+    /** User data by file: files are equal by their path, and a file system may hand out several objects for one. */
+    private static final java.util.Map<VirtualFile, java.util.Map<com.intellij.openapi.util.Key<?>, Object>> ourUserData =
+        new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+        synchronized (ourUserData) {
+            final java.util.Map<com.intellij.openapi.util.Key<?>, Object> data = ourUserData.get(this);
+            return data == null ? null : (T) data.get(key);
+        }
+    }
+
+    public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+        synchronized (ourUserData) {
+            if (value != null) ourUserData.computeIfAbsent(this, f -> new java.util.HashMap<>()).put(key, value);
+            else if (ourUserData.containsKey(this)) ourUserData.get(this).remove(key);
+        }
+    }
 }

@@ -2,7 +2,6 @@
 // parser, file type and file.
 package org.intellij.lang.regexp;
 
-import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiParser;
@@ -51,7 +50,7 @@ public class RegExpParserDefinition implements ParserDefinition {
 
     @Override
     public PsiElement createElement(ASTNode node) {
-        return new ASTWrapperPsiElement(node);
+        return org.intellij.lang.regexp.psi.impl.RegExpElementImpl.create(node);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
 
-public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile {
+public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile, Cloneable {
     private IElementType myElementType;
     private IElementType myContentElementType;
     private final FileViewProvider myViewProvider;
@@ -101,7 +101,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
 
     @Override
     public PsiFile getOriginalFile() {
-        return this;
+        return myOriginalFile != null ? myOriginalFile : this;
     }
 
     @Override
@@ -129,5 +129,34 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
     @Override
     public String toString() {
         return getClass().getSimpleName() + ":" + getName();
+    }
+
+    /** The file this one is a copy of; null for an original. */
+    protected PsiFile myOriginalFile;
+
+    /** The root of the tree, parsed if need be. */
+    public com.intellij.psi.impl.source.tree.FileElement calcTreeElement() {
+        return (com.intellij.psi.impl.source.tree.FileElement) getNode();
+    }
+
+    /** A copy of this file whose tree is the given one; its tree changes go to the copy's own view provider. */
+    protected PsiFileImpl cloneImpl(com.intellij.psi.impl.source.tree.FileElement treeClone) {
+        final PsiFileImpl clone;
+        try {
+            clone = (PsiFileImpl) super.clone();
+        }
+        catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        final ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
+        treeClone.setPsi(clone);
+        treeClone.setPsiFactory(definition::createElement);
+        treeClone.setChangeListener(() -> {
+            if (clone.getViewProvider() instanceof SingleRootFileViewProvider) {
+                ((SingleRootFileViewProvider) clone.getViewProvider()).treeChanged(treeClone.getText());
+            }
+        });
+        clone.myRoot = treeClone;
+        return clone;
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.impl.FilePropertyPusher;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -18,7 +19,7 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
  * Gives the Ruby language level of files and elements, and of SDKs: the level an SDK's data holds when one was
  * chosen, else the level of the interpreter's version.
  */
-public abstract class RubyLanguageLevelPusher {
+public abstract class RubyLanguageLevelPusher implements FilePropertyPusher<LanguageLevel> {
   public static final Key<LanguageLevel> KEY = new Key<LanguageLevel>("RUBY_LANGUAGE_LEVEL");
 
   public static RubyLanguageLevelPusher getInstance() {
