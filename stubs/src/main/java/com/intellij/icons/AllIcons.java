@@ -27,4 +27,11 @@ public class AllIcons {
         public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.png");
         public static final Icon OverridenMethod = IconLoader.getIcon("/gutter/overridenMethod.png");
     }
+
+    public static class Debugger {
+        public static final Icon StackFrame = IconLoader.getIcon("/debugger/stackFrame.png");
+        public static final Icon Db_primitive = IconLoader.getIcon("/debugger/db_primitive.png");
+        public static final Icon Db_array = IconLoader.getIcon("/debugger/db_array.png");
+        public static final Icon Value = IconLoader.getIcon("/debugger/value.png");
+    }
 }

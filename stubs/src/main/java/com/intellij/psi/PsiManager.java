@@ -100,4 +100,10 @@ public class PsiManager {
         return virtualFile != null
                && com.intellij.openapi.roots.ProjectRootManager.getInstance(myProject).getFileIndex().isInContent(virtualFile);
     }
+
+    /** The view provider of the file's PSI; null where the file has none. */
+    public FileViewProvider findViewProvider(com.intellij.openapi.vfs.VirtualFile file) {
+        final PsiFile psiFile = findFile(file);
+        return psiFile == null ? null : psiFile.getViewProvider();
+    }
 }

@@ -93,4 +93,9 @@ public class SingleRootFileViewProvider implements FileViewProvider {
             }
         }
     }
+
+    /** Makes the file the PSI of this provider, instead of one made by the language's parser definition. */
+    public synchronized void forceCachedPsi(PsiFile psiFile) {
+        myPsiFile = psiFile;
+    }
 }

@@ -36,4 +36,9 @@ public class SimpleTextAttributes {
     public int getStyle() {
         return myStyle;
     }
+
+    public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(null, null, null, STYLE_PLAIN);
+    public static final SimpleTextAttributes REGULAR_ITALIC_ATTRIBUTES = new SimpleTextAttributes(null, null, null, STYLE_ITALIC);
+    public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(null, Color.GRAY, null, STYLE_PLAIN);
+    public static final SimpleTextAttributes GRAY_ITALIC_ATTRIBUTES = new SimpleTextAttributes(null, Color.GRAY, null, STYLE_ITALIC);
 }

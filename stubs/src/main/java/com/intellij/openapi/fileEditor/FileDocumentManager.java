@@ -15,4 +15,24 @@ public class FileDocumentManager {
     /** Writes every changed document to its file; this stand-in holds no documents, so nothing is pending. */
     public void saveAllDocuments() {
     }
+
+    /**
+     * The document of a file: the one of its PSI in an open project, so that the PSI of the document is found,
+     * else one made from the file's text; null for a folder or a file that can't be read.
+     */
+    public com.intellij.openapi.editor.Document getDocument(com.intellij.openapi.vfs.VirtualFile file) {
+        if (file == null || file.isDirectory() || !file.isValid()) return null;
+        for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+            final com.intellij.psi.PsiFile psiFile = com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+            final com.intellij.openapi.editor.Document document =
+                psiFile == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(psiFile);
+            if (document != null) return document;
+        }
+        try {
+            return new com.intellij.openapi.editor.impl.DocumentImpl(com.intellij.openapi.vfs.VfsUtilCore.loadText(file));
+        }
+        catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

@@ -2,9 +2,8 @@
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiManager;
 
-public class PsiManagerImpl extends PsiManager {
+public class PsiManagerImpl extends PsiManagerEx {
     public PsiManagerImpl(Project project) {
         super(project);
     }

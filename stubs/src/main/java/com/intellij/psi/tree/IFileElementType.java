@@ -11,4 +11,10 @@ public class IFileElementType extends ILazyParseableElementType {
     public IFileElementType(String debugName, Language language) {
         super(debugName, language);
     }
+
+    /** The root node of a file of this type. */
+    @Override
+    public com.intellij.lang.ASTNode createNode(CharSequence text) {
+        return new com.intellij.psi.impl.source.tree.FileElement(this, text);
+    }
 }

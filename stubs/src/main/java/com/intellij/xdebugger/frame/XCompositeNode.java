@@ -10,4 +10,8 @@ public interface XCompositeNode {
     void setErrorMessage(String message);
 
     boolean isObsolete();
+
+    /** Tells the node that the children come sorted, so it keeps their order; a node that never sorts ignores it. */
+    default void setAlreadySorted(boolean alreadySorted) {
+    }
 }

@@ -6,4 +6,21 @@ public abstract class XValue {
     public void computeChildren(XCompositeNode node) {
         node.addChildren(new XValueChildrenList(), true);
     }
+
+    /** Shows the value in its node; a value that does not say how it looks shows nothing. */
+    public void computePresentation(XValueNode node, XValuePlace place) {
+    }
+
+    /** What sets a new value to it; null for a value that can't be changed. */
+    public XValueModifier getModifier() {
+        return null;
+    }
+
+    public boolean canNavigateToTypeSource() {
+        return false;
+    }
+
+    /** Tells the navigatable where the value's type is declared; a value that can't tell says nothing. */
+    public void computeTypeSourcePosition(XNavigatable navigatable) {
+    }
 }

@@ -24,4 +24,21 @@ public class XValueChildrenList {
     public XValue getValue(int i) {
         return myValues.get(i);
     }
+
+    private final List<XValueGroup> myBottomGroups = new ArrayList<>();
+
+    /** A list holding only a group, shown under the node's other children. */
+    public static XValueChildrenList bottomGroup(XValueGroup group) {
+        final XValueChildrenList list = new XValueChildrenList();
+        list.addBottomGroup(group);
+        return list;
+    }
+
+    public void addBottomGroup(XValueGroup group) {
+        myBottomGroups.add(group);
+    }
+
+    public List<XValueGroup> getBottomGroups() {
+        return myBottomGroups;
+    }
 }

@@ -19,7 +19,7 @@ import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
 
-public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile {
+public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile, Cloneable {
     private IElementType myElementType;
     private IElementType myContentElementType;
     private final FileViewProvider myViewProvider;
@@ -101,7 +101,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
 
     @Override
     public PsiFile getOriginalFile() {
-        return this;
+        return myOriginalFile != null ? myOriginalFile : this;
     }
 
     @Override
@@ -129,5 +129,29 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
     @Override
     public String toString() {
         return getClass().getSimpleName() + ":" + getName();
+    }
+
+    /** The file this one is a copy of; null for a file that is no copy. */
+    protected PsiFile myOriginalFile;
+
+    /** The root of the file's tree, parsed on first use. */
+    public com.intellij.psi.impl.source.tree.FileElement calcTreeElement() {
+        return (com.intellij.psi.impl.source.tree.FileElement) getNode();
+    }
+
+    /** A copy of this file with the given tree, which becomes the copy's own. */
+    protected PsiFileImpl cloneImpl(com.intellij.psi.impl.source.tree.FileElement treeClone) {
+        final PsiFileImpl clone;
+        try {
+            clone = (PsiFileImpl) super.clone();
+        }
+        catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (clone) {
+            clone.myRoot = treeClone;
+            treeClone.setPsi(clone);
+        }
+        return clone;
     }
 }

@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyExpressionCodeFragmentImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RFName;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
@@ -43,6 +44,18 @@ public class RubyElementFactory {
       file.putUserData(RFileImpl.LANGUAGE_LEVEL, languageLevel);
     }
     return file;
+  }
+
+  /**
+   * Ruby code typed outside of a file (a debugger's watch, an evaluated expression), read as if it stood
+   * at the context element; without one, names resolve in no surrounding scope.
+   */
+  @NotNull
+  public static RubyExpressionCodeFragment createExpressionCodeFragment(@NotNull Project project, @NotNull String text,
+                                                                        @Nullable PsiElement context, boolean physical) {
+    final RubyExpressionCodeFragment fragment = new RubyExpressionCodeFragmentImpl(project, DUMMY_FILE_NAME, text, physical);
+    fragment.setContext(context);
+    return fragment;
   }
 
   /**

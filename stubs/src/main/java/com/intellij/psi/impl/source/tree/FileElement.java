@@ -1,0 +1,21 @@
+// Stand-in of the host platform: the root node of a file's syntax tree; its PSI is the file.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.psi.tree.IElementType;
+
+public class FileElement extends CompositeElement {
+    public FileElement(IElementType type, CharSequence text) {
+        super(type);
+    }
+
+    @Override
+    CompositeElement createCopy() {
+        return new FileElement(getElementType(), null);
+    }
+
+    /** A deep copy of the tree, detached from any file. */
+    @Override
+    public FileElement clone() {
+        return (FileElement) copyElement();
+    }
+}
