@@ -12,4 +12,11 @@ public abstract class XDebuggerEvaluator {
 
         void errorOccurred(String errorMessage);
     }
+
+    /** The range of the expression at the offset that a value tooltip would show; null where there is none. */
+    public com.intellij.openapi.util.TextRange getExpressionRangeAtOffset(com.intellij.openapi.project.Project project,
+                                                                          com.intellij.openapi.editor.Document document,
+                                                                          int offset, boolean sideEffectsAllowed) {
+        return null;
+    }
 }

@@ -1,10 +1,14 @@
 package org.jetbrains.plugins.ruby.ruby.debugger.impl;
 
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.debugger.RubyDebuggerSupportUtils;
 import org.jetbrains.plugins.ruby.ruby.debugger.values.RubyDebugValueFactory;
 import org.rubyforge.debugcommons.RubyDebuggerException;
 import org.rubyforge.debugcommons.RubyDebuggerProxy;
@@ -37,5 +41,14 @@ public class RubyDebuggerEvaluator extends XDebuggerEvaluator {
     }
     // The result is named by the expression and is no variable of the frame.
     callback.evaluated(RubyDebugValueFactory.create(myProject, expressionPosition, myFrame, expression, result, false));
+  }
+
+  /**
+   * Only a variable, a field, a global or a constant path is offered: evaluating it has no side effects.
+   */
+  @Override
+  @Nullable
+  public TextRange getExpressionRangeAtOffset(final Project project, final Document document, final int offset, final boolean sideEffectsAllowed) {
+    return RubyDebuggerSupportUtils.getExpressionAtOffset(project, document, offset);
   }
 }

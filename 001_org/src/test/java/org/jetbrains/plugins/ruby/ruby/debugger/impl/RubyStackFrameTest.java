@@ -1,6 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.debugger.impl;
 
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.ui.ColoredTextContainer;
+import com.intellij.ui.SimpleTextAttributes;
 import com.intellij.xdebugger.frame.XCompositeNode;
 import com.intellij.xdebugger.frame.XFullValueEvaluator;
 import com.intellij.xdebugger.frame.XValueChildrenList;
@@ -44,7 +48,16 @@ public class RubyStackFrameTest {
     RubyDebuggerProxy proxy = new RubyDebuggerProxy(new RubyVariable("$greeting", new RubyValue("String", "Hello ", "0x20")),
                                                     new RubyVariable("$stdout", new RubyValue("IO", "#<IO:<STDOUT>>", "0x22")));
     RubyStackFrame stackFrame = new RubyStackFrame(launcher.getProject(), new SourcePositionConverter(), proxy, thread, frame);
-    assertEquals(1, stackFrame.getSourcePosition().getLine());
+    final StringBuilder label = new StringBuilder();
+    stackFrame.customizePresentation(new ColoredTextContainer() {
+      public void append(String fragment, SimpleTextAttributes attributes) {
+        label.append(fragment);
+      }
+
+      public void setIcon(Icon icon) {
+      }
+    });
+    assertEquals("greet [greet.rb:2]", label.toString());
 
     Node node = new Node();
     stackFrame.computeChildren(node);
@@ -64,6 +77,11 @@ public class RubyStackFrameTest {
     globals.computeChildren(globalsNode);
     globalsNode.await();
     assertEquals("[$stdout]", globalsNode.names.toString());
+
+    Document document = FileDocumentManager.getInstance().getDocument(stackFrame.getSourcePosition().getFile());
+    int offset = document.getText().indexOf("$greeting") + 2;
+    assertEquals("$greeting", stackFrame.getEvaluator().getExpressionRangeAtOffset(launcher.getProject(), document, offset, false)
+      .substring(document.getText()));
     launcher.getApplication().dispose();
   }
 
