@@ -106,4 +106,10 @@ public class PsiManager {
         if (files == null) myFiles.clear();
         else myFiles.keySet().removeAll(files);
     }
+
+    /** The view provider of the file's PSI; null where the file has none. */
+    public FileViewProvider findViewProvider(com.intellij.openapi.vfs.VirtualFile file) {
+        final PsiFile psiFile = findFile(file);
+        return psiFile == null ? null : psiFile.getViewProvider();
+    }
 }

@@ -94,7 +94,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
         }
     }
 
-    /** Makes the given file this provider's PSI, as for a file made in memory with this provider. */
+    /** Makes the file the PSI of this provider, instead of one made by the language's parser definition. */
     public synchronized void forceCachedPsi(PsiFile psiFile) {
         myPsiFile = psiFile;
     }

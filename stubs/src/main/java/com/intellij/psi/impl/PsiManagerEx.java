@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the PSI manager with its file manager.
+// Stand-in of the host platform: the PSI manager with its file manager, which makes view providers of files.
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;

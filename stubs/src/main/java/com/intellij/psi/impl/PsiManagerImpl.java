@@ -2,7 +2,6 @@
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiManager;
 
 public class PsiManagerImpl extends PsiManagerEx {
     public PsiManagerImpl(Project project) {

@@ -1,7 +1,6 @@
 // Stand-in of the host platform: the element type of a file's root node.
 package com.intellij.psi.tree;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 
 public class IFileElementType extends ILazyParseableElementType {
@@ -13,9 +12,9 @@ public class IFileElementType extends ILazyParseableElementType {
         super(debugName, language);
     }
 
-    /** The root of a file's tree is a file element. */
+    /** The root node of a file of this type. */
     @Override
-    public ASTNode createNode(CharSequence text) {
-        return new com.intellij.psi.impl.source.tree.FileElement(this);
+    public com.intellij.lang.ASTNode createNode(CharSequence text) {
+        return new com.intellij.psi.impl.source.tree.FileElement(this, text);
     }
 }

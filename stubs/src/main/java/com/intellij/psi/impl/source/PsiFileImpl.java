@@ -131,15 +131,15 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         return getClass().getSimpleName() + ":" + getName();
     }
 
-    /** The file this one is a copy of; null for an original. */
+    /** The file this one is a copy of; null for a file that is no copy. */
     protected PsiFile myOriginalFile;
 
-    /** The root of the tree, parsed if need be. */
+    /** The root of the file's tree, parsed on first use. */
     public com.intellij.psi.impl.source.tree.FileElement calcTreeElement() {
         return (com.intellij.psi.impl.source.tree.FileElement) getNode();
     }
 
-    /** A copy of this file whose tree is the given one; its tree changes go to the copy's own view provider. */
+    /** A copy of this file with the given tree, which becomes the copy's own. */
     protected PsiFileImpl cloneImpl(com.intellij.psi.impl.source.tree.FileElement treeClone) {
         final PsiFileImpl clone;
         try {
@@ -149,14 +149,17 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
             throw new IllegalStateException(e);
         }
         final ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
-        treeClone.setPsi(clone);
-        treeClone.setPsiFactory(definition::createElement);
-        treeClone.setChangeListener(() -> {
-            if (clone.getViewProvider() instanceof SingleRootFileViewProvider) {
-                ((SingleRootFileViewProvider) clone.getViewProvider()).treeChanged(treeClone.getText());
-            }
-        });
-        clone.myRoot = treeClone;
+        synchronized (clone) {
+            clone.myRoot = treeClone;
+            treeClone.setPsi(clone);
+            treeClone.setPsiFactory(definition::createElement);
+            // tree changes of the copy go to the copy's own view provider
+            treeClone.setChangeListener(() -> {
+                if (clone.getViewProvider() instanceof SingleRootFileViewProvider) {
+                    ((SingleRootFileViewProvider) clone.getViewProvider()).treeChanged(treeClone.getText());
+                }
+            });
+        }
         return clone;
     }
 }

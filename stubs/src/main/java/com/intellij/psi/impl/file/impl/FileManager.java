@@ -1,8 +1,9 @@
-// Stand-in of the host platform: makes the view providers (text, document, PSI) of files.
+// Stand-in of the host platform: makes the view providers (text, document and PSI) of a project's files.
 package com.intellij.psi.impl.file.impl;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -12,7 +13,6 @@ import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 
 public class FileManager {
     private final Project myProject;
@@ -21,19 +21,28 @@ public class FileManager {
         myProject = project;
     }
 
-    /** A view provider of the file's text in the language of the file (or of its type). */
-    public FileViewProvider createFileViewProvider(VirtualFile file, boolean eventSystemEnabled) {
+    /**
+     * A view provider of the file, in the language of the file (an in-memory file may name its own) and with
+     * its text. Whether the file is physical matters only to the PSI made on it.
+     */
+    public FileViewProvider createFileViewProvider(VirtualFile file, boolean physical) {
         Language language = file instanceof LightVirtualFile ? ((LightVirtualFile) file).getLanguage() : null;
         if (language == null) {
-            final FileType type = file.getFileType();
-            language = type instanceof LanguageFileType ? ((LanguageFileType) type).getLanguage() : null;
+            final FileType fileType = file instanceof LightVirtualFile && ((LightVirtualFile) file).getFileType() != null
+                ? ((LightVirtualFile) file).getFileType() : FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
+            if (fileType instanceof LanguageFileType) language = ((LanguageFileType) fileType).getLanguage();
         }
-        final CharSequence text;
-        try {
-            text = file instanceof LightVirtualFile ? ((LightVirtualFile) file).getContent() : VfsUtilCore.loadText(file);
+        CharSequence text;
+        if (file instanceof LightVirtualFile) {
+            text = ((LightVirtualFile) file).getContent();
         }
-        catch (IOException e) {
-            throw new UncheckedIOException(e);
+        else {
+            try {
+                text = VfsUtilCore.loadText(file);
+            }
+            catch (IOException e) {
+                text = "";
+            }
         }
         return new SingleRootFileViewProvider(myProject, file, language, text);
     }
