@@ -79,4 +79,13 @@ public class RunManager {
             myTemporary = temporary;
         }
     }
+
+    /** The configurations kept of the type, in the order they were added. */
+    public List<RunConfiguration> getConfigurationsList(com.intellij.execution.configurations.ConfigurationType type) {
+        final List<RunConfiguration> result = new ArrayList<>();
+        for (RunnerAndConfigurationSettings settings : mySettings) {
+            if (settings.getConfiguration().getType() == type) result.add(settings.getConfiguration());
+        }
+        return result;
+    }
 }

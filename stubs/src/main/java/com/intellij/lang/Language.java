@@ -48,4 +48,9 @@ public abstract class Language {
     public boolean isKindOf(Language another) {
         return this == another;
     }
+
+    /** Whether names of the language differ by case; they do unless a language says otherwise. */
+    public boolean isCaseSensitive() {
+        return true;
+    }
 }

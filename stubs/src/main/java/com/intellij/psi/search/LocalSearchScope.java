@@ -25,4 +25,9 @@ public class LocalSearchScope extends SearchScope {
         }
         return false;
     }
+
+    /** Whether a search in the scope leaves out the languages injected into its elements; a plain scope does not. */
+    public boolean isIgnoreInjectedPsi() {
+        return false;
+    }
 }

@@ -48,6 +48,14 @@ public class RailsAction extends RailsItem {
     return isAction(method) ? new RailsAction(controller, method) : null;
   }
 
+  /**
+   * The method as an action of the controller; null when it is no action or written elsewhere.
+   */
+  @Nullable
+  public static RailsAction fromControllerMethod(@NotNull final RailsController controller, @Nullable final RMethod method) {
+    return isAction(method) && method.getParentContainer() == controller.getRClass() ? new RailsAction(controller, method) : null;
+  }
+
   private static boolean isAction(@Nullable final RMethod method) {
     return method != null && !(method instanceof RSingletonMethod) && method.getVisibility() == Visibility.PUBLIC;
   }

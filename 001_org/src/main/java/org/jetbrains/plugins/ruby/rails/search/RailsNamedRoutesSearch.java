@@ -44,8 +44,8 @@ public class RailsNamedRoutesSearch implements QueryExecutor<PsiReference, Refer
             return true;
         }
 
-        // A call that sits in a routes file of this same module is left out here.
-        if (isInRoutesFile(element, module)) {
+        // Only a call that sits in a routes file of this same module can declare a route.
+        if (!isInRoutesFile(element, module)) {
             return true;
         }
 

@@ -4,6 +4,8 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IStubElementType;
@@ -103,5 +105,41 @@ public class RStubBasedPsiElementBase<T extends StubElement> extends StubBasedPs
         return RStubBasedPsiElementBase.this.getIcon(0);
       }
     };
+  }
+
+  /**
+   * Opens the element's file in an editor at the element's start.
+   */
+  public void navigate(boolean requestFocus) {
+    final OpenFileDescriptor descriptor = getOpenFileDescriptor();
+    if (descriptor != null) descriptor.navigate(requestFocus);
+  }
+
+  public boolean canNavigate() {
+    final OpenFileDescriptor descriptor = getOpenFileDescriptor();
+    return descriptor != null && descriptor.canNavigate();
+  }
+
+  public boolean canNavigateToSource() {
+    return canNavigate();
+  }
+
+  /**
+   * @return the line and column the element starts at in its file, or null for an element that is
+   *         in no file on disk
+   */
+  @Nullable
+  private OpenFileDescriptor getOpenFileDescriptor() {
+    final VirtualFile file = getContainingFile().getVirtualFile();
+    if (file == null) return null;
+    final String text = getContainingFile().getText();
+    final int offset = getTextOffset();
+    int line = 0;
+    int lineStart = 0;
+    for (int i = text.indexOf('\n'); i >= 0 && i < offset; i = text.indexOf('\n', i + 1)) {
+      line++;
+      lineStart = i + 1;
+    }
+    return new OpenFileDescriptor(getProject(), file, line, offset - lineStart);
   }
 }

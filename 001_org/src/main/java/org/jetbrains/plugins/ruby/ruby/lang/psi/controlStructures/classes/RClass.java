@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes;
 
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import com.intellij.pom.Navigatable;
+import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 
@@ -23,7 +24,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
 /**
  * class Name < SuperClass ... end
  */
-public interface RClass extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement, Navigatable, ScopeHolder {
+public interface RClass extends RContainer, RFieldHolder, RMethodHolder, RDocumentationSymbolsHolder, RExpression, PsiNamedElement, Navigatable, NavigatablePsiElement, ScopeHolder {
   /**
    * @param context where the superclass name is resolved from
    * @return the symbol of the superclass written after "<", or null when none is written or it

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
+import com.intellij.psi.NavigatablePsiElement;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 /**
  * def name(arguments) ... end
  */
-public interface RMethod extends RContainer, ScopeHolder {
+public interface RMethod extends RContainer, ScopeHolder, NavigatablePsiElement {
   /**
    * @return the name as written after def (with the object for a singleton method), or null
    */

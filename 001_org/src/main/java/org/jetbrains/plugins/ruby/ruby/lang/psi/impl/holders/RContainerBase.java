@@ -1,8 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.openapi.fileEditor.OpenFileDescriptor;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -114,41 +112,5 @@ public abstract class RContainerBase<T extends RContainerStub> extends RStubBase
   @NotNull
   public Set<DocumentationSymbol> getDocumentationSymbols() {
     return RHolderUtil.collectDocumentationSymbols(this, getStub());
-  }
-
-  /**
-   * Opens the container's file in an editor at the container's start.
-   */
-  public void navigate(boolean requestFocus) {
-    final OpenFileDescriptor descriptor = getOpenFileDescriptor();
-    if (descriptor != null) descriptor.navigate(requestFocus);
-  }
-
-  public boolean canNavigate() {
-    final OpenFileDescriptor descriptor = getOpenFileDescriptor();
-    return descriptor != null && descriptor.canNavigate();
-  }
-
-  public boolean canNavigateToSource() {
-    return canNavigate();
-  }
-
-  /**
-   * @return the line and column the container starts at in its file, or null for a container that is
-   *         in no file on disk
-   */
-  @Nullable
-  private OpenFileDescriptor getOpenFileDescriptor() {
-    final VirtualFile file = getContainingFile().getVirtualFile();
-    if (file == null) return null;
-    final String text = getContainingFile().getText();
-    final int offset = getTextOffset();
-    int line = 0;
-    int lineStart = 0;
-    for (int i = text.indexOf('\n'); i >= 0 && i < offset; i = text.indexOf('\n', i + 1)) {
-      line++;
-      lineStart = i + 1;
-    }
-    return new OpenFileDescriptor(getProject(), file, line, offset - lineStart);
   }
 }
