@@ -5,4 +5,9 @@ public interface PsiDirectory extends PsiFileSystemItem {
     javax.swing.Icon getIcon(int flags);
     /** Renames the folder. */
     PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException;
+
+    /** The files of the folder that have a syntax tree. */
+    PsiFile[] getFiles();
+
+    PsiDirectory[] getSubdirectories();
 }

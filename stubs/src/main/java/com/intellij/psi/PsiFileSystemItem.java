@@ -12,4 +12,6 @@ public interface PsiFileSystemItem extends PsiElement {
 
     @Override
     PsiFileSystemItem getParent();
+
+    javax.swing.Icon getIcon(int flags);
 }

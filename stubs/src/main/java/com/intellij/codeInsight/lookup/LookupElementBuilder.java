@@ -55,4 +55,24 @@ public final class LookupElementBuilder extends LookupElement {
             myInsertHandler.handleInsert(context, this);
         }
     }
+
+    private Object myObject;
+    private boolean myTypeGrayed;
+
+    /** An item for the object (a file, an element), shown and inserted as the lookup string. */
+    public static LookupElementBuilder create(Object lookupObject, String lookupString) {
+        final LookupElementBuilder builder = new LookupElementBuilder(lookupString);
+        builder.myObject = lookupObject;
+        return builder;
+    }
+
+    /** The object the item was made for; the lookup string for an item made from a string alone. */
+    public Object getObject() {
+        return myObject != null ? myObject : lookupString;
+    }
+
+    public LookupElementBuilder withTypeText(String typeText, boolean grayed) {
+        myTypeGrayed = grayed;
+        return withTypeText(typeText);
+    }
 }

@@ -63,4 +63,9 @@ public class FileTypeManager {
         }
         if (!shared.getDefaultExtension().isEmpty()) register(shared, shared.getDefaultExtension());
     }
+
+    /** Files of the extension are of the type from now on (as the user sets in the file types settings). */
+    public void associateExtension(FileType type, String extension) {
+        register(type, extension);
+    }
 }

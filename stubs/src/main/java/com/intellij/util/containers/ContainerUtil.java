@@ -143,4 +143,21 @@ public class ContainerUtil {
     public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
         return map(Arrays.asList(array), mapping);
     }
+
+    /** The first element in the collection's order, or null for a null or empty collection. */
+    public static <T> T getFirstItem(Collection<T> items) {
+        return items == null || items.isEmpty() ? null : items.iterator().next();
+    }
+
+    public static <T> java.util.LinkedList<T> newLinkedList() {
+        return new java.util.LinkedList<T>();
+    }
+
+    /** The first element the condition accepts, or null. */
+    public static <T> T find(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        for (T element : array) {
+            if (condition.value(element)) return element;
+        }
+        return null;
+    }
 }

@@ -91,4 +91,10 @@ public class FileUtil {
     public static boolean createDirectory(File folder) {
         return folder.isDirectory() || folder.mkdirs();
     }
+
+    /** The name without its last extension: "index.js.coffee" gives "index.js". */
+    public static String getNameWithoutExtension(String name) {
+        final int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
 }

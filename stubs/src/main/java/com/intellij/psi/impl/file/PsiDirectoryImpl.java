@@ -85,4 +85,32 @@ public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
         final VirtualFile file = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(renamed);
         return file == null ? null : myManager.findDirectory(file);
     }
+
+    @Override
+    public com.intellij.psi.PsiFile[] getFiles() {
+        final java.util.List<com.intellij.psi.PsiFile> files = new java.util.ArrayList<>();
+        for (VirtualFile child : myFile.getChildren()) {
+            final com.intellij.psi.PsiFile file = child.isDirectory() ? null : myManager.findFile(child);
+            if (file != null) files.add(file);
+        }
+        return files.toArray(com.intellij.psi.PsiFile.EMPTY_ARRAY);
+    }
+
+    @Override
+    public PsiDirectory[] getSubdirectories() {
+        final java.util.List<PsiDirectory> folders = new java.util.ArrayList<>();
+        for (VirtualFile child : myFile.getChildren()) {
+            if (child.isDirectory()) folders.add(myManager.findDirectory(child));
+        }
+        return folders.toArray(new PsiDirectory[0]);
+    }
+
+    /** The subfolders, then the files. */
+    @Override
+    public com.intellij.psi.PsiElement[] getChildren() {
+        final java.util.List<com.intellij.psi.PsiElement> children = new java.util.ArrayList<>();
+        java.util.Collections.addAll(children, getSubdirectories());
+        java.util.Collections.addAll(children, getFiles());
+        return children.toArray(new com.intellij.psi.PsiElement[0]);
+    }
 }

@@ -19,4 +19,10 @@ public class PsiCommentImpl extends LeafPsiElement implements PsiComment {
     public void accept(PsiElementVisitor visitor) {
         visitor.visitComment(this);
     }
+
+    /** What the registered reference providers find in the comment. */
+    @Override
+    public com.intellij.psi.PsiReference[] getReferences() {
+        return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+    }
 }

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * the start of the comment.
  */
 public class SprocketsComment {
+  @NotNull private final PsiComment comment;
   @NotNull private final String directive;
   @NotNull private final TextRange directiveRange;
   @NotNull private final TextRange argumentsRange;
@@ -17,6 +18,7 @@ public class SprocketsComment {
   public SprocketsComment(@NotNull final PsiComment comment,
                           @NotNull final TextRange directiveRange,
                           @NotNull final TextRange argumentsRange) {
+    this.comment = comment;
     this.directiveRange = directiveRange;
     this.argumentsRange = argumentsRange;
     directive = directiveRange.substring(comment.getText());
@@ -38,5 +40,13 @@ public class SprocketsComment {
   @NotNull
   public TextRange getArgumentsRange() {
     return argumentsRange;
+  }
+
+  /**
+   * The comment the directive line is in.
+   */
+  @NotNull
+  public PsiComment getComment() {
+    return comment;
   }
 }

@@ -1,0 +1,82 @@
+package org.jetbrains.plugins.ruby.rails.codeInsight.sprockets;
+
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/**
+ * CoffeeScript assets, whose comments the Ruby parser reads alike ("#= require foo").
+ */
+public class SprocketsReferenceTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher myLauncher;
+
+  @Before
+  public void setUp() throws Exception {
+    write("app/assets/javascripts/application.js.coffee", "#= require foo\n#= require lib/bar\n#= require_tree .\nalert 1\n");
+    write("app/assets/javascripts/foo.js.coffee", "foo = 1\n");
+    write("vendor/assets/javascripts/lib/bar.coffee", "bar = 2\n");
+    myLauncher = Launcher.start(folder.getRoot());
+    Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    FileTypeManager.getInstance().associateExtension(RubyFileType.RUBY, "coffee");
+  }
+
+  @After
+  public void tearDown() {
+    myLauncher.getApplication().dispose();
+  }
+
+  @Test
+  public void directivesResolveInTheAssetLoadPaths() {
+    List<String> targets = new ArrayList<String>();
+    for (PsiComment comment : PsiTreeUtil.collectElementsOfType(psi("app/assets/javascripts/application.js.coffee"), PsiComment.class)) {
+      PsiReference[] references = comment.getReferences();
+      PsiElement target = references[references.length - 1].resolve();
+      targets.add(target == null ? null : ((com.intellij.psi.PsiFileSystemItem)target).getVirtualFile().getPath().substring(folder.getRoot().getPath().length() + 1));
+    }
+    assertEquals("[app/assets/javascripts/foo.js.coffee, vendor/assets/javascripts/lib/bar.coffee, app/assets/javascripts]", targets.toString());
+  }
+
+  @Test
+  public void usesOfAnAssetAreFoundByTheDoubleExtensionSearch() {
+    Collection<PsiReference> found = ReferencesSearch.search(psi("app/assets/javascripts/foo.js.coffee")).findAll();
+    assertEquals(1, found.size());
+    assertEquals("#= require foo", found.iterator().next().getElement().getText());
+  }
+
+  private PsiFile psi(String path) {
+    return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
+  }
+
+  private void write(String path, String text) throws Exception {
+    File file = new File(folder.getRoot(), path);
+    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+    Files.write(file.toPath(), text.getBytes());
+  }
+}
