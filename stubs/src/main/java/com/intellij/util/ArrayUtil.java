@@ -30,4 +30,12 @@ public class ArrayUtil {
         array[i] = array[j];
         array[j] = t;
     }
+
+    /** Whether the array holds an element equal to the object. */
+    public static <T> boolean contains(T o, T... objects) {
+        for (T object : objects) {
+            if (o == null ? object == null : o.equals(object)) return true;
+        }
+        return false;
+    }
 }

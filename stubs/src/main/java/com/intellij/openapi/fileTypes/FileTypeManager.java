@@ -68,4 +68,9 @@ public class FileTypeManager {
     public void associateExtension(FileType type, String extension) {
         register(type, extension);
     }
+
+    /** The type of the file by its name. */
+    public FileType getFileTypeByFile(com.intellij.openapi.vfs.VirtualFile file) {
+        return getFileTypeByFileName(file.getName());
+    }
 }
