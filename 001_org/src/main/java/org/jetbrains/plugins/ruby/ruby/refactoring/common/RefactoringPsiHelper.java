@@ -273,7 +273,7 @@ public class RefactoringPsiHelper {
     return Pair.create(firstElement, lastElement);
   }
 
-  public static List<? extends PsiElement> insertElements(@NotNull PsiElement place, @NotNull List<? extends PsiElement> newElements) {
+  public static List<PsiElement> insertElements(@NotNull PsiElement place, @NotNull List<? extends PsiElement> newElements) {
     List<PsiElement> methods = new ArrayList<PsiElement>();
     // New elements go before the first statement of the enclosing container that comes after
     // place. With no such statement the anchor stays null, and addBefore appends at the end.

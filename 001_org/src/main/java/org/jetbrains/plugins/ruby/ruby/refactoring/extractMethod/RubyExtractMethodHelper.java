@@ -403,7 +403,7 @@ public class RubyExtractMethodHelper {
 
     // Elsewhere it goes before the statement and before any comments leading it, so those comments
     // stay attached to the statement.
-    final List<PsiElement> comments = RubyCommentsUtil.getPsiComments(statement);
+    final List<? extends PsiElement> comments = RubyCommentsUtil.getPsiComments(statement);
     final PsiElement anchor = comments.isEmpty() ? statement : comments.get(0);
     return (RMethod)anchor.getParent().addBefore(newMethod, anchor);
   }
