@@ -21,10 +21,17 @@ public class AllIcons {
 
     public static class Actions {
         public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
+        public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png");
     }
 
     public static class Gutter {
         public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.png");
         public static final Icon OverridenMethod = IconLoader.getIcon("/gutter/overridenMethod.png");
+    }
+
+    public static class Icons {
+        public static class Ide {
+            public static final Icon SpeedSearchPrompt = IconLoader.getIcon("/icons/ide/speedSearchPrompt.png");
+        }
     }
 }

@@ -40,4 +40,15 @@ public class SimpleColoredComponent extends JComponent {
     public String toString() {
         return String.join("", myFragments);
     }
+
+    public void append(String fragment) {
+        append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
+    }
+
+    /** Drops the fragments and the icon. */
+    public void clear() {
+        myFragments.clear();
+        myAttributes.clear();
+        myIcon = null;
+    }
 }

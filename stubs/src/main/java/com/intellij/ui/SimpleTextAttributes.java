@@ -36,4 +36,7 @@ public class SimpleTextAttributes {
     public int getStyle() {
         return myStyle;
     }
+
+    public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(null, null, null, STYLE_PLAIN);
+    public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(null, java.awt.Color.GRAY, null, STYLE_PLAIN);
 }

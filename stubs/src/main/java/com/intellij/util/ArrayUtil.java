@@ -30,4 +30,13 @@ public class ArrayUtil {
         array[i] = array[j];
         array[j] = t;
     }
+
+    /** A new array of the same component type with the element added at the end. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] append(T[] array, T element) {
+        T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), array.length + 1);
+        System.arraycopy(array, 0, result, 0, array.length);
+        result[array.length] = element;
+        return result;
+    }
 }

@@ -12,4 +12,9 @@ public class CustomShortcutSet implements ShortcutSet {
     public Shortcut[] getShortcuts() {
         return myShortcuts.clone();
     }
+
+    /** The shortcut of a key stroke written as javax.swing.KeyStroke reads it ("meta R", "F5"). */
+    public static CustomShortcutSet fromString(String keyStroke) {
+        return new CustomShortcutSet(new KeyboardShortcut(javax.swing.KeyStroke.getKeyStroke(keyStroke), null));
+    }
 }

@@ -17,4 +17,8 @@ public interface Configurable {
     void reset();
 
     void disposeUIResources();
+
+    /** A page that scrolls its own content: the dialog puts no scroll pane around it. */
+    interface NoScroll {
+    }
 }

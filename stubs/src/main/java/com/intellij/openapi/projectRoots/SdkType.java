@@ -50,4 +50,9 @@ public abstract class SdkType implements SdkTypeId {
     public AdditionalDataConfigurable createAdditionalDataConfigurable(SdkModel sdkModel, SdkModificator sdkModificator) {
         return null;
     }
+
+    /** The icon of SDKs of this kind; none unless the kind has one. */
+    public javax.swing.Icon getIcon() {
+        return null;
+    }
 }

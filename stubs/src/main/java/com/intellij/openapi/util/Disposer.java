@@ -24,4 +24,9 @@ public class Disposer {
         }
         disposable.dispose();
     }
+
+    /** A new disposable with nothing of its own to release, to be a parent of others. */
+    public static Disposable newDisposable() {
+        return () -> { };
+    }
 }

@@ -12,4 +12,11 @@ public class JBCheckBox extends JCheckBox {
                          ? new Dimension(Math.max(anchor.getPreferredSize().width, getMinimumSize().width), getMinimumSize().height)
                          : null);
     }
+
+    public JBCheckBox() {
+    }
+
+    public JBCheckBox(String text) {
+        super(text);
+    }
 }

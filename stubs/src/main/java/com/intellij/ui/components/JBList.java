@@ -10,4 +10,8 @@ public class JBList<E> extends JList<E> {
     public JBList(java.util.Collection<? extends E> items) {
         super(new java.util.Vector<E>(items));
     }
+
+    public int getItemsCount() {
+        return getModel().getSize();
+    }
 }

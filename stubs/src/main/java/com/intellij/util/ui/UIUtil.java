@@ -48,4 +48,24 @@ public class UIUtil {
         map.put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_X, command), javax.swing.text.DefaultEditorKit.cutAction);
         map.put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_V, command), javax.swing.text.DefaultEditorKit.pasteAction);
     }
+
+    public static final String HTML_MIME = "text/html";
+
+    public static java.awt.Font getLabelFont() {
+        java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+        return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+    }
+
+    public static Color getLabelForeground() {
+        Color color = javax.swing.UIManager.getColor("Label.foreground");
+        return color != null ? color : Color.BLACK;
+    }
+
+    /** A CSS rule giving the body the font and colour. */
+    public static String displayPropertiesToCSS(java.awt.Font font, Color fg) {
+        StringBuilder rule = new StringBuilder("body {");
+        if (font != null) rule.append(" font-family: ").append(font.getFamily()).append("; font-size: ").append(font.getSize()).append("pt;");
+        if (fg != null) rule.append(String.format(" color: #%06x;", fg.getRGB() & 0xffffff));
+        return rule.append(" }").toString();
+    }
 }

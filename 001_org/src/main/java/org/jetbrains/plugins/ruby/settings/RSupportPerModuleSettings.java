@@ -43,6 +43,12 @@ public class RSupportPerModuleSettings extends SettingsExternalizer implements P
     return Collections.unmodifiableList(myLoadPaths);
   }
 
+  public void setLoadPaths(@NotNull final List<String> loadPaths) {
+    final List<String> copy = new ArrayList<String>(loadPaths);
+    myLoadPaths.clear();
+    myLoadPaths.addAll(copy);
+  }
+
   @Override
   public Element getState() {
     final Element element = new Element(getID());

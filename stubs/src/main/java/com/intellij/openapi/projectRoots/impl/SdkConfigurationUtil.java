@@ -90,4 +90,17 @@ public class SdkConfigurationUtil {
     public static void addSdk(Sdk sdk) {
         ProjectJdkTable.getInstance().addJdk(sdk);
     }
+
+    /** The SDK becomes the project's, and the project's modules follow it. */
+    public static void setDirectoryProjectSdk(Project project, Sdk sdk) {
+        ProjectRootManager.getInstance(project).setProjectSdk(sdk);
+        for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(project).getModules()) {
+            com.intellij.openapi.roots.ModuleRootModificationUtil.setSdkInherited(module);
+        }
+    }
+
+    /** The SDK leaves the application's SDK table. */
+    public static void removeSdk(Sdk sdk) {
+        ProjectJdkTable.getInstance().removeJdk(sdk);
+    }
 }

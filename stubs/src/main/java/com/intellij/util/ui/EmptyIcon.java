@@ -1,0 +1,32 @@
+// Stand-in of the host platform: an icon that paints nothing, to keep room.
+package com.intellij.util.ui;
+
+import javax.swing.Icon;
+import java.awt.Component;
+import java.awt.Graphics;
+
+public class EmptyIcon implements Icon {
+    public static final Icon ICON_16 = new EmptyIcon(16, 16);
+
+    private final int myWidth;
+    private final int myHeight;
+
+    public EmptyIcon(int width, int height) {
+        myWidth = width;
+        myHeight = height;
+    }
+
+    @Override
+    public void paintIcon(Component c, Graphics g, int x, int y) {
+    }
+
+    @Override
+    public int getIconWidth() {
+        return myWidth;
+    }
+
+    @Override
+    public int getIconHeight() {
+        return myHeight;
+    }
+}
