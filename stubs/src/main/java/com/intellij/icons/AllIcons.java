@@ -21,7 +21,8 @@ public class AllIcons {
 
     public static class Actions {
         public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
-    }
+        public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png");
+}
 
     public static class Gutter {
         public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.png");
@@ -33,5 +34,11 @@ public class AllIcons {
         public static final Icon Db_primitive = IconLoader.getIcon("/debugger/db_primitive.png");
         public static final Icon Db_array = IconLoader.getIcon("/debugger/db_array.png");
         public static final Icon Value = IconLoader.getIcon("/debugger/value.png");
+    }
+
+    public static class Icons {
+        public static class Ide {
+            public static final Icon SpeedSearchPrompt = IconLoader.getIcon("/icons/ide/speedSearchPrompt.png");
+        }
     }
 }
