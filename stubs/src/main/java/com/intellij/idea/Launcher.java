@@ -117,6 +117,7 @@ public class Launcher {
         myProject = new HostProject(myApplication, projectFolder);
         ComponentContainer projectContainer = myProject.getContainer();
         projectContainer.registerInstance(Project.class, myProject);
+        projectContainer.registerInstance(com.intellij.psi.impl.PsiManagerImpl.class, com.intellij.psi.PsiManager.getInstance(myProject));
         for (String[] entry : projectEntries) register(projectContainer, entry);
         for (String[] entry : projectEntries) {
             projectContainer.getComponent(Class.forName(entry[1].isEmpty() ? entry[2] : entry[1]));

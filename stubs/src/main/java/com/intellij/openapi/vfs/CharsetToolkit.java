@@ -48,4 +48,6 @@ public class CharsetToolkit {
             return null;
         }
     }
+
+    public static final java.nio.charset.Charset UTF8_CHARSET = java.nio.charset.StandardCharsets.UTF_8;
 }

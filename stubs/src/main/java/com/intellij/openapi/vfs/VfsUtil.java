@@ -22,4 +22,23 @@ public class VfsUtil {
     public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
         return VfsUtilCore.isAncestor(ancestor, file, strict);
     }
+
+    /**
+     * The path that leads from the folder src to the file, with ".." for each step up to the folders' common
+     * ancestor; null when they have none.
+     */
+    public static String getPath(VirtualFile src, VirtualFile file, char separatorChar) {
+        for (VirtualFile ancestor = src; ancestor != null; ancestor = ancestor.getParent()) {
+            final String down = VfsUtilCore.getRelativePath(file, ancestor, separatorChar);
+            if (down == null) continue;
+            final StringBuilder path = new StringBuilder();
+            for (VirtualFile up = src; !up.equals(ancestor); up = up.getParent()) {
+                path.append("..").append(separatorChar);
+            }
+            path.append(down);
+            if (path.length() > 0 && path.charAt(path.length() - 1) == separatorChar) path.setLength(path.length() - 1);
+            return path.toString();
+        }
+        return null;
+    }
 }

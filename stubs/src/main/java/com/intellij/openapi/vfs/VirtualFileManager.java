@@ -46,4 +46,9 @@ public class VirtualFileManager {
     public void asyncRefresh(Runnable postAction) {
         if (postAction != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(postAction);
     }
+
+    /** The listener hears changes until it is removed. */
+    public void addVirtualFileListener(VirtualFileListener listener) {
+        myListeners.add(listener);
+    }
 }

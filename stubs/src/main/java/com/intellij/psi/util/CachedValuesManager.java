@@ -41,6 +41,9 @@ public class CachedValuesManager {
             if (dependency instanceof VirtualFile) {
                 addStamps((VirtualFile) dependency, stamps);
             }
+            else if (dependency instanceof com.intellij.openapi.util.ModificationTracker) {
+                stamps.add(((com.intellij.openapi.util.ModificationTracker) dependency).getModificationCount());
+            }
             else if (dependency instanceof PsiElement) {
                 final PsiElement element = (PsiElement) dependency;
                 stamps.add(element.isValid() ? element.getText() : null);
@@ -62,5 +65,10 @@ public class CachedValuesManager {
             stamps.add(file.getTimeStamp());
             stamps.add(file.getLength());
         }
+    }
+
+    /** The value kept on the element in its project's manager. */
+    public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
+        return getManager(element.getProject()).getCachedValue((Object) element, provider);
     }
 }

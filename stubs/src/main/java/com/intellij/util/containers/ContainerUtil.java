@@ -143,4 +143,17 @@ public class ContainerUtil {
     public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
         return map(Arrays.asList(array), mapping);
     }
+
+    /** Adds the element unless it is null. */
+    public static <T> void addIfNotNull(Collection<T> result, T element) {
+        if (element != null) result.add(element);
+    }
+
+    /** Hands each element to the processor in turn; false as soon as it answers false. */
+    public static <T> boolean process(List<? extends T> list, com.intellij.util.Processor<? super T> processor) {
+        for (T t : list) {
+            if (!processor.process(t)) return false;
+        }
+        return true;
+    }
 }

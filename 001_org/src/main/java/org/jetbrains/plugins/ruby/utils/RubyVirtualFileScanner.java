@@ -84,4 +84,48 @@ public class RubyVirtualFileScanner {
       }
     }
   }
+
+  /**
+   * The files and/or folders under the root (not the root itself), sorted by name within each folder.
+   *
+   * @param recursive          whether what lies in subfolders is listed too (else only the root's children)
+   * @param includeFiles       whether files are listed
+   * @param includeDirectories whether folders are listed
+   */
+  @NotNull
+  public static List<VirtualFile> getRelativeFilesUnderRoot(@NotNull final VirtualFile root, final boolean recursive,
+                                                            final boolean includeFiles, final boolean includeDirectories) {
+    final List<VirtualFile> result = new ArrayList<VirtualFile>();
+    final VirtualFile[] children = root.isValid() ? root.getChildren().clone() : new VirtualFile[0];
+    Arrays.sort(children, new Comparator<VirtualFile>() {
+      public int compare(final VirtualFile f1, final VirtualFile f2) {
+        return f1.getName().compareTo(f2.getName());
+      }
+    });
+    for (VirtualFile child : children) {
+      if (child.isDirectory() ? includeDirectories : includeFiles) {
+        result.add(child);
+      }
+      if (child.isDirectory() && recursive) {
+        result.addAll(getRelativeFilesUnderRoot(child, true, includeFiles, includeDirectories));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The "lib" folders of the given folders (e.g. of each plugin under vendor/plugins), in their order.
+   */
+  @NotNull
+  public static List<VirtualFile> findLibsSubDirectories(@Nullable final VirtualFile[] directories) {
+    final List<VirtualFile> result = new ArrayList<VirtualFile>();
+    if (directories == null) return result;
+    for (VirtualFile directory : directories) {
+      final VirtualFile lib = directory.isDirectory() ? directory.findChild("lib") : null;
+      if (lib != null && lib.isDirectory()) {
+        result.add(lib);
+      }
+    }
+    return result;
+  }
 }

@@ -91,4 +91,17 @@ public class FileUtil {
     public static boolean createDirectory(File folder) {
         return folder.isDirectory() || folder.mkdirs();
     }
+
+    /** Hands the file and, depth first, everything under it to the processor; false once it answered false. */
+    public static boolean processFilesRecursively(File root, com.intellij.util.Processor<File> processor) {
+        if (!processor.process(root)) return false;
+        final File[] children = root.isDirectory() ? root.listFiles() : null;
+        if (children != null) {
+            java.util.Arrays.sort(children);
+            for (File child : children) {
+                if (!processFilesRecursively(child, processor)) return false;
+            }
+        }
+        return true;
+    }
 }

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 
@@ -28,4 +29,10 @@ public interface ImplicitRequireProvider {
    */
   @NotNull
   Collection<VirtualFile> getImplicitRequires(@NotNull Module module, PsiFile file);
+
+  /**
+   * Whether the gems of the bundle are not to count as required at the location (the framework
+   * requires them itself, or not at all).
+   */
+  boolean gemAutoRequireSuppressedFor(@NotNull Project project, @NotNull VirtualFile location);
 }
