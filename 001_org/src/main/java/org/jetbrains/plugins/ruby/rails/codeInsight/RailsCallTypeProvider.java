@@ -26,6 +26,7 @@ public class RailsCallTypeProvider implements RubyCallTypeProvider {
   @Override
   public void registerCallTypes(final RubyCallTypeRegistry registry) {
     registry.registerCallTypes(BELONGS_TO_CALL, HAS_ONE_CALL, HAS_MANY_CALL, HAS_AND_BELONGS_TO_MANY_CALL, HELPER_CALL,
-                               NAMED_SCOPE_CALL, NAMED_SCOPE3_CALL, ATTRIBUTE_CALL, STRING_CALL, INTEGER_CALL, FLOAT_CALL);
+                               NAMED_SCOPE_CALL, NAMED_SCOPE3_CALL, ATTRIBUTE_CALL, STRING_CALL, INTEGER_CALL, FLOAT_CALL,
+                               RenderCallIndex.RENDER_CALL);
   }
 }

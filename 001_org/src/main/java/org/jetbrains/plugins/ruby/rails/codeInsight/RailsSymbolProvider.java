@@ -25,6 +25,7 @@ import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.TestSymbol;
 import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.ViewSymbol;
 import org.jetbrains.plugins.ruby.rails.model.ActiveRecordModel;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.jetbrains.plugins.ruby.rails.model.RailsBaseView;
 import org.jetbrains.plugins.ruby.rails.model.RailsController;
 import org.jetbrains.plugins.ruby.rails.model.RailsFileItem;
 import org.jetbrains.plugins.ruby.rails.model.RailsLayout;
@@ -221,7 +222,7 @@ public class RailsSymbolProvider extends RubySymbolProviderBase {
         && container.getName().length() == 0) {
 
       PsiFile file = container.getContainingFile();
-      RailsFileItem fileItem = RailsView.fromFile(file);
+      RailsBaseView fileItem = RailsView.fromFile(file);
       // The first match wins, in the order view, layout, partial view.
       fileItem = fileItem == null ? RailsLayout.fromFile(file) : fileItem;
       fileItem = fileItem == null ? RailsPartialView.fromFile(file) : fileItem;
@@ -265,7 +266,7 @@ public class RailsSymbolProvider extends RubySymbolProviderBase {
       return new HelperSymbol(app, possibleHelper);
     } else if (container instanceof RFile) {
       RFile file = (RFile)container;
-      RailsFileItem fileItem = RailsView.fromFile(file);
+      RailsBaseView fileItem = RailsView.fromFile(file);
       fileItem = fileItem == null ? RailsLayout.fromFile(file) : fileItem;
       fileItem = fileItem == null ? RailsPartialView.fromFile(file) : fileItem;
       if (fileItem != null) {

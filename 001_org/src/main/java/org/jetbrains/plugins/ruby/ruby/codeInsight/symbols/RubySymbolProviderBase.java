@@ -4,9 +4,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.RubyPsiManager;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.references.SymbolResolveResult;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
@@ -43,5 +46,40 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
   @Nullable
   public SymbolResolveResult processSuperMethod(@NotNull final PsiElement superMethod) {
     return null;
+  }
+
+  /**
+   * A symbol of the provider's own for the container the element is in (e.g. a Rails controller
+   * for its class), null for the plain one.
+   */
+  @Nullable
+  protected Symbol getSpecificSymbol(final PsiElement context, final RContainer container) {
+    return null;
+  }
+
+  private final Map<RContainer, Symbol> mySpecificSymbols = new WeakHashMap<RContainer, Symbol>();
+  private long mySpecificSymbolsStamp = -1;
+
+  /**
+   * getSpecificSymbol for the container, kept until the Ruby code of the project changes; null for
+   * no container.
+   */
+  @Nullable
+  protected final Symbol getCachedSpecificSymbol(final PsiElement context, @Nullable final RContainer container) {
+    if (container == null) return null;
+    final RubyPsiManager psiManager = RubyPsiManager.getInstance(container.getProject());
+    final long stamp = psiManager != null ? psiManager.getModificationCount() : -1;
+    synchronized (mySpecificSymbols) {
+      if (stamp != mySpecificSymbolsStamp || stamp == -1) {
+        mySpecificSymbols.clear();
+        mySpecificSymbolsStamp = stamp;
+      }
+      if (mySpecificSymbols.containsKey(container)) return mySpecificSymbols.get(container);
+    }
+    final Symbol symbol = getSpecificSymbol(context, container);
+    synchronized (mySpecificSymbols) {
+      mySpecificSymbols.put(container, symbol);
+    }
+    return symbol;
   }
 }

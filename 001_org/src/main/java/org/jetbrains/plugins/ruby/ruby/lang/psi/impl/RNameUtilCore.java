@@ -91,7 +91,7 @@ public class RNameUtilCore {
    */
   @NotNull
   public static List<String> getFqnForContainer(@NotNull RContainer container) {
-    return container.getFullPath();
+    return org.jetbrains.plugins.ruby.ruby.presentation.RContainerPresentationUtil.getContainerPath(container);
   }
 
   @NotNull

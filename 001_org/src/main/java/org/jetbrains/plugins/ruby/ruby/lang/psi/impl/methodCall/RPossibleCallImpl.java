@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.types.TypeInferenceContext;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RQualifiedName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RNameUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RExpressionEx;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
@@ -95,15 +96,22 @@ public abstract class RPossibleCallImpl<StubType extends RPossibleCallStub> exte
   }
 
   /**
-   * Only a stub whose call type keeps names holds them; without one, no names are known.
+   * The arguments as names, as in the call's stub; without a stub they are read from the tree.
    */
   @Override
   @NotNull
   @SuppressWarnings("unchecked")
   public List<RQualifiedName> getCallArgumentsAsNames() {
     final StubType stub = getStub();
-    return stub != null ? new ArrayList<RQualifiedName>(stub.getArgumentsAsNames())
-                        : Collections.<RQualifiedName>emptyList();
+    if (stub != null) return new ArrayList<RQualifiedName>(stub.getArgumentsAsNames());
+    final List<RQualifiedName> result = new ArrayList<RQualifiedName>();
+    final RListOfExpressions arguments = getCallArguments();
+    if (arguments != null) {
+      for (RPsiElement argument : arguments.getElements()) {
+        result.add(RNameUtil.createName(argument));
+      }
+    }
+    return result;
   }
 
   /**
