@@ -321,4 +321,20 @@ public class RailsUtil {
     }
     return files;
   }
+
+  /**
+   * Whether a new application should not be made with this rails gem version by default: a pre-release
+   * (alpha, beta, rc, pre...), whose version has a part that is not a number.
+   */
+  public static boolean shouldWarnRailsVersion(@Nullable final String version) {
+    if (version == null) {
+      return true;
+    }
+    for (String part : version.split("\\.")) {
+      if (!part.matches("\\d+")) {
+        return true;
+      }
+    }
+    return false;
+  }
 }
