@@ -26,7 +26,7 @@ public class ParamDefManager {
     private static final Set<String> unitTestRedefinable = new HashSet<String>();
     /**
      * Application service. All definitions come from ParamDefProvider extensions when the service
-     * is constructed.
+     * is first asked for them.
      */
     public static ParamDefManager getInstance() {
         return ServiceManager.getService(ParamDefManager.class);
@@ -42,7 +42,6 @@ public class ParamDefManager {
     }
 
     public ParamDefManager() {
-        ensureInitialized();
     }
 
     /**
@@ -61,6 +60,7 @@ public class ParamDefManager {
     }
 
     public Set<String> getMethodNames() {
+        ensureInitialized();
         return methodNames;
     }
 
@@ -115,6 +115,7 @@ public class ParamDefManager {
      * Returns null when nothing is registered. Keys are full names using "::".
      */
     public ParamDefExpression getParamDefExpression(final String methodName) {
+        ensureInitialized();
         return expressions.get(methodName);
     }
 }
