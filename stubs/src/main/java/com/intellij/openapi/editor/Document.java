@@ -23,4 +23,8 @@ public interface Document {
     void replaceString(int startOffset, int endOffset, CharSequence s);
 
     void setText(CharSequence text);
+
+    default String getText(com.intellij.openapi.util.TextRange range) {
+        return range.substring(getText());
+    }
 }
