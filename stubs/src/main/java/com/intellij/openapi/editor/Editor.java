@@ -15,4 +15,7 @@ public interface Editor {
     Project getProject();
 
     EditorSettings getSettings();
+
+    /** The editor's component, the source of its data context. */
+    javax.swing.JComponent getComponent();
 }

@@ -129,4 +129,12 @@ public class EditorImpl implements Editor {
     public com.intellij.openapi.editor.EditorSettings getSettings() {
         return mySettings;
     }
+
+    private javax.swing.JComponent myComponent;
+
+    @Override
+    public synchronized javax.swing.JComponent getComponent() {
+        if (myComponent == null) myComponent = new javax.swing.JPanel();
+        return myComponent;
+    }
 }
