@@ -1,0 +1,73 @@
+// Stand-in of the host platform: a formatting block over a node of a tree; its sub-blocks are built once, on
+// first use.
+package com.intellij.psi.formatter.common;
+
+import com.intellij.formatting.Alignment;
+import com.intellij.formatting.Block;
+import com.intellij.formatting.ChildAttributes;
+import com.intellij.formatting.Indent;
+import com.intellij.formatting.Wrap;
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+
+import java.util.List;
+
+public abstract class AbstractBlock implements Block {
+    protected final ASTNode myNode;
+    protected final Wrap myWrap;
+    protected final Alignment myAlignment;
+    private List<Block> mySubBlocks;
+
+    protected AbstractBlock(ASTNode node, Wrap wrap, Alignment alignment) {
+        myNode = node;
+        myWrap = wrap;
+        myAlignment = alignment;
+    }
+
+    protected abstract List<Block> buildChildren();
+
+    public ASTNode getNode() {
+        return myNode;
+    }
+
+    @Override
+    public TextRange getTextRange() {
+        return myNode.getTextRange();
+    }
+
+    @Override
+    public synchronized List<Block> getSubBlocks() {
+        if (mySubBlocks == null) mySubBlocks = buildChildren();
+        return mySubBlocks;
+    }
+
+    @Override
+    public Wrap getWrap() {
+        return myWrap;
+    }
+
+    @Override
+    public Indent getIndent() {
+        return null;
+    }
+
+    @Override
+    public Alignment getAlignment() {
+        return myAlignment;
+    }
+
+    @Override
+    public ChildAttributes getChildAttributes(int newChildIndex) {
+        return new ChildAttributes(Indent.getNoneIndent(), null);
+    }
+
+    @Override
+    public boolean isIncomplete() {
+        return false;
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return myNode.getFirstChildNode() == null;
+    }
+}
