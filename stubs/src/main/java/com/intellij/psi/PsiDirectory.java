@@ -6,7 +6,7 @@ public interface PsiDirectory extends PsiFileSystemItem {
     /** Renames the folder. */
     PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException;
 
-    /** The files of the folder that have a syntax tree. */
+    /** The files of the folder: those of a language with their syntax tree, the others without one. */
     PsiFile[] getFiles();
 
     PsiDirectory[] getSubdirectories();

@@ -90,8 +90,9 @@ public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
     public com.intellij.psi.PsiFile[] getFiles() {
         final java.util.List<com.intellij.psi.PsiFile> files = new java.util.ArrayList<>();
         for (VirtualFile child : myFile.getChildren()) {
-            final com.intellij.psi.PsiFile file = child.isDirectory() ? null : myManager.findFile(child);
-            if (file != null) files.add(file);
+            if (child.isDirectory()) continue;
+            final com.intellij.psi.PsiFile file = myManager.findFile(child);
+            files.add(file != null ? file : new PsiPlainFileImpl(myManager, child));
         }
         return files.toArray(com.intellij.psi.PsiFile.EMPTY_ARRAY);
     }

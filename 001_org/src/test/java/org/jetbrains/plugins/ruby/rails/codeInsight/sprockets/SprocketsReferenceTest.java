@@ -38,9 +38,10 @@ public class SprocketsReferenceTest {
 
   @Before
   public void setUp() throws Exception {
-    write("app/assets/javascripts/application.js.coffee", "#= require foo\n#= require lib/bar\n#= require_tree .\nalert 1\n");
+    write("app/assets/javascripts/application.js.coffee", "#= require foo\n#= require lib/bar\n#= require jquery\n#= require_tree .\nalert 1\n");
     write("app/assets/javascripts/foo.js.coffee", "foo = 1\n");
     write("vendor/assets/javascripts/lib/bar.coffee", "bar = 2\n");
+    write("vendor/assets/javascripts/jquery.js", "var jQuery;\n");
     myLauncher = Launcher.start(folder.getRoot());
     Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
     FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
@@ -60,7 +61,7 @@ public class SprocketsReferenceTest {
       PsiElement target = references[references.length - 1].resolve();
       targets.add(target == null ? null : ((com.intellij.psi.PsiFileSystemItem)target).getVirtualFile().getPath().substring(folder.getRoot().getPath().length() + 1));
     }
-    assertEquals("[app/assets/javascripts/foo.js.coffee, vendor/assets/javascripts/lib/bar.coffee, app/assets/javascripts]", targets.toString());
+    assertEquals("[app/assets/javascripts/foo.js.coffee, vendor/assets/javascripts/lib/bar.coffee, vendor/assets/javascripts/jquery.js, app/assets/javascripts]", targets.toString());
   }
 
   @Test

@@ -1,0 +1,114 @@
+// Stand-in of the host platform: a file of no language (plain text, an image...) as an element without a syntax
+// tree, as a folder lists it among its files.
+package com.intellij.psi.impl.file;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.FakePsiElement;
+
+import javax.swing.Icon;
+
+public class PsiPlainFileImpl extends FakePsiElement implements PsiFile {
+    private final PsiManager myManager;
+    private final VirtualFile myFile;
+
+    public PsiPlainFileImpl(PsiManager manager, VirtualFile file) {
+        myManager = manager;
+        myFile = file;
+    }
+
+    @Override
+    public PsiDirectory getParent() {
+        final VirtualFile parent = myFile.getParent();
+        return parent == null ? null : myManager.findDirectory(parent);
+    }
+
+    @Override
+    public Project getProject() {
+        return myManager.getProject();
+    }
+
+    @Override
+    public PsiManager getManager() {
+        return myManager;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+        return myFile;
+    }
+
+    @Override
+    public String getName() {
+        return myFile.getName();
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return false;
+    }
+
+    @Override
+    public PsiFile getContainingFile() {
+        return this;
+    }
+
+    @Override
+    public TextRange getTextRange() {
+        return new TextRange(0, 0);
+    }
+
+    /** None: the file has no tree to view. */
+    @Override
+    public FileViewProvider getViewProvider() {
+        return null;
+    }
+
+    @Override
+    public PsiFile getOriginalFile() {
+        return this;
+    }
+
+    @Override
+    public FileType getFileType() {
+        return FileTypeManager.getInstance().getFileTypeByFileName(myFile.getName());
+    }
+
+    @Override
+    public Icon getIcon(int flags) {
+        return getFileType().getIcon();
+    }
+
+    @Override
+    public boolean isValid() {
+        return myFile.isValid();
+    }
+
+    @Override
+    public boolean isEquivalentTo(PsiElement another) {
+        return equals(another);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PsiPlainFileImpl && ((PsiPlainFileImpl) o).myFile.equals(myFile);
+    }
+
+    @Override
+    public int hashCode() {
+        return myFile.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "PsiFile:" + myFile.getName();
+    }
+}
