@@ -148,9 +148,17 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+        final ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
         synchronized (clone) {
             clone.myRoot = treeClone;
             treeClone.setPsi(clone);
+            treeClone.setPsiFactory(definition::createElement);
+            // tree changes of the copy go to the copy's own view provider
+            treeClone.setChangeListener(() -> {
+                if (clone.getViewProvider() instanceof SingleRootFileViewProvider) {
+                    ((SingleRootFileViewProvider) clone.getViewProvider()).treeChanged(treeClone.getText());
+                }
+            });
         }
         return clone;
     }
