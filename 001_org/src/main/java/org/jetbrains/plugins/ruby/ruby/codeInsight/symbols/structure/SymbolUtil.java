@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure;
 
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
@@ -16,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
@@ -293,6 +295,12 @@ public class SymbolUtil {
         final Symbol constant = findSymbolInHierarchy(outer, name, constantTypes, Context.CLASS_PRIVATE, invocationPoint);
         if (constant != null) return constant;
       }
+    }
+    // a framework's scope at the element (a Rails controller's helpers and routes...)
+    for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
+      final Symbol providerScope = provider.getSymbolScope(element);
+      final Symbol member = providerScope != null ? findSymbolInHierarchy(providerScope, name, types, context, invocationPoint) : null;
+      if (member != null) return member;
     }
     return findSymbol(element.getProject(), types, java.util.Collections.singletonList(name), invocationPoint);
   }
