@@ -32,7 +32,8 @@ public class RenderCallIndex {
     @Override
     public String evaluateArgument(@NotNull final RPsiElement element) {
       if (element instanceof RAssoc) {
-        final String key = ((RAssoc) element).getKeyText();
+        final String keyText = ((RAssoc) element).getKeyText();
+        final String key = keyText != null && keyText.startsWith(":") ? keyText.substring(1) : keyText;
         final RPsiElement value = ((RAssoc) element).getValue();
         return value != null && ("partial".equals(key) || "template".equals(key) || "action".equals(key)) ? super.evaluateArgument(value) : null;
       }

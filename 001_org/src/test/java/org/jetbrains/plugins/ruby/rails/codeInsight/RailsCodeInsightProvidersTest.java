@@ -9,7 +9,12 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.ControllerSymbol;
+import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.ViewSymbol;
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
@@ -50,7 +55,8 @@ public class RailsCodeInsightProvidersTest {
     write("app/models/user.rb", "class User < ActiveRecord::Base\nend\n");
     write("config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => 'login'\nend\n");
     write("app/controllers/users_controller.rb",
-          "class UsersController < ApplicationController\n  helper_method :current_user\n  def index\n  end\n  def current_user\n  end\nend\n");
+          "class UsersController < ApplicationController\n  helper_method :current_user\n  def index\n    render :partial => 'item', :locals => {:total => 1}\n  end\n  def current_user\n  end\nend\n");
+    write("app/views/users/_item.html.erb", "<%= item %>\n");
     write("lib/rails.rb", "module Rails\n  def self.env\n  end\nend\n");
     write("lib/inquirer.rb", "module ActiveSupport\n  class StringInquirer\n  end\nend\n");
     myLauncher = Launcher.start(folder.getRoot());
@@ -97,6 +103,21 @@ public class RailsCodeInsightProvidersTest {
     for (Symbol helper : ((ControllerSymbol) scope).getImplicitIncludes()) included.add(helper.getName());
     assertEquals(List.of("UsersHelper", "ApplicationHelper", "Rails"), included);
     assertNull(provider.getSymbolScope(psi("lib/rails.rb").findElementAt(1)));
+  }
+
+  @Test
+  public void aPartialHasItsLocalAndTheRoutesAndIsFoundByItsRenderCalls() {
+    RubySymbolProvider provider = extension(Extensions.getExtensions(RubySymbolProvider.EP_NAME), RailsSymbolProvider.class);
+    PsiFile partial = psi("app/views/users/_item.html.erb");
+    PsiElement ruby = partial.getViewProvider().getPsi(RubyLanguage.INSTANCE);
+    Symbol scope = provider.getSymbolScope(PsiTreeUtil.getDeepestFirst(ruby));
+    assertTrue(scope instanceof ViewSymbol);
+    List<String> names = new ArrayList<String>();
+    for (Symbol child : scope.getChildren(new TypeSet(Type.values()), null)) names.add(child.getName());
+    assertTrue(names.toString(), names.containsAll(List.of("item", "login_path")));
+    PsiFile controller = psi("app/controllers/users_controller.rb");
+    assertEquals(List.of(controller), ContainerUtil.map(RenderCallIndex.find(myLauncher.getProject(), "item",
+                                                                             GlobalSearchScope.projectScope(myLauncher.getProject())), PsiElement::getContainingFile));
   }
 
   private static <T> T extension(Object[] extensions, Class<T> extensionClass) {
