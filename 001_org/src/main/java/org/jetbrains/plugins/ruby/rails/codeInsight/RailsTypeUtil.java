@@ -73,16 +73,15 @@ public class RailsTypeUtil {
   }
 
   /**
-   * The application object (Rails.application, Rails::Application.instance, Rails.configuration's
-   * owner): an instance of the application's class, ProjectName::Application; null for any other
-   * name.
+   * The application object (Rails.application, Rails::Application.instance): an instance of the
+   * application's class, ProjectName::Application; null for any other name.
    */
   @Nullable
   public static RType createApplicationType(@NotNull final Project project, @Nullable final String projectName, @Nullable final String name) {
     if (projectName == null || name == null) {
       return null;
     }
-    if (!"Rails.application".equals(name) && !"Rails::Application.instance".equals(name) && !"Rails::Application".equals(name)) {
+    if (!"Rails.application".equals(name) && !"Rails::Application.instance".equals(name)) {
       return null;
     }
     return typeOrNull(RTypeFactory.createTypeByFQN(project, projectName + "::" + APPLICATION));
