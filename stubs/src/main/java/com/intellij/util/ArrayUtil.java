@@ -30,4 +30,21 @@ public class ArrayUtil {
         array[i] = array[j];
         array[j] = t;
     }
+
+    /** Whether the array holds an element equal to the object. */
+    public static <T> boolean contains(T o, T... objects) {
+        for (T object : objects) {
+            if (o == null ? object == null : o.equals(object)) return true;
+        }
+        return false;
+    }
+
+    /** A new array of the same component type with the element added at the end. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] append(T[] array, T element) {
+        T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), array.length + 1);
+        System.arraycopy(array, 0, result, 0, array.length);
+        result[array.length] = element;
+        return result;
+    }
 }

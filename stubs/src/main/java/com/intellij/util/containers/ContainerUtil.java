@@ -144,6 +144,23 @@ public class ContainerUtil {
         return map(Arrays.asList(array), mapping);
     }
 
+    /** The first element in the collection's order, or null for a null or empty collection. */
+    public static <T> T getFirstItem(Collection<T> items) {
+        return items == null || items.isEmpty() ? null : items.iterator().next();
+    }
+
+    public static <T> java.util.LinkedList<T> newLinkedList() {
+        return new java.util.LinkedList<T>();
+    }
+
+    /** The first element the condition accepts, or null. */
+    public static <T> T find(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        for (T element : array) {
+            if (condition.value(element)) return element;
+        }
+        return null;
+    }
+
     /** Adds the element unless it is null. */
     public static <T> void addIfNotNull(Collection<T> result, T element) {
         if (element != null) result.add(element);

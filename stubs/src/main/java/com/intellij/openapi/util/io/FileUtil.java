@@ -92,6 +92,12 @@ public class FileUtil {
         return folder.isDirectory() || folder.mkdirs();
     }
 
+    /** The name without its last extension: "index.js.coffee" gives "index.js". */
+    public static String getNameWithoutExtension(String name) {
+        final int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
     /** Hands the file and, depth first, everything under it to the processor; false once it answered false. */
     public static boolean processFilesRecursively(File root, com.intellij.util.Processor<File> processor) {
         if (!processor.process(root)) return false;
