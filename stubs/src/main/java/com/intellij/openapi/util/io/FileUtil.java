@@ -91,4 +91,23 @@ public class FileUtil {
     public static boolean createDirectory(File folder) {
         return folder.isDirectory() || folder.mkdirs();
     }
+
+    /** The name without its last extension: "index.js.coffee" gives "index.js". */
+    public static String getNameWithoutExtension(String name) {
+        final int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /** Hands the file and, depth first, everything under it to the processor; false once it answered false. */
+    public static boolean processFilesRecursively(File root, com.intellij.util.Processor<File> processor) {
+        if (!processor.process(root)) return false;
+        final File[] children = root.isDirectory() ? root.listFiles() : null;
+        if (children != null) {
+            java.util.Arrays.sort(children);
+            for (File child : children) {
+                if (!processFilesRecursively(child, processor)) return false;
+            }
+        }
+        return true;
+    }
 }
