@@ -82,9 +82,10 @@ public class RubyAssignmentExpressionInConditionalInspection extends RubyInspect
     @Override
     public void visitRAssignmentExpression(RAssignmentExpression expression) {
       PsiElement curParent = expression.getParent();
-      // This is true only for an assignment sitting directly in a compound statement inside a
-      // grouped expression, as in "(x = 1)". Deeper nesting does not count as parenthesized.
-      boolean inParentheses = curParent instanceof RCompoundStatement && curParent.getParent() instanceof RGroupedExpression;
+      // This is true only for an assignment sitting directly in a grouped expression, or in a
+      // compound statement inside one, as in "(x = 1)". Deeper nesting does not count as parenthesized.
+      boolean inParentheses = curParent instanceof RGroupedExpression ||
+                              curParent instanceof RCompoundStatement && curParent.getParent() instanceof RGroupedExpression;
 
       // This climbs to the nearest enclosing boundary. A begin/end block, a matching expression or
       // a code block also stop the climb, so an assignment inside a block within a condition is

@@ -81,6 +81,6 @@ public class RubyScopesAndLocalsInspectionsTest {
   @Test
   public void assignmentInCondition() {
     assertEquals("[a = 1@3: Assignment in a condition: did you mean ==?]",
-                 inspect(RubyAssignmentExpressionInConditionalInspection.class, "if a = 1\nend\nb = 2\n"));
+                 inspect(RubyAssignmentExpressionInConditionalInspection.class, "if a = 1\nend\nb = 2\nif (c = 3)\nend\n"));
   }
 }
