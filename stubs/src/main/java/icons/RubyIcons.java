@@ -30,6 +30,7 @@ public class RubyIcons {
         public static final Icon Writer = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/writer.png");
         public static final Icon Hash_key = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/hash_key.png");
         public static final Icon Partial = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/partial.png");
+        public static final Icon Checkmark = IconLoader.getIcon("/org/jetbrains/plugins/ruby/ruby/checkmark.png");
     }
 
     public static class Rake {

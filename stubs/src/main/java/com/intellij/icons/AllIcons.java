@@ -41,4 +41,8 @@ public class AllIcons {
             public static final Icon SpeedSearchPrompt = IconLoader.getIcon("/icons/ide/speedSearchPrompt.png");
         }
     }
+
+    public static class General {
+        public static final Icon BalloonError = IconLoader.getIcon("/general/balloonError.png");
+    }
 }

@@ -42,4 +42,8 @@ public abstract class AnActionButton extends AnAction {
     public RelativePoint getPreferredPopupPoint() {
         return myContextComponent == null ? null : new RelativePoint(myContextComponent, new Point(0, myContextComponent.getHeight()));
     }
+
+    public void setShortcut(ShortcutSet shortcutSet) {
+        setShortcutSet(shortcutSet);
+    }
 }

@@ -19,6 +19,7 @@ public class ProjectManager {
     }
 
     public Project getDefaultProject() {
+        if (myDefaultProject == null) myDefaultProject = new com.intellij.openapi.project.impl.DefaultProject();
         return myDefaultProject;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in of the host platform: an SDK (an interpreter or a JDK) set up in the program.
 package com.intellij.openapi.projectRoots;
 
-public interface Sdk {
+public interface Sdk extends com.intellij.openapi.util.UserDataHolder {
     String getName();
 
     String getHomePath();

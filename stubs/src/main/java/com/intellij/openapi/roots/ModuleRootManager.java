@@ -22,4 +22,14 @@ public abstract class ModuleRootManager {
     public com.intellij.openapi.vfs.VirtualFile[] getSourceRoots() {
         return new com.intellij.openapi.vfs.VirtualFile[0];
     }
+
+    /** A copy of the module's root setup to change; its commit makes it the module's. */
+    public ModifiableRootModel getModifiableModel() {
+        return new ModifiableRootModel(getModule());
+    }
+
+    /** The module whose roots these are. */
+    public com.intellij.openapi.module.Module getModule() {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -173,4 +173,32 @@ public class ContainerUtil {
         }
         return true;
     }
+
+    /** The elements of the first collection that the second does not hold, in order. */
+    public static <T> java.util.Collection<T> subtract(java.util.Collection<T> from, java.util.Collection<T> what) {
+        java.util.List<T> result = new java.util.ArrayList<>(from);
+        result.removeAll(what);
+        return result;
+    }
+
+    public static <T> void sort(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
+        list.sort(comparator);
+    }
+
+    /** Whether the lists hold the very same objects in the same order. */
+    public static <T> boolean equalsIdentity(java.util.List<T> list1, java.util.List<T> list2) {
+        if (list1.size() != list2.size()) return false;
+        for (int i = 0; i < list1.size(); i++) {
+            if (list1.get(i) != list2.get(i)) return false;
+        }
+        return true;
+    }
+
+    /** Removes each of the elements from the collection; whether any was removed. */
+    @SafeVarargs
+    public static <T> boolean removeAll(java.util.Collection<T> collection, T... elements) {
+        boolean modified = false;
+        for (T element : elements) modified |= collection.remove(element);
+        return modified;
+    }
 }

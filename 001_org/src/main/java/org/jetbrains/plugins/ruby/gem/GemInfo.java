@@ -167,4 +167,18 @@ public class GemInfo {
     if (!isGemLibrary(libraryName)) return null;
     return libraryName.substring(libraryName.lastIndexOf(", ") + 2, libraryName.length() - GEM_LIBRARY_SUFFIX.length());
   }
+
+  @Nullable private com.intellij.openapi.projectRoots.Sdk mySdk;
+
+  /**
+   * The SDK the gem was listed for, when the list said so.
+   */
+  @Nullable
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return mySdk;
+  }
+
+  void setSdk(@Nullable final com.intellij.openapi.projectRoots.Sdk sdk) {
+    mySdk = sdk;
+  }
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
+import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -22,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -30,6 +33,7 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
+import org.jetbrains.plugins.ruby.version.management.rbenv.gemsets.RbenvGemsetManager;
 
 /**
  * Knows the gems installed for each Ruby SDK. They are asked of the SDK's interpreter (its RubyGems
@@ -236,5 +240,67 @@ public class GemManager {
       if (gem.getName().equals(name)) result.add(gem);
     }
     return result;
+  }
+
+  /**
+   * The module's gems follow the SDK its root model is given: the SDK's gems are asked for again.
+   */
+  public static void updateGemset(@NotNull final ModifiableRootModel model, @Nullable final Sdk sdk) {
+    if (sdk != null) {
+      getInstance().refresh(sdk);
+    }
+  }
+
+  /**
+   * The gems an rbenv interpreter sees with the gemsets given: its own and those of each gemset, all as gems of
+   * the interpreter's SDK.
+   */
+  @NotNull
+  public List<GemInfo> getRbenvRootSdkGems(@NotNull final Sdk rootSdk, @NotNull final List<Sdk> gemsetSdks) {
+    final List<GemInfo> result = new ArrayList<GemInfo>();
+    for (GemInfo gem : getAllGems(rootSdk)) {
+      result.add(copyFor(gem, rootSdk));
+    }
+    for (Sdk gemsetSdk : gemsetSdks) {
+      for (GemInfo gem : getRbenvGemsetGems(gemsetSdk)) {
+        result.add(copyFor(gem, rootSdk));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The gems installed in the gemset of an rbenv gemset SDK (read from the gemset's specifications folder); none
+   * for another SDK.
+   */
+  @NotNull
+  public List<GemInfo> getRbenvGemsetGems(@NotNull final Sdk gemsetSdk) {
+    final List<GemInfo> result = new ArrayList<GemInfo>();
+    final File gemset = RbenvGemsetManager.getInstance().getGemsetFolder(gemsetSdk);
+    final File[] specs = gemset != null ? new File(gemset, "specifications").listFiles() : null;
+    if (specs == null) return result;
+    for (File spec : specs) {
+      final Matcher matcher = GEMSPEC_FILE_NAME.matcher(spec.getName());
+      if (!matcher.matches()) continue;
+      final String fullName = spec.getName().substring(0, spec.getName().length() - ".gemspec".length());
+      final VirtualFile folder = LocalFileSystem.getInstance().findFileByIoFile(new File(new File(gemset, "gems"), fullName));
+      final GemInfo gem = new GemInfo(matcher.group(1), matcher.group(2), folder);
+      gem.setSdk(gemsetSdk);
+      result.add(gem);
+    }
+    return result;
+  }
+
+  /**
+   * A specification file's name: the gem's name, its version (beginning with a digit) and maybe a platform.
+   */
+  private static final Pattern GEMSPEC_FILE_NAME = Pattern.compile("(.+?)-(\\d[^-]*)(-.+)?\\.gemspec");
+
+  @NotNull
+  private static GemInfo copyFor(@NotNull final GemInfo gem, @NotNull final Sdk sdk) {
+    final GemInfo copy = new GemInfo(gem.getName(), gem.getVersion(), gem.getFile(), gem.getUrl(), gem.isGit(), gem.getRef(),
+                                     gem.isFromPath(), gem.getDependencies());
+    copy.setSdk(sdk);
+    return copy;
   }
 }

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.gem;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 
@@ -24,5 +27,17 @@ public class GemModificationUtil {
    * Drops a model that is not to be committed; the table stays as it was.
    */
   public static void disposeLibraryTableModifiableModel(@NotNull final LibraryTable.ModifiableModel model) {
+  }
+
+  /**
+   * A modifiable model of the module's roots, to be committed with commitModuleModifiableModel.
+   */
+  @NotNull
+  public static ModifiableRootModel getModuleModifiableModel(@NotNull final Module module) {
+    return ModuleRootManager.getInstance(module).getModifiableModel();
+  }
+
+  public static void commitModuleModifiableModel(@NotNull final ModifiableRootModel model) {
+    model.commit();
   }
 }

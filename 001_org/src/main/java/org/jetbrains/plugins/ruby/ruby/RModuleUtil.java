@@ -8,6 +8,7 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -122,5 +123,14 @@ public class RModuleUtil {
   @NotNull
   public Project getProject(@NotNull final Module module) {
     return module.getProject();
+  }
+
+  /**
+   * The module gets the SDK as its own.
+   */
+  public void changeModuleSdk(@Nullable final Sdk sdk, @NotNull final Module module) {
+    final ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
+    model.setSdk(sdk);
+    model.commit();
   }
 }

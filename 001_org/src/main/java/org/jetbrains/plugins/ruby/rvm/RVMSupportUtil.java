@@ -99,4 +99,14 @@ public class RVMSupportUtil {
     final RubySdkAdditionalData data = getData(sdk);
     return data != null && isRVMInterpreter(sdk) && data.isGlobalGemsetIgnored();
   }
+
+  /**
+   * Makes the RVM SDK ignore (or use) the gems of RVM's global gemset; its gems are asked for again.
+   */
+  public static void updateSdk(@Nullable final Sdk sdk, final boolean ignoreGlobalGempath) {
+    final RubySdkAdditionalData data = getData(sdk);
+    if (data == null || data.isGlobalGemsetIgnored() == ignoreGlobalGempath) return;
+    data.setGlobalGemsetIgnored(ignoreGlobalGempath);
+    GemManager.getInstance().refresh(sdk);
+  }
 }

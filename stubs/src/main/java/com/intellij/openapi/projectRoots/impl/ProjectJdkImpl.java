@@ -4,7 +4,7 @@ package com.intellij.openapi.projectRoots.impl;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkTypeId;
 
-public class ProjectJdkImpl implements Sdk {
+public class ProjectJdkImpl extends com.intellij.openapi.util.UserDataHolderBase implements Sdk {
     private final String myName;
     private final SdkTypeId mySdkType;
     private String myHomePath;

@@ -79,4 +79,9 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     public VirtualFile[] getSourceRoots() {
         return mySourceRoots.toArray(new VirtualFile[0]);
     }
+
+    @Override
+    public Module getModule() {
+        return myModule;
+    }
 }

@@ -110,4 +110,11 @@ public class FileUtil {
         }
         return true;
     }
+
+    /** Writes the text (UTF-8) to the file, making its folder if needed. */
+    public static void writeToFile(File file, String text) throws java.io.IOException {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) throw new java.io.IOException("Cannot create " + parent);
+        java.nio.file.Files.write(file.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }
