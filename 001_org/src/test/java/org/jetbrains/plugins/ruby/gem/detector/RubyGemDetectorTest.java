@@ -1,0 +1,50 @@
+package org.jetbrains.plugins.ruby.gem.detector;
+
+import static org.junit.Assert.assertEquals;
+
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RubyGemDetectorTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void aScriptRequiresItsGemsAndThoseOfTheGemspec() throws Exception {
+    Files.write(new File(folder.getRoot(), "deps.rb").toPath(),
+                "source 'https://rubygems.org'\ngem 'rails', '~> 4.0'\ngroup :test do\n  gem 'rspec'\nend\ngemspec\n".getBytes());
+    Files.write(new File(folder.getRoot(), "foo.gemspec").toPath(),
+                ("Gem::Specification.new do |s|\n  s.name = 'foo'\n  s.add_dependency 'rake', '>= 10', '< 11' # build\n" +
+                 "  s.add_development_dependency \"minitest\"\nend\n").getBytes());
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      RubyGemDetector detector = null;
+      for (Object extension : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.gemDetector")) {
+        if (extension instanceof RubyGemDetector) detector = (RubyGemDetector)extension;
+      }
+      final Project project = launcher.getProject();
+      final RFile script = (RFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("deps.rb"));
+      final Set<String> found = new TreeSet<String>();
+      for (GemDependency dependency : detector.detect(null, script)) {
+        found.add(dependency.getName() + (dependency.getName().equals("rake") ? " " + dependency : ""));
+      }
+      assertEquals("[minitest, rails, rake " + GemDependency.create("rake", ">= 10", "< 11") + ", rspec]", found.toString());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+}
