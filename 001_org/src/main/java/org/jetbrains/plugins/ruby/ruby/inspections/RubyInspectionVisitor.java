@@ -109,7 +109,7 @@ public class RubyInspectionVisitor extends RubyElementVisitor {
   /**
    * A problem without fixes; a visitor may override this to report its problems in its own way.
    */
-  public void registerProblem(@NotNull final PsiElement element, @NotNull final String description) {
+  protected void registerProblem(@NotNull final PsiElement element, @NotNull final String description) {
     myHolder.registerProblem(element, description);
   }
 }
