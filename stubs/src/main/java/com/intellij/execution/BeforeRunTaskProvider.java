@@ -38,4 +38,8 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask> {
 
     /** Runs the step; false stops the run of the configuration. */
     public abstract boolean executeTask(DataContext context, RunConfiguration configuration, ExecutionEnvironment env, T task);
+
+    public Icon getTaskIcon(T task) {
+        return getIcon();
+    }
 }

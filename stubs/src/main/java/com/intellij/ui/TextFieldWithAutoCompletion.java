@@ -33,4 +33,26 @@ public class TextFieldWithAutoCompletion<T> extends JTextField {
                                                             boolean showCompletionHint, String text) {
         return new TextFieldWithAutoCompletion<>(project, variants, showCompletionHint, text);
     }
+
+    private TextFieldWithAutoCompletionListProvider<?> myProvider;
+
+    /** A field whose completion offers the provider's items (which may change later). */
+    public TextFieldWithAutoCompletion(Project project, TextFieldWithAutoCompletionListProvider<?> provider, boolean showCompletionHint,
+                                       String text) {
+        this(project, java.util.Collections.<T>emptyList(), showCompletionHint, text);
+        myProvider = provider;
+    }
+
+    /** The lookup strings of the provider's items that start with the word being typed at the end of the field. */
+    public List<String> getProviderVariants() {
+        List<String> result = new ArrayList<>();
+        if (myProvider == null) return result;
+        String text = getText();
+        int start = text.length();
+        while (start > 0 && !Character.isWhitespace(text.charAt(start - 1))) start--;
+        for (String lookup : myProvider.getLookupStrings()) {
+            if (lookup.startsWith(text.substring(start))) result.add(lookup);
+        }
+        return result;
+    }
 }

@@ -16,4 +16,9 @@ public interface ProgramRunner {
     default com.intellij.execution.configurations.RunnerSettings createConfigurationData(com.intellij.execution.configurations.ConfigurationInfoProvider settingsProvider) {
         return null;
     }
+
+    /** Hears that a run was started. */
+    interface Callback {
+        void processStarted(com.intellij.execution.ui.RunContentDescriptor descriptor);
+    }
 }

@@ -43,4 +43,9 @@ public abstract class Task {
         public void onCancel() {
         }
     }
+
+    /** Starts the task: a background one on a thread of its own, any other on the calling thread. */
+    public void queue() {
+        ProgressManager.getInstance().run(this);
+    }
 }

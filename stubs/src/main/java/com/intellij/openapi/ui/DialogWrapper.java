@@ -3,14 +3,13 @@
 // an exit code.
 package com.intellij.openapi.ui;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 
 import javax.swing.*;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 
-public abstract class DialogWrapper implements Disposable {
+public abstract class DialogWrapper {
     public static final int OK_EXIT_CODE = 0;
     public static final int CANCEL_EXIT_CODE = 1;
     public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
@@ -149,8 +148,7 @@ public abstract class DialogWrapper implements Disposable {
         return myDisposed;
     }
 
-    @Override
-    public void dispose() {
+    protected void dispose() {
         myDisposed = true;
     }
 

@@ -1,5 +1,9 @@
 package org.jetbrains.plugins.ruby.tasks.rake;
 
+import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfigurationType;
+import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfiguration;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.application.ApplicationManager;
@@ -181,5 +185,20 @@ public class RakeUtil {
   private static boolean hasCallType(@Nullable RPossibleCall call, @NotNull final RubyCallType type) {
     if (call instanceof RBlockCall) call = ((RBlockCall)call).getCall();
     return call instanceof RCall && ((RCall)call).getCallType() == type;
+  }
+
+  /**
+   * The kept Rake run configuration of the module that runs exactly this task (same full command), or null.
+   */
+  @Nullable
+  public static RunnerAndConfigurationSettings findExistingRakeRunConfFor(@NotNull final Module module, @NotNull final String taskFullCmd) {
+    for (RunnerAndConfigurationSettings settings :
+      RunManagerEx.getInstanceEx(module.getProject()).getConfigurationSettingsList(RakeRunConfigurationType.getInstance())) {
+      final RakeRunConfiguration configuration = (RakeRunConfiguration)settings.getConfiguration();
+      if (module.equals(configuration.getModule()) && taskFullCmd.equals(configuration.getTaskName())) {
+        return settings;
+      }
+    }
+    return null;
   }
 }

@@ -3,8 +3,9 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ModuleBasedConfiguration;
 import com.intellij.execution.configurations.RunConfiguration;
-import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.execution.configurations.RunConfigurationModule;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
@@ -38,7 +39,7 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
  * chosen for this configuration), interpreter arguments, working directory and environment, and how they
  * are stored. Subclasses add what they run, their editor, their checks and their command line state.
  */
-public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConfiguration> extends RunConfigurationBase
+public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConfiguration> extends ModuleBasedConfiguration
   implements AbstractRubyRunConfigurationParams {
   @NonNls private static final String OPTION = "option";
   @NonNls private static final String NAME = "name";
@@ -68,7 +69,7 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
   private PathMappingSettings myMappingSettings = new PathMappingSettings();
 
   protected AbstractRubyRunConfiguration(final Project project, final ConfigurationFactory factory) {
-    super(project, factory, "");
+    super("", new RunConfigurationModule(project), factory);
   }
 
   protected abstract SettingsEditor<T> createConfigurationEditor();
@@ -139,6 +140,16 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
       myModule = ModuleManager.getInstance(getProject()).findModuleByName(myModuleName);
     }
     return myModule;
+  }
+
+  /**
+   * The module holder follows the configuration's module.
+   */
+  @Override
+  public RunConfigurationModule getConfigurationModule() {
+    final RunConfigurationModule configurationModule = super.getConfigurationModule();
+    configurationModule.setModule(getModule());
+    return configurationModule;
   }
 
   public void setModule(@Nullable final Module module) {

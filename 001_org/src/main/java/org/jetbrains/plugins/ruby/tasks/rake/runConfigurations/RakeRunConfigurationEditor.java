@@ -1,5 +1,11 @@
 package org.jetbrains.plugins.ruby.tasks.rake.runConfigurations;
 
+import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
+import org.jetbrains.plugins.ruby.tasks.rake.RakeTaskModuleCache;
+import com.intellij.ui.TextFieldWithAutoCompletionListProvider;
+import com.intellij.ui.TextFieldWithAutoCompletion;
+import com.intellij.openapi.ui.LabeledComponent;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
@@ -143,5 +149,51 @@ public class RakeRunConfigurationEditor extends SettingsEditor<RakeRunConfigurat
   @Override
   public void setOptionPrereqs(final boolean enabled) {
     myPrereqsCheckBox.setSelected(enabled);
+  }
+
+  /**
+   * A labeled field for a rake task's full command that completes the names of the module's rake tasks; the
+   * field and the provider of the task names are handed back through the refs.
+   */
+  public static LabeledComponent<TextFieldWithAutoCompletion> createRakeTaskNamesComponent(
+    @NotNull final Project project, @NotNull final Ref<TextFieldWithAutoCompletion<String>> fieldRef,
+    @NotNull final Ref<TextFieldWithAutoCompletionListProvider<RakeTask>> providerRef) {
+    final TextFieldWithAutoCompletionListProvider<RakeTask> provider = new TextFieldWithAutoCompletionListProvider<RakeTask>(null) {
+      @Override
+      protected String getLookupString(final RakeTask task) {
+        return task.getFullCommand();
+      }
+    };
+    final TextFieldWithAutoCompletion<String> field = new TextFieldWithAutoCompletion<String>(project, provider, true, "");
+    fieldRef.set(field);
+    providerRef.set(provider);
+    final LabeledComponent<TextFieldWithAutoCompletion> component = new LabeledComponent<TextFieldWithAutoCompletion>();
+    component.setComponent(field);
+    component.setText(RBundle.message("run.configuration.rake.task"));
+    return component;
+  }
+
+  /**
+   * The provider offers the runnable tasks (those with a command) of the module's rake tasks tree; none without a module.
+   */
+  public static void updateTasksListOnModuleChanged(@Nullable final Module module,
+                                                    @NotNull final TextFieldWithAutoCompletionListProvider<RakeTask> provider) {
+    final List<RakeTask> tasks = new ArrayList<RakeTask>();
+    final RakeTask root = module != null ? RakeTaskModuleCache.getInstance(module).getRakeTasks() : null;
+    if (root != null) {
+      collectTasks(root, tasks);
+    }
+    provider.setItems(tasks);
+  }
+
+  private static void collectTasks(@NotNull final RakeTask group, @NotNull final List<RakeTask> tasks) {
+    for (RakeTask task : group.getSubTasks()) {
+      if (task.isGroup()) {
+        collectTasks(task, tasks);
+      }
+      else {
+        tasks.add(task);
+      }
+    }
   }
 }

@@ -1,0 +1,81 @@
+package org.jetbrains.plugins.ruby.ruby.run.configuration.beforeRun;
+
+import com.intellij.execution.BeforeRunTask;
+import com.intellij.execution.ProgramRunnerUtil;
+import com.intellij.execution.RunManagerEx;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import com.intellij.openapi.util.Ref;
+import org.jdom.Element;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.tasks.rake.RakeUtil;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.junit.Assert.*;
+
+public class RakeBeforeRunTaskProviderTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+  private Sdk sdk;
+
+  @After
+  public void tearDown() {
+    ProjectJdkTable.getInstance().removeJdk(sdk);
+    launcher.getApplication().dispose();
+  }
+
+  @Test(timeout = 60000)
+  public void theRakeTaskRunsBeforeTheConfiguration() throws Exception {
+    File home = folder.getRoot();
+    Files.writeString(new File(home, "Rakefile").toPath(), "task(:gen) { File.write('made.txt', 'made by rake') }\n");
+    Files.writeString(new File(home, "main.rb").toPath(), "puts File.read('made.txt')\n");
+    launcher = Launcher.start(home);
+    sdk = new ProjectJdkImpl("ruby-before", RubySdkType.getInstance(), RubySdkType.getInstance().suggestHomePath(), null);
+    RubySdkType.getInstance().getSdkAdditionalData(sdk);
+    ProjectJdkTable.getInstance().addJdk(sdk);
+    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+
+    RakeBeforeRunTaskProvider provider = (RakeBeforeRunTaskProvider)launcher.getApplication()
+      .getExtensions("com.intellij.stepsBeforeRunProvider").stream().filter(p -> p instanceof RakeBeforeRunTaskProvider).findFirst().get();
+    RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+      .createConfigurationSettings(module, "main", new File(home, "main.rb").getPath(), new String[0], Collections.<String, String>emptyMap());
+    RubyRunConfiguration configuration = (RubyRunConfiguration)settings.getConfiguration();
+    configuration.setModule(module);
+    configuration.setWorkingDirectory(home.getPath());
+    RakeBeforeRunTask task = provider.createTask(configuration);
+    task.setFullCmd("gen");
+    Element state = new Element("task");
+    task.writeExternal(state);
+    RakeBeforeRunTask read = provider.createTask(configuration);
+    read.readExternal(state);
+    assertTrue(provider.canExecuteTask(configuration, read));
+    RunManagerEx.getInstanceEx(launcher.getProject()).setBeforeRunTasks(configuration, Collections.<BeforeRunTask>singletonList(read));
+
+    Ref<RunContentDescriptor> started = new Ref<RunContentDescriptor>();
+    ProgramRunnerUtil.executeConfiguration(launcher.getProject(), settings, DefaultRunExecutor.getRunExecutorInstance(), started::set);
+    started.get().getProcessHandler().waitFor();
+    assertTrue(((ConsoleViewImpl)started.get().getExecutionConsole()).getText().contains("made by rake"));
+    assertTrue(RakeUtil.findExistingRakeRunConfFor(module, "gen").isTemporary());
+  }
+}
