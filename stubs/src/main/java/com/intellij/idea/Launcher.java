@@ -130,7 +130,13 @@ public class Launcher {
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
         for (String[] entry : actionEntries) {
-            myApplication.getExtensions("actions").add(appContainer.create(Class.forName(entry[1])));
+            Object action = appContainer.create(Class.forName(entry[1]));
+            myApplication.getExtensions("actions").add(action);
+            // Registered under its id, replacing the action of an earlier start.
+            if (!entry[0].isEmpty() && action instanceof com.intellij.openapi.actionSystem.AnAction) {
+                com.intellij.openapi.actionSystem.ActionManager.getInstance().unregisterAction(entry[0]);
+                com.intellij.openapi.actionSystem.ActionManager.getInstance().registerAction(entry[0], (com.intellij.openapi.actionSystem.AnAction) action);
+            }
             myCreated.add("action " + entry[0] + ": " + entry[1]);
         }
 

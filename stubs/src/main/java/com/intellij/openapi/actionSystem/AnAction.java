@@ -93,4 +93,9 @@ public abstract class AnAction {
     public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
         registerCustomShortcutSet(shortcutSet, component, null);
     }
+
+    /** The presentation the action is drawn with: here its template one. */
+    public Presentation getPresentation() {
+        return getTemplatePresentation();
+    }
 }

@@ -9,7 +9,7 @@ import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import org.jetbrains.plugins.ruby.rails.actions.generators.actions.GeneratorsActionGroup;
-import org.jetbrains.plugins.ruby.rails.actions.generators.actions.ReloadGeneratorsAction;
+import org.jetbrains.plugins.ruby.rails.actions.generators.ReloadGeneratorsAction;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;

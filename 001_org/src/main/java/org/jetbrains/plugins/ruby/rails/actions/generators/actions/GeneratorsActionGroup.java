@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.rails.actions.generators.GeneratorsModuleCache;
+import org.jetbrains.plugins.ruby.rails.actions.generators.ReloadGeneratorsAction;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 

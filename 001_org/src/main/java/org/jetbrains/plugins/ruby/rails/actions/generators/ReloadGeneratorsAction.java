@@ -1,4 +1,4 @@
-package org.jetbrains.plugins.ruby.rails.actions.generators.actions;
+package org.jetbrains.plugins.ruby.rails.actions.generators;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -6,7 +6,6 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.projectRoots.Sdk;
 
-import org.jetbrains.plugins.ruby.rails.actions.generators.GeneratorsModuleCache;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 
 /**
