@@ -18,4 +18,19 @@ public interface StructureViewModel {
     interface ExpandInfoProvider {
         boolean isAutoExpand(StructureViewTreeElement element);
     }
+
+    /** The filters the view offers; none by default. */
+    default com.intellij.ide.util.treeView.smartTree.Filter[] getFilters() {
+        return com.intellij.ide.util.treeView.smartTree.Filter.EMPTY_ARRAY;
+    }
+
+    /** The sorters the view offers; none by default. */
+    default com.intellij.ide.util.treeView.smartTree.Sorter[] getSorters() {
+        return com.intellij.ide.util.treeView.smartTree.Sorter.EMPTY_ARRAY;
+    }
+
+    /** The groupers the view offers; none by default. */
+    default com.intellij.ide.util.treeView.smartTree.Grouper[] getGroupers() {
+        return com.intellij.ide.util.treeView.smartTree.Grouper.EMPTY_ARRAY;
+    }
 }

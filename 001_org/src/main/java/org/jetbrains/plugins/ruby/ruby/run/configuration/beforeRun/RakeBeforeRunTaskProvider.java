@@ -244,8 +244,8 @@ public class RakeBeforeRunTaskProvider extends BeforeRunTaskProvider<RakeBeforeR
                                     public void processTerminated(final ProcessEvent event) {
                                         // Any termination counts as success, whatever the exit
                                         // code of the rake process.
-                                        targetDone.up();
                                         result.set(true);
+                                        targetDone.up();
                                     }
                                 });
                                 final ProcessOutput op = RunnerUtil.getRunner(sdk, module).runCommandLine(module.getProject(), mode, cmdLine);
