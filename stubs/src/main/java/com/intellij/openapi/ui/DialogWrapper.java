@@ -223,4 +223,9 @@ public abstract class DialogWrapper {
 
     protected void doHelpAction() {
     }
+
+    /** Sizes the dialog to its content: here the content is sized when it is shown. */
+    public void pack() {
+        if (myDialog != null) myDialog.pack();
+    }
 }

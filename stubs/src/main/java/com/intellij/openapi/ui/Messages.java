@@ -42,4 +42,16 @@ public class Messages {
         }
         JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
     }
+
+    public static final int YES = 0;
+    public static final int NO = 1;
+
+    public static javax.swing.Icon getWarningIcon() {
+        return javax.swing.UIManager.getIcon("OptionPane.warningIcon");
+    }
+
+    /** Asks yes or no: YES or NO; without a display it is logged and the default, yes, is chosen. */
+    public static int showYesNoDialog(Project project, String message, String title, javax.swing.Icon icon) {
+        return showDialog(project, message, title, null, new String[]{"Yes", "No"}, YES, YES, icon);
+    }
 }

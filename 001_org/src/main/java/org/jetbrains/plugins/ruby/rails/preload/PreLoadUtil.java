@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.rails.preload;
 
+import com.intellij.execution.Executor;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
@@ -208,5 +210,32 @@ public class PreLoadUtil {
     if (sdkOfRunner == null) return null;
     final String path = findGemExecutable(sdkOfRunner, SPORK_TESTUNIT_GEM, TESTDRB);
     return path != null ? path : findGemExecutable(sdkOfRunner, SPORK_GEM, TESTDRB);
+  }
+
+  /**
+   * Whether the SDK has the spork gem.
+   */
+  public static boolean isSporkGemInstalled(@NotNull final Sdk sdk) {
+    for (GemInfo gem : GemManager.getInstance().getAllGems(sdk)) {
+      if (SPORK_GEM.equals(gem.getName())) return true;
+    }
+    return false;
+  }
+
+  /**
+   * The spork executable of the module's Ruby SDK; null without an SDK or the spork gem.
+   */
+  @Nullable
+  public static String getSporkExecutablePath(@NotNull final Module module) {
+    final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
+    return sdk != null ? findGemExecutable(sdk, SPORK_GEM, SPORK_GEM) : null;
+  }
+
+  /**
+   * The Spork server runs as a plain run.
+   */
+  @NotNull
+  public static Executor getSporkServerExecutor() {
+    return DefaultRunExecutor.getRunExecutorInstance();
   }
 }
