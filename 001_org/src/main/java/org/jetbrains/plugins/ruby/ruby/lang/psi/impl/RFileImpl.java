@@ -77,11 +77,14 @@ public class RFileImpl extends PsiFileBase implements RFile {
   }
 
   /**
-   * The file is written for the Ruby version set for it, by default for the default one.
+   * The file is written for the Ruby version set for it, else for the one pushed to its place, by default for the
+   * default one.
    */
   @NotNull
   public LanguageLevel getLanguageLevel() {
-    final LanguageLevel level = getUserData(LANGUAGE_LEVEL);
+    LanguageLevel level = getUserData(LANGUAGE_LEVEL);
+    final RubyLanguageLevelPusher pusher = level == null ? RubyLanguageLevelPusher.getInstance() : null;
+    if (pusher != null) level = pusher.getLanguageLevelByElement(this);
     return level != null ? level : LanguageLevel.DEFAULT;
   }
 

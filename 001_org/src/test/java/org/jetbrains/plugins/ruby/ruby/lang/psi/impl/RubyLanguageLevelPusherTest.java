@@ -49,7 +49,9 @@ public class RubyLanguageLevelPusherTest {
 
       assertEquals(LanguageLevel.RUBY18, pusher.getLanguageLevelByFile(project, lib));
       assertEquals(LanguageLevel.RUBY18, pusher.getLanguageLevelByElement(before));
-      assertNotSame(before, PsiManager.getInstance(project).findFile(lib.findChild("a.rb")));
+      final PsiFile after = PsiManager.getInstance(project).findFile(lib.findChild("a.rb"));
+      assertNotSame(before, after);
+      assertEquals(LanguageLevel.RUBY18, ((RFileImpl)after).getLanguageLevel());
     }
     finally {
       launcher.getProject().dispose();
