@@ -211,6 +211,11 @@ public class RailsSymbolProvider extends RubySymbolProviderBase {
   }
 
   @Override
+  public Symbol createSymbolByContainer(@NotNull RContainer container, @NotNull List<String> fqnPath, @Nullable Symbol superclass) {
+    return RailsApp.fromPsiElement(container) != null ? super.createSymbolByContainer(container, fqnPath, superclass) : null;
+  }
+
+  @Override
   protected Symbol getSpecificSymbol(PsiElement context, RContainer container) {
     final RailsApp app = RailsApp.fromPsiElement(context);
     // Precondition: the context must belong to a Rails app; getSymbolScope returns early when it

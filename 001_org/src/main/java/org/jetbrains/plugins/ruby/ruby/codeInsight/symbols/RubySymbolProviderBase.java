@@ -34,9 +34,12 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
     return false;
   }
 
+  /**
+   * The provider's specific symbol for the class or module, as getCachedSpecificSymbol keeps it.
+   */
   @Nullable
   public Symbol createSymbolByContainer(@NotNull final RContainer container, @NotNull final List<String> fqnPath, @Nullable final Symbol superclass) {
-    return null;
+    return getCachedSpecificSymbol(container, container);
   }
 
   public boolean processDynamicSymbols(final Symbol scope, final RPsiElement container, final String name, final Processor<Symbol> processor) {
@@ -75,6 +78,8 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
         mySpecificSymbolsStamp = stamp;
       }
       if (mySpecificSymbols.containsKey(container)) return mySpecificSymbols.get(container);
+      // while it is made (which may ask for the container's symbol) the plain symbol stands for it
+      mySpecificSymbols.put(container, null);
     }
     final Symbol symbol = getSpecificSymbol(context, container);
     synchronized (mySpecificSymbols) {

@@ -164,6 +164,11 @@ public class SymbolUtil {
     if (container instanceof RMethod) {
       return new RMethodSymbolImpl((RMethod)container, parent);
     }
+    // a framework's own symbol for the class or module (a Rails controller's...), made under the same parent
+    for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
+      final Symbol symbol = provider.createSymbolByContainer(container, RContainerPresentationUtil.getContainerPath(container), parent);
+      if (symbol != null) return symbol;
+    }
     return new ClassModuleSymbol(container, parent);
   }
 
@@ -255,11 +260,25 @@ public class SymbolUtil {
   }
 
   /**
+   * The symbol names at the element are looked up in: the first a symbol provider gives there (a
+   * Rails view's or controller's symbol...), else the symbol of the code the element is in.
+   */
+  @Nullable
+  public static Symbol getScopeContext(@Nullable final PsiElement element) {
+    if (element == null) return null;
+    for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
+      final Symbol scope = provider.getSymbolScope(element);
+      if (scope != null) return scope;
+    }
+    return getPsiScopeContext(element);
+  }
+
+  /**
    * The symbol of the code the element is in: its method, class or module, or its file; null
    * outside of Ruby code.
    */
   @Nullable
-  public static Symbol getScopeContext(@Nullable final PsiElement element) {
+  public static Symbol getPsiScopeContext(@Nullable final PsiElement element) {
     return getSymbolByContainer(PsiTreeUtil.getParentOfType(element, RContainer.class, false));
   }
 
@@ -276,7 +295,7 @@ public class SymbolUtil {
   public static Symbol findSymbolInContext(@NotNull final PsiElement element, @Nullable final String name, @NotNull final TypeSet types,
                                            @NotNull final Context context, @Nullable final PsiElement invocationPoint) {
     if (name == null || name.length() == 0) return null;
-    Symbol scope = getScopeContext(element);
+    Symbol scope = getPsiScopeContext(element);
     if (scope != null && Types.METHODS.contains(scope.getType())) {
       for (Symbol child : scope.getChildren().getSymbolsOfTypes(types, invocationPoint)) {
         if (name.equals(child.getName())) return child;

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2;
 
 import com.intellij.psi.PsiElement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,11 +11,12 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
 /**
- * Walks the definitions written directly in a container (a file, class, module or method) or in a
- * class_eval block, as symbols under the container's symbol.
+ * Walks the definitions written directly in a container (a file, class, module or method), with the
+ * fields assigned in it, or in a class_eval block, as symbols under the container's symbol.
  */
 public class SymbolContainerUtil {
   private SymbolContainerUtil() {
@@ -42,6 +44,12 @@ public class SymbolContainerUtil {
 
   @NotNull
   private static List<? extends PsiElement> getOwnElements(@NotNull final PsiElement element) {
+    if (element instanceof RFieldHolder) {
+      // the fields assigned in a class, module or file (in its methods too) are its children as well
+      final List<PsiElement> elements = new ArrayList<PsiElement>(((RContainer)element).getStructureElements());
+      elements.addAll(((RFieldHolder)element).getFieldsDeclarations());
+      return elements;
+    }
     if (element instanceof RContainer) {
       return ((RContainer)element).getStructureElements();
     }
