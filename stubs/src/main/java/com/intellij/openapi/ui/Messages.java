@@ -42,4 +42,17 @@ public class Messages {
         }
         JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
     }
+
+    /** Asks for a line of text starting with the initial value; null when cancelled, refused by the validator, or without a display. */
+    public static String showInputDialog(Project project, String message, String title, javax.swing.Icon icon, String initialValue,
+                                         InputValidator validator) {
+        if (GraphicsEnvironment.isHeadless()) {
+            LOG.info(title + ": " + message);
+            return null;
+        }
+        final Object value = JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+        if (value == null) return null;
+        final String text = value.toString();
+        return validator == null || validator.checkInput(text) && validator.canClose(text) ? text : null;
+    }
 }

@@ -22,4 +22,19 @@ public class VfsUtil {
     public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
         return VfsUtilCore.isAncestor(ancestor, file, strict);
     }
+
+    public static String urlToPath(String url) {
+        return VfsUtilCore.urlToPath(url);
+    }
+
+    public static String pathToUrl(String path) {
+        return VfsUtilCore.pathToUrl(path);
+    }
+
+    /** Writes the text to the file in its charset. */
+    public static void saveText(VirtualFile file, String text) throws java.io.IOException {
+        try (java.io.OutputStream out = file.getOutputStream(VfsUtil.class)) {
+            out.write(text.getBytes(file.getCharset()));
+        }
+    }
 }

@@ -98,4 +98,22 @@ public abstract class VirtualFile {
     public String getPresentableName() {
         return getName();
     }
+
+    /** Makes an empty file of the name in this folder. */
+    public VirtualFile createChildData(Object requestor, String name) throws IOException {
+        final java.io.File file = new java.io.File(getPath(), name);
+        if (!file.createNewFile()) throw new IOException("File " + file + " already exists");
+        final VirtualFile child = getFileSystem().refreshAndFindFileByPath(file.getPath());
+        if (child == null) throw new IOException("Cannot find " + file);
+        return child;
+    }
+
+    /** Makes a folder of the name in this folder. */
+    public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+        final java.io.File dir = new java.io.File(getPath(), name);
+        if (!dir.mkdir()) throw new IOException("Cannot create folder " + dir);
+        final VirtualFile child = getFileSystem().refreshAndFindFileByPath(dir.getPath());
+        if (child == null) throw new IOException("Cannot find " + dir);
+        return child;
+    }
 }

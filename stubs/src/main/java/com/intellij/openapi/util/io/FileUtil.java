@@ -91,4 +91,12 @@ public class FileUtil {
     public static boolean createDirectory(File folder) {
         return folder.isDirectory() || folder.mkdirs();
     }
+
+    /** The path of the file from the base folder, '/' separated, with ".." for each level up; null if they share no root. */
+    public static String getRelativePath(File base, File file) {
+        final java.nio.file.Path from = base.getAbsoluteFile().toPath().normalize();
+        final java.nio.file.Path to = file.getAbsoluteFile().toPath().normalize();
+        if (from.getRoot() == null || !from.getRoot().equals(to.getRoot())) return null;
+        return toSystemIndependentName(from.relativize(to).toString());
+    }
 }
