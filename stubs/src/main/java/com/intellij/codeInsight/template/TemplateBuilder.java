@@ -9,4 +9,10 @@ public interface TemplateBuilder {
 
     /** Puts the texts in place in the document. */
     void run();
+
+    /** The element, which lies inside the builder's element, gets the text. */
+    void replaceElement(com.intellij.psi.PsiElement element, String replacementText);
+
+    /** Puts the texts in place and takes the editor's caret to the first of them. */
+    void run(com.intellij.openapi.editor.Editor editor, boolean inline);
 }

@@ -41,6 +41,18 @@ public class TemplateBuilderFactory {
                     }
                 }
             }
+
+            @Override
+            public void replaceElement(PsiElement child, String replacementText) {
+                replaceRange(child.getTextRange().shiftRight(-element.getTextRange().getStartOffset()), replacementText);
+            }
+
+            @Override
+            public void run(com.intellij.openapi.editor.Editor editor, boolean inline) {
+                final int start = element.getTextRange().getStartOffset();
+                run();
+                if (!myRanges.isEmpty()) editor.getCaretModel().moveToOffset(start + myRanges.get(0).getStartOffset());
+            }
         };
     }
 }

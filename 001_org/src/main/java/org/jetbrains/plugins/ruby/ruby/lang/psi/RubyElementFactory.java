@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
+import com.intellij.codeInsight.generation.ClassMember;
+import com.intellij.codeInsight.generation.PsiElementMemberChooserObject;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileFactory;
@@ -11,7 +13,10 @@ import java.util.List;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.OverriddenMethodGenerator;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
@@ -160,6 +165,27 @@ public class RubyElementFactory {
 
   private static RExpression asExpression(RPsiElement element) {
     return element instanceof RExpression ? (RExpression)element : null;
+  }
+
+  /**
+   * The method that overrides the member: what a registered generator makes of it, else for a method
+   * "def name(parameters) super end", which keeps the overridden behaviour
+   */
+  @Nullable
+  public static PsiElement createMethodByElement(@NotNull ClassMember member, @NotNull Project project, @NotNull LanguageLevel level) {
+    final PsiElement generated = OverriddenMethodGenerator.generate(member, level);
+    if (generated != null) {
+      return generated;
+    }
+    final PsiElement element = member instanceof PsiElementMemberChooserObject ? ((PsiElementMemberChooserObject)member).getPsiElement() : null;
+    if (!(element instanceof RMethod)) {
+      return null;
+    }
+    final RMethod method = (RMethod)element;
+    final RArgumentList arguments = method.getArgumentList();
+    final String parameters = arguments != null ? arguments.getText().trim() : "";
+    return createElementFromText(project, "def " + method.getName() + (parameters.isEmpty() ? "" : "(" + parameters + ")") + "\n  super\nend",
+                                 level);
   }
 
   private static LanguageLevel levelOf(PsiElement context) {
