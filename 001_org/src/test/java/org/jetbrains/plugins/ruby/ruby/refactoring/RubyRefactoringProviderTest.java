@@ -85,7 +85,7 @@ public class RubyRefactoringProviderTest {
     final Document document = open("class A\n  def bar(a)\n    puts a\n    puts a + 1\n  end\nend\n", "puts a\n    puts a + 1");
     assertTrue(provider().getExtractMethodHandler() instanceof RubyExtractMethodHandler);
     RubyExtractMethodHandler.extractMethod(launcher.getProject(), editor, file, "foo");
-    assertEquals("class A\n  def bar(a)\n    foo(a)\n  end\ndef foo(a)\nputs a\n    puts a + 1\nend\nend\n", document.getText());
+    assertEquals("class A\n  def bar(a)\n    foo(a)\n  end\ndef foo(a_test)\nputs a_test\n    puts a_test + 1\nend\nend\n", document.getText());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
+import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 
@@ -9,7 +10,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 /**
  * A local variable or a method name without arguments
  */
-public interface RIdentifier extends RExpression, RPossibleCall {
+public interface RIdentifier extends RExpression, RPossibleCall, PsiNamedElement {
   /**
    * @return whether this is a block's parameter, where it is declared
    */
