@@ -101,6 +101,12 @@ public class PsiManager {
                && com.intellij.openapi.roots.ProjectRootManager.getInstance(myProject).getFileIndex().isInContent(virtualFile);
     }
 
+    /** Forgets the trees made for the files (for null, for every file), so findFile parses them anew. */
+    public synchronized void forgetFiles(java.util.Collection<com.intellij.openapi.vfs.VirtualFile> files) {
+        if (files == null) myFiles.clear();
+        else myFiles.keySet().removeAll(files);
+    }
+
     /** The view provider of the file's PSI; null where the file has none. */
     public FileViewProvider findViewProvider(com.intellij.openapi.vfs.VirtualFile file) {
         final PsiFile psiFile = findFile(file);

@@ -1,11 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.refactoring;
 
-import com.intellij.idea.ComponentContainer;
-import com.intellij.idea.HostApplication;
 import com.intellij.idea.Launcher;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiElement;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -14,8 +9,6 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RubyLanguageLevelPusher;
-import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyMembersRefactoringHandlerBase;
 import org.jetbrains.plugins.ruby.ruby.refactoring.extractMethod.RubyExtractMethodHandler;
 import org.jetbrains.plugins.ruby.ruby.refactoring.extractModule.RubyExtractModuleHandler;
@@ -42,22 +35,6 @@ public class RubyRefactoringProviderTest {
   @Before
   public void start() throws Exception {
     launcher = Launcher.start(folder.getRoot());
-    // The language level pusher's implementation is not in the build yet: until it is, a pusher giving the default level.
-    final ComponentContainer container = ((HostApplication)launcher.getApplication()).getContainer();
-    if (!container.isRegistered(RubyLanguageLevelPusher.class)) {
-      container.registerInstance(RubyLanguageLevelPusher.class, new RubyLanguageLevelPusher() {
-        public void pushLanguageLevelIfNeeded(LanguageLevel oldLevel, LanguageLevel newLevel, Project... projects) {
-        }
-
-        public LanguageLevel getLanguageLevelByElement(PsiElement element) {
-          return LanguageLevel.DEFAULT;
-        }
-
-        public LanguageLevel getLanguageLevelByFile(Project project, VirtualFile file) {
-          return LanguageLevel.DEFAULT;
-        }
-      });
-    }
   }
 
   @After
