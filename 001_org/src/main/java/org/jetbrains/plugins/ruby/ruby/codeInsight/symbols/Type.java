@@ -39,4 +39,12 @@ public enum Type {
   public SymbolFilter getFilter() {
     return asSet().getFilter();
   }
+
+  /**
+   * @return the kind as people read it, in lower case: class, module, instance method...
+   */
+  @NotNull
+  public String getPresentableName() {
+    return name().toLowerCase(java.util.Locale.ENGLISH).replace('_', ' ');
+  }
 }
