@@ -53,4 +53,16 @@ public class FileChooserDescriptor {
         myFoldersOnly = foldersOnly;
         return this;
     }
+
+    private boolean myTreeRootVisible;
+
+    /** Whether the chooser shows its roots themselves as nodes. */
+    public boolean isTreeRootVisible() {
+        return myTreeRootVisible;
+    }
+
+    public FileChooserDescriptor withTreeRootVisible(boolean visible) {
+        myTreeRootVisible = visible;
+        return this;
+    }
 }

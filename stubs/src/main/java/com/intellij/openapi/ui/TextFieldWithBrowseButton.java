@@ -48,4 +48,17 @@ public class TextFieldWithBrowseButton extends JPanel {
             }
         });
     }
+
+    /** As the four-argument form; the accessor tells how the chosen path goes into the field. */
+    public void addBrowseFolderListener(String title, String description, Project project, FileChooserDescriptor descriptor,
+                                        TextComponentAccessor<JTextField> accessor) {
+        myButton.addActionListener(e -> {
+            JFileChooser chooser = new JFileChooser(accessor.getText(myTextField).isEmpty() ? null : new File(accessor.getText(myTextField)));
+            chooser.setDialogTitle(title);
+            chooser.setFileSelectionMode(descriptor.isFoldersOnly() ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                accessor.setText(myTextField, chooser.getSelectedFile().getPath());
+            }
+        });
+    }
 }
