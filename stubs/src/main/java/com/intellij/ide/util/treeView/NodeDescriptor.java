@@ -13,4 +13,15 @@ public abstract class NodeDescriptor<E> {
     public boolean expandOnDoubleClick() {
         return true;
     }
+
+    private int myIndex = -1;
+
+    /** The place the node was given among its siblings when they were made; -1 before. */
+    public int getIndex() {
+        return myIndex;
+    }
+
+    public void setIndex(int index) {
+        myIndex = index;
+    }
 }
