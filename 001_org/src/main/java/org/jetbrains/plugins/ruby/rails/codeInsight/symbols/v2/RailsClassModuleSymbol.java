@@ -1,11 +1,7 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 
 import java.util.ArrayList;
@@ -16,6 +12,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.codeInsight.RailsSymbolProvider;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
+import org.jetbrains.plugins.ruby.rails.routes.RouteParser;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.PsiElementSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
@@ -23,8 +21,6 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.ClassModuleSymbolWithMixins;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.SymbolPsiProcessor;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
 
@@ -98,21 +94,17 @@ public class RailsClassModuleSymbol extends ClassModuleSymbolWithMixins {
   }
 
   /**
-   * Hands the processor a name_path and a name_url method for each route of the application's
-   * routes file declared with a name (:as => 'name', as: :name); false when the processor stopped.
+   * Hands the processor a name_path and a name_url method for each named route of the
+   * application's routes file (see RouteParser), declared by the route's call; false when the
+   * processor stopped.
    */
   public static boolean processNamedRoutes(@NotNull final Processor<Symbol> processor, @NotNull final Symbol parent,
                                            @NotNull final RailsApp app) {
-    final VirtualFile routesFile = app.getRoutesFile();
-    final PsiFile routes = routesFile != null ? PsiManager.getInstance(app.getProject()).findFile(routesFile) : null;
-    if (routes == null) return true;
-    for (RAssoc assoc : PsiTreeUtil.findChildrenOfType(routes, RAssoc.class)) {
-      final RPsiElement value = assoc.getValue();
-      if (!"as".equals(nameOf(assoc.getKeyText())) || value == null) continue;
-      final String name = nameOf(RubyPsiUtil.getInstance().getElementText(value));
-      if (name == null || name.length() == 0) continue;
+    final RouteParser routeParser = RouteParser.getInstance(app.getModule());
+    for (String name : routeParser.getNamedRoutes()) {
+      final RCall declaration = routeParser.getDeclaration(name);
       for (String suffix : new String[]{RailsSymbolProvider.ROUTES_PATH_SUFFIX, RailsSymbolProvider.ROUTES_URL_SUFFIX}) {
-        if (!processor.process(new PsiElementSymbol<RPsiElement>(value, name + suffix, Type.INSTANCE_METHOD, parent))) return false;
+        if (!processor.process(new PsiElementSymbol<RPsiElement>(declaration, name + suffix, Type.INSTANCE_METHOD, parent))) return false;
       }
     }
     return true;
