@@ -23,6 +23,21 @@ public class VfsUtil {
         return VfsUtilCore.isAncestor(ancestor, file, strict);
     }
 
+    public static String urlToPath(String url) {
+        return VfsUtilCore.urlToPath(url);
+    }
+
+    public static String pathToUrl(String path) {
+        return VfsUtilCore.pathToUrl(path);
+    }
+
+    /** Writes the text to the file in its charset. */
+    public static void saveText(VirtualFile file, String text) throws java.io.IOException {
+        try (java.io.OutputStream out = file.getOutputStream(VfsUtil.class)) {
+            out.write(text.getBytes(file.getCharset()));
+        }
+    }
+
     /**
      * The path that leads from the folder src to the file, with ".." for each step up to the folders' common
      * ancestor; null when they have none.

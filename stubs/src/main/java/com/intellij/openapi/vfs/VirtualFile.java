@@ -99,6 +99,24 @@ public abstract class VirtualFile {
         return getName();
     }
 
+    /** Makes an empty file of the name in this folder. */
+    public VirtualFile createChildData(Object requestor, String name) throws IOException {
+        final java.io.File file = new java.io.File(getPath(), name);
+        if (!file.createNewFile()) throw new IOException("File " + file + " already exists");
+        final VirtualFile child = getFileSystem().refreshAndFindFileByPath(file.getPath());
+        if (child == null) throw new IOException("Cannot find " + file);
+        return child;
+    }
+
+    /** Makes a folder of the name in this folder. */
+    public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+        final java.io.File dir = new java.io.File(getPath(), name);
+        if (!dir.mkdir()) throw new IOException("Cannot create folder " + dir);
+        final VirtualFile child = getFileSystem().refreshAndFindFileByPath(dir.getPath());
+        if (child == null) throw new IOException("Cannot find " + dir);
+        return child;
+    }
+
     /** User data by file: files are equal by their path, and a file system may hand out several objects for one. */
     private static final java.util.Map<VirtualFile, java.util.Map<com.intellij.openapi.util.Key<?>, Object>> ourUserData =
         new java.util.HashMap<>();
