@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the runs of a project, through the content manager that shows them.
+// Stand-in of the host platform: a project's runs; their tabs are kept by the run content manager.
 package com.intellij.execution;
 
 import com.intellij.execution.ui.RunContentManager;

@@ -22,6 +22,8 @@ public class AllIcons {
     public static class Actions {
         public static final Icon Compile = IconLoader.getIcon("/actions/compile.png");
         public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png");
+        public static final Icon Rerun = IconLoader.getIcon("/actions/rerun.png");
+        public static final Icon ShowViewer = IconLoader.getIcon("/actions/showViewer.png");
 }
 
     public static class Gutter {

@@ -21,7 +21,8 @@ public class BaseOSProcessHandler extends ProcessHandler {
     public BaseOSProcessHandler(Process process, String commandLine, Charset charset) {
         myProcess = process;
         myCommandLine = commandLine;
-        myCharset = charset;
+        // No charset means the platform's default one.
+        myCharset = charset != null ? charset : Charset.defaultCharset();
     }
 
     public Process getProcess() {

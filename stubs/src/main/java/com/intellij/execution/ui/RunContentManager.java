@@ -24,4 +24,9 @@ public class RunContentManager {
     public synchronized List<RunContentDescriptor> getAllDescriptors() {
         return new ArrayList<>(myDescriptors);
     }
+
+    /** Closes the run's tab; false when it was not shown. */
+    public synchronized boolean removeRunContent(Executor executor, RunContentDescriptor descriptor) {
+        return myDescriptors.remove(descriptor);
+    }
 }

@@ -15,4 +15,12 @@ public class DefaultActionGroup extends ActionGroup {
     public AnAction[] getChildren(AnActionEvent e) {
         return myActions.toArray(new AnAction[0]);
     }
+
+    public void addSeparator() {
+        add(Separator.getInstance());
+    }
+
+    public void addAll(AnAction... actions) {
+        for (AnAction action : actions) add(action);
+    }
 }

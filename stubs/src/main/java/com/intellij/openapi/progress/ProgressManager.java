@@ -36,7 +36,10 @@ public class ProgressManager {
     public void run(Task task) {
         final ProgressIndicatorBase indicator = new ProgressIndicatorBase();
         indicator.setText(task.getTitle());
-        final Runnable process = () -> runProcess(() -> task.run(indicator), indicator);
+        final Runnable process = () -> {
+            runProcess(() -> task.run(indicator), indicator);
+            task.onSuccess();
+        };
         if (task instanceof Task.Backgroundable) {
             final Thread thread = new Thread(process, task.getTitle());
             thread.setDaemon(true);

@@ -48,4 +48,8 @@ public abstract class Task {
     public void queue() {
         ProgressManager.getInstance().run(this);
     }
+
+    /** Called after run has ended without an exception; nothing by default. */
+    public void onSuccess() {
+    }
 }

@@ -67,4 +67,13 @@ public class Messages {
     public static int showYesNoDialog(Project project, String message, String title, javax.swing.Icon icon) {
         return showDialog(project, message, title, null, new String[]{"Yes", "No"}, YES, YES, icon);
     }
+
+    /** Asks for a line of text: the answer, or null when cancelled; without a display it is logged and the initial text taken. */
+    public static String showInputDialog(String message, String title, javax.swing.Icon icon, String initialValue, Object validator) {
+        if (GraphicsEnvironment.isHeadless()) {
+            LOG.info(title + ": " + message);
+            return initialValue;
+        }
+        return (String) JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+    }
 }

@@ -5,7 +5,10 @@ import com.intellij.execution.ExecutionMode;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.util.PathMappingSettings;
+
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,4 +47,44 @@ public interface Runner {
   @NotNull
   ProcessOutput runCommandLine(@Nullable Project project, @NotNull ExecutionMode mode, @NotNull RubyCommandLine commandLine)
     throws ExecutionException;
+
+  /**
+   * The command line of the arguments (the interpreter first) in the working directory (the current one when
+   * null), with the environment, given to the preprocessor last.
+   */
+  @NotNull
+  default RubyCommandLine createCommandLine(@Nullable String workingDir, boolean passParentEnvs, @Nullable Map<String, String> envs,
+                                            @NotNull Sdk sdk, @Nullable CmdlinePreprocessor preprocessor, boolean askForSudo,
+                                            @NotNull String... arguments) throws ExecutionException {
+    if (arguments.length == 0) {
+      throw new ExecutionException("Nothing to run with " + sdk.getName());
+    }
+    final RubyCommandLine commandLine = new RubyCommandLine(this, askForSudo);
+    commandLine.setExePath(arguments[0]);
+    for (int i = 1; i < arguments.length; i++) {
+      commandLine.getParametersList().add(arguments[i]);
+    }
+    if (workingDir != null) {
+      commandLine.setWorkDirectory(workingDir);
+    }
+    if (envs != null) {
+      commandLine.getEnvironment().putAll(envs);
+    }
+    commandLine.setPassParentEnvironment(passParentEnvs);
+    commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
+    if (preprocessor != null) {
+      preprocessor.preprocess(commandLine);
+    }
+    return commandLine;
+  }
+
+  /**
+   * Runs the arguments (the interpreter first) to their end in the working directory, as the mode says.
+   */
+  @NotNull
+  default ProcessOutput runInPath(@Nullable String workingDir, @Nullable Project project, @Nullable Map<String, String> envs,
+                                  @NotNull ExecutionMode mode, @NotNull Sdk sdk, @Nullable CmdlinePreprocessor preprocessor,
+                                  @NotNull String... arguments) throws ExecutionException {
+    return runCommandLine(project, mode, createCommandLine(workingDir, true, envs, sdk, preprocessor, false, arguments));
+  }
 }
