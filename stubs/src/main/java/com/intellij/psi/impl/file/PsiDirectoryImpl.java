@@ -1,57 +1,20 @@
 // Stand-in of the host platform: a folder of the virtual file system as an element.
 package com.intellij.psi.impl.file;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.impl.FakePsiElement;
 
 import javax.swing.Icon;
 
-public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
-    private final PsiManager myManager;
-    private final VirtualFile myFile;
-
+public class PsiDirectoryImpl extends PsiFileSystemItemBase implements PsiDirectory {
     public PsiDirectoryImpl(PsiManager manager, VirtualFile file) {
-        myManager = manager;
-        myFile = file;
-    }
-
-    @Override
-    public PsiDirectory getParent() {
-        final VirtualFile parent = myFile.getParent();
-        return parent == null ? null : myManager.findDirectory(parent);
-    }
-
-    @Override
-    public Project getProject() {
-        return myManager.getProject();
-    }
-
-    @Override
-    public PsiManager getManager() {
-        return myManager;
-    }
-
-    @Override
-    public VirtualFile getVirtualFile() {
-        return myFile;
-    }
-
-    @Override
-    public String getName() {
-        return myFile.getName();
+        super(manager, file);
     }
 
     @Override
     public boolean isDirectory() {
         return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return myFile.isValid();
     }
 
     @Override
@@ -62,11 +25,6 @@ public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
     @Override
     public boolean equals(Object o) {
         return o instanceof PsiDirectoryImpl && ((PsiDirectoryImpl) o).myFile.equals(myFile);
-    }
-
-    @Override
-    public int hashCode() {
-        return myFile.hashCode();
     }
 
     @Override

@@ -4,51 +4,18 @@ package com.intellij.psi.impl.file;
 
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
-import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.impl.FakePsiElement;
 
 import javax.swing.Icon;
 
-public class PsiPlainFileImpl extends FakePsiElement implements PsiFile {
-    private final PsiManager myManager;
-    private final VirtualFile myFile;
-
+public class PsiPlainFileImpl extends PsiFileSystemItemBase implements PsiFile {
     public PsiPlainFileImpl(PsiManager manager, VirtualFile file) {
-        myManager = manager;
-        myFile = file;
-    }
-
-    @Override
-    public PsiDirectory getParent() {
-        final VirtualFile parent = myFile.getParent();
-        return parent == null ? null : myManager.findDirectory(parent);
-    }
-
-    @Override
-    public Project getProject() {
-        return myManager.getProject();
-    }
-
-    @Override
-    public PsiManager getManager() {
-        return myManager;
-    }
-
-    @Override
-    public VirtualFile getVirtualFile() {
-        return myFile;
-    }
-
-    @Override
-    public String getName() {
-        return myFile.getName();
+        super(manager, file);
     }
 
     @Override
@@ -88,11 +55,6 @@ public class PsiPlainFileImpl extends FakePsiElement implements PsiFile {
     }
 
     @Override
-    public boolean isValid() {
-        return myFile.isValid();
-    }
-
-    @Override
     public boolean isEquivalentTo(PsiElement another) {
         return equals(another);
     }
@@ -100,11 +62,6 @@ public class PsiPlainFileImpl extends FakePsiElement implements PsiFile {
     @Override
     public boolean equals(Object o) {
         return o instanceof PsiPlainFileImpl && ((PsiPlainFileImpl) o).myFile.equals(myFile);
-    }
-
-    @Override
-    public int hashCode() {
-        return myFile.hashCode();
     }
 
     @Override
