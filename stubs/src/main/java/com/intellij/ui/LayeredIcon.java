@@ -5,19 +5,9 @@ import javax.swing.Icon;
 import java.awt.Component;
 import java.awt.Graphics;
 
-public class LayeredIcon implements Icon {
-    private final Icon[] myIcons;
-
+public class LayeredIcon extends SlottedIcon {
     public LayeredIcon(int layerCount) {
-        myIcons = new Icon[layerCount];
-    }
-
-    public void setIcon(Icon icon, int layer) {
-        myIcons[layer] = icon;
-    }
-
-    public Icon getIcon(int layer) {
-        return myIcons[layer];
+        super(layerCount);
     }
 
     @Override
@@ -34,14 +24,5 @@ public class LayeredIcon implements Icon {
             if (icon != null) width = Math.max(width, icon.getIconWidth());
         }
         return width;
-    }
-
-    @Override
-    public int getIconHeight() {
-        int height = 0;
-        for (Icon icon : myIcons) {
-            if (icon != null) height = Math.max(height, icon.getIconHeight());
-        }
-        return height;
     }
 }

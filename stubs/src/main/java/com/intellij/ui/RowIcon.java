@@ -5,19 +5,9 @@ import javax.swing.Icon;
 import java.awt.Component;
 import java.awt.Graphics;
 
-public class RowIcon implements Icon {
-    private final Icon[] myIcons;
-
+public class RowIcon extends SlottedIcon {
     public RowIcon(int iconCount) {
-        myIcons = new Icon[iconCount];
-    }
-
-    public void setIcon(Icon icon, int index) {
-        myIcons[index] = icon;
-    }
-
-    public Icon getIcon(int index) {
-        return myIcons[index];
+        super(iconCount);
     }
 
     @Override
@@ -38,14 +28,5 @@ public class RowIcon implements Icon {
             if (icon != null) width += icon.getIconWidth();
         }
         return width;
-    }
-
-    @Override
-    public int getIconHeight() {
-        int height = 0;
-        for (Icon icon : myIcons) {
-            if (icon != null) height = Math.max(height, icon.getIconHeight());
-        }
-        return height;
     }
 }
