@@ -3,12 +3,10 @@ package org.jetbrains.plugins.ruby.i18n;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.folding.FoldingDescriptor;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
@@ -18,14 +16,13 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.i18n.annotator.I18nYAMLAnnotator;
 import org.jetbrains.plugins.ruby.i18n.folding.I18nFoldingBuilder;
 import org.jetbrains.plugins.ruby.i18n.inspection.I18nKeyInspection;
 import org.jetbrains.plugins.ruby.i18n.inspection.quickfixes.I18nCreatePropertyQuickFix;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,24 +42,17 @@ public class I18nTest {
 
   @Before
   public void setUp() throws Exception {
-    write("config/application.rb", "module Blog\n  class Application\n  end\nend\n");
-    write("config/locales/en.yml", "en:\n  hello: Hello\n  users:\n    title: People\n");
-    write("config/locales/fr.yml", "de:\n  hello: Hallo\n");
-    write("app/helpers/greeting.rb", "t('users.title')\nt('hello')\nt('nope')\n");
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Blog\n  class Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/locales/en.yml", "en:\n  hello: Hello\n  users:\n    title: People\n");
+    RubyTestHelper.write(folder.getRoot(), "config/locales/fr.yml", "de:\n  hello: Hallo\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/greeting.rb", "t('users.title')\nt('hello')\nt('nope')\n");
     launcher = Launcher.start(folder.getRoot());
-    module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    module = RubyTestHelper.railsModule(launcher);
   }
 
   @After
   public void tearDown() {
     launcher.getApplication().dispose();
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.writeString(file.toPath(), text);
   }
 
   private PsiFile psi(String path) {

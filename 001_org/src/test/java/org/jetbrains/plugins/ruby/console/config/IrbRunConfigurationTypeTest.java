@@ -2,19 +2,11 @@ package org.jetbrains.plugins.ruby.console.config;
 
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.LangDataKeys;
@@ -24,6 +16,7 @@ import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.console.LoadInIrbConsoleAction;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
@@ -54,11 +47,8 @@ public class IrbRunConfigurationTypeTest {
   public void runsIrbOfTheModuleInterpreterOnWhatIsTyped() throws Exception {
     launcher = Launcher.start(folder.getRoot());
     RubySdkType type = RubySdkType.getInstance();
-    String home = type.suggestHomePath();
-    sdk = new ProjectJdkImpl(type.suggestSdkName(null, home), type, home, type.getVersionString(home));
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    sdk = RubyTestHelper.addRubySdk(launcher, type.getVersionString(type.suggestHomePath()));
+    Module module = RubyTestHelper.module(launcher);
 
     RunnerAndConfigurationSettings settings = RunManager.getInstance(launcher.getProject())
       .createRunConfiguration("irb", IrbRunConfigurationType.getInstance().getConfigurationFactories()[0]);
@@ -69,12 +59,7 @@ public class IrbRunConfigurationTypeTest {
     configuration.checkConfiguration();
     assertNotNull(configuration.getConfigurationEditor());
 
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
+    RunContentDescriptor descriptor = RubyTestHelper.start(launcher, settings);
     try (OutputStream input = descriptor.getProcessHandler().getProcessInput()) {
       input.write("puts 6 * 7\n".getBytes(StandardCharsets.UTF_8));
       input.flush();
@@ -93,7 +78,7 @@ public class IrbRunConfigurationTypeTest {
     }
     descriptor.getProcessHandler().waitFor();
     assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
-    String text = ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+    String text = RubyTestHelper.consoleText(descriptor);
     assertTrue(text, text.contains("42\n") && text.contains("from file\n"));
   }
 }

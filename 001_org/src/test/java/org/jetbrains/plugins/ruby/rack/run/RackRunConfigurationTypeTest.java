@@ -2,21 +2,13 @@ package org.jetbrains.plugins.ruby.rack.run;
 
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
-import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import com.intellij.openapi.vfs.VfsUtilCore;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
@@ -49,12 +41,9 @@ public class RackRunConfigurationTypeTest {
     assertTrue(bin.mkdirs());
     Files.writeString(new File(bin, "rackup").toPath(), "puts ARGV.inspect\n");
     launcher = Launcher.start(folder.getRoot());
-    String home = RubySdkType.getInstance().suggestHomePath();
-    sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, home), RubySdkType.getInstance(), home, null);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk).setGemsRootUrls(Collections.singletonList(VfsUtilCore.pathToUrl(gems.getPath())));
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    Module module = RubyTestHelper.module(launcher);
 
     RackRunConfigurationType type = RackRunConfigurationType.getInstance();
     RunnerAndConfigurationSettings settings =
@@ -69,16 +58,7 @@ public class RackRunConfigurationTypeTest {
     editor.applyTo(configuration);
     configuration.checkConfiguration();
 
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    assertNotNull(runner);
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
-    descriptor.getProcessHandler().waitFor();
-    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
     assertEquals("[\"-s\", \"webrick\", \"-o\", \"127.0.0.1\", \"-p\", \"9292\", \"config.ru\"]\n",
-                 ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+                 RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
   }
 }

@@ -1,10 +1,8 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -12,10 +10,10 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.containers.ContainerUtil;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.ControllerSymbol;
 import org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2.ViewSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
@@ -33,8 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -49,19 +45,18 @@ public class RailsCodeInsightProvidersTest {
 
   @Before
   public void setUp() throws Exception {
-    write("config/application.rb", "module Shop\n  class Application < Rails::Application\n  end\nend\n");
-    write("app/helpers/application_helper.rb", "module ApplicationHelper\nend\n");
-    write("app/helpers/users_helper.rb", "module UsersHelper\nend\n");
-    write("app/models/user.rb", "class User < ActiveRecord::Base\nend\n");
-    write("config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => 'login'\nend\n");
-    write("app/controllers/users_controller.rb",
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Shop\n  class Application < Rails::Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/application_helper.rb", "module ApplicationHelper\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/users_helper.rb", "module UsersHelper\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/models/user.rb", "class User < ActiveRecord::Base\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => 'login'\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb",
           "class UsersController < ApplicationController\n  helper_method :current_user\n  def index\n    render :partial => 'item', :locals => {:total => 1}\n  end\n  def current_user\n  end\nend\n");
-    write("app/views/users/_item.html.erb", "<%= item %>\n");
-    write("lib/rails.rb", "module Rails\n  def self.env\n  end\nend\n");
-    write("lib/inquirer.rb", "module ActiveSupport\n  class StringInquirer\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/_item.html.erb", "<%= item %>\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/rails.rb", "module Rails\n  def self.env\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/inquirer.rb", "module ActiveSupport\n  class StringInquirer\n  end\nend\n");
     myLauncher = Launcher.start(folder.getRoot());
-    myModule = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
-    FacetManager.getInstance(myModule).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    myModule = RubyTestHelper.railsModule(myLauncher);
   }
 
   @After
@@ -136,11 +131,5 @@ public class RailsCodeInsightProvidersTest {
 
   private PsiFile psi(String path) {
     return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }

@@ -1,13 +1,11 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.testIntegration.TestFinder;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.testing.rspec.codeInsight.RailsSpecTestFinder;
 import org.junit.After;
@@ -16,8 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collection;
 
 import static org.junit.Assert.*;
@@ -30,12 +26,11 @@ public class RailsTestFinderTest {
 
   @Before
   public void setUp() throws Exception {
-    write("app/models/user.rb", "class User < ActiveRecord::Base\n  def name\n  end\nend\n");
-    write("test/unit/user_test.rb", "class UserTest < ActiveSupport::TestCase\nend\n");
-    write("spec/models/user_spec.rb", "describe User do\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/models/user.rb", "class User < ActiveRecord::Base\n  def name\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "test/unit/user_test.rb", "class UserTest < ActiveSupport::TestCase\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "spec/models/user_spec.rb", "describe User do\nend\n");
     myLauncher = Launcher.start(folder.getRoot());
-    FacetManager.getInstance(ModuleManager.getInstance(myLauncher.getProject()).getModules()[0])
-      .addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    RubyTestHelper.railsModule(myLauncher);
     myModel = psi("app/models/user.rb");
   }
 
@@ -76,11 +71,5 @@ public class RailsTestFinderTest {
 
   private PsiFile psi(String path) {
     return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }

@@ -1,22 +1,18 @@
 package org.jetbrains.plugins.ruby.rails.search;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,13 +24,12 @@ public class RailsNamedRoutesSearchTest {
 
   @Test
   public void usesOfTheRoutesHelpersAreFoundFromTheRoute() throws Exception {
-    write("config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => :login\n  root :to => 'home#index'\nend\n");
-    write("app/controllers/users_controller.rb",
+    RubyTestHelper.write(folder.getRoot(), "config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => :login\n  root :to => 'home#index'\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb",
           "class UsersController < ApplicationController\n  def index\n    redirect_to login_path\n  end\n  def show\n    redirect_to login_url\n  end\nend\n");
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
-      Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-      FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+      Module module = RubyTestHelper.railsModule(launcher);
       PsiFile routes = PsiManager.getInstance(launcher.getProject()).findFile(launcher.getProject().getBaseDir().findFileByRelativePath("config/routes.rb"));
       List<String> found = new ArrayList<String>();
       for (RCall call : PsiTreeUtil.findChildrenOfType(routes, RCall.class)) {
@@ -47,11 +42,5 @@ public class RailsNamedRoutesSearchTest {
     finally {
       launcher.getApplication().dispose();
     }
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }

@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.ruby.rails.actions.navigation;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -11,19 +10,16 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,12 +33,11 @@ public class SwitchToControllerAndHelperTest {
 
   @Before
   public void setUp() throws Exception {
-    write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
-    write("app/helpers/users_helper.rb", "module UsersHelper\nend\n");
-    write("app/views/users/index.html.erb", "<h1>Users</h1>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/users_helper.rb", "module UsersHelper\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<h1>Users</h1>\n");
     myLauncher = Launcher.start(folder.getRoot());
-    myModule = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
-    FacetManager.getInstance(myModule).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    myModule = RubyTestHelper.railsModule(myLauncher);
   }
 
   @After
@@ -81,11 +76,5 @@ public class SwitchToControllerAndHelperTest {
     assertTrue(event.getPresentation().isEnabled() && event.getPresentation().isVisible());
     action.actionPerformed(event);
     return FileEditorManager.getInstance(myLauncher.getProject()).getSelectedTextEditor();
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }

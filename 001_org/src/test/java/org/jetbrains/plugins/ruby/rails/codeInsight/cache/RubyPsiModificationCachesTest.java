@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
@@ -19,8 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -35,9 +34,9 @@ public class RubyPsiModificationCachesTest {
 
   @Before
   public void setUp() throws Exception {
-    write("a.rb", "require 'b'\nmodule A\n  class B\n    def m\n    end\n  end\nend\n");
-    write("b.rb", "module X\n  class B\n  end\nend\n");
-    write("c.rb", "class C\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "a.rb", "require 'b'\nmodule A\n  class B\n    def m\n    end\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "b.rb", "module X\n  class B\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "c.rb", "class C\nend\n");
     myLauncher = Launcher.start(folder.getRoot());
     myProject = myLauncher.getProject();
   }
@@ -79,9 +78,5 @@ public class RubyPsiModificationCachesTest {
 
   private RFile file(String path) {
     return (RFile) PsiManager.getInstance(myProject).findFile(myProject.getBaseDir().findFileByRelativePath(path));
-  }
-
-  private void write(String path, String text) throws Exception {
-    Files.write(new File(folder.getRoot(), path).toPath(), text.getBytes());
   }
 }

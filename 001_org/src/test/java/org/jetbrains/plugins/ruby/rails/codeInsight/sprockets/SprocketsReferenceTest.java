@@ -1,10 +1,8 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight.sprockets;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -12,7 +10,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -38,13 +34,12 @@ public class SprocketsReferenceTest {
 
   @Before
   public void setUp() throws Exception {
-    write("app/assets/javascripts/application.js.coffee", "#= require foo\n#= require lib/bar\n#= require jquery\n#= require_tree .\nalert 1\n");
-    write("app/assets/javascripts/foo.js.coffee", "foo = 1\n");
-    write("vendor/assets/javascripts/lib/bar.coffee", "bar = 2\n");
-    write("vendor/assets/javascripts/jquery.js", "var jQuery;\n");
+    RubyTestHelper.write(folder.getRoot(), "app/assets/javascripts/application.js.coffee", "#= require foo\n#= require lib/bar\n#= require jquery\n#= require_tree .\nalert 1\n");
+    RubyTestHelper.write(folder.getRoot(), "app/assets/javascripts/foo.js.coffee", "foo = 1\n");
+    RubyTestHelper.write(folder.getRoot(), "vendor/assets/javascripts/lib/bar.coffee", "bar = 2\n");
+    RubyTestHelper.write(folder.getRoot(), "vendor/assets/javascripts/jquery.js", "var jQuery;\n");
     myLauncher = Launcher.start(folder.getRoot());
-    Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    Module module = RubyTestHelper.railsModule(myLauncher);
     FileTypeManager.getInstance().associateExtension(RubyFileType.RUBY, "coffee");
   }
 
@@ -73,11 +68,5 @@ public class SprocketsReferenceTest {
 
   private PsiFile psi(String path) {
     return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }

@@ -1,22 +1,19 @@
 package org.jetbrains.plugins.ruby.rails.projectView.v2;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
@@ -43,28 +40,21 @@ public class RailsProjectViewTest {
 
   @Before
   public void setUp() throws Exception {
-    write("config/application.rb", "module Blog\n  class Application\n  end\nend\n");
-    write("lib/shop.rb", "class Shop\n  def open\n  end\nend\n");
-    write("lib/tasks/notes.yml", "a: 1\n");
-    write("lib/assets/javascripts/app.js", "");
-    write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
-    write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
-    write("app/views/users/index.html.erb", "<%= 1 %>\n");
-    write("app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Blog\n  class Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/shop.rb", "class Shop\n  def open\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/tasks/notes.yml", "a: 1\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/assets/javascripts/app.js", "");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/application_controller.rb", "class ApplicationController\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<%= 1 %>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
     launcher = Launcher.start(folder.getRoot());
-    module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    module = RubyTestHelper.railsModule(launcher);
   }
 
   @After
   public void tearDown() {
     launcher.getApplication().dispose();
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.writeString(file.toPath(), text);
   }
 
   private static List<String> tree(Collection<? extends AbstractTreeNode> nodes) {

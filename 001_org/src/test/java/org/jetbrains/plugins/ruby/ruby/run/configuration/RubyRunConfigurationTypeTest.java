@@ -2,22 +2,12 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
-import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import org.jdom.Element;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,13 +28,9 @@ public class RubyRunConfigurationTypeTest {
 
   private RubyRunConfiguration create(String script) throws Exception {
     launcher = Launcher.start(folder.getRoot());
-    String home = RubySdkType.getInstance().suggestHomePath();
-    sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, home), RubySdkType.getInstance(), home, null);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
-      .createConfigurationSettings(module, "a", script, new String[]{"x y"}, Collections.singletonMap("GREETING", "hi"));
+      .createConfigurationSettings(RubyTestHelper.module(launcher), "a", script, new String[]{"x y"}, Collections.singletonMap("GREETING", "hi"));
     return (RubyRunConfiguration)settings.getConfiguration();
   }
 
@@ -61,16 +47,7 @@ public class RubyRunConfigurationTypeTest {
     RubyRunConfiguration configuration = create(script.getPath());
     configuration.setWorkingDirectory(folder.getRoot().getPath());
     configuration.checkConfiguration();
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    assertNotNull(runner);
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
-    descriptor.getProcessHandler().waitFor();
-    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
-    assertEquals("hi [\"x y\"]\n", ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+    assertEquals("hi [\"x y\"]\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
   }
 
   @Test

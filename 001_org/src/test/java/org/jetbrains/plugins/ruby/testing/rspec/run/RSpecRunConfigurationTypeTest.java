@@ -3,26 +3,18 @@ package org.jetbrains.plugins.ruby.testing.rspec.run;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.testframework.sm.SMTestRunnerConnectionUtil;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,12 +28,9 @@ public class RSpecRunConfigurationTypeTest {
   @Test(timeout = 60000)
   public void runsTheSpecWithItsExampleFilterThroughTheRunner() throws Exception {
     final Launcher launcher = Launcher.start(folder.getRoot());
-    final String home = RubySdkType.getInstance().suggestHomePath();
-    final Sdk sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, home), RubySdkType.getInstance(), home, null);
-    ProjectJdkTable.getInstance().addJdk(sdk);
+    final Sdk sdk = RubyTestHelper.addRubySdk(launcher);
     try {
-      final Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-      ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+      final Module module = RubyTestHelper.module(launcher);
       final RunnerAndConfigurationSettings settings = RunManager.getInstance(launcher.getProject())
         .createRunConfiguration("calc", RSpecRunConfigurationType.getInstance().getConfigurationFactories()[0]);
       final RSpecRunConfiguration configuration = (RSpecRunConfiguration)settings.getConfiguration();
@@ -66,17 +55,10 @@ public class RSpecRunConfigurationTypeTest {
       configuration.setSpecArgs("--color");
       configuration.checkConfiguration();
 
-      ProgramRunner programRunner = null;
-      for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-        if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) programRunner = (ProgramRunner)extension;
-      }
-      final RunContentDescriptor descriptor = programRunner.execute(
-        new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), programRunner, settings, launcher.getProject()));
-      descriptor.getProcessHandler().waitFor();
-      assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
+      final RunContentDescriptor descriptor = RubyTestHelper.run(launcher, settings);
       assertTrue(descriptor.getExecutionConsole() instanceof SMTestRunnerConnectionUtil.SMTRunnerConsoleView);
       assertEquals("[\"" + spec.getPath() + "\", \"-e\", \"Calc adds\", \"--color\"]\n",
-                   ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+                   RubyTestHelper.consoleText(descriptor));
     }
     finally {
       ProjectJdkTable.getInstance().removeJdk(sdk);

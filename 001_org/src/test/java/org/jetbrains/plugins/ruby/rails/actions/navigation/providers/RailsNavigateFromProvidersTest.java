@@ -1,13 +1,11 @@
 package org.jetbrains.plugins.ruby.rails.actions.navigation.providers;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rails.actions.navigation.RailsNavigateFromProvider;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.rails.model.RailsBaseView;
 import org.jetbrains.plugins.ruby.rails.model.RailsController;
 import org.jetbrains.plugins.ruby.rails.model.RailsLayout;
@@ -16,8 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +26,16 @@ public class RailsNavigateFromProvidersTest {
 
   @Test
   public void controllerHelperAndViewsOfTheApplicationFolders() throws Exception {
-    write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
-    write("app/controllers/admin/users_controller.rb",
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/application_controller.rb", "class ApplicationController\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/admin/users_controller.rb",
           "module Admin\n  class UsersController < ApplicationController\n    def index\n    end\n    private\n    def load\n    end\n  end\nend\n");
-    write("app/helpers/admin/users_helper.rb", "module Admin\n  module UsersHelper\n  end\nend\n");
-    write("app/views/admin/users/index.html.erb", "<h1>Users</h1>\n");
-    write("app/views/admin/users/index.json.jbuilder", "json.users\n");
-    write("app/views/admin/users/_form.html.erb", "<form></form>\n");
-    write("app/views/layouts/application.html.erb", "<%= yield %>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/admin/users_helper.rb", "module Admin\n  module UsersHelper\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/admin/users/index.html.erb", "<h1>Users</h1>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/admin/users/index.json.jbuilder", "json.users\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/admin/users/_form.html.erb", "<form></form>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/layouts/application.html.erb", "<%= yield %>\n");
     myLauncher = Launcher.start(folder.getRoot());
-    Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    Module module = RubyTestHelper.railsModule(myLauncher);
     NavigateFromControllerProvider fromController = provider(NavigateFromControllerProvider.class);
     NavigateFromViewProvider fromView = provider(NavigateFromViewProvider.class);
 
@@ -73,12 +68,6 @@ public class RailsNavigateFromProvidersTest {
 
   private PsiFile psi(String path) {
     return PsiManager.getInstance(myLauncher.getProject()).findFile(myLauncher.getProject().getBaseDir().findFileByRelativePath(path));
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 
   private static String names(List<? extends RailsBaseView> views) {

@@ -2,22 +2,12 @@ package org.jetbrains.plugins.ruby.rails.run.configuration.server;
 
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
-import com.intellij.execution.ui.RunContentDescriptor;
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
@@ -49,13 +39,9 @@ public class RailsServerRunConfigurationTypeTest {
     Files.write(new File(home, "config/environments/production.rb").toPath(), new byte[0]);
     Files.writeString(new File(home, "bin/rails").toPath(), "puts ARGV.inspect\n");
     launcher = Launcher.start(home);
-    String rubyHome = RubySdkType.getInstance().suggestHomePath();
-    sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, rubyHome), RubySdkType.getInstance(), rubyHome, null);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk); // the SDK gets its Ruby data
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    Module module = RubyTestHelper.railsModule(launcher);
 
     RailsServerRunConfigurationType type = RailsServerRunConfigurationType.getInstance();
     RunnerAndConfigurationSettings settings =
@@ -71,16 +57,7 @@ public class RailsServerRunConfigurationTypeTest {
     editor.applyTo(configuration);
     configuration.checkConfiguration();
 
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    assertNotNull(runner);
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
-    descriptor.getProcessHandler().waitFor();
-    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
     assertEquals("[\"server\", \"webrick\", \"-b\", \"0.0.0.0\", \"-p\", \"3000\", \"-e\", \"production\", \"--early-hints\"]\n",
-                 ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+                 RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
   }
 }

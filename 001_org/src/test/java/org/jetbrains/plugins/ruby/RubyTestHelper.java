@@ -1,0 +1,97 @@
+package org.jetbrains.plugins.ruby;
+
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+
+/**
+ * Set-up that the tests share: files of a project folder, the project's module (as a Rails one), the Ruby of
+ * this machine as its SDK, and running a configuration as the run action does.
+ */
+public final class RubyTestHelper {
+  private RubyTestHelper() {
+  }
+
+  /**
+   * Writes the file at the path under the folder, making its folders.
+   */
+  public static void write(File root, String path, String text) throws Exception {
+    File file = new File(root, path);
+    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+    Files.writeString(file.toPath(), text);
+  }
+
+  public static Module module(Launcher launcher) {
+    return ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+  }
+
+  /**
+   * The project's module with the Rails facet added.
+   */
+  public static Module railsModule(Launcher launcher) {
+    Module module = module(launcher);
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    return module;
+  }
+
+  /**
+   * The Ruby of this machine as an SDK of the given version string, added to the SDK table (the test removes
+   * it) and set as the SDK of the project's module.
+   */
+  public static ProjectJdkImpl addRubySdk(Launcher launcher, String version) {
+    RubySdkType type = RubySdkType.getInstance();
+    String home = type.suggestHomePath();
+    ProjectJdkImpl sdk = new ProjectJdkImpl(type.suggestSdkName(null, home), type, home, version);
+    ProjectJdkTable.getInstance().addJdk(sdk);
+    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module(launcher))).setSdk(sdk);
+    return sdk;
+  }
+
+  public static ProjectJdkImpl addRubySdk(Launcher launcher) {
+    return addRubySdk(launcher, null);
+  }
+
+  /**
+   * Starts the configuration with the program runner registered for it, as the run action does.
+   */
+  public static RunContentDescriptor start(Launcher launcher, RunnerAndConfigurationSettings settings) throws Exception {
+    ProgramRunner runner = null;
+    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
+      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, settings.getConfiguration())) runner = (ProgramRunner)extension;
+    }
+    assertNotNull(runner);
+    return runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
+  }
+
+  /**
+   * Runs the configuration to its end; it must end with 0.
+   */
+  public static RunContentDescriptor run(Launcher launcher, RunnerAndConfigurationSettings settings) throws Exception {
+    RunContentDescriptor descriptor = start(launcher, settings);
+    descriptor.getProcessHandler().waitFor();
+    assertEquals(consoleText(descriptor), Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
+    return descriptor;
+  }
+
+  public static String consoleText(RunContentDescriptor descriptor) {
+    return ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+  }
+}
