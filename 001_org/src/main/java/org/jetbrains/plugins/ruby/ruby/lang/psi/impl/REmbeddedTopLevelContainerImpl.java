@@ -4,7 +4,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.util.PsiTreeUtil;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +23,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RTopLevelContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.RContainerBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.containers.RTopLevelContainerStub;
 
 /**
@@ -84,13 +82,7 @@ public class REmbeddedTopLevelContainerImpl extends RContainerBase<RTopLevelCont
 
   @NotNull
   public List<RCall> getRequires() {
-    final List<RCall> requires = new ArrayList<RCall>();
-    for (RCall call : PsiTreeUtil.findChildrenOfType(this, RCall.class)) {
-      if (call.getCallType() instanceof RubyFileCallType) {
-        requires.add(call);
-      }
-    }
-    return requires;
+    return RContainerUtil.getRequires(this);
   }
 
   /**

@@ -14,7 +14,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +35,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompou
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RHolderUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
@@ -164,13 +162,7 @@ public class RFileImpl extends PsiFileBase implements RFile {
 
   @NotNull
   public List<RCall> getRequires() {
-    final List<RCall> requires = new ArrayList<RCall>();
-    for (RCall call : PsiTreeUtil.findChildrenOfType(this, RCall.class)) {
-      if (call.getCallType() instanceof RubyFileCallType) {
-        requires.add(call);
-      }
-    }
-    return requires;
+    return RContainerUtil.getRequires(this);
   }
 
   /**

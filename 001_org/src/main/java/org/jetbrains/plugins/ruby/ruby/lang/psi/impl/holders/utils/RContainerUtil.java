@@ -10,6 +10,7 @@ import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,6 +31,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModul
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 
 /**
@@ -225,5 +228,19 @@ public class RContainerUtil {
         return Result.create((Scope)new ScopeImpl(holder), holder);
       }
     });
+  }
+
+  /**
+   * @return the calls under the element that require a file
+   */
+  @NotNull
+  public static List<RCall> getRequires(@NotNull final PsiElement element) {
+    final List<RCall> requires = new ArrayList<RCall>();
+    for (RCall call : PsiTreeUtil.findChildrenOfType(element, RCall.class)) {
+      if (call.getCallType() instanceof RubyFileCallType) {
+        requires.add(call);
+      }
+    }
+    return requires;
   }
 }
