@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.impl;
 
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.util.io.StringRef;
 
@@ -11,17 +10,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RClassVariable;
 /**
  * Stub of a class variable's declaration: its name without the @@.
  */
-public class RClassVariableStubImpl extends StubBase<RClassVariable> implements RClassVariableStub {
-  private final StringRef myName;
-
+public class RClassVariableStubImpl extends RNamedStubBase<RClassVariable> implements RClassVariableStub {
   public RClassVariableStubImpl(StubElement parent, StringRef name) {
-    super(parent, RubyStubElementTypes.CLASS_VARIABLE);
-    myName = name;
-  }
-
-  @Override
-  public String getName() {
-    return StringRef.toString(myName);
+    super(parent, RubyStubElementTypes.CLASS_VARIABLE, name);
   }
 
   @Override

@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.impl;
 
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.util.io.StringRef;
 
@@ -15,21 +14,14 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 /**
  * Stub of a constant: its name, whether it is declared there, and the parts of its qualified name.
  */
-public class RConstantStubImpl extends StubBase<RConstant> implements RConstantStub {
-  private final StringRef myName;
+public class RConstantStubImpl extends RNamedStubBase<RConstant> implements RConstantStub {
   private final boolean myDeclaration;
   private final StringRefList myQualifiedName;
 
   public RConstantStubImpl(StubElement parent, StringRef name, boolean declaration, StringRefList qualifiedName) {
-    super(parent, RubyStubElementTypes.CONSTANT);
-    myName = name;
+    super(parent, RubyStubElementTypes.CONSTANT, name);
     myDeclaration = declaration;
     myQualifiedName = qualifiedName;
-  }
-
-  @Override
-  public String getName() {
-    return StringRef.toString(myName);
   }
 
   @Override

@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.impl;
 
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.util.io.StringRef;
 
@@ -13,21 +12,14 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RGlobalVariable;
 /**
  * Stub of a global variable's declaration: its name without the $, its help text and its kind.
  */
-public class RGlobalVariableStubImpl extends StubBase<RGlobalVariable> implements RGlobalVariableStub {
-  private final StringRef myName;
+public class RGlobalVariableStubImpl extends RNamedStubBase<RGlobalVariable> implements RGlobalVariableStub {
   private final String myHelp;
   private final RGlobalVariable.Type myType;
 
   public RGlobalVariableStubImpl(StubElement parent, StringRef name, @Nullable String help, @NotNull RGlobalVariable.Type type) {
-    super(parent, RubyStubElementTypes.GLOBAL);
-    myName = name;
+    super(parent, RubyStubElementTypes.GLOBAL, name);
     myHelp = help;
     myType = type;
-  }
-
-  @Override
-  public String getName() {
-    return StringRef.toString(myName);
   }
 
   @Override

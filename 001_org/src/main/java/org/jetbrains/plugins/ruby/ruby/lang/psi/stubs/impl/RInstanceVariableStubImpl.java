@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.impl;
 
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.util.io.StringRef;
 
@@ -11,17 +10,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RInstanceVariab
 /**
  * Stub of an instance variable's declaration: its name without the @.
  */
-public class RInstanceVariableStubImpl extends StubBase<RInstanceVariable> implements RInstanceVariableStub {
-  private final StringRef myName;
-
+public class RInstanceVariableStubImpl extends RNamedStubBase<RInstanceVariable> implements RInstanceVariableStub {
   public RInstanceVariableStubImpl(StubElement parent, StringRef name) {
-    super(parent, RubyStubElementTypes.INSTANCE_VARIABLE);
-    myName = name;
-  }
-
-  @Override
-  public String getName() {
-    return StringRef.toString(myName);
+    super(parent, RubyStubElementTypes.INSTANCE_VARIABLE, name);
   }
 
   @Override
