@@ -11,12 +11,16 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 
+import javax.swing.AbstractButton;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -24,7 +28,7 @@ import static org.junit.Assert.*;
 
 /**
  * Set-up that the tests share: files of a project folder, the project's module (as a Rails one), the Ruby of
- * this machine as its SDK, and running a configuration as the run action does.
+ * this machine as its SDK, running a configuration as the run action does, and finding a component of a form.
  */
 public final class RubyTestHelper {
   private RubyTestHelper() {
@@ -70,6 +74,14 @@ public final class RubyTestHelper {
   }
 
   /**
+   * Takes the SDK out of the SDK table and closes the application.
+   */
+  public static void dispose(Launcher launcher, Sdk sdk) {
+    ProjectJdkTable.getInstance().removeJdk(sdk);
+    launcher.getApplication().dispose();
+  }
+
+  /**
    * Starts the configuration with the program runner registered for it, as the run action does.
    */
   public static RunContentDescriptor start(Launcher launcher, RunnerAndConfigurationSettings settings) throws Exception {
@@ -93,5 +105,20 @@ public final class RubyTestHelper {
 
   public static String consoleText(RunContentDescriptor descriptor) {
     return ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+  }
+
+  /**
+   * The first component of the type in the tree of the given one (itself first), a button only with the text
+   * unless that is null.
+   */
+  public static <T extends Component> T find(Component component, Class<T> type, String text) {
+    if (type.isInstance(component) && (text == null || text.equals(((AbstractButton)component).getText()))) return type.cast(component);
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        T found = find(child, type, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 }

@@ -9,12 +9,11 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JComboBox;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,17 +25,6 @@ public class RubyMineNewProjectStepTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private static JComboBox findCombo(Component component) {
-    if (component instanceof JComboBox) return (JComboBox)component;
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        JComboBox combo = findCombo(child);
-        if (combo != null) return combo;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void theEmptyProjectStepCreatesAProjectWithTheChosenSdk() throws Exception {
     Launcher launcher = Launcher.start(folder.newFolder("current"));
@@ -47,7 +35,7 @@ public class RubyMineNewProjectStepTest {
         .filter(a -> a instanceof RubyMineNewProjectStep).findFirst().get();
       ProjectSettingsStepBase step = (ProjectSettingsStepBase)group.getChildren(null)[0];
       assertTrue(step.getProjectGenerator() instanceof EmptyRubyProjectTemplate);
-      findCombo(step.createPanel()).setSelectedItem(sdk);
+      RubyTestHelper.find(step.createPanel(), JComboBox.class, null).setSelectedItem(sdk);
       File location = new File(folder.getRoot(), "created");
       step.setLocation(location.getPath());
       step.actionPerformed(null);

@@ -9,12 +9,12 @@ import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.Rule;
@@ -26,17 +26,6 @@ import static org.junit.Assert.*;
 public class NewRubyIdeSdkConfigurableTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  static <T extends Component> T find(Component component, Class<T> type, String text) {
-    if (type.isInstance(component) && (text == null || text.equals(((AbstractButton)component).getText()))) return type.cast(component);
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        T found = find(child, type, text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
 
   static ProjectJdkImpl rubySdk(String name, String home) {
     ProjectJdkImpl sdk = new ProjectJdkImpl(name, RubySdkType.getInstance(), home, "2.7.0");
@@ -58,7 +47,7 @@ public class NewRubyIdeSdkConfigurableTest {
         .getExtensions("com.intellij.projectConfigurable").stream().filter(c -> c instanceof NewRubyIdeSdkConfigurable).findFirst().get();
       Component panel = configurable.createComponent();
       configurable.reset();
-      JList sdkList = find(panel, JList.class, null);
+      JList sdkList = RubyTestHelper.find(panel, JList.class, null);
       assertSame(first, sdkList.getSelectedValue());
       assertFalse(configurable.isModified());
 
@@ -69,7 +58,7 @@ public class NewRubyIdeSdkConfigurableTest {
       assertSame(second, ProjectRootManager.getInstance(ProjectManager.getInstance().getDefaultProject()).getProjectSdk());
       assertFalse(configurable.isModified());
 
-      find(panel, AbstractButton.class, "Remove").doClick();
+      RubyTestHelper.find(panel, AbstractButton.class, "Remove").doClick();
       assertFalse(Arrays.asList(ProjectJdkTable.getInstance().getAllJdks()).contains(second));
       assertTrue(configurable.isModified());
       configurable.reset();

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import static org.jetbrains.plugins.ruby.settings.NewRubyIdeSdkConfigurableTest.find;
+import static org.jetbrains.plugins.ruby.RubyTestHelper.find;
 import static org.jetbrains.plugins.ruby.settings.NewRubyIdeSdkConfigurableTest.rubySdk;
 import static org.junit.Assert.*;
 

@@ -6,14 +6,13 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootModificationUtil;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Collections;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,17 +23,6 @@ import static org.junit.Assert.*;
 public class RubyProjectStructureConfigurableTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-
-  private static JList findList(Component component) {
-    if (component instanceof JList) return (JList)component;
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        JList list = findList(child);
-        if (list != null) return list;
-      }
-    }
-    return null;
-  }
 
   @Test
   public void theRubyModuleGetsTabsAndTheLoadPathTabAppliesToItsSettings() throws Exception {
@@ -50,7 +38,7 @@ public class RubyProjectStructureConfigurableTest {
       JTabbedPane tabs = (JTabbedPane)configurable.createComponent();
       assertEquals(3, tabs.getTabCount());
       assertEquals("Load Path", tabs.getTitleAt(1));
-      ((DefaultListModel)findList(tabs.getComponentAt(1)).getModel()).addElement("/work/lib");
+      ((DefaultListModel)RubyTestHelper.find(tabs.getComponentAt(1), JList.class, null).getModel()).addElement("/work/lib");
       assertTrue(configurable.isModified());
       configurable.apply();
       assertEquals(Collections.singletonList("/work/lib"), RSupportPerModuleSettings.getInstance(module).getLoadPaths());

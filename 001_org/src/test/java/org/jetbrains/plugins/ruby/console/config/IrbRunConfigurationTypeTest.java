@@ -5,7 +5,6 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -39,8 +38,7 @@ public class IrbRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 30000)

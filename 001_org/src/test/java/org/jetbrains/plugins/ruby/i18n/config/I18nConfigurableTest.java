@@ -4,8 +4,6 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -13,6 +11,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 import org.jdom.Element;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.settings.RSupportPerModuleSettings;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,17 +23,6 @@ public class I18nConfigurableTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private static JList findList(Component component) {
-    if (component instanceof JList) return (JList)component;
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        JList list = findList(child);
-        if (list != null) return list;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void appliesTheListedFoldersToTheModuleSettings() throws Exception {
     Launcher launcher = Launcher.start(folder.getRoot());
@@ -43,7 +31,7 @@ public class I18nConfigurableTest {
     settings.setI18nFolders(Collections.singletonList("/app/config/locales"));
 
     I18nConfigurable configurable = new I18nConfigurable(module);
-    DefaultListModel model = (DefaultListModel)findList(configurable.createComponent()).getModel();
+    DefaultListModel model = (DefaultListModel)RubyTestHelper.find(configurable.createComponent(), JList.class, null).getModel();
     assertEquals("/app/config/locales", model.get(0));
     assertFalse(configurable.isModified());
     model.addElement("/app/i18n");

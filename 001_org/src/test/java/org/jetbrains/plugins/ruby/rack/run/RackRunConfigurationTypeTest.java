@@ -5,7 +5,6 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.SettingsEditor;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
@@ -29,8 +28,7 @@ public class RackRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 30000)

@@ -3,7 +3,6 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.idea.Launcher;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import org.jdom.Element;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
@@ -36,8 +35,7 @@ public class RubyRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 30000)

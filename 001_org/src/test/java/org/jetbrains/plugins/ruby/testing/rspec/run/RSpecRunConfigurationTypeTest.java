@@ -7,7 +7,6 @@ import com.intellij.execution.testframework.sm.SMTestRunnerConnectionUtil;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 
 import java.io.File;
@@ -61,8 +60,7 @@ public class RSpecRunConfigurationTypeTest {
                    RubyTestHelper.consoleText(descriptor));
     }
     finally {
-      ProjectJdkTable.getInstance().removeJdk(sdk);
-      launcher.getApplication().dispose();
+      RubyTestHelper.dispose(launcher, sdk);
     }
   }
 }

@@ -6,7 +6,6 @@ import com.intellij.execution.testframework.sm.SMTestRunnerConnectionUtil;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 
 import java.io.File;
@@ -59,8 +58,7 @@ public class TestUnitRunConfigurationTypeTest {
       assertFalse(output, output.contains("ran fails"));
     }
     finally {
-      ProjectJdkTable.getInstance().removeJdk(sdk);
-      launcher.getApplication().dispose();
+      RubyTestHelper.dispose(launcher, sdk);
     }
   }
 }

@@ -5,7 +5,6 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.options.SettingsEditor;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
@@ -27,8 +26,7 @@ public class RailsServerRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 30000)
