@@ -10,6 +10,7 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -39,6 +40,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RHolderUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
 
 /**
@@ -50,6 +52,17 @@ public class RFileImpl extends PsiFileBase implements RFile {
 
   public RFileImpl(FileViewProvider viewProvider) {
     super(viewProvider, RubyLanguage.INSTANCE);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    // Ruby visitors get the file callback, as the other Ruby elements give theirs.
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRFile(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 
   @NotNull

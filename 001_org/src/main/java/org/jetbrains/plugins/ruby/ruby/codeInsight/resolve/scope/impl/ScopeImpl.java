@@ -124,11 +124,11 @@ public class ScopeImpl implements Scope {
         }
         // Extract declarations list and process logic
         final RIdentifier ident = ScopeUtil.getImplicitDeclaration(scopeHolder, implicitDeclarations, anchorElement, name);
-        // A found declaration counts only when it lies before the anchor, so a later one does not
-        // resolve an earlier use.
+        // A found declaration counts only when it is the anchor or lies before it, so a later one
+        // does not resolve an earlier use.
         if (ident != null) {
             // check if ident before reference
-            return RubyPsiUtil.getInstance().isBefore(ident, anchorElement) ?
+            return ident == anchorElement || RubyPsiUtil.getInstance().isBefore(ident, anchorElement) ?
                    ident : null;
         }
         return null;
