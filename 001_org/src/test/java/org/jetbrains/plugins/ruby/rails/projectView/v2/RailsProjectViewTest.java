@@ -21,6 +21,10 @@ import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNod
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromControllersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromDBFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromHelpersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromUnclassifiedApplicationHomeFoldersProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromViewsFolderProvider;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromModelsFolderProvider;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.RailsProjectViewStructureProvider;
 import org.junit.After;
@@ -51,6 +55,8 @@ public class RailsProjectViewTest {
     write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
     write("app/views/users/index.html.erb", "<%= 1 %>\n");
     write("app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
+    write("app/helpers/users_helper.rb", "module UsersHelper\nend\n");
+    write("db/schema.rb", "ActiveRecord::Schema.define do\nend\n");
     launcher = Launcher.start(folder.getRoot());
     module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
     FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
@@ -98,7 +104,7 @@ public class RailsProjectViewTest {
     VirtualFile controllers = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "app/controllers"));
     List<? extends RailsNodeDescriptor> nodes = provider.createNodeDescriptorFor(
       PsiManager.getInstance(launcher.getProject()).findDirectory(controllers), controllers, module, null);
-    assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], Action: index[View: index.html.erb[]]]], " +
+    assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], UsersHelper[], Action: index[View: index.html.erb[]]]], " +
                  "Application[Controller: ApplicationController[]]]", tree((List)nodes).toString());
   }
 
@@ -111,5 +117,45 @@ public class RailsProjectViewTest {
     VirtualFile lib = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib"));
     assertTrue(provider(FromModelsFolderProvider.class).createNodeDescriptorFor(
       PsiManager.getInstance(launcher.getProject()).findDirectory(lib), lib, module, null).isEmpty());
+  }
+
+  /** The nodes the registered provider of the class makes for the file or folder at the path. */
+  private String nodes(Class<?> providerClass, String path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), path));
+    PsiManager manager = PsiManager.getInstance(launcher.getProject());
+    return tree((List)provider(providerClass).createNodeDescriptorFor(
+      file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file), file, module, null)).toString();
+  }
+
+  @Test
+  public void helpersProviderShowsHelpersOfControllers() {
+    assertEquals("[UsersHelper[]]", nodes(FromHelpersFolderProvider.class, "app/helpers/users_helper.rb"));
+    assertEquals("[]", nodes(FromHelpersFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void viewsProviderShowsViews() {
+    assertEquals("[View: index.html.erb[]]", nodes(FromViewsFolderProvider.class, "app/views/users/index.html.erb"));
+    assertEquals("[]", nodes(FromViewsFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void dbProviderShowsTheSchema() {
+    assertEquals("[DBSchema[]]", nodes(FromDBFolderProvider.class, "db/schema.rb"));
+    assertEquals("[]", nodes(FromDBFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void unclassifiedProviderShowsOtherFolders() {
+    assertEquals("[Config: config[File: application.rb[]]]", nodes(FromUnclassifiedApplicationHomeFoldersProvider.class, "config"));
+  }
+
+  @Test
+  public void paneShowsTheRailsModules() {
+    RailsProjectViewPane pane = (RailsProjectViewPane)launcher.getApplication().getExtensions("com.intellij.projectViewPane").get(0);
+    AbstractTreeNode root = (AbstractTreeNode)pane.createStructure().getRootElement();
+    Collection<? extends AbstractTreeNode> modules = root.getChildren();
+    assertEquals(1, modules.size());
+    assertSame(module, modules.iterator().next().getValue());
   }
 }
