@@ -64,6 +64,27 @@ public class RailsNavigateFromProvidersTest {
     myLauncher.getApplication().dispose();
   }
 
+  @Test
+  public void testsAndMailersLeadToTheirSubjects() throws Exception {
+    write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    write("app/models/user.rb", "class User < ActiveRecord::Base\nend\n");
+    write("test/functional/users_controller_test.rb", "class UsersControllerTest\nend\n");
+    write("test/unit/user_test.rb", "class UserTest\nend\n");
+    write("app/mailers/notifier.rb", "class Notifier < ActionMailer::Base\n  def welcome\n  end\nend\n");
+    write("app/views/notifier/welcome.text.erb", "Hi\n");
+    myLauncher = Launcher.start(folder.getRoot());
+    Module module = ModuleManager.getInstance(myLauncher.getProject()).getModules()[0];
+    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+
+    assertEquals("users", provider(NavigateFromFunctionalTestProvider.class).controllerBy(psi("test/functional/users_controller_test.rb")).getQualifiedName());
+    assertNull(provider(NavigateFromFunctionalTestProvider.class).controllerBy(psi("test/unit/user_test.rb")));
+    assertEquals("User", provider(NavigateFromTestUnitProvider.class).modelBy(psi("test/unit/user_test.rb")).getName());
+    PsiFile mailer = psi("app/mailers/notifier.rb");
+    assertEquals("[welcome.text.erb]", names(provider(NavigateFromMailerProvider.class).viewsBy(mailer.findElementAt(mailer.getText().indexOf("welcome")), false)));
+    assertEquals("[welcome.text.erb]", names(provider(NavigateFromMailerProvider.class).viewsBy(psi("app/views/notifier/welcome.text.erb"), false)));
+    myLauncher.getApplication().dispose();
+  }
+
   private <T extends RailsNavigateFromProvider> T provider(Class<T> providerClass) {
     for (RailsNavigateFromProvider provider : RailsNavigateFromProvider.EP_NAME.getExtensions()) {
       if (providerClass.isInstance(provider)) return providerClass.cast(provider);
