@@ -17,7 +17,22 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.usageView.UsageViewLongNameLocation;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nElementDescriptionProvider;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nFindUsagesHandlerFactory;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nKeyReferenceSearch;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nRubyFindUsagesProvider;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nYAMLFindUsagesHandler;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nYAMLFindUsagesProvider;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
+import org.jetbrains.yaml.psi.YAMLKeyValue;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -67,7 +82,7 @@ public class I18nTest {
 
   private PsiFile psi(String path) {
     return PsiManager.getInstance(launcher.getProject())
-      .findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), path)));
+      .findFile(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(folder.getRoot(), path)));
   }
 
   @SuppressWarnings("unchecked")
@@ -124,5 +139,34 @@ public class I18nTest {
       }
     });
     return holder.getResults();
+  }
+
+  @Test
+  public void keysAreDeclaredDescribedAndFoundInCode() throws Exception {
+    PsiFile locale = psi("config/locales/en.yml");
+    PsiElement titleLeaf = locale.findElementAt(locale.getText().indexOf("title"));
+    YAMLKeyValue title = PsiTreeUtil.getParentOfType(titleLeaf, YAMLKeyValue.class);
+    List<Object> declared = new ArrayList<Object>();
+    extension("com.intellij.pom.declarationSearcher", I18nDeclarationSearcher.class).findDeclarationsAt(titleLeaf, 0, declared::add);
+    assertEquals(List.of(title), declared);
+
+    assertEquals("'en.users.title'", extension("com.intellij.lang.findUsagesProvider", I18nYAMLFindUsagesProvider.class).getDescriptiveName(title));
+    assertEquals("property key 'en.users.title'", extension("com.intellij.elementDescriptionProvider", I18nElementDescriptionProvider.class)
+      .getElementDescription(title, UsageViewLongNameLocation.INSTANCE));
+    I18nFindUsagesHandlerFactory factory = extension("com.intellij.findUsagesHandlerFactory", I18nFindUsagesHandlerFactory.class);
+    assertTrue(factory.canFindUsages(title) && factory.createFindUsagesHandler(title, false) instanceof I18nYAMLFindUsagesHandler);
+
+    List<PsiReference> found = new ArrayList<PsiReference>();
+    extension("com.intellij.referencesSearch", I18nKeyReferenceSearch.class).execute(
+      new ReferencesSearch.SearchParameters(title, GlobalSearchScope.projectScope(launcher.getProject()), false), found::add);
+    assertEquals(1, found.size());
+    assertEquals("greeting.rb", found.get(0).getElement().getContainingFile().getName());
+
+    write("config/locales/de.rb", "{'de' => {'bye' => 'Tschuess'}}\n");
+    PsiFile rubyLocale = psi("config/locales/de.rb");
+    RAssoc bye = PsiTreeUtil.getParentOfType(rubyLocale.findElementAt(rubyLocale.getText().indexOf("bye")), RAssoc.class);
+    I18nRubyFindUsagesProvider rubyProvider = extension("com.intellij.lang.findUsagesProvider", I18nRubyFindUsagesProvider.class);
+    assertTrue(rubyProvider.canFindUsagesFor(bye));
+    assertEquals("'de.bye'", rubyProvider.getDescriptiveName(bye));
   }
 }
