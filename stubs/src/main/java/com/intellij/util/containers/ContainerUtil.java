@@ -143,4 +143,62 @@ public class ContainerUtil {
     public static <T, V> List<V> map(T[] array, com.intellij.util.Function<? super T, ? extends V> mapping) {
         return map(Arrays.asList(array), mapping);
     }
+
+    /** The first element in the collection's order, or null for a null or empty collection. */
+    public static <T> T getFirstItem(Collection<T> items) {
+        return items == null || items.isEmpty() ? null : items.iterator().next();
+    }
+
+    public static <T> java.util.LinkedList<T> newLinkedList() {
+        return new java.util.LinkedList<T>();
+    }
+
+    /** The first element the condition accepts, or null. */
+    public static <T> T find(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+        for (T element : array) {
+            if (condition.value(element)) return element;
+        }
+        return null;
+    }
+
+    /** Adds the element unless it is null. */
+    public static <T> void addIfNotNull(Collection<T> result, T element) {
+        if (element != null) result.add(element);
+    }
+
+    /** Hands each element to the processor in turn; false as soon as it answers false. */
+    public static <T> boolean process(List<? extends T> list, com.intellij.util.Processor<? super T> processor) {
+        for (T t : list) {
+            if (!processor.process(t)) return false;
+        }
+        return true;
+    }
+
+    /** The elements of the first collection that the second does not hold, in order. */
+    public static <T> java.util.Collection<T> subtract(java.util.Collection<T> from, java.util.Collection<T> what) {
+        java.util.List<T> result = new java.util.ArrayList<>(from);
+        result.removeAll(what);
+        return result;
+    }
+
+    public static <T> void sort(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
+        list.sort(comparator);
+    }
+
+    /** Whether the lists hold the very same objects in the same order. */
+    public static <T> boolean equalsIdentity(java.util.List<T> list1, java.util.List<T> list2) {
+        if (list1.size() != list2.size()) return false;
+        for (int i = 0; i < list1.size(); i++) {
+            if (list1.get(i) != list2.get(i)) return false;
+        }
+        return true;
+    }
+
+    /** Removes each of the elements from the collection; whether any was removed. */
+    @SafeVarargs
+    public static <T> boolean removeAll(java.util.Collection<T> collection, T... elements) {
+        boolean modified = false;
+        for (T element : elements) modified |= collection.remove(element);
+        return modified;
+    }
 }

@@ -70,6 +70,15 @@ public class RFileImpl extends PsiFileBase implements RFile {
     return RubyFileType.RUBY;
   }
 
+  @Override
+  public void accept(@NotNull final PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRFile(this);
+    } else {
+      super.accept(visitor);
+    }
+  }
+
   /**
    * A file is the outermost container: it is in none.
    */
