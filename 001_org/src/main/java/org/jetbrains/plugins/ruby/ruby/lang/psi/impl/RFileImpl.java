@@ -54,17 +54,6 @@ public class RFileImpl extends PsiFileBase implements RFile {
     super(viewProvider, RubyLanguage.INSTANCE);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    // Ruby visitors get the file callback, as the other Ruby elements give theirs.
-    if (visitor instanceof RubyElementVisitor) {
-      ((RubyElementVisitor)visitor).visitRFile(this);
-    }
-    else {
-      super.accept(visitor);
-    }
-  }
-
   @NotNull
   public FileType getFileType() {
     return RubyFileType.RUBY;
