@@ -1,26 +1,27 @@
 package org.jetbrains.plugins.ruby.rails.projectView.v2;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromControllersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromDBFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromHelpersFolderProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromUnclassifiedApplicationHomeFoldersProvider;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromViewsFolderProvider;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromModelsFolderProvider;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.RailsProjectViewStructureProvider;
 import org.junit.After;
@@ -43,28 +44,23 @@ public class RailsProjectViewTest {
 
   @Before
   public void setUp() throws Exception {
-    write("config/application.rb", "module Blog\n  class Application\n  end\nend\n");
-    write("lib/shop.rb", "class Shop\n  def open\n  end\nend\n");
-    write("lib/tasks/notes.yml", "a: 1\n");
-    write("lib/assets/javascripts/app.js", "");
-    write("app/controllers/application_controller.rb", "class ApplicationController\nend\n");
-    write("app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
-    write("app/views/users/index.html.erb", "<%= 1 %>\n");
-    write("app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Blog\n  class Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/shop.rb", "class Shop\n  def open\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/tasks/notes.yml", "a: 1\n");
+    RubyTestHelper.write(folder.getRoot(), "lib/assets/javascripts/app.js", "");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/application_controller.rb", "class ApplicationController\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<%= 1 %>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :user\n  has_many :comments\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/users_helper.rb", "module UsersHelper\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "db/schema.rb", "ActiveRecord::Schema.define do\nend\n");
     launcher = Launcher.start(folder.getRoot());
-    module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    module = RubyTestHelper.railsModule(launcher);
   }
 
   @After
   public void tearDown() {
     launcher.getApplication().dispose();
-  }
-
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.writeString(file.toPath(), text);
   }
 
   private static List<String> tree(Collection<? extends AbstractTreeNode> nodes) {
@@ -98,7 +94,7 @@ public class RailsProjectViewTest {
     VirtualFile controllers = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "app/controllers"));
     List<? extends RailsNodeDescriptor> nodes = provider.createNodeDescriptorFor(
       PsiManager.getInstance(launcher.getProject()).findDirectory(controllers), controllers, module, null);
-    assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], Action: index[View: index.html.erb[]]]], " +
+    assertEquals("[Controllers: controllers[Controller: UsersController[Partials: users[], UsersHelper[], Action: index[View: index.html.erb[]]]], " +
                  "Application[Controller: ApplicationController[]]]", tree((List)nodes).toString());
   }
 
@@ -111,5 +107,45 @@ public class RailsProjectViewTest {
     VirtualFile lib = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), "lib"));
     assertTrue(provider(FromModelsFolderProvider.class).createNodeDescriptorFor(
       PsiManager.getInstance(launcher.getProject()).findDirectory(lib), lib, module, null).isEmpty());
+  }
+
+  /** The nodes the registered provider of the class makes for the file or folder at the path. */
+  private String nodes(Class<?> providerClass, String path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), path));
+    PsiManager manager = PsiManager.getInstance(launcher.getProject());
+    return tree((List)provider(providerClass).createNodeDescriptorFor(
+      file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file), file, module, null)).toString();
+  }
+
+  @Test
+  public void helpersProviderShowsHelpersOfControllers() {
+    assertEquals("[UsersHelper[]]", nodes(FromHelpersFolderProvider.class, "app/helpers/users_helper.rb"));
+    assertEquals("[]", nodes(FromHelpersFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void viewsProviderShowsViews() {
+    assertEquals("[View: index.html.erb[]]", nodes(FromViewsFolderProvider.class, "app/views/users/index.html.erb"));
+    assertEquals("[]", nodes(FromViewsFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void dbProviderShowsTheSchema() {
+    assertEquals("[DBSchema[]]", nodes(FromDBFolderProvider.class, "db/schema.rb"));
+    assertEquals("[]", nodes(FromDBFolderProvider.class, "lib"));
+  }
+
+  @Test
+  public void unclassifiedProviderShowsOtherFolders() {
+    assertEquals("[Config: config[File: application.rb[]]]", nodes(FromUnclassifiedApplicationHomeFoldersProvider.class, "config"));
+  }
+
+  @Test
+  public void paneShowsTheRailsModules() {
+    RailsProjectViewPane pane = (RailsProjectViewPane)launcher.getApplication().getExtensions("com.intellij.projectViewPane").get(0);
+    AbstractTreeNode root = (AbstractTreeNode)pane.createStructure().getRootElement();
+    Collection<? extends AbstractTreeNode> modules = root.getChildren();
+    assertEquals(1, modules.size());
+    assertSame(module, modules.iterator().next().getValue());
   }
 }
