@@ -43,4 +43,13 @@ public abstract class Task {
         public void onCancel() {
         }
     }
+
+    /** Starts the task: a background one on a thread of its own, any other on the calling thread. */
+    public void queue() {
+        ProgressManager.getInstance().run(this);
+    }
+
+    /** Called after run has ended without an exception; nothing by default. */
+    public void onSuccess() {
+    }
 }

@@ -3,12 +3,10 @@ package org.jetbrains.plugins.ruby.i18n;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.folding.FoldingDescriptor;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
@@ -17,15 +15,29 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementVisitor;
 
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.usageView.UsageViewLongNameLocation;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nElementDescriptionProvider;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nFindUsagesHandlerFactory;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nKeyReferenceSearch;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nRubyFindUsagesProvider;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nYAMLFindUsagesHandler;
+import org.jetbrains.plugins.ruby.i18n.findUsages.I18nYAMLFindUsagesProvider;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
+import org.jetbrains.yaml.psi.YAMLKeyValue;
+
 import java.io.File;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.i18n.annotator.I18nYAMLAnnotator;
 import org.jetbrains.plugins.ruby.i18n.folding.I18nFoldingBuilder;
 import org.jetbrains.plugins.ruby.i18n.inspection.I18nKeyInspection;
 import org.jetbrains.plugins.ruby.i18n.inspection.quickfixes.I18nCreatePropertyQuickFix;
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,13 +57,12 @@ public class I18nTest {
 
   @Before
   public void setUp() throws Exception {
-    write("config/application.rb", "module Blog\n  class Application\n  end\nend\n");
-    write("config/locales/en.yml", "en:\n  hello: Hello\n  users:\n    title: People\n");
-    write("config/locales/fr.yml", "de:\n  hello: Hallo\n");
-    write("app/helpers/greeting.rb", "t('users.title')\nt('hello')\nt('nope')\n");
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Blog\n  class Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/locales/en.yml", "en:\n  hello: Hello\n  users:\n    title: People\n");
+    RubyTestHelper.write(folder.getRoot(), "config/locales/fr.yml", "de:\n  hello: Hallo\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/greeting.rb", "t('users.title')\nt('hello')\nt('nope')\n");
     launcher = Launcher.start(folder.getRoot());
-    module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    module = RubyTestHelper.railsModule(launcher);
   }
 
   @After
@@ -59,15 +70,9 @@ public class I18nTest {
     launcher.getApplication().dispose();
   }
 
-  private void write(String path, String text) throws Exception {
-    File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.writeString(file.toPath(), text);
-  }
-
   private PsiFile psi(String path) {
     return PsiManager.getInstance(launcher.getProject())
-      .findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(folder.getRoot(), path)));
+      .findFile(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(folder.getRoot(), path)));
   }
 
   @SuppressWarnings("unchecked")
@@ -124,5 +129,34 @@ public class I18nTest {
       }
     });
     return holder.getResults();
+  }
+
+  @Test
+  public void keysAreDeclaredDescribedAndFoundInCode() throws Exception {
+    PsiFile locale = psi("config/locales/en.yml");
+    PsiElement titleLeaf = locale.findElementAt(locale.getText().indexOf("title"));
+    YAMLKeyValue title = PsiTreeUtil.getParentOfType(titleLeaf, YAMLKeyValue.class);
+    List<Object> declared = new ArrayList<Object>();
+    extension("com.intellij.pom.declarationSearcher", I18nDeclarationSearcher.class).findDeclarationsAt(titleLeaf, 0, declared::add);
+    assertEquals(List.of(title), declared);
+
+    assertEquals("'en.users.title'", extension("com.intellij.lang.findUsagesProvider", I18nYAMLFindUsagesProvider.class).getDescriptiveName(title));
+    assertEquals("property key 'en.users.title'", extension("com.intellij.elementDescriptionProvider", I18nElementDescriptionProvider.class)
+      .getElementDescription(title, UsageViewLongNameLocation.INSTANCE));
+    I18nFindUsagesHandlerFactory factory = extension("com.intellij.findUsagesHandlerFactory", I18nFindUsagesHandlerFactory.class);
+    assertTrue(factory.canFindUsages(title) && factory.createFindUsagesHandler(title, false) instanceof I18nYAMLFindUsagesHandler);
+
+    List<PsiReference> found = new ArrayList<PsiReference>();
+    extension("com.intellij.referencesSearch", I18nKeyReferenceSearch.class).execute(
+      new ReferencesSearch.SearchParameters(title, GlobalSearchScope.projectScope(launcher.getProject()), false), found::add);
+    assertEquals(1, found.size());
+    assertEquals("greeting.rb", found.get(0).getElement().getContainingFile().getName());
+
+    RubyTestHelper.write(folder.getRoot(), "config/locales/de.rb", "{'de' => {'bye' => 'Tschuess'}}\n");
+    PsiFile rubyLocale = psi("config/locales/de.rb");
+    RAssoc bye = PsiTreeUtil.getParentOfType(rubyLocale.findElementAt(rubyLocale.getText().indexOf("bye")), RAssoc.class);
+    I18nRubyFindUsagesProvider rubyProvider = extension("com.intellij.lang.findUsagesProvider", I18nRubyFindUsagesProvider.class);
+    assertTrue(rubyProvider.canFindUsagesFor(bye));
+    assertEquals("'de.bye'", rubyProvider.getDescriptiveName(bye));
   }
 }

@@ -92,6 +92,14 @@ public class FileUtil {
         return folder.isDirectory() || folder.mkdirs();
     }
 
+    /** The path of the file from the base folder, '/' separated, with ".." for each level up; null if they share no root. */
+    public static String getRelativePath(File base, File file) {
+        final java.nio.file.Path from = base.getAbsoluteFile().toPath().normalize();
+        final java.nio.file.Path to = file.getAbsoluteFile().toPath().normalize();
+        if (from.getRoot() == null || !from.getRoot().equals(to.getRoot())) return null;
+        return toSystemIndependentName(from.relativize(to).toString());
+    }
+
     /** The name without its last extension: "index.js.coffee" gives "index.js". */
     public static String getNameWithoutExtension(String name) {
         final int dot = name.lastIndexOf('.');
