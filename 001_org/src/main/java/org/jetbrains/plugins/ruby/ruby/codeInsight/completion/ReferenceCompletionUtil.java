@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
@@ -39,14 +41,15 @@ public class ReferenceCompletionUtil {
   /**
    * The names visible where the element is: those of its method, the members of its class or
    * module (superclasses included, as the access context sees them), then the classes, modules and
-   * constants of the scopes around it. A name is offered once, the nearest first.
+   * constants of the scopes around it, last the members of a framework's scope there. A name is
+   * offered once, the nearest first.
    */
   @NotNull
   public static Collection<LookupElement> getCompletionItems(@NotNull final RPsiElement context, @Nullable final SymbolFilter filter,
                                                              @NotNull final Context accessContext) {
     final SymbolFilter symbolFilter = filter != null ? filter : SymbolFilterFactory.EMPTY_FILTER;
     final Map<String, Symbol> found = new LinkedHashMap<String, Symbol>();
-    Symbol scope = SymbolUtil.getScopeContext(context);
+    Symbol scope = SymbolUtil.getPsiScopeContext(context);
     if (scope != null && Types.METHODS.contains(scope.getType())) {
       addAll(found, scope.getChildren().getSymbolsOfTypes(Types.EMPTY_CONTEXT_RESOLVE_TYPES, context), symbolFilter);
       if (scope.getParentSymbol() != null) scope = scope.getParentSymbol();
@@ -57,6 +60,11 @@ public class ReferenceCompletionUtil {
       for (Symbol outer = scope.getParentSymbol(); outer != null; outer = outer.getParentSymbol()) {
         addAll(found, SymbolUtil.collectMembersWithCache(outer, Context.CLASS_PRIVATE, constantFilter, context), symbolFilter);
       }
+    }
+    // then a framework's scope at the element (Rake::DSL in a Rakefile...), as findSymbolInContext looks names up
+    for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
+      final Symbol providerScope = provider.getSymbolScope(context);
+      if (providerScope != null) addAll(found, SymbolUtil.collectMembersWithCache(providerScope, accessContext, symbolFilter, context), symbolFilter);
     }
     final List<LookupElement> result = new ArrayList<LookupElement>();
     for (Symbol symbol : found.values()) {

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceBlockCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RArrayIndexingStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
@@ -32,7 +33,7 @@ public interface RubyStubElementTypes {
   RCallStubElementType CALL = new RCallStubElementType("CALL");
   RArrayIndexingStubElementType ARRAY_REFERENCE = new RArrayIndexingStubElementType("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
-  IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
+  IElementType BRACE_BLOCK_CALL = new RubyElementType("BRACE_BLOCK_CALL", RBraceBlockCallImpl.class);
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
   RGlobalVariableStubElementType GLOBAL = new RGlobalVariableStubElementType("GLOBAL");
   /**
@@ -41,11 +42,4 @@ public interface RubyStubElementTypes {
   RTopLevelContainerStubElementType EMBEDDED_TOP_LEVEL_CONTAINER = new RTopLevelContainerStubElementType("EMBEDDED_TOP_LEVEL_CONTAINER");
   RInstanceVariableStubElementType INSTANCE_VARIABLE = new RInstanceVariableStubElementType("INSTANCE_VARIABLE");
   RClassVariableStubElementType CLASS_VARIABLE = new RClassVariableStubElementType("CLASS_VARIABLE");
-
-  /**
-   * A node type whose elements get the plain Ruby PSI element.
-   */
-  private static IElementType plain(String name) {
-    return new RubyElementType(name, null, null);
-  }
 }

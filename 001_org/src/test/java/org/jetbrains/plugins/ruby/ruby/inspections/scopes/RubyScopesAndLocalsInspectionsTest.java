@@ -79,6 +79,12 @@ public class RubyScopesAndLocalsInspectionsTest {
   }
 
   @Test
+  public void outerVariableReadAfterShadowingBlockIsAssigned() {
+    assertEquals("[x@18: Parameter 'x' shadows a variable of an outer scope]",
+                 inspect(RubyScopesInspection.class, "x = 1\n[1].each { |x| p x }\np x\n"));
+  }
+
+  @Test
   public void assignmentInCondition() {
     assertEquals("[a = 1@3: Assignment in a condition: did you mean ==?]",
                  inspect(RubyAssignmentExpressionInConditionalInspection.class, "if a = 1\nend\nb = 2\nif (c = 3)\nend\n"));
