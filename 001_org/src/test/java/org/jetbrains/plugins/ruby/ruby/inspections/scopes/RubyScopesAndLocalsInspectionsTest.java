@@ -80,8 +80,8 @@ public class RubyScopesAndLocalsInspectionsTest {
 
   @Test
   public void outerVariableReadAfterShadowingBlockIsAssigned() {
-    assertEquals("[x@18: Parameter 'x' shadows a variable of an outer scope]",
-                 inspect(RubyScopesInspection.class, "x = 1\n[1].each { |x| p x }\np x\n"));
+    assertEquals("[x@18: Parameter 'x' shadows a variable of an outer scope, x@39: Parameter 'x' shadows a variable of an outer scope]",
+                 inspect(RubyScopesInspection.class, "x = 1\n[1].each { |x| p x }\n[2].each { |x| }\np x\n"));
   }
 
   @Test

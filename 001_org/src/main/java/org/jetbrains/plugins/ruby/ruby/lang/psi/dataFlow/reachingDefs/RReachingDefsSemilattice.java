@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.dataFlow.reachingDefs;
 
 import com.intellij.codeInsight.dataflow.Semilattice;
 import com.intellij.codeInsight.dataflow.map.DFAMap;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -15,7 +16,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 /**
  * Where control flow paths meet, the variables reaching from any path reach; a variable reaching
- * from several paths keeps the declarations of all of them and the scope of the first.
+ * from several paths keeps the declarations of all of them and the scope of the first, unless one
+ * path brings it from a scope inside the other's (a block parameter): then the outer one reaches.
  */
 public class RReachingDefsSemilattice implements Semilattice<DFAMap<ScopeVariable>> {
 
@@ -35,6 +37,14 @@ public class RReachingDefsSemilattice implements Semilattice<DFAMap<ScopeVariabl
                 ScopeVariable prev = result.get(name);
                 if (prev == null || prev.equals(variable)) {
                     result.put(name, variable);
+                    continue;
+                }
+                // a block's parameter reaching back to its call gives way there to the variable of the scope around it
+                if (PsiTreeUtil.isAncestor(variable.getScope(), prev.getScope(), true)) {
+                    result.put(name, variable);
+                    continue;
+                }
+                if (PsiTreeUtil.isAncestor(prev.getScope(), variable.getScope(), true)) {
                     continue;
                 }
                 Collection<RPsiElement> declarations = new LinkedHashSet<RPsiElement>(prev.getDeclarations());
