@@ -22,7 +22,7 @@ public class VariableInplaceRenamer {
     protected final PsiNamedElement myElementToRename;
     protected final PsiElement myScope;
     protected String myInsertedName;
-    private TextRange myPrimaryRange;
+    private int myPrimary;
 
     public VariableInplaceRenamer(PsiNamedElement elementToRename, Editor editor) {
         myElementToRename = elementToRename;
@@ -38,12 +38,13 @@ public class VariableInplaceRenamer {
         final List<TextRange> ranges = new ArrayList<>();
         ranges.add(myElementToRename.getTextRange());
         collect(myScope, ranges);
+        ranges.sort((a, b) -> a.getStartOffset() - b.getStartOffset());
         final int caret = myEditor.getCaretModel().getOffset();
         int primary = 0;
         for (int i = 0; i < ranges.size(); i++) {
             if (ranges.get(i).getStartOffset() <= caret && caret <= ranges.get(i).getEndOffset()) primary = i;
         }
-        myPrimaryRange = ranges.get(primary);
+        myPrimary = primary;
         new TemplateManagerImpl(myProject).startTemplate(myEditor, ranges, primary, this::finish);
         return true;
     }
@@ -65,12 +66,9 @@ public class VariableInplaceRenamer {
     public void finish(boolean success) {
         final com.intellij.codeInsight.template.impl.TemplateState state = TemplateManagerImpl.getTemplateState(myEditor);
         if (success && state != null) {
-            for (int i = 0; i < state.getSegmentsCount(); i++) {
-                if (state.getSegmentRange(i).getStartOffset() == myPrimaryRange.getStartOffset()) {
-                    final TextRange range = state.getSegmentRange(i);
-                    myInsertedName = myEditor.getDocument().getText().substring(range.getStartOffset(), range.getEndOffset());
-                }
-            }
+            // the segments are in the order of their offsets, as they were given
+            final TextRange range = state.getSegmentRange(myPrimary);
+            myInsertedName = myEditor.getDocument().getText().substring(range.getStartOffset(), range.getEndOffset());
         }
     }
 }
