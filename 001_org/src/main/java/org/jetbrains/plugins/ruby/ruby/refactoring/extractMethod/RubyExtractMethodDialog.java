@@ -16,6 +16,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
@@ -46,10 +48,18 @@ public class RubyExtractMethodDialog extends DialogWrapper {
     setTitle(RubyExtractMethodHandler.DIALOG_TITLE);
     init();
     update();
-    myNameField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-      public void insertUpdate(javax.swing.event.DocumentEvent e) { update(); }
-      public void removeUpdate(javax.swing.event.DocumentEvent e) { update(); }
-      public void changedUpdate(javax.swing.event.DocumentEvent e) { update(); }
+    myNameField.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) {
+        update();
+      }
+
+      public void removeUpdate(DocumentEvent e) {
+        update();
+      }
+
+      public void changedUpdate(DocumentEvent e) {
+        update();
+      }
     });
   }
 
