@@ -9,6 +9,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RPseudoConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RSymbolImpl;
@@ -212,7 +213,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType IDENTIFIER = new RubyElementType("IDENTIFIER", RIdentifierImpl.class);
   IElementType FID = new RubyElementType("FID", RFidImpl.class);
   IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
-  IElementType PSEUDO_CONSTANT = plain("PSEUDO_CONSTANT");
+  IElementType PSEUDO_CONSTANT = new RubyElementType("PSEUDO_CONSTANT", RPseudoConstantImpl.class);
   IElementType SUPER = plain("SUPER");
   IElementType OP = plain("OP");
 
