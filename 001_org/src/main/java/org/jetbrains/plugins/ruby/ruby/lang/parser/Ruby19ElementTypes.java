@@ -1,5 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RWordsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RHashToArgumentsImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.ruby19.RAssocKeyImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.ruby19.RLambdaCallImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.ruby19.controlStructures.RBlockLocalVariablesImpl;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
@@ -9,13 +14,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
  * "**" arguments, %I/%i symbol lists, ?a strings and lambdas ("->(x) { }", LAMBDA_CALL).
  */
 public interface Ruby19ElementTypes {
-  IElementType ASSOC_KEY = plain("ASSOC_KEY");
-  IElementType BLOCK_LOCAL_VARIABLES = plain("BLOCK_LOCAL_VARIABLES");
-  IElementType HASH_TO_ARGS = plain("HASH_TO_ARGS");
-  IElementType NI_SYMBOLS = plain("NI_SYMBOLS");
-  IElementType SYMBOLS = plain("SYMBOLS");
+  IElementType ASSOC_KEY = new RubyElementType("ASSOC_KEY", RAssocKeyImpl.class);
+  IElementType BLOCK_LOCAL_VARIABLES = new RubyElementType("BLOCK_LOCAL_VARIABLES", RBlockLocalVariablesImpl.class);
+  IElementType HASH_TO_ARGS = new RubyElementType("HASH_TO_ARGS", RHashToArgumentsImpl.class);
+  IElementType NI_SYMBOLS = new RubyElementType("NI_SYMBOLS", RWordsImpl.class);
+  IElementType SYMBOLS = new RubyElementType("SYMBOLS", RWordsImpl.class);
   IElementType ONE_CHARACTER_STRING = plain("ONE_CHARACTER_STRING");
-  IElementType LAMBDA_CALL = plain("LAMBDA_CALL");
+  IElementType LAMBDA_CALL = new RubyElementType("LAMBDA_CALL", RLambdaCallImpl.class);
 
   /**
    * A node type whose elements get the plain Ruby PSI element.

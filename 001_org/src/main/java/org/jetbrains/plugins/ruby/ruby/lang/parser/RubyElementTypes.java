@@ -10,6 +10,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFidImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RPseudoConstantImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RFNameImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RToArrayValueImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.RWordsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.assoc.RAssocImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RFloatConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.RSymbolImpl;
@@ -165,7 +168,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType SELF_ASSIGNMENT_EXPRESSION = new RubyElementType("SELF_ASSIGNMENT_EXPRESSION", RSelfAssignmentExpressionImpl.class);
   IElementType MULTI_ASSIGNMENT_EXPRESSION = new RubyElementType("MULTI_ASSIGNMENT_EXPRESSION", RMultiAssignmentExpressionImpl.class);
   IElementType MLHS = new RubyElementType("MLHS", RListOfExpressionsImpl.class);
-  IElementType TO_ARRAY_VALUE = plain("TO_ARRAY_VALUE");
+  IElementType TO_ARRAY_VALUE = new RubyElementType("TO_ARRAY_VALUE", RToArrayValueImpl.class);
   IElementType LIST_OF_EXPRESSIONS = new RubyElementType("LIST_OF_EXPRESSIONS", RListOfExpressionsImpl.class);
   IElementType GROUPED_EXPRESSION = new RubyElementType("GROUPED_EXPRESSION", RGroupedExpressionImpl.class);
   IElementType TERNARY_EXPRESSION = new RubyElementType("TERNARY_EXPRESSION", RTernaryExpressionImpl.class);
@@ -200,8 +203,8 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType X_STRING = new RubyElementType("X_STRING", RBaseStringImpl.class);
   IElementType STRINGS = new RubyElementType("STRINGS", RStringsImpl.class);
   IElementType REGEXP = new RubyElementType("REGEXP", RRegexpLiteralImpl.class);
-  IElementType WORDS = plain("WORDS");
-  IElementType NI_WORDS = plain("NI_WORDS");
+  IElementType WORDS = new RubyElementType("WORDS", RWordsImpl.class);
+  IElementType NI_WORDS = new RubyElementType("NI_WORDS", RWordsImpl.class);
   IElementType HEREDOC_ID = new RubyElementType("HEREDOC_ID", RHeredocIdImpl.class);
   IElementType HEREDOC_VALUE = new RubyElementType("HEREDOC_VALUE", RHeredocValueImpl.class);
   IElementType EXPR_SUBTITUTION = new RubyElementType("EXPR_SUBTITUTION", RExpressionSubstitutionImpl.class);
@@ -215,7 +218,7 @@ public interface RubyElementTypes extends RubyStubElementTypes {
   IElementType GLOBAL_VARIABLE = plain("GLOBAL_VARIABLE");
   IElementType PSEUDO_CONSTANT = new RubyElementType("PSEUDO_CONSTANT", RPseudoConstantImpl.class);
   IElementType SUPER = plain("SUPER");
-  IElementType OP = plain("OP");
+  IElementType OP = new RubyElementType("OP", RFNameImpl.class);
 
   /**
    * A node type whose elements get the plain Ruby PSI element.

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceBlockCallImpl;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
@@ -32,7 +33,7 @@ public interface RubyStubElementTypes {
   RCallStubElementType CALL = new RCallStubElementType("CALL");
   RArrayIndexingStubElementType ARRAY_REFERENCE = new RArrayIndexingStubElementType("ARRAY_REFERENCE");
   RDoBlockCallStubElementType DO_BLOCK_CALL = new RDoBlockCallStubElementType("DO_BLOCK_CALL");
-  IElementType BRACE_BLOCK_CALL = plain("BRACE_BLOCK_CALL");
+  IElementType BRACE_BLOCK_CALL = new RubyElementType("BRACE_BLOCK_CALL", RBraceBlockCallImpl.class);
   RConstantStubElementType CONSTANT = new RConstantStubElementType("CONSTANT");
   RGlobalVariableStubElementType GLOBAL = new RGlobalVariableStubElementType("GLOBAL");
   /**

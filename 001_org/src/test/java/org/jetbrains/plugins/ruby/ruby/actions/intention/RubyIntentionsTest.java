@@ -127,4 +127,13 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = :name\n", document.getText());
   }
+
+  @Test
+  public void braceBlockOfACallBecomesDoBlock() {
+    final IntentionAction action = intention(org.jetbrains.plugins.ruby.ruby.actions.intention.bracestodo.BracesToDoIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "a.each { |x| p x }\n", "each");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("a.each do |x| p x  end\n", document.getText());
+  }
 }

@@ -306,7 +306,7 @@ public class RubyElementVisitor extends PsiElementVisitor {
   }
 
   public void visitRLambdaCall(@NotNull RLambdaCall element) {
-    visitElement(element);
+    visitRLambda(element);
   }
 
   public void visitRListOfExpressions(@NotNull RListOfExpressions element) {
