@@ -8,7 +8,8 @@ public class ModuleServiceManager {
         T service = module.getComponent(serviceClass);
         if (service == null && module instanceof ModuleImpl) {
             try {
-                service = serviceClass.getDeclaredConstructor().newInstance();
+                service = hasModuleConstructor(serviceClass) ? serviceClass.getDeclaredConstructor(Module.class).newInstance(module)
+                                                             : serviceClass.getDeclaredConstructor().newInstance();
             }
             catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create service " + serviceClass.getName(), e);
@@ -16,5 +17,16 @@ public class ModuleServiceManager {
             ((ModuleImpl) module).registerComponent(serviceClass, service);
         }
         return service;
+    }
+
+    /** Whether the service is made for its module (takes it in its constructor). */
+    private static boolean hasModuleConstructor(Class<?> serviceClass) {
+        try {
+            serviceClass.getDeclaredConstructor(Module.class);
+            return true;
+        }
+        catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 }

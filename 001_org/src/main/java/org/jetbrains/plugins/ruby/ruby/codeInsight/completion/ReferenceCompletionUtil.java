@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 
@@ -14,12 +15,14 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilterFactory;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RSymbolType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
@@ -39,14 +42,15 @@ public class ReferenceCompletionUtil {
   /**
    * The names visible where the element is: those of its method, the members of its class or
    * module (superclasses included, as the access context sees them), then the classes, modules and
-   * constants of the scopes around it. A name is offered once, the nearest first.
+   * constants of the scopes around it, last the members of a framework's scope there. A name is
+   * offered once, the nearest first.
    */
   @NotNull
   public static Collection<LookupElement> getCompletionItems(@NotNull final RPsiElement context, @Nullable final SymbolFilter filter,
                                                              @NotNull final Context accessContext) {
     final SymbolFilter symbolFilter = filter != null ? filter : SymbolFilterFactory.EMPTY_FILTER;
     final Map<String, Symbol> found = new LinkedHashMap<String, Symbol>();
-    Symbol scope = SymbolUtil.getScopeContext(context);
+    Symbol scope = SymbolUtil.getPsiScopeContext(context);
     if (scope != null && Types.METHODS.contains(scope.getType())) {
       addAll(found, scope.getChildren().getSymbolsOfTypes(Types.EMPTY_CONTEXT_RESOLVE_TYPES, context), symbolFilter);
       if (scope.getParentSymbol() != null) scope = scope.getParentSymbol();
@@ -58,9 +62,15 @@ public class ReferenceCompletionUtil {
         addAll(found, SymbolUtil.collectMembersWithCache(outer, Context.CLASS_PRIVATE, constantFilter, context), symbolFilter);
       }
     }
+    // then a framework's scope at the element (Rake::DSL in a Rakefile...), as findSymbolInContext looks names up
+    for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
+      final Symbol providerScope = provider.getSymbolScope(context);
+      if (providerScope != null) addAll(found, SymbolUtil.collectMembersWithCache(providerScope, accessContext, symbolFilter, context), symbolFilter);
+    }
     final List<LookupElement> result = new ArrayList<LookupElement>();
+    final Symbol typeSource = scope != null && SymbolUtil.isClassOrModuleSymbol(scope.getType()) ? scope : null;
     for (Symbol symbol : found.values()) {
-      result.add(createLookupElement(symbol, RubyCompletionGrouping.GENERAL));
+      result.add(createLookupElement(symbol, typeSource, null, RubyCompletionGrouping.GENERAL));
     }
     return result;
   }
@@ -76,11 +86,12 @@ public class ReferenceCompletionUtil {
                                                                @Nullable final String prefix, final boolean colon,
                                                                @Nullable final PsiElement place) {
     final List<LookupElement> result = new ArrayList<LookupElement>();
+    final Symbol typeSource = type instanceof RSymbolType ? ((RSymbolType)type).getSymbol() : null;
     final Collection<Symbol> members = prefix != null ? type.getMembersForPrefix(prefix, filter, place) : type.getMembers(filter, place);
     for (Symbol member : members) {
       if (member.getName() == null) continue;
       final RubyCompletionGrouping group = type.getGroupForMember(member);
-      result.add(createLookupElement(member, group != null ? group : RubyCompletionGrouping.GENERAL));
+      result.add(createLookupElement(member, typeSource, type, group != null ? group : RubyCompletionGrouping.GENERAL));
     }
     return result;
   }
@@ -93,8 +104,16 @@ public class ReferenceCompletionUtil {
     }
   }
 
+  /**
+   * The item a registered completion provider makes for the symbol, else the plain one.
+   */
   @NotNull
-  private static LookupElement createLookupElement(@NotNull final Symbol symbol, @NotNull final RubyCompletionGrouping group) {
+  private static LookupElement createLookupElement(@NotNull final Symbol symbol, @Nullable final Symbol typeSource,
+                                                   @Nullable final RType type, @NotNull final RubyCompletionGrouping group) {
+    for (RubyCompletionProvider provider : Extensions.getExtensions(RubyCompletionProvider.EP_NAME)) {
+      final LookupElement item = provider.createLookupItem(symbol, symbol.getName(), false, typeSource, type, false, null, null);
+      if (item != null) return item;
+    }
     final Symbol parent = symbol.getParentSymbol();
     final LookupElementBuilder builder = LookupElementBuilder.create(symbol.getName())
       .withIcon(symbol.getExplicitIcon())

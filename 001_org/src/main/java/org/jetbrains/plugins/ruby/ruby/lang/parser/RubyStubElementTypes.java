@@ -1,9 +1,9 @@
 package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceBlockCallImpl;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators.RBraceBlockCallImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RAliasStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RArrayIndexingStubElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.types.RCallStubElementType;
@@ -42,11 +42,4 @@ public interface RubyStubElementTypes {
   RTopLevelContainerStubElementType EMBEDDED_TOP_LEVEL_CONTAINER = new RTopLevelContainerStubElementType("EMBEDDED_TOP_LEVEL_CONTAINER");
   RInstanceVariableStubElementType INSTANCE_VARIABLE = new RInstanceVariableStubElementType("INSTANCE_VARIABLE");
   RClassVariableStubElementType CLASS_VARIABLE = new RClassVariableStubElementType("CLASS_VARIABLE");
-
-  /**
-   * A node type whose elements get the plain Ruby PSI element.
-   */
-  private static IElementType plain(String name) {
-    return new RubyElementType(name, null, null);
-  }
 }
