@@ -136,4 +136,12 @@ public class RubyIntentionsTest {
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("a.each do |x| p x  end\n", document.getText());
   }
+
+  @Test
+  public void braceBlockOfALambdaBecomesDoBlock() {
+    final IntentionAction action = intention(org.jetbrains.plugins.ruby.ruby.actions.intention.bracestodo.BracesToDoIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "l = ->(x) { x }\n", "{");
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("l = ->(x) do  x  end\n", document.getText());
+  }
 }
