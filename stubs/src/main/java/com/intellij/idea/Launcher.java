@@ -101,7 +101,7 @@ public class Launcher {
                         projectEntries.add(new String[]{"project service", extension.getAttribute("serviceInterface"), extension.getAttribute("serviceImplementation")});
                     }
                     else {
-                        extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension)});
+                        extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames")});
                     }
                 }
             }
@@ -124,7 +124,10 @@ public class Launcher {
             myCreated.add(entry[0] + ": " + entry[2]);
         }
         for (String[] entry : extensionEntries) {
-            myApplication.getExtensions(entry[0]).add(projectContainer.create(Class.forName(entry[1])));
+            Object extension = projectContainer.create(Class.forName(entry[1]));
+            // A file type may also be named by whole file names (Rakefile, Gemfile).
+            if (!entry[2].isEmpty()) com.intellij.openapi.fileTypes.FileTypeManager.registerFileNames(extension, entry[2]);
+            myApplication.getExtensions(entry[0]).add(extension);
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
         }
         // Modules are loaded once the extensions are there (their facets are of registered facet types).

@@ -13,7 +13,14 @@ import java.util.WeakHashMap;
 
 public class FileTypeManager {
     private static final Map<Application, FileTypeManager> ourInstances = new WeakHashMap<>();
+    private static final Map<Object, String> ourFileNames = new WeakHashMap<>();
     private final Map<String, FileType> myTypesByExtension = new HashMap<>();
+    private final Map<String, FileType> myTypesByFileName = new HashMap<>();
+
+    /** The whole file names (';'-separated) that a registered file type extension names besides its extension. */
+    public static synchronized void registerFileNames(Object fileTypeExtension, String semicolonDelimitedNames) {
+        ourFileNames.put(fileTypeExtension, semicolonDelimitedNames);
+    }
 
     public static synchronized FileTypeManager getInstance() {
         return ourInstances.computeIfAbsent(ApplicationManager.getApplication(), application -> {
@@ -40,6 +47,8 @@ public class FileTypeManager {
     }
 
     public FileType getFileTypeByFileName(String fileName) {
+        FileType byName = myTypesByFileName.get(fileName);
+        if (byName != null) return byName;
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? FileTypes.getFileTypeByFileName(fileName) : getFileTypeByExtension(fileName.substring(dot + 1));
     }
@@ -62,6 +71,12 @@ public class FileTypeManager {
             }
         }
         if (!shared.getDefaultExtension().isEmpty()) register(shared, shared.getDefaultExtension());
+        String names = ourFileNames.get(fileType);
+        if (names != null) {
+            for (String name : names.split(";")) {
+                if (!name.isEmpty()) myTypesByFileName.put(name, shared);
+            }
+        }
     }
 
     /** Files of the extension are of the type from now on (as the user sets in the file types settings). */

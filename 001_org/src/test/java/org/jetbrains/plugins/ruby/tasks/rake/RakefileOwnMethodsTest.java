@@ -2,10 +2,10 @@ package org.jetbrains.plugins.ruby.tasks.rake;
 
 import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.junit.Rule;
@@ -22,15 +22,18 @@ public class RakefileOwnMethodsTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  /** Rake::DSL is the scope of a Rakefile's code, and the file's own top-level methods are seen there too. */
+  /** A file named Rakefile is Ruby; Rake::DSL is the scope of its code, and its own top-level methods are seen there too. */
   @Test
   public void topLevelMethodOfRakefileResolvesAndCompletesBesideRakeDsl() throws Exception {
     File home = folder.getRoot();
     Files.writeString(new File(home, "dsl.rb").toPath(), "module Rake\n  module DSL\n    def task(*args)\n    end\n  end\nend\n");
+    String text = "def helper\nend\nhelper\n";
+    Files.writeString(new File(home, "Rakefile").toPath(), text);
     Launcher launcher = Launcher.start(home);
     try {
-      String text = "def helper\nend\nhelper\n";
-      PsiFile rakefile = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("Rakefile", RubyLanguage.INSTANCE, text);
+      // a file named Rakefile is Ruby by its name
+      PsiFile rakefile = PsiManager.getInstance(launcher.getProject())
+        .findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(home, "Rakefile")));
       PsiReference call = PsiTreeUtil.getParentOfType(rakefile.findElementAt(text.lastIndexOf("helper")), RIdentifier.class).getReference();
       assertSame(PsiTreeUtil.findChildOfType(rakefile, RMethod.class), call.resolve());
       String variants = Arrays.toString(call.getVariants());
