@@ -8,4 +8,15 @@ public abstract class TemplateManager {
     public static TemplateManager getInstance(Project project) {
         return new TemplateManagerImpl(project);
     }
+
+    public Template createTemplate(String key, String group) {
+        return new Template();
+    }
+
+    /** Puts the template's text in at the caret, which then stands at the end of it. */
+    public void startTemplate(com.intellij.openapi.editor.Editor editor, Template template) {
+        final int offset = editor.getCaretModel().getOffset();
+        editor.getDocument().insertString(offset, template.getTemplateText());
+        editor.getCaretModel().moveToOffset(offset + template.getTemplateText().length());
+    }
 }

@@ -27,4 +27,6 @@ public interface Document {
     default String getText(com.intellij.openapi.util.TextRange range) {
         return range.substring(getText());
     }
+
+    RangeMarker createRangeMarker(int startOffset, int endOffset);
 }

@@ -67,23 +67,27 @@ public class DocumentImpl implements Document {
     @Override
     public void insertString(int offset, CharSequence s) {
         myText.insert(offset, s);
+        moveMarkers(offset, 0, s.length());
         changed();
     }
 
     @Override
     public void deleteString(int startOffset, int endOffset) {
         myText.delete(startOffset, endOffset);
+        moveMarkers(startOffset, endOffset - startOffset, 0);
         changed();
     }
 
     @Override
     public void replaceString(int startOffset, int endOffset, CharSequence s) {
         myText.replace(startOffset, endOffset, s.toString());
+        moveMarkers(startOffset, endOffset - startOffset, s.length());
         changed();
     }
 
     @Override
     public void setText(CharSequence text) {
+        moveMarkers(0, myText.length(), text.length());
         myText.setLength(0);
         myText.append(text);
         changed();
@@ -96,5 +100,18 @@ public class DocumentImpl implements Document {
 
     private void changed() {
         for (Runnable listener : new ArrayList<>(myListeners)) listener.run();
+    }
+
+    private final java.util.Set<RangeMarkerImpl> myMarkers = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    @Override
+    public com.intellij.openapi.editor.RangeMarker createRangeMarker(int startOffset, int endOffset) {
+        final RangeMarkerImpl marker = new RangeMarkerImpl(startOffset, endOffset);
+        myMarkers.add(marker);
+        return marker;
+    }
+
+    private void moveMarkers(int offset, int oldLength, int newLength) {
+        for (RangeMarkerImpl marker : new ArrayList<>(myMarkers)) marker.changed(offset, oldLength, newLength);
     }
 }

@@ -16,6 +16,7 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
 
 import org.jetbrains.plugins.ruby.erb.ERbLanguage;
+import org.jetbrains.plugins.ruby.rdoc.yard.intentions.YARDAddParameterInfoIntention;
 import org.jetbrains.plugins.ruby.rdoc.yard.intentions.YARDAddReturnIntention;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
@@ -82,6 +83,15 @@ public class RubyIntentionsTest {
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("x = 1\n# @return [Object]\ndef size\n  1\nend\n", document.getText());
+  }
+
+  @Test
+  public void yardParamTagsAreAddedForUndocumentedParameters() {
+    final IntentionAction action = intention(YARDAddParameterInfoIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = 1\n# @param [String] a\ndef m(a, b)\nend\n", "(a");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = 1\n# @param [String] a\n# @param [Object] b\ndef m(a, b)\nend\n", document.getText());
   }
 
   @Test
