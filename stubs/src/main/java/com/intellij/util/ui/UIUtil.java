@@ -68,4 +68,8 @@ public class UIUtil {
         if (fg != null) rule.append(String.format(" color: #%06x;", fg.getRGB() & 0xffffff));
         return rule.append(" }").toString();
     }
+
+    public static javax.swing.Icon getBalloonInformationIcon() {
+        return UIManager.getIcon("OptionPane.informationIcon");
+    }
 }
