@@ -1,11 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.refactoring.extractModule;
 
-import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 import java.util.List;
 
@@ -17,33 +13,21 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
-import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyMembersRefactoringHandlerBase;
+import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyExtractSuperBaseHandler;
 import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.RubyIntroduceHandlerBase;
 
 /**
  * Extract Module: a new module, declared before the class or module, takes the chosen methods, and the class or
  * module includes it.
  */
-public class RubyExtractModuleHandler extends RubyMembersRefactoringHandlerBase {
-  private String myName;
+public class RubyExtractModuleHandler extends RubyExtractSuperBaseHandler {
+  public RubyExtractModuleHandler() {
+    super("Module");
+  }
 
   @NotNull
   protected String getTitle() {
     return RBundle.message("refactoring.extract.module.title");
-  }
-
-  public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file, final DataContext dataContext) {
-    final String name = Messages.showInputDialog(project, RBundle.message("refactoring.extract.superbase.name.prompt", "Module"),
-                                                 getTitle(), null, "", null);
-    if (name != null && editor != null && file != null) {
-      extract(project, editor, file, name);
-    }
-  }
-
-  public boolean extract(@NotNull final Project project, @NotNull final Editor editor, @NotNull final PsiFile file,
-                         @NotNull final String name) {
-    myName = name;
-    return run(project, editor, file);
   }
 
   protected String perform(@NotNull final Project project, @NotNull final RContainer container, @NotNull final List<RMethod> methods) {

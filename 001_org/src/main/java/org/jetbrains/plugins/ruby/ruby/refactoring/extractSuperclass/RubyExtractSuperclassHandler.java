@@ -1,11 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.refactoring.extractSuperclass;
 
-import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 import java.util.List;
 
@@ -18,32 +14,20 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RSuperClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
-import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyMembersRefactoringHandlerBase;
+import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyExtractSuperBaseHandler;
 
 /**
  * Extract Superclass: a new class, declared before the class, takes the chosen methods; the class then extends
  * it, and it extends what the class extended.
  */
-public class RubyExtractSuperclassHandler extends RubyMembersRefactoringHandlerBase {
-  private String myName;
+public class RubyExtractSuperclassHandler extends RubyExtractSuperBaseHandler {
+  public RubyExtractSuperclassHandler() {
+    super("Superclass");
+  }
 
   @NotNull
   protected String getTitle() {
     return RBundle.message("refactoring.extract.superclass.title");
-  }
-
-  public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file, final DataContext dataContext) {
-    final String name = Messages.showInputDialog(project, RBundle.message("refactoring.extract.superbase.name.prompt", "Superclass"),
-                                                 getTitle(), null, "", null);
-    if (name != null && editor != null && file != null) {
-      extract(project, editor, file, name);
-    }
-  }
-
-  public boolean extract(@NotNull final Project project, @NotNull final Editor editor, @NotNull final PsiFile file,
-                         @NotNull final String name) {
-    myName = name;
-    return run(project, editor, file);
   }
 
   protected String perform(@NotNull final Project project, @NotNull final RContainer container, @NotNull final List<RMethod> methods) {
