@@ -6,31 +6,20 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
-import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RArgumentList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
-import org.jetbrains.plugins.ruby.ruby.refactoring.RubyRefactoringUtil;
-import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.RubyIntroduceHandlerBase;
+import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.variable.RubyIntroduceVariableHandler;
 
 /**
  * Introduce Parameter: the enclosing method gets a last parameter "name = expression"; the default value keeps
- * the method's present calls as they were.
+ * the method's present calls as they were. Its name follows a local variable's rules.
  */
-public class RubyIntroduceParameterHandler extends RubyIntroduceHandlerBase {
+public class RubyIntroduceParameterHandler extends RubyIntroduceVariableHandler {
   @NotNull
   protected String getActionName() {
     return RBundle.message("refactoring.introduce.parameter.title");
-  }
-
-  @NotNull
-  protected String getDefaultName() {
-    return "value";
-  }
-
-  protected boolean isValidName(@NotNull final String name) {
-    return TextUtil.isCID(name) && !TextUtil.isConstId(name) && !RubyRefactoringUtil.RESWORDS.contains(name);
   }
 
   protected PsiElement declare(@NotNull final Project project, @NotNull final RPsiElement anchor, @NotNull final String name,
