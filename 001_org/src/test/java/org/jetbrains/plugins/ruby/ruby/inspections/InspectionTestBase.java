@@ -61,8 +61,12 @@ public abstract class InspectionTestBase {
   }
 
   protected String reported(Class<? extends LocalInspectionTool> inspectionClass, String text) {
+    return texts(inspect(inspectionClass, text));
+  }
+
+  protected static String texts(List<ProblemDescriptor> problems) {
     final List<String> result = new ArrayList<String>();
-    for (ProblemDescriptor problem : inspect(inspectionClass, text)) {
+    for (ProblemDescriptor problem : problems) {
       result.add(problem.getPsiElement().getText() + "@" + problem.getPsiElement().getTextOffset());
     }
     return result.toString();

@@ -3,17 +3,8 @@ package org.jetbrains.plugins.ruby.ruby.inspections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.codeInspection.ProblemsHolder;
-import com.intellij.idea.Launcher;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
-import com.intellij.psi.PsiRecursiveElementVisitor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.inspections.caseblock.RubyCaseWithoutElseBlockInspection;
@@ -30,60 +21,12 @@ import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyInstanceVariableNa
 import org.jetbrains.plugins.ruby.ruby.inspections.parentheses.aroundConditional.RubyParenthesesAroundConditionInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.ternaryoperator.RubyNestedTernaryOperatorsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.thenmultilineconditional.RubyThenInMultilineConditionalInspection;
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Each Ruby inspection as the launcher registers it, run over parsed Ruby text.
  */
-public class RubyInspectionsTest {
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
-  private Launcher launcher;
-  private PsiFile file;
-
-  @Before
-  public void start() throws Exception {
-    launcher = Launcher.start(folder.getRoot());
-  }
-
-  @After
-  public void stop() {
-    launcher.getProject().dispose();
-    launcher.getApplication().dispose();
-  }
-
-  /** The problems the registered inspection of this class reports in the Ruby text. */
-  private List<ProblemDescriptor> inspect(Class<? extends LocalInspectionTool> inspectionClass, String text) {
-    LocalInspectionTool tool = null;
-    for (Object each : launcher.getApplication().getExtensions("com.intellij.localInspection")) {
-      if (inspectionClass.isInstance(each)) tool = (LocalInspectionTool)each;
-    }
-    file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rb", RubyLanguage.INSTANCE, text);
-    final ProblemsHolder holder = new ProblemsHolder(file, true);
-    final PsiElementVisitor visitor = tool.buildVisitor(holder, true);
-    file.accept(new PsiRecursiveElementVisitor() {
-      @Override
-      public void visitElement(PsiElement element) {
-        element.accept(visitor);
-        super.visitElement(element);
-      }
-    });
-    return holder.getResults();
-  }
-
-  private static String texts(List<ProblemDescriptor> problems) {
-    final List<String> result = new ArrayList<String>();
-    for (ProblemDescriptor problem : problems) {
-      result.add(problem.getPsiElement().getText() + "@" + problem.getPsiElement().getTextOffset());
-    }
-    return result.toString();
-  }
-
+public class RubyInspectionsTest extends InspectionTestBase {
   @Test
   public void caseWithoutElseGetsOne() {
     final List<ProblemDescriptor> problems = inspect(RubyCaseWithoutElseBlockInspection.class,
