@@ -1,16 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.run;
 
 import com.intellij.execution.ExecutionModes;
-import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
@@ -32,8 +29,7 @@ public class RubyScriptRunnerTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 60000)
@@ -41,10 +37,9 @@ public class RubyScriptRunnerTest {
     File script = new File(folder.getRoot(), "hello.rb");
     Files.writeString(script.toPath(), "puts \"hello #{ARGV[0]} #{Dir.pwd == ENV['HERE']}\"\n");
     launcher = Launcher.start(folder.getRoot());
-    sdk = new ProjectJdkImpl("ruby-script", RubySdkType.getInstance(), RubySdkType.getInstance().suggestHomePath(), null);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    Module module = RubyTestHelper.module(launcher);
     String here = folder.getRoot().getCanonicalPath();
 
     ProcessOutput output = RubyScriptRunner.runRubyScript(sdk, module, script.getPath(), here,
@@ -57,6 +52,6 @@ public class RubyScriptRunnerTest {
                                             null, here, sdk, module, false);
     RunContentDescriptor descriptor = RunContentManager.getInstance(launcher.getProject()).getAllDescriptors().get(0);
     descriptor.getProcessHandler().waitFor();
-    assertTrue(((ConsoleViewImpl)descriptor.getExecutionConsole()).getText().contains("hello console true"));
+    assertTrue(RubyTestHelper.consoleText(descriptor).contains("hello console true"));
   }
 }

@@ -1,21 +1,12 @@
 package org.jetbrains.plugins.ruby.tasks.rake.runConfigurations;
 
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
-import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import org.jdom.Element;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.After;
 import org.junit.Rule;
@@ -23,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 
@@ -35,22 +25,18 @@ public class RakeRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 60000)
   public void runsTheTaskWithItsArgumentsThroughRake() throws Exception {
     File home = folder.getRoot();
-    Files.writeString(new File(home, "Rakefile").toPath(),
-                      "task :greet, [:who] do |t, args|\n  puts \"hello #{args[:who]} #{ENV['LOUD']}\"\nend\n");
+    RubyTestHelper.write(home, "Rakefile",
+                         "task :greet, [:who] do |t, args|\n  puts \"hello #{args[:who]} #{ENV['LOUD']}\"\nend\n");
     launcher = Launcher.start(home);
-    String rubyHome = RubySdkType.getInstance().suggestHomePath();
-    sdk = new ProjectJdkImpl("ruby-rake", RubySdkType.getInstance(), rubyHome, null);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    Module module = RubyTestHelper.module(launcher);
 
     RunnerAndConfigurationSettings settings = RakeRunConfigurationType.getInstance().createConfiguration(module, "greet[old]");
     RakeRunConfiguration configuration = (RakeRunConfiguration)settings.getConfiguration();
@@ -65,16 +51,7 @@ public class RakeRunConfigurationTypeTest {
     configuration.readExternal(state);
     configuration.checkConfiguration();
 
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    assertNotNull(runner);
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
-    descriptor.getProcessHandler().waitFor();
-    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
-    assertTrue(((ConsoleViewImpl)descriptor.getExecutionConsole()).getText(),
-               ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText().contains("hello world yes"));
+    String text = RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings));
+    assertTrue(text, text.contains("hello world yes"));
   }
 }

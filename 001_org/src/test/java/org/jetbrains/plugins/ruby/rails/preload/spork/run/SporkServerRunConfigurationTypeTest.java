@@ -2,20 +2,10 @@ package org.jetbrains.plugins.ruby.rails.preload.spork.run;
 
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
-import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.testing.SupportedTestFramework;
 import org.junit.After;
 import org.junit.Rule;
@@ -35,18 +25,13 @@ public class SporkServerRunConfigurationTypeTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 30000)
   public void runsTheSporkScriptWithTheFrameworkArgument() throws Exception {
     launcher = Launcher.start(folder.getRoot());
-    String home = RubySdkType.getInstance().suggestHomePath();
-    sdk = new ProjectJdkImpl(RubySdkType.getInstance().suggestSdkName(null, home), RubySdkType.getInstance(), home, null);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     File script = folder.newFile("spork");
     Files.writeString(script.toPath(), "puts ARGV.inspect\n");
 
@@ -60,15 +45,7 @@ public class SporkServerRunConfigurationTypeTest {
     configuration.setWorkingDirectory(folder.getRoot().getPath());
     configuration.checkConfiguration();
 
-    ProgramRunner runner = null;
-    for (Object extension : launcher.getApplication().getExtensions("com.intellij.programRunner")) {
-      if (((ProgramRunner)extension).canRun(DefaultRunExecutor.EXECUTOR_ID, configuration)) runner = (ProgramRunner)extension;
-    }
-    assertNotNull(runner);
-    RunContentDescriptor descriptor = runner.execute(
-      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, launcher.getProject()));
-    descriptor.getProcessHandler().waitFor();
-    assertEquals(Integer.valueOf(0), descriptor.getProcessHandler().getExitCode());
-    assertEquals("[\"cucumber\", \"-p\", \"8989\"]\n", ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText());
+    RunContentDescriptor descriptor = RubyTestHelper.run(launcher, settings);
+    assertEquals("[\"cucumber\", \"-p\", \"8989\"]\n", RubyTestHelper.consoleText(descriptor));
   }
 }

@@ -5,21 +5,16 @@ import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
-import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import com.intellij.openapi.util.Ref;
 import org.jdom.Element;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeUtil;
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -40,21 +34,18 @@ public class RakeBeforeRunTaskProviderTest {
 
   @After
   public void tearDown() {
-    ProjectJdkTable.getInstance().removeJdk(sdk);
-    launcher.getApplication().dispose();
+    RubyTestHelper.dispose(launcher, sdk);
   }
 
   @Test(timeout = 60000)
   public void theRakeTaskRunsBeforeTheConfiguration() throws Exception {
     File home = folder.getRoot();
-    Files.writeString(new File(home, "Rakefile").toPath(), "task(:gen) { File.write('made.txt', 'made by rake') }\n");
-    Files.writeString(new File(home, "main.rb").toPath(), "puts File.read('made.txt')\n");
+    RubyTestHelper.write(home, "Rakefile", "task(:gen) { File.write('made.txt', 'made by rake') }\n");
+    RubyTestHelper.write(home, "main.rb", "puts File.read('made.txt')\n");
     launcher = Launcher.start(home);
-    sdk = new ProjectJdkImpl("ruby-before", RubySdkType.getInstance(), RubySdkType.getInstance().suggestHomePath(), null);
+    sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ((ModuleRootManagerImpl)ModuleRootManager.getInstance(module)).setSdk(sdk);
+    Module module = RubyTestHelper.module(launcher);
 
     RakeBeforeRunTaskProvider provider = (RakeBeforeRunTaskProvider)launcher.getApplication()
       .getExtensions("com.intellij.stepsBeforeRunProvider").stream().filter(p -> p instanceof RakeBeforeRunTaskProvider).findFirst().get();
@@ -75,7 +66,7 @@ public class RakeBeforeRunTaskProviderTest {
     Ref<RunContentDescriptor> started = new Ref<RunContentDescriptor>();
     ProgramRunnerUtil.executeConfiguration(launcher.getProject(), settings, DefaultRunExecutor.getRunExecutorInstance(), started::set);
     started.get().getProcessHandler().waitFor();
-    assertTrue(((ConsoleViewImpl)started.get().getExecutionConsole()).getText().contains("made by rake"));
+    assertTrue(RubyTestHelper.consoleText(started.get()).contains("made by rake"));
     assertTrue(RakeUtil.findExistingRakeRunConfFor(module, "gen").isTemporary());
   }
 }
