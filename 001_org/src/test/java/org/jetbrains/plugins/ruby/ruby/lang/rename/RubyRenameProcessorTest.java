@@ -8,7 +8,9 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.usageView.UsageInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +53,30 @@ public class RubyRenameProcessorTest {
       map.clear();
       processor.prepareRenaming(file, "baz_qux.rb", map);
       assertEquals("BazQux", map.get(PsiTreeUtil.findChildOfType(file, RClass.class)));
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void renamingAMethodRenamesItsDefinitionAndCall() throws Exception {
+    final File a = folder.newFile("a.rb");
+    Files.writeString(a.toPath(), "def foo\nend\nfoo\n");
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      RubyRenameProcessor processor = null;
+      for (Object each : launcher.getApplication().getExtensions("com.intellij.renamePsiElementProcessor")) {
+        if (each instanceof RubyRenameProcessor) processor = (RubyRenameProcessor)each;
+      }
+      final PsiFile file = PsiManager.getInstance(launcher.getProject()).findFile(LocalFileSystem.getInstance().findFileByIoFile(a));
+      final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
+      assertTrue(processor.canProcessElement(method));
+      final PsiReference call = file.findElementAt(file.getText().lastIndexOf("foo")).getParent().getReference();
+      assertTrue(call.isReferenceTo(method));
+      processor.renameElement(method, "bar", new UsageInfo[]{new UsageInfo(call)}, null);
+      assertEquals("def bar\nend\nbar\n", file.getText());
     }
     finally {
       launcher.getProject().dispose();

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
 import com.intellij.psi.NavigatablePsiElement;
+import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 /**
  * def name(arguments) ... end
  */
-public interface RMethod extends RContainer, ScopeHolder, NavigatablePsiElement {
+public interface RMethod extends RContainer, ScopeHolder, NavigatablePsiElement, PsiNamedElement {
   /**
    * @return the name as written after def (with the object for a singleton method), or null
    */

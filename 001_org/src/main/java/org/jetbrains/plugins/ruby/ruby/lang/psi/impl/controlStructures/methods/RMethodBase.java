@@ -6,6 +6,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.documentation.RubyCommentsUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiStructureElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RBodyStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
@@ -58,6 +60,21 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
   @Nullable
   public RName getMethodName() {
     return PsiTreeUtil.getChildOfType(this, RName.class);
+  }
+
+  /**
+   * Replaces the name proper, the last part of the name, with the one "def name" has; the object
+   * of a singleton method stays. The tree, read from then on instead of the stub, holds the new name.
+   */
+  @Override
+  public PsiElement setName(@NotNull @NonNls final String name) throws IncorrectOperationException {
+    final RName methodName = getMethodName();
+    final RPsiElement made = RubyElementFactory.createElementFromText(this, "def " + name + "\nend");
+    final RName newName = made instanceof RMethod ? ((RMethod)made).getMethodName() : null;
+    if (methodName != null && newName != null) {
+      methodName.getLastChild().replace(newName.getLastChild());
+    }
+    return this;
   }
 
   @Override
