@@ -1,11 +1,19 @@
 // Stand-in of the host platform: the search for references to an element; the executors registered as
-// referencesSearch extensions each contribute theirs.
+// referencesSearch extensions each contribute theirs, then the project's files that hold the element's name are
+// read for references that resolve to it (the host's own searcher).
 package com.intellij.psi.search.searches;
 
 import com.intellij.idea.HostApplication;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
@@ -55,6 +63,43 @@ public class ReferencesSearch {
                 break;
             }
         }
+        final String name = element instanceof PsiNamedElement ? ((PsiNamedElement) element).getName() : null;
+        final VirtualFile baseDir = element.getProject().getBaseDir();
+        if (name != null && !name.isEmpty() && baseDir != null) {
+            searchFiles(element, name, baseDir, parameters.getEffectiveSearchScope(), result);
+        }
         return new CollectionQuery<PsiReference>(result);
+    }
+
+    private static void searchFiles(PsiElement element, String name, VirtualFile dir, SearchScope scope, List<PsiReference> result) {
+        final VirtualFile[] children = dir.getChildren();
+        if (children == null) return;
+        for (VirtualFile child : children) {
+            if (child.getName().startsWith(".")) continue;
+            if (child.isDirectory()) {
+                searchFiles(element, name, child, scope, result);
+                continue;
+            }
+            if (!scope.contains(child) || !(FileTypeManager.getInstance().getFileTypeByFile(child) instanceof LanguageFileType)) continue;
+            final PsiFile file = PsiManager.getInstance(element.getProject()).findFile(child);
+            if (file == null || !file.getText().contains(name)) continue;
+            file.accept(new PsiRecursiveElementVisitor() {
+                @Override
+                public void visitElement(PsiElement each) {
+                    for (PsiReference reference : each.getReferences()) {
+                        if (reference.isReferenceTo(element) && !found(result, reference)) result.add(reference);
+                    }
+                    super.visitElement(each);
+                }
+            });
+        }
+    }
+
+    /** An executor may have found the same place already. */
+    private static boolean found(List<PsiReference> result, PsiReference reference) {
+        for (PsiReference each : result) {
+            if (each.getElement() == reference.getElement() && each.getRangeInElement().equals(reference.getRangeInElement())) return true;
+        }
+        return false;
     }
 }

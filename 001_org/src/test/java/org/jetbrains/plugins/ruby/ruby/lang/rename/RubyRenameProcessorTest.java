@@ -10,9 +10,11 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.usageView.UsageInfo;
 
 import java.io.File;
+import java.util.Collection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,9 +75,10 @@ public class RubyRenameProcessorTest {
       final PsiFile file = PsiManager.getInstance(launcher.getProject()).findFile(LocalFileSystem.getInstance().findFileByIoFile(a));
       final RMethod method = PsiTreeUtil.findChildOfType(file, RMethod.class);
       assertTrue(processor.canProcessElement(method));
-      final PsiReference call = file.findElementAt(file.getText().lastIndexOf("foo")).getParent().getReference();
-      assertTrue(call.isReferenceTo(method));
-      processor.renameElement(method, "bar", new UsageInfo[]{new UsageInfo(call)}, null);
+      // the call is found as the rename finds its usages
+      final Collection<PsiReference> calls = ReferencesSearch.search(method).findAll();
+      assertEquals(1, calls.size());
+      processor.renameElement(method, "bar", new UsageInfo[]{new UsageInfo(calls.iterator().next())}, null);
       assertEquals("def bar\nend\nbar\n", file.getText());
     }
     finally {
