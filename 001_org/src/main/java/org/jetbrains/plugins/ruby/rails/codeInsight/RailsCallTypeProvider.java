@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight;
 
+import org.jetbrains.plugins.ruby.rails.associations.AssociationCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypeProvider;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypeRegistry;
@@ -11,10 +12,10 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyEvalCallType;
  * table definition (t.string :name).
  */
 public class RailsCallTypeProvider implements RubyCallTypeProvider {
-  public static final RubyCallType BELONGS_TO_CALL = new RubyEvalCallType("belongs_to", true);
-  public static final RubyCallType HAS_ONE_CALL = new RubyEvalCallType("has_one", true);
-  public static final RubyCallType HAS_MANY_CALL = new RubyEvalCallType("has_many", true);
-  public static final RubyCallType HAS_AND_BELONGS_TO_MANY_CALL = new RubyEvalCallType("has_and_belongs_to_many", true);
+  public static final RubyCallType BELONGS_TO_CALL = new AssociationCallType("belongs_to");
+  public static final RubyCallType HAS_ONE_CALL = new AssociationCallType("has_one");
+  public static final RubyCallType HAS_MANY_CALL = new AssociationCallType("has_many");
+  public static final RubyCallType HAS_AND_BELONGS_TO_MANY_CALL = new AssociationCallType("has_and_belongs_to_many");
   public static final RubyCallType HELPER_CALL = new RubyEvalCallType("helper", true);
   public static final RubyCallType NAMED_SCOPE_CALL = new RubyEvalCallType("named_scope", true);
   public static final RubyCallType NAMED_SCOPE3_CALL = new RubyEvalCallType("scope", true);

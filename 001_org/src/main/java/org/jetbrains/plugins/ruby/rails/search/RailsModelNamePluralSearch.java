@@ -21,6 +21,7 @@ import org.jetbrains.plugins.ruby.rails.model.RailsModel;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.search.RubyCodeOccurrenceProcessor;
+import org.jetbrains.plugins.ruby.utils.NamingConventions;
 
 /**
  * Finds references to a Rails model class that are written as the plural of the model name, using
@@ -52,13 +53,14 @@ public class RailsModelNamePluralSearch implements QueryExecutor<PsiReference, R
             return true;
         }
         final RClass classToSearch = (RClass) elementToSearch;
-        // The name comes from the Rails model built from the class, not from the class itself. A
-        // class that gives no model yields null here.
+        // The name comes from the Rails model built from the class, not from the class itself, and is
+        // pluralized in its underscored form as code writes it (LineItem: line_items). A class that
+        // gives no model yields null here.
         String elementPluralNameForInflector = ApplicationManager.getApplication().runReadAction(new Computable<String>() {
             @Nullable
             public String compute() {
                 final RailsModel model = RailsModel.fromClass(classToSearch);
-                return model != null ? model.getName() : null;
+                return model != null ? NamingConventions.toUnderscoreCase(model.getName()) : null;
             }
         });
         String elementPluralName = inflectorService.pluralize(elementPluralNameForInflector);
