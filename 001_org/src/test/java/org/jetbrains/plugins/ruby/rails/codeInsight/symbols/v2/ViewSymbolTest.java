@@ -2,20 +2,16 @@ package org.jetbrains.plugins.ruby.rails.codeInsight.symbols.v2;
 
 import static org.junit.Assert.assertTrue;
 
-import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
@@ -31,16 +27,15 @@ public class ViewSymbolTest {
 
   @Test
   public void aViewSeesItsControllersHelperMethodsAndInstanceVariables() throws Exception {
-    write("config/application.rb", "module Shop\n  class Application < Rails::Application\n  end\nend\n");
-    write("app/controllers/users_controller.rb",
+    RubyTestHelper.write(folder.getRoot(), "config/application.rb", "module Shop\n  class Application < Rails::Application\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb",
           "class UsersController < ApplicationController\n  helper_method :current_user\n  def index\n    @users = []\n  end\n" +
           "  private\n  def current_user\n  end\nend\n");
-    write("app/views/users/index.html.erb", "<%= current_user %>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<%= current_user %>\n");
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final Project project = launcher.getProject();
-      final Module module = ModuleManager.getInstance(project).getModules()[0];
-      FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+      RubyTestHelper.railsModule(launcher);
       final PsiFile view = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("app/views/users/index.html.erb"));
       final Symbol scope = SymbolUtil.getScopeContext(view.getViewProvider().findElementAt(5, RubyLanguage.INSTANCE));
       assertTrue(String.valueOf(scope), scope instanceof ViewSymbol);
@@ -52,11 +47,5 @@ public class ViewSymbolTest {
       launcher.getProject().dispose();
       launcher.getApplication().dispose();
     }
-  }
-
-  private void write(String path, String text) throws Exception {
-    final File file = new File(folder.getRoot(), path);
-    assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
-    Files.write(file.toPath(), text.getBytes());
   }
 }
