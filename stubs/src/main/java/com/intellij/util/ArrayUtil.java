@@ -15,8 +15,10 @@ public class ArrayUtil {
         return array == null || array.length == 0 ? null : array[0];
     }
 
-    public static Object[] toObjectArray(Collection<?> collection) {
-        return collection == null || collection.isEmpty() ? EMPTY_OBJECT_ARRAY : collection.toArray();
+    public static <T> void swap(T[] array, int i, int j) {
+        T t = array[i];
+        array[i] = array[j];
+        array[j] = t;
     }
 
     /** The collection's elements in a new array of the component type. */
@@ -25,10 +27,8 @@ public class ArrayUtil {
         return collection.toArray((T[]) java.lang.reflect.Array.newInstance(componentType, collection.size()));
     }
 
-    public static <T> void swap(T[] array, int i, int j) {
-        T t = array[i];
-        array[i] = array[j];
-        array[j] = t;
+    public static Object[] toObjectArray(Collection<?> collection) {
+        return collection == null || collection.isEmpty() ? EMPTY_OBJECT_ARRAY : collection.toArray();
     }
 
     /** Whether the array holds an element equal to the object. */
