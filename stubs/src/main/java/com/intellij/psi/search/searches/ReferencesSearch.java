@@ -82,7 +82,7 @@ public class ReferencesSearch {
             }
             if (!scope.contains(child) || !(FileTypeManager.getInstance().getFileTypeByFile(child) instanceof LanguageFileType)) continue;
             final PsiFile file = PsiManager.getInstance(element.getProject()).findFile(child);
-            if (file == null || !file.getText().contains(name)) continue;
+            if (file == null || !file.getViewProvider().getContents().toString().contains(name)) continue;
             file.accept(new PsiRecursiveElementVisitor() {
                 @Override
                 public void visitElement(PsiElement each) {
