@@ -4,8 +4,6 @@ import com.intellij.ide.projectView.PresentationData;
 import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
-import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +12,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RStubBasedPsiElementBase;
 
 /**
  * A node of a Ruby file's structure view. Its children are the classes, modules and methods declared
@@ -101,19 +100,10 @@ public class RubyStructureViewElement implements StructureViewTreeElement {
    * Opens the element's file at the line and column the element starts at.
    */
   public void navigate(final boolean requestFocus) {
-    final PsiFile file = myElement.getContainingFile();
-    final VirtualFile virtualFile = file != null ? file.getVirtualFile() : null;
-    if (virtualFile == null) {
-      return;
+    final OpenFileDescriptor descriptor = RStubBasedPsiElementBase.getOpenFileDescriptor(myElement);
+    if (descriptor != null) {
+      descriptor.navigate(requestFocus);
     }
-    final String text = file.getText();
-    final int offset = myElement.getTextOffset();
-    final int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
-    int line = 0;
-    for (int i = 0; i < lineStart; i++) {
-      if (text.charAt(i) == '\n') line++;
-    }
-    new OpenFileDescriptor(myElement.getProject(), virtualFile, line, offset - lineStart).navigate(requestFocus);
   }
 
   public boolean canNavigate() {

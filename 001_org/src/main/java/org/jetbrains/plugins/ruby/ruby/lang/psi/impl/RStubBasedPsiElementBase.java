@@ -7,6 +7,7 @@ import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
@@ -130,16 +131,26 @@ public class RStubBasedPsiElementBase<T extends StubElement> extends StubBasedPs
    */
   @Nullable
   private OpenFileDescriptor getOpenFileDescriptor() {
-    final VirtualFile file = getContainingFile().getVirtualFile();
+    return getOpenFileDescriptor(this);
+  }
+
+  /**
+   * @return the line and column the element starts at in its file, or null for an element that is
+   *         in no file on disk
+   */
+  @Nullable
+  public static OpenFileDescriptor getOpenFileDescriptor(@NotNull final PsiElement element) {
+    final PsiFile psiFile = element.getContainingFile();
+    final VirtualFile file = psiFile != null ? psiFile.getVirtualFile() : null;
     if (file == null) return null;
-    final String text = getContainingFile().getText();
-    final int offset = getTextOffset();
+    final String text = psiFile.getText();
+    final int offset = element.getTextOffset();
     int line = 0;
     int lineStart = 0;
     for (int i = text.indexOf('\n'); i >= 0 && i < offset; i = text.indexOf('\n', i + 1)) {
       line++;
       lineStart = i + 1;
     }
-    return new OpenFileDescriptor(getProject(), file, line, offset - lineStart);
+    return new OpenFileDescriptor(element.getProject(), file, line, offset - lineStart);
   }
 }
