@@ -67,17 +67,18 @@ public class RubyOverrideImplementUtil {
     if (name == null || DumbService.getInstance(project).isDumb()) return;
     final List<String> path = RContainerPresentationUtil.getContainerPath(container);
     final Symbol symbol = SymbolUtil.getSymbolByContainer(container);
+    final String symbolPath = symbol != null ? SymbolUtil.getSymbolFullPath(symbol) : null;
     for (RContainer candidate : RubyInheritanceIndex.find(project, name, GlobalSearchScope.allScope(project))) {
-      if (candidate == container || result.contains(candidate) || !derivesFrom(candidate, path, symbol)) continue;
+      if (candidate == container || result.contains(candidate) || !derivesFrom(candidate, path, symbolPath)) continue;
       result.add(candidate);
       addDerivedModulesOrClasses(candidate, result);
     }
   }
 
-  private static boolean derivesFrom(@NotNull final RContainer candidate, @NotNull final List<String> path, final Symbol symbol) {
-    if (candidate instanceof RClass && symbol != null) {
+  private static boolean derivesFrom(@NotNull final RContainer candidate, @NotNull final List<String> path, final String symbolPath) {
+    if (candidate instanceof RClass && symbolPath != null) {
       final Symbol superClass = ((RClass) candidate).resolveSuperClassSymbol(candidate);
-      if (superClass != null && SymbolUtil.getSymbolFullPath(superClass).equals(SymbolUtil.getSymbolFullPath(symbol))) return true;
+      if (superClass != null && SymbolUtil.getSymbolFullPath(superClass).equals(symbolPath)) return true;
     }
     for (RCall call : RContainerUtil.selectElementsByType(candidate.getStructureElements(), RCall.class)) {
       if (!RubyCallTypes.isIncludeCall(call) && !RubyCallTypes.isExtendCall(call)) continue;
