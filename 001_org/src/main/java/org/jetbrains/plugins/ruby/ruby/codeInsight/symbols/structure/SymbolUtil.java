@@ -165,8 +165,9 @@ public class SymbolUtil {
       return new RMethodSymbolImpl((RMethod)container, parent);
     }
     // a framework's own symbol for the class or module (a Rails controller's...), made under the same parent
+    final List<String> path = RContainerPresentationUtil.getContainerPath(container);
     for (RubySymbolProvider provider : Extensions.getExtensions(RubySymbolProvider.EP_NAME)) {
-      final Symbol symbol = provider.createSymbolByContainer(container, RContainerPresentationUtil.getContainerPath(container), parent);
+      final Symbol symbol = provider.createSymbolByContainer(container, path, parent);
       if (symbol != null) return symbol;
     }
     return new ClassModuleSymbol(container, parent);
