@@ -55,9 +55,9 @@ public class SymbolLookupUtil {
     final Symbol parent = symbol.getParentSymbol();
     final Symbol owner = parent != null && parent.getType() != Type.FILE ? parent : typeSourceSymbol;
     final String ownerName = owner != null ? SymbolUtil.getSymbolFullQualifiedName(owner) : null;
+    final RubyCompletionGrouping memberGroup = bold || type == null ? null : type.getGroupForMember(symbol);
     final RubyCompletionGrouping grouping = bold ? RubyCompletionGrouping.BOLDED
-                                                 : type != null && type.getGroupForMember(symbol) != null ? type.getGroupForMember(symbol)
-                                                                                                          : RubyCompletionGrouping.GENERAL;
+                                                 : memberGroup != null ? memberGroup : RubyCompletionGrouping.GENERAL;
     final PsiElement element = symbol.getPsiElement();
     final Icon icon = symbol.getExplicitIcon() != null ? symbol.getExplicitIcon() : element != null ? element.getIcon(0) : null;
     if (Types.METHODS_LIKE.contains(symbol.getType()) && !nameOnly) {
