@@ -77,8 +77,8 @@ public class RTestUnitUtil {
    */
   @NotNull
   private static String getQualifiedName(@NotNull final RClass rClass) {
-    final Symbol symbol = SymbolUtil.getSymbolByContainer(rClass);
-    return symbol != null ? SymbolUtil.getSymbolFullQualifiedName(symbol) : rClass.getFullName();
+    final String name = rClass.getQualifiedName();
+    return name != null ? name : rClass.getFullName();
   }
 
   /**
