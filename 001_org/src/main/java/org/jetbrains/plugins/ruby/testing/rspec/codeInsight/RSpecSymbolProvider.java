@@ -18,6 +18,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RColonReference;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 import org.jetbrains.plugins.ruby.testing.rspec.RSpecUtil;
+import org.jetbrains.plugins.ruby.utils.NamingConventions;
 
 /**
  * Code of RSpec spec files: inside an example or a before/after hook it runs as an instance of the example
@@ -51,7 +52,7 @@ public class RSpecSymbolProvider extends RubySymbolProviderBase {
       if (statement instanceof RCall && HELPER_NAME_CALL.equals(((RCall)statement).getCommand())) {
         final List<String> arguments = ((RCall)statement).getEvaluatedCallArguments();
         if (!arguments.isEmpty() && !arguments.get(0).isEmpty()) {
-          return camelize(arguments.get(0)) + HELPER_SUFFIX;
+          return NamingConventions.toCamelCase(arguments.get(0)) + HELPER_SUFFIX;
         }
       }
     }
@@ -74,18 +75,5 @@ public class RSpecSymbolProvider extends RubySymbolProviderBase {
       }
     }
     return null;
-  }
-
-  /**
-   * "admin_users" gives "AdminUsers".
-   */
-  @NotNull
-  private static String camelize(@NotNull final String underscored) {
-    final StringBuilder result = new StringBuilder();
-    for (String part : underscored.split("_")) {
-      if (part.isEmpty()) continue;
-      result.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
-    }
-    return result.toString();
   }
 }
