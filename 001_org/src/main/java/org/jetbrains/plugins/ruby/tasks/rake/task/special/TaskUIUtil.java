@@ -19,6 +19,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.RailsUtil;
+import org.jetbrains.plugins.ruby.rails.migrations.MigrationParser;
 import org.jetbrains.plugins.ruby.tasks.OptionTraceConfigurationParams;
 import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfiguration;
 
@@ -113,11 +114,9 @@ public class TaskUIUtil {
     final List<String> versions = new ArrayList<String>();
     if (migrations != null && migrations.isDirectory()) {
       for (VirtualFile file : migrations.getChildren()) {
-        final String name = file.getName();
-        int end = 0;
-        while (end < name.length() && Character.isDigit(name.charAt(end))) end++;
-        if (!file.isDirectory() && end > 0 && name.endsWith(".rb")) {
-          versions.add(name.substring(0, end));
+        final String version = MigrationParser.getMigrationVersion(file);
+        if (version != null) {
+          versions.add(version);
         }
       }
     }
