@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -163,6 +164,19 @@ public class WebServerConfig implements Cloneable {
         catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A server is one server by its id, whichever copy of it is at hand.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WebServerConfig && Objects.equals(myId, ((WebServerConfig) o).myId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(myId);
     }
 
     @Override

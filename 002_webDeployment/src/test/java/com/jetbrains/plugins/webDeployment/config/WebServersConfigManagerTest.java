@@ -61,4 +61,23 @@ public class WebServersConfigManagerTest {
     project.dispose();
     launcher.getApplication().dispose();
   }
+
+  @Test
+  public void serverMovedBetweenLevelsAndBackStaysOnce() throws Exception {
+    Launcher launcher = Launcher.start(folder.newFolder("project"));
+    WebServersConfigManager manager = WebServersConfigManager.getInstance(launcher.getProject());
+    WebServerConfig backup = new WebServerConfig("Backup", folder.newFolder("backup").getPath());
+    backup.setIsProjectLevel(true);
+    manager.addServer(backup);
+    manager.addServer(new WebServerConfig("Prod", folder.newFolder("prod").getPath()));
+    WebServerConfig moved = manager.moveServer(manager.getServers(false).get(0));
+    assertFalse(moved.isProjectLevel());
+    moved = manager.moveServer(moved);
+    List<WebServerConfig> servers = manager.getServers(false);
+    assertEquals("[Backup, Prod]", servers.toString());
+    assertTrue(servers.get(0).isProjectLevel());
+    assertEquals(backup.getId(), servers.get(0).getId());
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
 }
