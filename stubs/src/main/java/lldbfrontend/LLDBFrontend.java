@@ -265,7 +265,19 @@ public class LLDBFrontend {
         fields.put("value", value.text == null ? "<variable not available>" : value.text);
         fields.put("valid", value.text != null);
         if (value.pointer) fields.put("address", value.number);
+        fields.put("objc_object_pointer", isObjCObjectPointer(value.type));
         return fields;
+    }
+
+    /** A pointer to a class of the program's objects (or to one of their superclasses), as the program's types tell. */
+    private boolean isObjCObjectPointer(String type) {
+        if (type.equals("id")) return true;
+        String pointee = type.replaceAll("^(const )?(.*?) ?\\*$", "$2");
+        if (pointee.equals(type)) return false;
+        for (ObjCObject object : myObjects.values()) {
+            if (object.isKindOf(pointee)) return true;
+        }
+        return false;
     }
 
     private static Val variableValue(Variable variable) {

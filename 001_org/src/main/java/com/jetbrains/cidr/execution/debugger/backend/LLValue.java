@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A value as the debugger reports it: its id in the debugger, name (the expression it was read by), type,
- * readable text and, for a pointer, its address.
+ * readable text and, for a pointer, its address and whether it points to an Objective-C object.
  */
 public class LLValue {
   private final long myId;
@@ -14,14 +14,17 @@ public class LLValue {
   @NotNull private final String myReadableValue;
   @Nullable private final Long myAddress;
   private final boolean myValid;
+  private final boolean myObjCObjectPointer;
 
-  public LLValue(long id, @NotNull String name, @NotNull String type, @NotNull String readableValue, @Nullable Long address, boolean valid) {
+  public LLValue(long id, @NotNull String name, @NotNull String type, @NotNull String readableValue, @Nullable Long address, boolean valid,
+                 boolean objCObjectPointer) {
     myId = id;
     myName = name;
     myType = type;
     myReadableValue = readableValue;
     myAddress = address;
     myValid = valid;
+    myObjCObjectPointer = objCObjectPointer;
   }
 
   public long getId() {
@@ -60,6 +63,13 @@ public class LLValue {
    */
   public boolean isValidPointer() {
     return myValid && myAddress != null && myAddress != 0;
+  }
+
+  /**
+   * A pointer whose type the debugger knows as an Objective-C object's, whatever its class.
+   */
+  public boolean isObjCObjectPointer() {
+    return myObjCObjectPointer;
   }
 
   /**

@@ -41,11 +41,11 @@ public class CidrPhysicalValue extends CidrValue {
   }
 
   /**
-   * An Objective-C object: an id, or a pointer to an NS class.
+   * An Objective-C object: an id, a pointer to an NS class, or any pointer the debugger knows as an object's.
    */
   public boolean isNSObject() {
     String type = CidrDebuggerTypesHelper.unwrapSwiftOptionalTypeIfNecessary(myVar.getBestType());
-    return type.equals("id") || type.matches("(const )?(__)?NS\\w* ?\\*") || type.startsWith("Foundation.NS");
+    return myVar.isObjCObjectPointer() || type.equals("id") || type.matches("(const )?(__)?NS\\w* ?\\*") || type.startsWith("Foundation.NS");
   }
 
   /**

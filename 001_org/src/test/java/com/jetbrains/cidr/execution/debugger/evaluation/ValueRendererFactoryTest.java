@@ -39,6 +39,10 @@ public class ValueRendererFactoryTest {
     frontend.addObject(0x200, "NSURL", "file:///tmp/").superclasses("NSObject");
     frontend.addVariable("cls", "Class", "0x300");
     frontend.addObject(0x300, "NSString", "NSString");
+    frontend.addVariable("person", "Person *", "0x400");
+    frontend.addVariable("someone", "id", "0x400");
+    frontend.addObject(0x400, "Person", "<Person: Ann>").superclasses("NSObject");
+    frontend.addVariable("point", "Point *", "0x500");
     context = new CidrDebugProcess(frontend, new UserDataHolderBase()).createEvaluationContext(new CidrStackFrame(1, 0));
   }
 
@@ -54,6 +58,9 @@ public class ValueRendererFactoryTest {
     assertEquals("\"file:///tmp/\"", renderer("url").computeValue(context));
     assertEquals("NSString", renderer("cls").computeValue(context));
     assertEquals(4, children(renderer("greeting")).size());
+    assertEquals("\"<Person: Ann>\"", renderer("someone").computeValue(context));
+    assertEquals("\"<Person: Ann>\"", renderer("person").computeValue(context));
+    assertEquals("0x500", renderer("point").computeValue(context));
 
     XValueChildrenList entries = children(renderer("dict"));
     assertEquals(2, entries.size());

@@ -103,7 +103,7 @@ public class LLDBDriver extends DebuggerDriver {
 
     private static LLValue toValue(Protocol.Value value) {
         return new LLValue(value.getId(), value.getName(), value.getType(), value.getValue(),
-                           value.hasAddress() ? value.getAddress() : null, value.getValid());
+                           value.hasAddress() ? value.getAddress() : null, value.getValid(), value.getIsObjCObjectPointer());
     }
 
     /**

@@ -170,6 +170,10 @@ public final class Protocol {
             return Boolean.TRUE.equals(fields.get("valid"));
         }
 
+        public boolean getIsObjCObjectPointer() {
+            return Boolean.TRUE.equals(fields.get("objc_object_pointer"));
+        }
+
         public boolean hasAddress() {
             return fields.get("address") != null;
         }
