@@ -13,11 +13,12 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.ui.components.JBLoadingPanel;
 import com.intellij.util.ParameterizedRunnable;
 import com.jetbrains.ls.a.u;
-import com.jetbrains.ls.responses.AbstractResponse;
 import com.jetbrains.ls.responses.ResponseCode;
+import com.jetbrains.ls.responses.SignInResponse;
 
 import javax.swing.*;
 import java.awt.*;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -112,7 +113,14 @@ public class ActivationDialog extends JPanel {
     String key = textField.getText().trim();
     errorText = null;
     runAsync(() -> {
-      if (KeyStorage.isValid(key)) return (Record) new LicenseInfo2(key, 0, null, null, 0, new Date());
+      if (KeyStorage.isValid(key)) {
+        try {
+          KeyStorage.setKey(key);
+        } catch (IOException e) {
+          LOG.warn(e);
+        }
+        return (Record) new LicenseInfo2(key, 0, null, null, 0, new Date());
+      }
       SwingUtilities.invokeLater(new ErrorDialogRunnable(this, null, message("activation.key.invalid"), false));
       return null;
     }, TIMEOUT, true, new LicenseResultHandler(this));
@@ -134,12 +142,14 @@ public class ActivationDialog extends JPanel {
   public void signIn(String userName, String password) {
     errorText = null;
     runAsync(() -> {
-      AbstractResponse response = u.signIn(licenseContext.getProductInfo().getProductCode(), userName, password);
+      SignInResponse response = u.signIn(licenseContext.getProductInfo().getProductCode(), userName, password);
       if (response.getResponseCode() != ResponseCode.OK) {
         SwingUtilities.invokeLater(new ErrorDialogRunnable(this, response.getMessage(), message("activation.signin.failed"), false));
         return null;
       }
-      ActivationResult result = new ActivationResult(new ArrayList<>());
+      List<LicenseInfo2> licenses = new ArrayList<>();
+      response.getLicenses().forEach((licenseKey, licensee) -> licenses.add(new LicenseInfo2(licenseKey, 0, null, licensee, 0, new Date())));
+      ActivationResult result = new ActivationResult(licenses);
       jetProfileForm.setLicenses(result.getLicenses());
       return result;
     }, TIMEOUT, true, new ProfileResultHandler(this));

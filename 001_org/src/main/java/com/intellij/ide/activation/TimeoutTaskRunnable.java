@@ -2,6 +2,7 @@ package com.intellij.ide.activation;
 
 import com.intellij.util.ParameterizedRunnable;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,6 +31,9 @@ class TimeoutTaskRunnable implements Runnable {
     Object asyncValue = null;
     try {
       asyncValue = this.task.get(this.timeout, TimeUnit.MILLISECONDS);
+    } catch (ExecutionException failure) {
+      // the licence client failed (the network): the error dialog suggests the proxy settings
+      SwingUtilities.invokeLater(new ErrorDialogRunnable(this.dialog, failure.getCause().getMessage(), ActivationDialog.message("activation.network.failed"), true));
     } catch (Throwable throwable) {
       // a failed or timed out task hands over a null result
     } 

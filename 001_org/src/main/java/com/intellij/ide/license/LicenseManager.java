@@ -169,16 +169,18 @@ public class LicenseManager implements ApplicationComponent {
 
     /**
      * Licence tasks waiting for the user: while there is no licence, the activation dialog is shown; cancelling it
-     * runs the task's cancel callback. Without a display the tasks wait.
+     * runs the task's cancel callback. One task waits at a time; without a display it keeps waiting.
      */
     class TaskQueue {
         private final List<CancelCallback> pending = new ArrayList<>();
 
         synchronized void schedule(CancelCallback cancelCallback, Runnable onActivated, String title) {
+            if (!pending.isEmpty()) return;
             pending.add(cancelCallback);
             if (GraphicsEnvironment.isHeadless()) return;
             SwingUtilities.invokeLater(() -> {
                 boolean activated = createActivationDialog(form -> loadLicense(false)).showAndGet();
+                done(cancelCallback);
                 if (activated) {
                     if (onActivated != null) onActivated.run();
                 } else {
@@ -189,6 +191,10 @@ public class LicenseManager implements ApplicationComponent {
 
         synchronized List<CancelCallback> getPending() {
             return new ArrayList<>(pending);
+        }
+
+        synchronized void done(CancelCallback cancelCallback) {
+            pending.remove(cancelCallback);
         }
 
         synchronized void clear() {

@@ -14,7 +14,9 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.HeadlessException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -88,6 +90,26 @@ public class ActivationDialogTest {
     assertEquals(1, results.size());
     assertNull(results.get(0));
     assertFalse(dialog.loadingPanel.isLoading());
+  }
+
+  @Test
+  public void failedLicenceClientShowsTheErrorDialogWithTheProxySuggestion() throws Exception {
+    List<Throwable> shown = new ArrayList<>();
+    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> shown.add(e));
+    try {
+      dialog.runAsync(() -> {
+        throw new IllegalStateException("Connection refused");
+      }, 5000, true, result -> {});
+      waitIdle();
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
+    // the error dialog asks for name and e-mail in a window of its own, which needs a display
+    assertEquals(1, shown.size());
+    assertTrue(shown.get(0) instanceof HeadlessException);
+    assertTrue(Arrays.stream(shown.get(0).getStackTrace()).anyMatch(frame -> frame.getClassName().equals(ErrorDialogRunnable.class.getName())));
+    assertNull(dialog.errorText);
   }
 
   private static JRadioButton find(Container container, String text) {

@@ -37,6 +37,11 @@ public class LicenseManagerTest {
         assertEquals(u.REFUSAL, manager.getNotifier().getMessage());
         assertEquals(1, manager.taskQueue.getPending().size());
         assertTrue(manager.taskQueue.getPending().get(0).cancelMeansShutdown());
+
+        manager.loadLicense(false);
+        for (int i = 0; i < 500 && manager.loading.get(); i++) Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> {});
+        assertEquals(1, manager.taskQueue.getPending().size());
     }
 
     @Test

@@ -5,6 +5,9 @@ package com.jetbrains.ls.a;
 import com.jetbrains.ls.responses.AbstractResponse;
 import com.jetbrains.ls.responses.ExchangeKeyResponse;
 import com.jetbrains.ls.responses.ResponseCode;
+import com.jetbrains.ls.responses.SignInResponse;
+
+import java.util.Collections;
 
 public class u {
     public static final String REFUSAL = "The licence server refused the request";
@@ -25,7 +28,7 @@ public class u {
     }
 
     /** Signs in to the user's profile to get the product's licences. */
-    public static AbstractResponse signIn(String productCode, String userName, String password) {
-        return new AbstractResponse(ResponseCode.ERROR, REFUSAL);
+    public static SignInResponse signIn(String productCode, String userName, String password) {
+        return new SignInResponse(ResponseCode.ERROR, REFUSAL, Collections.emptyMap());
     }
 }
