@@ -1,6 +1,10 @@
 package org.jetbrains.plugins.ruby.rails.actions.navigation.providers;
 
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -10,6 +14,10 @@ import org.jetbrains.plugins.ruby.rails.model.RailsBaseView;
 import org.jetbrains.plugins.ruby.rails.model.RailsController;
 import org.jetbrains.plugins.ruby.rails.model.RailsLayout;
 import org.jetbrains.plugins.ruby.rails.model.RailsView;
+import org.jetbrains.plugins.ruby.testing.rspec.actions.navigation.providers.NavigateFromSpecControllerTestProvider;
+import org.jetbrains.plugins.ruby.testing.rspec.actions.navigation.providers.NavigateFromSpecHelperTestProvider;
+import org.jetbrains.plugins.ruby.testing.rspec.actions.navigation.providers.NavigateFromSpecModelTestProvider;
+import org.jetbrains.plugins.ruby.testing.rspec.actions.navigation.providers.NavigateFromSpecViewTestProvider;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -76,6 +84,34 @@ public class RailsNavigateFromProvidersTest {
     PsiFile mailer = psi("app/mailers/notifier.rb");
     assertEquals("[welcome.text.erb]", names(provider(NavigateFromMailerProvider.class).viewsBy(mailer.findElementAt(mailer.getText().indexOf("welcome")), false)));
     assertEquals("[welcome.text.erb]", names(provider(NavigateFromMailerProvider.class).viewsBy(psi("app/views/notifier/welcome.text.erb"), false)));
+    myLauncher.getApplication().dispose();
+  }
+
+  @Test
+  public void specsLeadToTheirSubjects() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "app/models/user.rb", "class User < ActiveRecord::Base\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/users_helper.rb", "module UsersHelper\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<h1>Users</h1>\n");
+    RubyTestHelper.write(folder.getRoot(), "spec/models/user_spec.rb", "describe User do\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "spec/controllers/users_controller_spec.rb", "describe UsersController do\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "spec/helpers/users_helper_spec.rb", "describe UsersHelper do\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "spec/views/users/index.html.erb_spec.rb", "describe 'users/index' do\nend\n");
+    myLauncher = Launcher.start(folder.getRoot());
+    RubyTestHelper.railsModule(myLauncher);
+
+    PsiFile modelSpec = psi("spec/models/user_spec.rb");
+    AnAction goToModel = ActionManager.getInstance().getAction("SwitchToModel");
+    AnActionEvent event = new AnActionEvent(id -> CommonDataKeys.PSI_FILE.getName().equals(id) ? modelSpec : null,
+                                            goToModel.getTemplatePresentation().copy(), "");
+    goToModel.update(event);
+    assertTrue(event.getPresentation().isEnabled());
+    assertEquals("User", provider(NavigateFromSpecModelTestProvider.class).modelBy(modelSpec).getName());
+    assertEquals("users", provider(NavigateFromSpecControllerTestProvider.class).findController(psi("spec/controllers/users_controller_spec.rb")).getQualifiedName());
+    assertEquals("UsersHelper", provider(NavigateFromSpecHelperTestProvider.class).helperBy(psi("spec/helpers/users_helper_spec.rb")).getModuleName());
+    PsiFile viewSpec = psi("spec/views/users/index.html.erb_spec.rb");
+    assertEquals("[index.html.erb]", names(provider(NavigateFromSpecViewTestProvider.class).viewsBy(viewSpec, false)));
+    assertEquals("users", provider(NavigateFromSpecViewTestProvider.class).controllerByFile(viewSpec).getQualifiedName());
     myLauncher.getApplication().dispose();
   }
 
