@@ -8,7 +8,6 @@ import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.util.Computable;
 
 import java.awt.EventQueue;
-import java.awt.GraphicsEnvironment;
 import java.lang.reflect.InvocationTargetException;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -104,9 +103,10 @@ public class HostApplication implements Application {
         return false;
     }
 
+    /** The launcher's application is the IDE's, never a command-line run, whether or not there is a display. */
     @Override
     public boolean isHeadlessEnvironment() {
-        return GraphicsEnvironment.isHeadless();
+        return false;
     }
 
     @Override

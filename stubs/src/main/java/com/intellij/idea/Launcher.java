@@ -77,10 +77,19 @@ public class Launcher {
             }
         }
 
+        // extension points whose extensions are beans of the point's class, their attributes set as its fields
+        Map<String, String> beanClasses = new HashMap<>();
+        for (Element plugin : plugins) {
+            for (Element point : elements(plugin, "extensionPoints", "extensionPoint")) {
+                if (!point.getAttribute("beanClass").isEmpty()) beanClasses.put(point.getAttribute("qualifiedName"), point.getAttribute("beanClass"));
+            }
+        }
+
         // registration first, so that constructors may ask for any registered component
         List<String[]> appEntries = new ArrayList<>();
         List<String[]> projectEntries = new ArrayList<>();
         List<String[]> extensionEntries = new ArrayList<>();
+        Map<Element, String> beanEntries = new LinkedHashMap<>();
         List<String[]> actionEntries = new ArrayList<>();
         for (Element plugin : plugins) {
             for (Element component : elements(plugin, "application-components", "component")) {
@@ -99,6 +108,9 @@ public class Launcher {
                     }
                     else if (name.equals("projectService")) {
                         projectEntries.add(new String[]{"project service", extension.getAttribute("serviceInterface"), extension.getAttribute("serviceImplementation")});
+                    }
+                    else if (beanClasses.containsKey(ns + "." + name)) {
+                        beanEntries.put(extension, ns + "." + name);
                     }
                     else {
                         extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames")});
@@ -129,6 +141,16 @@ public class Launcher {
             if (!entry[2].isEmpty()) com.intellij.openapi.fileTypes.FileTypeManager.registerFileNames(extension, entry[2]);
             myApplication.getExtensions(entry[0]).add(extension);
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
+        }
+        for (Map.Entry<Element, String> entry : beanEntries.entrySet()) {
+            Element extension = entry.getKey();
+            String point = entry.getValue();
+            Object bean = Class.forName(beanClasses.get(point)).getDeclaredConstructor().newInstance();
+            for (java.lang.reflect.Field field : bean.getClass().getFields()) {
+                if (extension.hasAttribute(field.getName())) field.set(bean, extension.getAttribute(field.getName()));
+            }
+            myApplication.getExtensions(point).add(bean);
+            myCreated.add("extension " + point + ": " + beanClasses.get(point));
         }
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);

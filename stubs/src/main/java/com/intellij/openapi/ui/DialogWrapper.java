@@ -1,8 +1,9 @@
 // Stand-in of the host platform: a modal dialog built from a center panel and a row of actions, as real Swing.
-// init() builds the content; show() opens it in a JDialog (which needs a display); the actions close it with
-// an exit code.
+// init() builds the content; show() opens it in a JDialog (without a display it is left cancelled); the actions
+// close it with an exit code.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
 import javax.swing.*;
@@ -100,7 +101,12 @@ public abstract class DialogWrapper {
         return myTitle;
     }
 
+    /** Opens the dialog and waits until it is closed; without a display nobody can answer, so it stays cancelled. */
     public void show() {
+        if (GraphicsEnvironment.isHeadless()) {
+            Logger.getInstance(DialogWrapper.class).info(myTitle + ": no display to show the dialog");
+            return;
+        }
         myDialog = new JDialog((Frame) null, myTitle, true);
         myDialog.setContentPane(myContent);
         myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

@@ -21,7 +21,7 @@ public class RubyMineSettingsInitializerTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void startMovesGotoRelatedShortcutAndLeavesReindexToStartsWithUi() throws Exception {
+  public void startMovesGotoRelatedShortcutAndRequestsReindex() throws Exception {
     Keymap keymap = KeymapManager.getInstance().getKeymap("$default");
     KeyboardShortcut altShiftN = new KeyboardShortcut(KeyStroke.getKeyStroke("alt shift N"), null);
     keymap.addShortcut("tasks.goto", altShiftN);
@@ -30,8 +30,8 @@ public class RubyMineSettingsInitializerTest {
       assertNotNull(launcher.getApplication().getComponent(RubyMineSettingsInitializer.class));
       assertArrayEquals(new Shortcut[0], keymap.getShortcuts("tasks.goto"));
       assertArrayEquals(new Shortcut[]{altShiftN}, keymap.getShortcuts("GotoRelated"));
-      assertEquals("0", PropertiesComponent.getInstance().getValue("RubyMine.full.reindex.required"));
-      assertFalse(FileBasedIndex.getInstance().isRebuildRequested(StubUpdatingIndex.INDEX_ID));
+      assertEquals("1", PropertiesComponent.getInstance().getValue("RubyMine.full.reindex.required"));
+      assertTrue(FileBasedIndex.getInstance().isRebuildRequested(StubUpdatingIndex.INDEX_ID));
     }
     finally {
       launcher.getApplication().dispose();

@@ -5,6 +5,7 @@ import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.Separator;
@@ -16,7 +17,9 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.tasks.rake.task.RakeActionPanel;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.JComboBox;
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,5 +104,51 @@ public class RakeTasksTest {
     while (cache.isLoadingTasks()) Thread.sleep(50);
     assertNotNull(cache.getTaskBy("hello"));
     assertNull(cache.getRakeTasks().findSubTask("a", true));
+  }
+  @Test(timeout = 60000)
+  public void tasksLoadAtOpenAndFromTheReloadAction() throws Exception {
+    // a module that has an SDK and a Rakefile when the project opens gets its tasks at once
+    RakeTaskModuleCache atOpen = new RakeTaskModuleCacheImpl(module);
+    while (atOpen.isLoadingTasks()) Thread.sleep(50);
+    assertEquals("Say hello", atOpen.getTaskBy("hello").getDescription());
+
+    RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
+    DataContext context = id -> LangDataKeys.MODULE.getName().equals(id) ? module : null;
+    AnAction reload = ((RakeActionGroup)ActionManager.getInstance().getAction("RAKE_GROUP")).getChildren(context, false)[0];
+    reload.actionPerformed(new AnActionEvent(context, reload.getTemplatePresentation().copy(), ""));
+    while (cache.isLoadingTasks()) Thread.sleep(50);
+    assertNotNull(cache.getTaskBy("db:schema:load"));
+  }
+
+  @Test(timeout = 60000)
+  public void dbMigrateRunsWithTheVersionAndEnvironmentOfItsPanel() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "Rakefile", "namespace :db do\n  desc 'Migrate'\n" +
+                                                      "  task(:migrate) { puts \"migrate #{ENV['VERSION']} #{ENV['RAILS_ENV']}\" }\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "db/migrate/20230101000000_create_posts.rb", "class CreatePosts\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "db/migrate/20240101000000_create_users.rb", "class CreateUsers\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "config/environments/development.rb", "");
+    RubyTestHelper.write(folder.getRoot(), "config/environments/staging.rb", "");
+    RubyTestHelper.railsModule(launcher);
+    RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
+    RakeUtil.loadRakeTasksTree(true, module, sdk, cache);
+    while (cache.isLoadingTasks()) Thread.sleep(50);
+
+    RakeAction migrate = (RakeAction)cache.getActionForTask("db:migrate");
+    RakeActionPanel panel = migrate.createPanel(module, migrate.getTask(id -> LangDataKeys.MODULE.getName().equals(id) ? module : null));
+    JComboBox version = (JComboBox)panel.getPreferredFocusedComponent();
+    assertEquals(Arrays.asList("<latest>", "20240101000000", "20230101000000"), items(version));
+    version.setSelectedItem("20240101000000");
+    for (Component each : version.getParent().getComponents()) {
+      if (each instanceof JComboBox && each != version) ((JComboBox)each).setSelectedItem("staging");
+    }
+    RunContentDescriptor descriptor = migrate.run(module, panel);
+    descriptor.getProcessHandler().waitFor();
+    assertTrue(RubyTestHelper.consoleText(descriptor), RubyTestHelper.consoleText(descriptor).contains("migrate 20240101000000 staging"));
+  }
+
+  private static List<Object> items(JComboBox combo) {
+    List<Object> items = new ArrayList<Object>();
+    for (int i = 0; i < combo.getItemCount(); i++) items.add(combo.getItemAt(i));
+    return items;
   }
 }

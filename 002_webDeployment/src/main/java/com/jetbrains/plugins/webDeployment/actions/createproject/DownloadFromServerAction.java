@@ -2,7 +2,6 @@ package com.jetbrains.plugins.webDeployment.actions.createproject;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.jetbrains.plugins.webDeployment.PublishUtils;
@@ -13,6 +12,7 @@ import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 import com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow;
 import com.jetbrains.plugins.webDeployment.ui.Util;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 
 import javax.swing.JComponent;
@@ -32,7 +32,7 @@ public class DownloadFromServerAction extends AnAction {
   @Override
   public void update(@NotNull AnActionEvent e) {
     e.getPresentation().setEnabled(e.getProject() != null && CompareWithDeployedAction.getDefaultServer(e.getProject()) != null
-                                   && !ApplicationManager.getApplication().isHeadlessEnvironment());
+                                   && !GraphicsEnvironment.isHeadless());
   }
 
   @Override

@@ -1,6 +1,5 @@
 package com.jetbrains.plugins.webDeployment.ui.config;
 
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.jetbrains.plugins.webDeployment.WDBundle;
@@ -10,6 +9,7 @@ import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
@@ -87,7 +87,7 @@ public class DeploymentConfigurable {
     if (configurable.myServers.isSelectionEmpty() && configurable.myServers.getModel().getSize() > 0) {
       configurable.myServers.setSelectedIndex(0);
     }
-    if (ApplicationManager.getApplication().isHeadlessEnvironment()) {
+    if (GraphicsEnvironment.isHeadless()) {
       return;
     }
     final DialogWrapper dialog = new DialogWrapper(project) {

@@ -7,13 +7,13 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 
 import org.jetbrains.annotations.NonNls;
@@ -69,7 +69,7 @@ public abstract class GemActionBase extends AnAction {
     if (module == null || app == null) return;
     // the user may add arguments to the gem command first; there is no one to ask without a screen
     String arguments = null;
-    if (!ApplicationManager.getApplication().isHeadlessEnvironment()) {
+    if (!GraphicsEnvironment.isHeadless()) {
       final BuildGemDialog dialog = new BuildGemDialog(module, myCommand);
       if (!dialog.showAndGet()) return;
       arguments = dialog.getAdditionalArguments();
