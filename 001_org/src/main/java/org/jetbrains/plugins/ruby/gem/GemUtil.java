@@ -10,6 +10,7 @@ import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.util.text.VersionComparatorUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NonNls;
@@ -40,6 +42,8 @@ public class GemUtil {
   @NonNls private static final String GEMSPEC_EXTENSION = "gemspec";
   @NonNls private static final String SPECIFICATIONS_FOLDER = "specifications";
   @NonNls private static final String LIB_FOLDER = "lib";
+  @NonNls private static final String BIN_FOLDER = "bin";
+  @NonNls private static final Pattern BINDIR_PATTERN = Pattern.compile("\\.bindir\\s*=\\s*[\"']([^\"']+)[\"']");
 
   private GemUtil() {
   }
@@ -67,8 +71,9 @@ public class GemUtil {
   }
 
   /**
-   * The path of the executable script that the gem ships in its bin folder, taken from the newest version of the gem
-   * installed in the SDK's gems roots; null when no installed version has it.
+   * The path of the executable script that the gem ships in the folder its specification declares (bindir, bin by
+   * default), taken from the newest version of the gem installed in the SDK's gems roots; null when no installed
+   * version has it.
    */
   @Nullable
   public static String getGemExecutableRubyScriptPath(@Nullable final Module module, @NotNull final Sdk sdk,
@@ -86,7 +91,7 @@ public class GemUtil {
           continue;
         }
         final String version = name.substring(gemName.length() + 1);
-        final File script = new File(new File(gemFolder, "bin"), executableName);
+        final File script = new File(new File(gemFolder, getBinDir(gemFolder)), executableName);
         if (script.isFile() && (newestVersion == null || VersionComparatorUtil.compare(version, newestVersion) > 0)) {
           newestVersion = version;
           newestScript = script;
@@ -94,6 +99,23 @@ public class GemUtil {
       }
     }
     return newestScript != null ? newestScript.getPath() : null;
+  }
+
+  /**
+   * The folder of the installed gem's executables that its specification (in the specifications folder beside the
+   * gems folder) declares as bindir; bin without one.
+   */
+  @NotNull
+  private static String getBinDir(@NotNull final File gemFolder) {
+    final File spec = new File(new File(gemFolder.getParentFile().getParentFile(), SPECIFICATIONS_FOLDER),
+                               gemFolder.getName() + "." + GEMSPEC_EXTENSION);
+    try {
+      final Matcher matcher = BINDIR_PATTERN.matcher(FileUtil.loadFile(spec));
+      if (matcher.find()) return matcher.group(1);
+    }
+    catch (IOException ignored) {
+    }
+    return BIN_FOLDER;
   }
 
   public static boolean isGemExecutableRubyScriptExists(@Nullable final Module module, @Nullable final Sdk sdk,

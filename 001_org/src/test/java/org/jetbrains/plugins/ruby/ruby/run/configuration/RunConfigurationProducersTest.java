@@ -5,6 +5,7 @@ import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.actions.ConfigurationContext;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.junit.RuntimeConfigurationProducer;
 import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
@@ -19,6 +20,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rack.run.RackRunConfiguration;
 import org.jetbrains.plugins.ruby.rack.run.RackRunConfigurationProducer;
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
@@ -27,6 +29,7 @@ import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunC
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfigurationType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.testing.rspec.run.AllSpecsInFolderRunConfigurationProducer;
 import org.jetbrains.plugins.ruby.testing.rspec.run.RSpecRunConfiguration;
 import org.jetbrains.plugins.ruby.testing.rspec.run.RSpecScriptTestsConfigurationProducer;
 import org.jetbrains.plugins.ruby.testing.testunit.runConfigurations.AllTestsInFolderRunConfigurationProducer;
@@ -130,6 +133,15 @@ public class RunConfigurationProducersTest {
     final RSpecRunConfiguration configuration = (RSpecRunConfiguration)produce(RSpecScriptTestsConfigurationProducer.class, at("spec/foo_spec.rb", 34));
     assertEquals(new File(folder.getRoot(), "spec/foo_spec.rb").getPath(), configuration.getTestScriptPath());
     assertEquals("Foo works", configuration.getExampleNameFilter());
+  }
+
+  @Test(timeout = 120000)
+  public void allSpecsInFolderRunWithTheInstalledRspec() throws Exception {
+    start("spec/calc_spec.rb", "describe 'Calc' do\n  it('adds') { expect(1 + 1).to eq(2) }\nend\n");
+    final RSpecRunConfiguration configuration = (RSpecRunConfiguration)produce(AllSpecsInFolderRunConfigurationProducer.class, at("spec", 0));
+    assertEquals(new File(folder.getRoot(), "spec").getPath(), configuration.getTestsFolderPath());
+    final RunContentDescriptor descriptor = RubyTestHelper.run(launcher, RunManager.getInstance(launcher.getProject()).getAllSettings().get(0));
+    assertTrue(RubyTestHelper.consoleText(descriptor), RubyTestHelper.consoleText(descriptor).contains("1 example, 0 failures"));
   }
 
   @Test
