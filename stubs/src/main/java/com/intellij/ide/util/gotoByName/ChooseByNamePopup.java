@@ -5,9 +5,12 @@ package com.intellij.ide.util.gotoByName;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 public class ChooseByNamePopup {
+    private static final Map<Project, ChooseByNamePopup> ourActivePopups = new WeakHashMap<>();
     private final Project myProject;
     private final ChooseByNameModel myModel;
     private final PsiElement myContext;
@@ -30,6 +33,16 @@ public class ChooseByNamePopup {
     /** Opens the popup; the element the user chooses is handed to the callback. */
     public void invoke(Consumer<Object> callback) {
         myCallback = callback;
+        synchronized (ourActivePopups) {
+            ourActivePopups.put(myProject, this);
+        }
+    }
+
+    /** The popup opened last in the project. */
+    public static ChooseByNamePopup getActivePopup(Project project) {
+        synchronized (ourActivePopups) {
+            return ourActivePopups.get(project);
+        }
     }
 
     /** Chooses the element as the user would. */

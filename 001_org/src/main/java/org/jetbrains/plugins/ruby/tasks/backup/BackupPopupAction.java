@@ -1,5 +1,9 @@
 package org.jetbrains.plugins.ruby.tasks.backup;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.ide.actions.GotoActionBase;
 import com.intellij.ide.util.gotoByName.ChooseByNamePopup;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -9,18 +13,31 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 
+import java.util.Collections;
+
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
 import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunner;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
 
 /**
- * Display a popup for choosing backup tasks
+ * Display a popup for choosing backup tasks; the chosen one runs with the backup gem's executable
  */
 public class BackupPopupAction extends GotoActionBase implements DumbAware {
+  @NonNls private static final String BACKUP_GEM = "backup";
+
   @Override
   protected boolean requiresProject() {
     return true;
@@ -47,8 +64,35 @@ public class BackupPopupAction extends GotoActionBase implements DumbAware {
     showNavigationPopup(new GotoActionCallback<Object>() {
       @Override
       public void elementChosen(ChooseByNamePopup popup, Object element) {
+        if (element == null) return;
+        try {
+          runTask(module, element.toString());
+        }
+        catch (ExecutionException ex) {
+          Messages.showErrorDialog(project, ex.getMessage(), RBundle.message("backup.action.error.title", element));
+        }
       }
     }, null, ChooseByNamePopup.createPopup(project, model, file, start.first, inSplit, start.second));
+  }
+
+  /**
+   * Runs the backup command with the backup gem's executable of the module's SDK, in the module's folder, shown in
+   * a run console.
+   */
+  private static void runTask(@NotNull final Module module, @NotNull final String command) throws ExecutionException {
+    final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
+    if (sdk == null) throw new ExecutionException(RBundle.message("sdk.no.specified"));
+    final String script = GemUtil.getGemExecutableRubyScriptPath(module, sdk, BACKUP_GEM, BACKUP_GEM);
+    if (script == null) throw new ExecutionException(RBundle.message("backup.action.error.no.script", sdk.getName()));
+    final RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+      .createConfigurationSettings(module, BACKUP_GEM + " " + command, script, new String[]{command},
+                                   Collections.<String, String>emptyMap());
+    final RubyRunConfiguration configuration = (RubyRunConfiguration)settings.getConfiguration();
+    configuration.setModule(module);
+    final VirtualFile[] roots = ModuleRootManager.getInstance(module).getContentRoots();
+    if (roots.length > 0) configuration.setWorkingDirectory(roots[0].getPath());
+    final RubyRunner runner = new RubyRunner();
+    runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, module.getProject()));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package org.jetbrains.plugins.ruby.tasks.backup;
 
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.ide.util.gotoByName.ChooseByNamePopup;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -36,7 +39,7 @@ public class BackupPopupActionTest {
 
   /**
    * The action is enabled only with the backup gem in the module's SDK; its tasks are the commands the gem's
-   * Thor class declares.
+   * Thor class declares, and the one chosen runs with the gem's executable.
    */
   @Test(timeout = 60000)
   public void listsCommandsOfBackupGemOfModuleSdk() throws Exception {
@@ -65,6 +68,14 @@ public class BackupPopupActionTest {
     setSdk(module, ruby.getPath());
     assertTrue(isEnabled(action, context));
     assertEquals(Arrays.asList("perform", "generate:model"), Arrays.asList(new BackupTaskPopupModel(module).getNames(false)));
+
+    // the command chosen in the popup runs with the gem's executable
+    RubyTestHelper.write(gems, "gems/backup-4.4.1/bin/backup", "puts \"backup #{ARGV.join(' ')}\"\n");
+    action.actionPerformed(new AnActionEvent(context, action.getTemplatePresentation().copy(), ""));
+    ChooseByNamePopup.getActivePopup(launcher.getProject()).choose("generate:model");
+    RunContentDescriptor descriptor = RunContentManager.getInstance(launcher.getProject()).getAllDescriptors().get(0);
+    descriptor.getProcessHandler().waitFor();
+    assertEquals("backup generate:model\n", RubyTestHelper.consoleText(descriptor));
   }
 
   private static void setSdk(Module module, String home) {
