@@ -150,7 +150,12 @@ public class Launcher {
                 if (extension.hasAttribute(field.getName())) field.set(bean, extension.getAttribute(field.getName()));
             }
             myApplication.getExtensions(point).add(bean);
-            myCreated.add("extension " + point + ": " + beanClasses.get(point));
+            // the class a bean names is created when the bean is used; it must be there
+            String named = beanClasses.get(point);
+            for (String attribute : CLASS_ATTRIBUTES) {
+                if (extension.hasAttribute(attribute)) named = Class.forName(extension.getAttribute(attribute)).getName();
+            }
+            myCreated.add("extension " + point + " (" + beanClasses.get(point) + "): " + named);
         }
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
