@@ -28,6 +28,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompou
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpressionNavigator;
@@ -343,7 +344,8 @@ public class RubyPsiUtil {
    * @return whether the element is the name of a class, module or method definition
    */
   public boolean isClassModuleOrMethodName(@NotNull RPsiElement element) {
-    return RNameNavigator.getRName(element) != null;
+    final PsiElement parent = element.getParent();
+    return RNameNavigator.getRName(element) != null || parent instanceof RName && parent.getParent() instanceof RMethod;
   }
 
   /**

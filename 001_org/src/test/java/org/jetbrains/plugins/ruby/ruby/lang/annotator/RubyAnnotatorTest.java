@@ -44,6 +44,23 @@ public class RubyAnnotatorTest {
     }
   }
 
+  @Test
+  public void onlyClassAndModuleNamesMustBeConstants() throws Exception {
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      Annotator annotator = null;
+      for (Object extension : launcher.getApplication().getExtensions("com.intellij.annotator")) {
+        if (extension instanceof RubyAnnotator) annotator = (Annotator) extension;
+      }
+      String text = "def foo\nend\ndef self.bar\nend\ndef baz=(v)\nend\nclass dog\nend\n";
+      assertEquals("[Class or module name must be a constant]", errors(annotator, launcher, text, LanguageLevel.RUBY19).toString());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
   private static List<String> errors(Annotator annotator, Launcher launcher, String text, LanguageLevel level) {
     PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rb", RubyLanguage.INSTANCE, text);
     file.putUserData(RFileImpl.LANGUAGE_LEVEL, level);

@@ -4,12 +4,13 @@ import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.names.RName;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
- * Finds the name of a class, module or method that an element is: Foo in class Foo, or Bar in
- * class Foo::Bar.
+ * Finds the name of a class or module that an element is: Foo in class Foo, or Bar in class Foo::Bar
+ * (a method's name is none).
  */
 public class RNameNavigator {
   private RNameNavigator() {
@@ -23,6 +24,6 @@ public class RNameNavigator {
       current = parent;
       parent = current.getParent();
     }
-    return parent instanceof RName ? (RName)parent : null;
+    return parent instanceof RName && !(parent.getParent() instanceof RMethod) ? (RName)parent : null;
   }
 }
