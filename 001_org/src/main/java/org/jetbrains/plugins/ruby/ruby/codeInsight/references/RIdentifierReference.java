@@ -10,6 +10,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.SymbolPsiResolveResult;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.Scope;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.PsiElementSymbol;
@@ -20,7 +22,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 
 /**
  * The reference of a bare name (foo): a local variable or parameter resolves to the places that
- * declare it in its scope, any other name to the method (or class, constant, ...) it calls.
+ * declare it in its scope (a write to it, to its first one), any other name to the method (or class, constant, ...) it calls.
  */
 public class RIdentifierReference extends RNamedReference {
   public RIdentifierReference(final Project project, final RIdentifier identifier, final RPsiElement context) {
@@ -42,9 +44,9 @@ public class RIdentifierReference extends RNamedReference {
   @Override
   protected ResolveResult[] multiResolveInner(final boolean incompleteCode) {
     final RIdentifier identifier = (RIdentifier) myElement;
-    // a declaring occurrence (assigned or a parameter) is its own target
     if (RubyPsiUtil.getInstance().isDeclaration(identifier)) {
-      return new ResolveResult[]{new SymbolPsiResolveResult(identifier, createVariableSymbol(identifier), true)};
+      final RPsiElement declaration = getDeclaration(identifier);
+      return new ResolveResult[]{new SymbolPsiResolveResult(declaration, createVariableSymbol(declaration), true)};
     }
     final ScopeVariable variable = identifier.getScopeVariable();
     if (variable != null && !variable.getDeclarations().isEmpty()) {
@@ -60,9 +62,22 @@ public class RIdentifierReference extends RNamedReference {
   @Nullable
   private RPsiElement getFirstDeclaration() {
     final RIdentifier identifier = (RIdentifier) myElement;
-    if (RubyPsiUtil.getInstance().isDeclaration(identifier)) return identifier;
+    if (RubyPsiUtil.getInstance().isDeclaration(identifier)) return getDeclaration(identifier);
     final ScopeVariable variable = identifier.getScopeVariable();
     return variable != null && !variable.getDeclarations().isEmpty() ? variable.getDeclarations().iterator().next() : null;
+  }
+
+  /**
+   * The target of a declaring occurrence: a parameter, or the first write of a local variable in its scope,
+   * is its own; a later write (in that scope or in a block within it) refers to that first one.
+   */
+  @NotNull
+  private static RPsiElement getDeclaration(@NotNull final RIdentifier identifier) {
+    if (identifier.isParameterDeclaration()) return identifier;
+    final RPsiElement context = RubyPsiUtil.getInstance().getRealContext(identifier);
+    final Scope scope = context != null ? ScopeUtil.getScope(context) : null;
+    final RIdentifier declaration = scope != null ? scope.getImplicitLocalVariable(context, identifier.getName()) : null;
+    return declaration != null ? declaration : identifier;
   }
 
   @NotNull

@@ -49,4 +49,29 @@ public class RubyInplaceVariableRenameHandlerTest {
       launcher.getApplication().dispose();
     }
   }
+
+  @Test
+  public void aVariableWrittenInABlockStaysTheMethodsOne() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final RubyInplaceVariableRenameHandler handler =
+        (RubyInplaceVariableRenameHandler)launcher.getApplication().getExtensions("com.intellij.renameHandler").get(0);
+      final String text = "def m\n  total = 0\n  [1].each { |i| total += i }\n  total = total + 1\nend\n";
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rb", RubyLanguage.INSTANCE, text);
+      final Document document = ((SingleRootFileViewProvider)file.getViewProvider()).getDocument();
+      final Editor editor = EditorFactory.getInstance().createEditor(document, launcher.getProject());
+      editor.getCaretModel().moveToOffset(text.indexOf("total +="));
+      handler.invoke(launcher.getProject(), editor, file, null);
+
+      final TemplateState state = TemplateManagerImpl.getTemplateState(editor);
+      final TextRange typedInto = state.getSegmentRange(1);
+      document.replaceString(typedInto.getStartOffset(), typedInto.getEndOffset(), "sum");
+      state.gotoEnd(false);
+      assertEquals("def m\n  sum = 0\n  [1].each { |i| sum += i }\n  sum = sum + 1\nend\n", document.getText());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
 }

@@ -17,7 +17,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyRecursiveElementVis
 /**
  * Collects the local variables a scope declares by its text alone: Ruby makes a name a local
  * variable from its first assignment on, whether or not the assignment runs. For each scope element
- * (the holder, a block, a lambda) the first declaration of each name is kept. Nested scope holders
+ * (the holder, a block, a lambda) the first declaration of each name that no enclosing one declared before
+ * is kept. Nested scope holders
  * (methods, classes) have their own and are not entered.
  */
 class ImplicitDeclarationVisitor extends RubyRecursiveElementVisitor {
@@ -37,7 +38,10 @@ class ImplicitDeclarationVisitor extends RubyRecursiveElementVisitor {
   @Override
   public void visitRIdentifier(final RIdentifier identifier) {
     final String name = identifier.getName();
-    if (name != null && RubyPsiUtil.getInstance().isDeclaration(identifier)) {
+    // A name written in a block that an enclosing scope element already declared stays that variable;
+    // only a parameter declares it anew there.
+    if (name != null && RubyPsiUtil.getInstance().isDeclaration(identifier) &&
+        (identifier.isParameterDeclaration() || ScopeUtil.getImplicitDeclaration(myHolder, myDeclarations, identifier, name) == null)) {
       final RPsiElement scope = ScopeUtil.getScopeElement(identifier);
       if (scope != null) {
         Map<String, RIdentifier> names = myDeclarations.get(scope);
