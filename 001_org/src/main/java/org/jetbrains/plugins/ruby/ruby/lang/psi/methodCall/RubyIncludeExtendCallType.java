@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
+import com.intellij.psi.stubs.IndexSink;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -7,6 +9,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyIncludeExtendIndex;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.stubs.calls.RPossibleCallStub;
 
 /**
  * include and extend: the arguments name modules whose methods the receiver (the class or module the
@@ -15,6 +19,27 @@ import org.jetbrains.annotations.NotNull;
 public class RubyIncludeExtendCallType extends RubyCallType {
   public RubyIncludeExtendCallType(@NonNls @NotNull final String commandName) {
     super(commandName, true);
+  }
+
+  /**
+   * The command is kept, so that a call on another receiver (Foo.include Bar) is told from the own ones.
+   */
+  @Override
+  public boolean isNeedToPersistCommand() {
+    return true;
+  }
+
+  /**
+   * A call on a receiver goes into RubyIncludeExtendIndex under the last name of the receiver, the class or
+   * module it changes (Dog for Zoo::Dog.include Enumerable).
+   */
+  @Override
+  public void indexStub(RPossibleCallStub<? extends RCall> stub, IndexSink sink) {
+    final String command = stub.getCommand();
+    final List<String> fqn = command != null ? getFQN(command) : Collections.<String>emptyList();
+    if (!fqn.isEmpty()) {
+      sink.occurrence(RubyIncludeExtendIndex.KEY, fqn.get(fqn.size() - 1));
+    }
   }
 
   /**

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
@@ -67,6 +68,25 @@ public class RubyClassModuleNameIndexTest {
       final Project project = launcher.getProject();
       final RClass post = (RClass)RubyClassModuleNameIndex.find(project, "Post", GlobalSearchScope.allScope(project)).iterator().next();
       assertEquals("ActiveRecord::Base", post.resolveSuperClass(post).get(0).getQualifiedName());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void includeAndClassEvalOnAClassAreIndexedUnderItsName() throws Exception {
+    Files.write(new File(folder.getRoot(), "zoo.rb").toPath(), "module Zoo\n  class Dog\n  end\nend\n".getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(folder.getRoot(), "walk.rb").toPath(), ("module Walk\nend\nZoo::Dog.include Walk\n" +
+      "module Zoo\n  Dog.class_eval do\n    def bark\n    end\n  end\nend\n").getBytes(StandardCharsets.UTF_8));
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final Project project = launcher.getProject();
+      final GlobalSearchScope scope = GlobalSearchScope.allScope(project);
+      assertEquals("Zoo::Dog.include Walk", RubyIncludeExtendIndex.find(project, "Dog", scope).iterator().next().getText());
+      assertEquals(1, RubyClassEvalIndex.find(project, "Dog", scope).size());
+      assertEquals("bark", SymbolUtil.findSymbol(project, Type.CLASS, "Zoo::Dog", null).getChildren(Types.METHODS, null).get(0).getName());
     }
     finally {
       launcher.getProject().dispose();
