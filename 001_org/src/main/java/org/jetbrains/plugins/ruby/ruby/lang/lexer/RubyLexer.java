@@ -240,9 +240,9 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
         // after an operator, a comma or an opening bracket the expression goes on on the next line
         return token(tWHITE_SPACE, 1);
       }
-      if (myLastToken == tEOL) {
-        // the statement has ended already: the line end of a blank or comment-only line is whitespace,
-        // so the comments above a definition stand next to it
+      if (myLastToken == null || myLastToken == tEOL) {
+        // no statement has begun, or it has ended already: the line end of a blank or comment-only line
+        // is whitespace, so the comments above a definition stand next to it
         return token(tWHITE_SPACE, 1);
       }
       return token(tEOL, 1);

@@ -1,0 +1,43 @@
+package org.jetbrains.plugins.ruby.ruby.lang.documentation;
+
+import com.intellij.idea.Launcher;
+import com.intellij.lang.documentation.DocumentationProvider;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.List;
+
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class RubyDocumentationProviderTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void commentsBeforeAMethodOrClassAreItsDocumentation() throws Exception {
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final DocumentationProvider provider =
+        (DocumentationProvider)launcher.getApplication().getExtensions("com.intellij.lang.documentationProvider").get(0);
+      final PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rb", RubyLanguage.INSTANCE,
+        "# A dog.\nclass Dog\n  # Barks *loudly*.\n  def bark\n  end\n\n  def sit\n  end\nend\n");
+      final List<RMethod> methods = PsiTreeUtil.findChildOfType(file, RClass.class).getMethods();
+      assertEquals(" A dog.", provider.generateDoc(PsiTreeUtil.findChildOfType(file, RClass.class), null));
+      assertEquals(" Barks <b>loudly</b>.", provider.generateDoc(methods.get(0), null));
+      assertNull(provider.generateDoc(methods.get(1), null));
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+}
