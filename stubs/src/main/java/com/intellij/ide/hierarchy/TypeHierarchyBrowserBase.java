@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class TypeHierarchyBrowserBase extends JPanel {
+public abstract class TypeHierarchyBrowserBase extends JPanel implements HierarchyBrowser {
     public static final String TYPE_HIERARCHY_TYPE = "Class {0}";
     public static final String SUBTYPES_HIERARCHY_TYPE = "Subtypes of {0}";
     public static final String SUPERTYPES_HIERARCHY_TYPE = "Supertypes of {0}";

@@ -1,0 +1,5 @@
+// Stand-in of the host platform: a panel showing a hierarchy.
+package com.intellij.ide.hierarchy;
+
+public interface HierarchyBrowser {
+}
