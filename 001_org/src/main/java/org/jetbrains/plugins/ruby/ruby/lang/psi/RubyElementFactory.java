@@ -184,7 +184,9 @@ public class RubyElementFactory {
     final RMethod method = (RMethod)element;
     final RArgumentList arguments = method.getArgumentList();
     final String parameters = arguments != null ? arguments.getText().trim() : "";
-    return createElementFromText(project, "def " + method.getName() + (parameters.isEmpty() ? "" : "(" + parameters + ")") + "\n  super\nend",
+    // the list holds its parentheses, if written with them
+    final String list = parameters.isEmpty() || parameters.startsWith("(") ? parameters : "(" + parameters + ")";
+    return createElementFromText(project, "def " + method.getName() + list + "\n  super\nend",
                                  level);
   }
 

@@ -27,7 +27,7 @@ public class DeclarationRangeHandlersTest {
   public void headersOfClassesModulesAndMethods() throws Exception {
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
-      String text = "module M\n  class Foo < Bar\n    def m a, b\n    end\n    def n\n    end\n  end\n  class Baz\n  end\nend\n";
+      String text = "module M\n  class Foo < Bar\n    def m a, b\n    end\n    def n\n    end\n    def area(r = 1)\n    end\n  end\n  class Baz\n  end\nend\n";
       PsiFile file = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("a.rb", RubyLanguage.INSTANCE, text);
       List<Object> handlers = launcher.getApplication().getExtensions("com.intellij.declarationRangeHandler");
       assertEquals(3, handlers.size());
@@ -41,7 +41,7 @@ public class DeclarationRangeHandlersTest {
           }
         }
       }
-      assertEquals("module M|class Foo < Bar|class Baz|def m a, b|def n|", headers.toString());
+      assertEquals("module M|class Foo < Bar|class Baz|def m a, b|def n|def area(r = 1)|", headers.toString());
     }
     finally {
       launcher.getProject().dispose();

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.refactoring.introduce.parameter;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -37,13 +38,13 @@ public class RubyIntroduceParameterHandler extends RubyIntroduceVariableHandler 
     int signatureEnd = nameEnd;
     String oldParameters = "";
     if (arguments != null && arguments.getTextLength() > 0) {
-      oldParameters = arguments.getText();
+      // the list holds its parentheses, if any
+      oldParameters = StringUtil.trimEnd(StringUtil.trimStart(arguments.getText(), "("), ")").trim();
       signatureEnd = arguments.getTextRange().getEndOffset() - start;
     }
     final String rest = text.substring(signatureEnd);
-    final String restAfterParenthesis = rest.startsWith(")") ? rest.substring(1) : rest;
     final String newText = text.substring(0, nameEnd) + "(" + (oldParameters.isEmpty() ? "" : oldParameters + ", ") + parameter + ")" +
-                           restAfterParenthesis;
+                           rest;
     final RPsiElement newMethod = RubyElementFactory.createElementFromText(method, newText);
     return newMethod instanceof RMethod ? method.replace(newMethod) : null;
   }

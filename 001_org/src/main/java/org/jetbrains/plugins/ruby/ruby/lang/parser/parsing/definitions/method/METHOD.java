@@ -17,7 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.basicTypes.VARIABLE;
 /**
  * kDEF fname f_arglist bodystmt kEND | kDEF singleton ('.' | tCOLON2) fname f_arglist bodystmt kEND
  * -- the name, with the singleton's CLASS_OBJECT, in a NAME node
- * f_arglist : '(' f_args opt_nl ')' | f_args term
+ * f_arglist : '(' f_args opt_nl ')' | f_args term -- in a FUNCTION_ARGUMENT_LIST node, parentheses included
  */
 public class METHOD implements RubyTokenTypes {
   private static final TokenSet PARENS = TokenSet.create(tfLPAREN, tLPAREN, tLPAREN_ARG);
@@ -46,17 +46,17 @@ public class METHOD implements RubyTokenTypes {
       object.drop();
     }
     name.done(RubyElementTypes.NAME);
+    final RMarker arguments = builder.mark();
     final boolean parens = builder.compare(PARENS);
     if (parens) {
       builder.advanceLexer();
       builder.passEOLs();
     }
-    final RMarker arguments = builder.mark();
     F_ARGS.parse(builder);
-    arguments.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
     if (parens) {
       builder.matchIgnoreEOL(tRPAREN);
     }
+    arguments.done(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
     builder.startScope(TokenSet.create(kEND));
     BODYSTMT.parse(builder);
     builder.finishScope();
