@@ -2,7 +2,9 @@
 package com.intellij.codeInspection;
 
 import com.intellij.codeHighlighting.HighlightDisplayLevel;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.psi.PsiElement;
 import org.jdom.Element;
 
 import javax.swing.JComponent;
@@ -31,6 +33,16 @@ public abstract class InspectionProfileEntry {
 
     public HighlightDisplayLevel getDefaultLevel() {
         return HighlightDisplayLevel.WARNING;
+    }
+
+    /** Whether a problem of the tool at the element is suppressed there; the host drops such problems. */
+    public boolean isSuppressedFor(PsiElement element) {
+        return false;
+    }
+
+    /** The actions the host offers beside a problem of the tool at the element, to suppress the tool there. */
+    public IntentionAction[] getSuppressActions(PsiElement element) {
+        return new IntentionAction[0];
     }
 
     /** Null when the tool has no options. */

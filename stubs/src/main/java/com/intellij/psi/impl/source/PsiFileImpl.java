@@ -17,7 +17,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.FileElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 
 public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile, Cloneable {
     private IElementType myElementType;
@@ -48,9 +50,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         if (myRoot == null) {
             final ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
             if (definition == null) throw new IllegalStateException("No parser definition for " + getLanguage());
-            final CompositeElement root = (CompositeElement) definition.createParser(getProject()).parse(
-                myContentElementType,
-                PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(getProject()), myViewProvider.getContents()));
+            final CompositeElement root = (CompositeElement) parse(definition, myViewProvider.getContents());
             root.setPsi(this);
             root.setPsiFactory(definition::createElement);
             root.setChangeListener(() -> {
@@ -61,6 +61,21 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
             myRoot = root;
         }
         return myRoot;
+    }
+
+    /**
+     * As the host does, the file's element type parses the text (it may choose a lexer and parser of its own); a type
+     * that is not parsed on its own, or a text that gives no nodes, is parsed by the language's parser.
+     */
+    private ASTNode parse(ParserDefinition definition, CharSequence text) {
+        if (myContentElementType instanceof ILazyParseableElementType) {
+            final FileElement chameleon = new FileElement(myContentElementType, text);
+            chameleon.setPsi(this);
+            final ASTNode first = ((ILazyParseableElementType) myContentElementType).parseContents(chameleon);
+            if (first != null) return first.getTreeParent();
+        }
+        return definition.createParser(getProject()).parse(
+            myContentElementType, PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(getProject()), text));
     }
 
     /** Drops the tree, so the next use parses the text again. */

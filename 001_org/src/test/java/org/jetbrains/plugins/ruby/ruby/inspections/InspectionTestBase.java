@@ -1,14 +1,11 @@
 package org.jetbrains.plugins.ruby.ruby.inspections;
 
+import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.idea.Launcher;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
-import com.intellij.psi.PsiRecursiveElementVisitor;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.After;
 import org.junit.Before;
@@ -43,21 +40,16 @@ public abstract class InspectionTestBase {
   }
 
   protected List<ProblemDescriptor> inspect(Class<? extends LocalInspectionTool> inspectionClass, PsiFile file) {
+    this.file = file;
+    return InspectionEngine.inspect(tool(inspectionClass), file, true);
+  }
+
+  protected LocalInspectionTool tool(Class<? extends LocalInspectionTool> inspectionClass) {
     LocalInspectionTool tool = null;
     for (Object each : launcher.getApplication().getExtensions("com.intellij.localInspection")) {
       if (inspectionClass.isInstance(each)) tool = (LocalInspectionTool)each;
     }
-    this.file = file;
-    final ProblemsHolder holder = new ProblemsHolder(file, true);
-    final PsiElementVisitor visitor = tool.buildVisitor(holder, true);
-    file.accept(new PsiRecursiveElementVisitor() {
-      @Override
-      public void visitElement(PsiElement element) {
-        element.accept(visitor);
-        super.visitElement(element);
-      }
-    });
-    return holder.getResults();
+    return tool;
   }
 
   protected String reported(Class<? extends LocalInspectionTool> inspectionClass, String text) {

@@ -62,10 +62,10 @@ public class RubyInspectionsTest extends InspectionTestBase {
   @Test
   public void thenInMultilineIfIsRemoved() {
     final List<ProblemDescriptor> problems = inspect(RubyThenInMultilineConditionalInspection.class,
-                                                     "if a then\n  b\nend\nif c then\nend\n");
+                                                     "if a then\n  b\nend\nif c then\nend\nif c then d end\n");
     assertEquals("[then@5]", texts(problems));
     problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
-    assertEquals("if a \n  b\nend\nif c then\nend\n", file.getText());
+    assertEquals("if a \n  b\nend\nif c then\nend\nif c then d end\n", file.getText());
   }
 
   @Test

@@ -4,8 +4,17 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.psi.tree.IElementType;
 
 public class FileElement extends CompositeElement {
+    /** The text of a root not parsed yet, which its element type parses into its nodes */
+    private final CharSequence myText;
+
     public FileElement(IElementType type, CharSequence text) {
         super(type);
+        myText = text;
+    }
+
+    @Override
+    public CharSequence getChars() {
+        return myText != null && getFirstChildNode() == null ? myText : super.getChars();
     }
 
     @Override

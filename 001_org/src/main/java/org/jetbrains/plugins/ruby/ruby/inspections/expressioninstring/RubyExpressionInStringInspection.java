@@ -52,6 +52,13 @@ public class RubyExpressionInStringInspection extends RubyInspection {
       super(holder);
     }
 
+    /**
+     * A double-quoted string evaluates its #{...} already.
+     */
+    @Override
+    public void visitRDStringLiteral(@NotNull RStringLiteral rDStringLiteral) {
+    }
+
     @Override
     public void visitRStringLiteral(@NotNull RStringLiteral rStringLiteral) {
       final Matcher matcher = INTERPOLATION_PATTERN.matcher(rStringLiteral.getContent());

@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.util.IncorrectOperationException;
 
 import java.util.Arrays;
@@ -62,7 +63,15 @@ public abstract class AbstractRubySuppressFix implements IntentionAction {
       existing.replace(comment);
     }
     else {
-      container.getParent().addBefore(comment, container);
+      // The comment gets a line of its own before the container, which keeps its indent.
+      final PsiElement parent = container.getParent();
+      final PsiElement indent = container.getPrevSibling();
+      PsiElement anchor = container;
+      if (indent instanceof PsiWhiteSpace && !indent.getText().contains("\n")) {
+        anchor = parent.addBefore(indent, anchor);
+      }
+      anchor = parent.addBefore(RubyElementFactory.createNewLine(container), anchor);
+      parent.addBefore(comment, anchor);
     }
   }
 

@@ -67,11 +67,17 @@ public class RubyThenInMultilineConditionalInspection extends RubyInspection {
             // Skips exactly one element after the condition and expects 'then' next. Any other
             // layout goes unreported.
             PsiElement temp = condition.getNextSibling().getNextSibling();
-            // Reported only when the then block has at least one statement. An empty body is not
-            // flagged.
-            if (temp != null && "then".equals(temp.getText()) && thenBlock.getStatements().size() >= 1) {
+            // Reported only when the then block has at least one statement, starting on a line after
+            // 'then'. An empty body or a one-line conditional is not flagged.
+            if (temp != null && "then".equals(temp.getText()) && thenBlock.getStatements().size() >= 1 &&
+                isOnLaterLine(temp, thenBlock.getStatements().get(0))) {
                 registerProblem(temp, RBundle.message("inspection.then.in.multiline.conditional"), new ThenInMultiLineConditionalFix());
             }
+        }
+
+        private static boolean isOnLaterLine(final PsiElement before, final PsiElement element) {
+            final String text = element.getContainingFile().getText();
+            return text.substring(before.getTextRange().getEndOffset(), element.getTextRange().getStartOffset()).contains("\n");
         }
     }
 

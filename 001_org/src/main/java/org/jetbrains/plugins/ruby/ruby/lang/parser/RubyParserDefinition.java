@@ -34,7 +34,7 @@ public class RubyParserDefinition implements ParserDefinition, RubyElementTypes 
   @Override
   @NotNull
   public Lexer createLexer(Project project) {
-    // Lexer and parser always use the default language level, whatever the project is set to.
+    // The default language level; RubyFileElementType parses a file at the file's own level.
     @NotNull final RubyLexer rubyLexer = new RubyLexer(LanguageLevel.DEFAULT);
     return rubyLexer;
   }

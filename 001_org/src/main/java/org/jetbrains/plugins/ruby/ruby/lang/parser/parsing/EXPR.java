@@ -9,7 +9,6 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ErrorMsg;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RBuilder;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.RMarker;
-import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.FirstLastTokensBNF;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.COMMAND_CALL;
 
@@ -17,8 +16,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.commands.COMMAND_CALL
  * expr : command_call | expr kAND expr | expr kOR expr | kNOT expr | arg
  */
 public class EXPR implements RubyTokenTypes {
-  public static final TokenSet INDICATOR_TOKENS = TokenSet.orSet(FirstLastTokensBNF.tCOMMAND_CALL_FIRST_TOKENS,
-                                                                 TokenSet.create(kNOT));
+  /** Tokens that begin an expression but no argument */
+  public static final TokenSet INDICATOR_TOKENS = TokenSet.create(kNOT);
 
   @NotNull
   public static IElementType parse(RBuilder builder) {

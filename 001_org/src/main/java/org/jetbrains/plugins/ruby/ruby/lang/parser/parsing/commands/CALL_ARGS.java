@@ -13,6 +13,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.ParsingMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.Ruby19ElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.arg.ARG;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.assocs.ASSOC_OR_ARG;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PAREN_ARGS;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsing.primary.PRIMARY;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.parsingUtils.ListParsingUtil;
 
@@ -25,6 +26,10 @@ public class CALL_ARGS implements RubyTokenTypes {
   public static IElementType parse(RBuilder builder) {
     if (!builder.compare(COMMAND_OR_ARG.COMMAND_ARGUMENT_STARTS)) {
       return RubyElementTypes.EMPTY_INPUT;
+    }
+    if (builder.compare(tLPAREN_ARG)) {
+      // a space between the name and the parenthesis
+      return PAREN_ARGS.parse(builder);
     }
     final RMarker list = builder.mark();
     final int count = ListParsingUtil.parseCommaDelimitedExpressions(builder, new ParsingMethod() {

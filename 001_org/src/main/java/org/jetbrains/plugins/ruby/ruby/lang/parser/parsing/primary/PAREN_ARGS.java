@@ -153,8 +153,20 @@ public class PAREN_ARGS implements RubyTokenTypes {
         listOfExpressions.drop();
         builder.matchIgnoreEOL(tRPAREN);
         lparen.done(RubyElementTypes.GROUPED_EXPRESSION);
-        return parseList(builder, lparen.precede(),
-                ARG.parseWithLeadPRIMARY(builder, lparen.precede(), RubyElementTypes.GROUPED_EXPRESSION));
+        final RMarker list = lparen.precede();
+        final IElementType arg = ARG.parseWithLeadPRIMARY(builder, lparen.precede(), RubyElementTypes.GROUPED_EXPRESSION);
+        if (arg == RubyElementTypes.GROUPED_EXPRESSION && !builder.compareIgnoreEOL(tCOMMA)) {
+          // Nothing goes on after the parentheses, so they hold the whole argument list and the
+          // paren stays a token of the call.
+          list.rollbackTo();
+          builder.match(tLPAREN_ARG);
+          final RMarker arguments = builder.mark();
+          ListParsingUtil.parseCommaDelimitedExpressions(builder, new ListParsingMethod());
+          arguments.done(RubyElementTypes.LIST_OF_EXPRESSIONS);
+          builder.matchIgnoreEOL(tRPAREN);
+          return RubyElementTypes.LIST_OF_EXPRESSIONS;
+        }
+        return parseList(builder, list, arg);
       }
 
     }
