@@ -66,6 +66,14 @@ public class RubyRefactoringProviderTest {
   }
 
   @Test
+  public void extractMethodRefusesAHalfExpression() {
+    final String text = "def bar(a)\n  puts a + 1\nend\n";
+    final Document document = open(text, "a + ");
+    RubyExtractMethodHandler.extractMethod(launcher.getProject(), editor, file, "half");
+    assertEquals(text, document.getText());
+  }
+
+  @Test
   public void introduceVariableAssignsTheExpressionBeforeItsStatement() {
     final Document document = open("def bar(a)\n  puts a * 2 + 1\nend\n", "a * 2");
     assertTrue(((RubyIntroduceHandlerBase)provider().getIntroduceVariableHandler()).introduce(launcher.getProject(), editor, file, "twice"));

@@ -12,7 +12,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.intellij.psi.util.PsiUtilCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +172,7 @@ public class RefactoringPsiHelper {
 
       LanguageLevel languageLevel = RubyLanguageLevelPusher.getInstance().getLanguageLevelByElement(firstElement);
       RPsiElement newExpression = RubyElementFactory.createExpressionFromText(project, selectedText, languageLevel);
-      if (PsiUtilCore.hasErrorElementChild(newExpression)) {
+      if (PsiTreeUtil.hasErrorElements(newExpression)) {
         return null; // incorrect selected subexpression
       }
 
@@ -188,7 +187,7 @@ public class RefactoringPsiHelper {
       String textAfterReplaceSubexpr = topLevelExprText.substring(0, offset1) + "RubyMineRulezzz" + topLevelExprText.substring(offset2);
       RExpression wholeTopLevelExpr = RubyElementFactory.createExpressionFromText(project, textAfterReplaceSubexpr, languageLevel);
 
-      if (PsiUtilCore.hasErrorElementChild(wholeTopLevelExpr)) {
+      if (PsiTreeUtil.hasErrorElements(wholeTopLevelExpr)) {
         return null; // incorrect selected subexpression
       }
 
