@@ -1,5 +1,5 @@
-// Stand-in of the host platform: a refactoring's work: it finds the usages it touches, then changes the code in
-// one command inside a write action.
+// Stand-in of the host platform: a refactoring's work: it finds the usages it touches, lets the refactoring check
+// them (it may stop there), then changes the code in one command inside a write action.
 package com.intellij.refactoring;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -20,9 +20,15 @@ public abstract class BaseRefactoringProcessor implements Runnable {
 
     protected abstract String getCommandName();
 
+    /** Checks the usages before the change, showing what stands against it; false stops the refactoring. */
+    protected boolean preprocessUsages(UsageInfo[] usages) {
+        return true;
+    }
+
     @Override
     public void run() {
         final UsageInfo[] usages = findUsages();
+        if (!preprocessUsages(usages)) return;
         CommandProcessor.getInstance().executeCommand(myProject,
             () -> ApplicationManager.getApplication().runWriteAction(() -> performRefactoring(usages)), getCommandName(), null);
     }

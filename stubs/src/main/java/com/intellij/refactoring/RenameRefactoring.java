@@ -1,15 +1,29 @@
-// Stand-in of the host platform: renames an element and the references to it in its file.
+// Stand-in of the host platform: renames an element. The registered rename processor that accepts it adds the
+// elements renamed with it; the uses of each are found by the reference search over the project, each use once;
+// then each element's processor renames its uses and the element.
 package com.intellij.refactoring;
 
+import com.intellij.idea.HostApplication;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.refactoring.rename.RenamePsiElementProcessor;
+import com.intellij.usageView.UsageInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RenameRefactoring {
+    private static final RenamePsiElementProcessor DEFAULT = new RenamePsiElementProcessor() {
+        @Override
+        public boolean canProcessElement(PsiElement element) {
+            return true;
+        }
+    };
+
     private final PsiElement myElement;
     private final String myNewName;
 
@@ -19,25 +33,39 @@ public class RenameRefactoring {
     }
 
     public void run() {
-        final List<PsiReference> references = new ArrayList<>();
-        final PsiFile file = myElement.getContainingFile();
-        if (file != null) collect(file, references);
-        for (PsiReference reference : references) {
-            reference.handleElementRename(myNewName);
+        final Map<PsiElement, String> renames = new LinkedHashMap<>();
+        renames.put(myElement, myNewName);
+        processorFor(myElement).prepareRenaming(myElement, myNewName, renames);
+        final Map<PsiElement, UsageInfo[]> usages = new LinkedHashMap<>();
+        final List<PsiReference> found = new ArrayList<>();
+        for (PsiElement element : renames.keySet()) {
+            final List<UsageInfo> uses = new ArrayList<>();
+            for (PsiReference reference : ReferencesSearch.search(element).findAll()) {
+                // an element renamed itself is no use to rename
+                if (!renames.containsKey(reference.getElement()) && !contains(found, reference)) {
+                    found.add(reference);
+                    uses.add(new UsageInfo(reference));
+                }
+            }
+            usages.put(element, uses.toArray(UsageInfo.EMPTY_ARRAY));
         }
-        if (myElement instanceof PsiNamedElement) {
-            ((PsiNamedElement) myElement).setName(myNewName);
+        for (Map.Entry<PsiElement, String> rename : renames.entrySet()) {
+            processorFor(rename.getKey()).renameElement(rename.getKey(), rename.getValue(), usages.get(rename.getKey()), null);
         }
     }
 
-    private void collect(PsiElement element, List<PsiReference> references) {
-        if (element != myElement) {
-            for (PsiReference reference : element.getReferences()) {
-                if (reference.isReferenceTo(myElement)) references.add(reference);
-            }
+    private static RenamePsiElementProcessor processorFor(PsiElement element) {
+        for (Object each : ((HostApplication) ApplicationManager.getApplication()).getExtensions("com.intellij.renamePsiElementProcessor")) {
+            if (((RenamePsiElementProcessor) each).canProcessElement(element)) return (RenamePsiElementProcessor) each;
         }
-        for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            collect(child, references);
+        return DEFAULT;
+    }
+
+    /** The same place may be found again as a use of another element renamed along. */
+    private static boolean contains(List<PsiReference> references, PsiReference reference) {
+        for (PsiReference each : references) {
+            if (each.getElement() == reference.getElement() && each.getRangeInElement().equals(reference.getRangeInElement())) return true;
         }
+        return false;
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in of the host platform: lists what a refactoring would break and asks whether to go on anyway.
+// Stand-in of the host platform: lists what a refactoring would break and asks whether to go on anyway; without a
+// display the conflicts are logged and the answer is no.
 package com.intellij.refactoring.ui;
 
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.psi.PsiElement;
@@ -13,6 +15,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,6 +42,16 @@ public class ConflictsDialog extends DialogWrapper {
         panel.add(new JScrollPane(new JList<>(myConflicts.toArray(new String[0]))), BorderLayout.CENTER);
         panel.add(new JLabel("Do you wish to ignore them and continue?"), BorderLayout.SOUTH);
         return panel;
+    }
+
+    @Override
+    public void show() {
+        if (GraphicsEnvironment.isHeadless()) {
+            Logger.getInstance(ConflictsDialog.class).warn(getTitle() + ": " + String.join("; ", myConflicts));
+            close(CANCEL_EXIT_CODE);
+            return;
+        }
+        super.show();
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in of the host platform: the search for references to an element; the executors registered as
 // referencesSearch extensions each contribute theirs, then the project's files that hold the element's name are
-// read for references that resolve to it (the host's own searcher).
+// read for references that resolve to it (the host's own searcher), and the element's own file where it is none of
+// them.
 package com.intellij.psi.search.searches;
 
 import com.intellij.idea.HostApplication;
@@ -8,6 +9,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -68,6 +70,12 @@ public class ReferencesSearch {
         if (name != null && !name.isEmpty() && baseDir != null) {
             searchFiles(element, name, baseDir, parameters.getEffectiveSearchScope(), result);
         }
+        // the element's own file where it is none of the project folder's (a file made from text)
+        final PsiFile own = element.getContainingFile();
+        final VirtualFile ownFile = own != null ? own.getVirtualFile() : null;
+        if (own != null && (ownFile == null || baseDir == null || !VfsUtilCore.isAncestor(baseDir, ownFile, false))) {
+            searchFile(element, own, result);
+        }
         return new CollectionQuery<PsiReference>(result);
     }
 
@@ -83,16 +91,20 @@ public class ReferencesSearch {
             if (!scope.contains(child) || !(FileTypeManager.getInstance().getFileTypeByFile(child) instanceof LanguageFileType)) continue;
             final PsiFile file = PsiManager.getInstance(element.getProject()).findFile(child);
             if (file == null || !file.getViewProvider().getContents().toString().contains(name)) continue;
-            file.accept(new PsiRecursiveElementVisitor() {
-                @Override
-                public void visitElement(PsiElement each) {
-                    for (PsiReference reference : each.getReferences()) {
-                        if (reference.isReferenceTo(element) && !found(result, reference)) result.add(reference);
-                    }
-                    super.visitElement(each);
-                }
-            });
+            searchFile(element, file, result);
         }
+    }
+
+    private static void searchFile(PsiElement element, PsiFile file, List<PsiReference> result) {
+        file.accept(new PsiRecursiveElementVisitor() {
+            @Override
+            public void visitElement(PsiElement each) {
+                for (PsiReference reference : each.getReferences()) {
+                    if (reference.isReferenceTo(element) && !found(result, reference)) result.add(reference);
+                }
+                super.visitElement(each);
+            }
+        });
     }
 
     /** An executor may have found the same place already. */

@@ -4,14 +4,25 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.refactoring.RefactoringActionHandler;
+
+import java.io.File;
+
+import javax.swing.JTextField;
+
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.refactoring.common.RubyMembersRefactoringHandlerBase;
 import org.jetbrains.plugins.ruby.ruby.refactoring.extractMethod.RubyExtractMethodHandler;
-import org.jetbrains.plugins.ruby.ruby.refactoring.extractModule.RubyExtractModuleHandler;
+import org.jetbrains.plugins.ruby.ruby.refactoring.pullUp.RubyPullUpDialog;
+import org.jetbrains.plugins.ruby.ruby.refactoring.pushDown.RubyPushDownDialog;
 import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.RubyIntroduceHandlerBase;
 import org.junit.After;
 import org.junit.Before;
@@ -80,17 +91,71 @@ public class RubyRefactoringProviderTest {
     assertEquals("def bar(a)\n  twice = a * 2\n  puts twice + 1\nend\n", document.getText());
   }
 
-  @Test
-  public void pullUpMovesTheMethodToTheSuperclass() {
-    final Document document = open("class A\nend\nclass B < A\n  def foo\n    1\n  end\nend\n", "1");
-    assertTrue(((RubyMembersRefactoringHandlerBase)provider().getPullUpHandler()).run(launcher.getProject(), editor, file));
-    assertEquals("class A\ndef foo\n    1\n  end\n\nend\nclass B < A\n  \nend\n", document.getText());
+  /** Writes the file in the project folder and opens it with the selected part selected. */
+  private Document openFile(String name, String text, String selected) throws Exception {
+    RubyTestHelper.write(folder.getRoot(), name, text);
+    file = PsiManager.getInstance(launcher.getProject()).findFile(
+      LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(folder.getRoot(), name)));
+    final Document document = ((SingleRootFileViewProvider)file.getViewProvider()).getDocument();
+    editor = EditorFactory.getInstance().createEditor(document, launcher.getProject());
+    final int start = text.indexOf(selected);
+    editor.getSelectionModel().setSelection(start, start + selected.length());
+    return document;
+  }
+
+  /** The text of the project's file as the code has it now. */
+  private String text(String name) {
+    return PsiManager.getInstance(launcher.getProject()).findFile(
+      LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(folder.getRoot(), name))).getText();
+  }
+
+  /** Builds the handler's dialog as it would show it, and takes its OK path. */
+  private DialogWrapper ok(RefactoringActionHandler handler) {
+    final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)handler).createDialog(launcher.getProject(), editor, file);
+    dialog.getOKAction().actionPerformed(null);
+    return dialog;
   }
 
   @Test
-  public void extractModuleMovesTheMethodAndIncludesTheModule() {
-    final Document document = open("class B\n  def foo\n    1\n  end\nend\n", "1");
-    assertTrue(((RubyExtractModuleHandler)provider().getExtractModuleHandler()).extract(launcher.getProject(), editor, file, "M"));
-    assertEquals("module M\ndef foo\n    1\n  end\n\nend\n\nclass B\n  \ninclude M\n\nend\n", document.getText());
+  public void pullUpMovesTheChosenMethodToTheSuperclass() throws Exception {
+    final Document document = openFile("a.rb", "class A\nend\nclass B < A\n  def foo\n    1\n  end\n  def bar\n  end\nend\n", "1");
+    assertTrue(ok(provider().getPullUpHandler()) instanceof RubyPullUpDialog);
+    assertEquals("class A\ndef foo\n    1\n  end\nend\nclass B < A\n  def bar\n  end\nend\n", document.getText());
+  }
+
+  @Test
+  public void pushDownMovesTheChosenMethodToTheSubclasses() throws Exception {
+    final Document document = openFile("a.rb", "class Base\n  def helper\n    1\n  end\nend\nclass Sub < Base\nend\n", "1");
+    assertTrue(ok(provider().getPushDownHandler()) instanceof RubyPushDownDialog);
+    assertEquals("class Base\n  end\nclass Sub < Base\ndef helper\n    1\n  end\nend\n", document.getText());
+  }
+
+  @Test
+  public void pushDownStopsAtTheConflictsShown() throws Exception {
+    final String text = "class Base\n  def helper\n    1\n  end\n  def uses\n    helper\n  end\nend\nclass Sub < Base\nend\n";
+    final Document document = openFile("a.rb", text, "1");
+    ok(provider().getPushDownHandler());
+    // Base#uses calls helper: without a display the conflicts dialog answers no
+    assertEquals(text, document.getText());
+  }
+
+  @Test
+  public void extractModuleMovesTheMethodToItsFileAndIncludesIt() throws Exception {
+    final Document document = openFile("b.rb", "class B\n  def foo\n    1\n  end\nend\n", "1");
+    final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)provider().getExtractModuleHandler()).createDialog(launcher.getProject(), editor, file);
+    ((JTextField)dialog.getPreferredFocusedComponent()).setText("Mixin");
+    dialog.getOKAction().actionPerformed(null);
+    assertEquals("module Mixin\ndef foo\n    1\n  end\nend\n", text("mixin.rb"));
+    assertTrue(document.getText(), document.getText().startsWith("class B\n  include Mixin\n") && document.getText().contains("mixin.rb')"));
+  }
+
+  @Test
+  public void extractSuperclassMovesTheMethodToItsFileAndExtendsIt() throws Exception {
+    final Document document = openFile("b.rb", "class B < A\n  def foo\n    1\n  end\nend\n", "1");
+    final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)provider().getExtractSuperClassHandler()).createDialog(launcher.getProject(), editor, file);
+    ((JTextField)dialog.getPreferredFocusedComponent()).setText("Base");
+    dialog.getOKAction().actionPerformed(null);
+    assertEquals("class Base < A\ndef foo\n    1\n  end\nend\n", text("base.rb"));
+    assertTrue(document.getText(), document.getText().startsWith("class B < Base\n") && document.getText().contains("base.rb')"));
   }
 }

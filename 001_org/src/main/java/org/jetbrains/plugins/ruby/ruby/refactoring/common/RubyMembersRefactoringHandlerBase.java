@@ -6,6 +6,7 @@ import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -13,22 +14,21 @@ import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModule;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
-import org.jetbrains.plugins.ruby.ruby.refactoring.introduce.RubyIntroduceHandlerBase;
 
 /**
- * A refactoring that moves methods of a class or module: those the editor's selection touches, or the one at
- * the caret.
+ * A refactoring that moves members of a class or module, chosen in its dialog: those the editor's selection
+ * touches, or the one at the caret, come checked.
  */
 public abstract class RubyMembersRefactoringHandlerBase implements RefactoringActionHandler {
 
@@ -36,12 +36,14 @@ public abstract class RubyMembersRefactoringHandlerBase implements RefactoringAc
   protected abstract String getTitle();
 
   /**
-   * Moves the methods out of their class or module.
+   * The refactoring's dialog on the class or module, whose member table has the storage's members; its OK
+   * carries out what it chose.
    *
-   * @return null when done, else what stood in the way
+   * @return null where the refactoring can't be done, after an error hint told why
    */
   @Nullable
-  protected abstract String perform(@NotNull Project project, @NotNull RContainer container, @NotNull List<RMethod> methods);
+  protected abstract DialogWrapper createDialog(@NotNull Project project, @NotNull RContainer container,
+                                                @NotNull RubyMemberInfoStorage storage);
 
   public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file, final DataContext dataContext) {
     if (editor != null && file != null) {
@@ -54,33 +56,62 @@ public abstract class RubyMembersRefactoringHandlerBase implements RefactoringAc
   }
 
   /**
-   * @return whether the code was changed; where it was not, an error hint tells why
+   * Shows the dialog.
+   *
+   * @return whether it was closed with OK, the chosen members moved
    */
   public boolean run(@NotNull final Project project, @NotNull final Editor editor, @NotNull final PsiFile file) {
+    final DialogWrapper dialog = createDialog(project, editor, file);
+    if (dialog == null) {
+      return false;
+    }
+    dialog.show();
+    return dialog.isOK();
+  }
+
+  /**
+   * The dialog on the class or module of the methods the selection touches, or of the method at the caret;
+   * those methods are checked in it.
+   *
+   * @return null where there are none, after an error hint told why
+   */
+  @Nullable
+  public DialogWrapper createDialog(@NotNull final Project project, @NotNull final Editor editor, @NotNull final PsiFile file) {
     final List<RMethod> methods = getSelectedMethods(editor, file);
     final RContainer container = methods.isEmpty() ? null : methods.get(0).getParentContainer();
     if (!(container instanceof RClass || container instanceof RModule)) {
-      CommonRefactoringUtil.showErrorHint(project, editor, RBundle.message("refactoring.members.no.method"), getTitle(), null);
-      return false;
+      showError(project, RBundle.message("refactoring.members.no.method"));
+      return null;
     }
-    CommonRefactoringUtil.checkReadOnlyStatus(project, file);
-    final String[] error = new String[1];
+    if (!CommonRefactoringUtil.checkReadOnlyStatus(project, file)) {
+      return null;
+    }
+    final RubyMemberInfoStorage storage = new RubyMemberInfoStorage(container);
+    for (RubyMemberInfo info : storage.getClassMemberInfos(container)) {
+      info.setChecked(methods.contains(info.getMember()));
+    }
+    return createDialog(project, container, storage);
+  }
+
+  protected void showError(@NotNull final Project project, @NotNull final String message) {
+    CommonRefactoringUtil.showErrorHint(project, null, message, getTitle(), null);
+  }
+
+  /**
+   * Runs the change as one command in a write action.
+   */
+  protected void runWriteCommand(@NotNull final Project project, @NotNull final Runnable change) {
     CommandProcessor.getInstance().executeCommand(project, new Runnable() {
       public void run() {
         final AccessToken token = WriteAction.start();
         try {
-          error[0] = perform(project, container, methods);
+          change.run();
         }
         finally {
           token.finish();
         }
       }
     }, getTitle(), null);
-    if (error[0] != null) {
-      CommonRefactoringUtil.showErrorHint(project, editor, error[0], getTitle(), null);
-      return false;
-    }
-    return true;
   }
 
   /**
@@ -111,59 +142,15 @@ public abstract class RubyMembersRefactoringHandlerBase implements RefactoringAc
   }
 
   /**
-   * Adds copies of the methods at the end of the container's body, each on a line of its own.
+   * Adds copies of the members to the class or module, each under the visibility it had.
    */
-  protected static void addMethods(@NotNull final RContainer target, @NotNull final List<RMethod> methods) {
-    final PsiElement body = target.getCompoundStatement();
-    for (RMethod method : methods) {
-      if (!body.getText().endsWith("\n")) {
-        body.add(RubyElementFactory.createNewLine(target));
-      }
-      body.add(method);
-    }
-    if (!body.getText().endsWith("\n")) {
-      body.add(RubyElementFactory.createNewLine(target));
-    }
-  }
-
-  protected static void deleteMethods(@NotNull final List<RMethod> methods) {
-    for (RMethod method : methods) {
-      method.delete();
-    }
-  }
-
-  /**
-   * The class this class extends, where it is declared in the project.
-   */
-  @Nullable
-  protected static RClass findSuperClass(@NotNull final RClass rClass) {
-    final org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol symbol = rClass.resolveSuperClassSymbol(rClass);
-    final PsiElement element = symbol != null ? symbol.getPsiElement() : null;
-    if (element instanceof RClass) {
-      return (RClass) element;
-    }
-    // not resolved through the project's symbols: a class of that name in the same file
-    final PsiElement superClass = rClass.getPsiSuperClass();
-    if (superClass == null || superClass.getTextLength() == 0) {
-      return null;
-    }
-    for (RClass candidate : PsiTreeUtil.findChildrenOfType(rClass.getContainingFile(), RClass.class)) {
-      if (candidate != rClass && superClass.getText().equals(candidate.getQualifiedName())) {
-        return candidate;
-      }
-    }
-    return null;
-  }
-
-  /**
-   * Puts the declaration on its own line before the class or module.
-   */
-  @Nullable
-  protected static PsiElement addBefore(@NotNull final RContainer container, @NotNull final String declarationText) {
-    final RPsiElement declaration = RubyElementFactory.createElementFromText(container, declarationText);
-    if (declaration == null) {
-      return null;
-    }
-    return RubyIntroduceHandlerBase.insertStatementBefore(container, declaration);
+  public static void copyMembers(@NotNull final RContainer target, @NotNull final Collection<RubyMemberInfo> infos) {
+    final List<RubyMemberInfo> publicMembers = new ArrayList<RubyMemberInfo>();
+    final List<RubyMemberInfo> protectedMembers = new ArrayList<RubyMemberInfo>();
+    final List<RubyMemberInfo> privateMembers = new ArrayList<RubyMemberInfo>();
+    RubyClassMembersPsiHelper.splitByAccess(infos, publicMembers, protectedMembers, privateMembers);
+    RubyClassMembersPsiHelper.insertMethods(target, publicMembers, "public", false);
+    RubyClassMembersPsiHelper.insertMethods(target, protectedMembers, "protected", false);
+    RubyClassMembersPsiHelper.insertMethods(target, privateMembers, "private", false);
   }
 }

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringFactory;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.usageView.UsageInfo;
 
@@ -80,6 +81,28 @@ public class RubyRenameProcessorTest {
       assertEquals(1, calls.size());
       processor.renameElement(method, "bar", new UsageInfo[]{new UsageInfo(calls.iterator().next())}, null);
       assertEquals("def bar\nend\nbar\n", file.getText());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void theHostsRenameRenamesTheMethodsUsesInEveryFile() throws Exception {
+    final File a = folder.newFile("calc.rb");
+    Files.writeString(a.toPath(), "class Calc\n  def compute\n    1\n  end\n  def run\n    self.compute + compute\n  end\nend\n");
+    final File b = folder.newFile("other.rb");
+    Files.writeString(b.toPath(), "class Other\n  def compute\n  end\nend\nCalc.new.compute\n");
+    final Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      final PsiManager manager = PsiManager.getInstance(launcher.getProject());
+      final PsiFile file = manager.findFile(LocalFileSystem.getInstance().findFileByIoFile(a));
+      RefactoringFactory.getInstance(launcher.getProject()).createRename(PsiTreeUtil.findChildOfType(file, RMethod.class), "evaluate").run();
+      assertEquals("class Calc\n  def evaluate\n    1\n  end\n  def run\n    self.evaluate + evaluate\n  end\nend\n", file.getText());
+      // the processor renames the methods of that name along
+      assertEquals("class Other\n  def evaluate\n  end\nend\nCalc.new.evaluate\n",
+                   manager.findFile(LocalFileSystem.getInstance().findFileByIoFile(b)).getText());
     }
     finally {
       launcher.getProject().dispose();

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
@@ -33,6 +34,11 @@ public class SymbolContainerUtil {
                                            @NotNull final SymbolPsiProcessor processor,
                                            @Nullable final Symbol containerSymbol,
                                            @Nullable final PsiElement invocationPoint) {
+    // the superclass a class declaration names goes to its callback first
+    if (element instanceof RClass && ((RClass)element).getSuperClassValue() != null &&
+        !processor.processSuperClass(containerSymbol, (RClass)element, ((RClass)element).getSuperClassValue())) {
+      return false;
+    }
     final SymbolContainerVisitor visitor = new SymbolContainerVisitor(processor, containerSymbol, invocationPoint);
     for (PsiElement child : getOwnElements(element)) {
       visitor.reset();
