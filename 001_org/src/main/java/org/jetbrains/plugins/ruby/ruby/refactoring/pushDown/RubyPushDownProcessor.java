@@ -1,8 +1,8 @@
 package org.jetbrains.plugins.ruby.ruby.refactoring.pushDown;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.refactoring.BaseRefactoringProcessor;
 import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.BaseRefactoringProcessor;
 import com.intellij.refactoring.RefactoringBundle;
 import com.intellij.refactoring.ui.ConflictsDialog;
 import com.intellij.usageView.UsageInfo;
