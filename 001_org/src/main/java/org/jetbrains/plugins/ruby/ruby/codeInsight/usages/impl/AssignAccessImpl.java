@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.usages.impl;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.usages.AssignAccess;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
@@ -18,5 +19,12 @@ public class AssignAccessImpl extends AccessImpl implements AssignAccess {
 
   public RPsiElement getValue() {
     return myAssignment.getValue();
+  }
+
+  /**
+   * None: the variable takes the type of the assigned value.
+   */
+  public RType getType() {
+    return null;
   }
 }

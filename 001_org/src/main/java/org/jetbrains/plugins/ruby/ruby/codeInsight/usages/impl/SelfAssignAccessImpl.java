@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.usages.impl;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.usages.SelfAssignAccess;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RSelfAssignmentExpression;
@@ -18,5 +19,12 @@ public class SelfAssignAccessImpl extends AccessImpl implements SelfAssignAccess
 
   public RPsiElement getValue() {
     return mySelfAssignment.getValue();
+  }
+
+  /**
+   * None: the variable takes the type of the assigned value.
+   */
+  public RType getType() {
+    return null;
   }
 }

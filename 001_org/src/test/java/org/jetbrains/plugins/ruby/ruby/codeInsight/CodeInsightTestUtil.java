@@ -1,0 +1,65 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ruby files of a started project, the expression or reference at a text, and completion at the caret as the host
+ * asks it: the dummy identifier put in at the caret, then the variants of the reference there.
+ */
+public final class CodeInsightTestUtil {
+  public static final String CARET = "IntellijIdeaRulezzz ";
+
+  private CodeInsightTestUtil() {
+  }
+
+  public static PsiFile file(Launcher launcher, String path, String text) throws Exception {
+    File root = new File(launcher.getProject().getBasePath());
+    RubyTestHelper.write(root, path, text);
+    return PsiManager.getInstance(launcher.getProject())
+      .findFile(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(root, path)));
+  }
+
+  /** The largest expression that is the text's first occurrence in the file. */
+  public static RExpression expression(PsiFile file, String text) {
+    int start = file.getText().indexOf(text);
+    RExpression found = null;
+    for (PsiElement e = file.findElementAt(start); e != null && e.getTextRange().getStartOffset() == start
+                                                     && e.getTextLength() <= text.length(); e = e.getParent()) {
+      if (e instanceof RExpression) found = (RExpression)e;
+    }
+    return found;
+  }
+
+  /** The reference of the nearest element around the offset that has one. */
+  public static PsiReference reference(PsiFile file, int offset) {
+    for (PsiElement e = file.findElementAt(offset); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      if (e.getReference() != null) return e.getReference();
+    }
+    return null;
+  }
+
+  public static PsiElement resolve(PsiFile file, String text) {
+    return reference(file, file.getText().indexOf(text)).resolve();
+  }
+
+  /** The names completion offers at the caret of a file written with CARET in it. */
+  public static List<String> complete(PsiFile file) {
+    List<String> names = new ArrayList<String>();
+    for (Object variant : reference(file, file.getText().indexOf(CARET)).getVariants()) {
+      names.add(variant instanceof LookupElement ? ((LookupElement)variant).getLookupString() : String.valueOf(variant));
+    }
+    return names;
+  }
+}

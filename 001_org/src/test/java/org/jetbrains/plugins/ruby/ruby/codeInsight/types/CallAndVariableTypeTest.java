@@ -1,0 +1,44 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
+
+import com.intellij.idea.Launcher;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.types.collections.RArrayType;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.expression;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.file;
+import static org.junit.Assert.*;
+
+/**
+ * The types of assigned variables and of calls.
+ */
+public class CallAndVariableTypeTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+
+  @Before
+  public void start() throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+  }
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
+  @Test
+  public void anAssignedVariableHasTheValuesType() throws Exception {
+    // the core class, as the interpreter's stubs declare it
+    file(launcher, "core.rb", "class Fixnum\nend\n");
+    PsiFile file = file(launcher, "shop.rb", "class Shop\nend\ns = Shop.new\nn = 1\narr = [1]\ns\nn\narr\n");
+    assertEquals("Shop", expression(file, "s\nn").getType().getPresentableName());
+    assertEquals("Fixnum", expression(file, "n\narr").getType().getPresentableName());
+    assertTrue(expression(file, "arr\n").getType() instanceof RArrayType);
+  }
+}
