@@ -26,6 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RBinaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RUnaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RReferenceBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
@@ -57,6 +58,10 @@ public class TypeInferenceHelper {
     final RPsiElement command = call instanceof RCall ? ((RCall) call).getPsiCommand() : call;
     final String name = call instanceof RCall ? ((RCall) call).getCommand() : call.getName();
     if (command == null || name == null) return REmptyType.INSTANCE;
+    // Shop.new(1) makes what Shop.new makes, an instance of Shop
+    if (command != call && command instanceof RReferenceBase && ((RReferenceBase) command).isConstructorLike()) {
+      return getExpressionType((RReference) command);
+    }
 
     Symbol method = null;
     if (command instanceof RReference) {

@@ -41,4 +41,11 @@ public class CallAndVariableTypeTest {
     assertEquals("Fixnum", expression(file, "n\narr").getType().getPresentableName());
     assertTrue(expression(file, "arr\n").getType() instanceof RArrayType);
   }
+
+  @Test
+  public void newWithArgumentsMakesAnInstance() throws Exception {
+    PsiFile file = file(launcher, "shop.rb", "class Shop\nend\nShop.new(1)\nShop.new 2\n");
+    assertEquals("Shop", expression(file, "Shop.new(1)").getType().getPresentableName());
+    assertEquals("Shop", expression(file, "Shop.new 2").getType().getPresentableName());
+  }
 }
