@@ -54,11 +54,23 @@ public final class CodeInsightTestUtil {
     return reference(file, file.getText().indexOf(text)).resolve();
   }
 
-  /** The names completion offers at the caret of a file written with CARET in it. */
+  /**
+   * The names completion offers at the caret of a file written with CARET in it: the variants of every reference
+   * around the caret that begin with the text typed from the reference's start to the caret.
+   */
   public static List<String> complete(PsiFile file) {
+    int caret = file.getText().indexOf(CARET);
     List<String> names = new ArrayList<String>();
-    for (Object variant : reference(file, file.getText().indexOf(CARET)).getVariants()) {
-      names.add(variant instanceof LookupElement ? ((LookupElement)variant).getLookupString() : String.valueOf(variant));
+    for (PsiElement e = file.findElementAt(caret); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      for (PsiReference reference : e.getReferences()) {
+        int start = e.getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+        if (start > caret || caret > e.getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset()) continue;
+        String prefix = file.getText().substring(start, caret);
+        for (Object variant : reference.getVariants()) {
+          String name = variant instanceof LookupElement ? ((LookupElement)variant).getLookupString() : String.valueOf(variant);
+          if (name.startsWith(prefix) && !names.contains(name)) names.add(name);
+        }
+      }
     }
     return names;
   }

@@ -15,6 +15,7 @@ import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.references.RConstantReference;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.ResolveUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RType;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.RTypeFactory;
@@ -111,8 +112,9 @@ public class RConstantImpl extends RStubBasedPsiElementBase<RConstantStub> imple
   @NotNull
   public RType computeType() {
     final Symbol symbol = ResolveUtil.resolveToSymbolWithCaching(getReference());
-    // An unresolved constant gives REmptyType, so the result is never null.
-    return symbol != null ? RTypeFactory.createTypeBySymbol(symbol, Context.INSTANCE) : REmptyType.INSTANCE;
+    // An unresolved constant gives REmptyType, so the result is never null; a class or module is typed as itself
+    if (symbol == null) return REmptyType.INSTANCE;
+    return RTypeFactory.createTypeBySymbol(symbol, SymbolUtil.isClassOrModuleSymbol(symbol.getType()) ? Context.CLASS : Context.INSTANCE);
   }
 
   public PsiElement getNameIdentifier() {

@@ -1,0 +1,42 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.completion;
+
+import com.intellij.idea.Launcher;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.Arrays;
+
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.CARET;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.complete;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.file;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Completion at the caret, as the host asks the references there.
+ */
+public class ReferenceCompletionTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+
+  @Before
+  public void start() throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+    file(launcher, "animal.rb", "class Animal\n  def speak\n  end\n  def self.create\n  end\nend\n");
+  }
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
+  @Test
+  public void aClassOffersItsClassMethods() throws Exception {
+    assertEquals(Arrays.asList("build"), complete(file(launcher, "shop.rb", "class Shop\n  def self.build\n  end\n  def buy\n  end\nend\nShop.bu" + CARET + "\n")));
+    assertEquals(Arrays.asList("create"), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nDog.cr" + CARET + "\n")));
+  }
+}
