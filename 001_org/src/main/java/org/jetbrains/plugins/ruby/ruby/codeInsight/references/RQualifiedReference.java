@@ -7,6 +7,7 @@ import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.completion.ReferenceCompletionUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
@@ -96,6 +97,21 @@ public class RQualifiedReference extends RQualifiedReferenceBase {
       return handleElementRename(((PsiNamedElement) element).getName());
     }
     return null;
+  }
+
+  /**
+   * The members of the receiver's type; the name being typed is marked as being completed meanwhile, as the plain
+   * references mark theirs, so the data flow does not count it as a call of the receiver.
+   */
+  @NotNull
+  public Object[] getVariants() {
+    myRefValue.putUserData(ReferenceCompletionUtil.REFERENCE_BEING_COMPLETED, Boolean.TRUE);
+    try {
+      return super.getVariants();
+    }
+    finally {
+      myRefValue.putUserData(ReferenceCompletionUtil.REFERENCE_BEING_COMPLETED, null);
+    }
   }
 
   /**

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.CARET;
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.complete;
@@ -38,5 +39,11 @@ public class ReferenceCompletionTest {
   public void aClassOffersItsClassMethods() throws Exception {
     assertEquals(Arrays.asList("build"), complete(file(launcher, "shop.rb", "class Shop\n  def self.build\n  end\n  def buy\n  end\nend\nShop.bu" + CARET + "\n")));
     assertEquals(Arrays.asList("create"), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nDog.cr" + CARET + "\n")));
+  }
+
+  @Test
+  public void theNameBeingTypedIsNoMemberOfTheReceiver() throws Exception {
+    assertEquals(Collections.emptyList(), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nd = Dog.new\nd.sn" + CARET + "\n")));
+    assertEquals(Collections.emptyList(), complete(file(launcher, "run.rb", "def run(d)\n  d.sn" + CARET + "\nend\n")));
   }
 }
