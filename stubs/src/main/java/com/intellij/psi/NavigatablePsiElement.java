@@ -2,8 +2,9 @@
 package com.intellij.psi;
 
 import com.intellij.navigation.NavigationItem;
+import com.intellij.pom.Navigatable;
 
-public interface NavigatablePsiElement extends PsiElement, NavigationItem {
+public interface NavigatablePsiElement extends PsiElement, NavigationItem, Navigatable {
     void navigate(boolean requestFocus);
 
     boolean canNavigate();

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: a PSI element over a composite syntax-tree node.
+// Stand-in of the host platform: a PSI element over a composite syntax-tree node; it can be opened in an editor.
 package com.intellij.extapi.psi;
 
 import com.intellij.lang.ASTNode;
@@ -6,6 +6,10 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
@@ -15,7 +19,7 @@ import com.intellij.psi.impl.source.tree.TreeElement;
 
 import javax.swing.Icon;
 
-public abstract class ASTDelegatePsiElement extends UserDataHolderBase implements PsiElement {
+public abstract class ASTDelegatePsiElement extends UserDataHolderBase implements NavigatablePsiElement {
     @Override
     public abstract ASTNode getNode();
 
@@ -209,6 +213,45 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(" + getNode().getElementType() + ")";
+    }
+
+    public String getName() {
+        return null;
+    }
+
+    public ItemPresentation getPresentation() {
+        return null;
+    }
+
+    /** Opens the file of the navigation element in an editor, at the element's line and column. */
+    @Override
+    public void navigate(boolean requestFocus) {
+        final OpenFileDescriptor descriptor = openFileDescriptor();
+        if (descriptor != null) descriptor.navigate(requestFocus);
+    }
+
+    @Override
+    public boolean canNavigate() {
+        final OpenFileDescriptor descriptor = openFileDescriptor();
+        return descriptor != null && descriptor.canNavigate();
+    }
+
+    @Override
+    public boolean canNavigateToSource() {
+        return canNavigate();
+    }
+
+    private OpenFileDescriptor openFileDescriptor() {
+        final PsiElement element = getNavigationElement();
+        final PsiFile file = element.getContainingFile();
+        final VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+        if (virtualFile == null) return null;
+        final String text = file.getText();
+        final int offset = element.getTextOffset();
+        final int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+        int line = 0;
+        for (int i = text.indexOf('\n'); i >= 0 && i < lineStart; i = text.indexOf('\n', i + 1)) line++;
+        return new OpenFileDescriptor(getProject(), virtualFile, line, offset - lineStart);
     }
 
     /** Told after a change in the tree under this element (or of its own children). */

@@ -11,6 +11,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +63,30 @@ public class RubyLineMarkerProviderTest {
       launcher.getProject().dispose();
       launcher.getApplication().dispose();
     }
+  }
+
+  @Test
+  public void anOverridingMethodGetsAMarkerOfWhatItOverrides() throws Exception {
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      CodeInsightTestUtil.file(launcher, "shape.rb", "class Shape\n  def area\n  end\nend\n");
+      PsiFile file = CodeInsightTestUtil.file(launcher, "circle.rb", "class Circle < Shape\n  def area\n  end\nend\n");
+      List<LineMarkerInfo> markers = new ArrayList<LineMarkerInfo>();
+      provider(launcher).collectSlowLineMarkers(new ArrayList<PsiElement>(PsiTreeUtil.findChildrenOfType(file, PsiElement.class)), markers);
+      assertEquals(1, markers.size());
+      assertEquals("area", markers.get(0).getElement().getText());
+      assertTrue(markers.get(0).getLineMarkerTooltip(), markers.get(0).getLineMarkerTooltip().contains("Shape"));
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  private static LineMarkerProvider provider(Launcher launcher) {
+    for (Object extension : launcher.getApplication().getExtensions("com.intellij.codeInsight.lineMarkerProvider")) {
+      if (extension instanceof RubyLineMarkerProvider) return (LineMarkerProvider) extension;
+    }
+    throw new AssertionError("RubyLineMarkerProvider is not registered");
   }
 }
