@@ -26,7 +26,7 @@ public class ReferenceCompletionTest {
   @Before
   public void start() throws Exception {
     launcher = Launcher.start(folder.getRoot());
-    file(launcher, "animal.rb", "class Animal\n  def speak\n  end\n  def self.create\n  end\nend\n");
+    file(launcher, "animal.rb", "class Animal\n  def speak\n  end\n  def self.create\n  end\nend\nmodule Walker\n  def walk_far\n  end\nend\n");
   }
 
   @After
@@ -45,5 +45,10 @@ public class ReferenceCompletionTest {
   public void theNameBeingTypedIsNoMemberOfTheReceiver() throws Exception {
     assertEquals(Collections.emptyList(), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nd = Dog.new\nd.sn" + CARET + "\n")));
     assertEquals(Collections.emptyList(), complete(file(launcher, "run.rb", "def run(d)\n  d.sn" + CARET + "\nend\n")));
+  }
+
+  @Test
+  public void membersOfIncludedModulesAreOffered() throws Exception {
+    assertEquals(Arrays.asList("walk_far"), complete(file(launcher, "dog.rb", "class Dog < Animal\n  include Walker\nend\nd = Dog.new\nd.wa" + CARET + "\n")));
   }
 }

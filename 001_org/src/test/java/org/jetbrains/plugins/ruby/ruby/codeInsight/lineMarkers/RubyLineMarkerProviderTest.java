@@ -69,13 +69,16 @@ public class RubyLineMarkerProviderTest {
   public void anOverridingMethodGetsAMarkerOfWhatItOverrides() throws Exception {
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
-      CodeInsightTestUtil.file(launcher, "shape.rb", "class Shape\n  def area\n  end\nend\n");
-      PsiFile file = CodeInsightTestUtil.file(launcher, "circle.rb", "class Circle < Shape\n  def area\n  end\nend\n");
+      CodeInsightTestUtil.file(launcher, "shape.rb", "class Shape\n  def area\n  end\nend\nmodule Drawable\n  def draw\n  end\nend\n");
+      PsiFile file = CodeInsightTestUtil.file(launcher, "circle.rb", "class Circle < Shape\n  include Drawable\n  def area\n  end\n  def draw\n  end\nend\n");
       List<LineMarkerInfo> markers = new ArrayList<LineMarkerInfo>();
       provider(launcher).collectSlowLineMarkers(new ArrayList<PsiElement>(PsiTreeUtil.findChildrenOfType(file, PsiElement.class)), markers);
-      assertEquals(1, markers.size());
+      assertEquals(2, markers.size());
       assertEquals("area", markers.get(0).getElement().getText());
       assertTrue(markers.get(0).getLineMarkerTooltip(), markers.get(0).getLineMarkerTooltip().contains("Shape"));
+      // a method of an included module is overridden too
+      assertEquals("draw", markers.get(1).getElement().getText());
+      assertTrue(markers.get(1).getLineMarkerTooltip(), markers.get(1).getLineMarkerTooltip().contains("Drawable"));
     }
     finally {
       launcher.getProject().dispose();

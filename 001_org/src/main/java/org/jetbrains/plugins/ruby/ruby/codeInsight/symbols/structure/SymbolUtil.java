@@ -219,15 +219,20 @@ public class SymbolUtil {
 
   /**
    * The members of a class or module that the context accepts: its own children first, then those
-   * of its superclass chain (each seen through the superclass context); a name already found
-   * hides the same name further up.
+   * of the modules it includes (and, in class context, extends), then those of its superclass chain
+   * (each seen through the superclass context); a name already found hides the same name further up.
    */
   @NotNull
   public static List<Symbol> collectMembersWithCache(@NotNull final Symbol symbol, @NotNull final Context context,
                                                      @NotNull final SymbolFilter filter, @Nullable final PsiElement place) {
     final List<Symbol> result = new ArrayList<Symbol>();
-    final Set<String> names = new HashSet<String>();
-    final Set<Symbol> visited = new HashSet<Symbol>();
+    collectMembers(symbol, context, filter, place, result, new HashSet<String>(), new HashSet<Symbol>());
+    return result;
+  }
+
+  private static void collectMembers(@NotNull final Symbol symbol, @NotNull final Context context, @NotNull final SymbolFilter filter,
+                                     @Nullable final PsiElement place, @NotNull final List<Symbol> result,
+                                     @NotNull final Set<String> names, @NotNull final Set<Symbol> visited) {
     Symbol current = symbol;
     Context currentContext = context;
     while (current != null && visited.add(current)) {
@@ -237,12 +242,22 @@ public class SymbolUtil {
           result.add(child);
         }
       }
+      if (current instanceof ClassModuleSymbol) {
+        final ClassModuleSymbol classOrModule = (ClassModuleSymbol) current;
+        for (Symbol module : classOrModule.getIncludeSymbols(place)) {
+          collectMembers(module, currentContext.includeContext(current, module), filter, place, result, names, visited);
+        }
+        if (currentContext.getAccess().acceptClass()) {
+          for (Symbol module : classOrModule.getExtendSymbols(place)) {
+            collectMembers(module, currentContext.extendContext(current), filter, place, result, names, visited);
+          }
+        }
+      }
       final PsiElement element = current.getPsiElement();
       final Symbol superClass = element instanceof RClass ? ((RClass) element).resolveSuperClassSymbol(place) : null;
       if (superClass != null) currentContext = currentContext.superclassContext(superClass);
       current = superClass;
     }
-    return result;
   }
 
   @Nullable

@@ -13,12 +13,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2.ClassModuleSymbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 
 /**
  * Finds the methods a method overrides: the declarations of the same name and kind (instance or
- * class method) in the nearest superclass up the chain that has one.
+ * class method) in the nearest superclass or included module up the chain that has one.
  */
 public class RubySuperMethodsSearch {
   private RubySuperMethodsSearch() {
@@ -38,16 +39,23 @@ public class RubySuperMethodsSearch {
       return result;
     }
     final Set<Symbol> visited = new HashSet<Symbol>();
-    for (Symbol current = getSuperClassSymbol(methodSymbol.getParentSymbol(), method);
+    for (Symbol current = methodSymbol.getParentSymbol();
          current != null && visited.add(current) && result.isEmpty();
          current = getSuperClassSymbol(current, method)) {
-      for (Symbol member : current.getChildren(methodSymbol.getType(), method)) {
-        if (!name.equals(member.getName())) continue;
-        for (PsiElement declaration : member.getAllDeclarations(method)) {
-          if (declaration instanceof RMethod && declaration != method) {
-            result.add((RMethod)declaration);
+      // a class's own methods (those of a superclass), then those of the modules it includes
+      final List<Symbol> holders = new ArrayList<Symbol>();
+      if (current != methodSymbol.getParentSymbol()) holders.add(current);
+      if (current instanceof ClassModuleSymbol) holders.addAll(((ClassModuleSymbol)current).getIncludeSymbols(method));
+      for (Symbol holder : holders) {
+        for (Symbol member : holder.getChildren(methodSymbol.getType(), method)) {
+          if (!name.equals(member.getName())) continue;
+          for (PsiElement declaration : member.getAllDeclarations(method)) {
+            if (declaration instanceof RMethod && declaration != method) {
+              result.add((RMethod)declaration);
+            }
           }
         }
+        if (!result.isEmpty()) break;
       }
     }
     return result;
