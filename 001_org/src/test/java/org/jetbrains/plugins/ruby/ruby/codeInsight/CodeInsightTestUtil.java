@@ -42,16 +42,24 @@ public final class CodeInsightTestUtil {
     return found;
   }
 
-  /** The reference of the nearest element around the offset that has one. */
-  public static PsiReference reference(PsiFile file, int offset) {
-    for (PsiElement e = file.findElementAt(offset); e != null && !(e instanceof PsiFile); e = e.getParent()) {
-      if (e.getReference() != null) return e.getReference();
-    }
-    return null;
+  /**
+   * What the text's first occurrence refers to, as the host resolves the references at an offset: the target of the
+   * innermost reference there that resolves; null for none.
+   */
+  public static PsiElement resolve(PsiFile file, String text) {
+    return resolve(file, text, 0);
   }
 
-  public static PsiElement resolve(PsiFile file, String text) {
-    return reference(file, file.getText().indexOf(text)).resolve();
+  /** The same for the text's first occurrence from the offset on. */
+  public static PsiElement resolve(PsiFile file, String text, int from) {
+    int offset = file.getText().indexOf(text, from);
+    for (PsiElement e = file.findElementAt(offset); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      for (PsiReference reference : e.getReferences()) {
+        PsiElement target = reference.getRangeInElement().shiftRight(e.getTextRange().getStartOffset()).contains(offset) ? reference.resolve() : null;
+        if (target != null) return target;
+      }
+    }
+    return null;
   }
 
   /**

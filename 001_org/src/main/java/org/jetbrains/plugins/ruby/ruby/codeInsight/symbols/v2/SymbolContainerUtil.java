@@ -12,6 +12,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
 /**
@@ -45,9 +46,11 @@ public class SymbolContainerUtil {
   @NotNull
   private static List<? extends PsiElement> getOwnElements(@NotNull final PsiElement element) {
     if (element instanceof RFieldHolder) {
-      // the fields assigned in a class, module or file (in its methods too) are its children as well
+      // the fields assigned in a class, module or file (in its methods too) are its children as well, and so are
+      // the constants assigned in it
       final List<PsiElement> elements = new ArrayList<PsiElement>(((RContainer)element).getStructureElements());
       elements.addAll(((RFieldHolder)element).getFieldsDeclarations());
+      elements.addAll(RContainerUtil.getConstantDeclarations(element));
       return elements;
     }
     if (element instanceof RContainer) {

@@ -33,6 +33,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyFileCallType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields.RField;
 
 /**
@@ -200,6 +201,28 @@ public class RContainerUtil {
         }
       } else if (!(child instanceof RFieldHolder)) {
         collectFields(child, fields);
+      }
+    }
+  }
+
+  /**
+   * @return the constants assigned in the holder (MAX = 10), not in the classes and modules nested in it
+   */
+  @NotNull
+  public static List<RConstant> getConstantDeclarations(@NotNull final PsiElement holder) {
+    final List<RConstant> constants = new ArrayList<RConstant>();
+    collectConstants(holder, constants);
+    return constants;
+  }
+
+  private static void collectConstants(@NotNull final PsiElement element, @NotNull final List<RConstant> constants) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof RConstant) {
+        if (((RConstant)child).isDeclaration()) {
+          constants.add((RConstant)child);
+        }
+      } else if (!(child instanceof RContainer)) {
+        collectConstants(child, constants);
       }
     }
   }

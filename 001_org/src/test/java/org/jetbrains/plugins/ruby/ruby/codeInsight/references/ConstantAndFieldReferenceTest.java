@@ -1,0 +1,50 @@
+package org.jetbrains.plugins.ruby.ruby.codeInsight.references;
+
+import com.intellij.idea.Launcher;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.util.Arrays;
+
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.CARET;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.complete;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.file;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.resolve;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Constants and fields declared in one file, referred to from another.
+ */
+public class ConstantAndFieldReferenceTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+  private PsiFile animal;
+
+  @Before
+  public void start() throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+    animal = file(launcher, "animal.rb", "class Animal\n  MAX = 10\n  def initialize(name)\n    @name = name\n    @legs = 4\n    $global_count = 1\n  end\nend\n");
+  }
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
+  @Test
+  public void anAssignedConstantIsAMemberOfItsClass() throws Exception {
+    PsiFile dog = file(launcher, "dog.rb", "class Dog < Animal\n  def bark\n    MAX\n  end\nend\nAnimal::MAX\nDog::MAX\n");
+    PsiElement max = animal.findElementAt(animal.getText().indexOf("MAX")).getParent();
+    assertEquals(max, resolve(dog, "MAX\n  end"));
+    assertEquals(max, resolve(dog, "MAX\nDog"));
+    assertEquals(max, resolve(dog, "MAX", dog.getText().lastIndexOf("MAX")));
+    assertEquals(Arrays.asList("MAX"), complete(file(launcher, "max.rb", "Animal::MA" + CARET + "\n")));
+  }
+}
