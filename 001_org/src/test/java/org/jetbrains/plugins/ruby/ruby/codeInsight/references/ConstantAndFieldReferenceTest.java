@@ -3,6 +3,9 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.references;
 import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RColonReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,5 +49,13 @@ public class ConstantAndFieldReferenceTest {
     assertEquals(max, resolve(dog, "MAX\nDog"));
     assertEquals(max, resolve(dog, "MAX", dog.getText().lastIndexOf("MAX")));
     assertEquals(Arrays.asList("MAX"), complete(file(launcher, "max.rb", "Animal::MA" + CARET + "\n")));
+  }
+
+  @Test
+  public void theRootScopeHoldsTheTopLevelOfEveryFile() throws Exception {
+    PsiFile dog = file(launcher, "dog.rb", "class Dog < Animal\nend\n::Animal\n");
+    PsiElement root = PsiTreeUtil.getParentOfType(dog.findElementAt(dog.getText().indexOf("::")), RColonReference.class);
+    assertEquals(PsiTreeUtil.findChildOfType(animal, RClass.class), root.getReference().resolve());
+    assertEquals(Arrays.asList("Dog"), complete(file(launcher, "root.rb", "::Do" + CARET + "\n")));
   }
 }
