@@ -16,6 +16,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
@@ -41,8 +42,9 @@ public class ReferenceCompletionUtil {
 
   /**
    * The names visible where the element is: those of its method, the members of its class or
-   * module (superclasses included, as the access context sees them), then the classes, modules and
-   * constants of the scopes around it, last the members of a framework's scope there. A name is
+   * module (superclasses included, as the access context sees them), then the classes, modules,
+   * constants and global variables of the scopes around it, last the members of a framework's
+   * scope there. A name is
    * offered once, the nearest first.
    */
   @NotNull
@@ -57,7 +59,7 @@ public class ReferenceCompletionUtil {
     }
     if (scope != null) {
       addAll(found, SymbolUtil.collectMembersWithCache(scope, accessContext, symbolFilter, context), symbolFilter);
-      final SymbolFilter constantFilter = Types.MODULE_OR_CLASS_OR_CONSTANT.getFilter();
+      final SymbolFilter constantFilter = Types.MODULE_OR_CLASS_OR_CONSTANT.union(Type.GLOBAL_VARIABLE.asSet()).getFilter();
       for (Symbol outer = scope.getParentSymbol(); outer != null; outer = outer.getParentSymbol()) {
         addAll(found, SymbolUtil.collectMembersWithCache(outer, Context.CLASS_PRIVATE, constantFilter, context), symbolFilter);
       }
@@ -110,14 +112,17 @@ public class ReferenceCompletionUtil {
   @NotNull
   private static LookupElement createLookupElement(@NotNull final Symbol symbol, @Nullable final Symbol typeSource,
                                                    @Nullable final RType type, @NotNull final RubyCompletionGrouping group) {
+    // a field is written with its sigil
+    final String name = symbol.getType() == Type.INSTANCE_FIELD ? "@" + symbol.getName()
+                        : symbol.getType() == Type.CLASS_FIELD ? "@@" + symbol.getName() : symbol.getName();
     for (RubyCompletionProvider provider : Extensions.getExtensions(RubyCompletionProvider.EP_NAME)) {
-      final LookupElement item = provider.createLookupItem(symbol, symbol.getName(), false, typeSource, type, false, null, null);
+      final LookupElement item = provider.createLookupItem(symbol, name, false, typeSource, type, false, null, null);
       if (item != null) return item;
     }
     final Symbol parent = symbol.getParentSymbol();
-    final LookupElementBuilder builder = LookupElementBuilder.create(symbol.getName())
+    final LookupElementBuilder builder = LookupElementBuilder.create(name)
       .withIcon(symbol.getExplicitIcon())
-      .withTypeText(parent != null && parent.getType() != org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type.FILE ? parent.getName() : null);
+      .withTypeText(parent != null && parent.getType() != Type.FILE ? parent.getName() : null);
     return PrioritizedLookupElement.withGrouping(builder, group.getValue());
   }
 }

@@ -58,4 +58,12 @@ public class ConstantAndFieldReferenceTest {
     assertEquals(PsiTreeUtil.findChildOfType(animal, RClass.class), root.getReference().resolve());
     assertEquals(Arrays.asList("Dog"), complete(file(launcher, "root.rb", "::Do" + CARET + "\n")));
   }
+
+  @Test
+  public void fieldsAndGlobalsAreOfferedWithTheirSigilAndInheritedFieldsResolve() throws Exception {
+    PsiFile dog = file(launcher, "dog.rb", "class Dog < Animal\n  def bark\n    @name\n  end\nend\n");
+    assertEquals(animal.findElementAt(animal.getText().indexOf("@name")).getParent(), resolve(dog, "@name"));
+    assertEquals(Arrays.asList("@legs"), complete(file(launcher, "legs.rb", "class Dog < Animal\n  def run\n    @le" + CARET + "\n  end\nend\n")));
+    assertEquals(Arrays.asList("$global_count"), complete(file(launcher, "count.rb", "class Dog < Animal\n  def run\n    $glo" + CARET + "\n  end\nend\n")));
+  }
 }

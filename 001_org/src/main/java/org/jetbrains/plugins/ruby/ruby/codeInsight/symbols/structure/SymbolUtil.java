@@ -301,8 +301,8 @@ public class SymbolUtil {
   /**
    * The symbol a name stands for where the element is: first among the members of the element's
    * scope (a method's own class, seen through the access context, superclasses included), then
-   * classes, modules and constants of the scopes around it, last a class or module of the project
-   * by that name.
+   * classes, modules, constants and global variables of the scopes around it, last a class or
+   * module of the project by that name.
    *
    * @param invocationPoint the element the lookup is made for (declarations after it may be left
    *                        out)
@@ -323,7 +323,7 @@ public class SymbolUtil {
       if (member != null) return member;
       final List<Type> constants = new ArrayList<Type>();
       for (Type type : types.toArray()) {
-        if (Types.MODULE_OR_CLASS_OR_CONSTANT.contains(type)) constants.add(type);
+        if (Types.MODULE_OR_CLASS_OR_CONSTANT.contains(type) || type == Type.GLOBAL_VARIABLE) constants.add(type);
       }
       final TypeSet constantTypes = new TypeSet(constants.toArray(new Type[constants.size()]));
       for (Symbol outer = scope.getParentSymbol(); outer != null && !constants.isEmpty(); outer = outer.getParentSymbol()) {

@@ -1,12 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
+import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
 
 /**
- * A field: an instance variable @name or a class variable @@name.
+ * A field: an instance variable @name or a class variable @@name; its name is the one after the sigil.
  */
-public interface RField extends RExpression {
+public interface RField extends RExpression, PsiNamedElement {
   FieldType getFieldType();
 
   /**
