@@ -9,15 +9,20 @@ import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.PsiElementSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilterFactory;
@@ -40,18 +45,26 @@ public class ReferenceCompletionUtil {
    */
   public static final Key<Boolean> REFERENCE_BEING_COMPLETED = Key.create("REFERENCE_BEING_COMPLETED");
 
+  private static final TypeSet LOCALS = new TypeSet(Type.LOCAL_VARIABLE, Type.METHOD_PARAMETER);
+
   /**
-   * The names visible where the element is: those of its method, the members of its class or
-   * module (superclasses included, as the access context sees them), then the classes, modules,
-   * constants and global variables of the scopes around it, last the members of a framework's
-   * scope there. A name is
-   * offered once, the nearest first.
+   * The names visible where the element is: its local variables and parameters, those of its
+   * method, the members of its class or module (superclasses included, as the access context sees
+   * them), then the classes, modules, constants and global variables of the scopes around it, last
+   * the members of a framework's scope there. A name is offered once, the nearest first.
    */
   @NotNull
   public static Collection<LookupElement> getCompletionItems(@NotNull final RPsiElement context, @Nullable final SymbolFilter filter,
                                                              @NotNull final Context accessContext) {
     final SymbolFilter symbolFilter = filter != null ? filter : SymbolFilterFactory.EMPTY_FILTER;
     final Map<String, Symbol> found = new LinkedHashMap<String, Symbol>();
+    // the local variables and parameters the element sees come first
+    for (ScopeVariable variable : ScopeUtil.collectScopeVariables(context)) {
+      if (!LOCALS.contains(variable.getType()) || variable.getDeclarations().isEmpty()) continue;
+      final RPsiElement declaration = variable.getDeclarations().iterator().next();
+      addAll(found, Collections.<Symbol>singletonList(new PsiElementSymbol<RPsiElement>(declaration, variable.getName(), variable.getType())),
+             symbolFilter);
+    }
     Symbol scope = SymbolUtil.getPsiScopeContext(context);
     if (scope != null && Types.METHODS.contains(scope.getType())) {
       addAll(found, scope.getChildren().getSymbolsOfTypes(Types.EMPTY_CONTEXT_RESOLVE_TYPES, context), symbolFilter);

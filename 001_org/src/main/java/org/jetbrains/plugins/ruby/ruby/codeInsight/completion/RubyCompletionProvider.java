@@ -6,6 +6,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
@@ -22,7 +23,8 @@ public class RubyCompletionProvider {
     ExtensionPointName.create("org.jetbrains.plugins.ruby.rubyCompletionProvider");
 
   private static final SymbolFilter CONSTANT_FILTER = Types.MODULE_OR_CLASS_OR_CONSTANT.union(Types.METHODS_LIKE).getFilter();
-  private static final SymbolFilter NAME_FILTER = Types.EMPTY_CONTEXT_RESOLVE_TYPES.getFilter();
+  private static final SymbolFilter NAME_FILTER =
+    Types.EMPTY_CONTEXT_RESOLVE_TYPES.union(new TypeSet(Type.LOCAL_VARIABLE, Type.METHOD_PARAMETER)).getFilter();
   private static final SymbolFilter INSTANCE_FIELD_FILTER = Type.INSTANCE_FIELD.getFilter();
   private static final SymbolFilter CLASS_FIELD_FILTER = Type.CLASS_FIELD.getFilter();
   private static final SymbolFilter GLOBAL_VARIABLE_FILTER = Type.GLOBAL_VARIABLE.getFilter();
@@ -33,7 +35,7 @@ public class RubyCompletionProvider {
   /**
    * What a name being typed may complete to: @name an instance variable, @@name a class variable,
    * $name a global one, a capitalized one a class, module, constant or method; any other whatever
-   * a bare name may stand for.
+   * a bare name may stand for (a local variable or parameter too).
    */
   @NotNull
   public static SymbolFilter createCompletionFilter(@NotNull final RPsiElement context) {

@@ -51,4 +51,10 @@ public class ReferenceCompletionTest {
   public void membersOfIncludedModulesAreOffered() throws Exception {
     assertEquals(Arrays.asList("walk_far"), complete(file(launcher, "dog.rb", "class Dog < Animal\n  include Walker\nend\nd = Dog.new\nd.wa" + CARET + "\n")));
   }
+
+  @Test
+  public void localsAndParametersAreOffered() throws Exception {
+    assertEquals(Arrays.asList("speed_limit", "speed"),
+                 complete(file(launcher, "car.rb", "class Car\n  def run(speed_limit)\n    speed = 1\n    sp" + CARET + "\n  end\nend\n")));
+  }
 }
