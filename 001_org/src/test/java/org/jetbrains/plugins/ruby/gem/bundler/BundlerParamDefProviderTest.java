@@ -3,6 +3,9 @@ package org.jetbrains.plugins.ruby.gem.bundler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.CARET;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.complete;
+import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.file;
 
 import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiElement;
@@ -24,6 +27,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 public class BundlerParamDefProviderTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
@@ -41,6 +47,22 @@ public class BundlerParamDefProviderTest {
       assertEquals(InspectionResult.Type.NOT_APPLICABLE, inspect(file, text.indexOf(":vms")));
       final int group = text.indexOf(":assets", text.indexOf("rails"));
       assertSame(assets, paramDef(file, group).resolveReference(context(file, group)));
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void gemfileArgumentsAreCompleted() throws Exception {
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      // the DSL as the bundler gem declares it
+      file(launcher, "bundler/dsl.rb", "module Bundler\n  class Dsl\n    def source(source, options = {})\n    end\n    def gem(name, *args)\n    end\n  end\nend\n");
+      assertEquals(Arrays.asList("rubygems", "rubyforge"), complete(file(launcher, "Gemfile", "source :ru" + CARET + "\n")));
+      assertEquals(new HashSet<String>(Arrays.asList("group", "groups")), new HashSet<String>(complete(file(launcher, "Gemfile", "gem 'rack', :gr" + CARET + "\n"))));
+      assertTrue(complete(file(launcher, "Gemfile", "gem 'rack', :" + CARET + "\n")).containsAll(Arrays.asList("git", "branch", "require")));
     }
     finally {
       launcher.getProject().dispose();

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.AnyParamDef;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.ParamContext;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.ParamDef;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.ParamDefManager;
@@ -54,22 +55,29 @@ public class ParamDefMatcher {
   private static ParamDef findParamDef(@NotNull final ParamContext context) {
     final RCall call = context.getCall();
     final ParamDefManager manager = ParamDefManager.getInstance();
-    // cheap test by the short name before resolving
-    if (manager == null || !manager.getMethodNames().contains(call.getName())) return null;
     final RPsiElement command = call.getPsiCommand();
-    final Symbol method = command != null ? ResolveUtil.resolveToSymbolWithCaching(command.getReference()) : null;
+    // cheap test by the short name (the method's, not the whole call's) before resolving
+    if (manager == null || command == null || !manager.getMethodNames().contains(command.getName())) return null;
+    final Symbol method = ResolveUtil.resolveToSymbolWithCaching(command.getReference());
     if (method == null) return null;
     final ParamDefExpression expression = manager.getParamDefExpression(method);
     if (expression == null) return null;
 
     final List<ParamDefMatch> matches = expression.match(call.getArguments(), 0, ParamDefMatch.EMPTY);
     final int count = call.getArguments().size();
-    // a match that takes every argument first; else one that got as far as the element (code being
-    // typed)
+    // a match that takes every argument first (one that says more of the element than "anything"
+    // before one that doesn't: a key being typed may also pass for an optional value); else one
+    // that got as far as the element (code being typed)
+    ParamDef any = null;
     for (ParamDefMatch match : matches) {
       final ParamDef paramDef = match.getEnd() == count ? match.find(context.getValueElement()) : null;
-      if (paramDef != null) return paramDef;
+      if (paramDef instanceof AnyParamDef) {
+        if (any == null) any = paramDef;
+      } else if (paramDef != null) {
+        return paramDef;
+      }
     }
+    if (any != null) return any;
     for (ParamDefMatch match : matches) {
       final ParamDef paramDef = match.find(context.getValueElement());
       if (paramDef != null) return paramDef;
