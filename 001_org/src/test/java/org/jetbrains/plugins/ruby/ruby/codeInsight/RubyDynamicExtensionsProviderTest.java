@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight;
 
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.extensions.Extensions;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.plugins.ruby.ruby.RubyUtil;
@@ -43,6 +44,22 @@ public class RubyDynamicExtensionsProviderTest {
       assertEquals("[open_shop, close_shop]", names.toString());
       assertSame(shop, SymbolUtil.findSymbolInHierarchy(symbol, "open_shop",
         org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types.METHODS, org.jetbrains.plugins.ruby.ruby.codeInsight.types.Context.INSTANCE, null).getPsiElement());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void aMethodTypeTheScriptsDeclareTypesTheCall() throws Exception {
+    // the scripts give Shop#open_shop the type String
+    RubyUtil.addScriptBasePathForClass(RubyDynamicExtensionsProviderTest.class);
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      CodeInsightTestUtil.file(launcher, "core.rb", "class String\nend\n");
+      PsiFile file = CodeInsightTestUtil.file(launcher, "shop.rb", "class Shop\nend\ns = Shop.new\no = s.open_shop\no\n");
+      assertEquals("String", CodeInsightTestUtil.expression(file, "o\n").getType().getPresentableName());
     }
     finally {
       launcher.getProject().dispose();

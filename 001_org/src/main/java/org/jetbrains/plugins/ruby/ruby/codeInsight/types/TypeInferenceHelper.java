@@ -8,6 +8,7 @@ import com.intellij.codeInsight.dataflow.DFALimitExceededException;
 import com.intellij.codeInsight.dataflow.Semilattice;
 import com.intellij.codeInsight.dataflow.map.DFAMap;
 import com.intellij.codeInsight.dataflow.map.DFAMapEngine;
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -76,7 +77,13 @@ public class TypeInferenceHelper {
     if (method == null) return REmptyType.INSTANCE;
 
     final RType type = RTypeUtil.getTypeFromTypedSymbol(call, method);
-    return type != null ? type : REmptyType.INSTANCE;
+    if (type != null) return type;
+    // else the type a framework gives the method (the method types of the dynamic extensions...)
+    for (RubyTypeProvider provider : Extensions.getExtensions(RubyTypeProvider.EP_NAME)) {
+      final RType providedType = provider.createTypeBySymbol(method, Context.INSTANCE);
+      if (providedType != null) return providedType;
+    }
+    return REmptyType.INSTANCE;
   }
 
   @Nullable
