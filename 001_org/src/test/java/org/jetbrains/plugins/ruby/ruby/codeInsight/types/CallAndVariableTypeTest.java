@@ -1,8 +1,12 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
+import com.intellij.codeInsight.navigation.actions.TypeDeclarationProvider;
 import com.intellij.idea.Launcher;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.types.collections.RArrayType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,5 +51,16 @@ public class CallAndVariableTypeTest {
     PsiFile file = file(launcher, "shop.rb", "class Shop\nend\nShop.new(1)\nShop.new 2\n");
     assertEquals("Shop", expression(file, "Shop.new(1)").getType().getPresentableName());
     assertEquals("Shop", expression(file, "Shop.new 2").getType().getPresentableName());
+  }
+
+  @Test
+  public void aVariableLeadsToTheDeclarationOfItsType() throws Exception {
+    PsiFile file = file(launcher, "shop.rb", "class Shop\nend\ns = Shop.new\ns\n");
+    TypeDeclarationProvider provider = null;
+    for (Object extension : launcher.getApplication().getExtensions("com.intellij.typeDeclarationProvider")) {
+      if (extension instanceof RubyTypeDeclarationProvider) provider = (TypeDeclarationProvider)extension;
+    }
+    assertArrayEquals(new PsiElement[]{PsiTreeUtil.findChildOfType(file, RClass.class)},
+                      provider.getSymbolTypeDeclarations(expression(file, "s\n")));
   }
 }
