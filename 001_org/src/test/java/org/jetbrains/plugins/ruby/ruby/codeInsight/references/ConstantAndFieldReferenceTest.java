@@ -66,4 +66,10 @@ public class ConstantAndFieldReferenceTest {
     assertEquals(Arrays.asList("@legs"), complete(file(launcher, "legs.rb", "class Dog < Animal\n  def run\n    @le" + CARET + "\n  end\nend\n")));
     assertEquals(Arrays.asList("$global_count"), complete(file(launcher, "count.rb", "class Dog < Animal\n  def run\n    $glo" + CARET + "\n  end\nend\n")));
   }
+
+  @Test
+  public void anAttributeSymbolRefersToItsField() throws Exception {
+    PsiFile shop = file(launcher, "shop.rb", "class Shop\n  attr_reader :name\n  def initialize\n    @name = 1\n  end\nend\n");
+    assertEquals(shop.findElementAt(shop.getText().indexOf("@name")).getParent(), resolve(shop, "name\n"));
+  }
 }
