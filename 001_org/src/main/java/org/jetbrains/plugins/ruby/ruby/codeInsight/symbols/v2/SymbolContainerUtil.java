@@ -46,8 +46,8 @@ public class SymbolContainerUtil {
   @NotNull
   private static List<? extends PsiElement> getOwnElements(@NotNull final PsiElement element) {
     if (element instanceof RFieldHolder) {
-      // the fields assigned in a class, module or file (in its methods too) are its children as well, and so are
-      // the constants assigned in it
+      // the fields assigned in a class, module or file (in its methods too) are its children as well,
+      // and so are the constants assigned in it
       final List<PsiElement> elements = new ArrayList<PsiElement>(((RContainer)element).getStructureElements());
       elements.addAll(((RFieldHolder)element).getFieldsDeclarations());
       elements.addAll(RContainerUtil.getConstantDeclarations(element));

@@ -36,8 +36,9 @@ public class TopLevelSymbol extends PsiElementSymbol<RTopLevelContainer> {
   }
 
   /**
-   * Walks the definitions written at the file's top level, then those at the top level of the project's other files
-   * (as the top-level index holds them under their names), which are seen from every file.
+   * Walks the definitions written at the file's top level, then those at the top level of the
+   * project's other files (as the top-level index holds them under their names), which are seen
+   * from every file.
    */
   protected boolean processChildrenInner(final SymbolPsiProcessor processor, final PsiElement invocationPoint) {
     final RTopLevelContainer container = getPsiElement();
@@ -45,7 +46,8 @@ public class TopLevelSymbol extends PsiElementSymbol<RTopLevelContainer> {
     final Project project = getProject();
     if (DumbService.getInstance(project).isDumb()) return true;
     final String name = processor.getName();
-    final Collection<String> names = name != null ? Collections.singletonList(name) : StubIndex.getInstance().getAllKeys(RubyTopLevelIndex.KEY, project);
+    final Collection<String> names = name != null ? Collections.singletonList(name)
+                                                  : StubIndex.getInstance().getAllKeys(RubyTopLevelIndex.KEY, project);
     for (String each : names) {
       for (RPsiElement element : RubyTopLevelIndex.find(project, each, GlobalSearchScope.allScope(project))) {
         final PsiFile file = element.getContainingFile();

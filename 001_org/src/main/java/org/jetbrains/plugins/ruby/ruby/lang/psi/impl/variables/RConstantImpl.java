@@ -112,9 +112,11 @@ public class RConstantImpl extends RStubBasedPsiElementBase<RConstantStub> imple
   @NotNull
   public RType computeType() {
     final Symbol symbol = ResolveUtil.resolveToSymbolWithCaching(getReference());
-    // An unresolved constant gives REmptyType, so the result is never null; a class or module is typed as itself
+    // An unresolved constant gives REmptyType, so the result is never null; a class or module is
+    // typed as the class (its class methods), anything else as an instance
     if (symbol == null) return REmptyType.INSTANCE;
-    return RTypeFactory.createTypeBySymbol(symbol, SymbolUtil.isClassOrModuleSymbol(symbol.getType()) ? Context.CLASS : Context.INSTANCE);
+    final Context context = SymbolUtil.isClassOrModuleSymbol(symbol.getType()) ? Context.CLASS : Context.INSTANCE;
+    return RTypeFactory.createTypeBySymbol(symbol, context);
   }
 
   public PsiElement getNameIdentifier() {
