@@ -9,14 +9,20 @@ import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeVariable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.RubySymbolProvider;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.TypeSet;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Types;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.PsiElementSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilter;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.SymbolFilterFactory;
@@ -39,17 +45,26 @@ public class ReferenceCompletionUtil {
    */
   public static final Key<Boolean> REFERENCE_BEING_COMPLETED = Key.create("REFERENCE_BEING_COMPLETED");
 
+  private static final TypeSet LOCALS = new TypeSet(Type.LOCAL_VARIABLE, Type.METHOD_PARAMETER);
+
   /**
-   * The names visible where the element is: those of its method, the members of its class or
-   * module (superclasses included, as the access context sees them), then the classes, modules and
-   * constants of the scopes around it, last the members of a framework's scope there. A name is
-   * offered once, the nearest first.
+   * The names visible where the element is: its local variables and parameters, those of its
+   * method, the members of its class or module (superclasses included, as the access context sees
+   * them), then the classes, modules, constants and global variables of the scopes around it, last
+   * the members of a framework's scope there. A name is offered once, the nearest first.
    */
   @NotNull
   public static Collection<LookupElement> getCompletionItems(@NotNull final RPsiElement context, @Nullable final SymbolFilter filter,
                                                              @NotNull final Context accessContext) {
     final SymbolFilter symbolFilter = filter != null ? filter : SymbolFilterFactory.EMPTY_FILTER;
     final Map<String, Symbol> found = new LinkedHashMap<String, Symbol>();
+    // the local variables and parameters the element sees come first
+    for (ScopeVariable variable : ScopeUtil.collectScopeVariables(context)) {
+      if (!LOCALS.contains(variable.getType()) || variable.getDeclarations().isEmpty()) continue;
+      final RPsiElement declaration = variable.getDeclarations().iterator().next();
+      addAll(found, Collections.<Symbol>singletonList(new PsiElementSymbol<RPsiElement>(declaration, variable.getName(), variable.getType())),
+             symbolFilter);
+    }
     Symbol scope = SymbolUtil.getPsiScopeContext(context);
     if (scope != null && Types.METHODS.contains(scope.getType())) {
       addAll(found, scope.getChildren().getSymbolsOfTypes(Types.EMPTY_CONTEXT_RESOLVE_TYPES, context), symbolFilter);
@@ -57,7 +72,7 @@ public class ReferenceCompletionUtil {
     }
     if (scope != null) {
       addAll(found, SymbolUtil.collectMembersWithCache(scope, accessContext, symbolFilter, context), symbolFilter);
-      final SymbolFilter constantFilter = Types.MODULE_OR_CLASS_OR_CONSTANT.getFilter();
+      final SymbolFilter constantFilter = Types.MODULE_OR_CLASS_OR_CONSTANT.union(Type.GLOBAL_VARIABLE.asSet()).getFilter();
       for (Symbol outer = scope.getParentSymbol(); outer != null; outer = outer.getParentSymbol()) {
         addAll(found, SymbolUtil.collectMembersWithCache(outer, Context.CLASS_PRIVATE, constantFilter, context), symbolFilter);
       }
@@ -110,14 +125,17 @@ public class ReferenceCompletionUtil {
   @NotNull
   private static LookupElement createLookupElement(@NotNull final Symbol symbol, @Nullable final Symbol typeSource,
                                                    @Nullable final RType type, @NotNull final RubyCompletionGrouping group) {
+    // a field is written with its sigil
+    final String name = symbol.getType() == Type.INSTANCE_FIELD ? "@" + symbol.getName()
+                        : symbol.getType() == Type.CLASS_FIELD ? "@@" + symbol.getName() : symbol.getName();
     for (RubyCompletionProvider provider : Extensions.getExtensions(RubyCompletionProvider.EP_NAME)) {
-      final LookupElement item = provider.createLookupItem(symbol, symbol.getName(), false, typeSource, type, false, null, null);
+      final LookupElement item = provider.createLookupItem(symbol, name, false, typeSource, type, false, null, null);
       if (item != null) return item;
     }
     final Symbol parent = symbol.getParentSymbol();
-    final LookupElementBuilder builder = LookupElementBuilder.create(symbol.getName())
+    final LookupElementBuilder builder = LookupElementBuilder.create(name)
       .withIcon(symbol.getExplicitIcon())
-      .withTypeText(parent != null && parent.getType() != org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type.FILE ? parent.getName() : null);
+      .withTypeText(parent != null && parent.getType() != Type.FILE ? parent.getName() : null);
     return PrioritizedLookupElement.withGrouping(builder, group.getValue());
   }
 }

@@ -8,6 +8,7 @@ import com.intellij.codeInsight.dataflow.DFALimitExceededException;
 import com.intellij.codeInsight.dataflow.Semilattice;
 import com.intellij.codeInsight.dataflow.map.DFAMap;
 import com.intellij.codeInsight.dataflow.map.DFAMapEngine;
+import com.intellij.openapi.extensions.Extensions;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,6 +27,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RBinaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RUnaryExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.references.RReferenceBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
@@ -57,6 +59,10 @@ public class TypeInferenceHelper {
     final RPsiElement command = call instanceof RCall ? ((RCall) call).getPsiCommand() : call;
     final String name = call instanceof RCall ? ((RCall) call).getCommand() : call.getName();
     if (command == null || name == null) return REmptyType.INSTANCE;
+    // Shop.new(1) makes what Shop.new makes, an instance of Shop
+    if (command != call && command instanceof RReferenceBase && ((RReferenceBase) command).isConstructorLike()) {
+      return getExpressionType((RReference) command);
+    }
 
     Symbol method = null;
     if (command instanceof RReference) {
@@ -71,7 +77,13 @@ public class TypeInferenceHelper {
     if (method == null) return REmptyType.INSTANCE;
 
     final RType type = RTypeUtil.getTypeFromTypedSymbol(call, method);
-    return type != null ? type : REmptyType.INSTANCE;
+    if (type != null) return type;
+    // else the type a framework gives the method (the method types of the dynamic extensions...)
+    for (RubyTypeProvider provider : Extensions.getExtensions(RubyTypeProvider.EP_NAME)) {
+      final RType providedType = provider.createTypeBySymbol(method, Context.INSTANCE);
+      if (providedType != null) return providedType;
+    }
+    return REmptyType.INSTANCE;
   }
 
   @Nullable
