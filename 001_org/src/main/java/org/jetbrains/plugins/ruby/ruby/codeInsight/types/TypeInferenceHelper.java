@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.types;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -9,6 +10,7 @@ import com.intellij.codeInsight.dataflow.Semilattice;
 import com.intellij.codeInsight.dataflow.map.DFAMap;
 import com.intellij.codeInsight.dataflow.map.DFAMapEngine;
 import com.intellij.openapi.extensions.Extensions;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -143,13 +145,17 @@ public class TypeInferenceHelper {
       initial.put(entry.getKey(), new RScopeType(holder, entry.getValue()));
     }
     final RTypeDfaInstance dfa = initial.isEmpty() ? new RTypeDfaInstance() : new TypeInferenceHelper$2(initial);
-    final List<DFAMap<RScopeType>> maps;
-    try {
-      maps = new DFAMapEngine<RScopeType>(flow, dfa, new ScopeTypeSemilattice()).performDFA();
-    }
-    catch (DFALimitExceededException e) {
-      return REmptyType.INSTANCE;
-    }
+    // an assignment's value may read the variable itself (total = total + 1): asked again while the flow is run
+    // for it, the variable has no type yet
+    final List<DFAMap<RScopeType>> maps = RecursionManager.doPreventingRecursion(Arrays.asList(holder, element, name), false, () -> {
+      try {
+        return new DFAMapEngine<RScopeType>(flow, dfa, new ScopeTypeSemilattice()).performDFA();
+      }
+      catch (DFALimitExceededException e) {
+        return null;
+      }
+    });
+    if (maps == null) return REmptyType.INSTANCE;
     for (int i = 0; i < flow.length && i < maps.size(); i++) {
       if (flow[i].getElement() == element) {
         final RScopeType type = maps.get(i).get(name);
