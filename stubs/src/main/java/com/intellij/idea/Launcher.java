@@ -100,6 +100,13 @@ public class Launcher {
                     else if (name.equals("projectService")) {
                         projectEntries.add(new String[]{"project service", extension.getAttribute("serviceInterface"), extension.getAttribute("serviceImplementation")});
                     }
+                    else if (name.equals("moduleService")) {
+                        // made for each module on its first request
+                        String implementation = extension.getAttribute("serviceImplementation");
+                        String key = extension.getAttribute("serviceInterface");
+                        com.intellij.openapi.module.ModuleServiceManager.register(Class.forName(key.isEmpty() ? implementation : key), Class.forName(implementation));
+                        myCreated.add("module service: " + implementation);
+                    }
                     else {
                         extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames")});
                     }
@@ -130,6 +137,8 @@ public class Launcher {
             myApplication.getExtensions(entry[0]).add(extension);
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
         }
+        // Module files of an older format are converted by the registered converters before the modules load.
+        com.intellij.conversion.ConversionService.convertModules(myProject);
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
         for (String[] entry : actionEntries) {

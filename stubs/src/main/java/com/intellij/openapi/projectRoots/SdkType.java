@@ -46,6 +46,10 @@ public abstract class SdkType implements SdkTypeId {
         throw new AssertionError("SDK type " + sdkTypeClass.getName() + " is not registered");
     }
 
+    /** Sets up a new SDK of this kind (its roots, its additional data); nothing by default. */
+    public void setupSdkPaths(Sdk sdk) {
+    }
+
     /** What edits the additional data of SDKs of this type on their settings page; none by default. */
     public AdditionalDataConfigurable createAdditionalDataConfigurable(SdkModel sdkModel, SdkModificator sdkModificator) {
         return null;

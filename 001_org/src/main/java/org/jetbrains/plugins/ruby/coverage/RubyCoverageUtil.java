@@ -1,18 +1,44 @@
 package org.jetbrains.plugins.ruby.coverage;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.io.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
 
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.RubyUtil;
 
 /**
- * Tells which lines of a Ruby source file hold code, for files that a coverage run did not touch.
+ * Makes a run collect coverage, and tells which lines of a Ruby source file hold code, for files that a coverage
+ * run did not touch.
  */
 public class RubyCoverageUtil {
+  @NonNls private static final String COLLECTOR_SCRIPT = "rb/coverage/coverage_collector.rb";
+  @NonNls private static final String DATA_FILE_ENV = "RUBY_COVERAGE_DATA_FILE";
+
   private RubyCoverageUtil() {
+  }
+
+  /**
+   * The interpreter of the command line is to collect its program's coverage (with the collector script, which
+   * writes Ruby's Coverage result as JSON) into the file the coverage settings name for the run; data of an
+   * earlier run there is dropped.
+   */
+  public static void collectCoverage(@NotNull final GeneralCommandLine commandLine,
+                                     @NotNull final RubyCoverageEnabledConfiguration settings) throws ExecutionException {
+    final String collector = RubyUtil.getScriptFullPath(COLLECTOR_SCRIPT);
+    if (collector == null) {
+      throw new ExecutionException("Cannot find " + COLLECTOR_SCRIPT);
+    }
+    final File dataFile = new File(settings.getCoverageFilePath());
+    FileUtil.delete(dataFile);
+    dataFile.getParentFile().mkdirs();
+    commandLine.getParametersList().addAt(0, "-r" + collector);
+    commandLine.getEnvironment().put(DATA_FILE_ENV, dataFile.getPath());
   }
 
   /**

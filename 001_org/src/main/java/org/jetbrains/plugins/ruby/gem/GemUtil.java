@@ -67,8 +67,8 @@ public class GemUtil {
   }
 
   /**
-   * The path of the executable script that the gem ships in its bin folder, taken from the newest version of the gem
-   * installed in the SDK's gems roots; null when no installed version has it.
+   * The path of the executable script that the gem ships (see findExecutableScript), taken from the newest version
+   * of the gem installed in the SDK's gems roots; null when no installed version has it.
    */
   @Nullable
   public static String getGemExecutableRubyScriptPath(@Nullable final Module module, @NotNull final Sdk sdk,
@@ -86,14 +86,27 @@ public class GemUtil {
           continue;
         }
         final String version = name.substring(gemName.length() + 1);
-        final File script = new File(new File(gemFolder, "bin"), executableName);
-        if (script.isFile() && (newestVersion == null || VersionComparatorUtil.compare(version, newestVersion) > 0)) {
+        final File script = findExecutableScript(gemFolder, executableName);
+        if (script != null && (newestVersion == null || VersionComparatorUtil.compare(version, newestVersion) > 0)) {
           newestVersion = version;
           newestScript = script;
         }
       }
     }
     return newestScript != null ? newestScript.getPath() : null;
+  }
+
+  /**
+   * The executable script in the gem's folder: in bin, or in exe (gems made with bundler) or libexec (bundler as
+   * Ruby ships it); null if there is none.
+   */
+  @Nullable
+  private static File findExecutableScript(@NotNull final File gemFolder, @NotNull final String executableName) {
+    for (String folder : new String[]{"bin", "exe", "libexec"}) {
+      final File script = new File(new File(gemFolder, folder), executableName);
+      if (script.isFile()) return script;
+    }
+    return null;
   }
 
   public static boolean isGemExecutableRubyScriptExists(@Nullable final Module module, @Nullable final Sdk sdk,

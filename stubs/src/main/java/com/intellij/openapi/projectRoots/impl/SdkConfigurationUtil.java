@@ -14,7 +14,8 @@ import java.util.List;
 public class SdkConfigurationUtil {
     /**
      * Gives a project without an SDK one of the given types: an SDK already set up (the first by the
-     * comparator, if given), else a new one on the first valid suggested home, which is added to the SDKs.
+     * comparator, if given), else a new one on the first valid suggested home, set up by its type and added
+     * to the SDKs.
      */
     public static void configureDirectoryProjectSdk(Project project, Comparator<Sdk> preferredSdkComparator, SdkType... sdkTypes) {
         ProjectRootManager rootManager = ProjectRootManager.getInstance(project);
@@ -30,6 +31,7 @@ public class SdkConfigurationUtil {
             for (String home : type.suggestHomePaths()) {
                 if (!type.isValidSdkHome(home)) continue;
                 Sdk sdk = new ProjectJdkImpl(type.suggestSdkName(null, home), type, home, type.getVersionString(home));
+                type.setupSdkPaths(sdk);
                 ProjectJdkTable.getInstance().addJdk(sdk);
                 rootManager.setProjectSdk(sdk);
                 return;
@@ -68,6 +70,7 @@ public class SdkConfigurationUtil {
         }
         ProjectJdkImpl sdk = new ProjectJdkImpl(unique, sdkType, home, sdkType.getVersionString(home));
         sdk.setSdkAdditionalData(additionalData);
+        sdkType.setupSdkPaths(sdk);
         return sdk;
     }
 

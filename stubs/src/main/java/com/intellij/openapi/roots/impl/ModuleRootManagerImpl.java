@@ -30,11 +30,13 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     public void setSdk(Sdk sdk) {
         mySdk = sdk;
         mySdkInherited = false;
+        ProjectRootManagerImpl.rootsChanged(myModule.getProject());
     }
 
     public void inheritSdk() {
         mySdk = null;
         mySdkInherited = true;
+        ProjectRootManagerImpl.rootsChanged(myModule.getProject());
     }
 
     @Override

@@ -33,6 +33,12 @@ public class ProjectRootManagerImpl extends ProjectRootManager {
     @Override
     public void setProjectSdk(Sdk sdk) {
         myProjectSdk = sdk;
+        rootsChanged(myProject);
+    }
+
+    /** Tells the project's root listeners that the roots (here: an SDK) of its modules changed. */
+    static void rootsChanged(Project project) {
+        project.getMessageBus().syncPublisher(com.intellij.ProjectTopics.PROJECT_ROOTS).rootsChanged(new com.intellij.openapi.roots.ModuleRootEvent(project));
     }
 
     /** Content is what lies under a module's content root; the stand-in knows no libraries. */

@@ -278,12 +278,16 @@ public class RubyGemDetector implements GemDetector<RFile> {
    */
   public static boolean isGemSupportedBySdk(@NotNull String gemName, @Nullable GemDependency gemDependency, @Nullable Sdk sdk) {
     final String[] availablePlatforms = gemDependency != null ? gemDependency.getPlatforms() : null;
-    if (availablePlatforms != null) {
+    // no platform named (a lock of another platform only) restricts nothing
+    if (availablePlatforms != null && availablePlatforms.length > 0) {
       final List<String> availablePlatformsAsList = Arrays.asList(availablePlatforms);
       if (availablePlatformsAsList.contains("java") && availablePlatformsAsList.contains("ruby")) {
         return false;
       }
       for (String platform : availablePlatforms) {
+        if ("ruby".equals(platform) && !JRubySdkUtil.isJRubySDK(sdk)) {
+          return true;
+        }
         if ("jruby".equals(platform) && JRubySdkUtil.isJRubySDK(sdk)) {
           return true;
         }

@@ -20,7 +20,8 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 
 /**
  * Keeps the gem requirements of a module's files up to date while it is started: a file of the module that a
- * registered detector reads has its requirements read when the watcher starts and again after each change of it.
+ * registered detector reads has its requirements read when the watcher starts and again after each change of it;
+ * they are dropped when it stops.
  */
 public class GemRequirementsChangeWatcher {
   private final Module myModule;
@@ -86,6 +87,7 @@ public class GemRequirementsChangeWatcher {
     if (myListening != null) {
       Disposer.dispose(myListening);
       myListening = null;
+      GemRequirementsHolder.getInstance(myModule).clear();
     }
   }
 

@@ -5,6 +5,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
@@ -719,6 +720,21 @@ public class BundlerUtil {
     };
   }
 
+  /**
+   * With bundle exec on in the configuration's settings, its command line is run through "bundle exec" for its
+   * module (see createBundlerExecPreprocessor), which starts the interpreter: bundle exec INTERPRETER ARGUMENTS.
+   */
+  public static void applyBundleExecSettings(@NotNull final AbstractRubyRunConfiguration configuration,
+                                             @NotNull final GeneralCommandLine commandLine) {
+    final Module module = configuration.getModule();
+    if (module == null || !BundleExecSettings.getFrom(configuration).isBundleExecEnabled) return;
+    final String interpreter = commandLine.getExePath();
+    createBundlerExecPreprocessor(module, configuration.getSdk()).preprocess(commandLine);
+    if (!interpreter.equals(commandLine.getExePath())) {
+      commandLine.getParametersList().addAt(1, interpreter);
+    }
+  }
+
   public static boolean isGemMentioned(@NotNull RFile environmentConfigFile, @NotNull Sdk sdk, @NotNull String gemName) {
     GemDetector<RFile> detector = GemRequirementsChangeWatcher.getDetector(environmentConfigFile);
     assert detector != null;
@@ -808,11 +824,19 @@ public class BundlerUtil {
    * Runs "bundle install" with the module's SDK in the Gemfile's folder, shown in a run console.
    */
   public static void run(@NotNull final Module module) {
+    run(module, null);
+  }
+
+  /**
+   * Runs "bundle install" as run(module) does; onEnd runs when its process has ended.
+   */
+  public static void run(@NotNull final Module module, @Nullable final Runnable onEnd) {
     final Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
     final VirtualFile gemfile = getBundlerFile(module);
     if (sdk == null || gemfile == null) return;
     final String binPath = RubySdkType.getBinPath(sdk);
-    final String bundle = binPath != null && new File(binPath, "bundle").isFile() ? binPath + "/bundle" : "bundle";
+    final String gemScript = GemUtil.getGemExecutableRubyScriptPath(module, sdk, BUNDLER, "bundle");
+    final String bundle = binPath != null && new File(binPath, "bundle").isFile() ? binPath + "/bundle" : gemScript != null ? gemScript : "bundle";
     try {
       final RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
         .createConfigurationSettings(module, "bundle install", bundle, new String[]{"install"}, Collections.<String, String>emptyMap());
@@ -820,7 +844,17 @@ public class BundlerUtil {
       configuration.setModule(module);
       configuration.setWorkingDirectory(gemfile.getParent().getPath());
       final RubyRunner runner = new RubyRunner();
-      runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, module.getProject()));
+      final RunContentDescriptor descriptor =
+        runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, settings, module.getProject()));
+      if (onEnd != null && descriptor != null && descriptor.getProcessHandler() != null) {
+        ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
+          @Override
+          public void run() {
+            descriptor.getProcessHandler().waitFor();
+            onEnd.run();
+          }
+        });
+      }
     }
     catch (ExecutionException e) {
       LOG.warn("bundle install failed: " + e.getMessage());

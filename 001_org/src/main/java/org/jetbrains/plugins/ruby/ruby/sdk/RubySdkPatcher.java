@@ -19,6 +19,8 @@ import com.intellij.openapi.project.ModuleAdapter;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkModificator;
+import com.intellij.openapi.roots.ModuleRootAdapter;
+import com.intellij.openapi.roots.ModuleRootEvent;
 import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ex.ProjectRootManagerEx;
 import com.intellij.openapi.roots.libraries.Library;
@@ -212,6 +214,18 @@ public final class RubySdkPatcher implements ProjectComponent {
                 public void moduleAdded(@NotNull Project project, @NotNull Module module) {
                   if (RModuleUtil.getInstance().hasRubySupport(module)) {
                     GemRequirementsChangeWatcher.getInstance(module).start();
+                  }
+                }
+              });
+              // The watchers follow the modules' SDKs: a module that gets one is read, one without stops.
+              busConnection.subscribe(ProjectTopics.PROJECT_ROOTS, new ModuleRootAdapter() {
+                @Override
+                public void rootsChanged(ModuleRootEvent event) {
+                  for (Module module : ModuleManager.getInstance(myProject).getModules()) {
+                    GemRequirementsChangeWatcher.getInstance(module).stop();
+                    if (RModuleUtil.getInstance().hasRubySupport(module)) {
+                      GemRequirementsChangeWatcher.getInstance(module).start();
+                    }
                   }
                 }
               });

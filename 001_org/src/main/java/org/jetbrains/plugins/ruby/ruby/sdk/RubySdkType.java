@@ -125,6 +125,14 @@ public class RubySdkType extends SdkType {
     return binPath != null ? binPath : "";
   }
 
+  /**
+   * A new Ruby SDK gets its data.
+   */
+  @Override
+  public void setupSdkPaths(@NotNull final Sdk sdk) {
+    getSdkAdditionalData(sdk);
+  }
+
   public void setGemsBinDirectory(@NotNull final Sdk sdk, @Nullable final String gemsBinDirectory) {
     final String binPath = getBinPath(sdk);
     // the default folder is not stored, so it follows the interpreter

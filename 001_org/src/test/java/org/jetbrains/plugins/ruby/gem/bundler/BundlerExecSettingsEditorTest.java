@@ -1,6 +1,9 @@
 package org.jetbrains.plugins.ruby.gem.bundler;
 
+import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.options.SettingsEditorGroup;
 import com.intellij.openapi.projectRoots.Sdk;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
@@ -19,22 +22,28 @@ public class BundlerExecSettingsEditorTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test(timeout = 60000)
-  public void showsBundleExecAndWritesItBack() throws Exception {
+  public void theConfigurationsSettingsShowBundleExecAndItsRunGoesThroughBundler() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\n");
+    RubyTestHelper.write(folder.getRoot(), "Gemfile.lock", "GEM\n  specs:\n\nPLATFORMS\n  ruby\n\nDEPENDENCIES\n");
+    RubyTestHelper.write(folder.getRoot(), "b.rb", "puts \"bundler=#{defined?(Bundler) ? 'yes' : 'no'}\"\n");
     Launcher launcher = Launcher.start(folder.getRoot());
     Sdk sdk = RubyTestHelper.addRubySdk(launcher);
     try {
-      RubyRunConfiguration configuration = (RubyRunConfiguration)RubyRunConfigurationType.getInstance().getRubyScriptFactory()
-        .createConfigurationSettings(RubyTestHelper.module(launcher), "a", "a.rb", new String[0], Collections.emptyMap())
-        .getConfiguration();
-      BundleExecSettings.putTo(configuration, BundleExecSettings.createSettings(true));
-      BundlerExecSettingsEditor<RubyRunConfiguration> editor = new BundlerExecSettingsEditor<>();
-      editor.resetFrom(configuration);
-      JCheckBox checkBox = RubyTestHelper.find(editor.getComponent(), JCheckBox.class, null);
-      assertTrue(checkBox.isSelected());
+      RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+        .createConfigurationSettings(RubyTestHelper.module(launcher), "b", "b.rb", new String[0], Collections.emptyMap());
+      RubyRunConfiguration configuration = (RubyRunConfiguration)settings.getConfiguration();
+      configuration.setWorkingDirectory(folder.getRoot().getPath());
+      assertEquals("bundler=no\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
 
-      BundleExecSettings.putTo(configuration, BundleExecSettings.createSettings(false));
+      SettingsEditor<RubyRunConfiguration> editor = configuration.getConfigurationEditor();
+      assertEquals("Bundler", ((SettingsEditorGroup<RubyRunConfiguration>)editor).getEditors().get(1).first);
+      editor.resetFrom(configuration);
+      JCheckBox checkBox = RubyTestHelper.find(editor.getComponent(), JCheckBox.class, "Run the script in the context of the bundle (bundle exec)");
+      assertFalse(checkBox.isSelected());
+      checkBox.setSelected(true);
       editor.applyTo(configuration);
       assertTrue(BundleExecSettings.getFrom(configuration).isBundleExecEnabled);
+      assertEquals("bundler=yes\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
     }
     finally {
       RubyTestHelper.dispose(launcher, sdk);

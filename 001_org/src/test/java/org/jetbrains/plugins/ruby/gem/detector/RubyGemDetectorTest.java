@@ -47,4 +47,31 @@ public class RubyGemDetectorTest {
       launcher.getApplication().dispose();
     }
   }
+
+  @Test
+  public void aLockedGemfileGivesItsGemsAtTheirLockedVersions() throws Exception {
+    Files.write(new File(folder.getRoot(), "Gemfile").toPath(),
+                "source 'https://rubygems.org'\ngem 'rails', '~> 4.0'\ngem 'rake'\ngroup :test do\n  gem 'rspec'\nend\ngem 'pg', platforms: :ruby\n".getBytes());
+    Files.write(new File(folder.getRoot(), "Gemfile.lock").toPath(),
+                ("GEM\n  remote: https://rubygems.org/\n  specs:\n    pg (0.17.1)\n    rails (4.0.2)\n      rake (>= 0.8.7)\n" +
+                 "    rake (10.1.0)\n    rspec (2.14.1)\n\nPLATFORMS\n  ruby\n\nDEPENDENCIES\n  pg\n  rails (~> 4.0)\n  rake\n  rspec\n").getBytes());
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      RubyGemDetector detector = null;
+      for (Object extension : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.gemDetector")) {
+        if (extension instanceof RubyGemDetector) detector = (RubyGemDetector)extension;
+      }
+      final Project project = launcher.getProject();
+      final RFile gemfile = (RFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("Gemfile"));
+      final Set<String> found = new TreeSet<String>();
+      for (GemDependency dependency : detector.detect(null, gemfile)) {
+        found.add(dependency.getName() + " " + dependency.getVersionString());
+      }
+      assertEquals("[bundler >= 0, pg = 0.17.1, rails = 4.0.2, rake = 10.1.0, rspec = 2.14.1]", found.toString());
+    }
+    finally {
+      launcher.getProject().dispose();
+      launcher.getApplication().dispose();
+    }
+  }
 }

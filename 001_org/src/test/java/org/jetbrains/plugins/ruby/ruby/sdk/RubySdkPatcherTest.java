@@ -2,11 +2,16 @@ package org.jetbrains.plugins.ruby.ruby.sdk;
 
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ModuleRootModificationUtil;
 import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
+import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.gem.module.GemRequirementsHolder;
 import org.jetbrains.plugins.ruby.ruby.RubyUtil;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +61,32 @@ public class RubySdkPatcherTest {
       ProjectJdkTable.getInstance().removeJdk(sdk);
       launcher.getProject().dispose();
       launcher.getApplication().dispose();
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void theModulesGemRequirementsFollowItsSdkSetAfterTheProjectOpened() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\n");
+    Launcher launcher = Launcher.start(folder.getRoot());
+    Module module = RubyTestHelper.module(launcher);
+    GemRequirementsHolder holder = GemRequirementsHolder.getInstance(module);
+    Sdk sdk = null;
+    try {
+      assertTrue(holder.getRequirements().isEmpty());
+      // the patcher listens once its open-time task is done
+      while (holder.getRequirements().isEmpty()) {
+        if (sdk != null) ProjectJdkTable.getInstance().removeJdk(sdk);
+        sdk = RubyTestHelper.addRubySdk(launcher);
+        Thread.sleep(100);
+      }
+      Set<String> names = new TreeSet<String>();
+      for (GemDependency dependency : holder.getRequirements()) names.add(dependency.getName());
+      assertEquals("[bundler, rake]", names.toString());
+      ModuleRootModificationUtil.setModuleSdk(module, null);
+      assertTrue(holder.getRequirements().isEmpty());
+    }
+    finally {
+      RubyTestHelper.dispose(launcher, sdk);
     }
   }
 }

@@ -14,6 +14,7 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.options.SettingsEditorGroup;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -32,6 +33,7 @@ import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 
 /**
@@ -90,9 +92,16 @@ public abstract class AbstractRubyRunConfiguration<T extends AbstractRubyRunConf
 
   protected abstract RunProfileState createCommandLineState(@NotNull ExecutionEnvironment env) throws ExecutionException;
 
+  /**
+   * The configuration's own editor with those of the run configuration extensions.
+   */
   @Override
+  @SuppressWarnings("unchecked")
   public SettingsEditor<T> getConfigurationEditor() {
-    return createConfigurationEditor();
+    final SettingsEditorGroup<T> group = new SettingsEditorGroup<T>();
+    group.addEditor(RBundle.message("run.configuration.editor.configuration.title"), createConfigurationEditor());
+    RubyRunConfigurationExtensionsManager.getInstance().appendEditors((T)this, group);
+    return group;
   }
 
   @Override

@@ -24,6 +24,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.coverage.RubyCoverageEnabledConfiguration;
+import org.jetbrains.plugins.ruby.coverage.RubyCoverageUtil;
+import org.jetbrains.plugins.ruby.gem.util.BundlerUtil;
 import org.jetbrains.plugins.ruby.ruby.run.LocalRunner;
 import org.jetbrains.plugins.ruby.ruby.run.RubyConsoleFilterProvider;
 import org.jetbrains.plugins.ruby.ruby.run.RubyCommandLine;
@@ -83,7 +86,7 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
 
   /**
    * The interpreter of the configuration's SDK with its interpreter arguments, working directory and
-   * environment; the script group is for the caller to add.
+   * environment, collecting coverage when the coverage runner runs it; the script group is for the caller to add.
    */
   @NotNull
   public static RubyCommandLineData createDefaultCommandLine(@NotNull final AbstractRubyRunConfiguration config,
@@ -102,6 +105,10 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     commandLine.getEnvironment().putAll(config.getEnvs());
     commandLine.setPassParentEnvironment(config.isPassParentEnvs());
     commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
+    final RubyCoverageEnabledConfiguration coverage = COVERAGE_RUNNER_ID.equals(runnerId) ? RubyCoverageEnabledConfiguration.getFrom(config) : null;
+    if (coverage != null) {
+      RubyCoverageUtil.collectCoverage(commandLine, coverage);
+    }
 
     final RubyCommandLineData data = new RubyCommandLineData();
     data.putUserData(RubyCommandLineData.COMMAND_LINE_KEY, commandLine);
@@ -153,7 +160,8 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
   }
 
   /**
-   * Builds the run's command line and starts it; subclasses listen to the started process here.
+   * Builds the run's command line (through bundle exec if the configuration says so) and starts it; subclasses
+   * listen to the started process here.
    */
   public Pair<RubyCommandLineData, ProcessHandler> createCommandLineAndProcessHandler() throws ExecutionException {
     final RubyCommandLineData data = createRunCommandLine();
@@ -162,6 +170,7 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     if (commandLine == null || runner == null) {
       throw new ExecutionException("No command line was built for " + myConfig.getName());
     }
+    BundlerUtil.applyBundleExecSettings(myConfig, commandLine);
     return Pair.create(data, createOSProcessHandler(runner, commandLine, isInRubyDebugMode()));
   }
 

@@ -2,6 +2,8 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 
 import com.intellij.execution.Location;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.options.SettingsEditorGroup;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,6 +23,19 @@ public class RubyRunConfigurationExtensionsManager {
   public void extendTemplateConfiguration(@NotNull final AbstractRubyRunConfiguration configuration) {
     for (RubyRunConfigurationExtension extension : EP_NAME.getExtensionList()) {
       extension.extendTemplateConfiguration(configuration);
+    }
+  }
+
+  /**
+   * Adds the extensions' editors to the group of the configuration's editors.
+   */
+  public <T extends AbstractRubyRunConfiguration> void appendEditors(@NotNull final T configuration,
+                                                                     @NotNull final SettingsEditorGroup<T> group) {
+    for (RubyRunConfigurationExtension extension : EP_NAME.getExtensionList()) {
+      final SettingsEditor<T> editor = extension.createEditor(configuration);
+      if (editor != null) {
+        group.addEditor(extension.getEditorTitle(), editor);
+      }
     }
   }
 
