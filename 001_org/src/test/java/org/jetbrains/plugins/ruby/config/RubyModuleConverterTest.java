@@ -1,15 +1,15 @@
 package org.jetbrains.plugins.ruby.config;
 
-import com.intellij.conversion.ModuleSettings;
-import org.jdom.Element;
+import com.intellij.facet.FacetManager;
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.util.io.FileUtil;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
+import org.jetbrains.plugins.ruby.gem.application.facet.GemFacetType;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -17,23 +17,25 @@ public class RubyModuleConverterTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
+  private boolean opensWithGemFacet() throws Exception {
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      return FacetManager.getInstance(RubyTestHelper.module(launcher)).getFacetByType(GemFacetType.ID) != null;
+    }
+    finally {
+      launcher.getApplication().dispose();
+    }
+  }
+
   @Test
-  public void addsGemFacetToRubyModuleBesideGemspecOnce() throws Exception {
-    File moduleFile = new File(folder.newFolder(".idea"), "m.iml");
-    List<Element> facets = new ArrayList<>();
-    ModuleSettings settings = new ModuleSettings() {
-      public String getModuleName() { return "m"; }
-      public String getModuleType() { return "RUBY_MODULE"; }
-      public File getModuleFile() { return moduleFile; }
-      public Collection<? extends Element> getFacetElements(String facetTypeId) { return "gem".equals(facetTypeId) ? facets : new ArrayList<>(); }
-      public void addFacetElement(String facetTypeId, String facetName, Element configuration) { facets.add(configuration); }
-    };
-    RubyModuleConverter converter = new RubyModuleConverter();
-    assertFalse(converter.isConversionNeeded(settings));
+  public void aRubyModuleBesideAGemspecGetsTheGemFacetOnceWhenTheProjectOpens() throws Exception {
+    String moduleFile = ".idea/" + folder.getRoot().getName() + ".iml";
+    RubyTestHelper.write(folder.getRoot(), moduleFile, "<module type=\"RUBY_MODULE\" version=\"4\"/>\n");
+    assertFalse(opensWithGemFacet());
     folder.newFile("x.gemspec");
-    assertTrue(converter.isConversionNeeded(settings));
-    converter.process(settings);
-    assertEquals(RubyModuleConverter.FACET, facets.get(0).getName());
-    assertFalse(converter.isConversionNeeded(settings));
+    assertTrue(opensWithGemFacet());
+    assertTrue(opensWithGemFacet());
+    String converted = FileUtil.loadFile(new File(folder.getRoot(), moduleFile));
+    assertEquals(converted, converted.indexOf("<facet"), converted.lastIndexOf("<facet"));
   }
 }

@@ -3,19 +3,26 @@ package org.jetbrains.plugins.ruby.module;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
 import com.intellij.platform.DirectoryProjectConfigurator;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.console.IrbUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.plugins.ruby.settings.NewRubyIdeSdkConfigurable;
+import org.jetbrains.plugins.ruby.settings.RbenvGemsetsNewRubyIdeSdkConfigurable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.JList;
 import java.io.File;
 
 import static org.junit.Assert.*;
@@ -39,6 +46,16 @@ public class RubySdkConfiguratorTest {
       assertSame(RubySdkType.getInstance(), sdk.getSdkType());
       assertTrue(sdk.getName(), sdk.getName().startsWith("ruby-" + sdk.getVersionString()));
       assertEquals(new File(sdk.getHomePath()).getParent() + "/irb", IrbUtil.getIRBExecutable(sdk));
+
+      // a full Ruby SDK: both settings pages list it and apply it
+      assertTrue(sdk.getSdkAdditionalData() instanceof RubySdkAdditionalData);
+      for (Configurable page : new Configurable[]{new NewRubyIdeSdkConfigurable(launcher.getProject()), new RbenvGemsetsNewRubyIdeSdkConfigurable(module)}) {
+        JList list = RubyTestHelper.find(page.createComponent(), JList.class, null);
+        page.reset();
+        assertSame(page.getClass().getName(), sdk, list.getSelectedValue());
+        page.apply();
+        assertSame(sdk, ProjectRootManager.getInstance(launcher.getProject()).getProjectSdk());
+      }
     }
     finally {
       for (Sdk each : ProjectJdkTable.getInstance().getAllJdks()) ProjectJdkTable.getInstance().removeJdk(each);
