@@ -30,10 +30,12 @@ public class GemInspection extends RubyInspection {
   public PsiElementVisitor buildVisitor(@NotNull final ProblemsHolder holder, final boolean isOnTheFly) {
     final BaseGemfileGemRefVisitor deprecatedGems = new BaseGemfileGemRefVisitor(holder) {
       @Override
-      protected void inspectGemDependency(PsiElement element, @NotNull String gemName, @Nullable GemDependency dependency, @NotNull RFile psiFile) {
+      protected void inspectGemDependency(PsiElement element, @NotNull String gemName, @Nullable GemDependency dependency,
+                                          @NotNull RFile psiFile) {
         for (DeprecatedGemProvider provider : DeprecatedGemProvider.EP_NAME.getExtensions()) {
           if (provider.isDeprecated(gemName, dependency)) {
-            registerProblem(element, provider.getWarningMessage(gemName, dependency), provider.getQuickFixes(gemName, dependency));
+            registerProblem(element, provider.getWarningMessage(gemName, dependency),
+                            provider.getQuickFixes(gemName, dependency));
           }
         }
       }

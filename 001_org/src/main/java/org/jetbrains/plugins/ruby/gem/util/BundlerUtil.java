@@ -836,7 +836,8 @@ public class BundlerUtil {
     if (sdk == null || gemfile == null) return;
     final String binPath = RubySdkType.getBinPath(sdk);
     final String gemScript = GemUtil.getGemExecutableRubyScriptPath(module, sdk, BUNDLER, "bundle");
-    final String bundle = binPath != null && new File(binPath, "bundle").isFile() ? binPath + "/bundle" : gemScript != null ? gemScript : "bundle";
+    final String bundle = binPath != null && new File(binPath, "bundle").isFile() ? binPath + "/bundle"
+                          : gemScript != null ? gemScript : "bundle";
     try {
       final RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
         .createConfigurationSettings(module, "bundle install", bundle, new String[]{"install"}, Collections.<String, String>emptyMap());

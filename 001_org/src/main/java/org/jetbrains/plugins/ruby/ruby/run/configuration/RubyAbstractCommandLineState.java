@@ -105,7 +105,8 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     commandLine.getEnvironment().putAll(config.getEnvs());
     commandLine.setPassParentEnvironment(config.isPassParentEnvs());
     commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
-    final RubyCoverageEnabledConfiguration coverage = COVERAGE_RUNNER_ID.equals(runnerId) ? RubyCoverageEnabledConfiguration.getFrom(config) : null;
+    final RubyCoverageEnabledConfiguration coverage =
+      COVERAGE_RUNNER_ID.equals(runnerId) ? RubyCoverageEnabledConfiguration.getFrom(config) : null;
     if (coverage != null) {
       RubyCoverageUtil.collectCoverage(commandLine, coverage);
     }
