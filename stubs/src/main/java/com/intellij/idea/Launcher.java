@@ -112,6 +112,13 @@ public class Launcher {
                     else if (beanClasses.containsKey(ns + "." + name)) {
                         beanEntries.put(extension, ns + "." + name);
                     }
+                    else if (name.equals("moduleService")) {
+                        // made for each module on its first request
+                        String implementation = extension.getAttribute("serviceImplementation");
+                        String key = extension.getAttribute("serviceInterface");
+                        com.intellij.openapi.module.ModuleServiceManager.register(Class.forName(key.isEmpty() ? implementation : key), Class.forName(implementation));
+                        myCreated.add("module service: " + implementation);
+                    }
                     else {
                         extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames")});
                     }
@@ -157,6 +164,8 @@ public class Launcher {
             }
             myCreated.add("extension " + point + " (" + beanClasses.get(point) + "): " + named);
         }
+        // Module files of an older format are converted by the registered converters before the modules load.
+        com.intellij.conversion.ConversionService.convertModules(myProject);
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
         for (String[] entry : actionEntries) {
