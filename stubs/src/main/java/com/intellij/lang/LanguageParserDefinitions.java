@@ -34,5 +34,11 @@ public class LanguageParserDefinitions {
     // the parser definitions of the host's own languages
     {
         addExplicitExtension(new org.intellij.lang.regexp.RegExpParserDefinition());
+        addExplicitExtension(new com.intellij.psi.impl.source.TextWithCommentsParserDefinition(
+            com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE, false, false));
+        addExplicitExtension(new com.intellij.psi.impl.source.TextWithCommentsParserDefinition(
+            com.intellij.lang.javascript.JavascriptLanguage.INSTANCE, true, true));
+        addExplicitExtension(new com.intellij.psi.impl.source.TextWithCommentsParserDefinition(
+            com.intellij.lang.css.CSSLanguage.INSTANCE, false, true));
     }
 }

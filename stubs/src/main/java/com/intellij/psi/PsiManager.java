@@ -64,7 +64,8 @@ public class PsiManager {
 
     /**
      * The PSI of a file of a language, made from its text; the same one while the file's time stamp and length
-     * stay, a new one after it changed on disk. Null for a folder, a missing file, or one of no language.
+     * stay, a new one after it changed on disk. A text file of a type without a language is plain text. Null for
+     * a folder, a missing file, or a binary one.
      */
     public synchronized PsiFile findFile(com.intellij.openapi.vfs.VirtualFile file) {
         if (file == null || file.isDirectory() || !file.exists()) return null;
@@ -73,9 +74,10 @@ public class PsiManager {
             return (PsiFile) entry[2];
         }
         final com.intellij.openapi.fileTypes.FileType fileType =
-            com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(file.getName());
-        if (!(fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType)) return null;
-        final com.intellij.lang.Language language = ((com.intellij.openapi.fileTypes.LanguageFileType) fileType).getLanguage();
+            com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFile(file);
+        if (!(fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType) && fileType.isBinary()) return null;
+        final com.intellij.lang.Language language = fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType
+            ? ((com.intellij.openapi.fileTypes.LanguageFileType) fileType).getLanguage() : com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
         final String text;
         try {
             text = com.intellij.openapi.vfs.VfsUtilCore.loadText(file);

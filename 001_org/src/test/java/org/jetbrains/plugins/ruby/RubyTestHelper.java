@@ -43,6 +43,16 @@ public final class RubyTestHelper {
     Files.writeString(file.toPath(), text);
   }
 
+  /**
+   * Writes the module file of the project folder (NAME.iml in it), declaring the Rails facet with its
+   * application at the folder, as the host reads it when the project opens.
+   */
+  public static void writeRailsModuleFile(File root) throws Exception {
+    write(root, root.getName() + ".iml", "<module type=\"RUBY_MODULE\" version=\"4\"><component name=\"FacetManager\">" +
+          "<facet type=\"ruby_on_rails\" name=\"Ruby on Rails\"><configuration><option name=\"RAILS_APPLICATION_HOME_URL\" value=\"file://" +
+          root.getPath() + "\"/></configuration></facet></component></module>\n");
+  }
+
   public static Module module(Launcher launcher) {
     return ModuleManager.getInstance(launcher.getProject()).getModules()[0];
   }

@@ -84,8 +84,28 @@ public class FileTypeManager {
         register(type, extension);
     }
 
-    /** The type of the file by its name. */
+    /**
+     * The type of the file by its name; a file with no extension whose first line names an interpreter
+     * ("#!/usr/bin/env ruby") is of the registered language of that name.
+     */
     public FileType getFileTypeByFile(com.intellij.openapi.vfs.VirtualFile file) {
-        return getFileTypeByFileName(file.getName());
+        FileType byName = getFileTypeByFileName(file.getName());
+        if (byName != FileTypes.PLAIN_TEXT || file.getName().indexOf('.') >= 0 || file.isDirectory()) return byName;
+        String interpreter = null;
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(file.getInputStream()))) {
+            String line = reader.readLine();
+            if (line != null && line.startsWith("#!")) {
+                String[] words = line.substring(2).trim().split("\\s+");
+                interpreter = words[0].substring(words[0].lastIndexOf('/') + 1);
+                if (interpreter.equals("env") && words.length > 1) interpreter = words[1];
+            }
+        }
+        catch (java.io.IOException e) {
+            return byName;
+        }
+        for (FileType type : myTypesByExtension.values()) {
+            if (type instanceof LanguageFileType && ((LanguageFileType) type).getLanguage().getID().equalsIgnoreCase(interpreter)) return type;
+        }
+        return byName;
     }
 }

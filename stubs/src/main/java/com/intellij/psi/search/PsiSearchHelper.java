@@ -22,8 +22,8 @@ public class PsiSearchHelper {
 
     /**
      * Gives the processor the leaf at each whole-word occurrence of the word in the project's files that the
-     * scope holds, with the word's offset in that leaf. The context mask is not narrowed: code, strings and
-     * comments are all read.
+     * scope holds (in each of a file's trees), then each element holding it up to the file, with the word's
+     * offset in the element. The context mask is not narrowed: code, strings and comments are all read.
      *
      * @return false if the processor asked to stop
      */
@@ -41,7 +41,12 @@ public class PsiSearchHelper {
             }
             else if (scope == null || scope.contains(child)) {
                 final PsiFile file = PsiManager.getInstance(myProject).findFile(child);
-                if (file != null && !processFile(file, processor, word, caseSensitive)) return false;
+                if (file == null) continue;
+                // each tree of the file (the Ruby code of an ERb view besides its template)
+                for (com.intellij.lang.Language language : file.getViewProvider().getLanguages()) {
+                    final PsiFile root = file.getViewProvider().getPsi(language);
+                    if (root != null && !processFile(root, processor, word, caseSensitive)) return false;
+                }
             }
         }
         return true;
@@ -53,8 +58,10 @@ public class PsiSearchHelper {
         for (int i = text.indexOf(needle); i >= 0; i = text.indexOf(needle, i + 1)) {
             final int end = i + needle.length();
             if (i > 0 && isWordPart(text.charAt(i - 1)) || end < text.length() && isWordPart(text.charAt(end))) continue;
-            final PsiElement leaf = file.findElementAt(i);
-            if (leaf != null && !processor.execute(leaf, i - leaf.getTextRange().getStartOffset())) return false;
+            // the leaf, then the elements holding it up to the file
+            for (PsiElement element = file.findElementAt(i); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+                if (!processor.execute(element, i - element.getTextRange().getStartOffset())) return false;
+            }
         }
         return true;
     }

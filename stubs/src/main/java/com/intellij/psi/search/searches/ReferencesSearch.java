@@ -57,7 +57,7 @@ public class ReferencesSearch {
         final List<PsiReference> result = new ArrayList<PsiReference>();
         for (Object executor : ((HostApplication) ApplicationManager.getApplication()).getExtensions("com.intellij.referencesSearch")) {
             if (!((QueryExecutor<PsiReference, SearchParameters>) executor).execute(parameters, reference -> {
-                result.add(reference);
+                if (!found(result, reference)) result.add(reference);
                 return true;
             })) {
                 break;
@@ -95,7 +95,7 @@ public class ReferencesSearch {
         }
     }
 
-    /** An executor may have found the same place already. */
+    /** Another executor may have found the same place already: each place is found once. */
     private static boolean found(List<PsiReference> result, PsiReference reference) {
         for (PsiReference each : result) {
             if (each.getElement() == reference.getElement() && each.getRangeInElement().equals(reference.getRangeInElement())) return true;

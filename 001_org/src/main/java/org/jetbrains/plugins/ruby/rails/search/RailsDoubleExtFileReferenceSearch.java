@@ -20,6 +20,7 @@ import com.intellij.util.QueryExecutor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.erb.psi.ERbFile;
 import org.jetbrains.plugins.ruby.rails.codeInsight.sprockets.SprocketsUtil;
 import org.jetbrains.plugins.ruby.rails.nameConventions.ViewsConventions;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
@@ -34,7 +35,8 @@ public class RailsDoubleExtFileReferenceSearch implements QueryExecutor<PsiRefer
     // Any PsiFile that Sprockets supports qualifies, not only Ruby files; this flag later widens
     // the search to comments.
     final boolean isSprocketsFile = elementToSearch instanceof PsiFile && SprocketsUtil.isSprocketsSupportedFile(elementToSearch.getContainingFile());
-    if (!(elementToSearch instanceof RFile) && !isSprocketsFile) return true;
+    // Views are Ruby files (show.js.rjs) or ERb templates (show.html.erb).
+    if (!(elementToSearch instanceof RFile) && !(elementToSearch instanceof ERbFile) && !isSprocketsFile) return true;
 
     PsiFile fileToSearch = (PsiFile)elementToSearch;
     // The word is the action method name derived from the view's path. A file without a

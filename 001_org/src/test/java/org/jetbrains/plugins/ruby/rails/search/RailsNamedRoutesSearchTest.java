@@ -27,6 +27,7 @@ public class RailsNamedRoutesSearchTest {
     RubyTestHelper.write(folder.getRoot(), "config/routes.rb", "Shop::Application.routes.draw do\n  get 'login' => 'sessions#new', :as => :login\n  root :to => 'home#index'\nend\n");
     RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb",
           "class UsersController < ApplicationController\n  def index\n    redirect_to login_path\n  end\n  def show\n    redirect_to login_url\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/new.html.erb", "<p><%= link_to 'Log in', login_path %></p>\n");
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
       Module module = RubyTestHelper.railsModule(launcher);
@@ -37,7 +38,8 @@ public class RailsNamedRoutesSearchTest {
           found.add(call.getCommand() + ": " + reference.getElement().getText());
         }
       }
-      assertEquals("[get: login_url, get: login_path]", found.toString());
+      // the view's Ruby code is searched too
+      assertEquals("[get: login_url, get: login_path, get: login_path]", found.toString());
     }
     finally {
       launcher.getApplication().dispose();

@@ -85,7 +85,8 @@ public class RubyInspectionsTest extends InspectionTestBase {
     for (Object each : launcher.getApplication().getExtensions("com.intellij.localInspection")) {
       if (each instanceof Rails3DeprecatedInspection) ((Rails3DeprecatedInspection)each).showForOldProjects = true;
     }
-    assertEquals("[RAILS_ROOT@4, error_messages_for@15]", texts(inspect(Rails3DeprecatedInspection.class, "a = RAILS_ROOT\nerror_messages_for\nc = Rails.root\n")));
+    assertEquals("[RAILS_ROOT@4, error_messages_for@15, link_to_remote@49]",
+                 texts(inspect(Rails3DeprecatedInspection.class, "a = RAILS_ROOT\nerror_messages_for\nc = Rails.root\nlink_to_remote 'x', :url => y\n")));
   }
 
   @Test

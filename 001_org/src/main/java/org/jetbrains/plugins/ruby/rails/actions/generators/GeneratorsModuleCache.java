@@ -29,6 +29,7 @@ public class GeneratorsModuleCache {
   private final Module myModule;
   private volatile boolean myLoadingGenerators;
   @Nullable private volatile List<SimpleGeneratorAction> myGenerators;
+  private final GeneratorOptions myOptions = new GeneratorOptions();
 
   public GeneratorsModuleCache(@NotNull final Module module) {
     myModule = module;
@@ -48,6 +49,14 @@ public class GeneratorsModuleCache {
   @NotNull
   public static String getActionId(final String generatorName) {
     return "generator:" + generatorName;
+  }
+
+  /**
+   * The choices of the generators dialogs, handed from one run in the module to the next.
+   */
+  @NotNull
+  public GeneratorOptions getOptions() {
+    return myOptions;
   }
 
   public boolean isLoadingGenerators() {

@@ -14,6 +14,7 @@ import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 import org.jetbrains.plugins.ruby.ruby.inspections.RubyInspectionVisitor;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RDotReference;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
@@ -42,8 +43,8 @@ public class Rails3DeprecatedVisitor extends RubyInspectionVisitor {
   @Override
   public void visitRIdentifier(RIdentifier rIdentifier) {
     // A local variable or parameter is a plain name rather than a method call, so it is never
-    // checked.
-    if (rIdentifier.isLocalVariable() || rIdentifier.isParameter()) {
+    // checked; the command of a call is checked with its call.
+    if (rIdentifier.isLocalVariable() || rIdentifier.isParameter() || RCallNavigator.getByCommand(rIdentifier) != null) {
       return;
     }
     GeneralDeprecations.checkGeneralCall(this, rIdentifier);

@@ -258,10 +258,11 @@ public class RailsRenameUtil {
   private static void renameControllerForModel(RailsModel model, String newName, Map<PsiElement, String> renamesMap) {
     final RailsController controller = model.getController();
     final InflectorService inflectorService = InflectorService.getInstance(model.getModule());
-    // The controller takes the pluralized new model name. Its own helper, views, tests and assets
-    // are then renamed through renameControllerStuff.
+    // The controller takes the pluralized new model name, underscored as controller names are
+    // ("writers" for Writer). Its own helper, views, tests and assets are then renamed through
+    // renameControllerStuff.
     String controllerName = inflectorService.pluralize(newName);
-    renameControllerStuff(controller, controllerName, renamesMap);
+    renameControllerStuff(controller, controllerName != null ? NamingConventions.toUnderscoreCase(controllerName) : null, renamesMap);
   }
 
   private static void renameInstanceVariablesInController(@NotNull RailsController controller,

@@ -9,6 +9,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
@@ -21,6 +22,7 @@ import com.intellij.openapi.util.Pair;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.erb.ERbFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.RubyFileType;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
@@ -475,8 +477,8 @@ public class RubyPsiUtil {
   }
 
   /**
-   * Computes the scope under a read action and keeps of it only the Ruby files (for a scope of
-   * elements, the elements in Ruby files).
+   * Computes the scope under a read action and keeps of it only the files with a Ruby part: Ruby
+   * files and ERb templates (for a scope of elements, the elements in Ruby trees).
    */
   @NotNull
   public SearchScope restrictScopeToRubyFiles(@NotNull Computable<SearchScope> scopeComputable) {
@@ -494,8 +496,8 @@ public class RubyPsiUtil {
     return new GlobalSearchScope(project) {
       @Override
       public boolean contains(VirtualFile file) {
-        return file != null && FileTypeManager.getInstance().getFileTypeByFileName(file.getName()) == RubyFileType.RUBY &&
-               scope.contains(file);
+        final FileType type = file != null ? FileTypeManager.getInstance().getFileTypeByFile(file) : null;
+        return (type == RubyFileType.RUBY || type == ERbFileType.ERB) && scope.contains(file);
       }
     };
   }

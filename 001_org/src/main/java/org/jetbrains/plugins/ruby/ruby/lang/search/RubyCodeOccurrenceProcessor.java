@@ -2,7 +2,6 @@ package org.jetbrains.plugins.ruby.ruby.lang.search;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.TextOccurenceProcessor;
 import com.intellij.util.Processor;
@@ -10,9 +9,9 @@ import com.intellij.util.Processor;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Finds, at each occurrence of a word, the references that point to an element: from the token of
- * the occurrence up through the elements holding it, every reference whose range covers the word and
- * that resolves to the element is given to the consumer.
+ * Finds, at each occurrence of a word, the references that point to an element: of each element the
+ * search hands on (the token of the occurrence, then the elements holding it), every reference whose
+ * range covers the word and that resolves to the element is given to the consumer.
  */
 public class RubyCodeOccurrenceProcessor implements TextOccurenceProcessor {
   private final PsiElement myElement;
@@ -25,15 +24,11 @@ public class RubyCodeOccurrenceProcessor implements TextOccurenceProcessor {
 
   @Override
   public boolean execute(@NotNull final PsiElement element, final int offsetInElement) {
-    int offset = offsetInElement;
-    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
-      for (PsiReference reference : current.getReferences()) {
-        final TextRange range = reference.getRangeInElement();
-        if (range != null && range.getStartOffset() <= offset && offset < range.getEndOffset() && reference.isReferenceTo(myElement)) {
-          if (!myConsumer.process(reference)) return false;
-        }
+    for (PsiReference reference : element.getReferences()) {
+      final TextRange range = reference.getRangeInElement();
+      if (range != null && range.getStartOffset() <= offsetInElement && offsetInElement < range.getEndOffset() && reference.isReferenceTo(myElement)) {
+        if (!myConsumer.process(reference)) return false;
       }
-      offset += current.getStartOffsetInParent();
     }
     return true;
   }

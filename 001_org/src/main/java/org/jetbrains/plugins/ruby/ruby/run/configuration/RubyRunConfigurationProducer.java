@@ -17,7 +17,6 @@ import com.intellij.psi.PsiFile;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
 
@@ -73,10 +72,9 @@ public class RubyRunConfigurationProducer extends RuntimeConfigurationProducer {
     }
 
     Module module = ModuleUtilCore.findModuleForPsiElement(psiFile);
-    // Outside a Ruby-enabled module, a single refusing filter vetoes creation. With no filters
-    // registered, the file is accepted.
-    if (module == null || !RModuleUtil.getInstance().hasRubySupport(module)) {
-      // we still can run it as plain ruby script
+    // In a module (the filters are asked about the file in its module), a single refusing filter
+    // vetoes creation. With no filters registered, the file is accepted.
+    if (module != null) {
       final RunnableScriptFilter[] filters =
         (RunnableScriptFilter[])Extensions.getExtensions(RunnableScriptFilter.EP_NAME);
 

@@ -60,6 +60,20 @@ public class SprocketsReferenceTest {
   }
 
   @Test
+  public void directivesOfJavaScriptAndCssCommentsResolve() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "app/assets/javascripts/admin.js", "var url = 'http://x';\n//= require foo\n");
+    RubyTestHelper.write(folder.getRoot(), "app/assets/stylesheets/application.css", "/*\n *= require_tree .\n */\nbody {}\n");
+    List<String> targets = new ArrayList<String>();
+    for (String path : new String[]{"app/assets/javascripts/admin.js", "app/assets/stylesheets/application.css"}) {
+      for (PsiComment comment : PsiTreeUtil.collectElementsOfType(psi(path), PsiComment.class)) {
+        PsiReference[] references = comment.getReferences();
+        targets.add(((com.intellij.psi.PsiFileSystemItem)references[references.length - 1].resolve()).getName());
+      }
+    }
+    assertEquals("[foo.js.coffee, stylesheets]", targets.toString());
+  }
+
+  @Test
   public void usesOfAnAssetAreFoundByTheDoubleExtensionSearch() {
     Collection<PsiReference> found = ReferencesSearch.search(psi("app/assets/javascripts/foo.js.coffee")).findAll();
     assertEquals(1, found.size());

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.AbstractRailsPsiNodeDescriptor;
+import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsModuleNode;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.RailsNodeDescriptor;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.nodes.folders.LibFolderNode;
 import org.jetbrains.plugins.ruby.rails.projectView.v2.providers.FromControllersFolderProvider;
@@ -147,5 +148,19 @@ public class RailsProjectViewTest {
     Collection<? extends AbstractTreeNode> modules = root.getChildren();
     assertEquals(1, modules.size());
     assertSame(module, modules.iterator().next().getValue());
+  }
+
+  @Test
+  public void moduleShowsItsModuleFileAndTheAssetsFiles() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), folder.getRoot().getName() + ".iml", "<module version=\"4\"/>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/assets/javascripts/posts.js", "var posts;\n");
+    RubyTestHelper.write(folder.getRoot(), "app/assets/stylesheets/posts.css", "p {}\n");
+    module.putUserData(RailsModuleNode.RAILS_VIEW_TEST_MODE_HIDE_LIBRARIES, Boolean.TRUE);
+    RailsProjectViewPane pane = (RailsProjectViewPane)launcher.getApplication().getExtensions("com.intellij.projectViewPane").get(0);
+    AbstractTreeNode<?> moduleNode = ((AbstractTreeNode<?>)pane.createStructure().getRootElement()).getChildren().iterator().next();
+    String tree = tree(moduleNode.getChildren()).toString();
+    assertTrue(tree, tree.contains("File: " + folder.getRoot().getName() + ".iml[]"));
+    assertTrue(tree, tree.contains("Assets[Assets: javascripts(javascripts)[File: posts.js[]], Assets: javascripts(javascripts)[File: app.js[]], " +
+                                   "Assets: stylesheets(stylesheets)[File: posts.css[]]]"));
   }
 }

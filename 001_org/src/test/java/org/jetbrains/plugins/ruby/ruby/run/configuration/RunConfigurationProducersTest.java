@@ -18,14 +18,14 @@ import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.plugins.ruby.rack.run.RackRunConfiguration;
 import org.jetbrains.plugins.ruby.rack.run.RackRunConfigurationProducer;
 import org.jetbrains.plugins.ruby.rails.facet.versions.BaseRailsFacet;
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfiguration;
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfigurationProducer;
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfigurationType;
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.testing.rspec.run.RSpecRunConfiguration;
 import org.jetbrains.plugins.ruby.testing.rspec.run.RSpecScriptTestsConfigurationProducer;
@@ -76,8 +76,10 @@ public class RunConfigurationProducersTest {
     final VirtualFile file = launcher.getProject().getBaseDir().findFileByRelativePath(path);
     final PsiManager manager = PsiManager.getInstance(launcher.getProject());
     if (file.isDirectory()) return manager.findDirectory(file);
-    return new SingleRootFileViewProvider(launcher.getProject(), file, RubyLanguage.INSTANCE, new String(file.contentsToByteArray()))
-      .getPsi(RubyLanguage.INSTANCE).findElementAt(offset);
+    // the file's tree as the host reads it: config.ru and script/rails are Ruby too
+    final PsiFile psiFile = manager.findFile(file);
+    assertTrue(path, psiFile instanceof RFile);
+    return psiFile.findElementAt(offset);
   }
 
   private RuntimeConfigurationProducer producer(Class<? extends RuntimeConfigurationProducer> producerClass) {
@@ -133,15 +135,24 @@ public class RunConfigurationProducersTest {
   }
 
   @Test
+  public void migrationIsNoScriptToRun() throws Exception {
+    start("db/migrate/001_create_posts.rb", "class CreatePosts < ActiveRecord::Migration\nend\n", "script/run.rb", "puts 1\n");
+    FacetManager.getInstance(ModuleManager.getInstance(launcher.getProject()).getModules()[0]).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
+    final ConfigurationContext migration = new ConfigurationContext(at("db/migrate/001_create_posts.rb", 0));
+    assertNull(producer(RubyRunConfigurationProducer.class).createProducer(migration.getLocation(), migration).getConfiguration());
+    assertEquals("run", produce(RubyRunConfigurationProducer.class, at("script/run.rb", 0)).getName());
+  }
+
+  @Test
   public void railsServerOfItsScript() throws Exception {
-    start("bin/rails", "puts 1\n", "config/environment.rb", "a = 1\n");
+    start("script/rails", "#!/usr/bin/env ruby\nputs 1\n", "config/environment.rb", "a = 1\n");
     final Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
     FacetManager.getInstance(module).addFacet(BaseRailsFacet.getFacetType(), "Rails", null);
     final RunnerAndConfigurationSettings settings = RunManager.getInstance(launcher.getProject())
       .createRunConfiguration("rails", RailsServerRunConfigurationType.getInstance().getConfigurationFactories()[0]);
     ((RailsServerRunConfiguration)settings.getConfiguration()).setModule(module);
     RunManager.getInstance(launcher.getProject()).addConfiguration(settings);
-    final ConfigurationContext script = new ConfigurationContext(at("bin/rails", 0));
+    final ConfigurationContext script = new ConfigurationContext(at("script/rails", 0));
     assertSame(settings, producer(RailsServerRunConfigurationProducer.class).findExistingConfiguration(script.getLocation(), script));
     final ConfigurationContext other = new ConfigurationContext(at("config/environment.rb", 0));
     assertNull(producer(RailsServerRunConfigurationProducer.class).findExistingConfiguration(other.getLocation(), other));

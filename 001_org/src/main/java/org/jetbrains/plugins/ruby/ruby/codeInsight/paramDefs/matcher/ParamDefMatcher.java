@@ -16,6 +16,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
  * Finds the parameter definition an argument of a call stands under: the call's method is
@@ -54,10 +55,11 @@ public class ParamDefMatcher {
   private static ParamDef findParamDef(@NotNull final ParamContext context) {
     final RCall call = context.getCall();
     final ParamDefManager manager = ParamDefManager.getInstance();
-    // cheap test by the short name before resolving
-    if (manager == null || !manager.getMethodNames().contains(call.getName())) return null;
     final RPsiElement command = call.getPsiCommand();
-    final Symbol method = command != null ? ResolveUtil.resolveToSymbolWithCaching(command.getReference()) : null;
+    final RPsiElement name = command instanceof RReference ? ((RReference) command).getValue() : command;
+    // cheap test by the method's short name (render of render x, of self.render x) before resolving
+    if (manager == null || name == null || !manager.getMethodNames().contains(name.getText())) return null;
+    final Symbol method = ResolveUtil.resolveToSymbolWithCaching(command.getReference());
     if (method == null) return null;
     final ParamDefExpression expression = manager.getParamDefExpression(method);
     if (expression == null) return null;

@@ -6,12 +6,14 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.LiteralTextEscaper;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.tree.LeafElement;
 
 import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.paramDefs.matcher.ParamDefMatcher;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RBaseString;
@@ -35,6 +37,15 @@ public class RBaseStringImpl extends RStringLiteralBase implements RBaseString, 
     RPsiElement element = RubyElementFactory.createElementFromText(this, text);
     assert  element instanceof RBaseString : "New element must be string, got: " + element;
     return replace(element);
+  }
+
+  /**
+   * A call's argument refers to what its parameter definition names (render :partial => 'form',
+   * image_tag 'logo.png'); other strings refer to nothing.
+   */
+  @Override
+  public PsiReference getReference() {
+    return ParamDefMatcher.createParamDefReference(this, null);
   }
 
   @Override
