@@ -17,6 +17,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
  * Finds the parameter definition an argument of a call stands under: the call's method is
@@ -56,8 +57,9 @@ public class ParamDefMatcher {
     final RCall call = context.getCall();
     final ParamDefManager manager = ParamDefManager.getInstance();
     final RPsiElement command = call.getPsiCommand();
-    // cheap test by the short name (the method's, not the whole call's) before resolving
-    if (manager == null || command == null || !manager.getMethodNames().contains(command.getName())) return null;
+    final RPsiElement name = command instanceof RReference ? ((RReference) command).getValue() : command;
+    // cheap test by the method's short name (render of render x, of self.render x) before resolving
+    if (manager == null || name == null || !manager.getMethodNames().contains(name.getText())) return null;
     final Symbol method = ResolveUtil.resolveToSymbolWithCaching(command.getReference());
     if (method == null) return null;
     final ParamDefExpression expression = manager.getParamDefExpression(method);
