@@ -12,6 +12,9 @@ public interface FileViewProvider {
 
     CharSequence getContents();
 
+    /** The document of the file's text, or null. */
+    com.intellij.openapi.editor.Document getDocument();
+
     Language getBaseLanguage();
 
     PsiFile getPsi(Language language);

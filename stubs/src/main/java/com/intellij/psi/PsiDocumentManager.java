@@ -16,8 +16,7 @@ public class PsiDocumentManager {
     }
 
     public Document getDocument(PsiFile file) {
-        if (file == null || !(file.getViewProvider() instanceof SingleRootFileViewProvider)) return null;
-        return ((SingleRootFileViewProvider) file.getViewProvider()).getDocument();
+        return file == null ? null : file.getViewProvider().getDocument();
     }
 
     public PsiFile getPsiFile(Document document) {

@@ -60,6 +60,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
         return myPsiFile;
     }
 
+    @Override
     public synchronized Document getDocument() {
         if (myDocument == null) {
             myDocument = new DocumentImpl(myContents);

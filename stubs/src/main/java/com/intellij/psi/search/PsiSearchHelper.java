@@ -1,6 +1,7 @@
 // Stand-in of the host platform: finds the occurrences of a word in the files of a scope.
 package com.intellij.psi.search;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -22,8 +23,8 @@ public class PsiSearchHelper {
 
     /**
      * Gives the processor the leaf at each whole-word occurrence of the word in the project's files that the
-     * scope holds, with the word's offset in that leaf. The context mask is not narrowed: code, strings and
-     * comments are all read.
+     * scope holds, in each tree of the file (as the Ruby part of an ERb file), with the word's offset in that leaf.
+     * The context mask is not narrowed: code, strings and comments are all read.
      *
      * @return false if the processor asked to stop
      */
@@ -53,8 +54,10 @@ public class PsiSearchHelper {
         for (int i = text.indexOf(needle); i >= 0; i = text.indexOf(needle, i + 1)) {
             final int end = i + needle.length();
             if (i > 0 && isWordPart(text.charAt(i - 1)) || end < text.length() && isWordPart(text.charAt(end))) continue;
-            final PsiElement leaf = file.findElementAt(i);
-            if (leaf != null && !processor.execute(leaf, i - leaf.getTextRange().getStartOffset())) return false;
+            for (Language language : file.getViewProvider().getLanguages()) {
+                final PsiElement leaf = file.getViewProvider().findElementAt(i, language);
+                if (leaf != null && !processor.execute(leaf, i - leaf.getTextRange().getStartOffset())) return false;
+            }
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.erb;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
@@ -40,6 +41,10 @@ public class ERbFileViewProvider implements TemplateLanguageFileViewProvider {
 
   public CharSequence getContents() {
     return myDelegate.getContents();
+  }
+
+  public Document getDocument() {
+    return myDelegate.getDocument();
   }
 
   public Language getBaseLanguage() {

@@ -41,6 +41,22 @@ public abstract class DocumentationSymbol {
     return myReturnType;
   }
 
+  /**
+   * Two symbols of the same kind, name and type are one member, however often the comments declare it.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    final DocumentationSymbol symbol = (DocumentationSymbol)o;
+    return myName.equals(symbol.myName) && myType == symbol.myType;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * myName.hashCode() + myType.hashCode();
+  }
+
   @Override
   public String toString() {
     return myType + " " + myName;

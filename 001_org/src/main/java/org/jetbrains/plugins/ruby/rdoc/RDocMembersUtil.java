@@ -1,14 +1,18 @@
 package org.jetbrains.plugins.ruby.rdoc;
 
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rdoc.DocumentationMember.AccessType;
 import org.jetbrains.plugins.ruby.rdoc.yard.DocumentationSymbolProducer;
 import org.jetbrains.plugins.ruby.rdoc.yard.YARDParser;
@@ -97,6 +101,22 @@ public class RDocMembersUtil {
         docSymbols.add(new DocumentationMember(stripPrefix(text, attrAccessorTag) + "=", Type.FIELD_WRITER, AccessType.ACCESSOR));
       }
     }
+  }
+
+  /**
+   * @return the first comment of the container (its documentation, then the comments in it) where a
+   * directive or tag names the member, as "# :method: spin" or "# @attr [Integer] weight"; null if none
+   */
+  @Nullable
+  public static PsiComment findDeclaringComment(final RContainerBase holder, final DocumentationSymbol symbol) {
+    final String name = StringUtil.trimEnd(symbol.getName(), "=");
+    final Pattern declaration = Pattern.compile("^#+\\s*(:[\\w-]+:|@!?\\w+)\\s*(\\[[^\\]]*\\]\\s*)?(self\\.)?" + Pattern.quote(name) + "(?!\\w)");
+    final List<PsiComment> comments = new ArrayList<PsiComment>(RubyCommentsUtil.getPsiComments(holder));
+    comments.addAll(PsiTreeUtil.collectElementsOfType(holder, PsiComment.class));
+    for (PsiComment comment : comments) {
+      if (declaration.matcher(comment.getText()).find()) return comment;
+    }
+    return null;
   }
 
   private static String stripPrefix(String s, String prefix) {

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.i18n;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.find.findUsages.FindUsagesOptions;
 import com.intellij.idea.Launcher;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.folding.FoldingDescriptor;
@@ -129,6 +130,25 @@ public class I18nTest {
       }
     });
     return holder.getResults();
+  }
+
+  @Test
+  public void usagesOfRubyAndYAMLKeysAreFoundInCodeAndViews() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "config/locales/en.rb", "{ :en => { :greeting => 'Hi' } }\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/show.html.erb", "<p><%= t(:hello) %></p>\n<%= t(:greeting) %>\n");
+    PsiFile rubyLocale = psi("config/locales/en.rb");
+    PsiFile yaml = psi("config/locales/en.yml");
+    assertEquals("[t(:greeting) in show.html.erb, :greeting in en.rb]",
+                 usages(PsiTreeUtil.getParentOfType(rubyLocale.findElementAt(rubyLocale.getText().indexOf("greeting")), RAssoc.class)));
+    assertEquals("[t('hello') in greeting.rb, t(:hello) in show.html.erb]",
+                 usages(PsiTreeUtil.getParentOfType(yaml.findElementAt(yaml.getText().indexOf("hello")), YAMLKeyValue.class)));
+  }
+
+  private String usages(PsiElement key) {
+    List<String> result = new ArrayList<String>();
+    extension("com.intellij.findUsagesHandlerFactory", I18nFindUsagesHandlerFactory.class).createFindUsagesHandler(key, false).processElementUsages(
+      key, usage -> result.add(usage.getElement().getText() + " in " + usage.getElement().getContainingFile().getName()), new FindUsagesOptions(launcher.getProject()));
+    return result.toString();
   }
 
   @Test

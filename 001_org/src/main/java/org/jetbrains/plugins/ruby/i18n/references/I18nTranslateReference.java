@@ -112,9 +112,12 @@ public class I18nTranslateReference implements PsiPolyVariantReference {
     throw new IncorrectOperationException("i18n keys are not bound to other elements");
   }
 
+  /**
+   * A record of the key is referred to, and so is its key element (the symbol of a Ruby record).
+   */
   public boolean isReferenceTo(PsiElement element) {
     for (ResolveResult result : multiResolve(false)) {
-      if (result.getElement() == element) {
+      if (result.getElement() == element || I18nUtil.getKeyElement(result.getElement()) == element) {
         return true;
       }
     }

@@ -117,7 +117,7 @@ public class YARDParser {
     }
     if (name.length() == 0) return null;
 
-    if (PARAM.equals(tagName)) return new YARDParamTag(name, parseType(types), description);
+    if (PARAM.equals(tagName)) return new YARDParamTag(name, parseType(types), description, comments, range);
     if (TYPE.equals(tagName)) return new YARDTypeTag(name, parseType(types), description);
     if (ATTRIBUTE_DIRECTIVE.equals(tagName)) {
       // "@!attribute [r] name": the brackets hold the access mode here

@@ -69,13 +69,15 @@ public class SharedImplUtil {
 
     /**
      * Inserts a copy of the element before the anchor (at the end for null); returns the copy. Where the file's
-     * language asks for a space or a line break between the copy and a neighbouring token, one is put in.
+     * language asks for a space or a line break between the copy and a neighbouring token, one is put in; a line
+     * break after the copy keeps the indent of the line the copy starts on (the anchor's, for an anchor that began
+     * a line).
      */
     public static PsiElement addBefore(ASTNode parent, PsiElement element, ASTNode anchorBefore) {
         final TreeElement copy = ((TreeElement) element.getNode()).copyElement();
         parent.addChild(copy, anchorBefore);
-        spaceBetween(leaf(copy, false, true), leaf(copy, true, false));
-        spaceBetween(leaf(copy, false, false), leaf(copy, true, true));
+        spaceBetween(leaf(copy, false, true), leaf(copy, true, false), "");
+        spaceBetween(leaf(copy, false, false), leaf(copy, true, true), indent(copy));
         return copy.getPsi();
     }
 
@@ -94,15 +96,26 @@ public class SharedImplUtil {
         }
     }
 
-    private static void spaceBetween(ASTNode left, ASTNode right) {
+    private static void spaceBetween(ASTNode left, ASTNode right, String indent) {
         if (left == null || right == null || left.getPsi() instanceof com.intellij.psi.PsiWhiteSpace || right.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) return;
         final PsiFile file = getContainingFile(right);
         final com.intellij.lang.ParserDefinition definition = file == null ? null : com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(file.getLanguage());
         if (definition == null) return;
         final com.intellij.lang.ParserDefinition.SpaceRequirements requirement = definition.spaceExistanceTypeBetweenTokens(left, right);
-        final String space = requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST_LINE_BREAK ? "\n"
+        final String space = requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST_LINE_BREAK ? "\n" + indent
                              : requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST ? " " : null;
         if (space != null) right.getTreeParent().addChild(new PsiWhiteSpaceImpl(com.intellij.psi.TokenType.WHITE_SPACE, space), right);
+    }
+
+    /** The blanks that start the line the node starts on. */
+    private static String indent(ASTNode node) {
+        final PsiFile file = getContainingFile(node);
+        if (file == null) return "";
+        final String text = file.getText();
+        final int lineStart = text.lastIndexOf('\n', node.getStartOffset() - 1) + 1;
+        int end = lineStart;
+        while (end < node.getStartOffset() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+        return text.substring(lineStart, end);
     }
 
     public static PsiElement replace(ASTNode node, PsiElement newElement) {

@@ -16,6 +16,7 @@ import com.intellij.psi.PsiManager;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,10 +26,11 @@ public class I18nizeStringIntentionTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
-  public void aStringBecomesATranslationCallWhereTheModuleHasLocales() throws Exception {
+  public void aStringBecomesATranslationCallWhereTheModuleHasLocalesInRubyFilesAndViews() throws Exception {
     new File(folder.getRoot(), "locales").mkdir();
     Files.write(new File(folder.getRoot(), "locales/en.rb").toPath(), "{ :en => { :hello => 'Hello' } }\n".getBytes());
     Files.write(new File(folder.getRoot(), "a.rb").toPath(), "x = \"Hello world\"\ny = t(:done)\n".getBytes());
+    Files.write(new File(folder.getRoot(), "show.html.erb").toPath(), "<p><%= \"Hello world\" %></p>\n".getBytes());
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
       I18nizeStringIntention intention = null;
@@ -45,6 +47,16 @@ public class I18nizeStringIntentionTest {
       assertTrue(intention.isAvailable(project, editor, file));
       intention.invoke(project, editor, file);
       assertEquals("x = t(:Hello_world)\ny = t(:done)\n", document.getText());
+
+      // in a view the intention is given the Ruby part of the file, the one at the caret
+      final PsiFile view = PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("show.html.erb"));
+      final Document viewDocument = PsiDocumentManager.getInstance(project).getDocument(view);
+      final Editor viewEditor = EditorFactory.getInstance().createEditor(viewDocument, project);
+      viewEditor.getCaretModel().moveToOffset(viewDocument.getText().indexOf("world"));
+      final PsiFile viewRuby = view.getViewProvider().getPsi(RubyLanguage.INSTANCE);
+      assertTrue(intention.isAvailable(project, viewEditor, viewRuby));
+      intention.invoke(project, viewEditor, viewRuby);
+      assertEquals("<p><%= t(:Hello_world) %></p>\n", viewDocument.getText());
     }
     finally {
       launcher.getProject().dispose();

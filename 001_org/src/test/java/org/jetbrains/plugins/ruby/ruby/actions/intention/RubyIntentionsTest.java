@@ -75,23 +75,23 @@ public class RubyIntentionsTest {
   }
 
   @Test
-  public void yardReturnTagIsAddedOnceOnTheDefLine() {
+  public void yardReturnTagIsAddedOnceOnTheDefLineAtItsIndent() {
     final IntentionAction action = intention(YARDAddReturnIntention.class);
     open(RubyLanguage.INSTANCE, "a.rb", "x = 1\n# @return [String]\ndef name\n  @name\nend\n", "name");
     assertFalse(action.isAvailable(launcher.getProject(), editor, file));
-    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "x = 1\ndef size\n  1\nend\n", "size");
+    final Document document = open(RubyLanguage.INSTANCE, "b.rb", "class A\n  def size\n    1\n  end\nend\n", "size");
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
-    assertEquals("x = 1\n# @return [Object]\ndef size\n  1\nend\n", document.getText());
+    assertEquals("class A\n  # @return [Object]\n  def size\n    1\n  end\nend\n", document.getText());
   }
 
   @Test
-  public void yardParamTagsAreAddedForUndocumentedParameters() {
+  public void yardParamTagsAreAddedForUndocumentedParametersAtTheMethodsIndent() {
     final IntentionAction action = intention(YARDAddParameterInfoIntention.class);
-    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = 1\n# @param [String] a\ndef m(a, b)\nend\n", "(a");
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "class A\n  # @param [String] a\n  def m(a, b, c)\n  end\nend\n", "(a");
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
-    assertEquals("x = 1\n# @param [String] a\n# @param [Object] b\ndef m(a, b)\nend\n", document.getText());
+    assertEquals("class A\n  # @param [String] a\n  # @param [Object] b\n  # @param [Object] c\n  def m(a, b, c)\n  end\nend\n", document.getText());
   }
 
   @Test

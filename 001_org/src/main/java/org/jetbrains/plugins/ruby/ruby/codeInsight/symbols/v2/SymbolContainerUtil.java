@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.v2;
 
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
@@ -8,15 +9,20 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rdoc.DocumentationSymbol;
+import org.jetbrains.plugins.ruby.rdoc.RDocMembersUtil;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.PsiElementSymbol;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.RContainerBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
 /**
  * Walks the definitions written directly in a container (a file, class, module or method), with the
- * fields assigned in it, or in a class_eval block, as symbols under the container's symbol.
+ * fields assigned in it and the members its comments declare, or in a class_eval block, as symbols
+ * under the container's symbol.
  */
 public class SymbolContainerUtil {
   private SymbolContainerUtil() {
@@ -38,6 +44,24 @@ public class SymbolContainerUtil {
       visitor.reset();
       child.accept(visitor);
       if (!visitor.getResult()) return false;
+    }
+    return !(element instanceof RContainerBase) || processDocumentationSymbols((RContainerBase<?>)element, processor, containerSymbol);
+  }
+
+  /**
+   * The members the comments of a class or module declare (RDoc directives, YARD tags), each a
+   * symbol of the comment that declares it.
+   */
+  private static boolean processDocumentationSymbols(@NotNull final RContainerBase<?> container,
+                                                     @NotNull final SymbolPsiProcessor processor,
+                                                     @Nullable final Symbol containerSymbol) {
+    final String name = processor.getName();
+    for (DocumentationSymbol symbol : container.getDocumentationSymbols()) {
+      if (name != null && !name.equals(symbol.getName())) continue;
+      final PsiComment comment = RDocMembersUtil.findDeclaringComment(container, symbol);
+      if (comment != null && !processor.process(new PsiElementSymbol<PsiComment>(comment, symbol.getName(), symbol.getType(), containerSymbol))) {
+        return false;
+      }
     }
     return true;
   }
