@@ -16,7 +16,8 @@ public class ComponentContainer {
     private final Object myOwner;
     private final Map<Class<?>, Class<?>> myRegistered = new LinkedHashMap<>();
     private final Map<Class<?>, Object> myInstances = new LinkedHashMap<>();
-    private final Set<Class<?>> myCreating = new HashSet<>();
+    // the classes each thread is creating: another thread may ask for the same class meanwhile, which is no cycle
+    private final ThreadLocal<Set<Class<?>>> myCreating = ThreadLocal.withInitial(HashSet::new);
 
     public ComponentContainer(ComponentContainer parent, Object owner) {
         myParent = parent;
@@ -58,7 +59,7 @@ public class ComponentContainer {
 
     /** Creates a class, handing its constructor what this container holds; the class is not registered. */
     public Object create(Class<?> aClass) {
-        if (!myCreating.add(aClass)) throw new IllegalStateException("Cyclic dependency while creating " + aClass.getName());
+        if (!myCreating.get().add(aClass)) throw new IllegalStateException("Cyclic dependency while creating " + aClass.getName());
         try {
             Constructor<?>[] constructors = aClass.getDeclaredConstructors();
             Arrays.sort(constructors, (a, b) -> b.getParameterCount() - a.getParameterCount());
@@ -80,7 +81,7 @@ public class ComponentContainer {
             throw new IllegalStateException("Cannot create " + aClass.getName(), e);
         }
         finally {
-            myCreating.remove(aClass);
+            myCreating.get().remove(aClass);
         }
     }
 
