@@ -133,6 +133,8 @@ public class Launcher {
             myCreated.add(entry[0] + ": " + entry[2]);
         }
 
+        // a folder without the project's files (.idea) is opened as a new project
+        boolean newProject = !new File(projectFolder, ".idea").isDirectory();
         myProject = new HostProject(myApplication, projectFolder);
         ComponentContainer projectContainer = myProject.getContainer();
         projectContainer.registerInstance(Project.class, myProject);
@@ -168,6 +170,13 @@ public class Launcher {
         com.intellij.conversion.ConversionService.convertModules(myProject);
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
+        if (newProject) {
+            // the registered configurators set up a new project opened on a folder (its SDK)
+            for (Object configurator : myApplication.getExtensions("com.intellij.directoryProjectConfigurator")) {
+                ((com.intellij.platform.DirectoryProjectConfigurator) configurator).configureProject(myProject, myProject.getBaseDir(),
+                    new com.intellij.openapi.util.Ref<>());
+            }
+        }
         for (String[] entry : actionEntries) {
             Object action = appContainer.create(Class.forName(entry[1]));
             myApplication.getExtensions("actions").add(action);

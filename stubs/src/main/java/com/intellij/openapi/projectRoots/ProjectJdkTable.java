@@ -1,14 +1,23 @@
-// Stand-in of the host platform: the SDKs set up in the program.
+// Stand-in of the host platform: the SDKs set up in the program (each start of the application has its own).
 package com.intellij.openapi.projectRoots;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ProjectJdkTable {
-    private static final ProjectJdkTable ourInstance = new ProjectJdkTable();
+    private static Application ourApplication;
+    private static ProjectJdkTable ourInstance;
     private final List<Sdk> mySdks = new ArrayList<>();
 
-    public static ProjectJdkTable getInstance() {
+    public static synchronized ProjectJdkTable getInstance() {
+        Application application = ApplicationManager.getApplication();
+        if (ourInstance == null || ourApplication != application) {
+            ourApplication = application;
+            ourInstance = new ProjectJdkTable();
+        }
         return ourInstance;
     }
 

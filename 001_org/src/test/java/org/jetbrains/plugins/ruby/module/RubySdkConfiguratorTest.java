@@ -7,10 +7,7 @@ import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.roots.ModuleRootModificationUtil;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.console.IrbUtil;
 import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
@@ -33,12 +30,9 @@ public class RubySdkConfiguratorTest {
 
   @Test(timeout = 30000)
   public void openedFolderGetsRubyInterpreterAndModuleInheritsIt() throws Exception {
+    // opened as a new project, the folder is set up by the registered configurator
     Launcher launcher = Launcher.start(folder.getRoot());
-    DirectoryProjectConfigurator configurator = (DirectoryProjectConfigurator)
-      launcher.getApplication().getExtensions("com.intellij.directoryProjectConfigurator").get(0);
     Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
-    ModuleRootModificationUtil.setModuleSdk(module, null);
-    configurator.configureProject(launcher.getProject(), launcher.getProject().getBaseDir(), new Ref<Module>());
     assertTrue(ModuleRootManager.getInstance(module).isSdkInherited());
     Sdk sdk = RModuleUtil.getInstance().findRubySdkForModule(module);
     try {

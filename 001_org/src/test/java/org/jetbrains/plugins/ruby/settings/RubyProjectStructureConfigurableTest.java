@@ -31,6 +31,8 @@ public class RubyProjectStructureConfigurableTest {
       assertTrue(launcher.getApplication().getExtensions("com.intellij.projectConfigurable").stream()
                    .anyMatch(c -> c instanceof RubyProjectStructureConfigurable));
       Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+      // the opened folder got this machine's Ruby: the module is taken without it first
+      ModuleRootModificationUtil.setModuleSdk(module, null);
       assertEquals(0, ((JTabbedPane)new RubyProjectStructureConfigurable(launcher.getProject()).createComponent()).getTabCount());
 
       ModuleRootModificationUtil.setModuleSdk(module, new ProjectJdkImpl("ruby-3.1", RubySdkType.getInstance(), "/usr/bin/ruby", "3.1"));

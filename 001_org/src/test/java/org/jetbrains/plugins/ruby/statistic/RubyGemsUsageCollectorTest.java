@@ -27,6 +27,8 @@ public class RubyGemsUsageCollectorTest {
     Launcher launcher = Launcher.start(folder.getRoot());
     ModuleUsageCollector collector = (ModuleUsageCollector)launcher.getApplication().getExtensions("com.intellij.statistics.usagesCollector").get(0);
     Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    // the opened folder got this machine's Ruby: the module is taken without it first
+    ModuleRootModificationUtil.setModuleSdk(module, null);
     assertTrue(collector.getProjectUsages(launcher.getProject()).isEmpty());
 
     String home = RubySdkType.getInstance().suggestHomePath();

@@ -33,6 +33,8 @@ public class ShowGemEnvironmentActionTest {
     ShowGemEnvironmentAction action = null;
     for (Object a : launcher.getApplication().getExtensions("actions")) if (a instanceof ShowGemEnvironmentAction) action = (ShowGemEnvironmentAction)a;
     Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
+    // the opened folder got this machine's Ruby: the module is taken without it first
+    ModuleRootModificationUtil.setModuleSdk(module, null);
     AnActionEvent event = new AnActionEvent(id -> LangDataKeys.MODULE.getName().equals(id) ? module : null, new Presentation(), "");
     action.update(event);
     assertFalse(event.getPresentation().isEnabled());

@@ -6,6 +6,8 @@ import org.jetbrains.plugins.ruby.ruby.inspections.hash.RubyStringKeysInHashInsp
 import org.jetbrains.plugins.ruby.ruby.inspections.largeclass.RubyTooManyInstanceVariablesInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.largeclass.RubyTooManyMethodsInspection;
 import org.jetbrains.plugins.ruby.ruby.inspections.simplify.RubySimplifyBooleanInspection;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.roots.ModuleRootModificationUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiManager;
 import org.junit.Test;
@@ -61,6 +63,8 @@ public class RubyCodeInspectionsTest extends InspectionTestBase {
     try {
       final File script = folder.newFile("a.rb");
       Files.writeString(script.toPath(), "puts 1\n");
+      // the opened folder got this machine's Ruby: the module is taken without it first
+      ModuleRootModificationUtil.setModuleSdk(ModuleManager.getInstance(launcher.getProject()).getModules()[0], null);
       assertEquals(0, inspect(RubyInterpreterInspection.class, "puts 1\n").size());
       assertEquals("No Ruby interpreter is configured for the module", inspect(RubyInterpreterInspection.class, PsiManager.getInstance(launcher.getProject())
         .findFile(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(script))).get(0).getDescriptionTemplate());

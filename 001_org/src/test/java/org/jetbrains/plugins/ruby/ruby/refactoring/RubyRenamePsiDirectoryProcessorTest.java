@@ -37,7 +37,8 @@ public class RubyRenamePsiDirectoryProcessorTest {
       final File lib = folder.newFolder("lib");
       final PsiDirectory directory = PsiManager.getInstance(launcher.getProject())
         .findDirectory(LocalFileSystem.getInstance().findFileByIoFile(lib));
-      // Only folders of modules with a Ruby interpreter.
+      // Only folders of modules with a Ruby interpreter; the opened folder got this machine's Ruby, taken away first.
+      ModuleRootModificationUtil.setModuleSdk(ModuleManager.getInstance(launcher.getProject()).getModules()[0], null);
       assertFalse(processor.canProcessElement(directory));
       final RubySdkType type = RubySdkType.getInstance();
       ModuleRootModificationUtil.setModuleSdk(ModuleManager.getInstance(launcher.getProject()).getModules()[0],

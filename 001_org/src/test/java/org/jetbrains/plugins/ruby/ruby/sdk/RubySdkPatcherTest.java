@@ -72,6 +72,8 @@ public class RubySdkPatcherTest {
     GemRequirementsHolder holder = GemRequirementsHolder.getInstance(module);
     Sdk sdk = null;
     try {
+      // the opened folder got this machine's Ruby: the module is taken without it first
+      ModuleRootModificationUtil.setModuleSdk(module, null);
       assertTrue(holder.getRequirements().isEmpty());
       // the patcher listens once its open-time task is done
       while (holder.getRequirements().isEmpty()) {

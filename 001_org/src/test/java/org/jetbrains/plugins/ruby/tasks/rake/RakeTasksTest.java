@@ -107,12 +107,11 @@ public class RakeTasksTest {
   }
   @Test(timeout = 60000)
   public void tasksLoadAtOpenAndFromTheReloadAction() throws Exception {
-    // a module that has an SDK and a Rakefile when the project opens gets its tasks at once
-    RakeTaskModuleCache atOpen = new RakeTaskModuleCacheImpl(module);
-    while (atOpen.isLoadingTasks()) Thread.sleep(50);
-    assertEquals("Say hello", atOpen.getTaskBy("hello").getDescription());
-
+    // the folder opened as a new project got this machine's Ruby, and its module its tasks at once
     RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
+    while (cache.isLoadingTasks()) Thread.sleep(50);
+    assertEquals("Say hello", cache.getTaskBy("hello").getDescription());
+
     DataContext context = id -> LangDataKeys.MODULE.getName().equals(id) ? module : null;
     AnAction reload = ((RakeActionGroup)ActionManager.getInstance().getAction("RAKE_GROUP")).getChildren(context, false)[0];
     reload.actionPerformed(new AnActionEvent(context, reload.getTemplatePresentation().copy(), ""));
