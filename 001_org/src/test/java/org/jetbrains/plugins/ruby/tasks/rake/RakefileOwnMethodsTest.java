@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.tasks.rake;
 
 import com.intellij.idea.Launcher;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiManager;
@@ -35,7 +36,11 @@ public class RakefileOwnMethodsTest {
       PsiFile rakefile = PsiManager.getInstance(launcher.getProject())
         .findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(home, "Rakefile")));
       PsiReference call = PsiTreeUtil.getParentOfType(rakefile.findElementAt(text.lastIndexOf("helper")), RIdentifier.class).getReference();
-      assertSame(PsiTreeUtil.findChildOfType(rakefile, RMethod.class), call.resolve());
+      // the file may have been parsed anew meanwhile (its language level follows the SDK the opened folder got)
+      PsiElement method = call.resolve();
+      assertTrue(method instanceof RMethod);
+      assertEquals(rakefile.getVirtualFile(), method.getContainingFile().getVirtualFile());
+      assertEquals("helper", ((RMethod)method).getName());
       String variants = Arrays.toString(call.getVariants());
       assertTrue(variants, variants.contains("helper") && variants.contains("task"));
     }
