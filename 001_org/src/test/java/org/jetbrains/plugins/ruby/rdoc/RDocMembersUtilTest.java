@@ -28,9 +28,9 @@ public class RDocMembersUtilTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  /** The reference of the member call after "new." at the marker. */
+  /** The reference of the member call after the dot of the marker. */
   private static PsiReference member(PsiFile file, String marker) {
-    for (PsiElement each = file.findElementAt(file.getText().indexOf(marker) + 4); ; each = each.getParent()) {
+    for (PsiElement each = file.findElementAt(file.getText().indexOf(marker) + marker.indexOf('.') + 1); ; each = each.getParent()) {
       for (PsiReference reference : each.getReferences()) {
         if (reference instanceof RQualifiedReferenceBase) return reference;
       }
@@ -40,15 +40,15 @@ public class RDocMembersUtilTest {
   @Test
   public void membersOfDocumentationComments() throws Exception {
     RubyTestHelper.write(folder.getRoot(), "wheel.rb", "class Wheel\n  # :method: spin\n  # :attr_reader: size\n  # @attr weight\n\n" +
-                                                       "  def roll\n  end\nend\nWheel.new.spin\nWheel.new.s\n");
+                                                       "  def roll\n  end\nend\nw = Wheel.new\nw.spin\nw.s\n");
     final Launcher launcher = Launcher.start(folder.getRoot());
     try {
       final PsiFile file = PsiManager.getInstance(launcher.getProject()).findFile(launcher.getProject().getBaseDir().findChild("wheel.rb"));
       assertEquals("[INSTANCE_METHOD spin, FIELD_READER size, FIELD_READER weight, FIELD_WRITER weight=]",
                    PsiTreeUtil.findChildOfType(file, RClass.class).getDocumentationSymbols().toString());
-      assertEquals("# :method: spin", member(file, "new.spin").resolve().getText());
+      assertEquals("# :method: spin", member(file, "w.spin").resolve().getText());
       final List<String> variants = new ArrayList<String>();
-      for (Object each : member(file, "new.s\n").getVariants()) {
+      for (Object each : member(file, "w.s\n").getVariants()) {
         variants.add(((LookupElement)each).getLookupString());
       }
       assertEquals("[spin, size]", variants.toString());

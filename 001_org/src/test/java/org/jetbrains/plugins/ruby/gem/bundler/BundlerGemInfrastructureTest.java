@@ -52,7 +52,7 @@ public class BundlerGemInfrastructureTest {
       while (!BundlerGitLockReader.getInstance(module).isLocked()) Thread.sleep(100);
       assertTrue(BundlerGitLockReader.getInstance(module).getDependency("rake") != null);
 
-      RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\ngem 'no_such_gem_of_h13'\n");
+      RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\ngem 'no_such_gem'\n");
       assertTrue(lock.delete());
       assertEquals(Boolean.TRUE, infrastructure.hasMissingGems(sdk, true));
       assertEquals(Boolean.TRUE, BundlerUtil.getGemFile(module).getUserData(BundlerGemInfrastructure.GEMFILE_HAS_MISSING_GEMS));

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 public class GemInspectionTest extends InspectionTestBase {
   @Test(timeout = 60000)
   public void reportsGemsNotInstalledAndDeprecatedOnesOfTheGemfile() throws Exception {
-    RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\ngem 'milhouse-spork'\ngem 'no_such_gem_of_h13'\n");
+    RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\ngem 'milhouse-spork'\ngem 'no_such_gem'\n");
     Sdk sdk = RubyTestHelper.addRubySdk(launcher);
     try {
       List<String> reported = new ArrayList<String>();
@@ -27,7 +27,7 @@ public class GemInspectionTest extends InspectionTestBase {
       assertEquals("gem 'milhouse-spork': Gem 'milhouse-spork' is not installed for the SDK '" + sdk.getName() +
                    "' Install the missing gems with bundler (bundle install)\n" +
                    "gem 'milhouse-spork': Gem 'milhouse-spork' is deprecated: use 'spork' Use gem 'spork' >=0.9.0.rc9\n" +
-                   "gem 'no_such_gem_of_h13': Gem 'no_such_gem_of_h13' is not installed for the SDK '" + sdk.getName() +
+                   "gem 'no_such_gem': Gem 'no_such_gem' is not installed for the SDK '" + sdk.getName() +
                    "' Install the missing gems with bundler (bundle install)", String.join("\n", reported));
     }
     finally {
