@@ -133,8 +133,6 @@ public class Launcher {
             myCreated.add(entry[0] + ": " + entry[2]);
         }
 
-        // a folder without the project's files (.idea) is opened as a new project
-        boolean newProject = !new File(projectFolder, ".idea").isDirectory();
         myProject = new HostProject(myApplication, projectFolder);
         ComponentContainer projectContainer = myProject.getContainer();
         projectContainer.registerInstance(Project.class, myProject);
@@ -170,12 +168,11 @@ public class Launcher {
         com.intellij.conversion.ConversionService.convertModules(myProject);
         // Modules are loaded once the extensions are there (their facets are of registered facet types).
         createModuleComponents(plugins, projectContainer);
-        if (newProject) {
-            // the registered configurators set up a new project opened on a folder (its SDK)
-            for (Object configurator : myApplication.getExtensions("com.intellij.directoryProjectConfigurator")) {
-                ((com.intellij.platform.DirectoryProjectConfigurator) configurator).configureProject(myProject, myProject.getBaseDir(),
-                    new com.intellij.openapi.util.Ref<>());
-            }
+        // The registered configurators set up the project opened on a folder (its SDK), as the host does for a new
+        // one: the stand-in keeps no project roots or SDKs between runs, so each open is such a first one.
+        for (Object configurator : myApplication.getExtensions("com.intellij.directoryProjectConfigurator")) {
+            ((com.intellij.platform.DirectoryProjectConfigurator) configurator).configureProject(myProject, myProject.getBaseDir(),
+                new com.intellij.openapi.util.Ref<>());
         }
         for (String[] entry : actionEntries) {
             Object action = appContainer.create(Class.forName(entry[1]));
