@@ -46,8 +46,8 @@ public class RubyJoinedInspectionsTest extends InspectionTestBase {
 
   @Test
   public void spaceBeforeArgumentParentheses() {
-    assertEquals("[foo (1)@0, foo (1, 2)@8]",
-                 reported(RubyParenthesesInspection.class, "foo (1)\nfoo (1, 2)\nputs (1), 2\nfoo(1)\n"));
+    assertEquals("[foo (1)@0, foo (1, 2)@8, yield (1)@46]",
+                 reported(RubyParenthesesInspection.class, "foo (1)\nfoo (1, 2)\nputs (1), 2\nfoo(1)\ndef m\n  yield (1)\nend\n"));
   }
 
   @Test

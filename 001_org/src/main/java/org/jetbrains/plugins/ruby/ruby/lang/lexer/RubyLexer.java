@@ -318,7 +318,7 @@ public class RubyLexer extends AbstractRubyLexer implements RubyTokenTypes, Ruby
                                myLastToken == kSUPER || myLastToken == kYIELD || myLastToken == kDEFINED || myLastToken == tDOT)) {
           return token(tfLPAREN, 1);
         }
-        if (mySpaceBefore && (myLastToken == tIDENTIFIER || myLastToken == tFID)) {
+        if (mySpaceBefore && (myLastToken == tIDENTIFIER || myLastToken == tFID || myLastToken == kYIELD)) {
           return token(tLPAREN_ARG, 1);
         }
         return token(tLPAREN, 1);
