@@ -14,6 +14,8 @@ public class ExtractMethodHelper {
     public static void processDuplicates(PsiElement callElement, PsiElement generatedMethod, List<PsiElement> scope,
                                          SimpleDuplicatesFinder finder, Editor editor,
                                          Consumer<Pair<SimpleMatch, PsiElement>> replacer) {
+        // the call now stands where the extracted fragment was
+        finder.myReplacement = callElement;
         final List<SimpleMatch> duplicates = finder.findDuplicates(scope, generatedMethod);
         if (duplicates.isEmpty()) return;
         final int answer = Messages.showDialog(callElement.getProject(),

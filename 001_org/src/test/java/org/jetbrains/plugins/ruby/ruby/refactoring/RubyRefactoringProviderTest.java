@@ -77,6 +77,13 @@ public class RubyRefactoringProviderTest {
   }
 
   @Test
+  public void extractMethodReplacesTheSameExpressionElsewhere() {
+    final Document document = open("def bar(a)\n  puts a + 1\n  puts((a + 1) * 2)\nend\n", "a + 1");
+    RubyExtractMethodHandler.extractMethod(launcher.getProject(), editor, file, "inc");
+    assertEquals("def inc(a_test)\na_test + 1\nend\ndef bar(a)\n  puts inc(a)\n  puts((inc(a)) * 2)\nend\n", document.getText());
+  }
+
+  @Test
   public void extractMethodRefusesAHalfExpression() {
     final String text = "def bar(a)\n  puts a + 1\nend\n";
     final Document document = open(text, "a + ");
