@@ -496,7 +496,7 @@ public class BundlerUtil {
 
     // skipGemMode searches only the SDK, never the module's gems.
     final GemInfo gemInfo = getBundlerGem(sdk, skipGemMode ? null : module, true);
-    final VirtualFile libDir = gemInfo != null ? gemInfo.getLibFolder() : null;
+    final VirtualFile libDir = gemInfo != null ? findBundlerLibFolder(sdk, gemInfo) : null;
     final VirtualFile bundlerGemDir = gemInfo != null ? gemInfo.getFile() : null;
     // Precondition: a bundler gem with a valid lib folder, and a Gemfile, must exist. The
     // preprocessors ensure this by checking isBundlerRuntimeEmulationEnabled first.
@@ -571,6 +571,21 @@ public class BundlerUtil {
       rubyopt += " " + originalRubyOpt;
     }
     env.put("RUBYOPT", rubyopt);
+  }
+
+  /**
+   * The folder the bundler gem's code is loaded from: its lib folder; for Ruby's own bundler (a default gem, whose
+   * gem folder holds only its executables) the folder of the SDK interpreter's load path that holds bundler.rb.
+   */
+  @Nullable
+  private static VirtualFile findBundlerLibFolder(@Nullable final Sdk sdk, @NotNull final GemInfo bundlerGem) {
+    final VirtualFile libFolder = bundlerGem.getLibFolder();
+    if (libFolder != null || sdk == null) return libFolder;
+    for (String url : RubySdkType.buildSdkLoadpath(true, RubySdkUtil.getRubySdkAdditionalData(sdk), sdk)) {
+      final VirtualFile folder = VirtualFileManager.getInstance().findFileByUrl(url);
+      if (folder != null && folder.findChild(BUNDLER + ".rb") != null) return folder;
+    }
+    return null;
   }
 
   @NotNull

@@ -4,7 +4,6 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.options.SettingsEditorGroup;
-import com.intellij.openapi.projectRoots.Sdk;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
@@ -25,15 +24,15 @@ public class BundlerExecSettingsEditorTest {
   public void theConfigurationsSettingsShowBundleExecAndItsRunGoesThroughBundler() throws Exception {
     RubyTestHelper.write(folder.getRoot(), "Gemfile", "gem 'rake'\n");
     RubyTestHelper.write(folder.getRoot(), "Gemfile.lock", "GEM\n  specs:\n\nPLATFORMS\n  ruby\n\nDEPENDENCIES\n");
-    RubyTestHelper.write(folder.getRoot(), "b.rb", "puts \"bundler=#{defined?(Bundler) ? 'yes' : 'no'}\"\n");
+    RubyTestHelper.write(folder.getRoot(), "b.rb", "puts \"bundler=#{defined?(Bundler) ? 'yes' : 'no'} #{ENV['GREETING']}\"\n");
+    // the opened folder's module runs with the Ruby SDK the launcher set up for it
     Launcher launcher = Launcher.start(folder.getRoot());
-    Sdk sdk = RubyTestHelper.addRubySdk(launcher);
     try {
       RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
-        .createConfigurationSettings(RubyTestHelper.module(launcher), "b", "b.rb", new String[0], Collections.emptyMap());
+        .createConfigurationSettings(RubyTestHelper.module(launcher), "b", "b.rb", new String[0], Collections.singletonMap("GREETING", "hi"));
       RubyRunConfiguration configuration = (RubyRunConfiguration)settings.getConfiguration();
       configuration.setWorkingDirectory(folder.getRoot().getPath());
-      assertEquals("bundler=no\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
+      assertEquals("bundler=no hi\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
 
       SettingsEditor<RubyRunConfiguration> editor = configuration.getConfigurationEditor();
       assertEquals("Bundler", ((SettingsEditorGroup<RubyRunConfiguration>)editor).getEditors().get(1).first);
@@ -43,10 +42,10 @@ public class BundlerExecSettingsEditorTest {
       checkBox.setSelected(true);
       editor.applyTo(configuration);
       assertTrue(BundleExecSettings.getFrom(configuration).isBundleExecEnabled);
-      assertEquals("bundler=yes\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
+      assertEquals("bundler=yes hi\n", RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings)));
     }
     finally {
-      RubyTestHelper.dispose(launcher, sdk);
+      launcher.getApplication().dispose();
     }
   }
 }
