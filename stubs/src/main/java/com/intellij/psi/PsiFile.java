@@ -14,4 +14,7 @@ public interface PsiFile extends PsiFileSystemItem {
 
     @Override
     PsiDirectory getParent();
+
+    /** Renames the file; the element of the renamed file comes back. */
+    PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException;
 }

@@ -1,11 +1,13 @@
 // Stand-in of the host platform: renames an element. The registered rename processor that accepts it adds the
 // elements renamed with it; the uses of each are found by the reference search over the project, each use once;
-// then each element's processor renames its uses and the element.
+// then each element's processor renames its uses and the element (files and folders after the other elements).
 package com.intellij.refactoring;
 
 import com.intellij.idea.HostApplication;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.refactoring.rename.RenamePsiElementProcessor;
@@ -49,8 +51,14 @@ public class RenameRefactoring {
             }
             usages.put(element, uses.toArray(UsageInfo.EMPTY_ARRAY));
         }
-        for (Map.Entry<PsiElement, String> rename : renames.entrySet()) {
-            processorFor(rename.getKey()).renameElement(rename.getKey(), rename.getValue(), usages.get(rename.getKey()), null);
+        // the elements first, then the files (their text goes along) and last the folders, so that no change is made
+        // in a file that has been moved away
+        for (int pass = 0; pass < 3; pass++) {
+            for (Map.Entry<PsiElement, String> rename : renames.entrySet()) {
+                final PsiElement element = rename.getKey();
+                if ((element instanceof PsiDirectory ? 2 : element instanceof PsiFile ? 1 : 0) != pass) continue;
+                processorFor(element).renameElement(element, rename.getValue(), usages.get(element), null);
+            }
         }
     }
 

@@ -2,6 +2,7 @@
 package com.intellij.refactoring.rename;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.usageView.UsageInfo;
@@ -25,6 +26,9 @@ public abstract class RenamePsiElementProcessor {
         }
         if (element instanceof PsiNamedElement) {
             ((PsiNamedElement) element).setName(newName);
+        }
+        else if (element instanceof PsiFile) {
+            ((PsiFile) element).setName(newName);
         }
         if (listener != null) {
             listener.elementRenamed(element);

@@ -44,6 +44,18 @@ public class PsiPlainFileImpl extends PsiFileSystemItemBase implements PsiFile {
         return this;
     }
 
+    /** Renames the file on disk; the element of the renamed file comes back. */
+    @Override
+    public PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException {
+        final java.io.File renamed = new java.io.File(new java.io.File(myFile.getPath()).getParentFile(), name);
+        if (!new java.io.File(myFile.getPath()).renameTo(renamed)) {
+            throw new com.intellij.util.IncorrectOperationException("Cannot rename " + myFile.getPath() + " to " + name);
+        }
+        final VirtualFile file = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(renamed);
+        final PsiFile psiFile = myManager.findFile(file);
+        return psiFile != null ? psiFile : new PsiPlainFileImpl(myManager, file);
+    }
+
     @Override
     public FileType getFileType() {
         return FileTypeManager.getInstance().getFileTypeByFileName(myFile.getName());

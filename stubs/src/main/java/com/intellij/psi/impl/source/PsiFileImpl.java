@@ -114,6 +114,21 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         return false;
     }
 
+    /** Renames the file on disk, its text going along as the tree has it; the element of the renamed file comes back. */
+    @Override
+    public PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException {
+        final java.io.File file = new java.io.File(getVirtualFile().getPath());
+        final java.io.File renamed = new java.io.File(file.getParentFile(), name);
+        try {
+            java.nio.file.Files.move(file.toPath(), renamed.toPath());
+            java.nio.file.Files.writeString(renamed.toPath(), myViewProvider.getContents());
+        }
+        catch (java.io.IOException e) {
+            throw new com.intellij.util.IncorrectOperationException("Cannot rename " + file + " to " + name);
+        }
+        return getManager().findFile(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(renamed));
+    }
+
     @Override
     public PsiFile getOriginalFile() {
         return myOriginalFile != null ? myOriginalFile : this;

@@ -1,14 +1,12 @@
 package org.jetbrains.plugins.ruby.rails.refactoring.rename;
 
 import com.intellij.idea.Launcher;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringFactory;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
-import org.jetbrains.plugins.ruby.ruby.lang.rename.RubyRenameProcessor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,15 +14,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
 /**
- * The Ruby rename processor as the launcher registers it, with the Rails rename processor on its extension
- * point: a controller or model takes its views folder, helper and tests along.
+ * The host's rename with the Ruby rename processor as the launcher registers it, with the Rails rename processor on
+ * its extension point: a controller or model takes its views folder, helper and tests along, files renamed.
  */
 public class RailsRenameProcessorTest {
   @Rule
@@ -53,35 +50,46 @@ public class RailsRenameProcessorTest {
     launcher.getApplication().dispose();
   }
 
+  /** Renames the class of the file as the host's rename does; then each file of app and test with its first line. */
   private String renames(String path, String newName) {
-    RubyRenameProcessor processor = null;
-    for (Object each : launcher.getApplication().getExtensions("com.intellij.renamePsiElementProcessor")) {
-      if (each instanceof RubyRenameProcessor) processor = (RubyRenameProcessor)each;
-    }
     RClass rClass = PsiTreeUtil.findChildOfType(
       PsiManager.getInstance(launcher.getProject()).findFile(launcher.getProject().getBaseDir().findFileByRelativePath(path)), RClass.class);
-    Map<PsiElement, String> map = new HashMap<PsiElement, String>();
-    processor.prepareRenaming(rClass, newName, map);
-    TreeSet<String> result = new TreeSet<String>();
-    for (Map.Entry<PsiElement, String> entry : map.entrySet()) {
-      PsiElement element = entry.getKey();
-      String name = element instanceof PsiFileSystemItem
-                    ? ((PsiFileSystemItem)element).getVirtualFile().getPath().substring(folder.getRoot().getPath().length() + 1)
-                    : ((PsiNamedElement)element).getName();
-      result.add(name + " -> " + entry.getValue());
+    RefactoringFactory.getInstance(launcher.getProject()).createRename(rClass, newName).run();
+    List<String> result = new ArrayList<String>();
+    for (String folder : new String[]{"app", "test"}) files(launcher.getProject().getBaseDir().findChild(folder), result);
+    return String.join("\n", result);
+  }
+
+  private void files(VirtualFile folder, List<String> result) {
+    for (VirtualFile child : folder.getChildren()) {
+      if (child.isDirectory()) {
+        files(child, result);
+        continue;
+      }
+      String text = PsiManager.getInstance(launcher.getProject()).findFile(child).getText();
+      result.add(child.getPath().substring(this.folder.getRoot().getPath().length() + 1) + ": " + text.split("\n")[0]);
     }
-    return result.toString();
   }
 
   @Test
   public void controllerAndModelTakeTheirViewsHelperAndTestsAlong() {
-    assertEquals("[PostsController -> ArticlesController, PostsControllerTest -> ArticlesControllerTest, PostsHelper -> ArticlesHelper, " +
-                 "app/controllers/posts_controller.rb -> articles_controller.rb, app/helpers/posts_helper.rb -> articles_helper.rb, " +
-                 "app/views/posts -> articles, test/functional/posts_controller_test.rb -> articles_controller_test.rb]",
+    assertEquals("app/controllers/articles_controller.rb: class ArticlesController < ApplicationController\n" +
+                 "app/controllers/authors_controller.rb: class AuthorsController < ApplicationController\n" +
+                 "app/helpers/articles_helper.rb: module ArticlesHelper\n" +
+                 "app/models/author.rb: class Author < ActiveRecord::Base\n" +
+                 "app/views/articles/index.html.erb: \n" +
+                 "test/fixtures/authors.yml: one:\n" +
+                 "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
+                 "test/unit/author_test.rb: class AuthorTest < ActiveSupport::TestCase",
                  renames("app/controllers/posts_controller.rb", "ArticlesController"));
-    assertEquals("[AuthorTest -> WriterTest, AuthorsController -> WritersController, " +
-                 "app/controllers/authors_controller.rb -> writers_controller.rb, app/models/author.rb -> writer.rb, " +
-                 "test/fixtures/authors.yml -> writers.yml, test/unit/author_test.rb -> writer_test.rb]",
+    assertEquals("app/controllers/articles_controller.rb: class ArticlesController < ApplicationController\n" +
+                 "app/controllers/writers_controller.rb: class WritersController < ApplicationController\n" +
+                 "app/helpers/articles_helper.rb: module ArticlesHelper\n" +
+                 "app/models/writer.rb: class Writer < ActiveRecord::Base\n" +
+                 "app/views/articles/index.html.erb: \n" +
+                 "test/fixtures/writers.yml: one:\n" +
+                 "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
+                 "test/unit/writer_test.rb: class WriterTest < ActiveSupport::TestCase",
                  renames("app/models/author.rb", "Writer"));
   }
 }
