@@ -99,8 +99,10 @@ public class SprocketsReference extends FileReference {
         }
         final String childName = child.getName();
         // The text "app" matches "app" and "app.js.coffee", but not "application.js", because a
-        // dot must follow the prefix.
-        if (childName.equals(text) || childName.startsWith(text + ".")) {
+        // dot must follow the prefix, nor "app.css" among scripts: only the asset group's
+        // extensions may follow.
+        if (childName.equals(text) ||
+            childName.startsWith(text + ".") && fileReferenceSet.getAssetGroup().getFileNameWithoutSupportedExtensions(childName).equals(text)) {
           result.add(new PsiElementResolveResult(getOriginalFile(child)));
         }
       }

@@ -41,16 +41,17 @@ public class RailsParamDefProviderTest {
                          "module ActionController\n  class Base\n    include AbstractController::Rendering\n  end\nend\n");
     RubyTestHelper.write(root, "vendor/rails/actionpack/lib/action_view/helpers/asset_tag_helper.rb",
                          "module ActionView\n  module Helpers\n    module AssetTagHelper\n      def javascript_include_tag(*sources)\n      end\n" +
-                         "      def image_tag(source, options = {})\n      end\n    end\n  end\nend\n");
+                         "      def stylesheet_link_tag(*sources)\n      end\n      def image_tag(source, options = {})\n      end\n    end\n  end\nend\n");
     RubyTestHelper.write(root, "vendor/rails/actionpack/lib/action_view/base.rb",
                          "module ActionView\n  class Base\n    include Helpers::AssetTagHelper\n  end\nend\n");
     RubyTestHelper.write(root, "app/controllers/application_controller.rb", "class ApplicationController < ActionController::Base\nend\n");
     RubyTestHelper.write(root, "app/controllers/posts_controller.rb",
                          "class PostsController < ApplicationController\n  def create\n    render :action => 'show'\n  end\nend\n");
     RubyTestHelper.write(root, "app/views/posts/show.html.erb", "<%= image_tag 'logo.png' %>\n");
-    RubyTestHelper.write(root, "app/views/posts/index.html.erb", "<%= javascript_include_tag 'admin' %>\n<%= render :partial => 'post' %>\n");
+    RubyTestHelper.write(root, "app/views/posts/index.html.erb", "<%= javascript_include_tag 'admin' %>\n<%= render :partial => 'post' %>\n<%= stylesheet_link_tag 'admin' %>\n");
     RubyTestHelper.write(root, "app/views/posts/_post.html.erb", "<p></p>\n");
     RubyTestHelper.write(root, "app/assets/javascripts/admin.js", "var admin;\n");
+    RubyTestHelper.write(root, "app/assets/stylesheets/admin.css", "p {}\n");
     RubyTestHelper.write(root, "app/assets/images/logo.png", "");
     launcher = Launcher.start(root);
     RubyTestHelper.railsModule(launcher);
@@ -86,7 +87,9 @@ public class RailsParamDefProviderTest {
   @Test
   public void assetTagsAndRenderReferToTheirFilesAndTheSearchesFindThem() {
     assertEquals("['show' app/views/posts/show.html.erb]", targets("app/controllers/posts_controller.rb").toString());
-    assertEquals("['admin' app/assets/javascripts/admin.js, 'post' app/views/posts/_post.html.erb]", targets("app/views/posts/index.html.erb").toString());
+    // a style sheet is no script of the name
+    assertEquals("['admin' app/assets/javascripts/admin.js, 'post' app/views/posts/_post.html.erb, 'admin' app/assets/stylesheets/admin.css]",
+                 targets("app/views/posts/index.html.erb").toString());
     assertEquals("['logo.png' app/assets/images/logo.png]", targets("app/views/posts/show.html.erb").toString());
     assertEquals("[index.html.erb: 'post']", found("app/views/posts/_post.html.erb").toString());
     assertEquals("[posts_controller.rb: 'show']", found("app/views/posts/show.html.erb").toString());
