@@ -27,6 +27,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMetho
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyClassModuleNameIndex;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.indexes.RubyMethodNameIndex;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RReference;
 
 /**
  * Resolving references of Ruby code to symbols.
@@ -63,9 +64,14 @@ public class ResolveUtil {
 
   /**
    * Whether a name element gets a reference: the name of a method being defined (def name,
-   * def self.name) gets none, it is the declaration itself.
+   * def self.name) gets none, it is the declaration itself; nor does the name after a dot or ::
+   * that its qualified reference (receiver.name, Receiver::Name) resolves.
    */
   public static boolean canCreateReference(@NotNull final RPsiElement element) {
+    final PsiElement parent = element.getParent();
+    if (parent instanceof RReference && ((RReference) parent).getValue() == element && parent.getReference() != null) {
+      return false;
+    }
     final RMethod method = PsiTreeUtil.getParentOfType(element, RMethod.class);
     return method == null || method.getMethodName() == null || !PsiTreeUtil.isAncestor(method.getMethodName(), element, false);
   }

@@ -53,6 +53,12 @@ public class ReferenceCompletionTest {
   }
 
   @Test
+  public void aDotOffersTheReceiversMethodsOnly() throws Exception {
+    file(launcher, "dog.rb", "class Dog < Animal\n  MAX = 10\n  def initialize\n    @legs = 4\n  end\nend\n");
+    assertEquals(Arrays.asList("speak"), complete(file(launcher, "run.rb", "def run(speed_limit)\n  d = Dog.new\n  d.sp" + CARET + "\nend\n")));
+  }
+
+  @Test
   public void localsAndParametersAreOffered() throws Exception {
     assertEquals(Arrays.asList("speed_limit", "speed"),
                  complete(file(launcher, "car.rb", "class Car\n  def run(speed_limit)\n    speed = 1\n    sp" + CARET + "\n  end\nend\n")));

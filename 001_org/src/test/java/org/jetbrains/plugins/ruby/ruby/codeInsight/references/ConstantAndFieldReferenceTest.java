@@ -19,6 +19,7 @@ import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.co
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.file;
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.resolve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Constants and fields declared in one file, referred to from another.
@@ -49,6 +50,9 @@ public class ConstantAndFieldReferenceTest {
     assertEquals(max, resolve(dog, "MAX\nDog"));
     assertEquals(max, resolve(dog, "MAX", dog.getText().lastIndexOf("MAX")));
     assertEquals(Arrays.asList("MAX"), complete(file(launcher, "max.rb", "Animal::MA" + CARET + "\n")));
+    // a top-level constant is no member of a module
+    PsiFile walker = file(launcher, "walker.rb", "MAX = 5\nmodule Walker\nend\nWalker::MAX\n");
+    assertNull(resolve(walker, "MAX", walker.getText().indexOf("Walker::")));
   }
 
   @Test

@@ -101,7 +101,8 @@ public class RConstantImpl extends RStubBasedPsiElementBase<RConstantStub> imple
   @Override
   public PsiReference getReference() {
     final RPsiElement context = psiUtil.getRealContext(this);
-    return context != null ? new RConstantReference(getProject(), this, context) : null;
+    return context != null && ResolveUtil.canCreateReference(this) ? new RConstantReference(getProject(), this, context)
+                                                                   : null;
   }
 
   @NotNull
