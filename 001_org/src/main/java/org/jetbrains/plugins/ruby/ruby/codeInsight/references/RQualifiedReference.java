@@ -32,7 +32,13 @@ public class RQualifiedReference extends RQualifiedReferenceBase {
 
   private static final SymbolFilter NAMED_FILTER = new SymbolFilter() {
     public boolean accept(@NotNull final Symbol symbol) {
-      return symbol.getName() != null;
+      return symbol.getName() != null && !Types.FIELDS.contains(symbol.getType());
+    }
+  };
+
+  private static final SymbolFilter NAMED_CALL_FILTER = new SymbolFilter() {
+    public boolean accept(@NotNull final Symbol symbol) {
+      return NAMED_FILTER.accept(symbol) && !Types.MODULE_OR_CLASS_OR_CONSTANT.contains(symbol.getType());
     }
   };
 
@@ -125,11 +131,12 @@ public class RQualifiedReference extends RQualifiedReferenceBase {
 
   /**
    * After :: classes, modules, constants and methods; after a dot or an operator methods only. For
-   * completion (weak) every named member.
+   * completion (weak) every named member but the fields (no field follows a dot or ::), after a dot
+   * no class, module or constant either.
    */
   @NotNull
   protected SymbolFilter createCompletionFilter(final boolean weak) {
-    if (weak) return NAMED_FILTER;
+    if (weak) return myElement instanceof RColonReference ? NAMED_FILTER : NAMED_CALL_FILTER;
     return myElement instanceof RColonReference ? COLON_FILTER : NAME_FILTER;
   }
 }

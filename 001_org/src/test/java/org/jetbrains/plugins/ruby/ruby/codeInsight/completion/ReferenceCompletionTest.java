@@ -56,6 +56,8 @@ public class ReferenceCompletionTest {
   public void aDotOffersTheReceiversMethodsOnly() throws Exception {
     file(launcher, "dog.rb", "class Dog < Animal\n  MAX = 10\n  def initialize\n    @legs = 4\n  end\nend\n");
     assertEquals(Arrays.asList("speak"), complete(file(launcher, "run.rb", "def run(speed_limit)\n  d = Dog.new\n  d.sp" + CARET + "\nend\n")));
+    // no field or constant follows a dot
+    assertEquals(Arrays.asList("initialize", "speak"), complete(file(launcher, "run.rb", "def run\n  d = Dog.new\n  d." + CARET + "\nend\n")));
   }
 
   @Test
