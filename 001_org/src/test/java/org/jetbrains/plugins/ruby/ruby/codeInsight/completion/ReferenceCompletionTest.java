@@ -39,6 +39,9 @@ public class ReferenceCompletionTest {
   public void aClassOffersItsClassMethods() throws Exception {
     assertEquals(Arrays.asList("build"), complete(file(launcher, "shop.rb", "class Shop\n  def self.build\n  end\n  def buy\n  end\nend\nShop.bu" + CARET + "\n")));
     assertEquals(Arrays.asList("create"), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nDog.cr" + CARET + "\n")));
+    // and the instance methods of Class, as the interpreter's stubs declare it
+    file(launcher, "core.rb", "class Class\n  def new\n  end\nend\n");
+    assertEquals(Arrays.asList("new"), complete(file(launcher, "new.rb", "Dog.ne" + CARET + "\n")));
   }
 
   @Test

@@ -220,13 +220,21 @@ public class SymbolUtil {
   /**
    * The members of a class or module that the context accepts: its own children first, then those
    * of the modules it includes (and, in class context, extends), then those of its superclass chain
-   * (each seen through the superclass context); a name already found hides the same name further up.
+   * (each seen through the superclass context), last, in class context, the instance members of Class
+   * (of Module for a module); a name already found hides the same name further up.
    */
   @NotNull
   public static List<Symbol> collectMembersWithCache(@NotNull final Symbol symbol, @NotNull final Context context,
                                                      @NotNull final SymbolFilter filter, @Nullable final PsiElement place) {
     final List<Symbol> result = new ArrayList<Symbol>();
-    collectMembers(symbol, context, filter, place, result, new HashSet<String>(), new HashSet<Symbol>());
+    final Set<String> names = new HashSet<String>();
+    final Set<Symbol> visited = new HashSet<Symbol>();
+    collectMembers(symbol, context, filter, place, result, names, visited);
+    final Type type = symbol.getType();
+    if (context.getAccess().acceptClass() && (type == Type.CLASS || type == Type.MODULE)) {
+      final Symbol meta = findSymbol(symbol.getProject(), Type.CLASS, type == Type.CLASS ? "Class" : "Module", null);
+      if (meta != null) collectMembers(meta, Context.INSTANCE, filter, place, result, names, visited);
+    }
     return result;
   }
 
