@@ -73,7 +73,9 @@ public class ConstantAndFieldReferenceTest {
 
   @Test
   public void anAttributeSymbolRefersToItsField() throws Exception {
-    PsiFile shop = file(launcher, "shop.rb", "class Shop\n  attr_reader :name\n  def initialize\n    @name = 1\n  end\nend\n");
-    assertEquals(shop.findElementAt(shop.getText().indexOf("@name")).getParent(), resolve(shop, "name\n"));
+    PsiFile shop = file(launcher, "shop.rb", "class Shop\n  attr_reader :name, 'size'\n  def initialize\n    @name = 1\n    @size = 2\n  end\nend\n");
+    assertEquals(shop.findElementAt(shop.getText().indexOf("@name")).getParent(), resolve(shop, "name,"));
+    // a string names its field too (it has no bare name inside that would resolve on its own)
+    assertEquals(shop.findElementAt(shop.getText().indexOf("@size")).getParent(), resolve(shop, "size'"));
   }
 }
