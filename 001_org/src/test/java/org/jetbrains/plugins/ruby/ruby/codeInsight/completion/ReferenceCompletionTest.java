@@ -39,6 +39,9 @@ public class ReferenceCompletionTest {
   public void aClassOffersItsClassMethods() throws Exception {
     assertEquals(Arrays.asList("build"), complete(file(launcher, "shop.rb", "class Shop\n  def self.build\n  end\n  def buy\n  end\nend\nShop.bu" + CARET + "\n")));
     assertEquals(Arrays.asList("create"), complete(file(launcher, "dog.rb", "class Dog < Animal\nend\nDog.cr" + CARET + "\n")));
+    // and the instance methods of Class, as the interpreter's stubs declare it
+    file(launcher, "core.rb", "class Class\n  def new\n  end\nend\n");
+    assertEquals(Arrays.asList("new"), complete(file(launcher, "new.rb", "Dog.ne" + CARET + "\n")));
   }
 
   @Test
@@ -50,6 +53,14 @@ public class ReferenceCompletionTest {
   @Test
   public void membersOfIncludedModulesAreOffered() throws Exception {
     assertEquals(Arrays.asList("walk_far"), complete(file(launcher, "dog.rb", "class Dog < Animal\n  include Walker\nend\nd = Dog.new\nd.wa" + CARET + "\n")));
+  }
+
+  @Test
+  public void aDotOffersTheReceiversMethodsOnly() throws Exception {
+    file(launcher, "dog.rb", "class Dog < Animal\n  MAX = 10\n  def initialize\n    @legs = 4\n  end\nend\n");
+    assertEquals(Arrays.asList("speak"), complete(file(launcher, "run.rb", "def run(speed_limit)\n  d = Dog.new\n  d.sp" + CARET + "\nend\n")));
+    // no field or constant follows a dot
+    assertEquals(Arrays.asList("initialize", "speak"), complete(file(launcher, "run.rb", "def run\n  d = Dog.new\n  d." + CARET + "\nend\n")));
   }
 
   @Test
