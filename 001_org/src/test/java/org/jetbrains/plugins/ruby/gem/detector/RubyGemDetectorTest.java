@@ -8,11 +8,13 @@ import com.intellij.psi.PsiManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.jetbrains.plugins.ruby.gem.GemDependency;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,24 @@ import org.junit.rules.TemporaryFolder;
 public class RubyGemDetectorTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
+  /** What the registered gem detector finds in the file, the program started on the folder. */
+  private Collection<GemDependency> detect(String fileName) throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+    RubyGemDetector detector = null;
+    for (Object extension : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.gemDetector")) {
+      if (extension instanceof RubyGemDetector) detector = (RubyGemDetector)extension;
+    }
+    final Project project = launcher.getProject();
+    return detector.detect(null, (RFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findChild(fileName)));
+  }
 
   @Test
   public void aScriptRequiresItsGemsAndThoseOfTheGemspec() throws Exception {
@@ -28,24 +48,11 @@ public class RubyGemDetectorTest {
     Files.write(new File(folder.getRoot(), "foo.gemspec").toPath(),
                 ("Gem::Specification.new do |s|\n  s.name = 'foo'\n  s.add_dependency 'rake', '>= 10', '< 11' # build\n" +
                  "  s.add_development_dependency \"minitest\"\nend\n").getBytes());
-    Launcher launcher = Launcher.start(folder.getRoot());
-    try {
-      RubyGemDetector detector = null;
-      for (Object extension : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.gemDetector")) {
-        if (extension instanceof RubyGemDetector) detector = (RubyGemDetector)extension;
-      }
-      final Project project = launcher.getProject();
-      final RFile script = (RFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("deps.rb"));
-      final Set<String> found = new TreeSet<String>();
-      for (GemDependency dependency : detector.detect(null, script)) {
-        found.add(dependency.getName() + (dependency.getName().equals("rake") ? " " + dependency : ""));
-      }
-      assertEquals("[minitest, rails, rake " + GemDependency.create("rake", ">= 10", "< 11") + ", rspec]", found.toString());
+    final Set<String> found = new TreeSet<String>();
+    for (GemDependency dependency : detect("deps.rb")) {
+      found.add(dependency.getName() + (dependency.getName().equals("rake") ? " " + dependency : ""));
     }
-    finally {
-      launcher.getProject().dispose();
-      launcher.getApplication().dispose();
-    }
+    assertEquals("[minitest, rails, rake " + GemDependency.create("rake", ">= 10", "< 11") + ", rspec]", found.toString());
   }
 
   @Test
@@ -55,23 +62,10 @@ public class RubyGemDetectorTest {
     Files.write(new File(folder.getRoot(), "Gemfile.lock").toPath(),
                 ("GEM\n  remote: https://rubygems.org/\n  specs:\n    pg (0.17.1)\n    rails (4.0.2)\n      rake (>= 0.8.7)\n" +
                  "    rake (10.1.0)\n    rspec (2.14.1)\n\nPLATFORMS\n  ruby\n\nDEPENDENCIES\n  pg\n  rails (~> 4.0)\n  rake\n  rspec\n").getBytes());
-    Launcher launcher = Launcher.start(folder.getRoot());
-    try {
-      RubyGemDetector detector = null;
-      for (Object extension : launcher.getApplication().getExtensions("org.jetbrains.plugins.ruby.gemDetector")) {
-        if (extension instanceof RubyGemDetector) detector = (RubyGemDetector)extension;
-      }
-      final Project project = launcher.getProject();
-      final RFile gemfile = (RFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("Gemfile"));
-      final Set<String> found = new TreeSet<String>();
-      for (GemDependency dependency : detector.detect(null, gemfile)) {
-        found.add(dependency.getName() + " " + dependency.getVersionString());
-      }
-      assertEquals("[bundler >= 0, pg = 0.17.1, rails = 4.0.2, rake = 10.1.0, rspec = 2.14.1]", found.toString());
+    final Set<String> found = new TreeSet<String>();
+    for (GemDependency dependency : detect("Gemfile")) {
+      found.add(dependency.getName() + " " + dependency.getVersionString());
     }
-    finally {
-      launcher.getProject().dispose();
-      launcher.getApplication().dispose();
-    }
+    assertEquals("[bundler >= 0, pg = 0.17.1, rails = 4.0.2, rake = 10.1.0, rspec = 2.14.1]", found.toString());
   }
 }

@@ -18,7 +18,6 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.ArrayUtil;
 
 import java.awt.BorderLayout;
-import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,7 +83,7 @@ public class SimpleGeneratorAction extends AnAction implements DumbAware {
     final Module module = RModuleUtil.getInstance().getModule(e.getDataContext());
     if (module == null) return;
     final GeneratorPanel panel = createPanel(module);
-    if (GraphicsEnvironment.isHeadless() || !showDialog(module, panel)) return;
+    if (!showDialog(module, panel)) return;
     panel.saveSettings(module.getProject());
     try {
       run(module, panel);
