@@ -28,9 +28,9 @@ public class RailsParamDefProvider extends NewBaseParamDefProvider {
       paramDef(owner, "image_tag", assetRef("getImagesRootURL", "inspection.paramdef.image.warning", AssetsGroup.IMAGES), mayBe(hash(nil())));
     }
     for (String owner : RENDER_OWNERS) {
-      paramDef(owner, "render", mayBe(nil()), mayBe(hash(nil()).add(s("partial"), new ViewRefParam(true))
-                                                        .add(s("action"), new ViewRefParam(false))
-                                                        .add(s("template"), new ViewRefParam(false))));
+      paramDef(owner, "render", mayBe(nil()), hash(nil()).add(s("partial"), new ViewRefParam(true))
+                                                   .add(s("action"), new ViewRefParam(false))
+                                                   .add(s("template"), new ViewRefParam(false)));
     }
   }
 

@@ -50,6 +50,13 @@ public class RailsParamDefProviderTest {
     RubyTestHelper.write(root, "app/views/posts/show.html.erb", "<%= image_tag 'logo.png' %>\n");
     RubyTestHelper.write(root, "app/views/posts/index.html.erb", "<%= javascript_include_tag 'admin' %>\n<%= render :partial => 'post' %>\n<%= stylesheet_link_tag 'admin' %>\n");
     RubyTestHelper.write(root, "app/views/posts/_post.html.erb", "<p></p>\n");
+    RubyTestHelper.write(root, "app/controllers/comments_controller.rb",
+                         "class CommentsController < ApplicationController\n  def create\n    render :action => 'edit', :layout => false\n  end\nend\n");
+    RubyTestHelper.write(root, "app/views/comments/edit.html.erb", "<p></p>\n");
+    RubyTestHelper.write(root, "app/views/comments/index.html.erb",
+                         "<%= render :partial => 'comment', :collection => @comments %>\n<%= render partial: 'comment', collection: @comments %>\n" +
+                         "<%= render :partial => 'comment', :locals => {:a => 1}, :object => @comment %>\n<%= render :template => 'comments/edit', :layout => 'x' %>\n");
+    RubyTestHelper.write(root, "app/views/comments/_comment.html.erb", "<p></p>\n");
     RubyTestHelper.write(root, "app/assets/javascripts/admin.js", "var admin;\n");
     RubyTestHelper.write(root, "app/assets/stylesheets/admin.css", "p {}\n");
     RubyTestHelper.write(root, "app/assets/images/logo.png", "");
@@ -93,5 +100,14 @@ public class RailsParamDefProviderTest {
     assertEquals("['logo.png' app/assets/images/logo.png]", targets("app/views/posts/show.html.erb").toString());
     assertEquals("[index.html.erb: 'post']", found("app/views/posts/_post.html.erb").toString());
     assertEquals("[posts_controller.rb: 'show']", found("app/views/posts/show.html.erb").toString());
+  }
+
+  @Test
+  public void renderWithSeveralOptionsRefersToTheView() {
+    assertEquals("['edit' app/views/comments/edit.html.erb]", targets("app/controllers/comments_controller.rb").toString());
+    assertEquals("['comment' app/views/comments/_comment.html.erb, 'comment' app/views/comments/_comment.html.erb, " +
+                 "'comment' app/views/comments/_comment.html.erb, 'comments/edit' app/views/comments/edit.html.erb, 'x' null]",
+                 targets("app/views/comments/index.html.erb").toString());
+    assertEquals(3, found("app/views/comments/_comment.html.erb").size());
   }
 }
