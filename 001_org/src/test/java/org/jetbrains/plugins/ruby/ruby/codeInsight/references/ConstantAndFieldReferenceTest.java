@@ -78,4 +78,12 @@ public class ConstantAndFieldReferenceTest {
     // a string names its field too (it has no bare name inside that would resolve on its own)
     assertEquals(shop.findElementAt(shop.getText().indexOf("@size")).getParent(), resolve(shop, "size'"));
   }
+
+  @Test
+  public void aGlobalIsOfferedAndResolvesInTheFileThatAssignsIt() throws Exception {
+    PsiFile dog = file(launcher, "dog.rb", "$dog_count = 1\nclass Dog\n  def run\n    $dog" + CARET + "\n  end\nend\n");
+    assertEquals(Arrays.asList("$dog_count"), complete(dog));
+    PsiFile farm = file(launcher, "farm.rb", "$hens = 3\ndef count\n  $hens\nend\n");
+    assertEquals(farm.findElementAt(0).getParent(), resolve(farm, "$hens\nend"));
+  }
 }

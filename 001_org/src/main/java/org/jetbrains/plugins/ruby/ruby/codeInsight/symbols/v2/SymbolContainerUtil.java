@@ -17,7 +17,9 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RFieldHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RGlobalVarHolder;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RContainerUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.utils.RGlobalVarHolderUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.holders.RContainerBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
@@ -77,10 +79,13 @@ public class SymbolContainerUtil {
   private static List<? extends PsiElement> getOwnElements(@NotNull final PsiElement element) {
     if (element instanceof RFieldHolder) {
       // the fields assigned in a class, module or file (in its methods too) are its children as well,
-      // and so are the constants assigned in it
+      // and so are the constants assigned in it and the globals assigned anywhere in a file
       final List<PsiElement> elements = new ArrayList<PsiElement>(((RContainer)element).getStructureElements());
       elements.addAll(((RFieldHolder)element).getFieldsDeclarations());
       elements.addAll(RContainerUtil.getConstantDeclarations(element));
+      if (element instanceof RGlobalVarHolder) {
+        elements.addAll(RGlobalVarHolderUtil.collectGlobalVarDeclarations((RGlobalVarHolder)element, null));
+      }
       return elements;
     }
     if (element instanceof RContainer) {
