@@ -112,7 +112,7 @@ public class RubyBlock implements Block {
   private static boolean isSignificant(@NotNull final ASTNode node) {
     final PsiElement psi = node.getPsi();
     return !(psi instanceof PsiWhiteSpace) && node.getElementType() != TokenType.WHITE_SPACE &&
-           node.getElementType() != RubyTokenTypes.tEOL && node.getTextLength() > 0;
+           node.getElementType() != RubyTokenTypes.tEOL && node.getText().trim().length() > 0;
   }
 
   @Nullable

@@ -37,6 +37,12 @@ public class RubyFormattingModelBuilderTest {
       FormatterEx.getInstance().format(builder.createModel(file, settings), options);
       assertEquals("class A\n  def m(a, b)\n    x = a + b\n    if x\n      puts \"a  ,b\"\n    end\n  end\nend\n",
                    PsiDocumentManager.getInstance(launcher.getProject()).getDocument(file).getText());
+      // An empty body stays empty, each end at its construct's indent.
+      final PsiFile empty = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("e.rb", RubyLanguage.INSTANCE,
+        "class Empty\nend\nclass Outer\n  def none\n  end\nend\n");
+      FormatterEx.getInstance().format(builder.createModel(empty, settings), options);
+      assertEquals("class Empty\nend\nclass Outer\n  def none\n  end\nend\n",
+                   PsiDocumentManager.getInstance(launcher.getProject()).getDocument(empty).getText());
     }
     finally {
       launcher.getProject().dispose();
