@@ -715,7 +715,7 @@ public class RbenvGemsetsNewRubyIdeSdkConfigurable implements Configurable, Disp
     if (pair == null) return false;
     // A mark counts only under this page's key. At module level the stored module must be this
     // very module, compared by identity.
-    return projectLevel? pair.getFirst() != null : pair.getFirst() == module;
+    return projectLevel? pair.getFirst() == null : pair.getFirst() == module;
   }
 
   @NotNull

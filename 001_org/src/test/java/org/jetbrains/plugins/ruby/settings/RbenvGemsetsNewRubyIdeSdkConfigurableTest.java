@@ -7,6 +7,7 @@ import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.io.FileUtil;
 
 import java.awt.Component;
@@ -57,6 +58,18 @@ public class RbenvGemsetsNewRubyIdeSdkConfigurableTest {
       assertSame(root, ModuleRootManager.getInstance(module).getSdk());
       assertFalse(configurable.isModified());
       assertTrue(new RbenvGemsetsNewRubyIdeSdkConfigurable(module).isMarked(gemset));
+
+      // the registered page is the project's: the SDK marked there becomes the project's
+      RbenvGemsetsNewRubyIdeSdkConfigurable registered = (RbenvGemsetsNewRubyIdeSdkConfigurable)launcher.getApplication()
+        .getExtensions("com.intellij.projectConfigurable").stream().filter(c -> c instanceof RbenvGemsetsNewRubyIdeSdkConfigurable)
+        .findFirst().get();
+      Component projectPanel = registered.createComponent();
+      registered.reset();
+      find(projectPanel, JList.class, null).setSelectedValue(root, false);
+      find(projectPanel, AbstractButton.class, "Mark the SDK").doClick();
+      assertTrue(registered.isMarked(root));
+      registered.apply();
+      assertSame(root, ProjectRootManager.getInstance(launcher.getProject()).getProjectSdk());
     }
     finally {
       ProjectJdkTable.getInstance().removeJdk(root);
