@@ -35,6 +35,10 @@ public class GemRequirementsHolderTest {
   public void keepsEachFilesRequirementsUntilTheFileChangesThem() throws Exception {
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
+      // the start's gem refresh reads the module's files once on a thread of its own; let it end first
+      for (Thread thread : Thread.getAllStackTraces().keySet()) {
+        if (thread.getName().equals("Refreshing gem paths")) thread.join();
+      }
       Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
       GemRequirementsHolder holder = GemRequirementsHolder.getInstance(module);
       GemDependency rails = GemDependency.any("rails");
