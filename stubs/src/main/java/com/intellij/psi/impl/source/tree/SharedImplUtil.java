@@ -69,9 +69,9 @@ public class SharedImplUtil {
 
     /**
      * Inserts a copy of the element before the anchor (at the end for null); returns the copy. Where the file's
-     * language asks for a space or a line break between the copy and a neighbouring token, one is put in; a line
-     * break after the copy keeps the indent of the line the copy starts on (the anchor's, for an anchor that began
-     * a line).
+     * language asks for a space or a line break between the copy and a neighbouring token, one is put in, a node of
+     * its own between the two sides in the parent they share; a line break after the copy keeps the indent of the
+     * line the copy starts on (the anchor's, for an anchor that began a line).
      */
     public static PsiElement addBefore(ASTNode parent, PsiElement element, ASTNode anchorBefore) {
         final TreeElement copy = ((TreeElement) element.getNode()).copyElement();
@@ -104,7 +104,10 @@ public class SharedImplUtil {
         final com.intellij.lang.ParserDefinition.SpaceRequirements requirement = definition.spaceExistanceTypeBetweenTokens(left, right);
         final String space = requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST_LINE_BREAK ? "\n" + indent
                              : requirement == com.intellij.lang.ParserDefinition.SpaceRequirements.MUST ? " " : null;
-        if (space != null) right.getTreeParent().addChild(new PsiWhiteSpaceImpl(com.intellij.psi.TokenType.WHITE_SPACE, space), right);
+        if (space == null) return;
+        ASTNode next = right;
+        while (next.getTreePrev() == null) next = next.getTreeParent();
+        next.getTreeParent().addChild(new PsiWhiteSpaceImpl(com.intellij.psi.TokenType.WHITE_SPACE, space), next);
     }
 
     /** The blanks that start the line the node starts on. */

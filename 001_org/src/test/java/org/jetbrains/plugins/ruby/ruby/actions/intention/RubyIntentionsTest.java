@@ -92,6 +92,12 @@ public class RubyIntentionsTest {
     assertTrue(action.isAvailable(launcher.getProject(), editor, file));
     action.invoke(launcher.getProject(), editor, file);
     assertEquals("class A\n  # @param [String] a\n  # @param [Object] b\n  # @param [Object] c\n  def m(a, b, c)\n  end\nend\n", document.getText());
+
+    final Document second = open(RubyLanguage.INSTANCE, "b.rb", "class Shop\n  def open(name)\n  end\nend", "open");
+    intention(YARDAddReturnIntention.class).invoke(launcher.getProject(), editor, file);
+    editor.getCaretModel().moveToOffset(second.getText().indexOf("(name"));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("class Shop\n  # @return [Object]\n  # @param [Object] name\n  def open(name)\n  end\nend", second.getText());
   }
 
   @Test
