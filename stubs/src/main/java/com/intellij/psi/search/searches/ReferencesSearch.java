@@ -1,10 +1,11 @@
 // Stand-in of the host platform: the search for references to an element; the executors registered as
 // referencesSearch extensions each contribute theirs, then the project's files that hold the element's name are
-// read for references that resolve to it (the host's own searcher), and the element's own file where it is none of
-// them.
+// read (each of their trees) for references that resolve to it (the host's own searcher), and the element's own
+// file where it is none of them.
 package com.intellij.psi.search.searches;
 
 import com.intellij.idea.HostApplication;
+import com.intellij.lang.Language;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.fileTypes.FileTypeManager;
@@ -95,8 +96,9 @@ public class ReferencesSearch {
         }
     }
 
+    /** Each tree of the file (the Ruby code of an ERb view besides its template). */
     private static void searchFile(PsiElement element, PsiFile file, List<PsiReference> result) {
-        file.accept(new PsiRecursiveElementVisitor() {
+        final PsiRecursiveElementVisitor visitor = new PsiRecursiveElementVisitor() {
             @Override
             public void visitElement(PsiElement each) {
                 for (PsiReference reference : each.getReferences()) {
@@ -104,7 +106,11 @@ public class ReferencesSearch {
                 }
                 super.visitElement(each);
             }
-        });
+        };
+        for (Language language : file.getViewProvider().getLanguages()) {
+            final PsiFile root = language == file.getLanguage() ? file : file.getViewProvider().getPsi(language);
+            if (root != null) root.accept(visitor);
+        }
     }
 
     /** Another executor may have found the same place already: each place is found once. */

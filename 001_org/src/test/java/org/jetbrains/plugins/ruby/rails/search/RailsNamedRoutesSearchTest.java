@@ -2,6 +2,8 @@ package org.jetbrains.plugins.ruby.rails.search;
 
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
@@ -9,6 +11,8 @@ import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +44,30 @@ public class RailsNamedRoutesSearchTest {
       }
       // the view's Ruby code is searched too
       assertEquals("[get: login_url, get: login_path, get: login_path]", found.toString());
+    }
+    finally {
+      launcher.getApplication().dispose();
+    }
+  }
+
+  @Test
+  public void usesOfAModelAndAHelperInAViewAreFoundOnce() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "app/models/post.rb", "class Post < ActiveRecord::Base\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/helpers/posts_helper.rb", "module PostsHelper\n  def post_title\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/posts/index.html.erb", "<%= Post.count %> <%= post_title %>\n");
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      RubyTestHelper.railsModule(launcher);
+      PsiManager manager = PsiManager.getInstance(launcher.getProject());
+      VirtualFile base = launcher.getProject().getBaseDir();
+      List<String> found = new ArrayList<String>();
+      for (PsiElement element : new PsiElement[]{PsiTreeUtil.findChildOfType(manager.findFile(base.findFileByRelativePath("app/models/post.rb")), RClass.class),
+           PsiTreeUtil.findChildOfType(manager.findFile(base.findFileByRelativePath("app/helpers/posts_helper.rb")), RMethod.class)}) {
+        for (PsiReference reference : ReferencesSearch.search(element).findAll()) {
+          found.add(reference.getElement().getText() + " in " + reference.getElement().getContainingFile().getName());
+        }
+      }
+      assertEquals("[Post in post.rb, Post in index.html.erb, post_title in index.html.erb]", found.toString());
     }
     finally {
       launcher.getApplication().dispose();
