@@ -6,7 +6,9 @@ import com.intellij.idea.HostApplication;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,6 +18,8 @@ public class FileTypeManager {
     private static final Map<Object, String> ourFileNames = new WeakHashMap<>();
     private final Map<String, FileType> myTypesByExtension = new HashMap<>();
     private final Map<String, FileType> myTypesByFileName = new HashMap<>();
+    /** The fileType extensions' types, each its language's own (RXML, made by a factory, is not Ruby's own). */
+    private final List<LanguageFileType> myLanguagesOwnTypes = new ArrayList<>();
 
     /** The whole file names (';'-separated) that a registered file type extension names besides its extension. */
     public static synchronized void registerFileNames(Object fileTypeExtension, String semicolonDelimitedNames) {
@@ -71,6 +75,7 @@ public class FileTypeManager {
             }
         }
         if (!shared.getDefaultExtension().isEmpty()) register(shared, shared.getDefaultExtension());
+        if (shared instanceof LanguageFileType) myLanguagesOwnTypes.add((LanguageFileType) shared);
         String names = ourFileNames.get(fileType);
         if (names != null) {
             for (String name : names.split(";")) {
@@ -86,7 +91,7 @@ public class FileTypeManager {
 
     /**
      * The type of the file by its name; a file with no extension whose first line names an interpreter
-     * ("#!/usr/bin/env ruby") is of the registered language of that name.
+     * ("#!/usr/bin/env ruby") is of the own file type of the registered language of that name.
      */
     public FileType getFileTypeByFile(com.intellij.openapi.vfs.VirtualFile file) {
         FileType byName = getFileTypeByFileName(file.getName());
@@ -103,8 +108,8 @@ public class FileTypeManager {
         catch (java.io.IOException e) {
             return byName;
         }
-        for (FileType type : myTypesByExtension.values()) {
-            if (type instanceof LanguageFileType && ((LanguageFileType) type).getLanguage().getID().equalsIgnoreCase(interpreter)) return type;
+        for (LanguageFileType type : myLanguagesOwnTypes) {
+            if (type.getLanguage().getID().equalsIgnoreCase(interpreter)) return type;
         }
         return byName;
     }
