@@ -53,7 +53,8 @@ public class RubySuppressionUtil {
    * the id or ALL
    */
   public static boolean isSuppressedFor(@NotNull final PsiElement element, @NotNull final String id) {
-    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile) && !(current.getParent() instanceof PsiFile);
+         current = current.getParent()) {
       final PsiComment comment = getSuppressionComment(current);
       if (comment != null) {
         final List<String> ids = Arrays.asList(getSuppressedIds(comment).split("\\s*,\\s*"));

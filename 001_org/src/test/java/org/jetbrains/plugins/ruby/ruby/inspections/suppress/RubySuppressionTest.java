@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.jetbrains.plugins.ruby.ruby.inspections.InspectionTestBase;
 import org.jetbrains.plugins.ruby.ruby.inspections.classvariables.RubyClassVariableUsageInspection;
+import org.jetbrains.plugins.ruby.ruby.inspections.naming.RubyLocalVariableNamingConventionInspection;
 import org.junit.Test;
 
 public class RubySuppressionTest extends InspectionTestBase {
@@ -36,5 +37,14 @@ public class RubySuppressionTest extends InspectionTestBase {
     assertEquals("# noinspection ALL\nclass A\n", file.getText().substring(0, 27));
     assertEquals("[]", texts(inspect(RubyClassVariableUsageInspection.class, file)));
     assertEquals("[]", texts(inspect(RubyClassVariableUsageInspection.class, file.getText())));
+  }
+
+  @Test
+  public void aCommentOnTheFirstLineSuppressesOnlyTheStatementUnderItOnceReparsed() {
+    final Project project = launcher.getProject();
+    final List<ProblemDescriptor> problems = inspect(RubyLocalVariableNamingConventionInspection.class, "badName = 1\notherName = 2\n");
+    final Editor editor = EditorFactory.getInstance().createEditor(PsiDocumentManager.getInstance(project).getDocument(file), project);
+    tool(RubyLocalVariableNamingConventionInspection.class).getSuppressActions(problems.get(0).getPsiElement())[0].invoke(project, editor, file);
+    assertEquals("[otherName@61]", texts(inspect(RubyLocalVariableNamingConventionInspection.class, file.getText())));
   }
 }
