@@ -153,16 +153,19 @@ public class RubyRefactoringProviderTest {
     ((JTextField)dialog.getPreferredFocusedComponent()).setText("Mixin");
     dialog.getOKAction().actionPerformed(null);
     assertEquals("module Mixin\ndef foo\n    1\n  end\nend\n", text("mixin.rb"));
-    assertTrue(document.getText(), document.getText().startsWith("class B\n  include Mixin\n") && document.getText().contains("mixin.rb')"));
+    assertTrue(document.getText(), document.getText().startsWith("require File.expand_path(File.dirname(__FILE__) + '/mixin.rb')\nclass B\n  include Mixin\n"));
   }
 
   @Test
   public void extractSuperclassMovesTheMethodToItsFileAndExtendsIt() throws Exception {
-    final Document document = openFile("b.rb", "class B < A\n  def foo\n    1\n  end\nend\n", "1");
+    final Document document = openFile("lib/car.rb", "class Car < Object\n  def foo\n    1\n  end\nend\nCar.new.foo\n", "1");
     final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)provider().getExtractSuperClassHandler()).createDialog(launcher.getProject(), editor, file);
-    ((JTextField)dialog.getPreferredFocusedComponent()).setText("Base");
+    ((JTextField)dialog.getPreferredFocusedComponent()).setText("Vehicle");
     dialog.getOKAction().actionPerformed(null);
-    assertEquals("class Base < A\ndef foo\n    1\n  end\nend\n", text("base.rb"));
-    assertTrue(document.getText(), document.getText().startsWith("class B < Base\n") && document.getText().contains("base.rb')"));
+    assertEquals("class Vehicle < Object\ndef foo\n    1\n  end\nend\n", text("lib/vehicle.rb"));
+    assertEquals("require File.expand_path(File.dirname(__FILE__) + '/vehicle.rb')\nclass Car < Vehicle\n  end\nCar.new.foo\n", document.getText());
+    RubyTestHelper.write(folder.getRoot(), "lib/car.rb", document.getText());
+    final Process ruby = new ProcessBuilder("ruby", "lib/car.rb").directory(folder.getRoot()).redirectErrorStream(true).start();
+    assertEquals(new String(ruby.getInputStream().readAllBytes()), 0, ruby.waitFor());
   }
 }

@@ -275,13 +275,14 @@ public class RefactoringPsiHelper {
   public static List<PsiElement> insertElements(@NotNull PsiElement place, @NotNull List<? extends PsiElement> newElements) {
     List<PsiElement> methods = new ArrayList<PsiElement>();
     // New elements go before the first statement of the enclosing container that comes after
-    // place. With no such statement the anchor stays null, and addBefore appends at the end.
+    // place or lies in it. With no such statement the anchor stays null, and addBefore appends at
+    // the end.
     final RContainer container = PsiTreeUtil.getParentOfType(place, RContainer.class);
     assert container != null;
     PsiElement anchor = null;
     List<RPsiElement> elements = container.getCompoundStatement().getStatements();
     for (RPsiElement element : elements) {
-      if (RubyPsiUtil.getInstance().isBefore(place, element)) {
+      if (RubyPsiUtil.getInstance().isBefore(place, element) || PsiTreeUtil.isAncestor(place, element, true)) {
         anchor = element;
         break;
       }

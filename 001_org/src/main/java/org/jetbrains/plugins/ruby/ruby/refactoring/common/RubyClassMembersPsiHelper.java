@@ -112,9 +112,9 @@ public class RubyClassMembersPsiHelper {
 
     String toPath = VfsUtil.urlToPath(virtualFile.getUrl());
 
-    // Backslashes in the relative path are turned into forward slashes below, so the Ruby string
-    // works on every platform.
-    String relativePath = FileUtil.getRelativePath(new File(toPath), new File(fromPath));
+    // The path is taken from toFile's folder, as the require resolves it. Backslashes in it are
+    // turned into forward slashes below, so the Ruby string works on every platform.
+    String relativePath = FileUtil.getRelativePath(new File(toPath).getParentFile(), new File(fromPath));
     assert relativePath != null;
     Module module = ModuleUtilCore.findModuleForPsiElement(toFile);
 
