@@ -27,6 +27,6 @@ public interface FileViewProvider {
     /** The leaf at the offset in the tree of the language, or null. */
     default PsiElement findElementAt(int offset, Language language) {
         final PsiFile file = getPsi(language);
-        return file == null ? null : file.findElementAt(offset);
+        return file == null ? null : com.intellij.psi.impl.source.tree.SharedImplUtil.psi(file.getNode().findLeafElementAt(offset));
     }
 }

@@ -58,8 +58,8 @@ public class PsiSearchHelper {
         for (int i = text.indexOf(needle); i >= 0; i = text.indexOf(needle, i + 1)) {
             final int end = i + needle.length();
             if (i > 0 && isWordPart(text.charAt(i - 1)) || end < text.length() && isWordPart(text.charAt(end))) continue;
-            // the leaf, then the elements holding it up to the file
-            for (PsiElement element = file.findElementAt(i); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+            // the leaf of this tree, then the elements holding it up to the file
+            for (PsiElement element = com.intellij.psi.impl.source.tree.SharedImplUtil.psi(file.getNode().findLeafElementAt(i)); element != null && !(element instanceof PsiFile); element = element.getParent()) {
                 if (!processor.execute(element, i - element.getTextRange().getStartOffset())) return false;
             }
         }

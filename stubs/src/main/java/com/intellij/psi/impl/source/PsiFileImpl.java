@@ -88,6 +88,20 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
         return myContentElementType.getLanguage();
     }
 
+    /**
+     * The leaf at the offset. In a file of several trees, a leaf of this tree that stands for the text of another of
+     * the view's languages (the code in a template) gives way to that language's leaf there, as the host goes to the
+     * language at the offset.
+     */
+    @Override
+    public PsiElement findElementAt(int offset) {
+        final PsiElement leaf = super.findElementAt(offset);
+        final Language language = leaf == null ? null : leaf.getLanguage();
+        if (language == null || language == getLanguage() || !getViewProvider().getLanguages().contains(language)) return leaf;
+        final PsiElement other = getViewProvider().findElementAt(offset, language);
+        return other == null ? leaf : other;
+    }
+
     @Override
     public Project getProject() {
         return myViewProvider.getProject();

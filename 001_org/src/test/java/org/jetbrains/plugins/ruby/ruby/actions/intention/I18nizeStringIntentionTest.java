@@ -16,7 +16,6 @@ import com.intellij.psi.PsiManager;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,7 +29,7 @@ public class I18nizeStringIntentionTest {
     new File(folder.getRoot(), "locales").mkdir();
     Files.write(new File(folder.getRoot(), "locales/en.rb").toPath(), "{ :en => { :hello => 'Hello' } }\n".getBytes());
     Files.write(new File(folder.getRoot(), "a.rb").toPath(), "x = \"Hello world\"\ny = t(:done)\n".getBytes());
-    Files.write(new File(folder.getRoot(), "show.html.erb").toPath(), "<p><%= \"Hello world\" %></p>\n".getBytes());
+    Files.write(new File(folder.getRoot(), "show.html.erb").toPath(), "<p>Text <%= link_to \"Hello world\", root_path %></p>\n".getBytes());
     Launcher launcher = Launcher.start(folder.getRoot());
     try {
       I18nizeStringIntention intention = null;
@@ -48,15 +47,17 @@ public class I18nizeStringIntentionTest {
       intention.invoke(project, editor, file);
       assertEquals("x = t(:Hello_world)\ny = t(:done)\n", document.getText());
 
-      // in a view the intention is given the Ruby part of the file, the one at the caret
-      final PsiFile view = PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("show.html.erb"));
-      final Document viewDocument = PsiDocumentManager.getInstance(project).getDocument(view);
+      // in a view the host hands the intention the document's file, the ERb one; HTML text is refused
+      final Document viewDocument = PsiDocumentManager.getInstance(project).getDocument(
+        PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("show.html.erb")));
+      final PsiFile view = PsiDocumentManager.getInstance(project).getPsiFile(viewDocument);
       final Editor viewEditor = EditorFactory.getInstance().createEditor(viewDocument, project);
+      viewEditor.getCaretModel().moveToOffset(viewDocument.getText().indexOf("Text"));
+      assertFalse(intention.isAvailable(project, viewEditor, view));
       viewEditor.getCaretModel().moveToOffset(viewDocument.getText().indexOf("world"));
-      final PsiFile viewRuby = view.getViewProvider().getPsi(RubyLanguage.INSTANCE);
-      assertTrue(intention.isAvailable(project, viewEditor, viewRuby));
-      intention.invoke(project, viewEditor, viewRuby);
-      assertEquals("<p><%= t(:Hello_world) %></p>\n", viewDocument.getText());
+      assertTrue(intention.isAvailable(project, viewEditor, view));
+      intention.invoke(project, viewEditor, view);
+      assertEquals("<p>Text <%= link_to t(:Hello_world), root_path %></p>\n", viewDocument.getText());
     }
     finally {
       launcher.getProject().dispose();
