@@ -4,6 +4,7 @@ import com.intellij.idea.Launcher;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RColonReference;
 import org.junit.After;
@@ -12,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.CARET;
@@ -85,5 +88,18 @@ public class ConstantAndFieldReferenceTest {
     assertEquals(Arrays.asList("$dog_count"), complete(dog));
     PsiFile farm = file(launcher, "farm.rb", "$hens = 3\ndef count\n  $hens\nend\n");
     assertEquals(farm.findElementAt(0).getParent(), resolve(farm, "$hens\nend"));
+  }
+
+  @Test
+  public void renamingAClassRenamesEachUseOnceAndRubyRunsTheProgram() throws Exception {
+    PsiFile report = file(launcher, "lib/report.rb", "class Report\n  TITLE = 'ok'\nend\n");
+    PsiFile main = file(launcher, "main.rb", "Dir[__dir__ + '/lib/*.rb'].each { |f| require f }\nclass Daily < Report\nend\nputs ::Report::TITLE, Daily.superclass\n");
+    RefactoringFactory.getInstance(launcher.getProject()).createRename(PsiTreeUtil.findChildOfType(report, RClass.class), "Summary").run();
+    assertEquals("Dir[__dir__ + '/lib/*.rb'].each { |f| require f }\nclass Daily < Summary\nend\nputs ::Summary::TITLE, Daily.superclass\n", main.getText());
+    // the documents as the host saves them
+    Files.writeString(new File(folder.getRoot(), "main.rb").toPath(), main.getText());
+    Files.writeString(new File(folder.getRoot(), "lib/summary.rb").toPath(), report.getText());
+    Process ruby = new ProcessBuilder("ruby", "main.rb").directory(folder.getRoot()).redirectErrorStream(true).start();
+    assertEquals("ok\nSummary\n", new String(ruby.getInputStream().readAllBytes()));
   }
 }
