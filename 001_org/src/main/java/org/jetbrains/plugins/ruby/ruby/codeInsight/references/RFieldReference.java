@@ -53,9 +53,9 @@ public class RFieldReference extends RNamedReference {
         }
       }
     }
-    // Equal text alone counts as a match; the flag on myElement lets usage typing report it as a
-    // text occurrence.
-    if(myElement.getText().equals(element.getText())) {
+    // A field that is none of its own context's matches by equal text alone; the flag on myElement
+    // lets usage typing report it as a text occurrence.
+    if(symbol == null && myElement.getText().equals(element.getText())) {
       myElement.putUserData(RubyUsageTypeProvider.TEXT_OCCURRENCE_KEY, true);
       return true;
     }

@@ -31,11 +31,13 @@ public class RailsRenameProcessorTest {
   @Before
   public void setUp() throws Exception {
     File root = folder.getRoot();
-    RubyTestHelper.write(root, "app/controllers/posts_controller.rb", "class PostsController < ApplicationController\nend\n");
-    RubyTestHelper.write(root, "app/controllers/authors_controller.rb", "class AuthorsController < ApplicationController\nend\n");
+    RubyTestHelper.write(root, "app/controllers/posts_controller.rb", "class PostsController < ApplicationController\n  def index\n    @authors = Author.all\n  end\nend\n");
+    RubyTestHelper.write(root, "app/controllers/authors_controller.rb",
+                         "class AuthorsController < ApplicationController\n  def index\n    @authors = Author.all\n    @author = @authors.first\n  end\nend\n");
     RubyTestHelper.write(root, "app/helpers/posts_helper.rb", "module PostsHelper\nend\n");
     RubyTestHelper.write(root, "app/views/posts/index.html.erb", "");
     RubyTestHelper.write(root, "app/models/author.rb", "class Author < ActiveRecord::Base\nend\n");
+    RubyTestHelper.write(root, "app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :author\nend\n");
     RubyTestHelper.write(root, "test/functional/posts_controller_test.rb", "class PostsControllerTest < ActionController::TestCase\nend\n");
     RubyTestHelper.write(root, "test/unit/author_test.rb", "class AuthorTest < ActiveSupport::TestCase\nend\n");
     RubyTestHelper.write(root, "test/fixtures/authors.yml", "one:\n  name: A\n");
@@ -66,9 +68,13 @@ public class RailsRenameProcessorTest {
         files(child, result);
         continue;
       }
-      String text = PsiManager.getInstance(launcher.getProject()).findFile(child).getText();
-      result.add(child.getPath().substring(this.folder.getRoot().getPath().length() + 1) + ": " + text.split("\n")[0]);
+      String path = child.getPath().substring(this.folder.getRoot().getPath().length() + 1);
+      result.add(path + ": " + text(path).split("\n")[0]);
     }
+  }
+
+  private String text(String path) {
+    return PsiManager.getInstance(launcher.getProject()).findFile(launcher.getProject().getBaseDir().findFileByRelativePath(path)).getText();
   }
 
   @Test
@@ -77,6 +83,7 @@ public class RailsRenameProcessorTest {
                  "app/controllers/authors_controller.rb: class AuthorsController < ApplicationController\n" +
                  "app/helpers/articles_helper.rb: module ArticlesHelper\n" +
                  "app/models/author.rb: class Author < ActiveRecord::Base\n" +
+                 "app/models/post.rb: class Post < ActiveRecord::Base\n" +
                  "app/views/articles/index.html.erb: \n" +
                  "test/fixtures/authors.yml: one:\n" +
                  "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
@@ -85,11 +92,17 @@ public class RailsRenameProcessorTest {
     assertEquals("app/controllers/articles_controller.rb: class ArticlesController < ApplicationController\n" +
                  "app/controllers/writers_controller.rb: class WritersController < ApplicationController\n" +
                  "app/helpers/articles_helper.rb: module ArticlesHelper\n" +
+                 "app/models/post.rb: class Post < ActiveRecord::Base\n" +
                  "app/models/writer.rb: class Writer < ActiveRecord::Base\n" +
                  "app/views/articles/index.html.erb: \n" +
                  "test/fixtures/writers.yml: one:\n" +
                  "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
                  "test/unit/writer_test.rb: class WriterTest < ActiveSupport::TestCase",
                  renames("app/models/author.rb", "Writer"));
+    // the model's controller takes its fields along (each use once), another controller keeps its own
+    assertEquals("class WritersController < ApplicationController\n  def index\n    @writers = Writer.all\n    @writer = @writers.first\n  end\nend\n" +
+                 "class ArticlesController < ApplicationController\n  def index\n    @authors = Writer.all\n  end\nend\n" +
+                 "class Post < ActiveRecord::Base\n  belongs_to :writer\nend\n",
+                 text("app/controllers/writers_controller.rb") + text("app/controllers/articles_controller.rb") + text("app/models/post.rb"));
   }
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
@@ -8,7 +9,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RExpression;
 /**
  * :name, :"string", :@variable
  */
-public interface RSymbol extends RExpression {
+public interface RSymbol extends RExpression, PsiNamedElement {
   /**
    * @return what follows the colon
    */
