@@ -59,7 +59,7 @@ public class PsiSearchHelper {
             final int end = i + needle.length();
             if (i > 0 && isWordPart(text.charAt(i - 1)) || end < text.length() && isWordPart(text.charAt(end))) continue;
             // the leaf of this tree, then the elements holding it up to the file
-            for (PsiElement element = com.intellij.psi.impl.source.tree.SharedImplUtil.psi(file.getNode().findLeafElementAt(i)); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+            for (PsiElement element = file.getViewProvider().findElementAt(i, file.getLanguage()); element != null && !(element instanceof PsiFile); element = element.getParent()) {
                 if (!processor.execute(element, i - element.getTextRange().getStartOffset())) return false;
             }
         }
