@@ -24,6 +24,10 @@ public interface FileViewProvider {
         return java.util.Collections.singleton(getBaseLanguage());
     }
 
+    /** Told by a tree of the file after its change, with the tree's text: the file's text and its other trees follow. */
+    default void treeChanged(PsiFile tree, CharSequence newText) {
+    }
+
     /** The leaf at the offset in the tree of the language, or null. */
     default PsiElement findElementAt(int offset, Language language) {
         final PsiFile file = getPsi(language);

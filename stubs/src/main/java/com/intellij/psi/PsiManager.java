@@ -90,6 +90,28 @@ public class PsiManager {
         return psiFile;
     }
 
+    /**
+     * Writes the text of each file (in the folder, for a folder; each, for null) whose PSI holds a text other than the
+     * file's, the PSI having been made of the file as it is on disk; the file keeps its PSI.
+     */
+    public synchronized void saveFiles(com.intellij.openapi.vfs.VirtualFile folder) {
+        for (Map.Entry<com.intellij.openapi.vfs.VirtualFile, Object[]> entry : myFiles.entrySet()) {
+            final com.intellij.openapi.vfs.VirtualFile file = entry.getKey();
+            final Object[] made = entry.getValue();
+            if (folder != null && !com.intellij.openapi.vfs.VfsUtilCore.isAncestor(folder, file, true)) continue;
+            if (!file.exists() || (Long) made[0] != file.getTimeStamp() || (Long) made[1] != file.getLength()) continue;
+            final String text = ((PsiFile) made[2]).getViewProvider().getContents().toString();
+            try {
+                if (text.equals(com.intellij.openapi.vfs.VfsUtilCore.loadText(file))) continue;
+                com.intellij.openapi.vfs.VfsUtil.saveText(file, text);
+            }
+            catch (java.io.IOException e) {
+                throw new IllegalStateException("Cannot save " + file.getPath(), e);
+            }
+            entry.setValue(new Object[]{file.getTimeStamp(), file.getLength(), made[2]});
+        }
+    }
+
     /** The folder as an element; null for a file or nothing. */
     public com.intellij.psi.PsiDirectory findDirectory(com.intellij.openapi.vfs.VirtualFile file) {
         return file == null || !file.isDirectory() || !file.isValid() ? null : new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file);

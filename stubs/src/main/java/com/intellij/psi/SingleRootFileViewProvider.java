@@ -81,6 +81,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
         }
     }
 
+    @Override
+    public void treeChanged(PsiFile tree, CharSequence newText) {
+        treeChanged(newText);
+    }
+
     /** Called by the file after a change of its tree. */
     public void treeChanged(CharSequence newText) {
         myContents = newText;

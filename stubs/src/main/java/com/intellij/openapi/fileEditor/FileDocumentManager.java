@@ -12,8 +12,11 @@ public class FileDocumentManager {
         return manager != null ? manager : ourDefault;
     }
 
-    /** Writes every changed document to its file; this stand-in holds no documents, so nothing is pending. */
+    /** Writes each document of an open project whose text differs from its file's (the PSI's text is the document's). */
     public void saveAllDocuments() {
+        for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+            com.intellij.psi.PsiManager.getInstance(project).saveFiles(null);
+        }
     }
 
     /**

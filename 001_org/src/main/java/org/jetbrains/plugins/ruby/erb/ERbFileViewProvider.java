@@ -76,6 +76,21 @@ public class ERbFileViewProvider implements TemplateLanguageFileViewProvider {
     return null;
   }
 
+  /**
+   * Called after a change of either tree, with its text, which is the whole text of the file: the text goes to the
+   * document, and the other tree is made again on next use.
+   */
+  @Override
+  public void treeChanged(PsiFile tree, CharSequence newText) {
+    myDelegate.treeChanged(myERbFile, newText);
+    if (tree == myERbFile) {
+      contentsChanged();
+    }
+    else {
+      myERbFile.clearERbTree();
+    }
+  }
+
   /** Called when the text changed: the Ruby tree is made again on next use. */
   public synchronized void contentsChanged() {
     if (myRubyFile != null) {

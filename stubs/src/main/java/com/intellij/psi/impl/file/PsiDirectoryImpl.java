@@ -32,9 +32,10 @@ public class PsiDirectoryImpl extends PsiFileSystemItemBase implements PsiDirect
         return "PsiDirectory:" + myFile.getPath();
     }
 
-    /** Renames the folder on disk; the element for the renamed folder comes back. */
+    /** Renames the folder on disk, the text of its files going along as their trees have it; the element for the renamed folder comes back. */
     @Override
     public com.intellij.psi.PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException {
+        myManager.saveFiles(myFile);
         final java.io.File folder = new java.io.File(myFile.getPath());
         final java.io.File renamed = new java.io.File(folder.getParentFile(), name);
         if (!folder.renameTo(renamed)) {

@@ -53,11 +53,8 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
             final CompositeElement root = (CompositeElement) parse(definition, myViewProvider.getContents());
             root.setPsi(this);
             root.setPsiFactory(definition::createElement);
-            root.setChangeListener(() -> {
-                if (myViewProvider instanceof SingleRootFileViewProvider) {
-                    ((SingleRootFileViewProvider) myViewProvider).treeChanged(root.getText());
-                }
-            });
+            // the view the file is seen in: a file of several trees keeps them and its text together
+            root.setChangeListener(() -> getViewProvider().treeChanged(this, root.getText()));
             myRoot = root;
         }
         return myRoot;

@@ -34,6 +34,11 @@ public class ERbFileImpl extends PsiFileBase implements ERbFile {
     myViewProvider.contentsChanged();
   }
 
+  /** Drops the ERb tree alone, after a change of the Ruby tree. */
+  public void clearERbTree() {
+    super.clearCaches();
+  }
+
   @NotNull
   public FileType getFileType() {
     return ERbFileType.ERB;

@@ -17,8 +17,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
 
 /**
- * The Ruby tree of an ERb file, made by the Ruby parser from the code of the tags. It is read
- * only: the ERb tree is the one edits go through.
+ * The Ruby tree of an ERb file, made by the Ruby parser from the code of the tags. Its text is the
+ * file's text, so a change of it becomes the file's text, and the ERb tree is made again.
  */
 public class ERbRubyFileImpl extends RFileImpl implements ERbRubyFile {
   private CompositeElement myTree;
@@ -36,6 +36,7 @@ public class ERbRubyFileImpl extends RFileImpl implements ERbRubyFile {
         PsiBuilderFactory.getInstance().createBuilder(ruby, new ERbRubyLexer(getLanguageLevel()), getViewProvider().getContents()));
       tree.setPsi(this);
       tree.setPsiFactory(ruby::createElement);
+      tree.setChangeListener(() -> getViewProvider().treeChanged(this, tree.getText()));
       myTree = tree;
     }
     return myTree;

@@ -36,6 +36,7 @@ public class RailsRenameProcessorTest {
                          "class AuthorsController < ApplicationController\n  def index\n    @authors = Author.all\n    @author = @authors.first\n  end\nend\n");
     RubyTestHelper.write(root, "app/helpers/posts_helper.rb", "module PostsHelper\nend\n");
     RubyTestHelper.write(root, "app/views/posts/index.html.erb", "");
+    RubyTestHelper.write(root, "app/views/authors/show.html.erb", "<p><%= @author.name %></p>\n");
     RubyTestHelper.write(root, "app/models/author.rb", "class Author < ActiveRecord::Base\nend\n");
     RubyTestHelper.write(root, "app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :author\nend\n");
     RubyTestHelper.write(root, "test/functional/posts_controller_test.rb", "class PostsControllerTest < ActionController::TestCase\nend\n");
@@ -85,6 +86,7 @@ public class RailsRenameProcessorTest {
                  "app/models/author.rb: class Author < ActiveRecord::Base\n" +
                  "app/models/post.rb: class Post < ActiveRecord::Base\n" +
                  "app/views/articles/index.html.erb: \n" +
+                 "app/views/authors/show.html.erb: <p><%= @author.name %></p>\n" +
                  "test/fixtures/authors.yml: one:\n" +
                  "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
                  "test/unit/author_test.rb: class AuthorTest < ActiveSupport::TestCase",
@@ -95,6 +97,7 @@ public class RailsRenameProcessorTest {
                  "app/models/post.rb: class Post < ActiveRecord::Base\n" +
                  "app/models/writer.rb: class Writer < ActiveRecord::Base\n" +
                  "app/views/articles/index.html.erb: \n" +
+                 "app/views/writers/show.html.erb: <p><%= @writer.name %></p>\n" +
                  "test/fixtures/writers.yml: one:\n" +
                  "test/functional/articles_controller_test.rb: class ArticlesControllerTest < ActionController::TestCase\n" +
                  "test/unit/writer_test.rb: class WriterTest < ActiveSupport::TestCase",

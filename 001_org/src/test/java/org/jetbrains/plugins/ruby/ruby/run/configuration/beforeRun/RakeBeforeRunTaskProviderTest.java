@@ -7,6 +7,8 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.Ref;
@@ -40,12 +42,15 @@ public class RakeBeforeRunTaskProviderTest {
   @Test(timeout = 60000)
   public void theRakeTaskRunsBeforeTheConfiguration() throws Exception {
     File home = folder.getRoot();
-    RubyTestHelper.write(home, "Rakefile", "task(:gen) { File.write('made.txt', 'made by rake') }\n");
+    RubyTestHelper.write(home, "Rakefile", "task(:gen) { File.write('made.txt', 'made') }\n");
     RubyTestHelper.write(home, "main.rb", "puts File.read('made.txt')\n");
     launcher = Launcher.start(home);
     sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk);
     Module module = RubyTestHelper.module(launcher);
+    // the Rakefile as edited, not yet saved: the task saves the documents before rake runs
+    Document rakefile = FileDocumentManager.getInstance().getDocument(launcher.getProject().getBaseDir().findChild("Rakefile"));
+    rakefile.insertString(rakefile.getText().indexOf("made'"), "made by rake, ");
 
     RakeBeforeRunTaskProvider provider = (RakeBeforeRunTaskProvider)launcher.getApplication()
       .getExtensions("com.intellij.stepsBeforeRunProvider").stream().filter(p -> p instanceof RakeBeforeRunTaskProvider).findFirst().get();
@@ -66,7 +71,7 @@ public class RakeBeforeRunTaskProviderTest {
     Ref<RunContentDescriptor> started = new Ref<RunContentDescriptor>();
     ProgramRunnerUtil.executeConfiguration(launcher.getProject(), settings, DefaultRunExecutor.getRunExecutorInstance(), started::set);
     started.get().getProcessHandler().waitFor();
-    assertTrue(RubyTestHelper.consoleText(started.get()).contains("made by rake"));
+    assertTrue(RubyTestHelper.consoleText(started.get()).contains("made by rake, made"));
     assertTrue(RakeUtil.findExistingRakeRunConfFor(module, "gen").isTemporary());
   }
 }
