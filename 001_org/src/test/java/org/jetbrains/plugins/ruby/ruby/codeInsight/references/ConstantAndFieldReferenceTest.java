@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringFactory;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RColonReference;
 import org.junit.After;
@@ -23,6 +24,7 @@ import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.fi
 import static org.jetbrains.plugins.ruby.ruby.codeInsight.CodeInsightTestUtil.resolve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 /**
  * Constants and fields declared in one file, referred to from another.
@@ -101,5 +103,13 @@ public class ConstantAndFieldReferenceTest {
     Files.writeString(new File(folder.getRoot(), "lib/summary.rb").toPath(), report.getText());
     Process ruby = new ProcessBuilder("ruby", "main.rb").directory(folder.getRoot()).redirectErrorStream(true).start();
     assertEquals("ok\nSummary\n", new String(ruby.getInputStream().readAllBytes()));
+    // a field is renamed by its name without the sigil: a name given with it is refused with the reason
+    try {
+      RefactoringFactory.getInstance(launcher.getProject()).createRename(animal.findElementAt(animal.getText().indexOf("@name")).getParent(), "@title").run();
+      fail();
+    }
+    catch (IncorrectOperationException e) {
+      assertEquals("'@title' is not a valid name", e.getMessage());
+    }
   }
 }
