@@ -1,6 +1,7 @@
 // Stand-in of the host platform's start: reads META-INF/plugin.xml of each plug-in on the class path,
 // creates every class registered there (application and project components, services, extensions, actions)
-// and opens the project folder named on the command line. Prints what it created.
+// and opens the project folder named on the command line; the project's settings pages are made once it is open.
+// Prints what it created.
 package com.intellij.idea;
 
 import com.intellij.openapi.application.Application;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.util.*;
 
 public class Launcher {
+    private static final String PROJECT_CONFIGURABLE = "com.intellij.projectConfigurable";
     private static final String[] CLASS_ATTRIBUTES = {"implementationClass", "implementation", "serviceImplementation", "instance", "factoryClass", "className", "class"};
 
     private final HostApplication myApplication = new HostApplication();
@@ -143,11 +145,7 @@ public class Launcher {
             myCreated.add(entry[0] + ": " + entry[2]);
         }
         for (String[] entry : extensionEntries) {
-            Object extension = projectContainer.create(Class.forName(entry[1]));
-            // A file type may also be named by whole file names (Rakefile, Gemfile).
-            if (!entry[2].isEmpty()) com.intellij.openapi.fileTypes.FileTypeManager.registerFileNames(extension, entry[2]);
-            myApplication.getExtensions(entry[0]).add(extension);
-            myCreated.add("extension " + entry[0] + ": " + entry[1]);
+            if (!entry[0].equals(PROJECT_CONFIGURABLE)) createExtension(projectContainer, entry);
         }
         for (Map.Entry<Element, String> entry : beanEntries.entrySet()) {
             Element extension = entry.getKey();
@@ -192,6 +190,18 @@ public class Launcher {
         for (Object instance : projectContainer.getInstances()) {
             if (instance instanceof ProjectComponent) ((ProjectComponent) instance).projectOpened();
         }
+        // The project's settings pages are made once the project is set up, as when its settings are opened.
+        for (String[] entry : extensionEntries) {
+            if (entry[0].equals(PROJECT_CONFIGURABLE)) createExtension(projectContainer, entry);
+        }
+    }
+
+    private void createExtension(ComponentContainer projectContainer, String[] entry) throws Exception {
+        Object extension = projectContainer.create(Class.forName(entry[1]));
+        // A file type may also be named by whole file names (Rakefile, Gemfile).
+        if (!entry[2].isEmpty()) com.intellij.openapi.fileTypes.FileTypeManager.registerFileNames(extension, entry[2]);
+        myApplication.getExtensions(entry[0]).add(extension);
+        myCreated.add("extension " + entry[0] + ": " + entry[1]);
     }
 
     private static void register(ComponentContainer container, String[] entry) throws ClassNotFoundException {

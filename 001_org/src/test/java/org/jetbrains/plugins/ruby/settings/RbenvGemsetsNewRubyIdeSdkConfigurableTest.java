@@ -40,8 +40,15 @@ public class RbenvGemsetsNewRubyIdeSdkConfigurableTest {
     ProjectJdkTable.getInstance().addJdk(root);
     ProjectJdkTable.getInstance().addJdk(gemset);
     try {
-      assertTrue(launcher.getApplication().getExtensions("com.intellij.projectConfigurable").stream()
-                   .anyMatch(c -> c instanceof RbenvGemsetsNewRubyIdeSdkConfigurable));
+      // the registered page, opened right after the start, shows the SDK the folder was set up with
+      RbenvGemsetsNewRubyIdeSdkConfigurable registered = (RbenvGemsetsNewRubyIdeSdkConfigurable)launcher.getApplication()
+        .getExtensions("com.intellij.projectConfigurable").stream().filter(c -> c instanceof RbenvGemsetsNewRubyIdeSdkConfigurable)
+        .findFirst().get();
+      Component projectPanel = registered.createComponent();
+      registered.reset();
+      assertTrue(registered.isMarked(ProjectRootManager.getInstance(launcher.getProject()).getProjectSdk()));
+      assertFalse(registered.isModified());
+      registered.apply();
       Module module = ModuleManager.getInstance(launcher.getProject()).getModules()[0];
       ModuleRootModificationUtil.setModuleSdk(module, root);
       RbenvGemsetsNewRubyIdeSdkConfigurable configurable = new RbenvGemsetsNewRubyIdeSdkConfigurable(module);
@@ -60,10 +67,6 @@ public class RbenvGemsetsNewRubyIdeSdkConfigurableTest {
       assertTrue(new RbenvGemsetsNewRubyIdeSdkConfigurable(module).isMarked(gemset));
 
       // the registered page is the project's: the SDK marked there becomes the project's
-      RbenvGemsetsNewRubyIdeSdkConfigurable registered = (RbenvGemsetsNewRubyIdeSdkConfigurable)launcher.getApplication()
-        .getExtensions("com.intellij.projectConfigurable").stream().filter(c -> c instanceof RbenvGemsetsNewRubyIdeSdkConfigurable)
-        .findFirst().get();
-      Component projectPanel = registered.createComponent();
       registered.reset();
       find(projectPanel, JList.class, null).setSelectedValue(root, false);
       find(projectPanel, AbstractButton.class, "Mark the SDK").doClick();
