@@ -2,7 +2,8 @@
 // white space between each two: the spacing their parent asks for (the old white space when it asks
 // for none), a line break where a block wraps always, and on each new line the indent of the
 // outermost block starting there (its parent's line indent plus the indents of the blocks starting
-// there, or the column of the first block of their alignment).
+// there, or the column of the first block of their alignment). Given a range, it sets only the white space
+// before the leaves starting in it.
 package com.intellij.formatting;
 
 import com.intellij.openapi.util.TextRange;
@@ -21,6 +22,11 @@ public class FormatterEx {
     }
 
     public void format(FormattingModel model, CommonCodeStyleSettings.IndentOptions options) {
+        format(model, options, new TextRange(0, model.getText().length()));
+    }
+
+    /** Changes only the white space before the leaves that start within the range (the indent of its first line too). */
+    public void format(FormattingModel model, CommonCodeStyleSettings.IndentOptions options, TextRange range) {
         final CharSequence text = model.getText().toString();
         final List<List<Block>> leaves = new ArrayList<>();
         collectLeaves(model.getRootBlock(), new ArrayList<>(), leaves);
@@ -60,6 +66,7 @@ public class FormatterEx {
                     } else if (spacing != null) {
                         white = " ".repeat(Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), old.length())));
                     }
+                    if (start < range.getStartOffset() || start > range.getEndOffset()) white = old;
                     if (!white.equals(old)) replacements.add(new Object[]{new TextRange(prevEnd, start), white});
                 }
                 final int lastBreak = white.lastIndexOf('\n');

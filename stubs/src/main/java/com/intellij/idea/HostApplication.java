@@ -17,6 +17,7 @@ import java.util.concurrent.Future;
 public class HostApplication implements Application {
     private final ComponentContainer myContainer = new ComponentContainer(null, this);
     private final Map<String, List<Object>> myExtensions = new LinkedHashMap<>();
+    private final Map<Object, String> myExtensionLanguages = new IdentityHashMap<>();
     private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "ApplicationImpl pooled thread");
         thread.setDaemon(true);
@@ -31,6 +32,19 @@ public class HostApplication implements Application {
 
     public List<Object> getExtensions(String extensionPoint) {
         return myExtensions.computeIfAbsent(extensionPoint, k -> new ArrayList<>());
+    }
+
+    /** The id of the language an extension is registered for (its language attribute). */
+    public void setExtensionLanguage(Object extension, String languageId) {
+        myExtensionLanguages.put(extension, languageId);
+    }
+
+    /** The first extension of the point registered for the language, or null. */
+    public Object getExtension(String extensionPoint, com.intellij.lang.Language language) {
+        for (Object extension : getExtensions(extensionPoint)) {
+            if (language.getID().equals(myExtensionLanguages.get(extension))) return extension;
+        }
+        return null;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class Launcher {
                         myCreated.add("module service: " + implementation);
                     }
                     else {
-                        extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames")});
+                        extensionEntries.add(new String[]{ns + "." + name, extensionClass(extension), extension.getAttribute("fileNames"), extension.getAttribute("language")});
                     }
                 }
             }
@@ -147,6 +147,7 @@ public class Launcher {
             // A file type may also be named by whole file names (Rakefile, Gemfile).
             if (!entry[2].isEmpty()) com.intellij.openapi.fileTypes.FileTypeManager.registerFileNames(extension, entry[2]);
             myApplication.getExtensions(entry[0]).add(extension);
+            if (!entry[3].isEmpty()) myApplication.setExtensionLanguage(extension, entry[3]);
             myCreated.add("extension " + entry[0] + ": " + entry[1]);
         }
         for (Map.Entry<Element, String> entry : beanEntries.entrySet()) {

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class RubyRefactoringProviderTest {
   @Before
   public void start() throws Exception {
     launcher = Launcher.start(folder.getRoot());
+    CodeStyleSettingsManager.getSettings(launcher.getProject()).getCommonSettings(RubyLanguage.INSTANCE).getIndentOptions().INDENT_SIZE = 2;
   }
 
   @After
@@ -127,14 +129,14 @@ public class RubyRefactoringProviderTest {
   public void pullUpMovesTheChosenMethodToTheSuperclass() throws Exception {
     final Document document = openFile("a.rb", "class A\nend\nclass B < A\n  def foo\n    1\n  end\n  def bar\n  end\nend\n", "1");
     assertTrue(ok(provider().getPullUpHandler()) instanceof RubyPullUpDialog);
-    assertEquals("class A\ndef foo\n    1\n  end\nend\nclass B < A\n  def bar\n  end\nend\n", document.getText());
+    assertEquals("class A\n  def foo\n    1\n  end\nend\nclass B < A\n  def bar\n  end\nend\n", document.getText());
   }
 
   @Test
   public void pushDownMovesTheChosenMethodToTheSubclasses() throws Exception {
     final Document document = openFile("a.rb", "class Base\n  def helper\n    1\n  end\nend\nclass Sub < Base\nend\n", "1");
     assertTrue(ok(provider().getPushDownHandler()) instanceof RubyPushDownDialog);
-    assertEquals("class Base\n  end\nclass Sub < Base\ndef helper\n    1\n  end\nend\n", document.getText());
+    assertEquals("class Base\n  end\nclass Sub < Base\n  def helper\n    1\n  end\nend\n", document.getText());
   }
 
   @Test
@@ -152,7 +154,7 @@ public class RubyRefactoringProviderTest {
     final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)provider().getExtractModuleHandler()).createDialog(launcher.getProject(), editor, file);
     ((JTextField)dialog.getPreferredFocusedComponent()).setText("Mixin");
     dialog.getOKAction().actionPerformed(null);
-    assertEquals("module Mixin\ndef foo\n    1\n  end\nend\n", text("mixin.rb"));
+    assertEquals("module Mixin\n  def foo\n    1\n  end\nend\n", text("mixin.rb"));
     assertTrue(document.getText(), document.getText().startsWith("require File.expand_path(File.dirname(__FILE__) + '/mixin.rb')\nclass B\n  include Mixin\n"));
   }
 
@@ -162,7 +164,7 @@ public class RubyRefactoringProviderTest {
     final DialogWrapper dialog = ((RubyMembersRefactoringHandlerBase)provider().getExtractSuperClassHandler()).createDialog(launcher.getProject(), editor, file);
     ((JTextField)dialog.getPreferredFocusedComponent()).setText("Vehicle");
     dialog.getOKAction().actionPerformed(null);
-    assertEquals("class Vehicle < Object\ndef foo\n    1\n  end\nend\n", text("lib/vehicle.rb"));
+    assertEquals("class Vehicle < Object\n  def foo\n    1\n  end\nend\n", text("lib/vehicle.rb"));
     assertEquals("require File.expand_path(File.dirname(__FILE__) + '/vehicle.rb')\nclass Car < Vehicle\n  end\nCar.new.foo\n", document.getText());
     RubyTestHelper.write(folder.getRoot(), "lib/car.rb", document.getText());
     final Process ruby = new ProcessBuilder("ruby", "lib/car.rb").directory(folder.getRoot()).redirectErrorStream(true).start();
