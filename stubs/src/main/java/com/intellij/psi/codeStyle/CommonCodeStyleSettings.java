@@ -15,9 +15,9 @@ public class CommonCodeStyleSettings {
         return myIndentOptions;
     }
 
-    /** Indent sizes in columns. */
+    /** Indent sizes in columns; by default two a level, as Ruby code is laid out. */
     public static class IndentOptions {
-        public int INDENT_SIZE = 4;
+        public int INDENT_SIZE = 2;
         public int CONTINUATION_INDENT_SIZE = 8;
         public boolean USE_RELATIVE_INDENTS = false;
     }

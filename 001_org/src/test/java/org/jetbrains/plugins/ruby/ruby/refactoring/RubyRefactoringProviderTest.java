@@ -10,7 +10,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.SingleRootFileViewProvider;
-import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 import java.io.File;
@@ -47,7 +46,6 @@ public class RubyRefactoringProviderTest {
   @Before
   public void start() throws Exception {
     launcher = Launcher.start(folder.getRoot());
-    CodeStyleSettingsManager.getSettings(launcher.getProject()).getCommonSettings(RubyLanguage.INSTANCE).getIndentOptions().INDENT_SIZE = 2;
   }
 
   @After
