@@ -70,7 +70,7 @@ public class PsiManager {
     public synchronized PsiFile findFile(com.intellij.openapi.vfs.VirtualFile file) {
         if (file == null || file.isDirectory() || !file.exists()) return null;
         final Object[] entry = myFiles.get(file);
-        if (entry != null && (Long) entry[0] == file.getTimeStamp() && (Long) entry[1] == file.getLength()) {
+        if (entry != null && isMadeOf(entry, file)) {
             return (PsiFile) entry[2];
         }
         final com.intellij.openapi.fileTypes.FileType fileType =
@@ -90,6 +90,11 @@ public class PsiManager {
         return psiFile;
     }
 
+    /** Whether the PSI entry (time stamp, length, PSI) was made of the file as it is on disk now. */
+    private static boolean isMadeOf(Object[] entry, com.intellij.openapi.vfs.VirtualFile file) {
+        return (Long) entry[0] == file.getTimeStamp() && (Long) entry[1] == file.getLength();
+    }
+
     /**
      * Writes the text of each file (in the folder, for a folder; each, for null) whose PSI holds a text other than the
      * file's, the PSI having been made of the file as it is on disk; the file keeps its PSI.
@@ -99,7 +104,7 @@ public class PsiManager {
             final com.intellij.openapi.vfs.VirtualFile file = entry.getKey();
             final Object[] made = entry.getValue();
             if (folder != null && !com.intellij.openapi.vfs.VfsUtilCore.isAncestor(folder, file, true)) continue;
-            if (!file.exists() || (Long) made[0] != file.getTimeStamp() || (Long) made[1] != file.getLength()) continue;
+            if (!file.exists() || !isMadeOf(made, file)) continue;
             final String text = ((PsiFile) made[2]).getViewProvider().getContents().toString();
             try {
                 if (text.equals(com.intellij.openapi.vfs.VfsUtilCore.loadText(file))) continue;

@@ -27,8 +27,8 @@ public class CodeStyleManager {
     public void reformatText(PsiFile file, int startOffset, int endOffset) {
         final Document document = PsiDocumentManager.getInstance(myProject).getDocument(file);
         if (document == null) return;
-        final Object builder = ApplicationManager.getApplication() instanceof HostApplication
-            ? ((HostApplication) ApplicationManager.getApplication()).getExtension("com.intellij.lang.formatter", file.getLanguage()) : null;
+        final Object builder =
+            ((HostApplication) ApplicationManager.getApplication()).getExtension("com.intellij.lang.formatter", file.getLanguage());
         if (builder != null) {
             final CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
             FormatterEx.getInstance().format(((FormattingModelBuilder) builder).createModel(file, settings),
