@@ -82,7 +82,7 @@ public class JoniUtil {
       result.append(new String(bytes, copied, begin - copied, StandardCharsets.UTF_8));
       appendReplacement(result, bytes, matcher, regex, replacement, languageLevel != LanguageLevel.RUBY18);
       copied = end;
-      start = end == begin ? end + 1 : end;
+      start = end == begin ? end + (end < bytes.length ? UTF8Encoding.INSTANCE.length(bytes, end, bytes.length) : 1) : end;
     }
     if (!matched) {
       return null;
