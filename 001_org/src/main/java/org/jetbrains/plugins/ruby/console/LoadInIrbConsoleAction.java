@@ -41,6 +41,7 @@ public final class LoadInIrbConsoleAction extends AnAction {
     // console.
     boolean enable = hasRubySupport
                      && RubyVirtualFileScanner.isRubyFile(file)
+                     && CommonDataKeys.EDITOR.getData(dataContext) != null
                      && !findRunningIrbOrRailsConsole(currentModule).isEmpty();
     presentation.setEnabled(enable);
     // In RubyMine the action stays visible, greyed out, in any Ruby module; in other IDEs it is
