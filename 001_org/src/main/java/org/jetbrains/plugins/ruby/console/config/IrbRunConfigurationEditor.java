@@ -177,10 +177,10 @@ public class IrbRunConfigurationEditor extends SettingsEditor<IrbRunConfiguratio
                                                              GridConstraints.SIZEPOLICY_CAN_SHRINK |
                                                              GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     LabeledComponent labeledComponent2 = myServerArgsComponent;
-    // This label uses the "edit.script.args" key, replacing the "script.args" text given in
+    // This label uses the same "script.args" key as the text given in
     // createScriptArgsComponent.
     labeledComponent2.setText(ResourceBundle.getBundle("org/jetbrains/plugins/ruby/RBundle")
-      .getString("irb.run.configuration.messages.edit.script.args"));
+      .getString("irb.run.configuration.messages.script.args"));
     labeledComponent2.setLabelLocation("West");
     myContentPane.add(labeledComponent2, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_CENTER,
                                                              GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK |
