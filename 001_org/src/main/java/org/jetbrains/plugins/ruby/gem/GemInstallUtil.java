@@ -237,9 +237,9 @@ public class GemInstallUtil {
   }
 
   /**
-   * Splits the request into two tasks. Dependencies taken from a path and gems already installed
+   * Runs the request as one task. Dependencies taken from a path and gems already installed
    * are skipped, plain gems are installed directly, and the rest are resolved against the remote
-   * repositories inside the first task's progress.
+   * repositories inside the task's progress.
    */
   public static void installGemsRequirements(final @NotNull Sdk sdk, final @Nullable Module module, final @NotNull Collection<GemDependency> gemsToInstall,
                                              final boolean skipInstalledCheck,final boolean installLocally, final boolean userInstall, final boolean background, final boolean refreshGems,
@@ -269,19 +269,12 @@ public class GemInstallUtil {
       }
     }
 
-    // When there are no direct gems, the remote task is the only one with work, so it gets the
-    // callback and the error display. Otherwise only the direct-gem task carries them, so the
-    // callback runs once.
-    final boolean immediate = directGems.isEmpty();
-
-    // This task always runs, even with no remote gems, because a non-null computable bypasses the
-    // empty check in runInstallTask.
-    runInstallTask(sdk, module, Collections.<GemDependency>emptySet(),
+    // A single task installs the direct gems and the remote ones, so the error map is written by
+    // one thread and the errors and callback come after all installs. This task always runs,
+    // even with no gems, because a non-null computable bypasses the empty check in runInstallTask.
+    runInstallTask(sdk, module, directGems,
         createRemoteGemsComputable(module, sdk, gemsToInstallFromRemote, errorHolder),
-        installLocally, userInstall, background, refreshGems && immediate, immediate ? callBack : null, errorHolder);
-    // With no direct gems this call returns at once, since the list is empty and there is no
-    // computable.
-    runInstallTask(sdk, module, directGems, null, installLocally, userInstall, background, refreshGems, callBack, errorHolder);
+        installLocally, userInstall, background, refreshGems, callBack, errorHolder);
   }
 
   @NotNull
