@@ -141,7 +141,8 @@ public class GemManager {
   private static List<GemInfo> listGems(@NotNull final String interpreter) {
     final List<GemInfo> gems = new ArrayList<GemInfo>();
     try {
-      final Process process = new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT).redirectErrorStream(false).start();
+      final Process process = new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT).redirectErrorStream(false)
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
       process.getOutputStream().close();
       final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
       if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
