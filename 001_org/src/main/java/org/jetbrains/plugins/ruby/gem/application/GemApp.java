@@ -36,7 +36,7 @@ public class GemApp {
     for (VirtualFile contentRoot : ModuleRootManager.getInstance(module).getContentRoots()) {
       for (VirtualFile file : contentRoot.getChildren()) {
         final String extension = file.getExtension();
-        if (extension != null && ".gemspec".endsWith(extension)) {
+        if (extension != null && "gemspec".equals(extension)) {
           return file;
         }
       }
