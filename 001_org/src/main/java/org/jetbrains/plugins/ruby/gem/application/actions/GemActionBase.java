@@ -1,9 +1,12 @@
 package org.jetbrains.plugins.ruby.gem.application.actions;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionManager;
 import com.intellij.execution.configurations.ParametersList;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
@@ -122,7 +125,12 @@ public abstract class GemActionBase extends AnAction {
     commandLine.setCharset(RubyProcessHandler.getOutputEncoding());
 
     final ProcessHandler handler = RubyProcessHandler.createProcessHandler(commandLine.createProcess(), commandLine, null);
-    new ConsoleViewImpl(module.getProject(), true).attachToProcess(handler);
+    final ConsoleViewImpl console = new ConsoleViewImpl(module.getProject(), true);
+    console.attachToProcess(handler);
+    final RunContentDescriptor descriptor =
+      new RunContentDescriptor(console, handler, console.getComponent(), GEM_SCRIPT + " " + myCommand);
+    ExecutionManager.getInstance(module.getProject()).getContentManager()
+      .showRunContent(DefaultRunExecutor.getRunExecutorInstance(), descriptor);
     handler.startNotify();
     return handler;
   }
