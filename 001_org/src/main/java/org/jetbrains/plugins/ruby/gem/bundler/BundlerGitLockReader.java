@@ -47,10 +47,10 @@ public class BundlerGitLockReader {
     }
 
     /**
-     * Does not refresh; returns the map from the last load.
+     * Does not refresh; returns the map from the last load, or an empty map if nothing was loaded yet.
      */
     public Map<String, GemDependency> getDependencies() {
-        return Collections.unmodifiableMap(dependencies);
+        return dependencies == null ? Collections.<String, GemDependency>emptyMap() : Collections.unmodifiableMap(dependencies);
     }
 
     public static BundlerGitLockReader getInstance(@NotNull Module module) {
