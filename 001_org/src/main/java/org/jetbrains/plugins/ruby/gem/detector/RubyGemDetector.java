@@ -212,7 +212,7 @@ public class RubyGemDetector implements GemDetector<RFile> {
         for (GemDependency dep : deps) {
           if (dep != null && isGemSupportedBySdk(dep.getName(), dep, sdk)) {
             BundlerGitLockReader lockReader = BundlerGitLockReader.getInstance(module);
-            GemDependency lockedDep = lockReader.getDependency(gemName);
+            GemDependency lockedDep = lockReader.getDependency(dep.getName());
             if (lockedDep != null) {
               dep = lockedDep;
             }
@@ -282,7 +282,7 @@ public class RubyGemDetector implements GemDetector<RFile> {
     if (availablePlatforms != null && availablePlatforms.length > 0) {
       final List<String> availablePlatformsAsList = Arrays.asList(availablePlatforms);
       if (availablePlatformsAsList.contains("java") && availablePlatformsAsList.contains("ruby")) {
-        return false;
+        return true;
       }
       for (String platform : availablePlatforms) {
         if ("ruby".equals(platform) && !JRubySdkUtil.isJRubySDK(sdk)) {
