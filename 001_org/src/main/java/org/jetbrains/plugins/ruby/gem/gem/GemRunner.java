@@ -68,6 +68,7 @@ public class GemRunner {
     final ProcessBuilder builder = new ProcessBuilder(command);
     final File dir = getWorkingDir(module, workingDir);
     if (dir != null) builder.directory(dir);
+    builder.redirectError(ProcessBuilder.Redirect.DISCARD);
     try {
       final Process process = builder.start();
       process.getOutputStream().close();
