@@ -491,8 +491,6 @@ public class BundlerUtil {
   public static void patchCommandLine(@Nullable Sdk sdk, @Nullable Module module,
                                       @NotNull GeneralCommandLine cmdLine, @NotNull String runnerId, boolean setTeamcityLoader, boolean skipGemMode) {
     final Map<String, String> env = cmdLine.getEnvironment();
-    // A command line with an empty environment is left untouched.
-    if (env.isEmpty()) return;
 
     // skipGemMode searches only the SDK, never the module's gems.
     final GemInfo gemInfo = getBundlerGem(sdk, skipGemMode ? null : module, true);
@@ -628,7 +626,7 @@ public class BundlerUtil {
       final Matcher m = BUNDLE_WITHOUT_PATTERN.matcher(bundleConfig);
       if (m.find()) {
         // BUNDLE_WITHOUT is colon-separated, e.g. "development:test" gives [development, test].
-        final String[] groups = m.group(1).split(":");
+        final String[] groups = StringUtil.unquoteString(m.group(1)).split(":");
         return Arrays.asList(groups);
       }
     }
