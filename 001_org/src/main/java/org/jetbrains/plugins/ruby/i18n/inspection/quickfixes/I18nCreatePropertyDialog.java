@@ -20,6 +20,8 @@ import icons.RubyIcons;
 
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -84,6 +86,12 @@ public class I18nCreatePropertyDialog extends DialogWrapper{
       }
 
     myLocaleComboBox.setModel(comboBoxModel);
+    myLocaleComboBox.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        refreshOkState();
+      }
+    });
 
     myKeyField.setText(key != null ? key : "");
     myValueField.setText(value != null ? value : "");
