@@ -129,8 +129,8 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
             public void run() {
                 CommandProcessor.getInstance().executeCommand(project, new Runnable() {
                     public void run() {
-                        // The value is wrapped in double quotes as is, with no escaping.
-                        rubyPsiFileWrapper.createI18nRecord(key1, "\"" + value0 + "\"");
+                        // Backslashes and double quotes in the value are escaped before it is wrapped in double quotes.
+                        rubyPsiFileWrapper.createI18nRecord(key1, "\"" + value0.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
                     }
                 }, "RailsI18n create property fix", project);
             }
