@@ -22,7 +22,7 @@ public class I18nRubyUtil {
         RPsiElement element = (RPsiElement)file.getValue();
         RAssocList list = element instanceof RAssocList ? (RAssocList)element : null;
         int i = 0;
-        for (; i < keys.length; i++) {
+        for (; list != null && i < keys.length; i++) {
             PsiElement psiElement = list.findValueByName(keys[i]);
             if (psiElement == null) {
                 return addNestedAssoc(list, keys, i, value);
