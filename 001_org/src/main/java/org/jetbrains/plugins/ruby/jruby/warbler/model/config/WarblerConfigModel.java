@@ -16,7 +16,7 @@ public class WarblerConfigModel {
     private boolean executable;
     private boolean precompiled;
     private boolean gemJar;
-    public static Boolean trace;
+    public Boolean trace;
     private String fileName;
     private final ToggleFileListModel includeModel;
     private final ToggleFileListModel excludeModel;
@@ -98,7 +98,7 @@ public class WarblerConfigModel {
     }
 
     public void setTrace(boolean trace) {
-        WarblerConfigModel.trace = trace;
+        this.trace = trace;
     }
 
     /**
