@@ -191,18 +191,23 @@ public class RackRunCommandLineState extends RubyAbstractCommandLineState {
                         return;
                     }
                     started.set(true);
-                    ApplicationManager.getApplication().invokeLater(new Runnable() {
+                    ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                         @Override
                         public void run() {
                             // Gives the server five seconds after its first output before a
                             // browser or debugger connects.
                             TimeoutUtil.sleep(5000L);
-                            if (isInRubyDebugMode() && getConfig().isLaunchJavascriptDebugger() && JavaScriptDebuggerStarter.Util.start(getConfig(), "http://" + getConfig().getHost() + ':' + getConfig().getPort() + '/')) {
-                                // the JavaScript debugger was started, so the browser is not opened separately
-                            }
-                            else {
-                                BrowserUtil.browse(url);
-                            }
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isInRubyDebugMode() && getConfig().isLaunchJavascriptDebugger() && JavaScriptDebuggerStarter.Util.start(getConfig(), "http://" + getConfig().getHost() + ':' + getConfig().getPort() + '/')) {
+                                        // the JavaScript debugger was started, so the browser is not opened separately
+                                    }
+                                    else {
+                                        BrowserUtil.browse(url);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
