@@ -169,14 +169,14 @@ public class FastInflectorService extends InflectorService {
     private void addRule(RPsiElement from, RPsiElement to, List<Pair<Object, String>> inflections) {
         // Once a word gets a rule, it stops being uncountable. A regex literal's text is not a
         // word, so it is left in the set.
-        if (!(from instanceof RRegexpLiteral)) myUncountables.remove(from.getText());
-        myUncountables.remove(to.getText());
-        // The replacement has its quotes removed, but the plain-text pattern is kept as written.
+        if (!(from instanceof RRegexpLiteral)) myUncountables.remove(TextUtil.removeQuoting(from.getText()));
+        myUncountables.remove(TextUtil.removeQuoting(to.getText()));
+        // The replacement and the plain-text pattern both have their quotes removed.
         inflections.add(0, Pair.create(toPattern(from), TextUtil.removeQuoting(to.getText())));
     }
 
     private static Object toPattern(RPsiElement from) {
-        return (from instanceof RRegexpLiteral) ? JoniUtil.regex((RRegexpLiteral) from) : from.getText();
+        return (from instanceof RRegexpLiteral) ? JoniUtil.regex((RRegexpLiteral) from) : TextUtil.removeQuoting(from.getText());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class FastInflectorService extends InflectorService {
     /**
      * Reloads the rules only after the caches were cleared.
      */
-    protected void updateInflectionExceptions() {
+    protected synchronized void updateInflectionExceptions() {
         // The flag is set only after loading finishes. If loading throws, the next call tries
         // again.
         if (inflectionsLoaded) return;
