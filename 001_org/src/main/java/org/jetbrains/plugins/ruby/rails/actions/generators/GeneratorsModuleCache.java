@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -149,8 +151,17 @@ public class GeneratorsModuleCache {
     commandLine.setWorkDirectory(home);
     final Process process = commandLine.createProcess();
     process.getOutputStream().close();
+    final Future<byte[]> errors = ApplicationManager.getApplication().executeOnPooledThread(new Callable<byte[]>() {
+      @Override
+      public byte[] call() throws Exception {
+        return process.getErrorStream().readAllBytes();
+      }
+    });
     final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    process.waitFor();
+    final int exitCode = process.waitFor();
+    if (exitCode != 0) {
+      throw new ExecutionException("rails generate exited with " + exitCode + ": " + new String(errors.get(), StandardCharsets.UTF_8).trim());
+    }
     return output;
   }
 }
