@@ -220,7 +220,7 @@ public class AssociationsUtil {
             String name = identifier.getName();
             // This marks the class as a candidate. The flag is checked after each class, and the
             // method returns as soon as it is set.
-            if (identifier.isAttributeDefinitionHolder() && !name.equals("self") && !name.equals(associationName)) {
+            if (identifier.isAttributeDefinitionHolder() && !name.equals("self") && name.equals(associationName)) {
               validate.set(true);
             }
             return true;
