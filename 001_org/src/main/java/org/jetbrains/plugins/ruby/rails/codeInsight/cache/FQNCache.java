@@ -62,9 +62,10 @@ public class FQNCache extends AbstractRubyPsiModificationCache {
       return Pair.empty();
     }
 
-    // An empty pair from the computation, including one caused by an index exception, is stored
-    // like any other result.
+    // An empty pair from the computation is stored like any other result; an index exception
+    // yields an empty pair that is not stored.
     stringCollectionPair = computeFQNCacheValue(project, types, fqn);
+    if (stringCollectionPair == null) return Pair.empty();
     classCache.put(s, stringCollectionPair);
     return stringCollectionPair;
   }
@@ -92,6 +93,7 @@ public class FQNCache extends AbstractRubyPsiModificationCache {
     }
 
     stringCollectionPair = computeImplicitDeclarationsCacheValue(project, types, fqn);
+    if (stringCollectionPair == null) return Pair.empty();
     implicitCache.put(s, stringCollectionPair);
     return stringCollectionPair;
   }
@@ -130,7 +132,7 @@ public class FQNCache extends AbstractRubyPsiModificationCache {
       normal = getScopedContainers(contentScope, types, project, fqn);
     } catch (IndexNotReadyException indexNotReady) {
       log.warn(indexNotReady);
-      return Pair.empty();
+      return null;
     }
 
     // When neither scope has a hit, this returns Pair.empty() instead of a pair of empty
@@ -157,7 +159,7 @@ public class FQNCache extends AbstractRubyPsiModificationCache {
       return Pair.create(implicit, implicitInLibs);
     } catch (IndexNotReadyException notReady) {
       log.warn(notReady);
-      return Pair.empty();
+      return null;
     }
   }
 
