@@ -139,7 +139,8 @@ public class RubySymbolsLookupCache extends AbstractRubyPsiModificationCache {
 
   @Override
   protected void clearProjectCache() {
-    // Replaces only the default cache. Module caches are left as they are.
+    // Replaces the default cache and drops every module cache.
     defaultCache = new Cache();
+    moduleCaches.clear();
   }
 }
