@@ -244,7 +244,7 @@ public class AssetRefParam extends ParamDefBase {
                 final VirtualFile publicRoot = findPublicRoot(context);
                 final VirtualFile stdPathFile = findStdPathsFile(context);
 
-                if (publicRoot != null && stdPathFile != null) {
+                if (file != null && publicRoot != null && stdPathFile != null) {
                     return stripRootAndExtension(file, publicRoot.getPath(), stdPathFile.getPath());
                 }
             }
