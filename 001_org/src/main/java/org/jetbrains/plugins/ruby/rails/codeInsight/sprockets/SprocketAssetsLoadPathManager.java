@@ -187,7 +187,7 @@ public class SprocketAssetsLoadPathManager {
         final List<LoadPathDescriptor> descriptors = ext.getLoadPath(module, group.getName());
         for (LoadPathDescriptor desc : descriptors) {
           final VirtualFile file = desc.getVirtualFile();
-          typeInDependentAssetsRoots.add(file);
+          typeDependentAssetsRoots.add(file);
           assetsRoots.add(file);
 
           // App versus non-app classification depends only on the provider's type, not on the

@@ -130,7 +130,7 @@ public class FromUnclassifiedApplicationHomeFoldersProvider implements RailsProj
     // Asset Roots
     final RailsApp railsApp = RailsApp.fromModule(rubyOnRailsModule);
     final SprocketAssetsLoadPathManager manager = railsApp != null ? SprocketAssetsLoadPathManager.getInstance(railsApp) : null;
-    final Set<VirtualFile> roots = (manager != null) ? manager.getTypeInDependentAssetsRoots() : Collections.<VirtualFile>emptySet();
+    final Set<VirtualFile> roots = (manager != null) ? manager.getAssetsRoots() : Collections.<VirtualFile>emptySet();
     if (file.isDirectory()) {
       final FolderSubFolderNode folderSubFolderNode;
 
@@ -232,11 +232,10 @@ public class FromUnclassifiedApplicationHomeFoldersProvider implements RailsProj
         )
       );
     } else if (createNodesForFiles) {
-      // Files are filtered against the type-independent roots, the same way ordinary home children
-      // are.
+      // Files are filtered against all asset roots, the same way ordinary home children are.
       final RailsApp railsApp = RailsApp.fromModule(rubyOnRailsModule);
       final SprocketAssetsLoadPathManager manager = railsApp != null ? SprocketAssetsLoadPathManager.getInstance(railsApp) : null;
-      final Set<VirtualFile> roots = (manager != null) ? manager.getTypeInDependentAssetsRoots() : Collections.<VirtualFile>emptySet();
+      final Set<VirtualFile> roots = (manager != null) ? manager.getAssetsRoots() : Collections.<VirtualFile>emptySet();
       if (isCoveredByRoots(file, homeFsDirChild, roots)) {
         return Collections.emptyList();
       }
