@@ -141,14 +141,14 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
         // example "_item" gives "item".
         final String localName = viewName.startsWith("_") ? viewName.substring(1) : viewName;
         RTopLevelContainer container = findTopLevelContainer(view.getPsiFile());
-        // Without a Ruby tree for the view there is nothing to attach locals to. The false
-        // returned here also ends processViewChildren.
-        if (container == null) return false;
+        // Without a Ruby tree for the view there is nothing to attach locals to. Returning true
+        // here lets processViewChildren go on.
+        if (container == null) return true;
         final RailsApp app = view.getApp();
         if (!processor.process(new PartialLocalSymbol<RTopLevelContainer>(container, localName, viewSymbol, app))) return false;
-        // A false from the inner processor ends only the render-call scan. This method still
-        // returns true afterwards.
-        processRenderCalls(app, container.getContainingFile(), new Processor<RCall>() {
+        // A false from the inner processor ends the render-call scan, and this method then
+        // returns false.
+        return processRenderCalls(app, container.getContainingFile(), new Processor<RCall>() {
             @Override
             public boolean process(RCall call) {
                 // each local passed to the partial by a render call becomes a symbol of the view
@@ -173,7 +173,6 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
                 return true;
             }
         });
-        return true;
     }
 
     @Nullable
@@ -526,7 +525,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
             // the element's type. Any other type is kept as is.
             final RType resolvedType = isCollection && type instanceof RCollectionType ? ((RCollectionType) type).getItemType() : type;
             ref.set(resolvedType);
-            return resolvedType != REmptyType.INSTANCE;
+            return resolvedType == REmptyType.INSTANCE;
         }
 
         private static boolean typeFromArguments(List<RPsiElement> arguments, Ref<RType> ref) {
