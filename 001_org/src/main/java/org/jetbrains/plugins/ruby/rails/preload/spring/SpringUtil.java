@@ -58,8 +58,16 @@ public class SpringUtil {
     if (spring == null || root == null) return;
     try {
       final Process process = new ProcessBuilder(sdk.getHomePath(), spring, "stop").directory(new File(root.getPath())).start();
-      process.getOutputStream().close();
-      process.waitFor(30, TimeUnit.SECONDS);
+      try {
+        process.getOutputStream().close();
+        if (!process.waitFor(30, TimeUnit.SECONDS)) {
+          process.destroy();
+        }
+      }
+      finally {
+        process.getInputStream().close();
+        process.getErrorStream().close();
+      }
     }
     catch (IOException e) {
       LOG.warn("Cannot stop Spring for " + requestor.getDisplayName(), e);
