@@ -75,7 +75,7 @@ public class RailsProjectNode extends AbstractProjectNode implements RailsNodeDe
 
     @Override
     public boolean canDelete() {
-        return true;
+        return false;
     }
 
     @Override
