@@ -134,7 +134,7 @@ public class FromModelsFolderProvider implements RailsProjectViewStructureProvid
       // update.
       if (!RubyVirtualFileScanner.isRubyFile(file.getName())) {
         return (forNodeCreation
-                ? Collections.<RailsNodeDescriptor>singletonList(new FileNode(rubyOnRailsModule, file, "TEST_UNIT_SUBTREE", settings))
+                ? Collections.<RailsNodeDescriptor>singletonList(new FileNode(rubyOnRailsModule, file, "MODELS_SUBTREE", settings))
                 : Collections.<RailsNodeDescriptor>emptyList());
       }
 
