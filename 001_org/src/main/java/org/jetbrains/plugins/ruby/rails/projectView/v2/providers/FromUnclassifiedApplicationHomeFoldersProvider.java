@@ -158,6 +158,9 @@ public class FromUnclassifiedApplicationHomeFoldersProvider implements RailsProj
         createSubfolderNode(file, homeFsDirChild, appHomeDir, rubyOnRailsModule, moduleFileIndex, viewSettings)
       );
     } else if (createNodesForFiles) {
+      if (isCoveredByRoots(file, homeFsDirChild, roots)) {
+        return Collections.emptyList();
+      }
       return Collections.singletonList((RailsNodeDescriptor)new FileNode(
         rubyOnRailsModule, file, homeFsDirChild.getUrl(), viewSettings
       ));
