@@ -310,7 +310,7 @@ public class FromViewsFolderProvider implements RailsProjectViewStructureProvide
                         new LayoutsFolder(rubyOnRailsModule, settings));
             }
             return Collections.<RailsNodeDescriptor>singletonList(
-                    new LayoutsSubFolder(rubyOnRailsModule, file, settings));
+                    new LayoutsSubFolder(rubyOnRailsModule, layoutsRootParent, settings));
         }
 
         // Layout or usual file
