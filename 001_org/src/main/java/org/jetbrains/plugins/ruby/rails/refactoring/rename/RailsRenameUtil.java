@@ -247,7 +247,9 @@ public class RailsRenameUtil {
               final String extension = getExtensionWithDot(filename);
               final PsiFile psiFile = controller.getRClass().getManager().findFile(assetsFile);
               final String pluralizedNewFileName = inflector.pluralize(newFileName);
-              renamesMap.put(psiFile, pluralizedNewFileName + extension);
+              if (psiFile != null) {
+                addIfNameIfValid(pluralizedNewFileName + extension, psiFile, renamesMap);
+              }
             }
           }
         }
@@ -294,7 +296,7 @@ public class RailsRenameUtil {
           newVarName = NamingConventions.toUnderscoreCase(pluralNewModelName);
         } else if (varName.endsWith(singularOldModelName)) {
           newVarName = varName.replace(singularOldModelName, NamingConventions.toUnderscoreCase(newModelName));
-        } else if (varName.endsWith(oldModelName)) {
+        } else if (varName.endsWith(oldModelName) && pluralNewModelName != null) {
           newVarName = varName.replace(oldModelName, NamingConventions.toUnderscoreCase(pluralNewModelName));
         }
 
