@@ -50,7 +50,7 @@ public class RailsWebBrowserUrlProvider extends WebBrowserUrlProvider {
       if (clazz == null || rController == null) {
         throw new BrowserException(RBundle.message("rails.web.preview.unknown.controller", virtualFile.getPresentableUrl()));
       }
-      controller = rController.getName();
+      controller = rController.getQualifiedName();
       final RailsAction rAction = RailsAction.fromMethod(method);
       if (rAction == null) {
         throw new BrowserException(RBundle.message("rails.web.preview.unknown.action", methodName, controller));
@@ -68,7 +68,7 @@ public class RailsWebBrowserUrlProvider extends WebBrowserUrlProvider {
         throw new BrowserException(RBundle.message("rails.web.preview.unknown.controller", virtualFile.getPresentableUrl()));
       }
       action = view.getName();
-      controller = view.getController().getName();
+      controller = view.getController().getQualifiedName();
       module = view.getModule();
     }
 

@@ -51,6 +51,10 @@ public class RouteParser {
    * drawn wins, as in Rails.
    */
   private final Map<String, String> myPaths = new HashMap<String, String>();
+  /**
+   * The controller prefix of the namespaces being read ("admin/"), empty outside them.
+   */
+  private String myControllerPrefix = "";
 
   private RouteParser(@NotNull final Module module) {
     myInflector = InflectorService.getInstance(module);
@@ -128,7 +132,10 @@ public class RouteParser {
     final String command = getCommandName(call);
     final String name = getFirstValue(call);
     if (NAMESPACE.equals(command) && name != null) {
+      final String outerControllerPrefix = myControllerPrefix;
+      myControllerPrefix = outerControllerPrefix + name + "/";
       parseChildren(block, namePrefix + name + "_", pathPrefix + name + "/");
+      myControllerPrefix = outerControllerPrefix;
       return;
     }
     parseCall(call, namePrefix, pathPrefix);
@@ -192,8 +199,8 @@ public class RouteParser {
     if (name != null && !myNamedRoutes.containsKey(name)) {
       myNamedRoutes.put(name, call);
     }
-    if (target != null && target.indexOf('#') > 0 && !myPaths.containsKey(target)) {
-      myPaths.put(target, StringUtil.trimEnd(path, "(.:format)"));
+    if (target != null && target.indexOf('#') > 0 && !myPaths.containsKey(myControllerPrefix + target)) {
+      myPaths.put(myControllerPrefix + target, StringUtil.trimEnd(path, "(.:format)"));
     }
   }
 
@@ -280,7 +287,8 @@ public class RouteParser {
   private static String valueOf(@Nullable final PsiElement element) {
     if (element instanceof RSymbol) return ((RSymbol)element).getValue();
     // a symbol the parser leaves as a plain element (:name)
-    if (element instanceof RPsiElement && element.getText().startsWith(":")) return element.getText().substring(1);
+    if (element instanceof RPsiElement && !(element instanceof RAssoc) && !(element instanceof RAssocList)
+        && element.getText().startsWith(":")) return element.getText().substring(1);
     if (element instanceof RStringLiteral && !((RStringLiteral)element).hasExpressionSubstitutions()) {
       return RubyPsiUtil.getInstance().getElementText(element);
     }
