@@ -142,16 +142,28 @@ public class RailsServerRunConfigurationEditor extends SettingsEditor<RailsServe
     String urlText = browserUrlField.getText();
     int colonIndex = urlText.lastIndexOf(':');
     if (colonIndex != -1) {
-      urlText = "http://" + ipField.getText().trim() + urlText.substring(colonIndex);
+      int schemeEnd = urlText.indexOf("://");
+      String scheme = schemeEnd != -1 ? urlText.substring(0, schemeEnd + 3) : "http://";
+      urlText = scheme + ipField.getText().trim() + urlText.substring(findHostEnd(urlText));
       browserUrlField.setText(urlText);
     }
   }
 
+  private static int findHostEnd(String urlText) {
+    int schemeEnd = urlText.indexOf("://");
+    int hostEnd = schemeEnd != -1 ? schemeEnd + 3 : 0;
+    while (hostEnd < urlText.length() && urlText.charAt(hostEnd) != ':' && urlText.charAt(hostEnd) != '/') {
+      hostEnd++;
+    }
+    return hostEnd;
+  }
+
   final void updateUrlPort() {
     String urlText = browserUrlField.getText();
-    int colonIndex = urlText.lastIndexOf(':');
-    if (colonIndex != -1) {
-      int portEnd = colonIndex + 1;  // next character after ':'
+    int colonIndex = findHostEnd(urlText);
+    if (urlText.indexOf(':') != -1) {
+      boolean hasPort = colonIndex < urlText.length() && urlText.charAt(colonIndex) == ':';
+      int portEnd = hasPort ? colonIndex + 1 : colonIndex;  // next character after ':'
       while (portEnd < urlText.length() && Character.isDigit(urlText.charAt(portEnd))) {
         portEnd++;
       }
