@@ -20,6 +20,7 @@ public class GeneralCommandLine {
     private final Map<String, String> myEnvironment = new LinkedHashMap<>();
     private boolean myPassParentEnvironment = true;
     private Charset myCharset = StandardCharsets.UTF_8;
+    private boolean myRedirectErrorStream;
 
     public GeneralCommandLine() {
     }
@@ -91,6 +92,11 @@ public class GeneralCommandLine {
         myCharset = charset;
     }
 
+    /** Whether the process's error output joins its standard output. */
+    public void setRedirectErrorStream(boolean redirectErrorStream) {
+        myRedirectErrorStream = redirectErrorStream;
+    }
+
     public List<String> getCommands() {
         List<String> commands = new ArrayList<>();
         commands.add(myExePath);
@@ -115,6 +121,7 @@ public class GeneralCommandLine {
         }
         ProcessBuilder builder = new ProcessBuilder(getCommands());
         if (myWorkDirectory != null) builder.directory(myWorkDirectory);
+        builder.redirectErrorStream(myRedirectErrorStream);
         if (!myPassParentEnvironment) builder.environment().clear();
         builder.environment().putAll(myEnvironment);
         try {

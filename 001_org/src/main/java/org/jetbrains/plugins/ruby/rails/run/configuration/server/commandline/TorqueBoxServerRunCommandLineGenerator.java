@@ -75,6 +75,7 @@ public class TorqueBoxServerRunCommandLineGenerator extends BaseRailsServerRunCo
     if (!contextPath.isEmpty()) {
       commandLine.addParameter("--context-path=" + contextPath);
     }
+    commandLine.setRedirectErrorStream(true);
     final Process process = commandLine.createProcess();
     try {
       process.getOutputStream().close();
