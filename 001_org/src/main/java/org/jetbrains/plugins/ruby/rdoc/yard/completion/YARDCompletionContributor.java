@@ -74,9 +74,9 @@ public class YARDCompletionContributor extends CompletionContributor implements 
                if (YARDUtil.findToken(YARDUtil.getLexerInfo(text), offsetInElement) <= 3) {
                  // include a preceding '@' in the prefix
                  String s = resultSet.getPrefixMatcher().getPrefix();
-                 // The index counts back from the end of the text: for "# @par" with prefix "par"
-                 // it is 6-3-1=2, which is the '@'.
-                 if (StringUtil.isChar(text, text.length() - s.length() - 1, '@')) {
+                 // The index counts back from the caret: for "# @par" with the caret after it and
+                 // prefix "par" it is 6-3-1=2, which is the '@'.
+                 if (StringUtil.isChar(text, offsetInElement - s.length() - 1, '@')) {
                    // Reassigned so that the lookups below go through the matcher with the widened
                    // prefix.
                    resultSet =
