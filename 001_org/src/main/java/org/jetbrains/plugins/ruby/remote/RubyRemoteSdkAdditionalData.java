@@ -58,9 +58,9 @@ public final class RubyRemoteSdkAdditionalData extends RubySdkAdditionalData imp
   @NonNls
   private static final String HELPERS_DIR_NAME = ".rubymine_helpers";
 
-  private final RemoteConnectionCredentialsWrapper myConnectionCredentials = new RemoteConnectionCredentialsWrapper();
+  private RemoteConnectionCredentialsWrapper myConnectionCredentials = new RemoteConnectionCredentialsWrapper();
 
-  private final RemoteSdkPropertiesHolder mySdkProperties = new RemoteSdkPropertiesHolder(HELPERS_DIR_NAME);
+  private RemoteSdkPropertiesHolder mySdkProperties = new RemoteSdkPropertiesHolder(HELPERS_DIR_NAME);
 
   @NotNull
   private PathMappingSettings myGemsMappings = new PathMappingSettings();
@@ -351,8 +351,32 @@ public final class RubyRemoteSdkAdditionalData extends RubySdkAdditionalData imp
   @Override
   public Object clone() throws CloneNotSupportedException {
     try {
-      RubyRemoteSdkAdditionalData cloned = (RubyRemoteSdkAdditionalData)super.clone();
+      final RubyRemoteSdkAdditionalData cloned = (RubyRemoteSdkAdditionalData)super.clone();
       assert cloned != null;
+      cloned.mySdkProperties = new RemoteSdkPropertiesHolder(HELPERS_DIR_NAME);
+      mySdkProperties.copyTo(cloned.mySdkProperties);
+      cloned.myConnectionCredentials = new RemoteConnectionCredentialsWrapper();
+      switchOnConnectionType(new RemoteSdkConnectionAcceptor() {
+        @Override
+        public void ssh(@NotNull RemoteCredentialsHolder cred) {
+          cloned.setSshCredentials(cred);
+        }
+
+        @Override
+        public void vagrant(@NotNull VagrantBasedCredentialsHolder cred) {
+          cloned.setVagrantConnectionType(cred);
+        }
+
+        @Override
+        public void deployment(@NotNull WebDeploymentCredentialsHolder cred) {
+          cloned.setDeploymentConnectionType(cred);
+        }
+
+        @Override
+        public void docker(@NotNull DockerCredentialsHolder cred) {
+          cloned.setDockerConnectionType(cred);
+        }
+      });
       copyTo(cloned);
       return cloned;
     }
