@@ -175,7 +175,7 @@ public class I18nizeStringIntention implements IntentionAction {
     int finishOffset = model.getSelectionEnd();
     // The selected text is read here, but the replacement below uses the key built from it, not
     // the text itself.
-    final String text = editor.getDocument().getText(new TextRange(startOffset, finishOffset - 1));
+    final String text = editor.getDocument().getText(new TextRange(startOffset, finishOffset));
     i18nizeRange(project, editor, module, startOffset, finishOffset, text, new Function<String, String>() {
       public String fun(String s) {
         return "t('" + s + "')";
