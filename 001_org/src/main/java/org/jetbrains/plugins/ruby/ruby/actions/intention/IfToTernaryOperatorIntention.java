@@ -107,11 +107,12 @@ public class IfToTernaryOperatorIntention implements IntentionAction {
         }
 
         final RCompoundStatement elseBody = elseBlock.getBody();
+        final RPsiElement elseStatement = elseBody.getStatements().get(0);
         final String elseElementText;
-        if (elseBody instanceof RModifierStatement) {
-            elseElementText = '(' + elseBody.getText() + ')';
+        if (elseStatement instanceof RModifierStatement) {
+            elseElementText = '(' + elseStatement.getText() + ')';
         } else {
-            elseElementText = elseBody.getText();
+            elseElementText = elseStatement.getText();
         }
 
         final String NEW_LINE = "\n";
@@ -147,8 +148,7 @@ public class IfToTernaryOperatorIntention implements IntentionAction {
                         tstRPsiElement;
 
         // replace "if"
-        rIfStatement.replace(elementToInsert);
-        CodeEditUtil.markToReformat(elementToInsert.getNode(), true);
+        CodeEditUtil.markToReformat(rIfStatement.replace(elementToInsert).getNode(), true);
     }
 
     /**
