@@ -120,7 +120,7 @@ public class YamlDynamicExtensionsLoader {
                     }
                 }
                 else {
-                    log.error("unsupported dynamic class type: " + typeDescriptor.getClass());
+                    log.error("unsupported dynamic class type: " + (typeDescriptor != null ? typeDescriptor.getClass() : null));
                 }
             }
         }
@@ -139,7 +139,7 @@ public class YamlDynamicExtensionsLoader {
                     manager.addBlockVariableType(key.toString(), typeDescriptor.toString());
                 }
                 else {
-                    log.error("unsupported block variable type: " + typeDescriptor.getClass());
+                    log.error("unsupported block variable type: " + (typeDescriptor != null ? typeDescriptor.getClass() : null));
                 }
             }
         }
@@ -186,9 +186,9 @@ public class YamlDynamicExtensionsLoader {
                 for (Object key : ((Map) methodReturnTypes).keySet()) {
                     final String methodName = key.toString();
                     final Object value = getMapValue(methodReturnTypes, methodName);
-                    // A "variants" key or any list value gives alternative return types for the
-                    // current scope itself, not a nested method name.
-                    if ("variants".equals(methodName) || value instanceof List) {  //list of alternative types
+                    // A "variants" key with a list gives alternative return types for the current
+                    // scope itself, not a nested method name.
+                    if ("variants".equals(methodName) && value instanceof List) {  //list of alternative types
                         addOrReturnTypes((List) value, scopeName);
                     }
                     else { //some kind of non-rails hash
@@ -201,7 +201,7 @@ public class YamlDynamicExtensionsLoader {
             }
         }
         else {
-            log.error("unsupported method return type: " + methodReturnTypes.getClass());
+            log.error("unsupported method return type: " + (methodReturnTypes != null ? methodReturnTypes.getClass() : null));
         }
     }
 
