@@ -40,10 +40,14 @@ public class ClassOrModuleDependency implements ParamDependency<PsiElement> {
   public PsiElement getValue(ParamContext context) {
     for (String className : classNames) {
       final Project project = context.getProject();
-      // True searches class symbols only; false searches module symbols only.
+      // True searches class symbols only; false searches module symbols, then class symbols.
       final TypeSet typeSet = classOnly ? Type.CLASS.asSet() : Type.MODULE.asSet();
       final Symbol sym = SymbolUtil.findSymbol(project, typeSet, RNameUtil.qualifiedNameToPath(className), context.getValueElement());
       if (sym != null) return sym.getPsiElement();
+      if (!classOnly) {
+        final Symbol classSym = SymbolUtil.findSymbol(project, Type.CLASS.asSet(), RNameUtil.qualifiedNameToPath(className), context.getValueElement());
+        if (classSym != null) return classSym.getPsiElement();
+      }
     }
     return null;
   }
