@@ -197,8 +197,8 @@ public class HashKeyParamDef extends ParamDef {
                         : "InsertHandler has left document locked by PSI operations: " + this;
                 TailType tailType = LookupItem.getDefaultTailType(context.getCompletionChar());
                 if (tailType != null) {
-                    // The tail uses tailOffset as captured before " => " or " " was inserted.
-                    tailType.processTail(editor, tailOffset);
+                    // The tail uses the caret offset, after " => " or " " was inserted.
+                    tailType.processTail(editor, caretOffset);
                 }
                 editor.getScrollingModel().scrollToCaret(ScrollType.RELATIVE);
                 editor.getSelectionModel().removeSelection();
