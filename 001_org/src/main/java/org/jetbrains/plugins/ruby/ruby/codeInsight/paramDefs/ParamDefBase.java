@@ -252,7 +252,7 @@ public class ParamDefBase extends ParamDef {
 
     /**
      * Precondition: file lies somewhere below root. The names of the directories between them are
-     * joined with no separator, and the file's own name is not included. A file directly under
+     * each followed by "/", and the file's own name is not included. A file directly under
      * root gives "".
      */
     public static String relativePath(final VirtualFile root, final VirtualFile file) {
@@ -260,7 +260,7 @@ public class ParamDefBase extends ParamDef {
         String rel = "";
         // Walks up from file until its parent is root.
         while(!Comparing.equal(parent.getParent(), root)) {
-            rel = parent.getParent().getName() + rel;
+            rel = parent.getParent().getName() + "/" + rel;
             parent = parent.getParent();
         }
         return rel;
