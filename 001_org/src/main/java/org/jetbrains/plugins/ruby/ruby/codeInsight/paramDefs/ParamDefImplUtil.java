@@ -49,8 +49,8 @@ public class ParamDefImplUtil {
                                                   @NotNull final RPsiElement element, @Nullable final Icon icon,
                                                   @Nullable final InsertHandler<LookupElement> insertHandler,
                                                   @NotNull final RubyCompletionGrouping grouping) {
-    final LookupElementBuilder builder = LookupElementBuilder.create(lookupString).withIcon(icon).withTypeText(hint);
-    if (insertHandler != null) builder.withInsertHandler(insertHandler);
+    LookupElementBuilder builder = LookupElementBuilder.create(lookupString).withIcon(icon).withTypeText(hint);
+    if (insertHandler != null) builder = builder.withInsertHandler(insertHandler);
     return PrioritizedLookupElement.withGrouping(builder, grouping.getValue());
   }
 }
