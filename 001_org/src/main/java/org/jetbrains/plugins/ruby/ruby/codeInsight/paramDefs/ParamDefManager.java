@@ -48,7 +48,7 @@ public class ParamDefManager {
      * Providers run at most once per instance, because the flag is set only after all of them have
      * registered.
      */
-    private void ensureInitialized() {
+    private synchronized void ensureInitialized() {
         if (!initialized) {
             // Collect param def components
             for (final ParamDefProvider provider : Extensions.getExtensions(ParamDefProvider.EP_NAME)) {
