@@ -20,9 +20,9 @@ public class RPsiElementReference implements PsiReference {
   public RPsiElementReference(PsiElement element) {
     this.element = element;
     // The range start is the shift between the current and original text offsets. For example,
-    // offsets 12 and 10 with length 4 give (2, 6).
+    // offsets 12 and 10 with length 4 give (2, 4).
     int i = this.element.getTextOffset() - RubyPsiUtil.getInstance().getOriginalTextOffset(this.element);
-    this.rangeInElement = new TextRange(i, i + this.element.getTextLength());
+    this.rangeInElement = new TextRange(i, this.element.getTextLength());
   }
 
   public PsiElement getElement() {
