@@ -3,8 +3,10 @@ package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Processor;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -62,6 +64,12 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
 
   private final Map<RContainer, Symbol> mySpecificSymbols = new WeakHashMap<RContainer, Symbol>();
   private long mySpecificSymbolsStamp = -1;
+  private final ThreadLocal<Set<RContainer>> myContainersInProgress = new ThreadLocal<Set<RContainer>>() {
+    @Override
+    protected Set<RContainer> initialValue() {
+      return new HashSet<RContainer>();
+    }
+  };
 
   /**
    * getSpecificSymbol for the container, kept until the Ruby code of the project changes; null for
@@ -78,10 +86,16 @@ public abstract class RubySymbolProviderBase implements RubySymbolProvider {
         mySpecificSymbolsStamp = stamp;
       }
       if (mySpecificSymbols.containsKey(container)) return mySpecificSymbols.get(container);
-      // while it is made (which may ask for the container's symbol) the plain symbol stands for it
-      mySpecificSymbols.put(container, null);
     }
-    final Symbol symbol = getSpecificSymbol(context, container);
+    // while this thread makes it (which may ask for the container's symbol) the plain symbol stands for it
+    final Set<RContainer> inProgress = myContainersInProgress.get();
+    if (!inProgress.add(container)) return null;
+    final Symbol symbol;
+    try {
+      symbol = getSpecificSymbol(context, container);
+    } finally {
+      inProgress.remove(container);
+    }
     synchronized (mySpecificSymbols) {
       mySpecificSymbols.put(container, symbol);
     }
