@@ -235,7 +235,7 @@ public class SymbolScopeUtil {
             }
         }
         for (Object superClass : superclassesToProcess) {
-            if (!processSuperclassSymbols(project, symbolProcessor, symbol, superClass, superContext, processed)) return false;
+            if (!processSuperclassSymbols(project, symbolProcessor, symbol, superClass, context, processed)) return false;
         }
         return true;
     }
