@@ -110,6 +110,7 @@ public class LoadPathUtil {
             final Project project = file.getProject();
             final ProjectFileIndex projectFileIndex = ProjectRootManager.getInstance(project).getFileIndex();
             final List<OrderEntry> orderEntries = projectFileIndex.getOrderEntriesForFile(vFile);
+            entries:
             for (OrderEntry orderEntry : orderEntries) {
                 if (orderEntry instanceof JdkOrderEntry) {
                     sdk = ((JdkOrderEntry) orderEntry).getJdk();
@@ -121,7 +122,7 @@ public class LoadPathUtil {
                     for (RubySupportProvider provider : Extensions.getExtensions(RubySupportProvider.EP_NAME)) {
                         sdk = provider.findRubySdkFromOrderEntry(orderEntry);
                         if (RubySdkUtil.isRubySDK(sdk)) {
-                            break;
+                            break entries;
                         }
                     }
                 }
