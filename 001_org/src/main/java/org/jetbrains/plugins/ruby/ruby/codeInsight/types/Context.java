@@ -111,9 +111,9 @@ public class Context {
 
     final Type type = symbol.getType();
     if (type == Type.ALIAS) {
-      // In a private context every visibility passes, so the aliased method is not looked up and
-      // the alias is accepted at once, as it is when its target cannot be found.
-      final Symbol aliasedSymbol = myVisibility == Visibility.PRIVATE ? null : SymbolUtil.getMethodSymbolByAlias(symbol);
+      // The aliased method is looked up and checked by visibility and access; the alias is accepted
+      // at once when its target cannot be found.
+      final Symbol aliasedSymbol = SymbolUtil.getMethodSymbolByAlias(symbol);
       if (aliasedSymbol == null) {
         return true;
       }
