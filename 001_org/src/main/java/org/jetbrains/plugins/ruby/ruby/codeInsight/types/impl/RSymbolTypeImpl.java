@@ -107,4 +107,11 @@ public class RSymbolTypeImpl extends RTypeBase implements RSymbolType {
 
     return true;
   }
+
+  @Override
+  public int hashCode() {
+    int result = mySymbol.hashCode();
+    result = 31 * result + (myContext != null ? myContext.hashCode() : 0);
+    return result;
+  }
 }
