@@ -81,11 +81,13 @@ public class RubyStackFrame extends XStackFrame {
             .createGlobalVariables(myProject, myXSourcePosition, myDebuggerProxy, collectProcessedGlobals(node), RubyStackFrame.this);
 
           // Globals go in a bottom group, and passing true marks the child list as complete. If a
-          // RubyDebuggerException is thrown, it is only logged.
+          // RubyDebuggerException is thrown, it is logged and shown as the node's error message.
           node.addChildren(XValueChildrenList.bottomGroup(globals), true);
         }
         catch (RubyDebuggerException e) {
           LOG.info(e);
+          final String message = e.getMessage();
+          node.setErrorMessage(message != null ? message : RBundle.message("ruby.debugger.stackframe.not.available"));
         }
       }
     });
