@@ -84,13 +84,14 @@ public class RubyExpressionInStringInspection extends RubyInspection {
     }
 
     /**
-     * Only double quotes are escaped, so that the new double-quoted literal keeps its text and the
-     * "#{...}" is evaluated. For example, say "hi" #{x} becomes "say \"hi\" #{x}".
+     * The single-quoted escapes \\ and \' are read first; then backslashes and double quotes are escaped, so
+     * that the new double-quoted literal keeps its text and the "#{...}" is evaluated. For example,
+     * say "hi" #{x} becomes "say \"hi\" #{x}".
      */
     private static String quoteLiteral(final RStringLiteral rStringLiteral) {
       final String content = rStringLiteral.getContent();
 
-      final String escapedContent = content.replace("\"", "\\\"");
+      final String escapedContent = content.replaceAll("\\\\([\\\\'])", "$1").replace("\\", "\\\\").replace("\"", "\\\"");
 
       return "\"" + escapedContent + "\"";
     }
