@@ -97,8 +97,15 @@ public class RubyHashUtil {
         } else {
             RPsiElement firstChild = children.get(0);
             if (childrenCount == 1) {
-                // The instanceof test short-circuits, so the cast only runs on an RArray.
-                return !(firstChild instanceof RArray) || hasBadSyntax(((RArray) firstChild).getElements(), false);
+                if (!(firstChild instanceof RArray)) {
+                    return true;
+                }
+                List<RPsiElement> nested = ((RArray) firstChild).getElements();
+                // A single element inside the one array is itself a pair.
+                if (nested.size() == 1) {
+                    return !(nested.get(0) instanceof RArray) || hasBadSyntax(((RArray) nested.get(0)).getElements(), true);
+                }
+                return hasBadSyntax(nested, false);
             } else {
                 for (RPsiElement child : children) {
                     if (!(child instanceof RArray)) {
@@ -137,7 +144,11 @@ public class RubyHashUtil {
             RPsiElement firstChild = children.get(0);
             if (childrenCount == 1) {
                 List<RPsiElement> nestedChildren = ((RArray) firstChild).getElements();
-                keys.addAll(collectKeysFromArray(nestedChildren, false));
+                if (nestedChildren.size() == 1) {
+                    keys.addAll(collectKeysFromArray(((RArray) nestedChildren.get(0)).getElements(), true));
+                } else {
+                    keys.addAll(collectKeysFromArray(nestedChildren, false));
+                }
             } else {
                 for (RPsiElement child : children) {
                     List<RPsiElement> nestedChildren = ((RArray) child).getElements();
