@@ -41,7 +41,8 @@ public class RubyRemoveHashKeyFix extends RubyFix {
         if(assoc == null) {
             return;
         }
-        PsiElement hashList = PsiTreeUtil.getParentOfType(customElement, RAssocList.class, RListOfExpressions.class);
+        // A pair array is taken from the list that holds it, not from the list of its own two elements.
+        PsiElement hashList = PsiTreeUtil.getParentOfType(assoc instanceof RArray ? assoc : customElement, RAssocList.class, RListOfExpressions.class);
         if(hashList == null) {
             return;
         }
@@ -53,9 +54,9 @@ public class RubyRemoveHashKeyFix extends RubyFix {
             return;
         }
 
-        // For a first entry, delete from it up to the element just before the next RAssoc, which
-        // takes the trailing comma and whitespace along. This expects another RAssoc to follow.
-        PsiElement firstDuplicatedKey = PsiTreeUtil.getNextSiblingOfType(assoc, RAssoc.class);
+        // For a first entry, delete from it up to the element just before the next entry, which
+        // takes the trailing comma and whitespace along. This expects another entry to follow.
+        PsiElement firstDuplicatedKey = PsiTreeUtil.getNextSiblingOfType(assoc, RPsiElement.class);
         logger.assertTrue(firstDuplicatedKey != null, "Duplicated hash key shouldn't be null.");
         PsiElement lastDuplicatedKey = PsiTreeUtil.getPrevSiblingOfType(firstDuplicatedKey, PsiElement.class);
         logger.assertTrue(lastDuplicatedKey != null, "Child before duplicated hash key shouldn't be null.");
