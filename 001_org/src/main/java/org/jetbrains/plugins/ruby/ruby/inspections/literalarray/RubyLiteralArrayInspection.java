@@ -62,7 +62,7 @@ public class RubyLiteralArrayInspection extends RubyInspection {
 		}
 
 		/**
-		 * Returns the first delimiter pair not used as a whole element, or null when all ten are
+		 * Returns the first delimiter pair with neither character inside any element, or null when all ten are
 		 * used. Removing the same index from both lists keeps the pairs aligned. Example: elements
 		 * "(" and "}" remove "()" and then "{}", leaving "||".
 		 */
@@ -78,16 +78,11 @@ public class RubyLiteralArrayInspection extends RubyInspection {
 				// The caller runs this only after checking that all elements are string literals
 				// of one quoting kind.
 				final String s = ((RStringLiteral) psiElement).getContent();
-				int index;
-
-				index = leftList.indexOf(s);
-				if (index == -1) {
-					index = rightList.indexOf(s);
-				}
-
-				if (index != -1) {
-					leftList.remove(index);
-					rightList.remove(index);
+				for (int index = leftList.size() - 1; index >= 0; index--) {
+					if (s.contains(leftList.get(index)) || s.contains(rightList.get(index))) {
+						leftList.remove(index);
+						rightList.remove(index);
+					}
 				}
 			}
 
