@@ -166,7 +166,7 @@ public abstract class ConventionInspection extends RubyBaseInspection {
     panel.add(motionLabel, gc);
 
     gc.gridx = 1;
-    gc.gridy = 3;
+    gc.gridy = 0;
     gc.weightx = 1;
     gc.insets.right = 0;
     panel.add(motionRegexField, gc);
