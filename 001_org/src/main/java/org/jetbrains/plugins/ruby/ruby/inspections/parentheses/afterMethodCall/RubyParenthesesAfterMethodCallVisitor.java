@@ -69,9 +69,9 @@ public class RubyParenthesesAfterMethodCallVisitor extends RubyInspectionVisitor
       if (nextSibling == null) return false;
       if(nextSibling.getText().equals("(")) {
         PsiElement afterParen = nextSibling.getNextSibling();
-        if(afterParen.getText().isEmpty()) {
+        if(afterParen != null && afterParen.getText().isEmpty()) {
           PsiElement closeParen = afterParen.getNextSibling();
-          if(closeParen.getText().equals(")")) {
+          if(closeParen != null && closeParen.getText().equals(")")) {
             return true;
           }
         }
