@@ -107,9 +107,9 @@ public class RubyQuotedStringsInspection extends RubyInspection {
       if (stringBeginning == null || stringEnding == null) {
         return;
       }
-      // The content is copied verbatim between single quotes; for example "abc" becomes 'abc'.
+      // The content is copied between single quotes with any single quote escaped; for example "abc" becomes 'abc'.
       PsiElement newString = RubyElementFactory.createElementFromText(rDStringLiteral, "'" +
-                                                                                       rDStringLiteral.getContent() +
+                                                                                       rDStringLiteral.getContent().replace("'", "\\'") +
                                                                                        "'");
       rDStringLiteral.replace(newString);
     }
