@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,7 +41,7 @@ public class RubySuperCallWithoutSuperclassInspection extends RubyInspection {
    * Static and only ever added to, so names collected by any instance stay allowed for every later
    * check.
    */
-  private static Set<String> allowedSuperNames = new HashSet<String>();
+  private static Set<String> allowedSuperNames = Collections.synchronizedSet(new HashSet<String>());
 
   static {
     allowedSuperNames.add("equal?");
