@@ -46,7 +46,7 @@ public class RemoveAssignmentFix implements LocalQuickFix {
       }
       else {
         // Otherwise its result is used, so it is rewritten as the plain operation without the
-        // store. For example, object `x`, operator `+=` and value `1` give `x+1`.
+        // store. For example, object `x`, operator `+=` and value `1` give `x+(1)`.
         StringBuilder newSelfAssignment = new StringBuilder();
         newSelfAssignment.append(selfAssignmentExpression.getObject().getText());
         final PsiElement binaryExpressionLeftOperand = selfAssignmentExpression.getOperation();
@@ -57,7 +57,7 @@ public class RemoveAssignmentFix implements LocalQuickFix {
         newSelfAssignment.append(modificationOperand);
         RPsiElement right = selfAssignmentExpression.getValue();
         if (right == null) return;
-        newSelfAssignment.append(right.getText());
+        newSelfAssignment.append("(").append(right.getText()).append(")");
         RPsiElement replacement = RubyElementFactory.createElementFromText(identifier, newSelfAssignment.toString());
         selfAssignmentExpression.replace(replacement);
       }
