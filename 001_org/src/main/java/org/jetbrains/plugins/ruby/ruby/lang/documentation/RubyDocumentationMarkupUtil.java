@@ -74,19 +74,19 @@ public class RubyDocumentationMarkupUtil implements MarkupConstants {
         // The lexer token includes a one-character delimiter on each side, which substring drops,
         // so the token text must be at least two characters long.
         result.append("<em>").append(
-          Matcher.quoteReplacement(tokenText.substring(1, tokenText.length() - 1))).append("</em>");
+          tokenText.substring(1, tokenText.length() - 1)).append("</em>");
       }
       else if (token == RDocTokenTypes.BOLD) {
         result.append("<b>").append(
-          Matcher.quoteReplacement(tokenText.substring(1, tokenText.length() - 1))).append("</b>");
+          tokenText.substring(1, tokenText.length() - 1)).append("</b>");
       }
       else if (token == RDocTokenTypes.TYPE_WRITER) {
         result.append("<code>").append(
-          Matcher.quoteReplacement(tokenText.substring(1, tokenText.length() - 1))).append("</code>");
+          tokenText.substring(1, tokenText.length() - 1)).append("</code>");
       }
       else if (token == RDocTokenTypes.DIRECTIVE) {
         result.append(colorer.getDirectiveColor()).append(
-          Matcher.quoteReplacement(tokenText.substring(1, tokenText.length() - 1))).append(fontCloseTag);
+          tokenText.substring(1, tokenText.length() - 1)).append(fontCloseTag);
 
       }
       else if (token == RDocTokenTypes.INTEGER || token == RDocTokenTypes.FLOAT) {
@@ -115,12 +115,12 @@ public class RubyDocumentationMarkupUtil implements MarkupConstants {
       }
       else if (token == RDocTokenTypes.URL) {
         result.append(
-          Matcher.quoteReplacement("<a href=\"" + tokenText + "\">" + tokenText + "</a>")
+          "<a href=\"" + tokenText + "\">" + tokenText + "</a>"
         );
       }
       else if (token == RDocTokenTypes.EMAIL) {
         result.append(
-          Matcher.quoteReplacement("<a href=\"mailto:" + tokenText + "\">" + tokenText + "</a>")
+          "<a href=\"mailto:" + tokenText + "\">" + tokenText + "</a>"
         );
       }
       else if (symbol != null && (token == RDocTokenTypes.TYPE || token == RDocTokenTypes.CID)) {
@@ -195,7 +195,7 @@ public class RubyDocumentationMarkupUtil implements MarkupConstants {
     }
     // The heading level is the count of leading '=' plus one, e.g. "== Title" becomes
     // <h3>Title</h3>. With no '=' the result is <h1>.
-    result.append("<h" + (counter + 1) + ">" + Matcher.quoteReplacement(marker.substring(counter).trim()) + "</h" + (counter + 1) + ">");
+    result.append("<h" + (counter + 1) + ">" + marker.substring(counter).trim() + "</h" + (counter + 1) + ">");
   }
 
   /**
@@ -335,7 +335,7 @@ public class RubyDocumentationMarkupUtil implements MarkupConstants {
           }
           result.append(line);
         }
-        if (line.startsWith(bulletPrefixSpacesOnly)) {
+        else if (line.startsWith(bulletPrefixSpacesOnly)) {
           if (result.length() > 0) {
             result.append("\n");
           }
