@@ -198,8 +198,8 @@ public final class RubyAlignmentProcessor {
       return null;
     }
     else {
-      if (!isStartOfLine(child) && strategy instanceof AlignmentStrategy.AlignmentPerTypeStrategy) {
-        ((AlignmentStrategy.AlignmentPerTypeStrategy)strategy).renewAlignment(ALIGN_MULTILINE_COMMENTS);
+      if (!isStartOfLine(child) && strategy instanceof AlignmentPerTypeStrategy) {
+        ((AlignmentPerTypeStrategy)strategy).renewAlignment(ALIGN_MULTILINE_COMMENTS);
       }
       return strategy.getAlignment(ALIGN_MULTILINE_COMMENTS);
     }
