@@ -177,7 +177,7 @@ public final class RubyIndentProcessor implements RubyTokenTypes {
 
     // Only reached when sublockIndex does not exceed the sub-block count, or get() throws; the
     // entry before the insertion point is inspected for a trailing indented compound statement.
-    if (sublockIndex > 1) {
+    if (sublockIndex > 0) {
       // previous block ending with an indented compound statement
       final Block prevBlock = block.getSubBlocks().get(sublockIndex - 1);
       final ASTNode prevNode = RubySpacingProcessor.extractNode(prevBlock);
