@@ -652,14 +652,15 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
       builder.prevInstruction = exits.trueBranch;
 
       //process 'then' branch of the condition
-      builder.startConditionalNode(thenBranch, condition, true);
-      elsif.getBody().accept(this);
+      final PsiElement elsifBody = elsif.getBody();
+      builder.startConditionalNode(elsifBody, condition, true);
+      elsifBody.accept(this);
 
       //go to the end of 'if' statement
       builder.processPending(new ControlFlowBuilder.PendingProcessor() {
         public void process(final PsiElement innerPendingScope, final Instruction source) {
           //if an instruction is pending within this branch, make it point to the end of the statement
-          if (innerPendingScope != null && PsiTreeUtil.isAncestor(thenBranch, innerPendingScope, false)) {
+          if (innerPendingScope != null && PsiTreeUtil.isAncestor(elsifBody, innerPendingScope, false)) {
             builder.addPendingEdge(rIfStatement, source);
           }
           else {
@@ -798,10 +799,10 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
 
     visitCondition(condition);
 
+    addConditionalEdges(statement, condition, repeatOnTrue);
+
     // After the condition, the repeat branch is marked as a conditional node of the body.
     builder.startConditionalNode(loopBody, condition, repeatOnTrue);
-
-    addConditionalEdges(statement, condition, repeatOnTrue);
 
     finishInstruction(startInstruction);
   }
