@@ -45,6 +45,13 @@ public class RScopeType {
     }
 
     @Override
+    public int hashCode() {
+        int result = System.identityHashCode(scope);
+        result = 31 * result + type.hashCode();
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "RScopeType{" +
                 "myScope=" + scope +
