@@ -290,8 +290,8 @@ public class RTypeDfaInstance implements DfaMapInstance<RScopeType> {
       for (RMethod method : methods) {
         // Only instance methods are added; singleton methods are skipped.
         if (method instanceof RSingletonMethod) continue;
-        final RType methodType = type.addMember(new RMethodSymbolImpl(method, null));
-        map.put(name, new RScopeType(scope, methodType));
+        type = type.addMember(new RMethodSymbolImpl(method, null));
+        map.put(name, new RScopeType(scope, type));
       }
     }
     else if (access instanceof SingletonMethodAccess) {
