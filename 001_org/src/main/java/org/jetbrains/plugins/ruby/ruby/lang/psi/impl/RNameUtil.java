@@ -110,10 +110,10 @@ public class RNameUtil extends RNameUtilCore {
     } else {
       controlString = RContainerPresentationUtil.getContainerNameWithLocation(parent, false);
     }
-    // A container name starting with the prefix matches whatever the base name is; an empty prefix
-    // therefore always matches.
-    if (controlString.startsWith(prefix)) {
-      return true;
+    // A container name not starting with the prefix never matches; otherwise the FQN is compared
+    // with the qualified name below.
+    if (!controlString.startsWith(prefix)) {
+      return false;
     }
     String name = StringUtil.isEmpty(controlString) ? baseName : controlString + SYMBOL_DELIMITER + baseName;
     return fqn.equals(name);
