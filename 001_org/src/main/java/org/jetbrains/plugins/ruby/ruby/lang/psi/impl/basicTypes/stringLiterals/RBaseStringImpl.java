@@ -75,8 +75,7 @@ public class RBaseStringImpl extends RStringLiteralBase implements RBaseString, 
         // One slot more than the text length, so the offset just past the last decoded character
         // can also be mapped back.
         offsets = new int[subText.length() + 1];
-        CodeInsightUtilCore.parseStringCharacters(subText, outChars, offsets);
-        return true;
+        return CodeInsightUtilCore.parseStringCharacters(subText, outChars, offsets);
       }
 
       @Override
