@@ -39,7 +39,7 @@ public class RegexpLiteralTextEscaper extends LiteralTextEscaper<RRegexpLiteralI
     int length = rawValue.length();
 
     // every escaped slash before the offset takes one extra character in the host
-    while(offset < length && offset < offsetInEncoded && offset >= 0) {
+    while(offset < length && offset + rangeInsideHost.getStartOffset() < offsetInEncoded && offset >= 0) {
       ++offsetInEncoded;
       offset = rawValue.indexOf("\\/", offset + 1);
     }
