@@ -37,7 +37,7 @@ public class RubyRegExpLanguageHost implements RegExpLanguageHost {
 
   @Override
   public boolean supportsPossessiveQuantifiers() {
-    return false;
+    return true;
   }
 
   @Override
