@@ -179,6 +179,11 @@ public class RCompoundStatementImpl extends RPsiElementBaseImpl implements RComp
       return super.addBefore(element, anchor);
     }
 
+    PsiElement el = TemplateIntegrationUtils.getInstance().addRubyStatement(viewProvider, this, element, anchor, true);
+
+    if (el != null)
+      return el;
+
     // Proceed
     return super.addBefore(element, anchor);
   }
