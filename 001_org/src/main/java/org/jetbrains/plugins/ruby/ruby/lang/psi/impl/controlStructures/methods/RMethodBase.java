@@ -107,7 +107,8 @@ public abstract class RMethodBase<T extends RMethodStubBase> extends RStubBasedP
     final T stub = getStub();
     if (stub != null) return stub.getArgumentInfos();
     final List<ArgumentInfo> infos = new ArrayList<ArgumentInfo>();
-    final ASTNode list = getNode().findChildByType(RubyElementTypes.FUNCTION_ARGUMENT_LIST);
+    final RArgumentList argumentList = getArgumentList();
+    final ASTNode list = argumentList != null ? argumentList.getNode() : null;
     if (list != null) {
       for (ASTNode child = list.getFirstChildNode(); child != null; child = child.getTreeNext()) {
         final PsiElement psi = child.getPsi();
