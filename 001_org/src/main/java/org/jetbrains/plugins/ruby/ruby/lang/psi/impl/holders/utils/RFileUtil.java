@@ -83,6 +83,7 @@ public class RFileUtil {
         // A relative path is taken from the second argument, else from the file's folder.
         final String base = arguments.size() == 2 ? arguments.get(1) : file.getParent().getPath();
         final File path = new File(arguments.get(0));
+        if (!path.isAbsolute() && base.isEmpty()) return "";
         return toSystemIndependent((path.isAbsolute() ? path : new File(base, arguments.get(0))).toPath().normalize().toString());
       }
       return "";
