@@ -53,15 +53,15 @@ public class RHolderUtil {
   @NotNull
   public static <E extends PsiElement> List<RMethod> collectMethodDeclarations(RMethodHolder holder, StubElement<E> methodHolder) {
     List<RMethod> methods = new ArrayList<RMethod>();
-    // Methods found directly under the stub come first. After them, every RMethod among the
-    // structure elements is appended as well.
+    // Methods found directly under the stub are used when there is one. Otherwise every RMethod
+    // among the structure elements is collected.
     if(methodHolder != null){
       Collections.addAll(methods, methodHolder.getChildrenByType(METHOD_TOKENS, new RMethod[0]));
-    }
-
-    for (RPsiStructureElement element : RContainerUtil.getStructureElements(holder, methodHolder)) {
-      if(element instanceof RMethod)
-        methods.add((RMethod)element);
+    } else {
+      for (RPsiStructureElement element : RContainerUtil.getStructureElements(holder, methodHolder)) {
+        if(element instanceof RMethod)
+          methods.add((RMethod)element);
+      }
     }
 
     return methods;
