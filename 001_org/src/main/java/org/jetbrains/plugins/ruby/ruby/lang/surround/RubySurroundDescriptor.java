@@ -55,8 +55,9 @@ public class RubySurroundDescriptor implements SurroundDescriptor {
       // Collects every sibling from the first statement to the last, inclusive, along with any
       // whitespace or line-end tokens between them.
       while (true) {
+        if (elem1 == null) return PsiElement.EMPTY_ARRAY;
         result.add(elem1);
-        if (elem1 == null || elem1 == elem2) break;
+        if (elem1 == elem2) break;
         elem1 = elem1.getNextSibling();
       }
       return PsiUtilCore.toPsiElementArray(result);
