@@ -74,8 +74,9 @@ public class RubyReplaceExpressionUtil {
     }
     if (parent instanceof RBinaryExpression) {
       final int parentPriority = getPriority((RPsiElement)parent);
-      // Operators of one priority group from the left, so on the right an equal one needs them.
-      return priority < parentPriority || (priority == parentPriority && ((RBinaryExpression)parent).getRightOperand() == oldExpr);
+      // Operators of one priority group from the left, save ** which groups from the right, so an equal one on the other side needs them.
+      final boolean fromRight = parentPriority == OPERATOR_PRIORITIES.get("**");
+      return priority < parentPriority || (priority == parentPriority && (fromRight ? ((RBinaryExpression)parent).getLeftOperand() : ((RBinaryExpression)parent).getRightOperand()) == oldExpr);
     }
     if (parent instanceof RUnaryExpression) {
       return priority < getPriority((RPsiElement)parent);
