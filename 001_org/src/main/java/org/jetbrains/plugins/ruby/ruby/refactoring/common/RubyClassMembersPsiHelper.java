@@ -585,7 +585,7 @@ public class RubyClassMembersPsiHelper {
     if (!(memberElement instanceof RConstant)) {
       String text = memberElement.getText();
       if (withBlockSupport) {
-        builder.append(text.replaceFirst("^\\s*def\\s*(self|a-zA-Z:)\\.", "def "));
+        builder.append(text.replaceFirst("^\\s*def\\s*(self|[a-zA-Z:]+)\\.", "def "));
       }
       else {
         builder.append(text);
