@@ -58,10 +58,11 @@ public class RubyMemberInfoStorage {
   public List<RubyMemberInfo> getIntermediateMemberInfosList(@NotNull final RContainer superClass) {
     final List<RubyMemberInfo> result = new ArrayList<RubyMemberInfo>(getClassMemberInfos(myClass));
     RContainer current = myClass;
+    final Set<RContainer> visited = new HashSet<RContainer>();
     while (current instanceof RClass) {
       final Symbol symbol = ((RClass) current).resolveSuperClassSymbol(current);
       final PsiElement next = symbol != null ? symbol.getPsiElement() : null;
-      if (!(next instanceof RClass) || next == superClass || next == myClass) {
+      if (!(next instanceof RClass) || next == superClass || next == myClass || !visited.add((RClass) next)) {
         break;
       }
       current = (RClass) next;
