@@ -35,7 +35,7 @@ public class RubyExtractMethodHandler implements RefactoringActionHandler {
   }
 
   public static void extractMethod(@NotNull Project project, Editor editor, PsiFile file, @Nullable String methodName) {
-    CommonRefactoringUtil.checkReadOnlyStatus(project, file);
+    if (!CommonRefactoringUtil.checkReadOnlyStatus(project, file)) return;
     final Pair<PsiElement, PsiElement> elements = RefactoringPsiHelper.getSelectedElements(editor, file);
     
     final PsiElement firstElement = elements.first;
