@@ -354,7 +354,7 @@ public class RubyExtractMethodHelper {
   }
 
   /**
-   * A declaration lists every variable; a call lists only those passed as parameters. The
+   * A declaration and a call both list only the variables passed as parameters. The
    * declaration uses original names because renameParameters changes them afterwards.
    */
   private static String buildArgumentList(final AbstractVariableData[] nameSuggestions,
@@ -362,7 +362,7 @@ public class RubyExtractMethodHelper {
                                           boolean newNames) {
     StringBuilder argList = new StringBuilder();
     for (AbstractVariableData data : nameSuggestions) {
-      if (forMethodDecl || data.isPassAsParameter()) {
+      if (data.isPassAsParameter()) {
         if (argList.length() > 0) {
           argList.append(", ");
         }
