@@ -99,7 +99,9 @@ public abstract class RubyIntroduceHandlerBase implements RefactoringActionHandl
     final RPsiElement anchor = breaks != null ? (RPsiElement) breaks.first : expression;
     final String expressionText = expression.getText();
 
-    CommonRefactoringUtil.checkReadOnlyStatus(project, file);
+    if (!CommonRefactoringUtil.checkReadOnlyStatus(project, file)) {
+      return false;
+    }
     final PsiElement[] result = new PsiElement[1];
     CommandProcessor.getInstance().executeCommand(project, new Runnable() {
       public void run() {
