@@ -373,7 +373,9 @@ public class ConsoleRunner {
             IdeaInternalUtil.runInEventDispatchThread(new Runnable() {
               @Override
               public void run() {
-                processHandler.startNotify();
+                if (!processHandler.isStartNotified()) {
+                  processHandler.startNotify();
+                }
               }
             }, ModalityState.NON_MODAL);
           }
