@@ -71,7 +71,7 @@ public class RubyCommandLine extends GeneralCommandLine {
   @Override
   public Process createProcess() throws ExecutionException {
     LOG.info("Executing [" + this.getCommandLineString() + "], working dir =[" + getWorkDirectory() + "]");
-    Process result = super.createProcess();
+    Process result;
     try {
       // Sudo is used on request or when the file under the --path directory cannot be created.
       if (askForSudo || !hasAccessToPath(getWorkDirectory(), getParametersList().getArray())) {
@@ -106,9 +106,13 @@ public class RubyCommandLine extends GeneralCommandLine {
         }
         result = ExecUtil.sudo(new GeneralCommandLine(parameters), "Please enter your password to make changes in system packages: ");
       }
+      else {
+        result = super.createProcess();
+      }
     } catch (IOException e) {
-      // An IOException is only logged; the process started before the sudo check is returned.
+      // An IOException is logged and reported to the caller as an ExecutionException.
       LOG.error("Failed to created process handler "+e.getMessage());
+      throw new ExecutionException(e.getMessage(), e);
     }
     return result;
   }
