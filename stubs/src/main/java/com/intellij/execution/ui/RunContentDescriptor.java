@@ -3,6 +3,8 @@ package com.intellij.execution.ui;
 
 import com.intellij.execution.process.ProcessHandler;
 
+import javax.swing.JComponent;
+
 public class RunContentDescriptor {
     private final ExecutionConsole myConsole;
     private final ProcessHandler myProcessHandler;
@@ -12,6 +14,11 @@ public class RunContentDescriptor {
         myConsole = console;
         myProcessHandler = processHandler;
         myDisplayName = displayName;
+    }
+
+    /** The run with the panel its tab shows; the stand-in's Run window draws no panels, so it is not kept. */
+    public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, JComponent component, String displayName) {
+        this(console, processHandler, displayName);
     }
 
     public ExecutionConsole getExecutionConsole() {

@@ -20,7 +20,7 @@ public interface RunContentDescriptorFactory {
     @NotNull
     public RunContentDescriptor createDesc(@NotNull final ExecutionConsole console, @NotNull final ProcessHandler processHandler,
                                            @NotNull final JComponent component, @NotNull final String title) {
-      return new RunContentDescriptor(console, processHandler, title);
+      return new RunContentDescriptor(console, processHandler, component, title);
     }
   };
 
