@@ -84,6 +84,9 @@ public class RubyRunConfigurationProducer extends RuntimeConfigurationProducer {
     }
 
     final VirtualFile vScript = psiFile.getVirtualFile();
+    if (vScript == null) {
+      return null;
+    }
     // The name is the file name without its extension, e.g. "server.rb" gives "server".
     final String runConfigName = vScript.getNameWithoutExtension();
     RunnerAndConfigurationSettings runnerAndConfigurationSettings = RunManager.getInstance(location.getProject())
