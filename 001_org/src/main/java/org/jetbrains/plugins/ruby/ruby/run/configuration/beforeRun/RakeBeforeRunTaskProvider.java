@@ -193,8 +193,12 @@ public class RakeBeforeRunTaskProvider extends BeforeRunTaskProvider<RakeBeforeR
             final Sdk eSdk = configuration.getSdk();
             assert eSdk != null;
             return runTaskInBGSynchronously(module, taskFullCmd, cmdLine, mainRunConfigurationName, eSdk);
-        } catch (ExecutionException e) {
-            executionError(module, e);
+        } catch (final ExecutionException e) {
+            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                public void run() {
+                    executionError(module, e);
+                }
+            });
         }
 
         return false;
@@ -223,8 +227,8 @@ public class RakeBeforeRunTaskProvider extends BeforeRunTaskProvider<RakeBeforeR
                     // Writes unsaved editor changes to disk so the rake process sees the current
                     // file contents.
                     FileDocumentManager.getInstance().saveAllDocuments();
-                    // Raised here and lowered in processTerminated, so waitFor() below blocks
-                    // until the rake process has ended.
+                    // Raised here and lowered in processTerminated or when the process fails to start, so
+                    // waitFor() below blocks until the rake process has ended or failed.
                     targetDone.down();
                     final String title = RBundle.message("run.configuration.before.run.rake.execution.bg.title.main",
                             mainRunConfigName);
@@ -268,6 +272,7 @@ public class RakeBeforeRunTaskProvider extends BeforeRunTaskProvider<RakeBeforeR
                                     }
                                 });
                                 result.set(false);
+                                targetDone.up();
                             }
                         }
                     }).queue();
@@ -276,7 +281,7 @@ public class RakeBeforeRunTaskProvider extends BeforeRunTaskProvider<RakeBeforeR
             }, ModalityState.NON_MODAL);
         } catch (Exception e) {
             log.error(e);
-            return true;
+            return false;
         }
         // Blocks the thread that called executeTask until the rake process has terminated.
         targetDone.waitFor();
