@@ -226,8 +226,9 @@ public class JRubyCompileBeforeRunTaskProvider extends BeforeRunTaskProvider<JRu
                 // Collected for display after waitFor; catching it still lets targetDone be
                 // released below.
                 exceptions.add(e);
+              } finally {
+                targetDone.up();
               }
-              targetDone.up();
             }
           };
 
