@@ -121,7 +121,9 @@ public final class DebuggerXmlHelper implements DebugGemHelper {
       return RBundle.message("ruby.debugger.debugger.gem.is.too.old", GEM_NAME, MIN_GEM_VERSION);
     }
 
-    return RBundle.message("gem.not.found.executable.for.gem", GEM_NAME, IDE_SCRIPT_NAME);
+    return RBundle.message("gem.not.found.executable.for.gem", GEM_NAME,
+                           VersionComparatorUtil.compare(gemInfo.getVersion(), XML_SCRIPT_MIN_VERSION) < 0
+                           ? IDE_SCRIPT_NAME : XML_SCRIPT_NAME);
   }
 
   @Override
