@@ -57,10 +57,11 @@ public class RubySdkConfigurable implements AdditionalDataConfigurable {
     }
 
     /**
-     * Only the gems bin folder is reloaded here; the language level is loaded in setSdk.
+     * Reloads the gems bin folder and the language level from the SDK.
      */
     public void reset() {
         panel.setGemsBinFolder(RubySdkUtil.getGemsBinFolderPath(sdk));
+        panel.setLanguageLevel(RubyLanguageLevelPusher.getEffectiveLanguageLevel(sdk));
         panel.getPanel().repaint();
     }
 
