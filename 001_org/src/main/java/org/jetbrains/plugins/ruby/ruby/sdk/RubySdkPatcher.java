@@ -34,6 +34,7 @@ import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.messages.MessageBusConnection;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,8 @@ public final class RubySdkPatcher implements ProjectComponent {
    * global-gempath-ignored flag that roots were last built for. It is written only after the roots
    * are committed.
    */
-  private static final Map<String, Pair<LanguageLevel, Boolean>> sdkPairCache = new HashMap<String, Pair<LanguageLevel, Boolean>>();
+  private static final Map<String, Pair<LanguageLevel, Boolean>> sdkPairCache =
+    Collections.synchronizedMap(new HashMap<String, Pair<LanguageLevel, Boolean>>());
 
   public RubySdkPatcher(Project project) {
     this.project = project;
