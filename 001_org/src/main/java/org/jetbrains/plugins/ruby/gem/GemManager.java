@@ -14,6 +14,7 @@ import com.intellij.util.text.VersionComparatorUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -140,15 +141,18 @@ public class GemManager {
   @NotNull
   private static List<GemInfo> listGems(@NotNull final String interpreter) {
     final List<GemInfo> gems = new ArrayList<GemInfo>();
+    File outputFile = null;
     try {
+      outputFile = File.createTempFile("ruby-gems", ".out");
       final Process process = new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT).redirectErrorStream(false)
-        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        .redirectError(ProcessBuilder.Redirect.DISCARD).redirectOutput(outputFile).start();
       process.getOutputStream().close();
-      final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
       if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+        process.destroyForcibly();
         LOG.warn("Cannot list the gems of " + interpreter);
         return gems;
       }
+      final String output = new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8);
       for (String line : StringUtil.splitByLines(output)) {
         final GemInfo gem = parseGemLine(line);
         if (gem != null) gems.add(gem);
@@ -159,6 +163,9 @@ public class GemManager {
     }
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
+    }
+    finally {
+      if (outputFile != null) outputFile.delete();
     }
     return gems;
   }

@@ -13,6 +13,7 @@ import com.intellij.util.Function;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -69,15 +70,17 @@ public class GemRunner {
     final File dir = getWorkingDir(module, workingDir);
     if (dir != null) builder.directory(dir);
     builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+    File outputFile = null;
     try {
-      final Process process = builder.start();
+      outputFile = File.createTempFile("ruby-gem", ".out");
+      final Process process = builder.redirectOutput(outputFile).start();
       process.getOutputStream().close();
-      final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
       if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+        process.destroyForcibly();
         LOG.warn("'gem " + String.join(" ", args) + "' failed for " + interpreter);
         return null;
       }
-      return output;
+      return new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8);
     }
     catch (IOException e) {
       LOG.warn("Cannot run 'gem " + String.join(" ", args) + "' for " + interpreter, e);
@@ -86,6 +89,9 @@ public class GemRunner {
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       return null;
+    }
+    finally {
+      if (outputFile != null) outputFile.delete();
     }
   }
 

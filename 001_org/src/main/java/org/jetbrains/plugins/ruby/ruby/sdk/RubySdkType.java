@@ -17,6 +17,7 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -272,13 +273,18 @@ public class RubySdkType extends SdkType {
     final List<String> command = new ArrayList<String>();
     command.add(sdkHome);
     Collections.addAll(command, args);
+    File outputFile = null;
     try {
-      final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-      final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-      if (!process.waitFor(10, TimeUnit.SECONDS) || process.exitValue() != 0) {
+      outputFile = File.createTempFile("ruby-sdk", ".out");
+      final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(outputFile).start();
+      if (!process.waitFor(10, TimeUnit.SECONDS)) {
+        process.destroyForcibly();
         return null;
       }
-      return output;
+      if (process.exitValue() != 0) {
+        return null;
+      }
+      return new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8).trim();
     }
     catch (IOException e) {
       LOG.info(e);
@@ -287,6 +293,9 @@ public class RubySdkType extends SdkType {
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       return null;
+    }
+    finally {
+      if (outputFile != null) outputFile.delete();
     }
   }
 
