@@ -409,8 +409,8 @@ public final class RubySdkUtil {
   }
 
   private static boolean isRuby193Sdk(final Sdk sdk) {
-    final String versionString = sdk.getVersionString();
     if (!isRuby19(sdk)) return false;
+    final String versionString = sdk.getVersionString();
     if (!isMRISdk(sdk) || versionString == null) return false;
     if (!versionString.contains("1.9.3")) return false;
     return true;
@@ -555,11 +555,11 @@ public final class RubySdkUtil {
 
   public static boolean canChangeLanguageLevel(@Nullable final Sdk sdk) {
     if (sdk == null) return false;
-    // Only JRuby below JRUBY_9000 and Rubinius up to "2.0.0pre" allow a level choice. This is
+    // Only JRuby below JRUBY_9000 and Rubinius below "2.0.0pre" allow a level choice. This is
     // consistent with extractLanguageLevelFromVersion, which fixes the level from those versions
     // upward.
     if (JRubySdkUtil.isJRubySDK(sdk) && VersionComparatorUtil.compare(JRubySdkUtil.getJRubyShortVersion(sdk.getVersionString()), JRUBY_9000) < 0) return true;
-    if (isRubinius(sdk)) return VersionComparatorUtil.compare(getRubiniusShortVersion(sdk.getVersionString()), "2.0.0pre") <= 0;
+    if (isRubinius(sdk)) return VersionComparatorUtil.compare(getRubiniusShortVersion(sdk.getVersionString()), "2.0.0pre") < 0;
     return false;
   }
 
