@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.rvm;
 
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
+import com.intellij.openapi.projectRoots.SdkModificator;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
 
@@ -107,6 +108,11 @@ public class RVMSupportUtil {
     final RubySdkAdditionalData data = getData(sdk);
     if (data == null || data.isGlobalGemsetIgnored() == ignoreGlobalGempath) return;
     data.setGlobalGemsetIgnored(ignoreGlobalGempath);
+    if (sdk.getSdkAdditionalData() != data) {
+      final SdkModificator modificator = sdk.getSdkModificator();
+      modificator.setSdkAdditionalData(data);
+      modificator.commitChanges();
+    }
     GemManager.getInstance().refresh(sdk);
   }
 }
