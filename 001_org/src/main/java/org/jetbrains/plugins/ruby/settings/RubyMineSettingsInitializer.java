@@ -47,6 +47,7 @@ public class RubyMineSettingsInitializer implements ApplicationComponent {
           ApplicationManager.getApplication().invokeLater(new Runnable() {
             @Override
             public void run() {
+              if (component.isValueSet(initialConfigurationKey)) return;
               // The key is set before the dialog opens, so the defaults are not applied again even
               // if the dialog is closed early.
               component.setValue(initialConfigurationKey, "true");
