@@ -108,7 +108,7 @@ public class SinatraUtil {
     for (RPsiElement statement : statements) {
       if (statement instanceof RBlockCall) {
         RBlockCall blockCall = (RBlockCall)statement;
-      if (blockCall instanceof RCall) {
+      if (blockCall.getCall() instanceof RCall) {
         RCall call = (RCall) blockCall.getCall();
       if (call.getCallType().equals(callType))
         result.add(call);
