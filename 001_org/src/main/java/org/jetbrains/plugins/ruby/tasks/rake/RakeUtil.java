@@ -135,12 +135,25 @@ public class RakeUtil {
     commandLine.setWorkDirectory(rakeHome);
     final Process process = commandLine.createProcess();
     process.getOutputStream().close();
+    final byte[][] errorOutput = {new byte[0]};
+    final Thread errorReader = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          errorOutput[0] = process.getErrorStream().readAllBytes();
+        }
+        catch (IOException ignored) {
+        }
+      }
+    });
+    errorReader.start();
     final InputStream in = process.getInputStream();
     final String output = new String(in.readAllBytes(), StandardCharsets.UTF_8);
     final int exitCode = process.waitFor();
+    errorReader.join();
     if (exitCode != 0) {
       throw new ExecutionException("rake -T exited with " + exitCode + ": " +
-                                   new String(process.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+                                   new String(errorOutput[0], StandardCharsets.UTF_8));
     }
     return output;
   }
