@@ -256,13 +256,15 @@ public class RakeRunConfiguration extends AbstractRubyRunConfiguration<RakeRunCo
       }
     }
 
-    // This must run before the task command is built. It also rewrites the stored task name, so a
-    // bracket suffix typed into the name is dropped for good and replaced by the arguments from
-    // the arguments field.
+    // This must run before the task command is built. It rewrites the task name only while the
+    // command is built, so a bracket suffix in the name is replaced by the arguments from the
+    // arguments field.
+    final String storedTaskName = taskName;
     stripBracketArgs();
     // Example: task "db:migrate[old]" with arguments "VERSION=3 foo bar" gives the parameters
     // "db:migrate[foo bar]" and then "VERSION=3".
     String taskCommand = taskName + formatArgList(rakeArguments);
+    taskName = storedTaskName;
     // If both the name and the argument list are empty, no task parameter is added at all.
     if (!taskCommand.isEmpty()) {
       paramsGroup.addParameter(taskCommand);
