@@ -352,7 +352,7 @@ public class RSpecUtil {
       argumentText = RubyPsiUtil.getInstance().getElementText(argument);
     }
     final String matcherName = determineItsExampleMatcherName(blockCall);
-    return forExamplesFilter ? argumentText : argumentText + (matcherName != null ? ' ' + matcherName : "");
+    return forExamplesFilter || argumentText == null ? argumentText : argumentText + (matcherName != null ? ' ' + matcherName : "");
   }
 
   // Resolves calls to the fully qualified names above. The isProbably* variants below match plain
