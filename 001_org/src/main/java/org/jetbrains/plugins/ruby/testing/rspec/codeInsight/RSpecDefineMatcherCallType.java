@@ -48,7 +48,6 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
     if (psiElement instanceof RCall) {
       final String command = ((RCall) psiElement).getCommand();
       final VirtualFile file = psiElement.getContainingFile().getVirtualFile();
-      assert (file != null);
 
       if (isRSpecDefineCall(command, file) && !processMatcherSymbol(processor, psiElement)) return false;
     }
@@ -60,14 +59,14 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
    * exactly. Any other command counts only in a file whose URL contains "/lib/rspec/", except
    * Factory.define, which never counts.
    */
-  private static boolean isRSpecDefineCall(@NotNull final String command, @NotNull final VirtualFile file) {
+  private static boolean isRSpecDefineCall(@NotNull final String command, @Nullable final VirtualFile file) {
     if (command.startsWith(MATCHERS_MODULE_FULL_NAME)) {
       for (String defineMethod : DEFINE_MATCHER_METHODS) {
         if (defineMethod.equals(command)) return true;
       }
       return false;
     } else {
-      if (command.equals("Factory.define")) return false;
+      if (command.equals("Factory.define") || file == null) return false;
       final String fileUrl = file.getUrl();
       return fileUrl.contains(RSPEC_LIB_PATH);
     }
