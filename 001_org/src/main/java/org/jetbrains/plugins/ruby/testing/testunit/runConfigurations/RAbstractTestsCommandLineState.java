@@ -164,7 +164,7 @@ public abstract class RAbstractTestsCommandLineState extends RubyAbstractCommand
   protected static boolean containsOptionKey(final String options, final String option) {
     return options.contains(" " + option + " ") ||
            options.startsWith(option + " ") ||
-           options.endsWith(option) ||
+           options.endsWith(" " + option) || options.equals(option) ||
            option.startsWith("--") &&
            (options.contains(" " + option + "=") || options.startsWith(option + "="));
   }
