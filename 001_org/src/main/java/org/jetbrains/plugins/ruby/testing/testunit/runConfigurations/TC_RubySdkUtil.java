@@ -55,10 +55,10 @@ public class TC_RubySdkUtil {
     final boolean ruby18 = RubySdkUtil.isRuby18(rubySdk);
     final boolean gemFound;
     final GemInfo testUnitGemInfo;
-    // Without a module, only the SDK's installed gems decide whether test-unit is used.
+    // Without a module, test-unit is always used outside Ruby 1.8; on Ruby 1.8 the SDK's installed gems decide.
     if (module == null) {
       testUnitGemInfo = GemSearchUtil.findGem(rubySdk, "test-unit");
-      gemFound = testUnitGemInfo != null;
+      gemFound = !ruby18 || testUnitGemInfo != null;
     }
     else {
       testUnitGemInfo = GemSearchUtil.findGem(module, "test-unit");
