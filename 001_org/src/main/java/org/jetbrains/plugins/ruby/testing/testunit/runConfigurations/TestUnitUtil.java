@@ -136,9 +136,9 @@ public class TestUnitUtil {
             String filterPattern = "/" + TEST_METHOD_PREFIX + "\\d+_" + testName.replaceAll("\\W+", "_").toLowerCase() + "/";
             testNameAndFilteRef.set(Pair.create(testName, filterPattern));
           } else {
-            // From 3.1.0 on, the test name goes into the filter unchanged, so any regex characters
-            // in it keep their regex meaning.
-            String filterPattern = "/" + TEST_METHOD_PREFIX + "\\d+_" + testName + "/";
+            // From 3.1.0 on, the test name goes into the filter as is, with regex characters
+            // escaped so they match literally.
+            String filterPattern = "/" + TEST_METHOD_PREFIX + "\\d+_" + testName.replaceAll("[\\\\.^$|?*+()\\[\\]{}/]", "\\\\$0") + "/";
             testNameAndFilteRef.set(Pair.create(testName, filterPattern));
           }
         }
