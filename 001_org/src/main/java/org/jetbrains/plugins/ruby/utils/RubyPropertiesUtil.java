@@ -124,7 +124,7 @@ public class RubyPropertiesUtil {
     for (Symbol symbol : symbols) {
       if (!name.equals(getPropertyName(symbol))) continue;
       if (!matchesPropertyType(symbol, propertyType)) continue;
-      result.add((RCall)symbol.getPsiElement());
+      if (!result.contains(symbol.getPsiElement())) result.add((RCall)symbol.getPsiElement());
     }
     if (!result.isEmpty()) {
       removed = true;
