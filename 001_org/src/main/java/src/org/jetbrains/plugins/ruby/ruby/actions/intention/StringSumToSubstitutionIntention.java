@@ -94,7 +94,7 @@ public class StringSumToSubstitutionIntention implements IntentionAction {
     for (PsiElement x : collectConcatOperands(element)) {
       result += getStringPart(x);
     }
-    // Literal content is placed between double quotes exactly as written.
+    // Literal content is placed between double quotes; single-quoted content is escaped first.
     return "\"" + result + "\"";
   }
 
@@ -128,7 +128,7 @@ public class StringSumToSubstitutionIntention implements IntentionAction {
   /**
    * Builds component (unquoted) for given element.
    *
-   * If given element is a string literal, its content is returned unchanged.
+   * If given element is a string literal, its content is returned (escaped for double quotes if single-quoted).
    * Any other element is returned surrounded with substitution (eg. #{complex}).
    *
    * @param x element to be processed
@@ -141,11 +141,32 @@ public class StringSumToSubstitutionIntention implements IntentionAction {
       for (final PsiElement p : ((RBaseStringImpl)x).getPsiContent()) {
         result += p.getText();
       }
+      if (x.getText().startsWith("'")) {
+        result = singleToDoubleQuoted(result);
+      }
     }
     else {
       result += "#{" + x.getText() + "}";
     }
     return result;
+  }
+
+  private static String singleToDoubleQuoted(final String s) {
+    final StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' && i + 1 < s.length() && (s.charAt(i + 1) == '\\' || s.charAt(i + 1) == '\'')) {
+        c = s.charAt(++i);
+      }
+      if (c == '\\' || c == '"') {
+        sb.append('\\');
+      }
+      else if (c == '#' && i + 1 < s.length() && "{@$".indexOf(s.charAt(i + 1)) >= 0) {
+        sb.append('\\');
+      }
+      sb.append(c);
+    }
+    return sb.toString();
   }
 
   public boolean startInWriteAction() {
