@@ -35,11 +35,14 @@ public class StringToSymbolIntention implements IntentionAction {
     }
     final PsiElement element = file.findElementAt(editor.getCaretModel().getOffset());
     final RBaseString string = RBaseStringNavigator.getByPsiElement(element);
-    // The outermost enclosing call is the one tested, so a string nested anywhere inside a call of
+    // Every enclosing call is tested, so a string nested anywhere inside a call of
     // RubyFileCallType is not offered.
-    RCall call = PsiTreeUtil.getTopmostParentOfType(element, RCall.class);
-    if ((call != null) && (call.getCallType() instanceof RubyFileCallType)) {
-      return false;
+    RCall call = PsiTreeUtil.getParentOfType(element, RCall.class);
+    while (call != null) {
+      if (call.getCallType() instanceof RubyFileCallType) {
+        return false;
+      }
+      call = PsiTreeUtil.getParentOfType(call, RCall.class);
     }
 
     // The content must pass TextUtil.isCID so it can follow ":" unquoted. For example, 'name'
