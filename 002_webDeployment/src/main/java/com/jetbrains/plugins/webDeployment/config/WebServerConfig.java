@@ -147,7 +147,7 @@ public class WebServerConfig implements Cloneable {
         final String uri = item.getName().getURI();
         final String root = StringUtil.notNullize(myRootFolder).replace('\\', '/').replaceAll("/+$", "");
         final int at = root.isEmpty() ? -1 : uri.indexOf(root);
-        if (at < 0) {
+        if (at < 0 || (uri.length() > at + root.length() && uri.charAt(at + root.length()) != '/')) {
             return uri;
         }
         final String path = uri.substring(at + root.length());
