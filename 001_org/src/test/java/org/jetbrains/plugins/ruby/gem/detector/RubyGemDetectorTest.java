@@ -68,4 +68,16 @@ public class RubyGemDetectorTest {
     }
     assertEquals("[bundler >= 0, pg = 0.17.1, rails = 4.0.2, rake = 10.1.0, rspec = 2.14.1]", found.toString());
   }
+
+  @Test
+  public void aGemLockedForJavaAndRubyIsKept() throws Exception {
+    Files.write(new File(folder.getRoot(), "Gemfile").toPath(), "gem 'rake'\n".getBytes());
+    Files.write(new File(folder.getRoot(), "Gemfile.lock").toPath(),
+                "GEM\n  specs:\n    rake (10.1.0)\n\nPLATFORMS\n  java\n  ruby\n\nDEPENDENCIES\n  rake\n".getBytes());
+    final Set<String> found = new TreeSet<String>();
+    for (GemDependency dependency : detect("Gemfile")) {
+      found.add(dependency.getName() + " " + dependency.getVersionString());
+    }
+    assertEquals("[bundler >= 0, rake = 10.1.0]", found.toString());
+  }
 }
