@@ -80,4 +80,16 @@ public class RubyGemDetectorTest {
     }
     assertEquals("[bundler >= 0, rake = 10.1.0]", found.toString());
   }
+
+  @Test
+  public void groupsLeftOutInTheQuotedBundleConfigAreIgnored() throws Exception {
+    Files.write(new File(folder.getRoot(), "Gemfile").toPath(), "gem 'rake'\ngroup :test do\n  gem 'rspec'\nend\n".getBytes());
+    new File(folder.getRoot(), ".bundle").mkdir();
+    Files.write(new File(folder.getRoot(), ".bundle/config").toPath(), "---\nBUNDLE_WITHOUT: \"test\"\n".getBytes());
+    final Set<String> found = new TreeSet<String>();
+    for (GemDependency dependency : detect("Gemfile")) {
+      found.add(dependency.getName());
+    }
+    assertEquals("[bundler, rake]", found.toString());
+  }
 }
