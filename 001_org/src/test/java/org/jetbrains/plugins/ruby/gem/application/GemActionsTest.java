@@ -1,6 +1,8 @@
 package org.jetbrains.plugins.ruby.gem.application;
 
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
 import com.intellij.facet.FacetManager;
 import com.intellij.idea.Launcher;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -10,6 +12,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import org.jetbrains.plugins.ruby.RubyTestHelper;
 import org.jetbrains.plugins.ruby.gem.application.actions.BuildGemAction;
 import org.jetbrains.plugins.ruby.gem.application.actions.PushGemAction;
 import org.jetbrains.plugins.ruby.gem.application.facet.GemFacetType;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -58,6 +62,10 @@ public class GemActionsTest {
     handler.waitFor();
     assertEquals(Integer.valueOf(0), handler.getExitCode());
     assertTrue(new File(folder.getRoot(), "demo-0.1.0.gem").isFile());
+    // each run's output is shown in a tab of its own
+    List<RunContentDescriptor> runs = RunContentManager.getInstance(launcher.getProject()).getAllDescriptors();
+    assertEquals(2, runs.size());
+    assertTrue(RubyTestHelper.consoleText(runs.get(1)).contains("demo-0.1.0.gem"));
     push.update(event);
     assertTrue(event.getPresentation().isEnabled());
     assertEquals("demo-0.1.0.gem", push.getFileName(GemApp.fromModule(module)));
