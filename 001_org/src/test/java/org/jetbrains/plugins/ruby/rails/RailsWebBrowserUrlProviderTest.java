@@ -43,6 +43,30 @@ public class RailsWebBrowserUrlProviderTest {
     }
   }
 
+  @Test
+  public void aNamespacedControllerOpensAtItsNamespacedRoute() throws Exception {
+    RubyTestHelper.write(folder.getRoot(), "config/routes.rb", "Blog::Application.routes.draw do\n  namespace :admin do\n    get 'dash' => 'users#index'\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/users_controller.rb", "class UsersController < ApplicationController\n  def index\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/controllers/admin/users_controller.rb",
+          "module Admin\n  class UsersController < ApplicationController\n    def index\n    end\n  end\nend\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/users/index.html.erb", "<p></p>\n");
+    RubyTestHelper.write(folder.getRoot(), "app/views/admin/users/index.html.erb", "<p></p>\n");
+    Launcher launcher = Launcher.start(folder.getRoot());
+    try {
+      RubyTestHelper.railsModule(launcher);
+      WebBrowserUrlProvider provider = null;
+      for (Object extension : launcher.getApplication().getExtensions("com.intellij.webBrowserUrlProvider")) {
+        if (extension instanceof RailsWebBrowserUrlProvider) provider = (WebBrowserUrlProvider)extension;
+      }
+      assertEquals("http://localhost:3000/users", provider.getUrl(new OpenInBrowserRequest(psi(launcher, "app/views/users/index.html.erb"), null)).toExternalForm());
+      assertEquals("http://localhost:3000/admin/dash",
+                   provider.getUrl(new OpenInBrowserRequest(psi(launcher, "app/views/admin/users/index.html.erb"), null)).toExternalForm());
+    }
+    finally {
+      launcher.getApplication().dispose();
+    }
+  }
+
   private static PsiFile psi(Launcher launcher, String path) {
     return PsiManager.getInstance(launcher.getProject()).findFile(launcher.getProject().getBaseDir().findFileByRelativePath(path));
   }
