@@ -134,6 +134,15 @@ public class RubyIntentionsTest {
   }
 
   @Test
+  public void ifWithAModifierInItsElseBecomesTernaryKeepingTheModifierInTheBranch() {
+    final IntentionAction action = intention(IfToTernaryOperatorIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "if a\n  b\nelse\n  c if d\nend\n", "if");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("a ? b : (c if d)\n", document.getText());
+  }
+
+  @Test
   public void stringBecomesSymbol() {
     final IntentionAction action = intention(StringToSymbolIntention.class);
     open(RubyLanguage.INSTANCE, "a.rb", "x = 'two words'\n", "two");
