@@ -45,6 +45,11 @@ public class RubyRemoteSdkAdditionalDataTest {
       assertEquals(data.getGemsRootUrls(), reloaded.getGemsRootUrls());
       assertEquals(2, ((RubyRemoteSdkAdditionalData)reloaded).getGemsMappings().getPathMappings().size());
       assertEquals(path, reloaded.getInterpreterPath());
+
+      // a clone is edited apart from its original
+      RubyRemoteSdkAdditionalData copy = (RubyRemoteSdkAdditionalData)data.clone();
+      copy.setInterpreterPath("ssh://deploy@example.org:2222/opt/bin/ruby");
+      assertEquals(path, data.getInterpreterPath());
     }
     finally {
       launcher.getApplication().dispose();
