@@ -85,6 +85,22 @@ public class RubyStackFrameTest {
     launcher.getApplication().dispose();
   }
 
+  @Test
+  public void endedProcessGivesTheVariablesAnErrorMessage() throws Exception {
+    File script = folder.newFile("a.rb");
+    Files.write(script.toPath(), "puts 1\n".getBytes());
+    Launcher launcher = Launcher.start(folder.getRoot());
+    RubyThread thread = new RubyThread(1);
+    RubyDebuggerProxy proxy = new RubyDebuggerProxy();
+    proxy.finish();
+    Node node = new Node();
+    new RubyStackFrame(launcher.getProject(), new SourcePositionConverter(), proxy, thread, new RubyFrame(thread, script.getPath(), 1, "main"))
+      .computeChildren(node);
+    node.await();
+    assertEquals("[error: The debugged process has finished]", node.names.toString());
+    launcher.getApplication().dispose();
+  }
+
   private static class Node implements XCompositeNode {
     final List<XValueChildrenList> children = new ArrayList<XValueChildrenList>();
     final List<String> names = new ArrayList<String>();
