@@ -98,6 +98,13 @@ public class RubyInspectionsTest extends InspectionTestBase {
   }
 
   @Test
+  public void duplicatedKeyOfTheFirstPairIsRemoved() {
+    final List<ProblemDescriptor> problems = inspect(RubyDuplicatedKeysInHashInspection.class, "h = Hash[[[\"a\", 1], [\"a\", 2]]]\n");
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("h = Hash[[[\"a\", 2]]]\n", file.getText());
+  }
+
+  @Test
   public void arrayOfWords() {
     assertEquals("[['x', 'y']@4]", texts(inspect(RubyLiteralArrayInspection.class, "a = ['x', 'y']\nb = [1, 'y']\n")));
   }
