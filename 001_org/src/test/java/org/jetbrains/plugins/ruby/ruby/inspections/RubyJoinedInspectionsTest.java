@@ -37,6 +37,13 @@ public class RubyJoinedInspectionsTest extends InspectionTestBase {
   }
 
   @Test
+  public void interpolationFixKeepsTheBackslashes() {
+    final List<ProblemDescriptor> problems = inspect(RubyExpressionInStringInspection.class, "a = 'c:\\\\dir\\new #{name}'\n");
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("a = \"c:\\\\dir\\\\new #{name}\"\n", file.getText());
+  }
+
+  @Test
   public void symbolKeysInTheOldStyle() {
     final List<ProblemDescriptor> problems = inspect(RubyConvertAllHashesInFileInspections.class, "h = { :a => 1, 'b' => 2 }\n");
     assertEquals("[:a => 1@6]", texts(problems));
