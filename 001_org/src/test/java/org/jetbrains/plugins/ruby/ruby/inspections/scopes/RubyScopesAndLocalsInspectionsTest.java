@@ -33,6 +33,13 @@ public class RubyScopesAndLocalsInspectionsTest extends InspectionTestBase {
   }
 
   @Test
+  public void removingAUsedSelfAssignmentKeepsItsValue() {
+    final List<ProblemDescriptor> problems = inspect(RubyUnusedLocalVariableInspection.class, "def f\n  x = 2\n  y = x *= 1 + 2\n  y\nend\n");
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("def f\n  x = 2\n  y = x*(1 + 2)\n  y\nend\n", file.getText());
+  }
+
+  @Test
   public void blockParameterShadowsMethodParameter() {
     assertEquals("[a@25: Parameter 'a' shadows a variable of an outer scope]",
                  described(RubyScopesInspection.class, "def foo(a)\n  [1].each { |a| p a }\nend\n"));
