@@ -118,6 +118,14 @@ public class RubyInspectionsTest extends InspectionTestBase {
   }
 
   @Test
+  public void singleQuoteIsEscapedWhenItIsNotIgnored() {
+    ((RubyQuotedStringsInspection)tool(RubyQuotedStringsInspection.class)).m_ignoreSingleQuote = false;
+    final List<ProblemDescriptor> problems = inspect(RubyQuotedStringsInspection.class, "a = \"it's\"\n");
+    problems.get(0).getFixes()[0].applyFix(launcher.getProject(), problems.get(0));
+    assertEquals("a = 'it\\'s'\n", file.getText());
+  }
+
+  @Test
   public void constantNamesExceptClassesAndStructs() {
     assertEquals("[Foo_bar@0]", texts(inspect(RubyConstantNamingConventionInspection.class,
                                              "Foo_bar = 1\nFOO_BAR = Foo_bar\nPoint = Struct.new(:x)\n")));
