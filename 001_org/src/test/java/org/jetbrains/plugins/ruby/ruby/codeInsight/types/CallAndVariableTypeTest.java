@@ -47,6 +47,13 @@ public class CallAndVariableTypeTest {
   }
 
   @Test
+  public void anElsifBranchDoesNotFlowIntoTheElseBranch() throws Exception {
+    file(launcher, "core.rb", "class Fixnum\nend\nclass String\nend\n");
+    PsiFile file = file(launcher, "flow.rb", "x = 1\nif a\nelsif b\n  x = 's' if c\nelse\n  x\nend\n");
+    assertEquals("Fixnum", expression(file, "x\nend").getType().getPresentableName());
+  }
+
+  @Test
   public void newWithArgumentsMakesAnInstance() throws Exception {
     PsiFile file = file(launcher, "shop.rb", "class Shop\nend\nShop.new(1)\nShop.new 2\n");
     assertEquals("Shop", expression(file, "Shop.new(1)").getType().getPresentableName());
