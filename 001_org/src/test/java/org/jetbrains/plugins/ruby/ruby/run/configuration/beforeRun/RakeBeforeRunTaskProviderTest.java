@@ -18,6 +18,8 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
 import org.jetbrains.plugins.ruby.tasks.rake.RakeUtil;
+import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfiguration;
+import org.jetbrains.plugins.ruby.tasks.rake.runConfigurations.RakeRunConfigurationType;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,5 +75,28 @@ public class RakeBeforeRunTaskProviderTest {
     started.get().getProcessHandler().waitFor();
     assertTrue(RubyTestHelper.consoleText(started.get()).contains("made by rake, made"));
     assertTrue(RakeUtil.findExistingRakeRunConfFor(module, "gen").isTemporary());
+  }
+
+  @Test(timeout = 60000)
+  public void aRakeTaskThatCannotStartFailsTheStep() throws Exception {
+    File home = folder.getRoot();
+    launcher = Launcher.start(home);
+    sdk = RubyTestHelper.addRubySdk(launcher);
+    RubySdkType.getInstance().getSdkAdditionalData(sdk);
+    Module module = RubyTestHelper.module(launcher);
+    RakeBeforeRunTaskProvider provider = (RakeBeforeRunTaskProvider)launcher.getApplication()
+      .getExtensions("com.intellij.stepsBeforeRunProvider").stream().filter(p -> p instanceof RakeBeforeRunTaskProvider).findFirst().get();
+    RubyRunConfiguration configuration = (RubyRunConfiguration)RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+      .createConfigurationSettings(module, "main", new File(home, "main.rb").getPath(), new String[0], Collections.<String, String>emptyMap())
+      .getConfiguration();
+    configuration.setModule(module);
+    RunnerAndConfigurationSettings rake = RakeRunConfigurationType.getInstance().getRakeFactory()
+      .createConfigurationSettings(module, "gen", new String[0], Collections.emptyMap());
+    // the process can't start in a working directory that is not there
+    ((RakeRunConfiguration)rake.getConfiguration()).setWorkingDirectory(new File(home, "missing").getPath());
+    RunManagerEx.getInstanceEx(launcher.getProject()).addConfiguration(rake, false);
+    RakeBeforeRunTask task = provider.createTask(configuration);
+    task.setFullCmd("gen");
+    assertFalse(provider.executeTask(null, configuration, null, task));
   }
 }
