@@ -130,6 +130,14 @@ public class RubyRefactoringProviderTest {
     assertEquals("class A\n  def foo\n    1\n  end\nend\nclass B < A\n  def bar\n  end\nend\n", document.getText());
   }
 
+  @Test(timeout = 60000)
+  public void pullUpPassesClassesThatExtendEachOther() throws Exception {
+    // B and C extend each other; the first target offered is the module A
+    final Document document = openFile("a.rb", "module A\nend\nclass B < C\nend\nclass C < B\nend\nclass D < B\n  include A\n  def foo\n    1\n  end\nend\n", "1");
+    ok(provider().getPullUpHandler());
+    assertTrue(document.getText(), document.getText().startsWith("module A\n  def foo\n    1\n  end\nend\n"));
+  }
+
   @Test
   public void pushDownMovesTheChosenMethodToTheSubclasses() throws Exception {
     final Document document = openFile("a.rb", "class Base\n  def helper\n    1\n  end\nend\nclass Sub < Base\nend\n", "1");
