@@ -30,6 +30,9 @@ public class RubySurroundDescriptorTest {
         }
       }
       assertEquals("if condition\na = 1\nb = 2\nend\nc = 3\n", file.getText());
+      // only the blank lines between two statements: nothing to surround
+      final PsiFile blank = PsiFileFactory.getInstance(launcher.getProject()).createFileFromText("b.rb", RubyLanguage.INSTANCE, "a = 1\n\n\nb = 2\n");
+      assertEquals(0, descriptor.getElementsToSurround(blank, 6, 8).length);
     }
     finally {
       launcher.getProject().dispose();
