@@ -154,6 +154,15 @@ public class RubyIntentionsTest {
   }
 
   @Test
+  public void singleQuotedPartIsEscapedInTheSubstitutionString() {
+    final IntentionAction action = intention(StringSumToSubstitutionIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "x = 'say \"hi\" ' + name\n", "+");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("x = \"say \\\"hi\\\" #{name}\"\n", document.getText());
+  }
+
+  @Test
   public void braceBlockOfACallBecomesDoBlock() {
     final IntentionAction action = intention(org.jetbrains.plugins.ruby.ruby.actions.intention.bracestodo.BracesToDoIntention.class);
     final Document document = open(RubyLanguage.INSTANCE, "a.rb", "a.each { |x| p x }\n", "each");
