@@ -106,6 +106,16 @@ public class RakeTasksTest {
     assertNull(cache.getRakeTasks().findSubTask("a", true));
   }
   @Test(timeout = 60000)
+  public void tasksLoadWhenRakeWritesMuchToItsErrorStream() throws Exception {
+    RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
+    while (cache.isLoadingTasks()) Thread.sleep(50);
+    RubyTestHelper.write(folder.getRoot(), "Rakefile", "$stderr.puts 'warning: a deprecated call' * 4000\ntask :warned\n");
+    RakeUtil.loadRakeTasksTree(true, module, sdk, cache);
+    while (cache.isLoadingTasks()) Thread.sleep(50);
+    assertNotNull(cache.getTaskBy("warned"));
+  }
+
+  @Test(timeout = 60000)
   public void tasksLoadAtOpenAndFromTheReloadAction() throws Exception {
     // the folder opened as a new project got this machine's Ruby, and its module its tasks at once
     RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
