@@ -122,6 +122,13 @@ public class RunConfigurationProducersTest {
   }
 
   @Test
+  public void minitestSpecExampleWithParenthesesIsMatchedLiterally() throws Exception {
+    start("test/calc_test.rb", "describe 'Calc' do\n  it 'adds (two)' do\n    a\n  end\nend\n");
+    final RTestUnitRunConfiguration configuration = (RTestUnitRunConfiguration)produce(TestUnitRunConfigurationProducer.class, at("test/calc_test.rb", 44));
+    assertEquals("/test_\\d+_adds \\(two\\)/", configuration.getTestMethodName());
+  }
+
+  @Test
   public void allTestsInFolder() throws Exception {
     start("test/foo_test.rb", "class FooTest < Test::Unit::TestCase\nend\n");
     final RTestUnitRunConfiguration configuration = (RTestUnitRunConfiguration)produce(AllTestsInFolderRunConfigurationProducer.class, at("test", 0));
