@@ -70,7 +70,7 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
      * The element must be an argument of an RCall; otherwise the assertion below fails. The dialog
      * is skipped only when all three strings are non-null.
      */
-    public void applyFix(@NotNull final Project project, @NotNull PsiElement element, String locale, String value, String key) {
+    public void applyFix(@NotNull final Project project, @NotNull PsiElement element, String locale, String key, String value) {
         final RCall call = RCallNavigator.getByRArgument(element);
         LOG.assertTrue(call != null, "RCall cannot be null here");
         // Only the first reference created for the call is used, and it must be an
@@ -78,13 +78,13 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
         I18nTranslateReference rr = (I18nTranslateReference)call.getCallType().
                 createReferences(call, call.getArguments()).iterator().next();
         I18nDictionary dictionary = rr.getDictionary();
-        final String k;
-        final String message;
+        final String propertyKey;
+        final String propertyValue;
         final LocaleEntry entry;
         I18nCreatePropertyDialog dialog = null;
-        if (locale != null && value != null && key != null) {
-            k = value;
-            message = key;
+        if (locale != null && key != null && value != null) {
+            propertyKey = key;
+            propertyValue = value;
             // Takes the first entry for the given locale; an empty collection makes next() throw.
             entry = dictionary.getLocaleEntriesByLocale(locale).iterator().next();
         } else {
@@ -106,11 +106,11 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
                 localeNames.put(v.getLocaleEntryPresentableName(), v);
             }
 
-            final String propertyKey = getFullKey(rr);
-            dialog = new I18nCreatePropertyDialog(element.getProject(), propertyKey, null, localeNames, dictionary);
+            final String fullKey = getFullKey(rr);
+            dialog = new I18nCreatePropertyDialog(element.getProject(), fullKey, null, localeNames, dictionary);
             dialog.show();
-            k = dialog.getPropertyKey();
-            message = dialog.getPropertyValue();
+            propertyKey = dialog.getPropertyKey();
+            propertyValue = dialog.getPropertyValue();
             // The entry is found by the presentable name the user picked in the dialog.
             entry = localeNames.get(dialog.getSelectedLocale());
         }
@@ -120,9 +120,6 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
             return;
         }
 
-        final LocaleEntry rubyPsiFileWrapper = entry;
-        final String key1 = k;
-        final String value0 = message;
         // The PSI change needs a write action. Wrapping it in a command makes it one undoable
         // step.
         ApplicationManager.getApplication().runWriteAction(new Runnable() {
@@ -130,7 +127,7 @@ public class I18nCreatePropertyQuickFix implements LocalQuickFix {
                 CommandProcessor.getInstance().executeCommand(project, new Runnable() {
                     public void run() {
                         // Backslashes and double quotes in the value are escaped before it is wrapped in double quotes.
-                        rubyPsiFileWrapper.createI18nRecord(key1, "\"" + value0.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+                        entry.createI18nRecord(propertyKey, "\"" + propertyValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
                     }
                 }, "RailsI18n create property fix", project);
             }
