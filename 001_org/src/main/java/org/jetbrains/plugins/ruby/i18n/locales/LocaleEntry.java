@@ -44,7 +44,7 @@ public abstract class LocaleEntry{
     public abstract PsiElement getPsiKey(String key);
     public abstract PsiElement getRecord(String elementName) ;
     public abstract UsageInfo createUsageInfo(PsiElement psiElement) ;
-    public abstract void createI18nRecord(String key0, String s);
+    public abstract void createI18nRecord(String key, String value);
 
     public abstract boolean isEmptyValue(PsiElement elementToFix);
 }

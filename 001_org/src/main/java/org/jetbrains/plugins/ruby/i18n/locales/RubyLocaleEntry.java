@@ -45,8 +45,8 @@ public class RubyLocaleEntry extends LocaleEntry {
     return new UsageInfo(psiElement);
   }
 
-  public void createI18nRecord(String key0, String s) {
-    adapter.createI18nRecord(key0, s);
+  public void createI18nRecord(String key, String value) {
+    adapter.createI18nRecord(key, value);
   }
 
   /**

@@ -42,8 +42,8 @@ public class YAMLLocaleEntry extends LocaleEntry {
     return new UsageInfo(psiElement);
   }
 
-  public void createI18nRecord(String key0, String s) {
-    adapter.createI18nRecord(key0, s);
+  public void createI18nRecord(String key, String value) {
+    adapter.createI18nRecord(key, value);
   }
 
   /**
