@@ -555,13 +555,13 @@ public class RSpecUtil {
   }
 
   // Handles two shapes of parent. For a group or shared-group block call, its block's direct
-  // statements are sorted: nested groups and non-object-class containers go to examples, while
+  // statements are sorted: nested groups and non-object-class containers go to blocks, while
   // examples, shared-group references and (unless needCollectRepeatedMethodsAndShared) hooks go to
-  // blocks. For any other container, only group block calls and nested non-object-class containers
-  // are taken, into examples. Anything else adds nothing.
+  // examples. For any other container, only group block calls and nested non-object-class containers
+  // are taken, into blocks. Anything else adds nothing.
   public static void collectChildren(final RPsiElement psi,
-                                               final List<RPsiElement> examples,
                                                final List<RPsiElement> blocks,
+                                               final List<RPsiElement> examples,
                                                final boolean needCollectRepeatedMethodsAndShared) {
     if (psi instanceof RBlockCall) {
       final RBlockCall call = (RBlockCall)psi;
@@ -571,20 +571,20 @@ public class RSpecUtil {
         return;
       }
 
-      for (PsiElement block : call.getBlock().getCompoundStatement().getChildren()) {
-        if (block instanceof RPossibleCall) {
-          final RPossibleCall blockPossibleCall = (RPossibleCall)block;
+      for (PsiElement statement : call.getBlock().getCompoundStatement().getChildren()) {
+        if (statement instanceof RPossibleCall) {
+          final RPossibleCall blockPossibleCall = (RPossibleCall)statement;
           if (isExampleGroupCall(blockPossibleCall) || isSharedExampleGroup(blockPossibleCall)) {
-            examples.add(blockPossibleCall);
+            blocks.add(blockPossibleCall);
           }
           else if ((!needCollectRepeatedMethodsAndShared && isExampleBeforeAfterCall(blockPossibleCall))
                    || isExampleCall(blockPossibleCall) || isSharedGroupRef(blockPossibleCall)) {
-            blocks.add(blockPossibleCall);
+            examples.add(blockPossibleCall);
           }
         }
-        else if ((block instanceof RContainer) &&
-                 !(block instanceof RObjectClass)) {
-          examples.add(((RContainer)block));
+        else if ((statement instanceof RContainer) &&
+                 !(statement instanceof RObjectClass)) {
+          blocks.add(((RContainer)statement));
         }
       }
     }
@@ -595,24 +595,21 @@ public class RSpecUtil {
         if (statement instanceof RBlockCall) {
           final RBlockCall blockCall = (RBlockCall) statement;
           if (isExampleGroupCall(blockCall) || isSharedExampleGroup(blockCall)) {
-            examples.add(statement);
+            blocks.add(statement);
           }
         }
         else if ((statement instanceof RContainer) && !(statement instanceof RObjectClass)) {
-          examples.add(((RContainer) statement));
+          blocks.add(((RContainer) statement));
         }
       }
     }
   }
 
-  // Collects examples under a root. The lists handed to collectChildren are swapped on purpose:
-  // groups and nested containers go into the local blocks list and are recursed into. Examples and
-  // shared-group references go straight into the result. Passing true leaves before/after hooks
-  // out of the result.
+  // Collects examples under a root. Groups and nested containers go into the local blocks list
+  // and are recursed into. Examples and shared-group references go straight into the result.
+  // Passing true leaves before/after hooks out of the result.
   private static void collectExamplesRecursively(@NotNull RPsiElement root, final List<RPsiElement> examples) {
     final List<RPsiElement> blocks = new ArrayList<RPsiElement>();
-    // collectChildren's examples parameter is filled into blocks here, and its blocks parameter
-    // into examples.
     collectChildren(root, blocks, examples, true);
 
     for (RPsiElement blockRoot : blocks) {
