@@ -19,7 +19,7 @@ class DynamicValuesPolicyCallback extends LLDBDriver.ThrowIfNotValid<Protocol.Dy
         super.consume(dynamicValuesPolicy_res);
         // Dynamic values are turned off through an LLDB console setting. The next handler carries
         // the error text for this command.
-        driver.t.sendMessage(ProtobufMessageFactory.handleConsoleCommand(
+        driver.myTransport.sendMessage(ProtobufMessageFactory.handleConsoleCommand(
                 -1, -1, "settings set target.prefer-dynamic-value no-dynamic-values"),
                 Protocol.HandleConsoleCommand_Res.class, new ValuesFilteringEnabledCallback(this, "couldn't set dynamic values policy"));
     }

@@ -30,17 +30,17 @@ public class LLDBDriver extends DebuggerDriver {
     public static final Key<Boolean> ENABLE_STL_RENDERERS = Key.create("LLDB.ENABLE_STL_RENDERERS");
 
     /** The connection to the front end. */
-    final LLDBTransport t;
+    final LLDBTransport myTransport;
     /** The connection, once the startup settings are applied. */
-    final AtomicReference<LLDBTransport> k = new AtomicReference<>();
+    final AtomicReference<LLDBTransport> myReadyTransport = new AtomicReference<>();
     /** The launch parameters. */
-    final UserDataHolder d;
+    final UserDataHolder myParameters;
 
     public LLDBDriver(@NotNull Handler handler, @NotNull LLDBFrontend frontend, @NotNull UserDataHolder parameters) {
         super(handler);
-        this.d = parameters;
-        this.t = new LLDBTransport(frontend, this::handleEvent);
-        t.sendMessage(ProtobufMessageFactory.setDynamicValuesEnabled(false), Protocol.DynamicValuesPolicy_Res.class,
+        this.myParameters = parameters;
+        this.myTransport = new LLDBTransport(frontend, this::handleEvent);
+        myTransport.sendMessage(ProtobufMessageFactory.setDynamicValuesEnabled(false), Protocol.DynamicValuesPolicy_Res.class,
                       new DynamicValuesPolicyCallback(this, "couldn't set dynamic values policy"));
     }
 
@@ -48,7 +48,7 @@ public class LLDBDriver extends DebuggerDriver {
      * @return whether the startup settings are applied.
      */
     public boolean isReady() {
-        return k.get() != null;
+        return myReadyTransport.get() != null;
     }
 
     void handleGDBOutput(String text) {
@@ -61,7 +61,7 @@ public class LLDBDriver extends DebuggerDriver {
 
     @Override
     public void executeConsoleCommand(@NotNull String command) {
-        t.sendMessage(ProtobufMessageFactory.handleConsoleCommand(-1, -1, command), Protocol.HandleConsoleCommand_Res.class,
+        myTransport.sendMessage(ProtobufMessageFactory.handleConsoleCommand(-1, -1, command), Protocol.HandleConsoleCommand_Res.class,
                       new ConsoleOutputConsumer(this));
     }
 
@@ -69,7 +69,7 @@ public class LLDBDriver extends DebuggerDriver {
     @Override
     public LLValue evaluate(long threadId, int frameIndex, @NotNull String expression, @NotNull StandardDebuggerLanguage language)
         throws ExecutionException, DBCannotEvaluateException {
-        Protocol.EvaluateExpression_Res res = t.sendMessageAndWaitForReply(
+        Protocol.EvaluateExpression_Res res = myTransport.sendMessageAndWaitForReply(
             ProtobufMessageFactory.evaluateExpression(threadId, frameIndex, expression, language), Protocol.EvaluateExpression_Res.class);
         if (!res.getCommonResponse().getIsValid()) throw new DBCannotEvaluateException(res.getCommonResponse().getErrorMessage());
         return toValue(res.getValue());
@@ -79,7 +79,7 @@ public class LLDBDriver extends DebuggerDriver {
     @Override
     public List<LLValue> getVariableChildren(@NotNull LLValue value, int from, int count)
         throws ExecutionException, DBCannotCollectVariablesException {
-        Protocol.GetVariableChildren_Res res = t.sendMessageAndWaitForReply(
+        Protocol.GetVariableChildren_Res res = myTransport.sendMessageAndWaitForReply(
             ProtobufMessageFactory.getVariableChildren(value.getId(), from, count), Protocol.GetVariableChildren_Res.class);
         if (!res.getCommonResponse().getIsValid()) throw new DBCannotCollectVariablesException(res.getCommonResponse().getErrorMessage());
         List<LLValue> children = new ArrayList<>();
@@ -89,7 +89,7 @@ public class LLDBDriver extends DebuggerDriver {
 
     @Override
     public int addBreakpoint(@NotNull String path, int line) throws ExecutionException {
-        Protocol.AddBreakpoint_Res res = t.sendMessageAndWaitForReply(ProtobufMessageFactory.addBreakpoint(path, line), Protocol.AddBreakpoint_Res.class);
+        Protocol.AddBreakpoint_Res res = myTransport.sendMessageAndWaitForReply(ProtobufMessageFactory.addBreakpoint(path, line), Protocol.AddBreakpoint_Res.class);
         if (!res.getCommonResponse().getIsValid()) {
             throw new ExecutionException("Couldn't set breakpoint at " + path + ":" + line + ": " + res.getCommonResponse().getErrorMessage());
         }
@@ -98,7 +98,7 @@ public class LLDBDriver extends DebuggerDriver {
 
     @Override
     public void removeBreakpoint(int id) {
-        t.sendMessage(ProtobufMessageFactory.removeBreakpoint(id), Protocol.RemoveBreakpoint_Res.class, new RemoveBreakpointCallback(this));
+        myTransport.sendMessage(ProtobufMessageFactory.removeBreakpoint(id), Protocol.RemoveBreakpoint_Res.class, new RemoveBreakpointCallback(this));
     }
 
     private static LLValue toValue(Protocol.Value value) {

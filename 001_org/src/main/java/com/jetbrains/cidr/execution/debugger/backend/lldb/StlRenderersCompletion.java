@@ -16,6 +16,6 @@ class StlRenderersCompletion implements Consumer<Protocol.HandleConsoleCommand_R
 
     @Override
     public void consume(Protocol.HandleConsoleCommand_Res handleConsoleCommand_res) {
-        outer.outer.outer.driver.k.set(outer.outer.outer.driver.t);
+        outer.outer.outer.driver.myReadyTransport.set(outer.outer.outer.driver.myTransport);
     }
 }

@@ -24,7 +24,7 @@ class StlRenderersImportCallback implements Consumer<Protocol.HandleConsoleComma
         // with null.
         if (CidrDebuggerLog.LOG.isDebugEnabled()) {
             String path = PathManager.getLogPath() + "/lldb.log";
-            outer.outer.outer.driver.t.sendMessage(
+            outer.outer.outer.driver.myTransport.sendMessage(
                 ProtobufMessageFactory.handleConsoleCommand(-1, -1, "log enable -f " + path + " lldb default"),
                 Protocol.HandleConsoleCommand_Res.class, completion);
         }

@@ -20,7 +20,7 @@ class ValuesFilteringEnabledCallback extends LLDBDriver.ThrowIfNotValid<Protocol
         super.consume(handleConsoleCommand_res);
         // The filter flag is read from the global debugger settings at the moment this reply
         // arrives.
-        outer.driver.t.sendMessage(ProtobufMessageFactory.setValuesFilteringEnabled(
+        outer.driver.myTransport.sendMessage(ProtobufMessageFactory.setValuesFilteringEnabled(
                 CidrDebuggerSettings.getInstance().VALUES_FILTER_ENABLED), Protocol.ValuesFilteringPolicy_Res.class, new ValuesFilteringPolicyCallback(this, "couldn't set values filtering policy"));
     }
 }

@@ -21,8 +21,8 @@ class ValuesFilteringPolicyCallback extends LLDBDriver.ThrowIfNotValid<Protocol.
         final Consumer completion = new StlRenderersCompletion(this);
         // Missing user data counts as disabled. Without the STL import, the chain goes straight to
         // the completion with null.
-        if (outer.outer.driver.d.getUserData(LLDBDriver.ENABLE_STL_RENDERERS) == Boolean.TRUE) {
-            outer.outer.driver.t.sendMessage(
+        if (outer.outer.driver.myParameters.getUserData(LLDBDriver.ENABLE_STL_RENDERERS) == Boolean.TRUE) {
+            outer.outer.driver.myTransport.sendMessage(
                 ProtobufMessageFactory.handleConsoleCommand(-1, -1, "script import lldb_formatters.jetbrains_stl_formatters"),
                 Protocol.HandleConsoleCommand_Res.class,
                 new StlRenderersImportCallback(this, completion));
