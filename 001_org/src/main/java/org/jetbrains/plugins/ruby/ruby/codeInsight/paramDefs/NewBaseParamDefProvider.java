@@ -53,10 +53,8 @@ public abstract class NewBaseParamDefProvider implements ParamDefProvider {
     myManager.registerParamDefExpression(classQualifiedName + "::" + methodName, seq(paramDefs).toExpr());
   }
 
-  protected void defineParamsCopy(final String fromFQN, final String creatingFromFQN) {
-    // The manager gets creatingFromFQN first and fromFQN second, the reverse of this method's
-    // parameter order.
-    myManager.registerParamDefCopy(creatingFromFQN, fromFQN);
+  protected void defineParamsCopy(final String targetFqn, final String sourceFqn) {
+    myManager.registerParamDefCopy(sourceFqn, targetFqn);
   }
 
 

@@ -95,16 +95,16 @@ public class ParamDefManager {
     }
 
     /**
-     * Points src1 at src0's expression, replacing rather than combining with any existing src1
-     * entry. Dots become "::", so "Foo.bar" is stored as "Foo::bar". If src0 is unregistered, src1
-     * maps to null.
+     * Points targetFqn at sourceFqn's expression, replacing rather than combining with any existing
+     * targetFqn entry. Dots become "::", so "Foo.bar" is stored as "Foo::bar". If sourceFqn is
+     * unregistered, targetFqn maps to null.
      */
-    public void registerParamDefCopy(String src0, String src1) {
-        src1 = src1.replace(".", "::");
-        src0 = src0.replace(".", "::");
+    public void registerParamDefCopy(String sourceFqn, String targetFqn) {
+        targetFqn = targetFqn.replace(".", "::");
+        sourceFqn = sourceFqn.replace(".", "::");
 
-        methodNames.add(unqualifiedName(src1));
-        expressions.put(src1, expressions.get(src0));
+        methodNames.add(unqualifiedName(targetFqn));
+        expressions.put(targetFqn, expressions.get(sourceFqn));
     }
 
     public ParamDefExpression getParamDefExpression(final Symbol symbol) {
