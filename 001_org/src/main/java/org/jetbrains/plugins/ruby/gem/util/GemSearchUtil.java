@@ -66,14 +66,14 @@ public class GemSearchUtil {
   }
 
   @Nullable
-  public static GemInfo findGemByRequirement(@Nullable Sdk module, @NotNull String gemName, @Nullable String gemVersion) {
+  public static GemInfo findGemByRequirement(@Nullable Sdk sdk, @NotNull String gemName, @Nullable String gemVersion) {
     if (gemVersion == null) {
-      return findGem(module, gemName);
+      return findGem(sdk, gemName);
     }
     else {
       GemDependency dependency = GemDependency.create(gemName, gemVersion);
       assert dependency != null;
-      return findGem(module, dependency);
+      return findGem(sdk, dependency);
     }
   }
 
