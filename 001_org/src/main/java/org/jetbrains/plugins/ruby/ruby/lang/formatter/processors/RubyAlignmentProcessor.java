@@ -323,16 +323,16 @@ public final class RubyAlignmentProcessor {
     private final Map<IElementType, Boolean> defaults;
     private final boolean defaultValue;
 
-    AlignmentPerTypeStrategy(final Map<IElementType, Boolean> alignments, final boolean defaultValue, final Alignment.Anchor anchor) {
-      this.defaults = alignments;
+    AlignmentPerTypeStrategy(final Map<IElementType, Boolean> allowBackwardShifts, final boolean defaultValue, final Alignment.Anchor anchor) {
+      this.defaults = allowBackwardShifts;
       this.defaultValue = defaultValue;
-      for (Map.Entry<IElementType, Boolean> entry : alignments.entrySet())
+      for (Map.Entry<IElementType, Boolean> entry : allowBackwardShifts.entrySet())
         this.alignments.put(entry.getKey(), Alignment.createAlignment(entry.getValue(), anchor));
     }
 
     @Override
-    public Alignment getAlignment(@Nullable IElementType elementType, @Nullable IElementType elementType1) {
-      return alignments.get(elementType1);
+    public Alignment getAlignment(@Nullable IElementType parentType, @Nullable IElementType childType) {
+      return alignments.get(childType);
     }
 
     /**
@@ -340,8 +340,8 @@ public final class RubyAlignmentProcessor {
      * from the constructor map, or defaultValue for a type not in it.
      */
     public void renewAlignment(final IElementType type) {
-      final Boolean isNewANewAlignment = defaults.containsKey(type) ? defaults.get(type) : defaultValue;
-      alignments.put(type, Alignment.createAlignment(isNewANewAlignment));
+      final Boolean allowBackwardShift = defaults.containsKey(type) ? defaults.get(type) : defaultValue;
+      alignments.put(type, Alignment.createAlignment(allowBackwardShift));
     }
   }
 }
