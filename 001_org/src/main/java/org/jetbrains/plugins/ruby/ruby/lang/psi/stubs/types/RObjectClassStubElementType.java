@@ -37,11 +37,11 @@ public class RObjectClassStubElementType extends RubyStubElementType {
   }
 
   public RObjectClassStub createStub(@NotNull final RObjectClass psi, final StubElement parentStub) {
-    final RClassObject moduleName = psi.getObject();
+    final RClassObject classObject = psi.getObject();
 
-    // The stub name comes from the class object returned by getObject(), not from a module name.
+    // The stub name comes from the class object returned by getObject().
     // When there is no object, the stub name is null.
-    return new RObjectClassStubImpl(parentStub, moduleName != null ? RNameUtil.createName(moduleName) : null, psi.getDocumentationSymbols());
+    return new RObjectClassStubImpl(parentStub, classObject != null ? RNameUtil.createName(classObject) : null, psi.getDocumentationSymbols());
   }
 
   /**
