@@ -83,8 +83,7 @@ public class SymbolScopeUtil {
         ProgressManager.checkCanceled();
         if (!processSymbol(symbol, context, processor, processed)) return false;
         final Project project = symbol.getProject();
-        final Context initContext = context;
-        final Context context1 = initContext.implicitSuperclass(symbol);
+        final Context implicitSuperclassContext = context.implicitSuperclass(symbol);
         final Type type = symbol.getType();
         // With class access, a class also answers to the members of "Class", and a module to those
         // of "Module". These are taken as instance members.
@@ -98,9 +97,9 @@ public class SymbolScopeUtil {
             final Symbol superClassSymbol = SymbolUtil.findSymbol(project, Type.CLASS, "Object", null);
             final SymbolProcessor unwrapProcessor = unwrapProcessor(processor);
             if (superClassSymbol != null && unwrapProcessor instanceof SymbolHierarchyProcessor) {
-                if (!((SymbolHierarchyProcessor) unwrapProcessor).processSuperClassSymbol(symbol, superClassSymbol, context1)) return false;
+                if (!((SymbolHierarchyProcessor) unwrapProcessor).processSuperClassSymbol(symbol, superClassSymbol, implicitSuperclassContext)) return false;
             }
-            if (superClassSymbol != null && !processSymbol(superClassSymbol, context1, processor, processed)) return false;
+            if (superClassSymbol != null && !processSymbol(superClassSymbol, implicitSuperclassContext, processor, processed)) return false;
         }
 
         // The walk ends with the file holding the invocation point. This is skipped when there is
@@ -108,7 +107,7 @@ public class SymbolScopeUtil {
         PsiElement invocationPoint = processor.getInvocationPoint();
         //Symbol scope
         return invocationPoint == null || type == Type.FILE ||
-                processSymbol(new TopLevelSymbol(symbol.getProject(), RubyPsiUtil.getInstance().getRFile(invocationPoint)), context1, processor, processed);
+                processSymbol(new TopLevelSymbol(symbol.getProject(), RubyPsiUtil.getInstance().getRFile(invocationPoint)), implicitSuperclassContext, processor, processed);
     }
 
     private static boolean processSymbol(final Symbol symbol, final Context context,
