@@ -106,9 +106,9 @@ public class EnumParam extends ParamDef {
       if (rubyObjectStrPresentation.equals(psiPresentation)) return InspectionResult.createOkResult(valueElem);
       if (!allowStringAndSymbol) continue;
       // compare ignoring a leading symbol colon
-      final String withoutColumn = rubyObjectStrPresentation.startsWith(":") ? rubyObjectStrPresentation.substring(1) : rubyObjectStrPresentation;
-      final String psiPsentationWithoutColumn = psiPresentation.startsWith(":") ? psiPresentation.substring(1) : psiPresentation;
-      if (withoutColumn.equals(psiPsentationWithoutColumn)) return InspectionResult.createOkResult(valueElem);
+      final String withoutColon = rubyObjectStrPresentation.startsWith(":") ? rubyObjectStrPresentation.substring(1) : rubyObjectStrPresentation;
+      final String psiPresentationWithoutColon = psiPresentation.startsWith(":") ? psiPresentation.substring(1) : psiPresentation;
+      if (withoutColon.equals(psiPresentationWithoutColon)) return InspectionResult.createOkResult(valueElem);
     }
     if (maybe) {
       return InspectionResult.createProbablyAcceptibleResult(valueElem);
