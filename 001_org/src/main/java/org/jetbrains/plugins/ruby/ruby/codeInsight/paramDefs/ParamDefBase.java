@@ -131,7 +131,7 @@ public class ParamDefBase extends ParamDef {
      */
     @NotNull
     public static List<LookupElement> collectFiles(final Project project, final VirtualFile root,
-                                   NullableFunction<VirtualFile, Object> queryStringSuplier) {
+                                   NullableFunction<VirtualFile, Object> lookupSupplier) {
         if (root == null) {
             return Collections.emptyList();
         }
@@ -141,16 +141,16 @@ public class ParamDefBase extends ParamDef {
             @Override
             public boolean processFile(VirtualFile file) {
                 if (!file.isDirectory()) {
-                    Object viewName = queryStringSuplier.fun(file);
-                    if (viewName instanceof List) {
-                        final List tmpResult = (List) viewName;
-                        for(Object tmpObj : tmpResult) {
-                            if (tmpObj!= null && tmpObj instanceof LookupElement) {
-                                addIfNonEmpty((LookupElement) tmpObj, result);
+                    Object lookup = lookupSupplier.fun(file);
+                    if (lookup instanceof List) {
+                        final List lookups = (List) lookup;
+                        for(Object item : lookups) {
+                            if (item!= null && item instanceof LookupElement) {
+                                addIfNonEmpty((LookupElement) item, result);
                             }
                         }
-                    } else if (viewName != null) {
-                        addIfNonEmpty((LookupElement) viewName, result);
+                    } else if (lookup != null) {
+                        addIfNonEmpty((LookupElement) lookup, result);
                     }
                 }
 
@@ -166,9 +166,9 @@ public class ParamDefBase extends ParamDef {
     /**
      * Items whose lookup string is null or empty are dropped.
      */
-    private static void addIfNonEmpty(final LookupElement viewName, final List<LookupElement> result) {
-        if (!StringUtil.isEmpty(viewName.getLookupString())) {
-            result.add(viewName);
+    private static void addIfNonEmpty(final LookupElement element, final List<LookupElement> result) {
+        if (!StringUtil.isEmpty(element.getLookupString())) {
+            result.add(element);
         }
     }
 
