@@ -27,7 +27,7 @@ import org.jetbrains.plugins.ruby.ruby.presentation.RObjectClassPresentationUtil
  * return null.
  */
 public class RObjectClassImpl extends RClassBase<RObjectClassStub> implements RObjectClass, StubBasedPsiElement<RObjectClassStub> {
-  private final RubyPsiUtil psiUtil2 = RubyPsiUtil.getInstance();
+  private final RubyPsiUtil psiUtil = RubyPsiUtil.getInstance();
 
   public RObjectClassImpl(ASTNode astNode) {
     super(astNode);
@@ -48,7 +48,7 @@ public class RObjectClassImpl extends RClassBase<RObjectClassStub> implements RO
   @Nullable
   public RClassObject getObject() {
     // The first CLASS_OBJECT child is the object after "<<"; null when the source lacks it.
-    final PsiElement objectAsPsi = psiUtil2.getChildByFilter(this, RubyElementTypes.CLASS_OBJECT, 0);
+    final PsiElement objectAsPsi = psiUtil.getChildByFilter(this, RubyElementTypes.CLASS_OBJECT, 0);
     return (objectAsPsi != null) ? (RClassObjectImpl) objectAsPsi : null;
   }
 
