@@ -216,34 +216,22 @@ public class I18nUtil {
     return new I18nDictionary() {
       @NotNull
       public Collection<String> getAllLocales() {
-        @SuppressWarnings({"ConstantConditions"})
-        @NotNull
-        Collection<String> stringCollection = locale2entryMap.keySet();
-        return stringCollection;
+        return locale2entryMap.keySet();
       }
 
       @NotNull
       public Collection<String> getAllKeys() {
-        @SuppressWarnings({"ConstantConditions"})
-        @NotNull
-        Collection<String> stringCollection = allKeys;
-        return stringCollection;
+        return allKeys;
       }
 
       @NotNull
       public Collection<LocaleEntry> getAllLocaleEntries() {
-        @SuppressWarnings({"ConstantConditions"})
-        @NotNull
-        Collection<LocaleEntry> localeEntryCollection = entries;
-        return localeEntryCollection;
+        return entries;
       }
 
       @NotNull
       public Set<String> getLocalesByKey(String key) {
-        @SuppressWarnings({"ConstantConditions"})
-        @NotNull
-        Set<String> stringSet = key2LocaleMap.containsKey(key) ? key2LocaleMap.get(key) : Collections.<String>emptySet();
-        return stringSet;
+        return key2LocaleMap.containsKey(key) ? key2LocaleMap.get(key) : Collections.<String>emptySet();
       }
 
       @NotNull
@@ -255,17 +243,12 @@ public class I18nUtil {
         for (String locale1 : getLocalesByKey(key)) {
           result.addAll(locale2entryMap.get(locale1));
         }
-        @SuppressWarnings({"ConstantConditions"})
-        @NotNull
-        Collection<LocaleEntry> localeEntryCollection = result;
-        return localeEntryCollection;
+        return result;
       }
 
       @NotNull
       public Collection<LocaleEntry> getLocaleEntriesByLocale(String locale) {
-        @NotNull Collection<LocaleEntry> localeEntryCollection =
-          locale2entryMap.containsKey(locale) ? locale2entryMap.get(locale) : Collections.<LocaleEntry>emptySet();
-        return localeEntryCollection;
+        return locale2entryMap.containsKey(locale) ? locale2entryMap.get(locale) : Collections.<LocaleEntry>emptySet();
       }
 
       public Collection<PsiDirectory> getLocalesFolder() {
