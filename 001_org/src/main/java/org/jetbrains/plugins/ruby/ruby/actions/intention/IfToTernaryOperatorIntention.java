@@ -122,30 +122,30 @@ public class IfToTernaryOperatorIntention implements IntentionAction {
                 conditionText.length() + thenElementText.length() + elseElementText.length() + 6;
         // The 6 counts " ?", " :" and their two separators. With condition "x" and branches "a"
         // and "b", the estimate is 9. Reaching the right margin puts a newline after ? and :.
-        final char prSymbol =
+        final char separator =
                 estimatedTernaryExprLength >= editor.getSettings().getRightMargin(project) ? '\n' : ' ';
 
         final String ternaryExpressionText =
-                conditionText + " ?" + prSymbol + thenElementText + " :" + prSymbol + elseElementText;
+                conditionText + " ?" + separator + thenElementText + " :" + separator + elseElementText;
 
         // get ternary statement
-        final String paretheseizedTernaryExpressionText = '(' + ternaryExpressionText + ')' + NEW_LINE;
-        final RPsiElement trRPsiElement =
-                RubyElementFactory.createElementFromText(file, paretheseizedTernaryExpressionText);
+        final String parenthesizedTernaryText = '(' + ternaryExpressionText + ')' + NEW_LINE;
+        final RPsiElement parenthesizedTernary =
+                RubyElementFactory.createElementFromText(file, parenthesizedTernaryText);
 
         // Parsed without outer parentheses, so the check below can confirm the text really forms a
         // ternary expression.
-        final RPsiElement tstRPsiElement =
+        final RPsiElement ternary =
                 RubyElementFactory.createElementFromText(file, ternaryExpressionText + NEW_LINE);
-        if (!(tstRPsiElement instanceof RTernaryExpression)) {
+        if (!(ternary instanceof RTernaryExpression)) {
             log.error("expected ternary expression, text: " + ternaryExpressionText);
         }
 
         // The parenthesized form is used only where the surrounding expression needs it to keep
         // its meaning.
         final RPsiElement elementToInsert =
-                RubyReplaceExpressionUtil.isNeedParenthesis(rIfStatement, tstRPsiElement) ? trRPsiElement :
-                        tstRPsiElement;
+                RubyReplaceExpressionUtil.isNeedParenthesis(rIfStatement, ternary) ? parenthesizedTernary :
+                        ternary;
 
         // replace "if"
         CodeEditUtil.markToReformat(rIfStatement.replace(elementToInsert).getNode(), true);
