@@ -37,19 +37,19 @@ public class ModifierToStatementIntention implements IntentionAction {
             return false;
         }
 
-        final RModifierStatement rossModifierStatement =
+        final RModifierStatement modifierStatement =
                 PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()),
                         RModifierStatement.class);
-        return rossModifierStatement != null && file.getViewProvider().getLanguages().size() == 1;
+        return modifierStatement != null && file.getViewProvider().getLanguages().size() == 1;
     }
 
     @Override
     public void invoke(@NotNull final Project project, final Editor editor, final PsiFile file)
             throws IncorrectOperationException {
-        final RModifierStatement rossModifierStatement =
+        final RModifierStatement modifierStatement =
                 PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()),
                         RModifierStatement.class);
-        if (rossModifierStatement == null) {
+        if (modifierStatement == null) {
             return;
         }
 
@@ -57,14 +57,14 @@ public class ModifierToStatementIntention implements IntentionAction {
         // Rewrites the modifier as a block with the same keyword. For example, "x = 1 if y"
         // becomes "if y", then " x = 1", then "end".
         final String newElementText =
-                rossModifierStatement.getModifierKeyword().getText() + " " +
-                        rossModifierStatement.getCondition().getText() + lineBreak + " " +
-                        rossModifierStatement.getCommand().getText() + lineBreak +
+                modifierStatement.getModifierKeyword().getText() + " " +
+                        modifierStatement.getCondition().getText() + lineBreak + " " +
+                        modifierStatement.getCommand().getText() + lineBreak +
                         "end";
         final RPsiElement elementToReplace = RubyElementFactory.createElementFromText(file, newElementText);
 
         // replace the modifier statement with its block form
-        rossModifierStatement.replace(elementToReplace);
+        modifierStatement.replace(elementToReplace);
     }
 
     /**
