@@ -51,14 +51,14 @@ public class COMMAND implements RubyTokenTypes {
                                                RMarker argActingAsCall,
                                                IElementType leadArgCall) {
     if (LexicalBNF.COMMAND_OBJECTS.contains(leadArgCall)) {
-      boolean agco = builder.acceptDoBlockCall(); //acceptDoBlockCall global, should be dropped in ()
+      boolean savedAcceptDoBlockCall = builder.acceptDoBlockCall(); //acceptDoBlockCall global, should be dropped in ()
       try {
         // Do-block calls are not accepted inside the arguments; finally restores the caller's
         // setting even if parsing throws.
         builder.setAcceptDoBlockCall(false);
         leadArgCall = CALL_ARGS.parse(builder);
       } finally {
-        builder.setAcceptDoBlockCall(agco);
+        builder.setAcceptDoBlockCall(savedAcceptDoBlockCall);
       }
       if (leadArgCall != RubyElementTypes.EMPTY_INPUT) {
         argActingAsCall.done(RubyStubElementTypes.CALL);
