@@ -192,9 +192,9 @@ public class BundlerUtil {
     if (module == null) return null;
 
     for (VirtualFile cr : getModuleContentRoots(module)) {
-      VirtualFile chb = cr.findChild(GEMFILE);
-      if (chb != null) {
-        return chb;
+      VirtualFile gemfile = cr.findChild(GEMFILE);
+      if (gemfile != null) {
+        return gemfile;
       }
     }
     return null;
@@ -253,9 +253,9 @@ public class BundlerUtil {
     for (VirtualFile cr : contentRoots) {
       // The first content root that has a .bundle directory decides. If that directory has no
       // config, the result is null without checking the other roots.
-      VirtualFile bd = cr.findChild(BUNDLE_DIR_NAME);
-      if (bd != null) {
-        return bd.findChild(CONFIG_FILE_NAME);
+      VirtualFile bundleDir = cr.findChild(BUNDLE_DIR_NAME);
+      if (bundleDir != null) {
+        return bundleDir.findChild(CONFIG_FILE_NAME);
       }
     }
     
@@ -267,9 +267,9 @@ public class BundlerUtil {
     final VirtualFile userHome = VirtualFileManager.getInstance().findFileByUrl(VfsUtilCore.pathToUrl(SystemProperties.getUserHome()));
     if (userHome == null) return null;
 
-    final VirtualFile bd = userHome.findChild(BUNDLE_DIR_NAME);
-    if (bd != null) {
-      return bd.findChild(CONFIG_FILE_NAME);
+    final VirtualFile bundleDir = userHome.findChild(BUNDLE_DIR_NAME);
+    if (bundleDir != null) {
+      return bundleDir.findChild(CONFIG_FILE_NAME);
     }
     
     return null;
