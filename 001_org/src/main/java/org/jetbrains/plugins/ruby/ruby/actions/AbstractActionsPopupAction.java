@@ -31,7 +31,7 @@ import org.jetbrains.plugins.ruby.ruby.RModuleUtil;
 /**
  * An action that lets the user pick one of the actions of a group by typing part of its name, and
  * runs it in the module the action was invoked in. The last typed text is kept under
- * getSearchMackProperty.
+ * getSearchMaskProperty.
  */
 public abstract class AbstractActionsPopupAction extends AnAction {
   protected AbstractActionsPopupAction(@Nullable final Icon icon) {
@@ -42,7 +42,7 @@ public abstract class AbstractActionsPopupAction extends AnAction {
    * @return the name the last typed text is kept under, or null to keep none
    */
   @Nullable
-  protected abstract String getSearchMackProperty();
+  protected abstract String getSearchMaskProperty();
 
   /**
    * @return true if the action can run in the context; otherwise the user has been told why not
@@ -82,7 +82,7 @@ public abstract class AbstractActionsPopupAction extends AnAction {
     }
     if (GraphicsEnvironment.isHeadless()) return;
 
-    final String property = getSearchMackProperty();
+    final String property = getSearchMaskProperty();
     final JTextField patternField = new JTextField(property != null ? PropertiesComponent.getInstance().getValue(property) : "", 30);
     final JCheckBox checkBox = new JCheckBox(model.getCheckBoxName(), model.loadInitialCheckBoxState());
     checkBox.setMnemonic(model.getCheckBoxMnemonic());

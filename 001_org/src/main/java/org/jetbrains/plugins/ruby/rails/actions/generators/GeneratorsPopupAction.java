@@ -27,7 +27,7 @@ public class GeneratorsPopupAction extends AbstractActionsPopupAction implements
 
   @Override
   @Nullable
-  protected String getSearchMackProperty() {
+  protected String getSearchMaskProperty() {
     return searchMaskProperty;
   }
 

@@ -24,7 +24,7 @@ import org.jetbrains.plugins.ruby.ruby.actions.AbstractActionsPopupModel;
 public class RakeTasksPopupAction extends AbstractActionsPopupAction implements DumbAware {
 
   /**
-   * Property name handed to the base class through getSearchMackProperty.
+   * Property name handed to the base class through getSearchMaskProperty.
    */
   private static final String searchMaskProperty = "rake.run.task.popup.search.mask";
   public static final DataKey<Boolean> USE_DEFAULT_RAKE_TASK_PARAMS =
@@ -35,7 +35,7 @@ public class RakeTasksPopupAction extends AbstractActionsPopupAction implements 
   }
   @Override
   @Nullable
-  protected String getSearchMackProperty() {
+  protected String getSearchMaskProperty() {
     return searchMaskProperty;
   }
 
