@@ -411,7 +411,7 @@ public class RunSporkServerScriptAction extends RubyScriptAction {
         @Override
         public JComponent getPreferredFocusedComponent() {
             assert launchSettings != null;
-            return launchSettings.getPrefferedFocusedComponent();
+            return launchSettings.getPreferredFocusedComponent();
         }
     }
 

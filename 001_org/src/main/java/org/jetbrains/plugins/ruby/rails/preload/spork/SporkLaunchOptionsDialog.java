@@ -30,7 +30,7 @@ public class SporkLaunchOptionsDialog extends DialogWrapper {
 
   @Override
   public JComponent getPreferredFocusedComponent() {
-    return settings.getPrefferedFocusedComponent();
+    return settings.getPreferredFocusedComponent();
   }
 
   public SupportedTestFramework getSelectedFramework() {

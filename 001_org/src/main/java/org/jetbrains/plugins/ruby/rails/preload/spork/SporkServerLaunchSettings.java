@@ -80,7 +80,7 @@ public class SporkServerLaunchSettings {
     }
   }
 
-  public JComponent getPrefferedFocusedComponent() {
+  public JComponent getPreferredFocusedComponent() {
     return cucumberButton;
   }
 
