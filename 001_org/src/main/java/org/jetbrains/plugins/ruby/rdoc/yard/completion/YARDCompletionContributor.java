@@ -59,8 +59,7 @@ public class YARDCompletionContributor extends CompletionContributor implements 
            new CompletionProvider<CompletionParameters>() {
              protected void addCompletions(@NotNull CompletionParameters parameters,
                                            ProcessingContext context,
-                                           @NotNull CompletionResultSet resultSetx) {
-               CompletionResultSet resultSet = resultSetx;
+                                           @NotNull CompletionResultSet resultSet) {
                PsiElement originalPosition = parameters.getOriginalPosition();
                // With no element at the caret in the original file there is nothing to complete.
                if (originalPosition == null) {
