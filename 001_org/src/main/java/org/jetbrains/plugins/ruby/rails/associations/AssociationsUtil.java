@@ -372,17 +372,14 @@ public class AssociationsUtil {
 
   @Nullable
   public static RType createAssociationTypeFromIdentifier(@NotNull RIdentifier id, Symbol classSymbol) {
-    String tmpName = id.getName();
+    String idName = id.getName();
 
     // Null means the identifier does not name an association of an ActiveRecord class. REmptyType
     // at the end means the call kind has no known association class, or that class symbol was not
     // found.
-    if (tmpName == null || classSymbol == null || !ActiveRecordModel.isActiveRecordClass(classSymbol)) {
+    if (idName == null || classSymbol == null || !ActiveRecordModel.isActiveRecordClass(classSymbol)) {
       return null;
     }
-    //noinspection UnnecessaryLocalVariable
-    String idName = tmpName;
-
     RCall matchingAssociationCall = null;
     List<RCall> associations = AssociationsUtil.getAssociations(classSymbol.getPsiElement());
     for (RCall association : associations) {
