@@ -84,11 +84,11 @@ public class RubyExtractMethodHelper {
     }
 
     final Pair<String, AbstractVariableData[]> methodNameAndData = getMethodNameAndData(project, methodName, codeFragment, expression);
-    final String methodName2 = methodNameAndData.first;
+    final String chosenMethodName = methodNameAndData.first;
     final AbstractVariableData[] variableData = methodNameAndData.second;
     // Either part is null when the dialog was cancelled or the given name failed validation; the
     // error hint has already been shown.
-    if (methodName2 == null || variableData == null) {
+    if (chosenMethodName == null || variableData == null) {
       return;
     }
 
@@ -103,7 +103,7 @@ public class RubyExtractMethodHelper {
         // released even if a step throws.
         final AccessToken token = WriteAction.start();
         try {
-          final RMethod generatedMethod = createExtractedMethod(project, methodName2, variableData, expression);
+          final RMethod generatedMethod = createExtractedMethod(project, chosenMethodName, variableData, expression);
 
           // Insert generated method,  refs to the selected elements are retrieved later.
           final RMethod insertedMethod = insertMethod(expression, generatedMethod);
@@ -113,7 +113,7 @@ public class RubyExtractMethodHelper {
 
           // Replace selected element occurrence
           // If we rename the parameters before creating the call, the selected element can loose its' ref.
-          final PsiElement callElement = createCallElement(codeFragment, methodName2, variableData, expression, project);
+          final PsiElement callElement = createCallElement(codeFragment, chosenMethodName, variableData, expression, project);
           // After this call the old expression is gone from the tree; only the returned element is
           // used afterwards.
           final PsiElement element = RefactoringPsiHelper.replaceExpression(project, expression, callElement);
@@ -185,10 +185,10 @@ public class RubyExtractMethodHelper {
     }
 
     final Pair<String, AbstractVariableData[]> methodNameAndData = getMethodNameAndData(project, methodName, codeFragment, statement1);
-    final String methodName2 = methodNameAndData.first;
+    final String chosenMethodName = methodNameAndData.first;
     final AbstractVariableData[] variableData = methodNameAndData.second;
 
-    if (methodName2 == null || variableData == null) {
+    if (chosenMethodName == null || variableData == null) {
       return;
     }
 
@@ -206,7 +206,7 @@ public class RubyExtractMethodHelper {
       public void run() {
         final AccessToken token = WriteAction.start();
         try {
-          final RMethod generatedMethod = createMethodFromElements(project, methodName2, variableData, elementsRange);
+          final RMethod generatedMethod = createMethodFromElements(project, chosenMethodName, variableData, elementsRange);
 
           final RMethod insertedMethod = insertMethod(statement1, generatedMethod);
 
@@ -265,7 +265,7 @@ public class RubyExtractMethodHelper {
           final boolean parentheses = settings.PARENTHESES_AROUND_METHOD_ARGUMENTS && argsList.length() > 0;
           final char left = parentheses ? '(' : ' ';
           final char right = parentheses ? ')' : ' ';
-          final String callElementText = assignment + methodName2 + left + argsList + right;
+          final String callElementText = assignment + chosenMethodName + left + argsList + right;
           final RPsiElement callElement = RubyElementFactory.createElementFromText(project, callElementText, languageLevel);
           final PsiElement element = replaceRange(elementsRange, callElement);
 
@@ -497,8 +497,7 @@ public class RubyExtractMethodHelper {
       return Pair.create(null, null);
     }
     else {
-      String methodName = extractedMethodName;
-      final String errorMessage = validator.check(methodName);
+      final String errorMessage = validator.check(extractedMethodName);
       if (errorMessage == null) {
         final AbstractVariableData[] variableData =
           AbstractExtractMethodDialog.createVariableData((List<String>) codeFragment.getInputVariables());
