@@ -80,30 +80,30 @@ public class RCovRunner extends CoverageRunner {
    * Prepends relative paths with the run configuration working directory
    */
   @Nullable
-  private static String normalizePath(@NotNull @NonNls final String rcoveraziedPath, @Nullable final String workingDirectory) {
+  private static String normalizePath(@NotNull @NonNls final String path, @Nullable final String workingDirectory) {
     // Without a working directory, the path is returned unchanged.
     if (workingDirectory == null) {
-      return rcoveraziedPath;
+      return path;
     }
     if (SystemInfo.isUnix) {
       // if it is a unix system then check whether path can refer to some place within FS root
-      if (!rcoveraziedPath.startsWith(File.separator)) {
+      if (!path.startsWith(File.separator)) {
         // A relative path is joined with "/", so "lib/a.rb" under "/work" becomes
         // "/work/lib/a.rb".
-        return workingDirectory + "/" + rcoveraziedPath;
+        return workingDirectory + "/" + path;
       }
-      return rcoveraziedPath;
+      return path;
     }
     if (SystemInfo.isWindows) {
       // Windows can refer to absolute places also through '\' or '/'
-      if (rcoveraziedPath.length() > 3 && Character.isLetter(rcoveraziedPath.charAt(0)) && rcoveraziedPath.charAt(1) == ':'
-          && (rcoveraziedPath.charAt(2) == File.separatorChar || rcoveraziedPath.charAt(2) == '/')) {
-        return rcoveraziedPath;
+      if (path.length() > 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':'
+          && (path.charAt(2) == File.separatorChar || path.charAt(2) == '/')) {
+        return path;
       }
-      return workingDirectory + "/" + rcoveraziedPath;
+      return workingDirectory + "/" + path;
     }
     // On any other system the path is left as given.
-    return rcoveraziedPath;
+    return path;
   }
 
   @Override

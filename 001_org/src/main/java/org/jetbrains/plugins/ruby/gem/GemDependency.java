@@ -341,14 +341,14 @@ public class GemDependency implements Comparable {
       return StringUtil.startsWith(gemInfo.getUrl(), url);
     }
 
-    final boolean isForzen = gemInfo instanceof FrozenGemInfo;
+    final boolean isFrozen = gemInfo instanceof FrozenGemInfo;
     // A non-path dependency rejects gems from a path unless the gem is frozen.
-    if(!fromPath && gemInfo.isFromPath() && !isForzen){
+    if(!fromPath && gemInfo.isFromPath() && !isFrozen){
         return false;
     }
 
     // Frozen gems are checked by their unfrozen version.
-    return !violatesBounds(isForzen ? ((FrozenGemInfo)gemInfo).getUnfrozenVersion() : gemInfo.getVersion());
+    return !violatesBounds(isFrozen ? ((FrozenGemInfo)gemInfo).getUnfrozenVersion() : gemInfo.getVersion());
   }
 
   public boolean isUnsatisfied(String version) {

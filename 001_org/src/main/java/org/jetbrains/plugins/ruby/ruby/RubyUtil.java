@@ -33,8 +33,8 @@ public class RubyUtil {
         LOG.assertTrue(jarPath.exists(), "jar file cannot be null");
 
         if (jar.endsWith(".jar")) {
-            File jarretDir = jarPath.getParentFile().getParentFile();
-            KNOWN_RUBY_ROOTS.add(jarretDir.getPath());
+            File pluginHome = jarPath.getParentFile().getParentFile();
+            KNOWN_RUBY_ROOTS.add(pluginHome.getPath());
         } else {
             KNOWN_RUBY_ROOTS.add(jar);
             KNOWN_RUBY_ROOTS.add(jarPath.getParentFile() + File.separator + "ruby-testing");

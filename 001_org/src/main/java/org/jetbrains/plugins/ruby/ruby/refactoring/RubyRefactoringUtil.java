@@ -50,7 +50,7 @@ public class RubyRefactoringUtil {
     }
 
     /**
-     * Gets all occurrenses of <code>pattern</code> in <code>scope</code>
+     * Gets all occurrences of <code>pattern</code> in <code>scope</code>
      */
     @NotNull
     public static List<PsiElement> getOccurrences(@NotNull final RPsiElement pattern, @Nullable RPsiElement scope) {
@@ -58,7 +58,7 @@ public class RubyRefactoringUtil {
         if (scope == null) {
             return Collections.emptyList();
         }
-        final ArrayList<PsiElement> occurrenses = new ArrayList<PsiElement>();
+        final ArrayList<PsiElement> occurrences = new ArrayList<PsiElement>();
         RubyElementVisitor elementVisitor = new RubyElementVisitor() {
             @Override
             public void visitElement(@NotNull PsiElement element) {
@@ -90,7 +90,7 @@ public class RubyRefactoringUtil {
                 }, false)) {
                     // A matching element is collected without descending into it, so matches
                     // nested inside a match are not reported.
-                    occurrenses.add(element);
+                    occurrences.add(element);
                 } else {
                     element.acceptChildren(this);
                 }
@@ -98,7 +98,7 @@ public class RubyRefactoringUtil {
         };
         // Only descendants of scope are compared; scope itself can never be an occurrence.
         scope.acceptChildren(elementVisitor);
-        return occurrenses;
+        return occurrences;
     }
 
     @Nullable

@@ -168,8 +168,8 @@ public class RSpecUtil {
   }
 
   @NotNull
-  public static String getRailsSpecFolderPathOrUrl(@NotNull String railsAppRootPathOrUlr) {
-    return railsAppRootPathOrUlr + '/' + SPECS_FOLDER;
+  public static String getRailsSpecFolderPathOrUrl(@NotNull String railsAppRootPathOrUrl) {
+    return railsAppRootPathOrUrl + '/' + SPECS_FOLDER;
   }
 
   // Either marker file counts: spec_helper.rb or rails_helper.rb.

@@ -357,9 +357,9 @@ public class RailsRenameUtil {
     // The fixture file takes the pluralized, underscored new name with its old extension. When
     // pluralize returns null, nothing is renamed.
     String newModelName = inflectorService.pluralize(newName);
-    final String extenstion = '.' + fixtureUnitTest.getExtension();
+    final String extension = '.' + fixtureUnitTest.getExtension();
     if (newModelName != null) {
-      String fileName = NamingConventions.toUnderscoreCase(newModelName) + extenstion;
+      String fileName = NamingConventions.toUnderscoreCase(newModelName) + extension;
       addIfNameIfValid(fileName, (PsiFile) node, renamesMap);
     }
   }

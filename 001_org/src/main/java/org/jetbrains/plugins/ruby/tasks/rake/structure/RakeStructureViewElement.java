@@ -182,18 +182,18 @@ public class RakeStructureViewElement extends RubyStructureViewElement {
         LOG.error("Presentation isn't defined for " + psi.getClass().getName() + ".\n" + psi.getText());
 
       String name = superPresentation.getPresentableText();
-      final Pair<Icon, Icon> specifIcons;
+      final Pair<Icon, Icon> icons;
       if (RakeUtil.isRakeTaskCall(call) || isTaskInstantiation(call)) {
         // Dot-reference instantiations show their full source text instead of the presentable
         // text.
         if (psi instanceof RDotReference) name = psi.getText();
-        specifIcons = Pair.create(RubyIcons.Rake.RakeTaskDefNode, RubyIcons.Rake.RakeTaskDefNode);
+        icons = Pair.create(RubyIcons.Rake.RakeTaskDefNode, RubyIcons.Rake.RakeTaskDefNode);
       }
       else if (RakeUtil.isRakeNamespaceCall(call)) {
-        specifIcons = Pair.create(RubyIcons.Rake.RakeNamespaceOpenedNode, RubyIcons.Rake.RakeNamespaceClosedNode);
+        icons = Pair.create(RubyIcons.Rake.RakeNamespaceOpenedNode, RubyIcons.Rake.RakeNamespaceClosedNode);
       }
       else if (RakeUtil.isRakeTaskDescriptionCall(call)) {
-        specifIcons = Pair.create(RubyIcons.Rake.RakeTaskDescrNode, RubyIcons.Rake.RakeTaskDescrNode);
+        icons = Pair.create(RubyIcons.Rake.RakeTaskDescrNode, RubyIcons.Rake.RakeTaskDescrNode);
       }
       else {
         // Calls that match none of the Rake kinds fall back to the base presentation.
@@ -202,7 +202,7 @@ public class RakeStructureViewElement extends RubyStructureViewElement {
 
       // Only the second icon of each pair is passed, so namespaces always show the closed-node
       // icon.
-      return new PresentationData(name, null, specifIcons.second, null);
+      return new PresentationData(name, null, icons.second, null);
     }
 
     return super.getPresentation();

@@ -210,12 +210,12 @@ public class TestUnitRunConfigurationProducer extends RuntimeConfigurationProduc
                 }
             }
         } else if (TestUnitUtil.isInMiniTestSpecExampleOrGroupRegion(coveringScope)) {
-            final Pair<String, String> desciptionToMethodNamePair = TestUnitUtil.determineCurrentTestNameAndFilterByMiniTestClosure(coveringScope);
-            if (desciptionToMethodNamePair != null) {
+            final Pair<String, String> descriptionToMethodNamePair = TestUnitUtil.determineCurrentTestNameAndFilterByMiniTestClosure(coveringScope);
+            if (descriptionToMethodNamePair != null) {
                 // The display name combines the example description and the file name, e.g. "adds
                 // items" in cart_test.rb gives "adds items (cart_test.rb)".
-                testScriptName = desciptionToMethodNamePair.first + " (" + coveringScope.getContainingFile().getName() + ")";
-                methodName = desciptionToMethodNamePair.second;
+                testScriptName = descriptionToMethodNamePair.first + " (" + coveringScope.getContainingFile().getName() + ")";
+                methodName = descriptionToMethodNamePair.second;
                 type = AbstractRubyTestsRunConfigurationParams.TestType.TEST_METHOD;
             } else {
                 type = AbstractRubyTestsRunConfigurationParams.TestType.TEST_SCRIPT;

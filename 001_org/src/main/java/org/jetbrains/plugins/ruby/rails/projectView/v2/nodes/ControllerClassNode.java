@@ -246,9 +246,9 @@ public class ControllerClassNode extends ClassNode implements DropTargetNode {
   protected boolean containsImpl(@NotNull final VirtualFile file) {
     final VirtualFile nodeFile = getVirtualFile();
     assert nodeFile != null;
-    final RailsController nodController = RailsController.fromFile(getModule(), nodeFile);
+    final RailsController nodeController = RailsController.fromFile(getModule(), nodeFile);
 
-    return isFileBelongsToController(file, nodController);
+    return isFileBelongsToController(file, nodeController);
   }
 
   /**

@@ -315,8 +315,8 @@ public class RailsServerRunConfigurationEditor extends SettingsEditor<RailsServe
   }
 
   @Override
-  public void setLaunchJavascriptDebugger(boolean isLauncJscript) {
-    javascriptDebuggerCheckBox.setSelected(isLauncJscript);
+  public void setLaunchJavascriptDebugger(boolean launchJavascriptDebugger) {
+    javascriptDebuggerCheckBox.setSelected(launchJavascriptDebugger);
   }
 
   @Override

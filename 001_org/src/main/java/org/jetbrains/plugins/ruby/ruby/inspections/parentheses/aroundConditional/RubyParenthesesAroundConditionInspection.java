@@ -109,9 +109,9 @@ public class RubyParenthesesAroundConditionInspection extends RubyInspection {
    * statement is an assignment; a group nested inside the group is not looked into.
    */
   private static boolean isAssignmentInParentheses(RGroupedExpression child) {
-    final RPsiElement grouppedExpression = child.getExpression();
-    if (grouppedExpression instanceof RCompoundStatement) {
-      final List<RPsiElement> expressions = ((RCompoundStatement)grouppedExpression).getStatements();
+    final RPsiElement groupedExpression = child.getExpression();
+    if (groupedExpression instanceof RCompoundStatement) {
+      final List<RPsiElement> expressions = ((RCompoundStatement)groupedExpression).getStatements();
       if (expressions.size() == 1 && expressions.get(0) instanceof RAssignmentExpression) return true;
     }
     return false;

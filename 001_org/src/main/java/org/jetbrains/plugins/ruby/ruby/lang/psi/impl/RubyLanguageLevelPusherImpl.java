@@ -124,9 +124,9 @@ public class RubyLanguageLevelPusherImpl extends RubyLanguageLevelPusher {
     // Files with no real location take the level of a module with Ruby support, or DEFAULT when
     // there is none.
     if (file == null || file instanceof LightVirtualFile) {
-      Module modileWithRubySdk = RModuleUtil.getInstance().getModuleWithRubySupport(project);
-      return modileWithRubySdk != null ?
-             RModuleUtil.getInstance().getLanguageLevelByModule(modileWithRubySdk)
+      Module moduleWithRubySupport = RModuleUtil.getInstance().getModuleWithRubySupport(project);
+      return moduleWithRubySupport != null ?
+             RModuleUtil.getInstance().getLanguageLevelByModule(moduleWithRubySupport)
                                        : LanguageLevel.DEFAULT;
     }
     Module module = ModuleUtilCore.findModuleForFile(file, project);

@@ -36,8 +36,8 @@ public class LayoutsFolder extends LayoutsSubFolder {
   }
 
   private static VirtualFile findLayoutsRoot(Module module) {
-    final String layotusRootDirUrl = getLayoutsRootDirUrl(module);
-    VirtualFile file = VirtualFileManager.getInstance().findFileByUrl(layotusRootDirUrl);
+    final String layoutsRootDirUrl = getLayoutsRootDirUrl(module);
+    VirtualFile file = VirtualFileManager.getInstance().findFileByUrl(layoutsRootDirUrl);
     // The layouts directory must exist when this node is built.
     assert file != null;
     return file;
