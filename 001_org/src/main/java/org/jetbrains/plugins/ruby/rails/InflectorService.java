@@ -193,7 +193,7 @@ public abstract class InflectorService  {
         for (RPsiElement el : argList) {
           // The arguments are flattened, so arrays of words count one by one. Empty words are
           // skipped.
-          TextUtil.flattern(el, words);
+          TextUtil.flatten(el, words);
         }
         for (String word : words) {
           if (StringUtil.isEmpty(word)) continue;

@@ -132,12 +132,12 @@ public class TextUtil {
    * Adds the texts of the values the element stands for to the list: each item of an array or word
    * list (nested arrays too), else the element's own text.
    */
-  public static void flattern(@NotNull final RPsiElement element, @NotNull final List<String> words) {
+  public static void flatten(@NotNull final RPsiElement element, @NotNull final List<String> words) {
     if (element instanceof RArray) {
       for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
         if (child instanceof RListOfExpressions) {
           for (RPsiElement item : ((RListOfExpressions)child).getElements()) {
-            flattern(item, words);
+            flatten(item, words);
           }
         }
       }

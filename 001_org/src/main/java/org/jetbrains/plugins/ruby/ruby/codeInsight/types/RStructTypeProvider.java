@@ -26,7 +26,7 @@ public class RStructTypeProvider {
   /**
    * @return whether the call is Struct.new(...)
    */
-  public static boolean isStuctInstantiationCall(@NotNull final RCall call) {
+  public static boolean isStructInstantiationCall(@NotNull final RCall call) {
     final String command = call.getCommand();
     return STRUCT_NEW.equals(command) || ROOT_STRUCT_NEW.equals(command);
   }

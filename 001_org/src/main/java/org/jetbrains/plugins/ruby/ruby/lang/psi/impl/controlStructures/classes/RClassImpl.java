@@ -64,7 +64,7 @@ public class RClassImpl extends RClassBase<RClassStub> implements StubBasedPsiEl
       RPsiElement superClassChild = RubyPsiUtil.getInstance().getChildByFilter(superClassNode, RPsiElement.class, 0);
       // A Struct instantiation call as superclass yields its field list instead of a name, which
       // is why the return type is Object.
-      if (superClassChild instanceof RCall && RStructTypeProvider.isStuctInstantiationCall((RCall) superClassChild)) {
+      if (superClassChild instanceof RCall && RStructTypeProvider.isStructInstantiationCall((RCall) superClassChild)) {
         return RStructTypeProvider.getFields((RCall) superClassChild);
       }
       return RNameUtil.createName(superClassNode);
