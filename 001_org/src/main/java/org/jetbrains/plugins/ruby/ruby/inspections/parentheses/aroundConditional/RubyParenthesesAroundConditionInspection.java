@@ -135,8 +135,7 @@ public class RubyParenthesesAroundConditionInspection extends RubyInspection {
       // is not a parenthesized group, or at a compound body with several statements, whose text is
       // kept whole.
       while (expression instanceof RGroupedExpression && RubyPsiUtil.getInstance().isInParentheses((RPsiElement)expression)) {
-        final PsiElement grouppedExpression = ((RGroupedExpression)expression).getExpression();
-        expression = grouppedExpression;
+        expression = ((RGroupedExpression)expression).getExpression();
         if (expression instanceof RCompoundStatement) {
           final List<RPsiElement> expressions = ((RCompoundStatement)expression).getStatements();
           if (expressions.size() == 1 && expressions.get(0) instanceof RGroupedExpression) {
