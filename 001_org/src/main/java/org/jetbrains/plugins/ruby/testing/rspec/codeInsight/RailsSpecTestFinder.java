@@ -54,9 +54,9 @@ public class RailsSpecTestFinder extends AbstractRailsTestFinder {
   @NotNull
   protected Collection<PsiElement> findTestsForView(RailsBaseView view) {
     // Only RailsView carries a spec test; any other RailsBaseView yields no tests.
-    final RailsView view1 = view instanceof RailsView ? (RailsView) view : null;
-    if (view1 != null) {
-      final RailsRSpecViewTest test = view1.getSpecTest();
+    final RailsView railsView = view instanceof RailsView ? (RailsView) view : null;
+    if (railsView != null) {
+      final RailsRSpecViewTest test = railsView.getSpecTest();
       return test != null? Collections.<PsiElement>singletonList(test.getPsiFile()) : Collections.<PsiElement>emptyList();
     }
     return Collections.emptyList();
