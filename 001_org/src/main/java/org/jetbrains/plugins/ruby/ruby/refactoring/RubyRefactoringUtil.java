@@ -143,7 +143,7 @@ public class RubyRefactoringUtil {
 
     @Nullable
     private static RMethod findMethodInClass(RClass rClass, RMethod method) {
-        List<RPsiStructureElement> structureElements = (List<RPsiStructureElement>) (List) rClass.getStructureElements();
+        List<RPsiStructureElement> structureElements = rClass.getStructureElements();
         for (RPsiStructureElement structElement : structureElements) {
             if (!(structElement instanceof RMethod)) {
                 continue;
