@@ -52,9 +52,9 @@ public class TernaryOperatorToIfIntention implements IntentionAction {
     if (expr == null) {
       return;
     }
-    final RCondition condition = (RCondition)expr.getCondition();
-    final RPsiElement thenPart = (RPsiElement)expr.getTrueCommand();
-    final RPsiElement elsePart = (RPsiElement)expr.getFalseCommand();
+    final RCondition condition = expr.getCondition();
+    final RPsiElement thenPart = expr.getTrueCommand();
+    final RPsiElement elsePart = expr.getFalseCommand();
     if (condition == null || thenPart == null || elsePart == null) {
       return;
     }
@@ -87,7 +87,7 @@ public class TernaryOperatorToIfIntention implements IntentionAction {
     if (!(newStatement instanceof RIfStatement || newStatement instanceof RGroupedExpression)) {
       logger.error("expected ternary expression, text: " + text);
     }
-    expr.replace((RExpression)newStatement);
+    expr.replace(newStatement);
   }
 
   public boolean startInWriteAction() {
