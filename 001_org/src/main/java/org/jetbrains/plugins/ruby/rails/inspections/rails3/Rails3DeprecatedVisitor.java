@@ -12,7 +12,6 @@ import org.jetbrains.plugins.ruby.rails.inspections.rails3.deprecations.ActiveRe
 import org.jetbrains.plugins.ruby.rails.inspections.rails3.deprecations.GeneralDeprecations;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 import org.jetbrains.plugins.ruby.ruby.inspections.RubyInspectionVisitor;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall.RCallNavigator;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.references.RDotReference;
@@ -34,7 +33,7 @@ public class Rails3DeprecatedVisitor extends RubyInspectionVisitor {
   public void visitRCall(RCall rCall) {
     // General checks run on every call whatever the Rails version. ActiveRecord checks are gated
     // on Rails 3 or the override flag.
-    GeneralDeprecations.checkGeneralCall(this, (RPsiElement) rCall.getPsiCommand());
+    GeneralDeprecations.checkGeneralCall(this, rCall.getPsiCommand());
     if (isInRails3App(rCall)) {
       ActiveRecordDeprecations.checkActiveRecord(this, rCall);
     }

@@ -405,11 +405,11 @@ public class RubyClassMembersPsiHelper {
    * Only symbol and string literal arguments can match, and a member without a name never matches.
    */
   private static boolean isNamedAfterMember(RubyMemberInfo memberInfo, RPsiElement argument) {
-    String memberName = ((RPsiElement)memberInfo.getMember()).getName();
+    String memberName = memberInfo.getMember().getName();
     String argumentName =
       argument instanceof RSymbol
       ? ((RPsiElement)((RSymbol)argument).getContent()).getName()
-      : argument instanceof RStringLiteral ? ((RPsiElement)argument).getName() : null;
+      : argument instanceof RStringLiteral ? argument.getName() : null;
 
     return memberName != null && memberName.equals(argumentName);
   }
@@ -546,7 +546,7 @@ public class RubyClassMembersPsiHelper {
         }
       }
 
-      return Pair.create((PsiElement)findDefaultAnchor(container), true);
+      return Pair.create(findDefaultAnchor(container), true);
     }
   }
 

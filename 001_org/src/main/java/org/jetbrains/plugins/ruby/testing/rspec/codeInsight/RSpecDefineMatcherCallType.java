@@ -46,7 +46,7 @@ public class RSpecDefineMatcherCallType extends RubyEvalCallType {
   public boolean process(Processor<Symbol> processor, Symbol parentSymbol, RCall psiElement, PsiElement accessToSymbol) {
     // This check is also false for a null element, so nothing is processed then.
     if (psiElement instanceof RCall) {
-      final String command = ((RCall) psiElement).getCommand();
+      final String command = psiElement.getCommand();
       final VirtualFile file = psiElement.getContainingFile().getVirtualFile();
 
       if (isRSpecDefineCall(command, file) && !processMatcherSymbol(processor, psiElement)) return false;

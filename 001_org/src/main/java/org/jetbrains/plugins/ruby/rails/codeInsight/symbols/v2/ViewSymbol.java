@@ -212,7 +212,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
         // nothing is offered and processing continues.
         final Symbol xmlMarkup = SymbolUtil.findSymbol(root.getProject(), Type.CLASS, "Builder::XmlMarkup", null);
         if (xmlMarkup != null) {
-            final RDynamicType type = RTypeUtil.createDynamicType((Symbol) xmlMarkup, Context.INSTANCE);
+            final RDynamicType type = RTypeUtil.createDynamicType(xmlMarkup, Context.INSTANCE);
             return processor.process(new RTypedSyntheticSymbol(root.getProject(), "xml", Type.FIELD_READER, root, type, 0));
         }
         return true;
@@ -221,7 +221,7 @@ public class ViewSymbol extends TopLevelSymbol implements SymbolWithImplicitMixi
     private static boolean processJBuilderSymbols(@NotNull Symbol root, @NotNull Processor<Symbol> processor) {
         final Symbol json = SymbolUtil.findSymbol(root.getProject(), Type.CLASS, "JbuilderTemplate", null);
         if (json != null) {
-            final RDynamicType type = RTypeUtil.createDynamicType((Symbol) json, Context.INSTANCE);
+            final RDynamicType type = RTypeUtil.createDynamicType(json, Context.INSTANCE);
             return processor.process(new RTypedSyntheticSymbol(root.getProject(), "json", Type.FIELD_READER, root, type, 0));
         }
         return true;
