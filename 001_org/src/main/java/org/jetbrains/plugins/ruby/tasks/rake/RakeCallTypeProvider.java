@@ -4,8 +4,6 @@ import com.intellij.psi.stubs.IndexSink;
 
 import icons.RubyIcons;
 
-import java.util.List;
-
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
@@ -42,8 +40,8 @@ public class RakeCallTypeProvider implements RubyCallTypeProvider {
     @Override
     public void indexStub(RPossibleCallStub<? extends RCall> stub, IndexSink sink) {
       // Each evaluated argument is indexed as a symbol name, so task and namespace names can be
-      // found through RubySymbolNameIndex. The raw cast assumes the arguments are strings.
-      for (String arg : (List<String>)(List)stub.getEvaluatedArguments()) {
+      // found through RubySymbolNameIndex.
+      for (String arg : stub.getEvaluatedArguments()) {
         sink.occurrence(RubySymbolNameIndex.KEY, arg);
       }
     }

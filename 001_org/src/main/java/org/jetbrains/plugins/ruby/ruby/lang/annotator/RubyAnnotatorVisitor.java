@@ -13,7 +13,6 @@ import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 
-import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -256,9 +255,7 @@ public class RubyAnnotatorVisitor extends RubyElementVisitor {
         // every argument must be another pair, a do-block call, a command or a `&block`; anything
         // else gets "expected =>". For example, in `foo(a => 1, 2)` the `2` is marked.
         boolean hashStyle = false, sawHashArg = false;
-        // The double cast through the raw List reinterprets the argument list as RPsiElement
-        // without building a new list.
-        for (RPsiElement arg : (List<RPsiElement>) (List) rCall.getArguments()) {
+        for (RPsiElement arg : rCall.getArguments()) {
             final IElementType elementType = arg.getNode().getElementType();
             if (elementType == RubyElementTypes.ASSOC) {
                 hashStyle = true;
@@ -423,7 +420,7 @@ public class RubyAnnotatorVisitor extends RubyElementVisitor {
             final RTopLevelContainer topLevelContainer =
                     PsiTreeUtil.getParentOfType(rAssocList, RTopLevelContainer.class);
             if (topLevelContainer == null || topLevelContainer.checkHashes()) {
-                for (RPsiElement arg : (List<RPsiElement>) (List) rAssocList.getElements()) {
+                for (RPsiElement arg : rAssocList.getElements()) {
                     final IElementType elementType = arg.getNode().getElementType();
                     if (!hashTokens.contains(elementType)) {
                         annotationHolder.createErrorAnnotation(arg, ErrorMsg.expected(RubyTokenTypes.tASSOC));
