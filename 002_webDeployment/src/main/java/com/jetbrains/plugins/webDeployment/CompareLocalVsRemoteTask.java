@@ -7,7 +7,6 @@ import com.intellij.diff.requests.DiffRequest;
 import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.openapi.diff.FileContent;
 import com.intellij.openapi.diff.SimpleContent;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
@@ -98,8 +97,7 @@ public abstract class CompareLocalVsRemoteTask extends LocalVsRemoteTaskBase<Loc
   public static com.intellij.openapi.diff.DiffContent createRemoteContent(byte[] remoteBytes, @NotNull Charset charset, FileType fileType, Project project, FileObject file) throws IOException {
     if (fileType.isBinary()) {
       VirtualFile fileWrapper = new RemoteReadOnlyVirtualFile(file, remoteBytes, false);
-      FileContent content = com.intellij.openapi.diff.DiffContent.fromFile(project, fileWrapper);
-      return content;
+      return com.intellij.openapi.diff.DiffContent.fromFile(project, fileWrapper);
     } else {
       // For example, UTF-8 bytes starting with a 3-byte BOM give offset 3, so the text is decoded
       // from the remaining length - 3 bytes.
