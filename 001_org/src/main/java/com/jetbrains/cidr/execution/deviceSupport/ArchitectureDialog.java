@@ -55,8 +55,7 @@ public class ArchitectureDialog extends DialogWrapper {
   @Override
   @NotNull
   protected Action[] createActions() {
-    Action[] actions = new Action[]{this.getOKAction()};
-    return actions;
+    return new Action[]{this.getOKAction()};
   }
 
   @Override
@@ -84,8 +83,7 @@ public class ArchitectureDialog extends DialogWrapper {
   @NotNull
   public String getResult() {
     // Call this only after OK. OK is enabled only when something is selected.
-    String selectedValue = (String)this.architectureList.getSelectedValue();
-    return selectedValue;
+    return (String)this.architectureList.getSelectedValue();
   }
 
   public boolean reportToJetBrains() {

@@ -38,13 +38,11 @@ public class ClassValueRenderer extends ValueRenderer {
   @Override
   protected String doComputeValue(@NotNull final EvaluationContext context) throws ExecutionException {
     try {
-      final String s = context.getOCClassName(myValue.getVar());
-      return s;
+      return context.getOCClassName(myValue.getVar());
     }
     catch (DBCannotEvaluateException e) {
       CidrDebuggerLog.LOG.debug(e);
-      final String v = super.doComputeValue(context);
-      return v;
+      return super.doComputeValue(context);
     }
   }
 }

@@ -382,8 +382,7 @@ public class RunSporkServerScriptAction extends RubyScriptAction {
         @NotNull
         public SupportedTestFramework getSelectedFramework() {
             assert launchSettings != null;
-            SupportedTestFramework result = launchSettings.getSelectedFramework();
-            return result;
+            return launchSettings.getSelectedFramework();
         }
 
         public boolean shouldPerformBootstrap() {
@@ -404,8 +403,7 @@ public class RunSporkServerScriptAction extends RubyScriptAction {
         Action[] createActions() {
             // The OK button gets a custom caption, and the dialog offers only OK and Cancel.
             setOKButtonText(RBundle.message("spork.run.settings.button.ok.caption"));
-            Action[] result = new Action[] {getOKAction(), getCancelAction()};
-            return result;
+            return new Action[] {getOKAction(), getCancelAction()};
         }
 
         @Override

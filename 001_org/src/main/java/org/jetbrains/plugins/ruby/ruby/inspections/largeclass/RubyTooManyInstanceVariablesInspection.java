@@ -36,15 +36,13 @@ public class RubyTooManyInstanceVariablesInspection extends RubyInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls @NotNull String message = RBundle.message("inspection.large.class.variables");
-    return message;
+    return RBundle.message("inspection.large.class.variables");
   }
 
   @Override
   @NotNull
   public String getShortName() {
-    String s = "RubyTooManyInstanceVariablesInspection";
-    return s;
+    return "RubyTooManyInstanceVariablesInspection";
   }
 
   public JComponent createOptionsPanel() {
@@ -55,8 +53,7 @@ public class RubyTooManyInstanceVariablesInspection extends RubyInspection {
   @Override
   @NotNull
   public PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, final boolean isOnTheFly) {
-    RubyTooManyInstanceVariablesVisitor psiElementVisitor = new RubyTooManyInstanceVariablesVisitor(holder);
-    return psiElementVisitor;
+    return new RubyTooManyInstanceVariablesVisitor(holder);
   }
 
   private class RubyTooManyInstanceVariablesVisitor extends RubyInspectionVisitor {

@@ -73,22 +73,19 @@ public class RubyTooManyMethodsInspection extends RubyInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls @NotNull String message = RBundle.message("inspection.large.class.methods");
-    return message;
+    return RBundle.message("inspection.large.class.methods");
   }
 
   @Override
   @NotNull
   public String getShortName() {
-    String s = "RubyTooManyMethodsInspection";
-    return s;
+    return "RubyTooManyMethodsInspection";
   }
 
   @Override
   @NotNull
   public PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, final boolean isOnTheFly) {
-    RubyTooManyMethodsVisitor psiElementVisitor = new RubyTooManyMethodsVisitor(holder);
-    return psiElementVisitor;
+    return new RubyTooManyMethodsVisitor(holder);
   }
 
   private class RubyTooManyMethodsVisitor extends RubyInspectionVisitor {

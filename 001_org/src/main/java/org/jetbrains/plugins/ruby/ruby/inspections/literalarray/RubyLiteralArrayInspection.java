@@ -38,22 +38,19 @@ public class RubyLiteralArrayInspection extends RubyInspection {
 	@Nls
 	@NotNull
 	public String getDisplayName() {
-		@Nls @NotNull String message = RBundle.message("inspection.literal.array");
-		return message;
+		return RBundle.message("inspection.literal.array");
 	}
 
 	@Override
 	@NotNull
 	public String getShortName() {
-		String s = "RubyLiteralArrayInspection";
-		return s;
+		return "RubyLiteralArrayInspection";
 	}
 
 	@Override
 	@NotNull
 	public PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, final boolean isOnTheFly) {
-		RubyLiteralArrayVisitor psiElementVisitor = new RubyLiteralArrayVisitor(holder);
-		return psiElementVisitor;
+		return new RubyLiteralArrayVisitor(holder);
 	}
 
 	private static class RubyLiteralArrayVisitor extends RubyInspectionVisitor {
@@ -235,8 +232,7 @@ public class RubyLiteralArrayInspection extends RubyInspection {
 
 		@NotNull
 		public String getName() {
-			@NotNull String message = RBundle.message("inspection.literal.array.msg");
-			return message;
+			return RBundle.message("inspection.literal.array.msg");
 		}
 	}
 }

@@ -201,14 +201,12 @@ public class RakeTasksPopupModel extends AbstractActionsPopupModel {
     // A lone DummyReloadingAction is returned for any id, so the popup still has an item while it
     // is the only child.
     if (children.length == 1 && children[0] instanceof RakeActionGroup.DummyReloadingAction) {
-      final AnAction[] retval = {children[0]};
-      return retval;
+      return new AnAction[]{children[0]};
     }
 
     AnAction action = findActionById(id, children, dataContext);
     if (action != null) {
-      final AnAction[] retval = {action};
-      return retval;
+      return new AnAction[]{action};
     }
 
     return AnAction.EMPTY_ARRAY;
