@@ -18,6 +18,7 @@ import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -68,8 +69,8 @@ public class ArchitectureDialog extends DialogWrapper {
         ArchitectureDialog.this.updateOkButton();
       }
     });
-    // 0 is single selection, so there is at most one result.
-    this.architectureList.setSelectionMode(0);
+    // Single selection, so there is at most one result.
+    this.architectureList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     this.architectureList.setBorder(IdeBorderFactory.createBorder());
     // The first %s takes the device model and the second takes the device name.
     this.titleLabel.setText(String.format("<html>" + ApplicationNamesInfo.getInstance().getProductName() + " has detected unknown device model %s.<br>Please specify %s's CPU architecture:<html>", this.deviceModel, this.deviceName));
@@ -97,18 +98,26 @@ public class ArchitectureDialog extends DialogWrapper {
     this.architectureList = new JBList();
     Font architectureListFont = this.architectureList.getFont();
     this.architectureList.setFont(new Font(architectureListFont.getName(), architectureListFont.getStyle(), 14));
-    this.mainPanel.add(this.architectureList, new GridConstraints(1, 0, 1, 1, 0, 3, 7, 3, null, null, null));
+    this.mainPanel.add(this.architectureList, new GridConstraints(1, 0, 1, 1,
+      GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     this.reportCheckBox = new JCheckBox();
     Font reportCheckBoxFont = this.reportCheckBox.getFont();
     this.reportCheckBox.setFont(new Font(reportCheckBoxFont.getName(), reportCheckBoxFont.getStyle(), reportCheckBoxFont.getSize()));
     // Reporting is on unless the user clears the checkbox.
     this.reportCheckBox.setSelected(true);
     this.reportCheckBox.setText("Send device model and architecture to JetBrains");
-    this.mainPanel.add(this.reportCheckBox, new GridConstraints(2, 0, 1, 1, 8, 0, 3, 0, null, null, null));
+    this.mainPanel.add(this.reportCheckBox, new GridConstraints(2, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+      GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     this.titleLabel = new JBLabel();
     this.titleLabel.setText("Title placeholder");
     this.titleLabel.setComponentStyle(UIUtil.ComponentStyle.SMALL);
-    this.mainPanel.add(this.titleLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    this.mainPanel.add(this.titleLabel, new GridConstraints(0, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
   }
 
   public JComponent $$$getRootComponent$$$() {

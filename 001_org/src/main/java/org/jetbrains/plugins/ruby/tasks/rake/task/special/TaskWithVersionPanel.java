@@ -103,27 +103,44 @@ public class TaskWithVersionPanel extends RakeActionPanel {
     // Two rows by three columns. The third column gives the version combo room to span and holds
     // the horizontal spacer.
     container.setLayout(new GridLayoutManager(2, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
-    panel.add(container, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null));
+    panel.add(container, new GridConstraints(1, 0, 1, 1,
+      GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     final JLabel versionLabel = new JLabel();
     loadLabelText(versionLabel, ResourceBundle.getBundle("org/jetbrains/plugins/ruby/RBundle")
       .getString("rake.action.execute.task.version.dialog.version.label"));
-    container.add(versionLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    container.add(versionLabel, new GridConstraints(0, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JComboBox versionBox = new JComboBox();
     versionCombo = versionBox;
     // Not editable, so only versions offered by the combo can be chosen.
     versionBox.setEditable(false);
     // Spans columns 1 and 2, so it can grow wider than the environment combo.
-    container.add(versionBox, new GridConstraints(0, 1, 1, 2, 8, 1, 2, 0, null, null, null));
+    container.add(versionBox, new GridConstraints(0, 1, 1, 2,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
+      GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JLabel envLabel = new JLabel();
     loadLabelText(envLabel, ResourceBundle.getBundle("org/jetbrains/plugins/ruby/RBundle")
       .getString("rake.action.execute.task.dialog.rails.env.label"));
-    container.add(envLabel, new GridConstraints(1, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    container.add(envLabel, new GridConstraints(1, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     final JComboBox envBox = new JComboBox();
     railsEnvCombo = envBox;
-    container.add(envBox, new GridConstraints(1, 1, 1, 1, 8, 1, 2, 0, null, null, null));
+    container.add(envBox, new GridConstraints(1, 1, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
+      GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     // Takes the free width in row 1, keeping the environment combo at its preferred size.
-    container.add(new Spacer(), new GridConstraints(1, 2, 1, 1, 0, 1, 6, 1, null, null, null));
-    panel.add(new Spacer(), new GridConstraints(3, 0, 1, 1, 0, 2, 1, 6, null, null, null));
+    container.add(new Spacer(), new GridConstraints(1, 2, 1, 1,
+      GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL,
+      GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
+    panel.add(new Spacer(), new GridConstraints(3, 0, 1, 1,
+      GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK,
+      GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JTextPane pane = new JTextPane();
     descriptionPane = pane;
     pane.setEnabled(true);
@@ -132,14 +149,20 @@ public class TaskWithVersionPanel extends RakeActionPanel {
     // Placeholder; initComponents replaces it with the task description.
     pane.setText("Text");
     pane.setEditable(false);
-    panel.add(pane, new GridConstraints(0, 0, 1, 1, 8, 0, 3, 3, null, null, null));
+    panel.add(pane, new GridConstraints(0, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     final JCheckBox traceBox = new JCheckBox();
     traceCheckBox = traceBox;
     loadButtonText(traceBox, ResourceBundle.getBundle("org/jetbrains/plugins/ruby/RBundle")
       .getString("rake.action.execute.task.version.dialog.trace.cb"));
     traceBox.setToolTipText(ResourceBundle.getBundle("org/jetbrains/plugins/ruby/RBundle")
       .getString("run.configuration.rake.task.options.trace"));
-    panel.add(traceBox, new GridConstraints(2, 0, 1, 1, 8, 0, 3, 0, null, null, null));
+    panel.add(traceBox, new GridConstraints(2, 0, 1, 1,
+      GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+      GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     // Pressing a label's mnemonic moves focus to the combo it names.
     versionLabel.setLabelFor(versionBox);
     envLabel.setLabelFor(envBox);
