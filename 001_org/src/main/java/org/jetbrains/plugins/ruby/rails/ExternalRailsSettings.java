@@ -47,11 +47,11 @@ public class ExternalRailsSettings {
                 new Comparator<String>() {
                   public int compare(String s1, String s2) {
                     // 'default' always goes first
-                    if (s1.equals("default")) {
-                      return s2.equals("default") ? 0 : -1;
+                    if (s1.equals(DEFAULT_SERVER)) {
+                      return s2.equals(DEFAULT_SERVER) ? 0 : -1;
                     }
-                    else if (s2.equals("default")) {
-                      return s1.equals("default") ? 0 : 1;
+                    else if (s2.equals(DEFAULT_SERVER)) {
+                      return s1.equals(DEFAULT_SERVER) ? 0 : 1;
                     }
                     // Case is ignored, so a mixed-case key would still sort alphabetically among
                     // the rest.

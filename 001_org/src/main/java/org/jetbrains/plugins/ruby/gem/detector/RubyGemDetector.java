@@ -518,17 +518,17 @@ public class RubyGemDetector implements GemDetector<RFile> {
 
   @Nullable
   private static String[] getPlatforms(PsiElement callElement) {
-    return getBlockCallArguments(callElement,"platform","platforms");
+    return getBlockCallArguments(callElement,PLATFORM_COMMAND,PLATFORMS_COMMAND);
   }
 
   @Nullable
   private static String[] getGroups(PsiElement callElement) {
-    return getBlockCallArguments(callElement,"group","group");
+    return getBlockCallArguments(callElement,GROUP_COMMAND,GROUP_COMMAND);
   }
 
   @Nullable
   private static String getPath(PsiElement callElement) {
-    String[] pathes = getBlockCallArguments(callElement, "path", "path");
+    String[] pathes = getBlockCallArguments(callElement, PATH_COMMAND, PATH_COMMAND);
     // A path block with zero or several arguments gives no path.
     if (pathes != null && pathes.length == 1) {
       return pathes[0];

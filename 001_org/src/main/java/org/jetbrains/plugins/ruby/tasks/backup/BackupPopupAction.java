@@ -111,7 +111,7 @@ public class BackupPopupAction extends GotoActionBase implements DumbAware {
     // The SDK is null when there is no module.
     final Sdk sdk = module != null ? RModuleUtil.getInstance().findRubySdkForModule(module) : null;
 
-    final GemInfo backupGem = GemSearchUtil.findGem(sdk, "backup");
+    final GemInfo backupGem = GemSearchUtil.findGem(sdk, BACKUP_GEM);
     // Enabled only when there is a module and the "backup" gem is found for its SDK.
     e.getPresentation().setEnabled(module != null && backupGem != null);
   }

@@ -193,7 +193,7 @@ public class TestUnitUtil {
 
   public static boolean isTestClosureCall(@NotNull final RPossibleCall call) {
     String command = call.getPossibleCommand();
-    return command != null && "test".equals(command);
+    return command != null && ACTIVE_SUPPORT_TEST_CLOSURE_SHORT_NAME.equals(command);
   }
 
   public static boolean isMiniTestExampleGroupCall(@NotNull final RPossibleCall call) {
@@ -208,8 +208,8 @@ public class TestUnitUtil {
   public static boolean isTestClosureSetupTeardownCall(@NotNull RPossibleCall call) {
     String command = call.getPossibleCommand();
     if (command == null) return false;
-    if ("setup".equals(command)) return true;
-    if ("teardown".equals(command)) return true;
+    if (ACTIVE_SUPPORT_TEST_SETUP_SHORT_NAME.equals(command)) return true;
+    if (ACTIVE_SUPPORT_TEST_TEARDOWN_SHORT_NAME.equals(command)) return true;
     return false;
   }
 
