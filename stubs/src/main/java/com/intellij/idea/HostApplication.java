@@ -16,7 +16,8 @@ import java.util.concurrent.Future;
 
 public class HostApplication implements Application {
     private final ComponentContainer myContainer = new ComponentContainer(null, this);
-    private final Map<String, List<Object>> myExtensions = new LinkedHashMap<>();
+    // Pooled threads read extensions while the launcher still adds the settings pages.
+    private final Map<String, List<Object>> myExtensions = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<Object, String> myExtensionLanguages = new IdentityHashMap<>();
     private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "ApplicationImpl pooled thread");
@@ -31,7 +32,7 @@ public class HostApplication implements Application {
     }
 
     public List<Object> getExtensions(String extensionPoint) {
-        return myExtensions.computeIfAbsent(extensionPoint, k -> new ArrayList<>());
+        return myExtensions.computeIfAbsent(extensionPoint, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     /** The id of the language an extension is registered for (its language attribute). */
