@@ -13,8 +13,6 @@ import com.intellij.util.text.VersionComparatorUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,18 +138,13 @@ public class GemManager {
   @NotNull
   private static List<GemInfo> listGems(@NotNull final String interpreter) {
     final List<GemInfo> gems = new ArrayList<GemInfo>();
-    File outputFile = null;
     try {
-      outputFile = File.createTempFile("ruby-gems", ".out");
-      final Process process = new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT).redirectErrorStream(false)
-        .redirectError(ProcessBuilder.Redirect.DISCARD).redirectOutput(outputFile).start();
-      process.getOutputStream().close();
-      if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-        process.destroyForcibly();
+      final String output = RubySdkType.runForOutput(new ProcessBuilder(interpreter, "-e", LIST_GEMS_SCRIPT)
+        .redirectError(ProcessBuilder.Redirect.DISCARD), 60);
+      if (output == null) {
         LOG.warn("Cannot list the gems of " + interpreter);
         return gems;
       }
-      final String output = new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8);
       for (String line : StringUtil.splitByLines(output)) {
         final GemInfo gem = parseGemLine(line);
         if (gem != null) gems.add(gem);
@@ -163,9 +155,6 @@ public class GemManager {
     }
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
-    }
-    finally {
-      if (outputFile != null) outputFile.delete();
     }
     return gems;
   }

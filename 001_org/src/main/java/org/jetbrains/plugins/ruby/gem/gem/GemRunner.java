@@ -12,13 +12,10 @@ import com.intellij.util.Function;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -70,17 +67,12 @@ public class GemRunner {
     final File dir = getWorkingDir(module, workingDir);
     if (dir != null) builder.directory(dir);
     builder.redirectError(ProcessBuilder.Redirect.DISCARD);
-    File outputFile = null;
     try {
-      outputFile = File.createTempFile("ruby-gem", ".out");
-      final Process process = builder.redirectOutput(outputFile).start();
-      process.getOutputStream().close();
-      if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-        process.destroyForcibly();
+      final String output = RubySdkType.runForOutput(builder, 60);
+      if (output == null) {
         LOG.warn("'gem " + String.join(" ", args) + "' failed for " + interpreter);
-        return null;
       }
-      return new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8);
+      return output;
     }
     catch (IOException e) {
       LOG.warn("Cannot run 'gem " + String.join(" ", args) + "' for " + interpreter, e);
@@ -89,9 +81,6 @@ public class GemRunner {
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       return null;
-    }
-    finally {
-      if (outputFile != null) outputFile.delete();
     }
   }
 

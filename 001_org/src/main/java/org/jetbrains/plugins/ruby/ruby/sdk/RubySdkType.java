@@ -273,18 +273,9 @@ public class RubySdkType extends SdkType {
     final List<String> command = new ArrayList<String>();
     command.add(sdkHome);
     Collections.addAll(command, args);
-    File outputFile = null;
     try {
-      outputFile = File.createTempFile("ruby-sdk", ".out");
-      final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(outputFile).start();
-      if (!process.waitFor(10, TimeUnit.SECONDS)) {
-        process.destroyForcibly();
-        return null;
-      }
-      if (process.exitValue() != 0) {
-        return null;
-      }
-      return new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8).trim();
+      final String output = runForOutput(new ProcessBuilder(command).redirectErrorStream(true), 10);
+      return output != null ? output.trim() : null;
     }
     catch (IOException e) {
       LOG.info(e);
@@ -294,8 +285,27 @@ public class RubySdkType extends SdkType {
       Thread.currentThread().interrupt();
       return null;
     }
+  }
+
+  /**
+   * What the process writes to its standard output, or null if it exits with an error or outlives the timeout (it is
+   * then killed). The output goes to a file, so a long output can't block the process while it is waited for.
+   */
+  @Nullable
+  public static String runForOutput(@NotNull final ProcessBuilder builder, final long timeoutSeconds)
+    throws IOException, InterruptedException {
+    final File outputFile = File.createTempFile("ruby", ".out");
+    try {
+      final Process process = builder.redirectOutput(outputFile).start();
+      process.getOutputStream().close();
+      if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
+        process.destroyForcibly();
+        return null;
+      }
+      return process.exitValue() == 0 ? new String(Files.readAllBytes(outputFile.toPath()), StandardCharsets.UTF_8) : null;
+    }
     finally {
-      if (outputFile != null) outputFile.delete();
+      outputFile.delete();
     }
   }
 
