@@ -36,16 +36,17 @@ public class CommandRunConfigurationFactory extends RubyRunConfigurationFactoryB
   }
 
   /**
-   * The settings are created with an empty name. Only the working directory is filled in here.
+   * The settings are named after the command, which they run in the module's content root.
    */
   public RunnerAndConfigurationSettings createConfigurationSettings(@NotNull final Module module,
                                                                     @NotNull final String command) {
     final String workingDirectory = getContentRootPath(module);
 
     RunnerAndConfigurationSettings configurationSettings =
-      RunConfigurationUtil.createSettings(module.getProject(), this, "");
+      RunConfigurationUtil.createSettings(module.getProject(), this, command);
     final CommandRunConfiguration configuration =
       (CommandRunConfiguration)configurationSettings.getConfiguration();
+    configuration.setCommand(command);
     configuration.setWorkingDirectory(workingDirectory);
     return configurationSettings;
   }

@@ -35,6 +35,9 @@ public class CommandRunConfigurationTypeTest {
     RunnerAndConfigurationSettings settings = CommandRunConfigurationType.getInstance().getFactory().createConfigurationSettings(module, "gem");
     CommandRunConfiguration configuration = (CommandRunConfiguration)settings.getConfiguration();
     assertEquals(launcher.getProject().getBasePath(), configuration.getWorkingDirectory());
+    assertEquals("gem", settings.getName());
+    assertEquals("gem", configuration.getCommand());
+    configuration.setCommand(" ");
     try {
       configuration.checkConfiguration();
       fail();
