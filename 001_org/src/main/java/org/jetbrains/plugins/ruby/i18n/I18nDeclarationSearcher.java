@@ -19,8 +19,7 @@ public class I18nDeclarationSearcher extends PomDeclarationSearcher {
     if (element.getLanguage() == YAMLLanguage.INSTANCE) {
       final YAMLKeyValue key = PsiTreeUtil.getParentOfType(element, YAMLKeyValue.class);
       if (key == null || !I18nYAMLAdapter.isTranslationElement(key)) {
-        // A YAML element outside a translation key reports null to the consumer.
-        consumer.consume(null);
+        // A YAML element outside a translation key has no declaration here.
         return;
       }
 

@@ -159,6 +159,12 @@ public class I18nTest {
     List<Object> declared = new ArrayList<Object>();
     extension("com.intellij.pom.declarationSearcher", I18nDeclarationSearcher.class).findDeclarationsAt(titleLeaf, 0, declared::add);
     assertEquals(List.of(title), declared);
+    RubyTestHelper.write(folder.getRoot(), "config/database.yml", "development:\n  adapter: sqlite3\n");
+    PsiFile config = psi("config/database.yml");
+    declared.clear();
+    extension("com.intellij.pom.declarationSearcher", I18nDeclarationSearcher.class)
+      .findDeclarationsAt(config.findElementAt(config.getText().indexOf("adapter")), 0, declared::add);
+    assertEquals(List.of(), declared);
 
     assertEquals("'en.users.title'", extension("com.intellij.lang.findUsagesProvider", I18nYAMLFindUsagesProvider.class).getDescriptiveName(title));
     assertEquals("property key 'en.users.title'", extension("com.intellij.elementDescriptionProvider", I18nElementDescriptionProvider.class)
