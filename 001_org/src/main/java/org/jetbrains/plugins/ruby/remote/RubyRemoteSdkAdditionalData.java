@@ -275,6 +275,11 @@ public final class RubyRemoteSdkAdditionalData extends RubySdkAdditionalData imp
         credentials.load(rootElement);
         data.setDeploymentConnectionType(credentials);
       }
+      else if (interpreterPath.startsWith("docker://")) {
+        final DockerCredentialsHolder credentials = new DockerCredentialsHolder();
+        credentials.load(rootElement);
+        data.setDockerConnectionType(credentials);
+      }
       // The properties are read again after credentials and migration, so the values from the
       // element are the ones that remain.
       data.mySdkProperties.load(rootElement);

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.remote;
 
 import com.intellij.idea.Launcher;
 import com.intellij.remote.CredentialsType;
+import com.intellij.remote.DockerCredentialsHolder;
 import com.intellij.util.PathMappingSettings;
 import org.jdom.Element;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkAdditionalData;
@@ -45,6 +46,18 @@ public class RubyRemoteSdkAdditionalDataTest {
       assertEquals(data.getGemsRootUrls(), reloaded.getGemsRootUrls());
       assertEquals(2, ((RubyRemoteSdkAdditionalData)reloaded).getGemsMappings().getPathMappings().size());
       assertEquals(path, reloaded.getInterpreterPath());
+
+      // a docker interpreter keeps its image through save and load
+      String dockerPath = "docker://ruby:3/usr/local/bin/ruby";
+      RubyRemoteSdkAdditionalData docker = new RubyRemoteSdkAdditionalData(dockerPath);
+      DockerCredentialsHolder image = new DockerCredentialsHolder();
+      image.setImageName("ruby:3");
+      docker.setDockerConnectionType(image);
+      Element dockerSaved = new Element("data");
+      docker.save(dockerSaved);
+      RubyRemoteSdkAdditionalData dockerReloaded = (RubyRemoteSdkAdditionalData)manager.loadRemote(dockerPath, null, dockerSaved);
+      assertEquals(CredentialsType.DOCKER, dockerReloaded.getRemoteConnectionType());
+      assertEquals("docker://ruby:3", dockerReloaded.getConnectionCredentialId());
 
       // a clone is edited apart from its original
       RubyRemoteSdkAdditionalData copy = (RubyRemoteSdkAdditionalData)data.clone();
