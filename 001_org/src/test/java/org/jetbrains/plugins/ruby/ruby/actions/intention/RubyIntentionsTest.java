@@ -172,6 +172,15 @@ public class RubyIntentionsTest {
   }
 
   @Test
+  public void doBlockWithSpacedParametersBecomesBraceBlock() {
+    final IntentionAction action = intention(org.jetbrains.plugins.ruby.ruby.actions.intention.bracestodo.DoToBracesIntention.class);
+    final Document document = open(RubyLanguage.INSTANCE, "a.rb", "a.each do | x |\n  p x\nend\n", "do");
+    assertTrue(action.isAvailable(launcher.getProject(), editor, file));
+    action.invoke(launcher.getProject(), editor, file);
+    assertEquals("a.each {|x|p x}\n", document.getText());
+  }
+
+  @Test
   public void braceBlockOfALambdaBecomesDoBlock() {
     final IntentionAction action = intention(org.jetbrains.plugins.ruby.ruby.actions.intention.bracestodo.BracesToDoIntention.class);
     final Document document = open(RubyLanguage.INSTANCE, "a.rb", "l = ->(x) { x }\n", "{");

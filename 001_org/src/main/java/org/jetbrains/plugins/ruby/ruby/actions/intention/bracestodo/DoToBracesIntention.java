@@ -85,7 +85,7 @@ public class DoToBracesIntention
         final String varsText = vars.getText();
         blockBuilder.append("|").append(varsText).append("|");
         // Quoting makes characters such as "*" or "(" in the variable list match literally.
-        return "\\s*\\|" + Pattern.quote(varsText) + "\\|";
+        return "\\s*\\|\\s*" + Pattern.quote(varsText) + "\\s*\\|";
     }
 
     @NotNull
