@@ -283,11 +283,11 @@ public class RTypeUtil {
         }
 
         if (isSubsumedBy(type1, type2)) {
-            return type1;
+            return type2;
         }
 
         if (isSubsumedBy(type2, type1)) {
-            return type2;
+            return type1;
         }
 
         // Two duck types merge into one duck type holding the name-merged members of both, instead

@@ -51,6 +51,9 @@ public class CallAndVariableTypeTest {
     file(launcher, "core.rb", "class Fixnum\nend\nclass String\nend\n");
     PsiFile file = file(launcher, "flow.rb", "x = 1\nif a\nelsif b\n  x = 's' if c\nelse\n  x\nend\n");
     assertEquals("Fixnum", expression(file, "x\nend").getType().getPresentableName());
+    // a branch's type already in the union keeps the union's other members
+    PsiFile union = file(launcher, "union.rb", "y = 1\nif a\n  y = 's'\nelsif b\n  y = 2\nend\ny\n");
+    assertEquals("Fixnum or String", expression(union, "y\n").getType().getPresentableName());
   }
 
   @Test
