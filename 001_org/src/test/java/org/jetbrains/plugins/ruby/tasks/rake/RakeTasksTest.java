@@ -17,7 +17,9 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.impl.ModuleRootManagerImpl;
+import com.intellij.ui.TextFieldWithAutoCompletion;
 import org.jetbrains.plugins.ruby.RubyTestHelper;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.beforeRun.RakeBeforeRunSettingsPanel;
 import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeActionPanel;
 import org.jetbrains.plugins.ruby.tasks.rake.task.RakeTask;
@@ -121,6 +123,9 @@ public class RakeTasksTest {
     RakeTaskModuleCache cache = RakeTaskModuleCache.getInstance(module);
     while (cache.isLoadingTasks()) Thread.sleep(50);
     assertEquals("Say hello", cache.getTaskBy("hello").getDescription());
+    // the rake step before a run offers the module's tasks in its settings
+    RakeBeforeRunSettingsPanel panel = new RakeBeforeRunSettingsPanel(launcher.getProject(), module, "he");
+    assertEquals(List.of("hello"), ((TextFieldWithAutoCompletion<?>)panel.getPreferredFocusedComponent()).getProviderVariants());
 
     DataContext context = id -> LangDataKeys.MODULE.getName().equals(id) ? module : null;
     AnAction reload = ((RakeActionGroup)ActionManager.getInstance().getAction("RAKE_GROUP")).getChildren(context, false)[0];

@@ -35,13 +35,12 @@ public class RakeBeforeRunSettingsPanel implements PanelWithAnchor, Disposable {
 
   public RakeBeforeRunSettingsPanel(@NotNull Project project, @Nullable Module module, @Nullable String initialCommand) {
     this.project = project;
-    // buildPanel() creates commandField, so it must run before the initial text is set.
+    // buildPanel() offers the module's tasks, and creates commandField, which must exist before the initial text is set.
+    this.module = module;
     buildPanel();
     // A null or empty initial command leaves the field as the factory created it.
     if (!StringUtil.isEmpty(initialCommand))
       commandField.setText(initialCommand);
-
-    this.module = module;
   }
 
   /**
