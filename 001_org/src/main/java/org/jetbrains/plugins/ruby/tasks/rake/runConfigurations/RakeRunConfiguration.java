@@ -262,7 +262,7 @@ public class RakeRunConfiguration extends AbstractRubyRunConfiguration<RakeRunCo
     final String storedTaskName = taskName;
     stripBracketArgs();
     // Example: task "db:migrate[old]" with arguments "VERSION=3 foo bar" gives the parameters
-    // "db:migrate[foo bar]" and then "VERSION=3".
+    // "db:migrate[foo,bar]" and then "VERSION=3".
     String taskCommand = taskName + formatArgList(rakeArguments);
     taskName = storedTaskName;
     // If both the name and the argument list are empty, no task parameter is added at all.
@@ -286,7 +286,7 @@ public class RakeRunConfiguration extends AbstractRubyRunConfiguration<RakeRunCo
     for (int i = 0; i < l; i++) {
       str.append(args.get(i));
       if (i < l - 1) {
-        str.append(" ");
+        str.append(",");
       }
     }
     str.append("]");

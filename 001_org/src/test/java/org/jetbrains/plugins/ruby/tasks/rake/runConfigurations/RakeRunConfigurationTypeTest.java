@@ -32,7 +32,7 @@ public class RakeRunConfigurationTypeTest {
   public void runsTheTaskWithItsArgumentsThroughRake() throws Exception {
     File home = folder.getRoot();
     RubyTestHelper.write(home, "Rakefile",
-                         "task :greet, [:who] do |t, args|\n  puts \"hello #{args[:who]} #{ENV['LOUD']}\"\nend\n");
+                         "task :greet, [:who, :when] do |t, args|\n  puts \"hello #{args[:who]} #{args[:when]} #{ENV['LOUD']}\"\nend\n");
     launcher = Launcher.start(home);
     sdk = RubyTestHelper.addRubySdk(launcher);
     RubySdkType.getInstance().getSdkAdditionalData(sdk);
@@ -41,7 +41,7 @@ public class RakeRunConfigurationTypeTest {
     RunnerAndConfigurationSettings settings = RakeRunConfigurationType.getInstance().createConfiguration(module, "greet[old]");
     RakeRunConfiguration configuration = (RakeRunConfiguration)settings.getConfiguration();
     configuration.setWorkingDirectory(home.getPath());
-    configuration.setTaskArgs("LOUD=yes world");
+    configuration.setTaskArgs("LOUD=yes world today");
     // the settings go through the editor's form and the saved state and back
     SettingsEditor<RakeRunConfiguration> editor = configuration.getConfigurationEditor();
     editor.resetFrom(configuration);
@@ -52,6 +52,6 @@ public class RakeRunConfigurationTypeTest {
     configuration.checkConfiguration();
 
     String text = RubyTestHelper.consoleText(RubyTestHelper.run(launcher, settings));
-    assertTrue(text, text.contains("hello world yes"));
+    assertTrue(text, text.contains("hello world today yes"));
   }
 }
