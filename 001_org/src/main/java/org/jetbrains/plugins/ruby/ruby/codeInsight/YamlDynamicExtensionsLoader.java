@@ -279,6 +279,11 @@ public class YamlDynamicExtensionsLoader {
                 if (hasRailsVersionKeys(dynamicMembers)) {
                     for (Object key : ((Map) dynamicMembers).keySet()) {
                         final Object value = getMapValue(dynamicMembers, key.toString());
+                        // A key without a space beside the version keys is still a nested class name.
+                        if (!key.toString().contains(" ")) {
+                            registerMembers(value, scopeName + (scopeName.length() > 0 ? "::" : "") + key, dependency);
+                            continue;
+                        }
                         // A version key applies to everything below it, and a nested version key
                         // replaces the dependency inherited from above.
                         final GemDependency nextDependency = parseGemDependency(key);
