@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -96,6 +97,13 @@ public class RubyRefactoringProviderTest {
     final Document document = open("def bar(a)\n  puts a * 2 + 1\nend\n", "a * 2");
     assertTrue(((RubyIntroduceHandlerBase)provider().getIntroduceVariableHandler()).introduce(launcher.getProject(), editor, file, "twice"));
     assertEquals("def bar(a)\n  twice = a * 2\n  puts twice + 1\nend\n", document.getText());
+  }
+
+  @Test
+  public void introduceParameterOutsideAMethodLeavesTheCode() {
+    final Document document = open("puts 2 * 3 + 1\n", "2 * 3");
+    assertFalse(((RubyIntroduceHandlerBase)provider().getIntroduceParameterHandler()).introduce(launcher.getProject(), editor, file, "n"));
+    assertEquals("puts 2 * 3 + 1\n", document.getText());
   }
 
   /** Writes the file in the project folder and opens it with the selected part selected. */

@@ -108,9 +108,14 @@ public abstract class RubyIntroduceHandlerBase implements RefactoringActionHandl
         final AccessToken token = WriteAction.start();
         try {
           // The reference goes in first: the declaration may be put before the statement holding the expression.
+          // Where nothing can declare the name, the expression is put back.
+          final PsiElement original = anchor.copy();
           final PsiElement reference = RefactoringPsiHelper.replaceExpression(project, expression,
                                                                               RubyElementFactory.createExpressionFromText(anchor, getReferenceText(name)));
           result[0] = declare(project, (RPsiElement) reference, name, expressionText);
+          if (result[0] == null) {
+            reference.replace(original);
+          }
         }
         finally {
           token.finish();
