@@ -124,8 +124,9 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
         throw new UnsupportedOperationException("A leaf has no children");
     }
 
+    /** One PSI per node, whichever thread asks first (a read action may run beside another). */
     @Override
-    public PsiElement getPsi() {
+    public synchronized PsiElement getPsi() {
         if (myPsi == null) {
             final Function<ASTNode, PsiElement> factory = getRoot().myPsiFactory;
             if (factory != null) myPsi = factory.apply(this);
@@ -307,7 +308,7 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
         return this == another;
     }
 
-    public void setPsi(PsiElement psi) {
+    public synchronized void setPsi(PsiElement psi) {
         myPsi = psi;
     }
 

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.parser;
 
 import static org.junit.Assert.assertEquals;
 
+import com.intellij.idea.Launcher;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.psi.impl.source.tree.CompositeElement;
@@ -11,9 +12,29 @@ import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyLexer;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.bnf.TokenBNF;
 import org.jetbrains.plugins.ruby.ruby.sdk.LanguageLevel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RubyParserTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+  private Launcher launcher;
+
+  // the parser asks the registered template languages for their end tokens
+  @Before
+  public void start() throws Exception {
+    launcher = Launcher.start(folder.getRoot());
+  }
+
+  @After
+  public void stop() {
+    launcher.getProject().dispose();
+    launcher.getApplication().dispose();
+  }
+
   private static String nodes(ASTNode node) {
     final StringBuilder children = new StringBuilder();
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
